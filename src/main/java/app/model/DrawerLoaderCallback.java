@@ -1,0 +1,118 @@
+package app.model;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.common.util.AppUtils;
+import app.database.AttendanceFilter;
+import app.error.AppError;
+import app.report.MainMenuLoader;
+import app.report.ReportIndex;
+import com.service.common.NavigationDrawerFragment;
+import com.service.secretary.MainActivity;
+
+/**
+ * Loader callbacks of {@link MainActivity} that fill the
+ * {@link NavigationDrawerFragment}, and the listener of the
+ * in-app update result.
+ * 
+ */
+public final class DrawerLoaderCallback implements
+        J0.c_2, J.a_2 {
+
+    /**
+     * Parent {@link MainActivity}.
+     */
+    public final MainActivity activity;
+
+    /**
+     * Constructor for the callback.
+     * 
+     * @param activity
+     *            Parent {@link MainActivity}.
+     */
+    public DrawerLoaderCallback(final MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Every loader id gets a MainMenuLoader for the current report date, but f() handles only id
+     * 1.
+     */
+    @Override
+    public K.b_2 h(final int id, final Bundle args) {
+        return new MainMenuLoader(this.activity,
+                this.activity.currentReportDate);
+    }
+
+    @Override
+    public void f(final K.b_2 loader,
+            final Object data) {
+        final ReportIndex result = (ReportIndex) data;
+        switch (loader.a) {
+        case 1:
+            MainActivity context = this.activity;
+            context.groupList = result;
+            // An empty list skips this step because get(selected) would fail on it. The selected
+            // item's enabled flag is copied from restartRequested.
+            if ((result.items.size() > 0))
+                ((AttendanceFilter) context.groupList.items
+                        .get(context.groupList.selected)).enabled = context.restartRequested;
+            final DrawerLayout layout = ((DrawerLayout) context
+                    .findViewById(2131296448));
+            final NavigationDrawerFragment drawer = context.drawerFragment;
+            // Reset the selected position.
+            drawer.listView.clearChoices();
+            drawer.listView.setSelection(-1);
+            drawer.selectedPosition = -1;
+            final NavigationDrawerFragment navigation = context.drawerFragment;
+            navigation.setup(layout, result.items,
+                    navigation.selectedPosition,
+                    -1L);
+            break;
+        default:
+            // Unrecognized loader.
+            break;
+        }
+    }
+
+    @Override
+    public void b() {
+        MainActivity context = this.activity;
+        ReportIndex groupList = context.groupList;
+        if (groupList != null) {
+            groupList.items.clear();
+            context.groupList = null;
+        }
+    }
+
+    @Override
+    public void o(final Object results) {
+        final K0.a_2 resolutionRequest = (K0.a_2) results;
+        // Status 2 starts the update flow with request code 1. Any other status opens the store
+        // page instead.
+        if (resolutionRequest.b == 2) {
+            // Start the update flow.
+            final MainActivity context = this.activity;
+            AppUtils.launchIntentSender(context, resolutionRequest,
+                    1);
+        } else {
+            // Open the Play Store page of the app.
+            final MainActivity context = this.activity;
+            final String packageName = context.getPackageName();
+            // A failure to open the page is shown as an error, not thrown.
+            try {
+                context.startActivity(new Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id="
+                                + packageName)));
+            } catch (Exception e) {
+                AppError.showError(e, context);
+            }
+        }
+    }
+
+}

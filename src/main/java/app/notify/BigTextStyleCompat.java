@@ -1,0 +1,28 @@
+package app.notify;
+
+import android.app.Notification;
+import android.os.Build;
+
+import style.DocumentUtils;
+
+/**
+ * Helper for constructing notifications with {@link Notification.Style Notification.Styles}.
+ *
+ * @see Notification.Builder#setStyle(Notification.Style)
+ * @see Notification.Style
+ */
+public final class BigTextStyleCompat extends DocumentUtils {
+
+  public CharSequence bigText;
+
+  public final void apply(DialogHolder builder) {
+    // Below API 16 this does nothing.
+    if (Build.VERSION.SDK_INT >= 16) {
+      // The style registers itself on the builder when constructed, so it need not be kept. The
+      // big title is cleared with null.
+      new Notification.BigTextStyle(builder.notificationBuilder)
+          .setBigContentTitle(null)
+          .bigText(bigText);
+    }
+  }
+}
