@@ -1,12 +1,7 @@
 package app.drawer;
 
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.QuickContactBadge;
-
-import androidx.drawerlayout.widget.DrawerLayout;
-
-import app.tasks.TaskDispatcher;
 
 import com.google.api.client.util.LoggingByteArrayOutputStream;
 import com.google.api.client.util.LoggingOutputStream;
@@ -27,40 +22,6 @@ public final class LoggingContent implements StreamingContent {
     public final Object extra;
     public final int mode;
 
-    // Drag callback for a drawer; extra holds the task run when the drawer peeks.
-    public LoggingContent(DrawerLayout owner, int gravity) {
-        this.mode = gravity;
-        this.owner = owner;
-        this.extra = new TaskDispatcher(2, this);
-    }
-
-    // Keeps the dragged drawer within its own edge of the layout (3 is the left gravity).
-    public int clampViewPositionHorizontal(View child, int left) {
-        DrawerLayout layout = (DrawerLayout) owner;
-        if (layout.checkDrawerViewAbsoluteGravity(child, 3)) {
-            // For a 300-pixel drawer, left stays within -300..0, which runs from fully hidden to
-            // fully open.
-            return Math.max(-child.getWidth(), Math.min(left, 0));
-        }
-        int width = layout.getWidth();
-        // With a 1080-pixel layout and a 300-pixel drawer, left stays within 780..1080.
-        return Math.max(width - child.getWidth(), Math.min(left, width));
-    }
-
-    // Turns the drawer position into its visible fraction and hides it when fully closed.
-    public void onViewPositionChanged(View changedView, int left) {
-        float alpha;
-        int childWidth = changedView.getWidth();
-        DrawerLayout layout = (DrawerLayout) owner;
-        int offset = layout.checkDrawerViewAbsoluteGravity(changedView, 3) ? left + childWidth : layout.getWidth() - left;
-        // offset is the visible width. A 300-pixel left drawer at left -150 gives 150, so the
-        // fraction is 0.5.
-        alpha = (float) offset / (float) childWidth;
-        layout.setDrawerViewOffset(changedView, alpha);
-        changedView.setVisibility(alpha == 0.0F ? View.INVISIBLE : View.VISIBLE);
-        layout.invalidate();
-    }
-
     public LoggingContent(StreamingContent delegate, Logger logger, Level level, int contentLength) {
         this.delegate = delegate;
         this.owner = logger;
@@ -74,7 +35,7 @@ public final class LoggingContent implements StreamingContent {
         Logger logger = (Logger) owner;
         Level level = (Level) extra;
         LoggingOutputStream loggingOutputStream = new LoggingOutputStream(out, logger, level, contentLength);
-        LoggingByteArrayOutputStream writer = loggingOutputStream.logStream;
+        LoggingByteArrayOutputStream writer = loggingOutputStream.getLogStream();
         try {
             ((StreamingContent) delegate).writeTo(loggingOutputStream);
         } finally {

@@ -2,61 +2,44 @@ package app.runner;
 
 import app.action.ExportType;
 import app.action.StorageFile;
-import app.attendance.CallbackAdapter;
 import app.attendance.StringUtils;
 import app.attendance.SwitchingDelegate;
 import app.backup.DriveBackupManager;
 import app.check.ErrorReporter;
-import app.common.util.DisplayUtils;
 import app.compat.SecretaryUtils;
 import app.database.BitmapMemoryCache;
-import app.database.LabeledValue;
+import app.database.AttendanceFilter;
 import app.database.ThumbnailLoader;
 import app.drawer.LoggingContent;
+import app.task.TaskRunnable;
 import app.error.AppUtils;
-import app.future.WorkerException;
-import app.handler.ResultHandler;
-import app.holder.ValueHolder;
 import app.model.DialogActionClickListener;
 import app.model.PublisherFilter;
-import app.notify.ActivityRecreator;
-import app.notify.NotifyListener;
-import app.observe.ObserverEntry;
-import app.options.PrintOptions;
 import app.pdf.forms.PdfFormFiller;
 import app.report.AppFileFragment;
 import app.report.AttendanceDatabase;
-import app.report.ExportOptions;
 import app.report.PublisherReportFragment;
-import app.report.SpreadsheetExporter;
-import app.resource.ResourceHandle;
+import app.report.ReportStyle;
+import app.report.PersonListFragment;
 import app.result.ResultHolder;
-import app.schedule.TaskScheduler;
-import app.spec.WorkSpec;
-import app.task.TaskRunnable;
 import app.tasks.TaskDispatcher;
-import app.text.MessageFormatter;
-import app.ui.RetryResult;
-import app.ui.WorkLogger;
 import com.service.secretary.MainActivity;
 import com.service.secretary.MyApplication;
 import com.service.secretary.PublisherListActivity;
 import com.service.secretary.preferences.ExportPreference;
 
-import androidx.appcompat.widget.T_2;
+import spreadsheet.Extent;
+
 import androidx.fragment.app.Z_2;
-import androidx.fragment.app.u_2;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
+import androidx.fragment.app.FragmentActivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.util.Log;
 
@@ -64,10 +47,7 @@ import com.google.api.services.drive.model.File;
 
 import java.io.BufferedOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -121,7 +101,7 @@ public final class DispatchRunnable implements Runnable {
                 cache.evictIfNeeded();
             } catch (Throwable th) {
                 th.printStackTrace();
-                String errorText = AppUtils.getErrorText(th);
+                String errorText = AppUtils.getThrowableMessage(th);
                 if (errorText != null) {
                     Log.e("Error", errorText);
                 }
@@ -132,7 +112,7 @@ public final class DispatchRunnable implements Runnable {
             loader.mainHandler.post(new TaskRunnable(loader, loadThumbnail, request, 8, false));
         } catch (Throwable th) {
             th.printStackTrace();
-            String errorText = AppUtils.getErrorText(th);
+            String errorText = AppUtils.getThrowableMessage(th);
             if (errorText != null) {
                 Log.e("Error", errorText);
             }
@@ -158,27 +138,13 @@ public final class DispatchRunnable implements Runnable {
         }
     }
 
-    private void completeWork() {
-        // The branch on k and the call on l both happen while holding j, so they see a consistent
-        // state.
-        synchronized (((ConstraintTrackingWorker) this.target).j) {
-            if (((ConstraintTrackingWorker) this.target).k) {
-                ConstraintTrackingWorker constraintTrackingWorker = (ConstraintTrackingWorker) this.target;
-                RetryResult retryResult = new RetryResult();
-                constraintTrackingWorker.l.j(retryResult);
-            } else {
-                ((ConstraintTrackingWorker) this.target).l.l((WorkerException) this.payload);
-            }
-        }
-    }
-
     private void showInfoDialog() {
         PdfFormFiller pdfFormFiller = (PdfFormFiller) this.target;
         // Not cancelable, with a single button and no click handler. The title comes from the
         // storage file's display name for the filler's activity.
         AlertDialog.Builder builder = new AlertDialog.Builder(pdfFormFiller.activity);
         Activity activity = pdfFormFiller.activity;
-        builder.setTitle(((StorageFile) this.payload).getDisplayName(activity)).setIcon(DisplayUtils.getTintedIcon(pdfFormFiller.activity, 2131230826)).setMessage((int) 2131755668).setCancelable(false).setPositiveButton(17039370, (DialogInterface.OnClickListener) null).show();
+        builder.setTitle(((StorageFile) this.payload).getDisplayName(activity)).setIcon(util.AppUtils.getTintedIcon(pdfFormFiller.activity, 2131230826)).setMessage((int) 2131755668).setCancelable(false).setPositiveButton(17039370, (DialogInterface.OnClickListener) null).show();
     }
 
     private void showConfirmDialog() {
@@ -220,35 +186,6 @@ public final class DispatchRunnable implements Runnable {
                         reportTableBuilder.setException(new RuntimeException(th));
                         return;
                     }
-                case 4:
-                    WorkLogger workLogger = WorkLogger.getInstance();
-                    String tag = TaskScheduler.TAG;
-                    WorkSpec workSpec = (WorkSpec) this.payload;
-                    // Logs the work id before handing the spec to the scheduler.
-                    workLogger.debug(tag, MessageFormatter.formatMessage("Scheduling work ", workSpec.id));
-                    ((TaskScheduler) this.target).scheduler.enqueue(workSpec);
-                    return;
-                case 5:
-                    Iterator iterator = ((ArrayList) this.payload).iterator();
-                    while (iterator.hasNext()) {
-                        ObserverEntry entry = (ObserverEntry) iterator.next();
-                        // Each observer is given the holder's value as read at that moment, then
-                        // notified with its own key.
-                        entry.value = ((ValueHolder) this.target).value;
-                        entry.notifyChanged(entry.key, entry.value);
-                    }
-                    return;
-                case 6:
-                    ResourceHandle handle = (ResourceHandle) this.payload;
-                    try {
-                        ((Runnable) this.target).run();
-                        return;
-                    } finally {
-                        handle.release();
-                    }
-                case 7:
-                    completeWork();
-                    return;
                 case 8:
                     String message = (String) this.target;
                     Context context = (Context) this.payload;
@@ -265,43 +202,8 @@ public final class DispatchRunnable implements Runnable {
                     ((MyApplication) this.target).getClass();
                     MyApplication.applyTheme(mainActivity, true);
                     return;
-                case 10:
-                    ((NotifyListener) this.payload).value = this.target;
-                    return;
-                case 11:
-                    ((Application) this.payload).unregisterActivityLifecycleCallbacks((NotifyListener) this.target);
-                    return;
-                case 12:
-                    try {
-                        Method method = ActivityRecreator.stopMethod;
-                        Object token = this.target;
-                        Object activityThread = this.payload;
-                        // Uses the three-argument stop method when it was found. Otherwise it
-                        // falls back to the two-argument form, which takes no reason string.
-                        if (method != null) {
-                            method.invoke(activityThread, token, Boolean.FALSE, "AppCompat recreation");
-                        } else {
-                            ActivityRecreator.stopMethodFallback.invoke(activityThread, token, Boolean.FALSE);
-                        }
-                    } catch (RuntimeException e) {
-                        // Only a plain RuntimeException, not a subclass, whose message starts with
-                        // "Unable to stop" is rethrown. Any other RuntimeException is dropped
-                        // silently, and other throwables, such as reflection failures, are only
-                        // logged.
-                        if (e.getClass() == RuntimeException.class && e.getMessage() != null) {
-                            if (e.getMessage().startsWith("Unable to stop")) {
-                                throw e;
-                            }
-                        }
-                    } catch (Throwable th) {
-                        Log.e("ActivityRecreator", "Exception while invoking performStopActivity", th);
-                    }
-                    return;
                 case 13:
                     cacheBitmap();
-                    return;
-                case 14:
-                    ((T_2) this.target).b((Typeface) this.payload);
                     return;
                 case 15:
                     ResultHolder resultHolder = (ResultHolder) this.payload;
@@ -332,19 +234,6 @@ public final class DispatchRunnable implements Runnable {
                         default:
                             return;
                     }
-                case 16:
-                    CallbackAdapter callbackAdapter = (CallbackAdapter) this.payload;
-                    Object adapterTarget = callbackAdapter.target;
-                    // The typeface is applied only while the adapter still has a target. A cleared
-                    // target makes this a no-op.
-                    if (adapterTarget != null) {
-                        ((T_2) adapterTarget).b((Typeface) this.target);
-                        return;
-                    }
-                    return;
-                case 17:
-                    ((ResultHandler) this.payload).accept(this.target);
-                    return;
                 case 18:
                     showConfirmDialog();
                     return;
@@ -354,12 +243,12 @@ public final class DispatchRunnable implements Runnable {
                 default:
                     // Exports every publisher's S-21 report plus the summary reports into one zip file and shares it.
                     AppFileFragment appFileFragment = (AppFileFragment) this.target;
-                    u_2 hostActivity = appFileFragment.getHostActivity();
+                    FragmentActivity hostActivity = appFileFragment.getActivity();
                     if (!AppUtils.isActivityDead(hostActivity)) {
                         StorageFile exportFolder = ExportPreference.GetExportS21Folder(hostActivity);
                         if (exportFolder.requestStoragePermission(hostActivity)) {
                             StorageFile s21File = ExportPreference.GetS21File(hostActivity);
-                            ExportOptions exportOptions = (ExportOptions) this.payload;
+                            ReportStyle exportOptions = (ReportStyle) this.payload;
                             // When exporting as PDF, the S-21 template must be writable first. If
                             // this check, the storage permission or the live-activity check fails,
                             // the method returns without exporting.
@@ -418,12 +307,12 @@ public final class DispatchRunnable implements Runnable {
                                         int successCount = 0;
                                         int currentStep = 0;
                                         do {
-                                            String fullName = DisplayUtils.formatFullName(hostActivity, cursor.getString(firstNameIndex), null, cursor.getString(lastNameIndex));
+                                            String fullName = util.AppUtils.formatFullName(hostActivity, cursor.getString(firstNameIndex), null, cursor.getString(lastNameIndex));
                                             Uri reportUri;
                                             if (exportOptions.asPdf) {
-                                                reportUri = SecretaryUtils.getCursorReportUri(hostActivity, cursor.getLong(idIndex), fullName, exportOptions.date, 10, cursor, s21File, exportFolder, true);
+                                                reportUri = SecretaryUtils.createS21ReportUri(hostActivity, cursor.getLong(idIndex), fullName, exportOptions.date, 10, cursor, s21File, exportFolder, true);
                                             } else {
-                                                reportUri = PublisherReportFragment.exportReport(hostActivity, cursor.getLong(idIndex), fullName, SecretaryUtils.getErrorMessage(hostActivity, exportOptions.date, 10), exportOptions.date, 10, exportFolder, true);
+                                                reportUri = PublisherReportFragment.exportReport(hostActivity, cursor.getLong(idIndex), fullName, SecretaryUtils.getPeriodTitle(hostActivity, exportOptions.date, 10), exportOptions.date, 10, exportFolder, true);
                                             }
                                             if (reportUri != null) {
                                                 successCount++;
@@ -474,9 +363,9 @@ public final class DispatchRunnable implements Runnable {
                                             String title = hostActivity.getString(2131755713);
                                             Uri summaryUri;
                                             if (exportOptions.asPdf) {
-                                                summaryUri = SecretaryUtils.exportSummaryPdf(hostActivity, title, allPublishers, exportOptions.date, 0, s21File, exportFolder, true);
+                                                summaryUri = SecretaryUtils.getReportUri(hostActivity, title, allPublishers, exportOptions.date, 0, s21File, exportFolder, true);
                                             } else {
-                                                summaryUri = SpreadsheetExporter.exportSummarySheet(hostActivity, title, allPublishers, exportOptions.date, 0, exportFolder, true);
+                                                summaryUri = PersonListFragment.createReportUri(hostActivity, title, allPublishers, exportOptions.date, 0, exportFolder, true);
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
@@ -489,9 +378,9 @@ public final class DispatchRunnable implements Runnable {
                                             String title = hostActivity.getString(2131755475);
                                             Uri summaryUri;
                                             if (exportOptions.asPdf) {
-                                                summaryUri = SecretaryUtils.exportSummaryPdf(hostActivity, title, allPublishers, exportOptions.date, 1, s21File, exportFolder, true);
+                                                summaryUri = SecretaryUtils.getReportUri(hostActivity, title, allPublishers, exportOptions.date, 1, s21File, exportFolder, true);
                                             } else {
-                                                summaryUri = SpreadsheetExporter.exportSummarySheet(hostActivity, title, allPublishers, exportOptions.date, 1, exportFolder, true);
+                                                summaryUri = PersonListFragment.createReportUri(hostActivity, title, allPublishers, exportOptions.date, 1, exportFolder, true);
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
@@ -504,9 +393,9 @@ public final class DispatchRunnable implements Runnable {
                                             String title = hostActivity.getString(2131755476);
                                             Uri summaryUri;
                                             if (exportOptions.asPdf) {
-                                                summaryUri = SecretaryUtils.exportSummaryPdf(hostActivity, title, allPublishers, exportOptions.date, 5, s21File, exportFolder, true);
+                                                summaryUri = SecretaryUtils.getReportUri(hostActivity, title, allPublishers, exportOptions.date, 5, s21File, exportFolder, true);
                                             } else {
-                                                summaryUri = SpreadsheetExporter.exportSummarySheet(hostActivity, title, allPublishers, exportOptions.date, 5, exportFolder, true);
+                                                summaryUri = PersonListFragment.createReportUri(hostActivity, title, allPublishers, exportOptions.date, 5, exportFolder, true);
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
@@ -519,9 +408,9 @@ public final class DispatchRunnable implements Runnable {
                                             String title = hostActivity.getString(2131755550);
                                             Uri summaryUri;
                                             if (exportOptions.asPdf) {
-                                                summaryUri = SecretaryUtils.exportSummaryPdf(hostActivity, title, allPublishers, exportOptions.date, 6, s21File, exportFolder, true);
+                                                summaryUri = SecretaryUtils.getReportUri(hostActivity, title, allPublishers, exportOptions.date, 6, s21File, exportFolder, true);
                                             } else {
-                                                summaryUri = SpreadsheetExporter.exportSummarySheet(hostActivity, title, allPublishers, exportOptions.date, 6, exportFolder, true);
+                                                summaryUri = PersonListFragment.createReportUri(hostActivity, title, allPublishers, exportOptions.date, 6, exportFolder, true);
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
@@ -531,7 +420,7 @@ public final class DispatchRunnable implements Runnable {
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
                                         }
                                         if (!AppFileFragment.dialogShowing && exportOptions.includeS88) {
-                                            Uri s88Uri = SecretaryUtils.exportS88(hostActivity, new LabeledValue(0, ""), SecretaryUtils.getDefaultRange(), exportFolder, true, new PrintOptions(false));
+                                            Uri s88Uri = SecretaryUtils.exportS88Report(hostActivity, new AttendanceFilter(0, ""), SecretaryUtils.getCurrentDate(), exportFolder, true, new Extent(false));
                                             if (s88Uri != null) {
                                                 successCount++;
                                                 // The S-88 always goes to the zip root as a PDF,
@@ -543,7 +432,7 @@ public final class DispatchRunnable implements Runnable {
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
                                         }
                                         if (!AppFileFragment.dialogShowing && exportOptions.includePublisherList) {
-                                            Uri listUri = SpreadsheetExporter.exportPublisherList(hostActivity, exportFolder);
+                                            Uri listUri = PersonListFragment.createPublisherListUri(hostActivity, exportFolder);
                                             if (listUri != null) {
                                                 successCount++;
                                                 AppFileFragment.addFileToZip(contentResolver, listUri, zipFile, "", hostActivity.getString(2131755586), ".xlsx", addedNames);
@@ -552,7 +441,7 @@ public final class DispatchRunnable implements Runnable {
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
                                         }
                                         if (!AppFileFragment.dialogShowing && exportOptions.includeGroupSheet) {
-                                            Uri groupSheetUri = SpreadsheetExporter.exportGroupSheet(exportFolder, hostActivity, PublisherListActivity.loadFilter(hostActivity, hostActivity.getSharedPreferences(PublisherListActivity.getPreferencesName(1), 0)));
+                                            Uri groupSheetUri = PersonListFragment.createGroupSheetUri(exportFolder, hostActivity, PublisherListActivity.loadFilter(hostActivity, hostActivity.getSharedPreferences(PublisherListActivity.getPreferenceName(1), 0)));
                                             if (groupSheetUri != null) {
                                                 successCount++;
                                                 AppFileFragment.addFileToZip(contentResolver, groupSheetUri, zipFile, "", hostActivity.getString(2131755715), ".xlsx", addedNames);
@@ -569,7 +458,7 @@ public final class DispatchRunnable implements Runnable {
                                         AppUtils.showToast(hostActivity, hostActivity.getResources().getQuantityString(2131689475, successCount, Integer.valueOf(successCount)), 0);
                                         String shareTitle = hostActivity.getString(2131755460);
                                         String shareText = hostActivity.getString(2131755502);
-                                        SecretaryUtils.prepareShare(hostActivity);
+                                        SecretaryUtils.showSecretaryNotice(hostActivity);
                                         AppUtils.shareFile(ExportType.Share, folderUri, hostActivity, shareTitle, shareText, -14, 2131230918, null, "zip", "secretary", new String[0]);
                                     }
                                 } catch (Exception e) {

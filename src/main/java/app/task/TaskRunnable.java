@@ -1,56 +1,32 @@
 package app.task;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.Y_2;
-import androidx.fragment.app.Z_2;
-import androidx.work.impl.WorkDatabase;
-import androidx.work.impl.background.systemalarm.ConstraintProxy;
-import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver;
 
 import app.action.ExportType;
 import app.action.StorageFile;
-import app.async.ResultCallable;
-import app.async.ResultConsumer;
 import app.attendance.StringUtils;
 import app.attendance.SwitchingDelegate;
 import app.compat.SecretaryUtils;
-import app.component.ComponentHelper;
 import app.database.ThumbnailLoader;
+import app.drawer.LoggingContent;
 import app.error.AppUtils;
-import app.future.ResultFuture;
-import app.image.ImageRequest;
-import app.listener.DialogController;
 import app.markup.MarkupWriter;
 import app.model.DateValue;
 import app.model.PublisherFilter;
-import app.notify.NotificationHelper;
 import app.report.AttendanceDatabase;
-import app.report.ImportJobs;
-import app.runner.DispatchRunnable;
+import app.report.PersonListFragment;
 import app.runner.ReportTableBuilder;
-import app.sheet.SheetColumns;
-import app.spec.WorkEntry;
-import app.tracker.SpecTracker;
-import app.ui.Logger;
-import app.ui.WorkResult;
 
 import com.service.secretary.CardS10;
 import com.service.secretary.MainActivity;
 
 import java.util.ArrayList;
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.ExecutionException;
 
 /**
  * kind selects the branch in run and fixes what each of the three fields must hold. The
@@ -84,114 +60,13 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean success = true;
         switch (this.kind) {
-            case 0:
-                // A failed lookup keeps the default of true
-                try {
-                    success = (Boolean) ((ResultFuture) this.thirdArg).get();
-                } catch (InterruptedException | ExecutionException e) {
-                }
-                ((TaskCallback) this.firstArg).report((String) this.secondArg, success);
-                return;
-            // startWork runs only after thirdArg has completed. Any failure, whether from that
-            // wait or from startWork, is passed to target instead of being thrown. The worker's
-            // future is kept on work as well.
-            case 1: {
-                ResultFuture target = (ResultFuture) this.firstArg;
-                DeleteResult work = (DeleteResult) this.secondArg;
-                try {
-                    ((ResultFuture) this.thirdArg).get();
-                    Logger.get().debug(DeleteResult.TAG, "Starting work for " + work.workSpec.id);
-                    target.setFuture(work.workFuture = work.worker.startWork());
-                } catch (Throwable e) {
-                    target.setException(e);
-                }
-                return;
-            }
-            // A null result leaves work.result unchanged. release runs on every path, including
-            // cancellation and failure.
-            case 2: {
-                String workName = (String) this.secondArg;
-                DeleteResult work = (DeleteResult) this.firstArg;
-                try {
-                    WorkResult result = (WorkResult) ((ResultFuture) this.thirdArg).get();
-                    if (result == null) {
-                        Logger.get().warning(DeleteResult.TAG,
-                            work.workSpec.id + " returned a null result. Treating it as a failure.");
-                    } else {
-                        Logger.get().debug(DeleteResult.TAG,
-                            String.format("%s returned a %s result.", work.workSpec.id, result));
-                        work.result = result;
-                    }
-                } catch (CancellationException e) {
-                    Logger.get().error(DeleteResult.TAG, workName + " was cancelled", e);
-                } catch (InterruptedException | ExecutionException e) {
-                    Logger.get().warning(DeleteResult.TAG, workName + " failed because it threw an exception/error", e);
-                } finally {
-                    work.release();
-                }
-                return;
-            }
-            // A missing extra reads as false and disables that proxy. finish sits in finally so
-            // the broadcast's pending result is completed even if a component update throws.
-            case 3: {
-                BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) this.thirdArg;
-                Context context = (Context) this.secondArg;
-                Intent intent = (Intent) this.firstArg;
-                try {
-                    boolean batteryNotLow = intent.getBooleanExtra("KEY_BATTERY_NOT_LOW_PROXY_ENABLED", false);
-                    boolean batteryCharging = intent.getBooleanExtra("KEY_BATTERY_CHARGING_PROXY_ENABLED", false);
-                    boolean storageNotLow = intent.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false);
-                    boolean networkState = intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false);
-                    Logger.get().debug(ConstraintProxyUpdateReceiver.TAG, "Updating proxies: BatteryNotLowProxy enabled (" + batteryNotLow + "), BatteryChargingProxy enabled (" + batteryCharging + "), StorageNotLowProxy (" + storageNotLow + "), NetworkStateProxy enabled (" + networkState + ")");
-                    ComponentHelper.setComponentEnabled(context, ConstraintProxy.BatteryNotLowProxy.class, batteryNotLow);
-                    ComponentHelper.setComponentEnabled(context, ConstraintProxy.BatteryChargingProxy.class, batteryCharging);
-                    ComponentHelper.setComponentEnabled(context, ConstraintProxy.StorageNotLowProxy.class, storageNotLow);
-                    ComponentHelper.setComponentEnabled(context, ConstraintProxy.NetworkStateProxy.class, networkState);
-                } finally {
-                    pendingResult.finish();
-                }
-                return;
-            }
-            case 4: {
-                ArrayList pending = (ArrayList) this.firstArg;
-                Y_2 operation = (Y_2) this.secondArg;
-                // The operation is removed before it runs, so a second queued run for the same
-                // operation finds it gone and does nothing.
-                if (pending.contains(operation)) {
-                    pending.remove(operation);
-                    Z_2.a(operation.c.K, operation.a);
-                }
-                return;
-            }
-            case 5:
-                DialogController controller = (DialogController) this.thirdArg;
-                DialogController.alignViews(controller.listView, (View) this.firstArg, (View) this.secondArg);
-                return;
-            // Only constrained entries are tracked. The map, the list and the controller update
-            // change together under tracker.lock.
-            case 6: {
-                WorkEntry entry = ((WorkDatabase) this.firstArg).n().h((String) this.secondArg);
-                if (entry != null && entry.isConstrained()) {
-                    SpecTracker tracker = (SpecTracker) this.thirdArg;
-                    synchronized (tracker.lock) {
-                        tracker.specsById.put((String) this.secondArg, entry);
-                        tracker.specs.add(entry);
-                        tracker.controller.update(tracker.specs);
-                    }
-                }
-                return;
-            }
-            case 7:
-                ((PushWorkItem) this.firstArg).registry.put((String) this.secondArg, (SheetColumns) this.thirdArg);
-                return;
             case 8: {
-                ImageRequest request = (ImageRequest) this.secondArg;
+                LoggingContent request = (LoggingContent) this.secondArg;
                 ThumbnailLoader loader = (ThumbnailLoader) this.thirdArg;
-                // A cancelled request leaves the view untouched. A null bitmap shows the resource
+                // A stale request leaves the view untouched. A null bitmap shows the resource
                 // id held in request.mode.
-                if (!loader.isCancelled(request)) {
+                if (!loader.isRequestStale(request)) {
                     Bitmap bitmap = (Bitmap) this.firstArg;
                     if (bitmap != null) {
                         ((ImageView) request.owner).setImageBitmap(bitmap);
@@ -199,19 +74,6 @@ public final class TaskRunnable implements Runnable {
                         ((ImageView) request.owner).setImageResource(request.mode);
                     }
                 }
-                return;
-            }
-            case 9: {
-                // A failing call posts a null value
-                Object value = null;
-                try {
-                    value = ((ResultCallable) this.firstArg).call();
-                } catch (Exception e) {
-                }
-                // The call runs on the current thread, and the value is delivered through the
-                // handler's thread.
-                DispatchRunnable dispatch = new DispatchRunnable((ResultConsumer) this.secondArg, value, 17, false);
-                ((Handler) this.thirdArg).post(dispatch);
                 return;
             }
             case 10: {
@@ -291,7 +153,7 @@ public final class TaskRunnable implements Runnable {
                             : filter.name,
                         reportDate.toDisplayString());
                     ExportType exportType = ExportType.Export;
-                    SecretaryUtils.prepareExport(activity);
+                    SecretaryUtils.showSecretaryNotice(activity);
                     AppUtils.exportCursor(exportType, cursor, table, writer, activity, title, subject, -12, 2131230938, "secretary");
                 } catch (Exception e) {
                     AppUtils.showActivityError(e, activity);
@@ -307,12 +169,12 @@ public final class TaskRunnable implements Runnable {
                 StorageFile target = AppUtils.getXlsExportTarget(activity);
                 if (target.requestStoragePermission(activity)) {
                     try {
-                        Uri uri = ImportJobs.createExportUri(target, activity, (String) this.secondArg);
+                        Uri uri = PersonListFragment.createGroupSheetUri(target, activity, (String) this.secondArg);
                         if (uri != null) {
                             String message = activity.getString(2131755715);
                             ExportType exportType = (ExportType) this.thirdArg;
                             String title = activity.getString(2131755713);
-                            NotificationHelper.show(activity, "publishers", 2131755713, 2131230929, -3);
+                            util.AppUtils.showNotification(activity, "publishers", 2131755713, 2131230929, -3);
                             AppUtils.exportXlsx(exportType, uri, activity, title, message, -4, 2131230915, null, "publishers");
                         }
                     } catch (Exception e) {
@@ -344,17 +206,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
         }
-    }
-
-    /**
-     * Always kind 1. future is awaited first, then workerFuture receives the future returned by
-     * the worker.
-     */
-    public TaskRunnable(DeleteResult work, ResultFuture future, ResultFuture workerFuture) {
-        this.kind = 1;
-        this.secondArg = work;
-        this.thirdArg = future;
-        this.firstArg = workerFuture;
     }
 
     /**
