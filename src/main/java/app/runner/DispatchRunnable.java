@@ -21,7 +21,6 @@ import app.report.AttendanceDatabase;
 import app.report.PublisherReportFragment;
 import app.report.ReportStyle;
 import app.report.PersonListFragment;
-import app.result.ResultHolder;
 import app.tasks.TaskDispatcher;
 import com.service.secretary.MainActivity;
 import com.service.secretary.MyApplication;
@@ -30,7 +29,6 @@ import com.service.secretary.preferences.ExportPreference;
 
 import spreadsheet.Extent;
 
-import androidx.fragment.app.Z_2;
 import androidx.fragment.app.FragmentActivity;
 
 import android.app.Activity;
@@ -43,6 +41,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 
+import com.google.api.client.googleapis.media.MediaHttpDownloader;
 import com.google.api.services.drive.model.File;
 
 import java.io.BufferedOutputStream;
@@ -206,12 +205,12 @@ public final class DispatchRunnable implements Runnable {
                     cacheBitmap();
                     return;
                 case 15:
-                    ResultHolder resultHolder = (ResultHolder) this.payload;
-                    switch (Z_2.f(resultHolder.code)) {
-                        case 1:
+                    MediaHttpDownloader downloader = (MediaHttpDownloader) this.payload;
+                    switch (downloader.getDownloadState()) {
+                        case MEDIA_IN_PROGRESS:
                             ((DriveBackupManager) ((SwitchingDelegate) this.target).secondary).activity.runOnUiThread(new TaskDispatcher(16, this));
                             return;
-                        case 2:
+                        case MEDIA_COMPLETE:
                             SwitchingDelegate backupDelegate = (SwitchingDelegate) this.target;
                             StringBuilder sb = new StringBuilder(((DriveBackupManager) backupDelegate.secondary).context.getString(2131755158));
                             DriveBackupManager driveBackupManager = (DriveBackupManager) backupDelegate.secondary;

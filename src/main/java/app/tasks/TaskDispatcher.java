@@ -1,98 +1,44 @@
 package app.tasks;
 
 import android.app.Activity;
-import android.app.NotificationManager;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import android.net.Uri;
-import android.os.Build;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.text.TextUtils;
 import android.util.Log;
-import android.view.Menu;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.animation.AnimationUtils;
 
-import androidx.activity.ComponentActivity;
-import androidx.appcompat.widget.T_2;
-import androidx.appcompat.widget.h0_2;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.LiveData;
 import androidx.viewpager.widget.ViewPager;
-import androidx.work.Worker;
-import androidx.work.WorkerParameters;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import com.service.common.NavigationDrawerFragment;
 import com.service.common.preferences.LocalBDPreference;
 import com.service.secretary.CardReportCongregationTotal;
 import com.service.secretary.preferences.GeneralPreference;
 
-import app.listener.CellText;
-import app.listener.MonthReport;
 
-import app.ui.FailureResult;
-import app.ui.RetryResult;
-import app.ui.WorkLogger;
-import app.ui.WorkResult;
-import app.ui.WorkerCreator;
 
-import app.task.WorkManagerHandle;
 
-import app.constraints.ConstraintsTracker;
 
-import app.workspec.WorkSpecEntry;
 
-import app.room.DatabaseHandle;
-import app.room.ObserverEntry;
-import app.room.TableInvalidationTracker;
 
-import app.actions.ActionRunnable;
 
 import app.attendance.CallbackAdapter;
 import app.attendance.StringUtils;
 import app.attendance.SwitchingDelegate;
 
-import app.apiclient.ClientConnection;
-import app.apiclient.ClientHandle;
-import app.apiclient.ConnectionManager;
-import app.apiclient.ConnectionTask;
-import app.apiservice.RemoteClient;
 import app.backup.DriveBackupManager;
-import app.collection.MapIterator;
-import app.common.util.AnimatedDrawable;
 import app.compat.SecretaryUtils;
 import app.database.BaseDatabase;
 import app.database.PagerAdapterBase;
-import app.drag.DragHelper;
-import app.drawer.DrawerParams;
-import app.drawer.LoggingContent;
 import app.error.AppUtils;
-import app.futures.WorkFuture;
-import app.menu.MenuModel;
-import app.menu.TextJoin;
 import app.model.TimeSpan;
 import app.action.ExportType;
 import app.action.StorageFile;
-import app.notify.RecreateHelper;
-import app.playservices.AvailabilityChecker;
-import app.playservices.AvailabilityState;
-import app.playservices.ConnectionStatus;
 import app.report.AttendanceDatabase;
 import app.report.ReportSet;
 import app.report.ReportStats;
 import app.report.Summary;
 import app.runner.DispatchRunnable;
-import app.sqlite.SqliteDatabaseWrapper;
-import app.transfer.TransferProgress;
-import app.view.ViewPosting;
+import com.google.api.client.googleapis.media.MediaHttpDownloader;
 
 import spreadsheet.CellStyle;
 import spreadsheet.Row;
@@ -100,349 +46,11 @@ import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.concurrent.locks.Lock;
-import java.util.concurrent.locks.ReentrantLock;
 
 public final class TaskDispatcher implements Runnable
 {
     public final int kind;
     public final Object target;
-
-    // 0 — list auto-scroll step
-    private void runScrollerFling()
-    {
-        ListAutoScroller scroller = (ListAutoScroller) target;
-        if (!scroller.animating) {
-            return;
-        }
-        boolean needsReset = scroller.needsReset;
-        ScrollRamp ramp = scroller.ramp;
-        long millis;
-        // The first step after a reset starts the ramp now, with stopTime -1 meaning no stop is
-        // set yet, so the stop check below passes.
-        if (needsReset) {
-            scroller.needsReset = false;
-            millis = AnimationUtils.currentAnimationTimeMillis();
-            ramp.startTime = millis;
-            ramp.stopTime = -1;
-            ramp.deltaTime = millis;
-            ramp.stopValue = 0.5f;
-        }
-        long stopTime = ramp.stopTime;
-        // The step keeps running until rampDownDuration has passed after stopTime; after that,
-        // animating is cleared and nothing is reposted.
-        if (!(stopTime > 0L) || AnimationUtils.currentAnimationTimeMillis() <= ramp.rampDownDuration + stopTime) {
-            if (!scroller.shouldAnimate()) {
-                scroller.animating = false;
-                return;
-            }
-            if (scroller.needsCancel) {
-                scroller.needsCancel = false;
-                long now = SystemClock.uptimeMillis();
-                // Action 3 is ACTION_CANCEL, so the target view drops the touch it was tracking
-                // before the list starts moving under it.
-                MotionEvent cancelEvent = MotionEvent.obtain(now, now, 3, 0.0f, 0.0f, 0);
-                scroller.targetView.onTouchEvent(cancelEvent);
-                cancelEvent.recycle();
-            }
-            long lastTime = ramp.deltaTime;
-            if (lastTime == 0) {
-                throw new RuntimeException("Cannot compute scroll delta before calling start()");
-            }
-            long currentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis();
-            float value = ramp.valueAt(currentAnimationTimeMillis);
-            // Parabolic weighting: 4v - 4v² is 0 at v = 0 and v = 1 and peaks at 1.0 when v = 0.5.
-            // For example v = 0.25 gives 1.0 - 0.25 = 0.75.
-            float interpolated = (value * 4.0f) + (-4.0f * value * value);
-            long elapsed = currentAnimationTimeMillis - lastTime;
-            // deltaTime is moved to now before scrolling, so the next step measures only the time
-            // since this one.
-            ramp.deltaTime = currentAnimationTimeMillis;
-            // Distance is elapsed time × weight × targetVelocity, truncated to int. For example 16
-            // ms × 1.0 × 0.5 gives 8 pixels, and a result below 1 gives 0.
-            int scrollDelta = (int) (((float) elapsed) * interpolated * ramp.targetVelocity);
-            int sdkInt = Build.VERSION.SDK_INT;
-            h0_2 listView = scroller.listView;
-            // API 19 and later scroll the list directly; older versions move the first visible
-            // child up by scrollDelta instead, and do nothing when the list has no children.
-            if (sdkInt >= 19) {
-                listView.scrollListBy(scrollDelta);
-            } else {
-                int firstVisPos = listView.getFirstVisiblePosition();
-                if (firstVisPos != -1) {
-                    View child = listView.getChildAt(0);
-                    if (child != null) {
-                        listView.setSelectionFromTop(firstVisPos, child.getTop() - scrollDelta);
-                    }
-                }
-            }
-            // Reposts itself for the next animation frame; the loop ends only through the returns
-            // that clear animating.
-            ViewPosting.postOnAnimation(scroller.targetView, this);
-            return;
-        }
-        scroller.animating = false;
-    }
-
-    // 1 — set drag state to idle
-    private void runResetState()
-    {
-        ((DragHelper) target).setDragState(0);
-    }
-
-    // 2 — peek the drawer at the touched edge
-    private void runCheckDrawerEdge()
-    {
-        LoggingContent content = (LoggingContent) target;
-        int margin = ((DragHelper) content.delegate).edgeSize;
-        // Mode 3 selects the drawer with gravity 3 (LEFT); any other mode uses gravity 5 (RIGHT).
-        boolean isStartRtl = content.mode == 3;
-        DrawerLayout drawerLayout = (DrawerLayout) content.owner;
-        View peekDrawer;
-        int limit;
-        if (isStartRtl) {
-            peekDrawer = drawerLayout.findDrawerWithGravity(3);
-            // A left drawer peeks with edgeSize of it showing. For example, width 300 and edgeSize
-            // 20 give a left edge of -280. A missing drawer leaves the limit at edgeSize and skips
-            // the peek.
-            limit = margin + (peekDrawer != null ? -peekDrawer.getWidth() : 0);
-        } else {
-            peekDrawer = drawerLayout.findDrawerWithGravity(5);
-            limit = drawerLayout.getWidth() - margin;
-        }
-        // Peeks only when the drawer is still further out than the limit, so a drawer already
-        // shown that far is left alone.
-        boolean shouldPeek = peekDrawer != null && ((isStartRtl && peekDrawer.getLeft() < limit) || (!isStartRtl && peekDrawer.getLeft() > limit));
-        // Lock mode 0 is unlocked; a locked drawer is never peeked.
-        if (shouldPeek && drawerLayout.getDrawerLockMode(peekDrawer) == 0) {
-            DrawerParams lp = (DrawerParams) peekDrawer.getLayoutParams();
-            ((DragHelper) content.delegate).smoothSlideViewTo(peekDrawer, limit, peekDrawer.getTop());
-            lp.peeking = true;
-            drawerLayout.invalidate();
-            View otherDrawer = drawerLayout.findDrawerWithGravity(isStartRtl ? 5 : 3);
-            if (otherDrawer != null) {
-                drawerLayout.closeDrawer(otherDrawer);
-            }
-            // Sends one ACTION_CANCEL to every child, then sets mChildrenCanceledTouch, so later
-            // peeks in the same gesture send no second cancel.
-            if (!drawerLayout.mChildrenCanceledTouch) {
-                long now = SystemClock.uptimeMillis();
-                MotionEvent cancel = MotionEvent.obtain(now, now, 3, 0.0f, 0.0f, 0);
-                int childCount = drawerLayout.getChildCount();
-                for (int i = 0; i < childCount; i++) {
-                    drawerLayout.getChildAt(i).dispatchTouchEvent(cancel);
-                }
-                cancel.recycle();
-                drawerLayout.mChildrenCanceledTouch = true;
-            }
-        }
-    }
-
-    // 3 — database invalidation refresh
-    private void runFragmentRefresh()
-    {
-        TableInvalidationTracker invalidationTracker = (TableInvalidationTracker) target;
-        // The close lock is held for reading so the database cannot close during the query; it is
-        // released in the finally block even when the query throws.
-        Lock readLock = invalidationTracker.database.closeLock.readLock();
-        HashSet<Integer> invalidatedTableIds = null;
-        try {
-            try {
-                readLock.lock();
-                // Refreshes at most once per request: compareAndSet clears the flag before the
-                // query, so a second run with no new request does nothing. It is skipped while the
-                // writable database is inside a transaction.
-                if (invalidationTracker.ensureInitialized() && invalidationTracker.pendingRefresh.compareAndSet(true, false) && !((SQLiteDatabase) invalidationTracker.database.openHelper.getWritableDatabase().delegate).inTransaction()) {
-                    DatabaseHandle database = invalidationTracker.database;
-                    // With write-ahead logging, reading the log and clearing it run in one
-                    // transaction, so the read and the cleanup commit together.
-                    if (database.writeAheadLoggingEnabled) {
-                        SqliteDatabaseWrapper writableDatabase = database.openHelper.getWritableDatabase();
-                        writableDatabase.beginTransaction();
-                        try {
-                            invalidatedTableIds = getInvalidatedTableIds();
-                            writableDatabase.setTransactionSuccessful();
-                        } finally {
-                            writableDatabase.endTransaction();
-                        }
-                    } else {
-                        invalidatedTableIds = getInvalidatedTableIds();
-                    }
-                }
-            } finally {
-                readLock.unlock();
-            }
-        } catch (IllegalStateException illegalState) {
-            Log.e("ROOM", "Cannot run invalidation tracker. Is the db closed?", illegalState);
-        } catch (SQLiteException sqliteError) {
-            Log.e("ROOM", "Cannot run invalidation tracker. Is the db closed?", sqliteError);
-        }
-        if (invalidatedTableIds == null || invalidatedTableIds.isEmpty()) {
-            return;
-        }
-        synchronized (invalidationTracker.observerMap) {
-            MapIterator observerIterator = (MapIterator) invalidationTracker.observerMap.iterator();
-            if (observerIterator.hasNext()) {
-                ((ObserverEntry) ((Map.Entry) observerIterator.next()).getValue()).getClass();
-                throw null;
-            }
-        }
-    }
-
-    // 4 — view pager reset scroll
-    private void runPagerReset()
-    {
-        ViewPager viewPager = (ViewPager) target;
-        viewPager.setScrollState(0);
-        viewPager.populate();
-    }
-
-    // 5 — worker execute
-    private void runWorkerExecute()
-    {
-        Worker coroutineWorker = (Worker) target;
-        // Any Throwable from doWork, including Errors, goes to mFuture, so the caller waiting on
-        // the future always gets a result.
-        try {
-            WorkResult result = coroutineWorker.doWork();
-            coroutineWorker.mFuture.set(result);
-        } catch (Throwable error) {
-            coroutineWorker.mFuture.setException(error);
-        }
-    }
-
-    // 6 — back press that ignores the state-loss error
-    private void runFragmentPop()
-    {
-        try {
-            ComponentActivity.access$001(((FragmentActivity) target));
-        } catch (IllegalStateException e2) {
-            // Only the exception with this exact message is swallowed, so a back press after state
-            // is saved is dropped silently; any other IllegalStateException is rethrown.
-            if (!TextUtils.equals(e2.getMessage(), "Can not perform this action after onSaveInstanceState")) {
-                throw e2;
-            }
-        }
-    }
-
-    // 7 — live data deliver pending
-    private void runLiveDataDeliver()
-    {
-        Object target;
-        // The pending value is taken and reset to NOT_SET under mDataLock. A value posted after
-        // this starts a new pending slot instead of being lost. setValue runs outside the lock.
-        synchronized (((LiveData) this.target).mDataLock) {
-            target = ((LiveData) this.target).mPendingData;
-            ((LiveData) this.target).mPendingData = LiveData.NOT_SET;
-        }
-        ((LiveData) this.target).setValue(target);
-    }
-
-    // 8 — repopulate the panel menu
-    private void runMenuRecreate()
-    {
-        CellText cellText = (CellText) target;
-        Menu menu = cellText.getMenu();
-        MenuModel menuModel = menu instanceof MenuModel ? (MenuModel) menu : null;
-        if (menuModel != null) {
-            // Item-change dispatch is paused while the menu is cleared and refilled, and resumed
-            // on both the normal and the throwing path.
-            menuModel.stopDispatchingItemsChanged();
-        }
-        try {
-            menu.clear();
-            MonthReport callbackWrapper = cellText.windowCallback;
-            // If either the create or the prepare callback declines, the menu is cleared again, so
-            // the panel shows no items instead of a partly built menu.
-            if (!callbackWrapper.wrapped.onCreatePanelMenu(0, menu) || !callbackWrapper.onPreparePanel(0, null, menu)) {
-                menu.clear();
-            }
-        } catch (Throwable error) {
-            if (menuModel != null) {
-                menuModel.startDispatchingItemsChanged();
-            }
-            throw error;
-        }
-        if (menuModel != null) {
-            menuModel.startDispatchingItemsChanged();
-        }
-    }
-
-    // 9 — drawable update and redraw
-    private void runAnimatorStart()
-    {
-        AnimatedDrawable drawableAnimatable = (AnimatedDrawable) target;
-        drawableAnimatable.update(true);
-        drawableAnimatable.invalidateSelf();
-    }
-
-    // 10 — start the delegate worker once its constraints are met
-    private void runConstraintTrackingCancel()
-    {
-        ConstraintTrackingWorker trackingWorker = (ConstraintTrackingWorker) target;
-        Object argumentClassName = trackingWorker.mWorkerParams.mInputData.mValues.get("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME");
-        String delegateName = argumentClassName instanceof String ? (String) argumentClassName : null;
-        // Every path completes mFuture exactly once. No delegate name, a factory that returns
-        // null, or no stored WorkSpec gives failure; unmet constraints give retry.
-        if (TextUtils.isEmpty(delegateName)) {
-            WorkLogger.get().error(ConstraintTrackingWorker.TAG, "No worker to delegate to.");
-            FailureResult failure = new FailureResult();
-            trackingWorker.mFuture.set(failure);
-            return;
-        }
-        WorkerCreator workerFactory = trackingWorker.mWorkerParams.mWorkerFactory;
-        Context appContext = trackingWorker.mAppContext;
-        WorkerParameters workerParameters = trackingWorker.mWorkerParameters;
-        workerFactory.getClass();
-        trackingWorker.mDelegate = WorkerCreator.createWorkerWithDefaultFallback(appContext, delegateName, workerParameters);
-        if (trackingWorker.mDelegate == null) {
-            WorkLogger.get().debug(ConstraintTrackingWorker.TAG, "No worker to delegate to.");
-            FailureResult failure = new FailureResult();
-            trackingWorker.mFuture.set(failure);
-            return;
-        }
-        WorkSpecEntry workSpec = WorkManagerHandle.getInstance(trackingWorker.mAppContext).workDatabase.workSpecDao().getWorkSpec(trackingWorker.mWorkerParams.mId.toString());
-        if (workSpec == null) {
-            FailureResult failure = new FailureResult();
-            trackingWorker.mFuture.set(failure);
-            return;
-        }
-        Context context = trackingWorker.mAppContext;
-        ConstraintsTracker constraintsTracker = new ConstraintsTracker(context, WorkManagerHandle.getInstance(context).taskExecutor, trackingWorker);
-        // The tracker is loaded with this single WorkSpec only, so areAllConstraintsMet checks
-        // just this work id.
-        constraintsTracker.replace(Collections.singletonList(workSpec));
-        String workId = trackingWorker.mWorkerParams.mId.toString();
-        if (!constraintsTracker.areAllConstraintsMet(workId)) {
-            WorkLogger.get().debug(ConstraintTrackingWorker.TAG, Strings.concat("Constraints not met for delegate ", delegateName, ". Requesting retry."));
-            RetryResult retry = new RetryResult();
-            trackingWorker.mFuture.set(retry);
-            return;
-        }
-        WorkLogger.get().debug(ConstraintTrackingWorker.TAG, TextJoin.concat("Constraints met for delegate ", delegateName));
-        try {
-            WorkFuture startFuture = trackingWorker.mDelegate.startWork();
-            startFuture.addListener(new DispatchRunnable(trackingWorker, startFuture, 7), trackingWorker.mWorkerParams.mBackgroundExecutor);
-        } catch (Throwable error) {
-            WorkLogger.get().debug(ConstraintTrackingWorker.TAG, Strings.concat("Delegated worker ", delegateName, " threw exception in startWork."), error);
-            // If startWork throws, the result depends on mAreConstraintsUnmet, read under mLock:
-            // unmet constraints give retry, otherwise failure.
-            Object obj = trackingWorker.mLock;
-            synchronized (obj) {
-                if (trackingWorker.mAreConstraintsUnmet) {
-                    WorkLogger.get().debug(ConstraintTrackingWorker.TAG, "Constraints were unmet, Retrying.");
-                    RetryResult retry = new RetryResult();
-                    trackingWorker.mFuture.set(retry);
-                } else {
-                    FailureResult failure = new FailureResult();
-                    trackingWorker.mFuture.set(failure);
-                }
-            }
-        }
-    }
 
     // 11 — sync the drawer toggle
     private void runNavigationDrawerTap()
@@ -454,9 +62,8 @@ public final class TaskDispatcher implements Runnable
     private void runActivityRecreate()
     {
         Activity activity = (Activity) target;
-        // Nothing happens once the activity is finishing; recreate() is called only when
-        // RecreateHelper.tryRecreate returns false.
-        if (!activity.isFinishing() && !RecreateHelper.tryRecreate(activity)) {
+        // Nothing happens once the activity is finishing.
+        if (!activity.isFinishing()) {
             activity.recreate();
         }
     }
@@ -481,14 +88,7 @@ public final class TaskDispatcher implements Runnable
         PagerAdapterBase pageAdapterBase = (PagerAdapterBase) target;
         pageAdapterBase.rebindPending = true;
         ViewPager viewPager = pageAdapterBase.viewPager;
-        viewPager.x = false;
-        viewPager.t(0, 0, true, false);
-    }
-
-    // 15 — no-op apart from the null check
-    private void runToolbarBackClick()
-    {
-        ((T_2) target).getClass();
+        viewPager.setCurrentItem(0, false);
     }
 
     // 16 — backup progress update
@@ -496,59 +96,10 @@ public final class TaskDispatcher implements Runnable
     {
         SwitchingDelegate outer = (SwitchingDelegate) ((DispatchRunnable) target).target;
         ProgressDialog progressDialog = ((DriveBackupManager) outer.secondary).progressDialog;
-        TransferProgress task = (TransferProgress) ((DispatchRunnable) target).payload;
-        long max = task.totalBytes;
+        MediaHttpDownloader task = (MediaHttpDownloader) ((DispatchRunnable) target).payload;
         // Progress is a truncated percentage. For example, 250 of 1000 bytes gives 25, and 999 of
-        // 1000 gives 99. A total of 0 gives 0 instead of dividing by zero.
-        progressDialog.setProgress((int) ((max == 0L ? 0.0d : ((double) task.transferredBytes) / ((double) max)) * 100.0d));
-    }
-
-    // 17 — cancel the availability notification once
-    private void runCancelLoadingNotification()
-    {
-        ConnectionTask runnable = (ConnectionTask) target;
-        AvailabilityChecker checker = runnable.checker;
-        Context context = runnable.context;
-        checker.getClass();
-        // The flag is shared by all callers through AvailabilityState and is set on the first
-        // call, so the notification is cancelled at most once per process.
-        if (!AvailabilityState.notificationCanceled.getAndSet(true)) {
-            try {
-                NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-                if (notificationManager != null) {
-                    notificationManager.cancel(10436);
-                }
-            } catch (SecurityException unused) {
-            }
-        }
-    }
-
-    // 18 — notify the remote client
-    private void runRefreshLayoutComplete()
-    {
-        ((RemoteClient) ((ClientHandle) ((ActionRunnable) target).target).client).onDone();
-    }
-
-    // 19 — report a connection failure with status 4
-    private void runPrintDialogPress()
-    {
-        ((ClientConnection) target).handler.onConnectionFailed(new ConnectionStatus(4));
-    }
-
-    // 20 — process under the manager's lock
-    private void runCameraRelease()
-    {
-        ConnectionManager cameraView = (ConnectionManager) target;
-        ReentrantLock reentrantLock = cameraView.lock;
-        ReentrantLock reentrantLock2 = cameraView.lock;
-        // The lock is held for the whole of process() and released in the finally block even if
-        // process() throws.
-        reentrantLock.lock();
-        try {
-            ConnectionManager.process(cameraView);
-        } finally {
-            reentrantLock2.unlock();
-        }
+        // 1000 gives 99. An unknown total gives 0.
+        progressDialog.setProgress((int) (task.getProgress() * 100.0d));
     }
 
     // 21 — reads the adapter's callback and does nothing with it
@@ -579,26 +130,6 @@ public final class TaskDispatcher implements Runnable
     {
         this.kind = 21;
         this.target = adapter;
-    }
-
-    public HashSet getInvalidatedTableIds() {
-        HashSet<Integer> hashSet = new HashSet<>();
-        Cursor cursor = ((TableInvalidationTracker) target).database.query(new ActionRunnable(2, "SELECT * FROM room_table_modification_log WHERE invalidated = 1;"));
-        try {
-            while (cursor.moveToNext()) {
-                // Column 0 of each flagged log row is taken as the table id; duplicate ids
-                // collapse in the set.
-                hashSet.add(Integer.valueOf(cursor.getInt(0)));
-            }
-        } finally {
-            cursor.close();
-        }
-        // The cleanup statement runs only when some row was flagged, so a quiet refresh makes no
-        // write.
-        if (!hashSet.isEmpty()) {
-            ((TableInvalidationTracker) target).cleanupStatement.executeUpdateDelete();
-        }
-        return hashSet;
     }
 
     private final void exportReport()
@@ -872,30 +403,14 @@ public final class TaskDispatcher implements Runnable
     public final void run()
     {
         switch (kind) {
-            case 0:  runScrollerFling();           return;
-            case 1:  runResetState();              return;
-            case 2:  runCheckDrawerEdge();         return;
-            case 3:  runFragmentRefresh();         return;
-            case 4:  runPagerReset();              return;
-            case 5:  runWorkerExecute();           return;
-            case 6:  runFragmentPop();             return;
-            case 7:  runLiveDataDeliver();         return;
-            case 8:  runMenuRecreate();            return;
-            case 9:  runAnimatorStart();           return;
-            case 10: runConstraintTrackingCancel();return;
             case 11: runNavigationDrawerTap();     return;
             case 12: runActivityRecreate();        return;
             case 13: runAutoBackup();              return;
             case 14: runPagerRebind();             return;
-            case 15: runToolbarBackClick();        return;
             case 16: runBackupProgressUpdate();    return;
-            case 17: runCancelLoadingNotification(); return;
-            case 18: runRefreshLayoutComplete();   return;
-            case 19: runPrintDialogPress();        return;
-            case 20: runCameraRelease();           return;
             case 21: runCallbackDelivery();        return;
             case 22: runRaisedPriority();          return;
-            // Any kind outside 0 to 22, including negatives, runs the report export.
+            // Any kind without a case above, including negatives, runs the report export.
             default: exportReport();               return;
         }
     }
