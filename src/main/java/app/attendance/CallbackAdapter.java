@@ -1,6 +1,5 @@
 package app.attendance;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -9,40 +8,26 @@ import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.util.JsonWriter;
 import android.util.Log;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.O0_2;
 
 import app.action.ExportType;
-import app.adapter.CursorViewBinder;
-import app.api.ClientSettings;
-import app.api.ConnectionStatus;
+import adapter.CursorViewBinder;
 import app.async.FailureHandler;
 import app.auth.UserRecoverableException;
 import app.backup.DriveBackupManager;
-import app.callback.AppDelegate;
-import app.chart.ChartSelectionListener;
-import app.common.util.MathUtils;
-import app.connection.ConnectionCoordinator;
-import app.connection.ManagedClient;
-import app.connection.ReportPage;
+import app.chart.ChartListener;
 import app.contact.ContactData;
-import app.content.AsyncLoader;
-import app.data.Source;
+import app.loader.AsyncLoader;
 import app.error.AppUtils;
 import app.pdf.forms.Job;
-import app.json.JsonString;
-import app.listener.CellText;
+import com.google.api.client.json.JsonString;
 import app.loader.LoaderCallbacks;
 import app.loader.LoaderManager;
-import app.loader.LoaderManagers;
 import app.markup.MarkupWriter;
-import app.menu.ActionMenu;
-import app.menu.MenuCallback;
 import app.model.DateValue;
 import app.model.FileEntry;
 import app.report.CongregationSummaryFragment;
@@ -53,8 +38,6 @@ import app.report.PersonDetailLoader;
 import app.report.PublisherReportFragment;
 import app.report.ReportStats;
 import app.report.SummaryRowView;
-import app.session.SessionCallback;
-import app.status.StatusCallback;
 
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
@@ -73,7 +56,6 @@ import com.service.secretary.PublisherSaveActivity;
 import com.service.secretary.ServiceDetailSave;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -83,17 +65,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
-import java.util.concurrent.locks.ReentrantLock;
 
 // One callback object shared by several screens; target holds the object the chosen role works on.
-public final class CallbackAdapter implements SessionCallback,
-        MenuCallback,
-        StatusCallback,
-        ReportPage,
-        CursorViewBinder,
+public final class CallbackAdapter implements CursorViewBinder,
         OnChartValueSelectedListener,
         Job,
-        ChartSelectionListener,
+        ChartListener,
         LoaderCallbacks,
         O0_2,
         FailureHandler {
@@ -108,49 +85,11 @@ public final class CallbackAdapter implements SessionCallback,
     }
 
     @Override
-    public void onResultReceived(Bundle resultData) {
-        ConnectionCoordinator loadingObject = (ConnectionCoordinator) target;
-        ReentrantLock reentrantLock =  loadingObject.lock;
-        // onResultReceived, onUpdate and onFailed all change the coordinator under its lock.
-        // Setting the result and delivering it cannot interleave with another callback.
-        reentrantLock.lock();
-        try {
-            loadingObject.result = ConnectionStatus.SUCCESS;
-            ConnectionCoordinator.deliverResult(loadingObject);
-        } finally {
-            reentrantLock.unlock();
-        }
-    }
-
-    @Override
-    public void onReset() {
+    public void onLoaderReset() {
         PersonDetailFragment target1 = (PersonDetailFragment) target;
         target1.disfellowshipView.setVisibility(View.GONE);
         target1.dividerView.setVisibility(View.GONE);
         target1.extraView.setVisibility(View.GONE);
-    }
-
-    @Override
-    public void onMenuModeChange(ActionMenu menuBuilder) {
-        CellText cellText = (CellText) target;
-        if (cellText.windowCallback == null) {
-            return;
-        }
-
-        // 108 is the feature id of the support action bar.
-        if (cellText.decorToolbar.toolbar.isOverflowMenuShowing()) {
-            // An open overflow menu is reported as the panel closing. Otherwise the menu opens
-            // only if the callback accepts the prepare call.
-            cellText.windowCallback.onPanelClosed(108, menuBuilder);
-        } else if (cellText.windowCallback.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menuBuilder)) {
-            cellText.windowCallback.onMenuOpened(108, menuBuilder);
-        }
-    }
-
-    @Override
-    public Object getSource() {
-        Context context = ((ClientSettings) ((AppDelegate) target).settings).context;
-        return new ContextSource(context);
     }
 
     @Override
@@ -222,7 +161,7 @@ public final class CallbackAdapter implements SessionCallback,
                     active = true;
                     PersonDetailFragment target1 = (PersonDetailFragment) target;
                     TextView view = target1.disfellowshipView;
-                    androidx.fragment.app.u_2 activity = target1.activity;
+                    androidx.fragment.app.FragmentActivity activity = target1.activity;
                     String dateStr = data.disfellowshipDate.format(activity);
                     String message = StringUtils.formatString(2131755634, dateStr, activity);
                     view.setText(message);
@@ -243,7 +182,7 @@ public final class CallbackAdapter implements SessionCallback,
                     if (date.isAfter(minimumDate)) {
                         PersonDetailFragment target1 = (PersonDetailFragment) target;
                         TextView view = target1.disfellowshipView;
-                        androidx.fragment.app.u_2 activity = target1.activity;
+                        androidx.fragment.app.FragmentActivity activity = target1.activity;
                         String dateStr = data.baptismDate.format(activity);
                         String message = StringUtils.formatString(2131755627, dateStr, activity);
                         view.setText(message);
@@ -291,7 +230,7 @@ public final class CallbackAdapter implements SessionCallback,
                 target1.extraView.setVisibility(View.VISIBLE);
             }
         }
-        LoaderManager loaderManager = LoaderManagers.of((PersonDetailFragment) target);
+        LoaderManager loaderManager = LoaderManager.getInstance((PersonDetailFragment) target);
         if (loaderManager.isActive()) {
             loaderManager.destroyLoader(0);
         }
@@ -310,7 +249,7 @@ public final class CallbackAdapter implements SessionCallback,
 
     @Override
     public AsyncLoader onCreateLoader(int id, Bundle args) {
-        androidx.fragment.app.u_2 activity = ((PersonDetailFragment) target).activity;
+        androidx.fragment.app.FragmentActivity activity = ((PersonDetailFragment) target).activity;
         return new PersonDetailLoader(activity, args);
     }
 
@@ -338,34 +277,6 @@ public final class CallbackAdapter implements SessionCallback,
         }
         target1.loadPreviousValues();
         target1.updateSummary();
-    }
-
-    @Override
-    public void onFailed(int errorCode) {
-        ConnectionCoordinator loadingObject = (ConnectionCoordinator) target;
-        ReentrantLock reentrantLock =  loadingObject.lock;
-        reentrantLock.lock();
-        try {
-            // The first failure only marks a suspension as pending and hands it to the client. A
-            // second failure while it is pending notifies the callbacks and clears both results.
-            if (loadingObject.suspendPending) {
-                loadingObject.suspendPending = false;
-                loadingObject.callbacks.notifySuspended(errorCode);
-                loadingObject.result = null;
-                loadingObject.pendingResult = null;
-            } else {
-                loadingObject.suspendPending = true;
-                loadingObject.client.handleSuspension(errorCode);
-            }
-        } finally {
-            reentrantLock.unlock();
-        }
-    }
-
-    @Override
-    public boolean onMenuItemSelected(ActionMenu menuBuilder, MenuItem menuItem) {
-        // Always reports the item as not handled.
-        return false;
     }
 
     public void mergeFormData(ContactData source, ContactData target1) {
@@ -452,19 +363,6 @@ public final class CallbackAdapter implements SessionCallback,
     }
 
     @Override
-    public void onUpdate(ConnectionStatus result) {
-        ConnectionCoordinator loadingObject = (ConnectionCoordinator) target;
-        ReentrantLock reentrantLock =  loadingObject.lock;
-        reentrantLock.lock();
-        try {
-            loadingObject.result = result;
-            ConnectionCoordinator.deliverResult(loadingObject);
-        } finally {
-            reentrantLock.unlock();
-        }
-    }
-
-    @Override
     public void onFailure(Exception e) {
         FileListFragment target1 = (FileListFragment) target;
         DriveBackupManager loader = target1.loader;
@@ -545,7 +443,7 @@ public final class CallbackAdapter implements SessionCallback,
             }
             ((JsonWriter) target).endArray();
         } else if (valueClass.isEnum()) {
-            String name = FieldInfo.of((Enum<?>) value).name;
+            String name = FieldInfo.of((Enum<?>) value).getName();
             // An enum constant with a null name is written as JSON null.
             if (name == null) {
                 ((JsonWriter) target).nullValue();
@@ -567,7 +465,7 @@ public final class CallbackAdapter implements SessionCallback,
                     boolean subWriteAsString = writeAsString;
                     if (!isMap) {
                         FieldInfo fieldInfo = typeInfo.getFieldInfo(subKey);
-                        Field field = fieldInfo == null ? null : fieldInfo.field;
+                        Field field = fieldInfo == null ? null : fieldInfo.getField();
                         // For object fields the flag is not inherited. Only a field annotated with
                         // JsonString is written as a string. Map entries keep the caller's flag.
                         subWriteAsString = field != null && field.getAnnotation(JsonString.class) != null;
@@ -590,25 +488,15 @@ public final class CallbackAdapter implements SessionCallback,
         CardAttendanceGraph target1 = (CardAttendanceGraph) target;
         DateValue date = target1.startDate.copy();
         // The entry's x is taken as a month offset from startDate.
-        int offset = (int) MathUtils.roundTo(e.getX(), 0);
+        int offset = (int) util.AppUtils.roundTo(e.getX(), 0);
         date.addMonths(offset);
         MarkupWriter session = new MarkupWriter(target1.series, date);
         int dataSetIndex = h.getDataSetIndex();
-        ChartSelectionListener listener = target1.listener;
+        ChartListener listener = target1.listener;
         // Without a listener the selection is dropped.
         if (listener != null) {
             listener.dispatchResult(session, dataSetIndex);
         }
-    }
-
-    public void flushWeakRef() {
-        WeakReference<ManagedClient> weakRef = (WeakReference<ManagedClient>) target;
-        ManagedClient appDelegate = weakRef.get();
-        // The referent may already be collected, and then there is nothing to resume.
-        if (appDelegate == null) {
-            return;
-        }
-        ManagedClient.resume(appDelegate);
     }
 
     @Override
@@ -622,13 +510,6 @@ public final class CallbackAdapter implements SessionCallback,
         target = jsonWriter;
         // Lenient mode lets a bare value be written at top level, not only an object or array.
         jsonWriter.setLenient(true);
-    }
-
-    public CallbackAdapter(int index, String name, Source source) {
-        // index must be at least 0 and source non-null, otherwise construction throws. target
-        // stays null.
-        StringUtils.checkArgument(index >= 0);
-        source.getClass();
     }
 
     public CallbackAdapter(int kind) {

@@ -1,0 +1,6 @@
+package app.async;
+
+/** Failure listener of a background task. */
+public interface FailureHandler {
+    void onFailure(Exception e);
+}
