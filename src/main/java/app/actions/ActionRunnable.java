@@ -1,0 +1,76 @@
+package app.actions;
+
+import android.content.Context;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.O0_2;
+import androidx.appcompat.widget.PopupMenu;
+
+import app.async.FailureHandler;
+import app.chart.ChartListener;
+import app.error.AppUtils;
+import app.markup.MarkupWriter;
+import app.report.SummaryFragment;
+import app.runner.ResultCallback;
+
+import com.service.common.FileListFragment;
+import com.service.secretary.AttendanceListActivity;
+import com.service.secretary.PublisherDetailActivity;
+import com.service.secretary.PublisherListActivity;
+
+import java.util.Collection;
+
+/**
+ * One listener for several screens, chosen by kind; target is the screen it works on. Each method
+ * serves the kinds whose instances are handed to that listener type.
+ */
+public final class ActionRunnable implements PopupMenu.OnMenuItemClickListener, O0_2, ChartListener, ResultCallback,
+        FailureHandler {
+    public final int kind;
+    public final Object target;
+
+    public ActionRunnable(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    // Kind 22: a publisher row's popup menu is handled like its context menu.
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        return ((PublisherListActivity) target).onContextItemSelected(item);
+    }
+
+    // Kinds 17 and 20: the month spinner's selected id becomes the screen's filter or option.
+    @Override
+    public void i(int position, long id, boolean fromUser) {
+        if (kind == 17) {
+            ((AttendanceListActivity) target).applyFilter(id);
+        } else {
+            PublisherDetailActivity activity = (PublisherDetailActivity) target;
+            activity.option = (int) id;
+            activity.refreshContent();
+        }
+    }
+
+    // Kind 21: a point picked on the publisher graph opens that period in the host activity.
+    @Override
+    public void dispatchResult(MarkupWriter session, int pos) {
+        ((SummaryFragment) target).callback.onPeriodSelected(session);
+    }
+
+    // Kind 9: the remote directory listing is added to the file list.
+    @Override
+    public void onValue(Object result) {
+        FileListFragment fragment = (FileListFragment) target;
+        if (result != null) {
+            fragment.entries.addAll((Collection) result);
+        }
+        FileListFragment.refreshList(fragment);
+    }
+
+    // Kind 10: a failed sign-in task is reported to the user.
+    @Override
+    public void onFailure(Exception e) {
+        AppUtils.handleException(e, (Context) target);
+    }
+}
