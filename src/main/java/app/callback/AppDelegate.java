@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.DocumentsContract;
@@ -16,7 +15,6 @@ import androidx.appcompat.widget.c1_2;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
-import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.service.common.FileListActivity;
 import com.service.secretary.CardGraphTotal;
 import com.service.secretary.EditPlacement;
@@ -36,25 +34,16 @@ import app.model.DateValue;
 import app.model.FileEntry;
 import app.model.OkClickListener;
 
-import app.database.PublisherDatabase;
-import app.database.ReportPage;
 import app.database.SyncTask;
-import app.database.ReportSource;
 
-import app.attendance.AttendanceHelper;
 import app.attendance.StringUtils;
-import app.auth.AuthClientFactory;
 import app.chart.ChartListener;
 import app.common.util.AppUtils;
-import app.loader.AsyncLoader;
-import app.number.NumberUtils;
+
 import app.platform.PlatformCompat;
 import app.preferences.ContextProvider;
-import app.preferences.ResultStatus;
 import app.report.AttendanceGraphFragment;
 import app.report.ReportCallback;
-import app.session.SessionListener;
-import app.util.HandlerHelper;
 
 /**
  * Serves many unrelated callback interfaces from one class. Each callback casts target to the type
@@ -63,11 +52,8 @@ import app.util.HandlerHelper;
  * with ClassCastException.
  */
 public final class AppDelegate
-        implements SessionListener,
-        c1_2,
+        implements c1_2,
         OkClickListener,
-        J.a_2,
-        ReportPage,
         ChartListener,
         OnChartValueSelectedListener,
         ReportCallback {
@@ -95,7 +81,7 @@ public final class AppDelegate
                 // From API 28 an asynchronous main-thread Handler can be created publicly. Its
                 // messages are not held back by synchronization barriers on the looper.
                 if (Build.VERSION.SDK_INT >= 28) {
-                    hh = HandlerHelper.createAsync(l);
+                    hh = Handler.createAsync(l);
                 } else if (Build.VERSION.SDK_INT >= 17) {
                     // Creates an asynchronous handler through the hidden constructor
                     try {
@@ -162,38 +148,6 @@ public final class AppDelegate
         localb.loadSavedSettings();
     }
 
-    @Override
-    public void onResultReceived(Bundle args) {
-        SyncTask syncTask = (SyncTask) this.target;
-        ReentrantLock localReentrantLock = syncTask.lock;
-        ReentrantLock localReentrantLock2 = syncTask.lock;
-        // The lock is taken before the try, so finally only releases a lock that was actually
-        // acquired. Both locals refer to the same lock.
-        localReentrantLock.lock();
-        try {
-            Bundle localb = syncTask.bundle;
-            // The first bundle is kept as the passed reference. Later bundles are merged into it,
-            // and their keys overwrite earlier ones. A null args leaves an existing bundle
-            // untouched, and leaves the field null if it was null.
-            if (localb == null) {
-                syncTask.bundle = args;
-            } else {
-                if (args != null) {
-                    localb.putAll(args);
-                }
-            }
-            // The result is set and the state is checked while the lock is still held, so
-            // checkState sees the merged bundle and SUCCESS together.
-            syncTask.result = ResultStatus.SUCCESS;
-            SyncTask.checkState(syncTask);
-        } finally {
-            localReentrantLock2.unlock();
-        }
-    }
-
-    @Override
-    public void b() {}
-
     /**
      * Holds both this object's monitor and the store's own lock, so clearing cannot interleave
      * with other code that takes the store lock.
@@ -208,19 +162,6 @@ public final class AppDelegate
             localb.preferences.edit().clear().apply();
         } finally {
             localObject.unlock();
-        }
-    }
-
-    @Override
-    public Object getSource() {
-        // Kind 1 wraps another delegate whose target is a ContextProvider, and it returns a new
-        // AttendanceHelper on every call. All other kinds return the provider's Context directly.
-        switch (this.kind) {
-            case 1:
-                Context context = ((ContextProvider) ((AppDelegate) this.target).target).context;
-                return new AttendanceHelper(context);
-            default:
-                return ((ContextProvider) this.target).context;
         }
     }
 
@@ -1499,68 +1440,6 @@ public final class AppDelegate
         }
     }
 
-    /**
-     * The loader and loaded data are ignored. The activity finishes with the result values it
-     * already holds, whatever was loaded.
-     */
-    @Override
-    public void f(AsyncLoader loader, Object data) {
-        SignInHubActivity activity = (SignInHubActivity) this.target;
-        activity.setResult(activity.g, activity.h);
-        activity.finish();
-    }
-
-    /**
-     * Ready only when the database exists and is open. A closed or missing database both give
-     * false.
-     */
-    public boolean isReady() {
-        ReportSource localg = (ReportSource) this.target;
-        PublisherDatabase database = localg.database;
-        return database != null && database.isOpen();
-    }
-
-    /**
-     * The id and args are ignored; every call builds a new SignInLoader over the current client
-     * list.
-     */
-    @Override
-    public AsyncLoader h(int id, Bundle args) {
-        return new SignInLoader((SignInHubActivity) this.target, AuthClientFactory.getClients());
-    }
-
-    @Override
-    public void onFailed(int id) {
-        SyncTask syncTask = (SyncTask) this.target;
-        ReentrantLock localReentrantLock = syncTask.lock;
-        ReentrantLock localReentrantLock2 = syncTask.lock;
-        localReentrantLock.lock();
-        try {
-            // Retries at most once per failure run. A failure while already retrying, or one with
-            // no retry-capable pendingStore, goes to the failure path below.
-            boolean z = syncTask.retrying;
-            if (!z) {
-                ResultStatus bVar = syncTask.pendingStore;
-                if (bVar != null && bVar.canRetry()) {
-                    syncTask.retrying = true;
-                    // The listener is called while the lock is held. Because the lock is
-                    // reentrant, a retry that calls back into this task on the same thread does
-                    // not deadlock. The return still releases the lock through finally.
-                    syncTask.listener.retry(id);
-                    return;
-                }
-            }
-            // Failure resets the retry flag, reports the id to the store, and drops the pending
-            // store and result, so the next attempt starts clean.
-            syncTask.retrying = false;
-            syncTask.store.onFailed(id);
-            syncTask.pendingStore = null;
-            syncTask.result = null;
-        } finally {
-            localReentrantLock2.unlock();
-        }
-    }
-
     @Override
     public void onPlacementChanged(EditPlacement placement) {
         int noneValue = ServiceDetailSave.NONE;
@@ -1577,22 +1456,6 @@ public final class AppDelegate
         }
         activity.hoursInput.clearText();
         activity.hoursInput.setTextReadonly(true);
-    }
-
-    @Override
-    public void onUpdate(ResultStatus result) {
-        SyncTask task = (SyncTask) this.target;
-        ReentrantLock lock3 = task.lock;
-        ReentrantLock lock4 = task.lock;
-        lock3.lock();
-        try {
-            // Any ResultStatus, including null, replaces the current result before the state is
-            // rechecked.
-            task.result = result;
-            SyncTask.checkState(task);
-        } finally {
-            lock4.unlock();
-        }
     }
 
     @Override
@@ -1646,7 +1509,7 @@ public final class AppDelegate
         timeCard = activity.period.getDate();
         // The chart X value is rounded to a whole number and added to the period's date. For
         // example, x = 2.6 adds 3 and x = 2.4 adds 2.
-        timeCard.add((int) NumberUtils.round(e.getX(), 0));
+        timeCard.add((int) util.AppUtils.roundTo(e.getX(), 0));
         MarkupWriter did = new MarkupWriter(activity.source, timeCard);
         // Every chart entry must carry an Integer as its data. Other types throw
         // ClassCastException, and null throws NullPointerException on unboxing.
