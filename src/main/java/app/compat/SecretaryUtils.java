@@ -2,37 +2,28 @@ package app.compat;
 
 import app.action.StorageFile;
 
-import app.alert.NotificationAlertHelper;
 
-import app.api.ApiClient;
-import app.api.ClientConnectionCallbacks;
-import app.api.ClientFailureListener;
 
 import app.attendance.StringUtils;
 
 import app.listener.BaseActivity;
 import app.base.Decryptor;
 
-import app.common.util.AppUtils;
+import util.AppUtils;
 
 import app.database.AttendanceFilter;
 import app.database.BaseDatabase;
 
-import app.drawable.LollipopWrappedDrawable;
-import app.drawable.TintableDrawable;
-import app.drawable.WrappedDrawable;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.graphics.drawable.TintAwareDrawable;
 
-import app.error.ErrorHandler;
 
 import app.export.ExportResult;
-import app.export.HostActivity;
+
 
 import app.geo.AddressParts;
 
-import app.grouping.NotificationGroupHelper;
 
-import app.helper.ContentResolverHelper;
-import app.helper.StringHelper;
 
 import app.markup.MarkupWriter;
 
@@ -51,16 +42,12 @@ import app.report.MonthlyAttendance;
 import app.report.PersonListFragment;
 import app.report.ReportLayout;
 
-import app.runner.ParcelFormatException;
+import android.os.BadParcelableException;
 
 import app.support.NotificationState;
-import app.support.PlatformHelper;
 
-import app.text.TextHelper;
 
-import app.view.KeyEventTarget;
-import app.view.KeyEventTracker;
-import app.view.ViewKeyHelper;
+import androidx.core.view.KeyEventDispatcher;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -95,11 +82,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 
-import androidx.appcompat.widget.j1_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Z_2;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.itextpdf.text.DocumentException;
 import com.service.secretary.AlarmReceiver;
 import com.service.secretary.PublisherDetailActivity;
@@ -343,7 +328,7 @@ public abstract class SecretaryUtils {
             cursor = db.queryPublisher(id);
             return AppUtils.cursorToBundle(cursor, false);
         } catch (Exception e) {
-            ErrorHandler.reportError(e, context);
+            app.error.AppUtils.handleException(e, context);
             return null;
         } finally {
             if (cursor != null) {
@@ -374,7 +359,7 @@ public abstract class SecretaryUtils {
             cursor = db.queryReport(id, false);
             return AppUtils.cursorToBundle(cursor, false);
         } catch (Exception e) {
-            ErrorHandler.reportError(e, context);
+            app.error.AppUtils.handleException(e, context);
             return null;
         } finally {
             if (cursor != null) {
@@ -398,7 +383,7 @@ public abstract class SecretaryUtils {
     /**
      * The limit "1" keeps only the first matching report.
      */
-    public static Bundle loadLatestReportBundle(long publisherId, DateValue date, HostActivity activity) {
+    public static Bundle loadLatestReportBundle(long publisherId, DateValue date, Activity activity) {
         AttendanceDatabase db = new AttendanceDatabase(activity, true);
         Cursor cursor = null;
         try {
@@ -408,7 +393,7 @@ public abstract class SecretaryUtils {
                     BaseDatabase.toArgs(AttendanceDatabase.buildSelectionArgs(date, 1, publisherId)), null, "1");
             return AppUtils.cursorToBundle(cursor, false);
         } catch (Exception e) {
-            ErrorHandler.reportError(e, activity);
+            app.error.AppUtils.handleException(e, activity);
             return null;
         } finally {
             if (cursor != null) {
@@ -426,9 +411,9 @@ public abstract class SecretaryUtils {
         int size = readHeaderSize(parcel, header);
         if (size != expectedSize) {
             String hex = Integer.toHexString(size);
-            String message = StringHelper.concat(new StringBuilder("Expected size ").append(expectedSize)
-                    .append(" got ").append(size).append(" (0x"), hex, ")");
-            throw new ParcelFormatException(message, parcel);
+            String message = new StringBuilder("Expected size ").append(expectedSize)
+                    .append(" got ").append(size).append(" (0x").append(hex).append(")").toString();
+            throw new BadParcelableException(message);
         }
     }
 
@@ -557,17 +542,17 @@ public abstract class SecretaryUtils {
             if (!StringUtils.isEmpty(response)) {
                 JSONObject object = new JSONObject(response);
                 if (StringUtils.equalsText((String) object.opt("status"), "OVER_QUERY_LIMIT")) {
-                    ErrorHandler.showMessage(context, 2131755398);
+                    app.error.AppUtils.showShortToastRes(context, 2131755398);
                 } else {
                     String errorMessage = (String) object.opt("error_message");
                     if (StringUtils.equalsText(errorMessage, "The provided API key is invalid. ")) {
-                        ErrorHandler.showWarning(context, 2131755207);
+                        app.error.AppUtils.showLongToastRes(context, 2131755207);
                         String packageName = context.getPackageName();
                         try {
                             context.startActivity(new Intent("android.intent.action.VIEW",
                                     Uri.parse("https://play.google.com/store/apps/details?id=".concat(packageName))));
                         } catch (Exception e) {
-                            ErrorHandler.reportError(e, context);
+                            app.error.AppUtils.handleException(e, context);
                         }
                     } else {
                         if (StringUtils.isEmpty(errorMessage)) {
@@ -575,15 +560,15 @@ public abstract class SecretaryUtils {
                             if (results.length() != 0) {
                                 return results;
                             }
-                            ErrorHandler.showMessage(context, 2131755325);
+                            app.error.AppUtils.showShortToastRes(context, 2131755325);
                             return null;
                         }
-                        ErrorHandler.showText(context, errorMessage, 1);
+                        app.error.AppUtils.showToast(context, errorMessage, 1);
                     }
                 }
             }
         } catch (Exception e) {
-            ErrorHandler.reportError(e, context);
+            app.error.AppUtils.handleException(e, context);
         }
         return null;
     }
@@ -637,14 +622,14 @@ public abstract class SecretaryUtils {
             builder.compatState.contentText = NotificationState.trimText(text);
         }
         builder.setSmallIcon(2131230850);
-        int color = AppUtils.getThemeColor(activity, 2130968664);
+        int color = AppUtils.resolveThemeColor(activity, com.service.secretary.R.attr.colorAccent);
         if (builder.platformBuilder != null) {
-            PlatformHelper.setColor(builder.platformBuilder, color);
+            NotificationCompatHelper.setColor(builder.platformBuilder, color);
         } else {
             builder.compatState.color = color;
         }
         if (builder.platformBuilder != null) {
-            PlatformHelper.setServiceCategory(builder.platformBuilder);
+            NotificationCompatHelper.setServiceCategory(builder.platformBuilder);
         } else {
             builder.compatState.category = "service";
         }
@@ -656,12 +641,12 @@ public abstract class SecretaryUtils {
         }
         builder.setWhen(System.currentTimeMillis());
         if (builder.platformBuilder != null) {
-            NotificationGroupHelper.setGroupKey(builder.platformBuilder, "");
+            builder.platformBuilder.setGroup("");
         } else {
             builder.compatState.groupKey = "";
         }
         if (builder.platformBuilder != null) {
-            NotificationAlertHelper.applyPriority(builder.platformBuilder);
+            builder.platformBuilder.setPriority(Notification.PRIORITY_MAX);
         } else {
             builder.compatState.priority = 2;
         }
@@ -798,7 +783,7 @@ public abstract class SecretaryUtils {
             case 22:
                 return "RECONNECTION_TIMED_OUT";
             default:
-                return TextHelper.appendNumber(statusCode, "unknown status code: ");
+                return "unknown status code: " + statusCode;
         }
     }
 
@@ -890,7 +875,7 @@ public abstract class SecretaryUtils {
         String key = Decryptor.decrypt("qib8lik".concat("s1k8eusct").concat("8hul959pxh"),
                 "F2E696552E4".concat("EE9F7B8A1B3").concat("0537C20D6419F0")
                 .concat("996CD4EF855EC111D563B742".concat("D538605D5DBD5B7C680").concat("939283918C042C621")));
-        return new StringBuilder("https://maps.googleapis.com/maps/api/geocode/json").append(query).append("&key=")
+        return new StringBuilder(System.getProperty("geocode.url", "https://maps.googleapis.com/maps/api/geocode/json")).append(query).append("&key=")
                 .append(key);
     }
 
@@ -1005,7 +990,7 @@ public abstract class SecretaryUtils {
             }
             return form.target.uri;
         } catch (Exception e) {
-            ErrorHandler.handleError(e, activity);
+            app.error.AppUtils.showActivityError(e, activity);
             return null;
         } finally {
             if (cursor != null) {
@@ -1080,7 +1065,7 @@ public abstract class SecretaryUtils {
             }
             return uri;
         } catch (Exception e) {
-            ErrorHandler.handleError(e, activity);
+            app.error.AppUtils.showActivityError(e, activity);
         }
 
         return uri;
@@ -1427,7 +1412,7 @@ public abstract class SecretaryUtils {
                 }
             }
         } catch (Exception e) {
-            ErrorHandler.handleError(e, activity);
+            app.error.AppUtils.showActivityError(e, activity);
             failed = true;
             return result;
         } finally {
@@ -1643,7 +1628,7 @@ public abstract class SecretaryUtils {
                 }
             }
         } catch (Exception e) {
-            ErrorHandler.handleError(e, activity);
+            app.error.AppUtils.showActivityError(e, activity);
             failed = true;
             return result;
         } finally {
@@ -1723,7 +1708,7 @@ public abstract class SecretaryUtils {
                     return null;
                 }
                 if (!quiet) {
-                    ErrorHandler.showMessage(activity, 2131755122);
+                    app.error.AppUtils.showShortToastRes(activity, 2131755122);
                 }
                 return null;
             }
@@ -1732,7 +1717,7 @@ public abstract class SecretaryUtils {
             PdfFormFiller document = (PdfFormFiller) page.document;
             if (document == null) {
                 if (!quiet) {
-                    ErrorHandler.showMessage(activity, 2131755122);
+                    app.error.AppUtils.showShortToastRes(activity, 2131755122);
                 }
                 return null;
             }
@@ -1740,7 +1725,7 @@ public abstract class SecretaryUtils {
             ((PdfFormFiller) page.document).close();
             return uri;
         } catch (Exception e) {
-            ErrorHandler.handleError(e, activity);
+            app.error.AppUtils.showActivityError(e, activity);
         }
 
         return uri;
@@ -1753,7 +1738,7 @@ public abstract class SecretaryUtils {
      */
     public static MappedByteBuffer mapUri(Context context, Uri uri) {
         ContentResolver contentResolver = context.getContentResolver();
-        try (ParcelFileDescriptor descriptor = ContentResolverHelper.openReadOnly(contentResolver, uri)) {
+        try (ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(uri, "r")) {
             if (descriptor == null) {
                 return null;
             }
@@ -1864,11 +1849,11 @@ public abstract class SecretaryUtils {
                     GeneralPreference.OpenListGroupsService(activity);
                 }
             } catch (Exception e) {
-                ErrorHandler.handleError(e, activity);
+                app.error.AppUtils.showActivityError(e, activity);
             } finally {
                 db.flushAndClose();
             }
-            ErrorHandler.showMessage(activity, 2131755177);
+            app.error.AppUtils.showShortToastRes(activity, 2131755177);
             listIds = "";
         }
     }
@@ -2133,7 +2118,7 @@ public abstract class SecretaryUtils {
 
     public static void setHotspot(float x, float y, Drawable drawable) {
         if (Build.VERSION.SDK_INT >= 21) {
-            PlatformHelper.setHotspot(x, y, drawable);
+            NotificationCompatHelper.setHotspot(x, y, drawable);
         }
     }
 
@@ -2224,14 +2209,14 @@ public abstract class SecretaryUtils {
     }
 
     /**
-     * Below API 21 only TintableDrawable instances are tinted, and others are left unchanged. Pass
+     * Below API 21 only TintAwareDrawable instances are tinted, and others are left unchanged. Pass
      * drawables through wrapDrawable first.
      */
     public static void setTint(Drawable drawable, int tint) {
         if (Build.VERSION.SDK_INT >= 21) {
             drawable.setTint(tint);
-        } else if (drawable instanceof TintableDrawable) {
-            ((TintableDrawable) drawable).setTint(tint);
+        } else if (drawable instanceof TintAwareDrawable) {
+            ((TintAwareDrawable) drawable).setTint(tint);
         }
     }
 
@@ -2252,8 +2237,8 @@ public abstract class SecretaryUtils {
     public static void setTintList(Drawable drawable, ColorStateList tint) {
         if (Build.VERSION.SDK_INT >= 21) {
             drawable.setTintList(tint);
-        } else if (drawable instanceof TintableDrawable) {
-            ((TintableDrawable) drawable).setTintList(tint);
+        } else if (drawable instanceof TintAwareDrawable) {
+            ((TintAwareDrawable) drawable).setTintList(tint);
         }
     }
 
@@ -2274,63 +2259,9 @@ public abstract class SecretaryUtils {
     public static void setTintMode(Drawable drawable, PorterDuff.Mode mode) {
         if (Build.VERSION.SDK_INT >= 21) {
             drawable.setTintMode(mode);
-        } else if (drawable instanceof TintableDrawable) {
-            ((TintableDrawable) drawable).setTintMode(mode);
+        } else if (drawable instanceof TintAwareDrawable) {
+            ((TintAwareDrawable) drawable).setTintMode(mode);
         }
-    }
-
-    /**
-     * Runs below API 28 only. One KeyEventTracker per view is kept in a view tag. The same event
-     * object seen again is skipped through the weak reference, so each event is processed once per
-     * view. On key-up (action 1), the captured entry for that key is removed. Returns true
-     * whenever a captured view was recorded for the key.
-     */
-    public static boolean handleUnhandledKeyEvent(View view, KeyEvent event) {
-        Field helperField = ViewKeyHelper.cachedField;
-        int sdk = Build.VERSION.SDK_INT;
-        boolean handled = false;
-        if (sdk < 28) {
-            ArrayList trackers = KeyEventTracker.trackers;
-            KeyEventTracker tracker = (KeyEventTracker) view.getTag(2131296662);
-            if (tracker == null) {
-                tracker = new KeyEventTracker();
-                view.setTag(2131296662, tracker);
-            }
-            Reference lastEvent = tracker.lastEvent;
-            if (lastEvent == null || lastEvent.get() != event) {
-                tracker.lastEvent = new WeakReference<>(event);
-                if (tracker.capturedKeys == null) {
-                    tracker.capturedKeys = new SparseArray<>();
-                }
-                SparseArray capturedKeys = tracker.capturedKeys;
-                int index;
-                Reference reference;
-                if (event.getAction() == 1 && (index = capturedKeys.indexOfKey(event.getKeyCode())) >= 0) {
-                    reference = (WeakReference) capturedKeys.valueAt(index);
-                    capturedKeys.removeAt(index);
-                } else {
-                    reference = null;
-                }
-                if (reference == null) {
-                    reference = (WeakReference) capturedKeys.get(event.getKeyCode());
-                }
-                if (reference != null) {
-                    View target = (View) reference.get();
-                    if (target != null && ViewKeyHelper.isAttachedToWindow(target)) {
-                        ArrayList listeners = (ArrayList) target.getTag(2131296663);
-                        if (listeners != null) {
-                            int last = listeners.size() - 1;
-                            if (last >= 0) {
-                                listeners.get(last).getClass();
-                                throw new ClassCastException();
-                            }
-                        }
-                    }
-                    handled = true;
-                }
-            }
-        }
-        return handled;
     }
 
     /**
@@ -2343,104 +2274,12 @@ public abstract class SecretaryUtils {
     }
 
     /**
-     * Key dispatch below API 28 that lets unhandled-key listeners run before the activity or
-     * dialog handlers. API 28 and above delegate straight to the target. Returns true when any
-     * stage handled the key.
+     * Key dispatch that lets unhandled-key listeners run before the activity or dialog handlers.
+     * Returns true when any stage handled the key.
      */
-    public static boolean dispatchKeyEvent(KeyEventTarget target, View view, Window.Callback callback,
+    public static boolean dispatchKeyEvent(KeyEventDispatcher.Component target, View view, Window.Callback callback,
             KeyEvent event) {
-        boolean handled = true;
-        boolean menuHandled = false;
-        if (target == null) {
-            return false;
-        }
-        if (Build.VERSION.SDK_INT >= 28) {
-            return target.superDispatchKeyEvent(event);
-        }
-        KeyEvent.DispatcherState state = null;
-        if (callback instanceof Activity) {
-            Activity activity = (Activity) callback;
-            activity.onUserInteraction();
-            Window window = activity.getWindow();
-            // Feature 8 is Window.FEATURE_ACTION_BAR and key code 82 is KEYCODE_MENU, so the menu
-            // key goes to the action bar first.
-            if (window.hasFeature(8)) {
-                ActionBar actionBar = activity.getActionBar();
-                if (event.getKeyCode() == 82 && actionBar != null) {
-                    // The onMenuKeyEvent lookup runs once. A missing method is remembered as null
-                    // and not looked up again.
-                    if (!onMenuKeyEventChecked) {
-                        try {
-                            onMenuKeyEventMethod = actionBar.getClass().getMethod("onMenuKeyEvent", KeyEvent.class);
-                        } catch (NoSuchMethodException e) {
-                            // not available on this action bar
-                        }
-                        onMenuKeyEventChecked = true;
-                    }
-                    Method method = onMenuKeyEventMethod;
-                    if (method != null) {
-                        try {
-                            menuHandled = (Boolean) method.invoke(actionBar, event);
-                        } catch (IllegalAccessException | InvocationTargetException e) {
-                            // treated as not handled
-                        }
-                    }
-                    if (menuHandled) {
-                        return handled;
-                    }
-                }
-            }
-            if (!window.superDispatchKeyEvent(event)) {
-                View decorView = window.getDecorView();
-                if (!ViewKeyHelper.dispatchUnhandledKey(decorView, event)) {
-                    // event.dispatch falls back to the activity's own key handlers, using the
-                    // decor view's dispatcher state, or null when there is no decor view.
-                    handled = event.dispatch(activity, decorView != null ? decorView.getKeyDispatcherState() : state,
-                            activity);
-                }
-            }
-            return handled;
-        }
-        if (callback instanceof Dialog) {
-            Dialog dialog = (Dialog) callback;
-            // The dialog's key listener is read reflectively, so it gets the event before the
-            // window, as Dialog itself does.
-            if (!onKeyListenerChecked) {
-                try {
-                    dialogOnKeyListenerField = Dialog.class.getDeclaredField("mOnKeyListener");
-                    dialogOnKeyListenerField.setAccessible(true);
-                } catch (NoSuchFieldException e) {
-                    // not available on this platform
-                }
-                onKeyListenerChecked = true;
-            }
-            Field field = dialogOnKeyListenerField;
-            DialogInterface.OnKeyListener listener;
-            if (field != null) {
-                try {
-                    listener = (DialogInterface.OnKeyListener) field.get(dialog);
-                } catch (IllegalAccessException e) {
-                    listener = null;
-                }
-            } else {
-                listener = null;
-            }
-            if (listener == null || !listener.onKey(dialog, event.getKeyCode(), event)) {
-                Window window = dialog.getWindow();
-                if (!window.superDispatchKeyEvent(event)) {
-                    View decorView = window.getDecorView();
-                    if (!ViewKeyHelper.dispatchUnhandledKey(decorView, event)) {
-                        handled = event.dispatch(dialog, decorView != null ? decorView.getKeyDispatcherState() : state,
-                                dialog);
-                    }
-                }
-            }
-            return handled;
-        }
-        // For other callbacks, unhandled-key listeners on view go first, then the target. The
-        // result is false only when neither handles the key.
-        return (view == null || !ViewKeyHelper.dispatchUnhandledKey(view, event))
-                && !target.superDispatchKeyEvent(event) ? false : handled;
+        return KeyEventDispatcher.dispatchKeyEvent(target, view, callback, event);
     }
 
     /**
@@ -2453,12 +2292,11 @@ public abstract class SecretaryUtils {
         int size = readHeaderSize(parcel, header);
         int start = parcel.dataPosition();
         if ((char) header != '\u4f45') {
-            throw new ParcelFormatException("Expected object header. Got 0x".concat(String.valueOf(Integer.toHexString(header))),
-                    parcel);
+            throw new BadParcelableException("Expected object header. Got 0x".concat(String.valueOf(Integer.toHexString(header))));
         }
         int end = size + start;
         if (end < start || end > parcel.dataSize()) {
-            throw new ParcelFormatException("Size read is invalid start=" + start + " end=" + end, parcel);
+            throw new BadParcelableException("Size read is invalid start=" + start + " end=" + end);
         }
         return end;
     }
@@ -2498,25 +2336,11 @@ public abstract class SecretaryUtils {
     }
 
     /**
-     * Below API 23, drawables that do not implement TintableDrawable are wrapped so the tint
-     * setters reach them. API 21 and 22 get the Lollipop wrapper. Callers must use the returned
-     * drawable.
+     * Below API 23, drawables that are not tint-aware are wrapped so the tint setters reach them.
+     * Callers must use the returned drawable.
      */
     public static Drawable wrapDrawable(Drawable drawable) {
-        int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 23) {
-            return drawable;
-        }
-        if (sdk >= 21) {
-            if (!(drawable instanceof TintableDrawable)) {
-                return new LollipopWrappedDrawable(drawable);
-            }
-            return drawable;
-        }
-        if (!(drawable instanceof TintableDrawable)) {
-            return new WrappedDrawable(drawable);
-        }
-        return drawable;
+        return DrawableCompat.wrap(drawable);
     }
 
     /**
@@ -2525,7 +2349,7 @@ public abstract class SecretaryUtils {
      */
     public static void ensureAtEnd(Parcel parcel, int end) {
         if (parcel.dataPosition() != end) {
-            throw new ParcelFormatException(TextHelper.appendNumber(end, "Overread allowed size end="), parcel);
+            throw new BadParcelableException("Overread allowed size end=" + end);
         }
     }
 
@@ -2565,14 +2389,4 @@ public abstract class SecretaryUtils {
         parcelable.writeToParcel(parcel, flags);
         finishParcelSection(parcel, start);
     }
-
-    /**
-     * No scopes are implied by default.
-     */
-    public List getImpliedScopes(GoogleSignInOptions options) {
-        return Collections.emptyList();
-    }
-
-    public abstract ApiClient buildClient(Context context, Looper looper, j1_2 settings, Object options,
-            ClientConnectionCallbacks callbacks, ClientFailureListener failureListener);
 }
