@@ -34,20 +34,17 @@ import app.model.DateValue;
 import app.model.FileEntry;
 import app.model.OkClickListener;
 
-import app.database.SyncTask;
 
 import app.attendance.StringUtils;
 import app.chart.ChartListener;
-import app.common.util.AppUtils;
+import app.error.AppUtils;
 
 import app.platform.PlatformCompat;
-import app.preferences.ContextProvider;
 import app.report.AttendanceGraphFragment;
-import app.report.ReportCallback;
 
 /**
  * Serves many unrelated callback interfaces from one class. Each callback casts target to the type
- * it expects: SyncTask, PreferenceStore, ContextProvider, activities or a fragment. An instance
+ * it expects: a context, activities, a card or a fragment. An instance
  * only works for the callbacks matching the object it was built with, and any other callback fails
  * with ClassCastException.
  */
@@ -55,8 +52,7 @@ public final class AppDelegate
         implements c1_2,
         OkClickListener,
         ChartListener,
-        OnChartValueSelectedListener,
-        ReportCallback {
+        OnChartValueSelectedListener {
     public static AppDelegate instance;
 
     public Object target;
@@ -138,31 +134,11 @@ public final class AppDelegate
     }
 
     /**
-     * Kind 0 wraps the PreferenceStore. Saved state is loaded before saved settings.
+     * Kind 0 holds the application context; the shared instance serves as a lock.
      */
     public AppDelegate(Context paramContext) {
         this.kind = 0;
-        PreferenceStore localb = PreferenceStore.getInstance(paramContext);
-        this.target = localb;
-        localb.loadSavedState();
-        localb.loadSavedSettings();
-    }
-
-    /**
-     * Holds both this object's monitor and the store's own lock, so clearing cannot interleave
-     * with other code that takes the store lock.
-     */
-    public synchronized void clearPreferences() {
-        PreferenceStore localb = (PreferenceStore) this.target;
-        ReentrantLock localObject = localb.lock;
-        localObject.lock();
-        try {
-            // apply() empties the in-memory preferences at once and writes to disk in the
-            // background.
-            localb.preferences.edit().clear().apply();
-        } finally {
-            localObject.unlock();
-        }
+        this.target = paramContext;
     }
 
     // Resolves the dialing code from the network country, the SIM country or the system locale.
@@ -1490,12 +1466,12 @@ public final class AppDelegate
                 File child2 = new File(activity.currentFolder.path, name);
                 // Only a directory that was actually made yields an entry; otherwise the failure
                 // message is shown.
-                if (AppUtils.makeDirectory(child2)) {
+                if (AppUtils.ensureDirectory(child2)) {
                     file = new FileEntry(child2, activity.currentFolder);
                 }
             }
             if (file == null) {
-                AppUtils.showMessage(activity, activity.getString(2131755246), 0);
+                AppUtils.showToast(activity, activity.getString(2131755246), 0);
             } else {
                 activity.open(file);
             }
