@@ -65,6 +65,7 @@ import app.action.StorageFile;
 
 
 import app.runner.DispatchRunnable;
+import app.database.BaseDatabase;
 import adapter.CursorViewBinder;
 import app.action.ExportType;
 import app.backup.DriveBackupManager;
@@ -339,6 +340,14 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
             default:
                 return super.toString();
         }
+    }
+
+    public String[] toStringArray() {
+        ArrayList arrayList = new ArrayList();
+        for (ColumnSpec column : (ArrayList<ColumnSpec>) this.secondary) {
+            arrayList.add(column.toString());
+        }
+        return BaseDatabase.toArray(arrayList);
     }
 
     public void addNullColumn(String str) {
