@@ -347,7 +347,7 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
         for (ColumnSpec column : (ArrayList<ColumnSpec>) this.secondary) {
             arrayList.add(column.toString());
         }
-        return BaseDatabase.toArray(arrayList);
+        return BaseDatabase.toStringArray(arrayList);
     }
 
     public void addNullColumn(String str) {

@@ -390,7 +390,7 @@ public abstract class SecretaryUtils {
             db.openDatabase();
             cursor = db.query("reports", AttendanceDatabase.getTable("reports").getColumns(),
                     AttendanceDatabase.buildSelection("reports", date, 1),
-                    BaseDatabase.toArgs(AttendanceDatabase.buildSelectionArgs(date, 1, publisherId)), null, "1");
+                    BaseDatabase.toStringArray(AttendanceDatabase.buildSelectionArgs(date, 1, publisherId)), null, "1");
             return AppUtils.cursorToBundle(cursor, false);
         } catch (Exception e) {
             app.error.AppUtils.handleException(e, activity);
@@ -1480,7 +1480,7 @@ public abstract class SecretaryUtils {
             ArrayList queryArgs = new ArrayList<>();
             float reportFont = reportsSize * 2.0F;
             String query = AttendanceDatabase.buildReportQuery(date, 10, type, filter, queryArgs, false);
-            String[] args = BaseDatabase.toArgs(queryArgs);
+            String[] args = BaseDatabase.toStringArray(queryArgs);
             cursor = BaseDatabase.rawQuery(db.database, query, args);
 
             if (cursor == null || !cursor.moveToFirst()) {
