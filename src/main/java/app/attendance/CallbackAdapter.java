@@ -20,7 +20,7 @@ import app.async.FailureHandler;
 import app.auth.UserRecoverableException;
 import app.backup.DriveBackupManager;
 import app.chart.ChartListener;
-import app.contact.ContactData;
+import contact.ContactInfo;
 import app.loader.AsyncLoader;
 import app.error.AppUtils;
 import app.pdf.forms.Job;
@@ -279,7 +279,7 @@ public final class CallbackAdapter implements CursorViewBinder,
         target1.updateSummary();
     }
 
-    public void mergeFormData(ContactData source, ContactData target1) {
+    public void mergeFormData(ContactInfo source, ContactInfo target1) {
         PublisherSaveActivity target2 = (PublisherSaveActivity) target;
         EditText firstName = target2.firstNameText;
         EditText middleName = target2.middleNameText;
