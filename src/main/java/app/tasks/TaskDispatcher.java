@@ -21,7 +21,6 @@ import com.service.secretary.preferences.GeneralPreference;
 
 
 
-import app.attendance.CallbackAdapter;
 import app.attendance.StringUtils;
 import app.attendance.SwitchingDelegate;
 
@@ -102,12 +101,6 @@ public final class TaskDispatcher implements Runnable
         progressDialog.setProgress((int) (task.getProgress() * 100.0d));
     }
 
-    // 21 — reads the adapter's callback and does nothing with it
-    private void runCallbackDelivery()
-    {
-        Object cb = ((CallbackAdapter) target).callback;
-    }
-
     // 22 — runnable at default priority
     private void runRaisedPriority()
     {
@@ -121,15 +114,6 @@ public final class TaskDispatcher implements Runnable
     {
         this.kind = kind;
         this.target = target;
-    }
-
-    /**
-     * The int argument is ignored; this constructor always builds kind 21.
-     */
-    public TaskDispatcher(CallbackAdapter adapter, int unused)
-    {
-        this.kind = 21;
-        this.target = adapter;
     }
 
     private final void exportReport()
@@ -408,7 +392,6 @@ public final class TaskDispatcher implements Runnable
             case 13: runAutoBackup();              return;
             case 14: runPagerRebind();             return;
             case 16: runBackupProgressUpdate();    return;
-            case 21: runCallbackDelivery();        return;
             case 22: runRaisedPriority();          return;
             // Any kind without a case above, including negatives, runs the report export.
             default: exportReport();               return;
