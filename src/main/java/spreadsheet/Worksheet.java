@@ -5,7 +5,7 @@ import androidx.fragment.app.Z_2;
 import app.callback.AppDelegate;
 import app.markup.MarkupWriter;
 import report.ReportSection;
-import util.StringUtils;
+import app.attendance.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import app.geo.AddressParts;
 import app.grouping.NotificationGroupHelper;
 
 import app.helper.ContentResolverHelper;
-import app.helper.StringHelper;
+import app.attendance.StringUtils;
 
 import app.markup.MarkupWriter;
 
@@ -426,7 +426,7 @@ public abstract class SecretaryUtils {
         int size = readHeaderSize(parcel, header);
         if (size != expectedSize) {
             String hex = Integer.toHexString(size);
-            String message = StringHelper.concat(new StringBuilder("Expected size ").append(expectedSize)
+            String message = StringUtils.concat(new StringBuilder("Expected size ").append(expectedSize)
                     .append(" got ").append(size).append(" (0x"), hex, ")");
             throw new ParcelFormatException(message, parcel);
         }

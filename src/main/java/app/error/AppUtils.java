@@ -62,7 +62,7 @@ import app.listener.BaseActivity;
 
 import app.provider.PathStrategy;
 
-import app.text.StringConcat;
+import app.attendance.StringUtils;
 
 import app.document.DocumentInfo;
 import app.document.DocumentUtils;
@@ -205,7 +205,7 @@ public abstract class AppUtils {
     // A file outside every root cannot be expressed under this authority, so this throws. Only a
     // null file yields null.
     if (mostSpecific == null) {
-      throw new IllegalArgumentException(StringConcat.concat("Failed to find configured root that contains ", path));
+      throw new IllegalArgumentException(StringUtils.concat("Failed to find configured root that contains ", path));
     }
     // Start at first char of path under root
     final String rootPath = mostSpecific.getValue().getPath();

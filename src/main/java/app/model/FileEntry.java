@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import app.attendance.StringUtils;
 import error.AppUtils;
-import app.tasks.ListModeMapper;
+import app.attendance.StringUtils;
 
 import java.io.File;
 
@@ -43,7 +43,7 @@ public final class FileEntry {
         editor.putString(key, this.file.getAbsolutePath());
         String documentId = this.documentId;
         if (!StringUtils.isNullOrEmpty(documentId)) {
-            StringBuilder builder = ListModeMapper.newBuilder(documentId);
+            StringBuilder builder = StringUtils.newBuilder(documentId);
             for (FileEntry fileEntry = this.parent; fileEntry != null; fileEntry = fileEntry.parent) {
                 builder.append((char) 8226);
                 builder.append(fileEntry.documentId);

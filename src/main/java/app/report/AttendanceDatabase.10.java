@@ -15,7 +15,7 @@ import app.error.AppUtils;
 import app.markup.MarkupWriter;
 import app.model.DateValue;
 import app.model.PublisherFilter;
-import app.text.StringBuilders;
+import app.attendance.StringUtils;
 import spreadsheet.CardTotals;
 import spreadsheet.Extent;
 
@@ -310,7 +310,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         // The Disabled check is skipped when the publisher filter already includes disabled
         // publishers.
         if (filterBaptismOnly && (filter == null || !filter.includesDisabled())) {
-            StringBuilders.appendAll(sb, " AND ", "publishers", ".", "Disabled");
+            StringUtils.appendAll(sb, " AND ", "publishers", ".", "Disabled");
             sb.append("=?");
         }
         switch (mode) {
@@ -332,7 +332,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                 break;
             case 51:
                 // Mode 51 also requires a non-null publishers.YearBapt ("Year" + "Bapt").
-                StringBuilders.appendAll(sb, " AND Not ", "publishers", ".", "Year");
+                StringUtils.appendAll(sb, " AND Not ", "publishers", ".", "Year");
                 sb.append("Bapt");
                 sb.append(" is null ");
                 appendDisfellowshipFilter(sb);
@@ -340,7 +340,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         }
         // Only modes 10 and 12 reach this step, and it adds one more placeholder at the very end.
         if (hasPublisherRestriction) {
-            StringBuilders.appendAll(sb, " AND ", "reports", ".", "OtherCongregation");
+            StringUtils.appendAll(sb, " AND ", "reports", ".", "OtherCongregation");
             sb.append("=?");
         }
         // Removes the leading " AND" of the first clause so the result can follow WHERE. Every
@@ -604,12 +604,12 @@ public final class AttendanceDatabase extends BaseDatabase {
         // 2023 with month 3 covers 2023 months 8 and up, plus 2024 months below 3. date.month
         // itself is always excluded.
         if (date.year == date.serviceYear()) {
-            sb = StringBuilders.create("reports.idPublisher=? AND reports.Year=? AND reports.Month>=8 AND reports.Month<?");
+            sb = StringUtils.create("reports.idPublisher=? AND reports.Year=? AND reports.Month>=8 AND reports.Month<?");
             args.add(String.valueOf(publisherId));
             args.add(String.valueOf(date.year));
             args.add(String.valueOf(date.month));
         } else {
-            sb = StringBuilders.create("reports.idPublisher=? AND ((reports.Year=? AND reports.Month>=?) OR (reports.Year=? AND reports.Month<?))");
+            sb = StringUtils.create("reports.idPublisher=? AND ((reports.Year=? AND reports.Month>=?) OR (reports.Year=? AND reports.Month<?))");
             args.add(String.valueOf(publisherId));
             args.add(String.valueOf(date.serviceYear()));
             args.add(String.valueOf(8));

@@ -21,7 +21,7 @@ import logging.ErrorLog;
 import map.MapBounds;
 import app.model.DateValue;
 import app.model.PublisherFilter;
-import app.tasks.ListModeMapper;
+import app.attendance.StringUtils;
 import util.AppUtils;
 
 import java.util.ArrayList;
@@ -293,7 +293,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         sb.append("=?");
         sb.append(" AND ");
         sb.append("disfellowshipped");
-        ListModeMapper.appendClauses(sb, "=?", " AND ", "TurnedOffNotif", " Is Null ");
+        StringUtils.appendClauses(sb, "=?", " AND ", "TurnedOffNotif", " Is Null ");
         return sb;
     }
 
@@ -318,7 +318,7 @@ public final class AttendanceDatabase extends BaseDatabase {
      */
     public static StringBuilder buildReportFilter(DateValue date, PublisherFilter publisherFilter, ArrayList<String> filterParams) {
         // PioneerReport <> -1 leaves out months stored without activity.
-        StringBuilder sb = ListModeMapper.newBuilder("publishers._id IN ( Select idPublisher From reports WHERE reports.PioneerReport <> -1");
+        StringBuilder sb = StringUtils.newBuilder("publishers._id IN ( Select idPublisher From reports WHERE reports.PioneerReport <> -1");
         sb.append(buildClause("reports", date, 3));
         sb.append(") AND publishers._id IN ( Select idPublisher From reports WHERE reports.OtherCongregation=? ");
         addAllTo(filterParams, getFilterArgs(3, date));

@@ -17,7 +17,7 @@ import app.database.ColumnRef;
 import app.markup.MarkupWriter;
 import app.model.DateValue;
 import app.shortcut.ShortcutHelper;
-import app.tasks.ListModeMapper;
+import app.attendance.StringUtils;
 import app.util.Utils;
 import com.service.common.preferences.ImportPreferenceBase;
 import com.service.common.widgets.ButtonContact;
@@ -195,14 +195,14 @@ public final class AttendanceDatabase extends BaseDatabase {
   }
 
   public final int countPublishers(DateValue date) {
-    StringBuilder builder = ListModeMapper.newBuilder("Select Count(publishers._id) From publishers");
+    StringBuilder builder = StringUtils.newBuilder("Select Count(publishers._id) From publishers");
     ArrayList<String> args = new ArrayList<>();
     // The join's own arguments are added first. The arguments added below must follow the order of
     // the placeholders appended after it: "0" for Disabled, then "6" and "0" for the disfellowship
     // filter.
     appendReportJoin(builder, date, 1, args, true);
     builder.append(" Where ");
-    ListModeMapper.appendCondition(builder, "Disabled", "=? ", " AND ", "reports");
+    StringUtils.appendCondition(builder, "Disabled", "=? ", " AND ", "reports");
     builder.append(".");
     builder.append("_id");
     // Keeps only publishers for whom the join found no report row.
@@ -450,7 +450,7 @@ public final class AttendanceDatabase extends BaseDatabase {
   }
 
   public final Cursor queryAttendance(long id) {
-    StringBuilder builder = ListModeMapper.newBuilder(" SELECT ");
+    StringBuilder builder = StringUtils.newBuilder(" SELECT ");
     builder.append(attendanceProjection());
     builder.append(",publishers_groups.Name AS GroupDesc FROM attendance");
     appendAttendanceGroupJoin(builder);

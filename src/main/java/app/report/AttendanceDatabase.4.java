@@ -29,7 +29,7 @@ import app.database.DatabaseUnavailableException;
 import app.error.AppUtils;
 import app.markup.MarkupWriter;
 import app.model.DateValue;
-import app.tasks.ListModeMapper;
+import app.attendance.StringUtils;
 
 public final class AttendanceDatabase extends BaseDatabase {
     public static final String yearBirth = "Year".concat("Birth");
@@ -169,10 +169,10 @@ public final class AttendanceDatabase extends BaseDatabase {
             String[] queryArgs = filterArgs;
             if (includeAggregate) {
                 // one header row per meeting, so the where arguments are needed twice
-                ListModeMapper.appendAll(query, " UNION ALL ", " SELECT DISTINCT ", "  0, ", "  null, ");
-                ListModeMapper.appendAll(query, "  null, ", "  null, ", "  null, ", "Meeting");
-                ListModeMapper.appendAll(query, ", ", "  null, ", "  null, ", "  null, ");
-                ListModeMapper.appendAll(query, "  null, ", "  null, ", "  0 ", " FROM ");
+                StringUtils.appendAll(query, " UNION ALL ", " SELECT DISTINCT ", "  0, ", "  null, ");
+                StringUtils.appendAll(query, "  null, ", "  null, ", "  null, ", "Meeting");
+                StringUtils.appendAll(query, ", ", "  null, ", "  null, ", "  null, ");
+                StringUtils.appendAll(query, "  null, ", "  null, ", "  0 ", " FROM ");
                 query.append("attendance").append(" WHERE ").append(baseWhereClause);
                 // The where clause appears twice, so the arguments are repeated: three arguments
                 // become six, the second three a copy of the first.
@@ -183,7 +183,7 @@ public final class AttendanceDatabase extends BaseDatabase {
             }
             // Header rows carry 0 and detail rows 1, so each meeting's header sorts ahead of its
             // days.
-            ListModeMapper.appendAll(query, " ORDER BY ", "Meeting", ", ", "Header");
+            StringUtils.appendAll(query, " ORDER BY ", "Meeting", ", ", "Header");
             query.append(", ").append("Day").append(orderSuffix);
             return rawQuery(database, query.toString(), queryArgs);
         }

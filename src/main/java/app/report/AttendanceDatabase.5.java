@@ -19,7 +19,7 @@ import app.database.SelectBuilder;
 import app.database.SimpleOrderTerm;
 import app.model.DateValue;
 import app.model.PublisherFilter;
-import app.util.SqlText;
+import app.attendance.StringUtils;
 import com.service.secretary.PublisherListActivity;
 import com.service.secretary.R;
 
@@ -270,7 +270,7 @@ public final class AttendanceDatabase extends BaseDatabase {
     }
 
     public final Cursor queryGroupedPublisher(long idPublisher, boolean full) {
-        StringBuilder sql = SqlText.newBuilder(" SELECT ");
+        StringBuilder sql = StringUtils.newBuilder(" SELECT ");
         sql.append(createColumnList(full));
         sql.append(",publishers_groups.Name AS GroupDesc FROM publishers");
         appendPublisherGroupJoin(sql);
@@ -280,7 +280,7 @@ public final class AttendanceDatabase extends BaseDatabase {
     // REGULAR QUERIES
 
     public final Cursor queryPublisherById(long idPublisher, DateValue date) {
-        StringBuilder where = SqlText.newBuilder("publishers._id" + "=?");
+        StringBuilder where = StringUtils.newBuilder("publishers._id" + "=?");
 
         Cursor cursor = buildQuery("publishers._id",
                 null,
@@ -398,7 +398,7 @@ public final class AttendanceDatabase extends BaseDatabase {
     }
 
     public final Cursor queryActivePublishers(ReportStyle style) {
-        StringBuilder cls = SqlText.newBuilder("publishers.Disabled=? AND publishers.disfellowshipped=?");
+        StringBuilder cls = StringUtils.newBuilder("publishers.Disabled=? AND publishers.disfellowshipped=?");
 
         ArrayList<String> whereArgs = new ArrayList<>();
         whereArgs.add("0");
@@ -561,7 +561,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         // rows with no end year.
         boolean additDisfellowshipFilter = listMode == 43 || listMode == 1;
 
-        StringBuilder groupColumn = SqlText.newBuilder("ifnull(publishers_groups.Name, '");
+        StringBuilder groupColumn = StringUtils.newBuilder("ifnull(publishers_groups.Name, '");
         groupColumn.append(getEscapedString(R.string.nogroupselected)).append("') ");
 
         ArrayList<String> statusArgs = new ArrayList<>();
@@ -580,10 +580,10 @@ public final class AttendanceDatabase extends BaseDatabase {
         appendApplicationJoin(sql, date, statusArgs);
 
         if (additDisfellowshipFilter) {
-            SqlText.appendAll(sql, " LEFT OUTER JOIN ", "disfellowshipped", " ON ", "publishers");
-            SqlText.appendAll(sql, ".", "_id", "=", "disfellowshipped");
-            SqlText.appendAll(sql, ".", "idPublisher", " AND ", "disfellowshipped");
-            SqlText.appendAll(sql, ".", "Year", "End", " Is Null ");
+            StringUtils.appendAll(sql, " LEFT OUTER JOIN ", "disfellowshipped", " ON ", "publishers");
+            StringUtils.appendAll(sql, ".", "_id", "=", "disfellowshipped");
+            StringUtils.appendAll(sql, ".", "idPublisher", " AND ", "disfellowshipped");
+            StringUtils.appendAll(sql, ".", "Year", "End", " Is Null ");
         }
 
         sql.append(" WHERE ").append(where);
@@ -722,7 +722,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         // years, the report filter is built for month 7, day 31 of the following year. For
         // example, year Y uses Y+1, 7, 31.
         if (date.getYear() == StringUtils.currentDate().getYear()) {
-            SqlText.appendAll(query, " WHERE ", "publishers", ".", "Pioneer");
+            StringUtils.appendAll(query, " WHERE ", "publishers", ".", "Pioneer");
             query.append("=?");
             args.add(String.valueOf(2));
         }
@@ -732,8 +732,8 @@ public final class AttendanceDatabase extends BaseDatabase {
             String[] nfilterArgs = getFilterArgs(1, ndate);
 
             query.append(" WHERE ").append("publishers");
-            SqlText.appendAll(query, ".", "_id", " IN (Select ", "idPublisher");
-            SqlText.appendAll(query, " From ", "reports", " Where ", "PioneerReport");
+            StringUtils.appendAll(query, ".", "_id", " IN (Select ", "idPublisher");
+            StringUtils.appendAll(query, " From ", "reports", " Where ", "PioneerReport");
             query.append("=?");
             // nfilter carries its own placeholders, so nfilterArgs are added right after the
             // PioneerReport argument.
@@ -747,7 +747,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         addStatusArgs(args, filter);
 
         query.append(" GROUP BY ");
-        SqlText.appendAll(query, "publishers", ".", "_id", ", ");
+        StringUtils.appendAll(query, "publishers", ".", "_id", ", ");
         query.append("FullName");
         query.append(" ORDER BY ").append(PublisherListActivity.buildSortOrderFromPrefs(context, context.getSharedPreferences("publisher", 0)));
 

@@ -11,7 +11,7 @@ import app.database.BaseDatabase;
 import app.error.AppUtils;
 import app.model.DateValue;
 import app.model.PublisherFilter;
-import app.tasks.ListModeMapper;
+import app.attendance.StringUtils;
 
 import java.util.ArrayList;
 
@@ -295,10 +295,10 @@ public final class AttendanceDatabase extends BaseDatabase
 			}
 		}
 		
-		ListModeMapper.appendAll(query, " ORDER BY ", yearCol, orderSuffix, ",Year");
+		StringUtils.appendAll(query, " ORDER BY ", yearCol, orderSuffix, ",Year");
 		// Header has no direction suffix, so header rows (0) come before report rows (1) in either
 		// order.
-		ListModeMapper.appendAll(query, orderSuffix, ",Month", orderSuffix, ",Header");
+		StringUtils.appendAll(query, orderSuffix, ",Month", orderSuffix, ",Header");
 		try
 		{
 			return rawQueryList(query.toString(), args);

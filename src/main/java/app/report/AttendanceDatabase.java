@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 
-import app.attendance.DateHelper;
+import app.attendance.StringUtils;
 import app.attendance.SwitchingDelegate;
 import app.database.AttendanceFilter;
 import app.database.BaseDatabase;
@@ -518,7 +518,7 @@ public final class AttendanceDatabase extends BaseDatabase {
      * arguments.
      */
     public static String[] buildPastDateArgs() {
-        DateValue date = DateHelper.today();
+        DateValue date = StringUtils.today();
         date.addYears(-1);
         date.addMonths(-1);
         date.addDays(-1);
@@ -588,7 +588,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                 break;
             case 31: {
                 // Cutoff date is one year and six months before today.
-                DateValue date = DateHelper.today();
+                DateValue date = StringUtils.today();
                 date.addYears(-1);
                 date.addMonths(-6);
                 BaseDatabase.addAllTo(args, BaseDatabase.getDateArgs(date));
@@ -722,11 +722,11 @@ public final class AttendanceDatabase extends BaseDatabase {
 
     public static String formatMonthCaption(Context context, DateValue month, DateValue date) {
         StringBuilder sb = new StringBuilder("(");
-        String monthName = DateHelper.getMonthName(context, month.month);
+        String monthName = StringUtils.getMonthName(context, month.month);
         // The month name is lower-cased unless the boolean resource is true, and the whole caption
         // is wrapped in parentheses.
         return sb.append(context.getString(2131755226,
                 !context.getResources().getBoolean(2131034122) ? monthName.toLowerCase() : monthName)).append(" ")
-                .append(context.getString(2131755227, DateHelper.formatDate(context, date, false))).append(")").toString();
+                .append(context.getString(2131755227, StringUtils.formatDate(context, date, false))).append(")").toString();
     }
 }

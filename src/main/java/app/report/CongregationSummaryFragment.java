@@ -40,7 +40,7 @@ import loaders.AsyncLoader;
 import spreadsheet.CardTotals;
 import support.DateAxisFormatter;
 import support.LoaderCallbacks;
-import util.CollectionUtils;
+import app.attendance.StringUtils;
 
 import java.util.ArrayList;
 
@@ -204,7 +204,7 @@ public class CongregationSummaryFragment extends BaseFragment
       StringBuilder totalBuilder = new StringBuilder().append(ReportText.formatCount(2131755486, localReportData.publisherCount.intValue(), localCardReportCongregationTotal.context)).append("\n");
       localCardReportCongregationTotal.appendTotals(localReportData.summary, totalBuilder);
       // A null or empty averageValues shows no average: both arguments are null.
-      if (CollectionUtils.isEmpty(localReportData.summary.averageValues))
+      if (StringUtils.isEmpty(localReportData.summary.averageValues))
       {
         localCardReportCongregationTotal.showAverage(null, null);
       }

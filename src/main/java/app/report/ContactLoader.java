@@ -2,7 +2,7 @@ package app.report;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import app.tasks.ListModeMapper;
+import app.attendance.StringUtils;
 import loader.AsyncLoader2;
 import app.model.CursorResult;
 import app.model.DateValue;
@@ -38,7 +38,7 @@ public final class ContactLoader extends AsyncLoader2 {
         this.filter = bundle.getInt("Filter");
         // ListMode is kept in its mapped form, and that form is what the grouping check and the
         // report query receive.
-        this.listMode = ListModeMapper.toListMode(bundle.getInt("ListMode"));
+        this.listMode = StringUtils.toListMode(bundle.getInt("ListMode"));
     }
 
     @Override

@@ -28,7 +28,7 @@ import app.format.ExportValueFormatter;
 import app.listener.IntegerValueFormatter;
 import app.model.DateValue;
 import app.model.PublisherFilter;
-import app.tasks.ListModeMapper;
+import app.attendance.StringUtils;
 import app.ui.CursorRowBinder;
 import spreadsheet.Border;
 import spreadsheet.CellStyle;
@@ -602,7 +602,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
         item = savedInstanceState.getInt("Item");
         filter = savedInstanceState.getInt("Filter");
         date = new DateValue(savedInstanceState);
-        listMode = ListModeMapper.fromValue(savedInstanceState.getInt("ListMode"));
+        listMode = StringUtils.fromValue(savedInstanceState.getInt("ListMode"));
     }
 
     @Override

@@ -15,7 +15,7 @@ import app.compat.SecretaryUtils;
 import app.model.DateValue;
 import app.model.PublisherFilter;
 import notification.NotificationBuilder;
-import text.TextJoiner;
+import app.attendance.StringUtils;
 import util.AppUtils;
 
 import java.util.ArrayList;
@@ -182,7 +182,7 @@ public final class PublisherNotifyTask implements Runnable {
                             mode = activity.getString(R.string.s88);
                         }
                         String sortDisplayName = (this.sortOptions != null && !this.sortOptions.isEmpty()) ? this.sortOptions.displayName : null;
-                        AppUtils.sendMultiplePdfs(activity, activity.getString(R.string.publisher_list_header), TextJoiner.joinWithSeparator(sortDisplayName, " • ", mode), encryptedString2);
+                        AppUtils.sendMultiplePdfs(activity, activity.getString(R.string.publisher_list_header), StringUtils.joinWithSeparator(sortDisplayName, " • ", mode), encryptedString2);
                     }
                 }
             }

@@ -417,7 +417,7 @@ public final class TaskDispatcher implements Runnable
         constraintsTracker.replace(Collections.singletonList(workSpec));
         String workId = trackingWorker.mWorkerParams.mId.toString();
         if (!constraintsTracker.areAllConstraintsMet(workId)) {
-            WorkLogger.get().debug(ConstraintTrackingWorker.TAG, Strings.concat("Constraints not met for delegate ", delegateName, ". Requesting retry."));
+            WorkLogger.get().debug(ConstraintTrackingWorker.TAG, StringUtils.concat("Constraints not met for delegate ", delegateName, ". Requesting retry."));
             RetryResult retry = new RetryResult();
             trackingWorker.mFuture.set(retry);
             return;
@@ -427,7 +427,7 @@ public final class TaskDispatcher implements Runnable
             WorkFuture startFuture = trackingWorker.mDelegate.startWork();
             startFuture.addListener(new DispatchRunnable(trackingWorker, startFuture, 7), trackingWorker.mWorkerParams.mBackgroundExecutor);
         } catch (Throwable error) {
-            WorkLogger.get().debug(ConstraintTrackingWorker.TAG, Strings.concat("Delegated worker ", delegateName, " threw exception in startWork."), error);
+            WorkLogger.get().debug(ConstraintTrackingWorker.TAG, StringUtils.concat("Delegated worker ", delegateName, " threw exception in startWork."), error);
             // If startWork throws, the result depends on mAreConstraintsUnmet, read under mLock:
             // unmet constraints give retry, otherwise failure.
             Object obj = trackingWorker.mLock;

@@ -38,7 +38,7 @@ import app.model.NoOpSelectionListener;
 import app.model.ViewHolder;
 import app.runner.DispatchRunnable;
 import app.runner.ReportTableBuilder;
-import app.tasks.ListModeMapper;
+import app.attendance.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -285,7 +285,7 @@ public class FileListFragment extends Fragment {
             if (((FileEntry) this.entries.get(0)).isParentLink) {
                 size--;
             }
-            if (((FileEntry) ListModeMapper.getFromEnd(1, this.entries)).selected) {
+            if (((FileEntry) StringUtils.getFromEnd(1, this.entries)).selected) {
                 size--;
             }
         }

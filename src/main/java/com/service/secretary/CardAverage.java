@@ -1,6 +1,6 @@
 package com.service.secretary;
 
-import app.tasks.ListModeMapper;
+import app.attendance.StringUtils;
 
 import app.attendance.StringUtils;
 
@@ -50,7 +50,7 @@ public class CardAverage extends LinearLayout
      */
     public final String formatLine(String name, float value)
     {
-        return ListModeMapper.newBuilder(name)
+        return StringUtils.newBuilder(name)
                 .append(context.getString(R.string.label_hours)).append(" ")
                 .append(String.format(Locale.getDefault(), "%.1f", value))
                 .toString();
@@ -58,8 +58,8 @@ public class CardAverage extends LinearLayout
 
     public final String formatLineWithValue(String name, TimeSpan value)
     {
-        StringBuilder builder = ListModeMapper.newBuilder(name);
-        ListModeMapper.appendString(context, R.string.label_hours, builder, " ");
+        StringBuilder builder = StringUtils.newBuilder(name);
+        StringUtils.appendString(context, R.string.label_hours, builder, " ");
         builder.append(value.format(context));
         return builder.toString();
     }

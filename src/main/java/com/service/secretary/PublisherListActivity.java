@@ -1,6 +1,6 @@
 package com.service.secretary;
 
-import app.tasks.ListModeMapper;
+import app.attendance.StringUtils;
 
 import cursor.CursorAdapterBase;
 import cursor.CursorListAdapter;
@@ -1112,7 +1112,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         this.selectMode = (this.multiSelection = intentExtras.getBoolean("ForMultiSelection", false))
                 || intentExtras.getBoolean("ForSelection", false);
         this.selectToShare = intentExtras.getBoolean("SelectToShare", false);
-        this.listMode = intentExtras.containsKey("ListMode") ? ListModeMapper.toListMode(intentExtras.getInt("ListMode")) : 1;
+        this.listMode = intentExtras.containsKey("ListMode") ? StringUtils.toListMode(intentExtras.getInt("ListMode")) : 1;
         listName = ExportS1Preference.getCongregationName(this, getString(2131755544));
         if (intentExtras.containsKey("IdParent")) {
             this.parentId = intentExtras.getLong("IdParent");

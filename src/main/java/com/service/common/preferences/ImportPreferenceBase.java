@@ -24,13 +24,13 @@ import android.widget.ListView;
 import androidx.fragment.app.Z_2;
 
 import app.action.StorageFile;
-import attendance.StringUtils;
+import app.attendance.StringUtils;
 import app.database.BaseDatabase;
 import database.DatabaseHost;
 import error.AppUtils;
 import app.model.DateValue;
 import platform.PlatformHelper;
-import app.tasks.ListModeMapper;
+import app.attendance.StringUtils;
 import text.KeyUtils;
 import app.ui.CursorRowBinder;
 import util.CommonUtils;
@@ -403,7 +403,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		
 		public iStringBuilder appendInfo(int textId) {
 			StringBuilder builder = str.append(" (");
-			ListModeMapper.appendResource(context, textId, builder, ")");
+			StringUtils.appendResource(context, textId, builder, ")");
 			return this;
 		}
 		
@@ -642,16 +642,16 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 
 	private void ShowHowImportFileExcel(String settings) {
 		StringBuilder message = new StringBuilder();
-		ListModeMapper.appendResource(mContext, R.string.import_excel_item1, message, "\n\n1- ");
+		StringUtils.appendResource(mContext, R.string.import_excel_item1, message, "\n\n1- ");
 		message.append(StringUtils.formatResources(mContext, R.string.import_excel_item2, R.string.import_excel_xclick));
         message.append("\n\n2- ").append(mContext.getString(R.string.import_excel_item3));
 		message.append("\n\n").append(settings);
         message.append("\n\n3- ");
-        ListModeMapper.appendResource(mContext, R.string.import_excel_item4, message, "\n\n4- ");
-        ListModeMapper.appendResource(mContext, R.string.import_excel_item5, message, "\n\n5- ");
-        ListModeMapper.appendResource(mContext, R.string.import_excel_item6, message, "\n\n6- ");
-        ListModeMapper.appendResource(mContext, R.string.import_excel_item7, message, "\n\n7- ");
-        ListModeMapper.appendResource(mContext, R.string.import_excel_click, message, "\n\n8- ");
+        StringUtils.appendResource(mContext, R.string.import_excel_item4, message, "\n\n4- ");
+        StringUtils.appendResource(mContext, R.string.import_excel_item5, message, "\n\n5- ");
+        StringUtils.appendResource(mContext, R.string.import_excel_item6, message, "\n\n6- ");
+        StringUtils.appendResource(mContext, R.string.import_excel_item7, message, "\n\n7- ");
+        StringUtils.appendResource(mContext, R.string.import_excel_click, message, "\n\n8- ");
         message.append(mContext.getString(R.string.import_excel_item8));
         
 		ShowHowImportFile(message);
@@ -660,10 +660,10 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 	private void ShowHowImportFilePDF(String eSettings) {
 		StringBuilder message = new StringBuilder();
 		message.append(eSettings).append("\n\n");
-        ListModeMapper.appendResource(mContext, R.string.import_excel_item1, message, "\n\n1- ");
-        ListModeMapper.appendResource(mContext, R.string.import_excel_item5, message, "\n\n2- ");
-        ListModeMapper.appendResource(mContext, R.string.import_excel_item6, message, "\n\n3- ");
-        ListModeMapper.appendResource(mContext, R.string.import_excel_item7, message, "\n\n4- ");
+        StringUtils.appendResource(mContext, R.string.import_excel_item1, message, "\n\n1- ");
+        StringUtils.appendResource(mContext, R.string.import_excel_item5, message, "\n\n2- ");
+        StringUtils.appendResource(mContext, R.string.import_excel_item6, message, "\n\n3- ");
+        StringUtils.appendResource(mContext, R.string.import_excel_item7, message, "\n\n4- ");
         message.append(mContext.getString(R.string.import_excel_click));
         
 		ShowHowImportFile(message);
