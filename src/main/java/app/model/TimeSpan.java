@@ -106,6 +106,28 @@ public final class TimeSpan {
         return sb.toString();
     }
 
+    public final String format(Context context) {
+        return formatTime(context);
+    }
+
+    /** Sets hours and minutes (carries applied); seconds and millis become 0. */
+    public final void set(int hours, int minutes) {
+        TimeSpan timeSpan = new TimeSpan(hours, minutes, 0, 0);
+        this.hours = timeSpan.hours;
+        this.minutes = timeSpan.minutes;
+        this.seconds = 0;
+        this.millis = 0;
+    }
+
+    public final boolean isEmpty() {
+        return isZero();
+    }
+
+    /** The length in minutes, negative for a negative span. */
+    public final int getValue() {
+        return totalMinutes();
+    }
+
     public final int totalMinutes() {
         return (this.hours * 60) + this.minutes;
     }

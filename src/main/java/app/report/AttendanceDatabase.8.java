@@ -197,7 +197,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                         Summary summary;
                         summary = new Summary();
                         report.summary = summary;
-                        summary.date = (date);
+                        summary.params = (date);
                         // 2 when every counted month has a pioneer report, else 0
                         boolean hasPioReport = pioCount > 0 && pioCount == stats.count;
                         summary.pioneerStatus = (hasPioReport ? 2 : 0);
@@ -209,18 +209,18 @@ public final class AttendanceDatabase extends BaseDatabase {
                         // Average minutes per charted month, rounded to a whole minute: 1350
                         // minutes over 2 months gives 675.
                         int avgBusiness = (int)RoundingUtils.roundTo(stats.firstCounter.totalMinutes() / (float)stats.count, 0);
-                        summary.averageHours=  (new TimeSpan(0, avgBusiness, 0, 0));
+                        summary.preachTime=  (new TimeSpan(0, avgBusiness, 0, 0));
 
                         int avgField = (int)RoundingUtils.roundTo(stats.secondCounter.totalMinutes() / (float)stats.count, 0);
-                        report.summary.averageLdcHours =  (new TimeSpan(0, avgField, 0, 0));
+                        report.summary.credit =  (new TimeSpan(0, avgField, 0, 0));
 
-                        summary.averagePlacements = (stats.sumA / (float)stats.count);
-                        summary.averageVideos = (stats.sumB / (float)stats.count);
-                        summary.averageReturnVisits = (stats.sumC / (float)stats.count);
-                        summary.averageBibleStudies = (stats.sumD / (float)stats.count);
-                        summary.averageBibleStudies2 = (stats.sumE / (float)stats.count);
+                        summary.placements = (stats.sumA / (float)stats.count);
+                        summary.pictures = (stats.sumB / (float)stats.count);
+                        summary.returnVisits = (stats.sumC / (float)stats.count);
+                        summary.bibleStudies = (stats.sumD / (float)stats.count);
+                        summary.bibleStudies2 = (stats.sumE / (float)stats.count);
 
-                        summary.averageMiles	= (stats.sumF / (float)stats.count);
+                        summary.distance	= (stats.sumF / (float)stats.count);
 
                         if(publisher_only==5) {
                             summary.title = (context1.getString(2131755378));
@@ -228,14 +228,14 @@ public final class AttendanceDatabase extends BaseDatabase {
                             // The name clause is built in mode 5 only when today falls in
                             // date_start's year. Otherwise it is null.
                             if(StringUtils.currentDate().getYear() == date_start.getYear())
-                                report.summary.nameClause =  (buildPublisherNameClause(context1, date_start, date_entityStart));
+                                report.summary.note =  (buildPublisherNameClause(context1, date_start, date_entityStart));
                             else
-                                report.summary.nameClause =  (null);
+                                report.summary.note =  (null);
 
                         }else {
                             summary.title = (context1.getString(2131755601));
 
-                            report.summary.nameClause =  (buildPublisherNameClause(context1, date_start, date_entityStart));
+                            report.summary.note =  (buildPublisherNameClause(context1, date_start, date_entityStart));
 
                         }
                     }

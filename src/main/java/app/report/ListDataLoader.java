@@ -44,7 +44,7 @@ public final class ListDataLoader extends AsyncLoader {
                // labelled and then removed, which leaves an empty list.
                if (!list.isEmpty()) {
                   PublisherFilter publisher = (PublisherFilter) list.get(0);
-                  publisher.congregationName = ExportS1Preference.getCongregationName(activity, activity.getString(R.string.column1_Name));
+                  publisher.label = ExportS1Preference.getCongregationName(activity, activity.getString(R.string.column1_Name));
                   list.remove(list.size() - 1);
                }
                return list;

@@ -55,7 +55,7 @@ public final class MainMenuLoader extends AsyncLoader
       Drawable icon = activity.getResources().getDrawable(2131230849);
       AttendanceFilter report = new AttendanceFilter(-2, activity.getString(2131755206),
           "");
-      report.icon = icon;
+      report.iconDrawable = icon;
       data.items.add(report);
       data.items.add(new AttendanceFilter(reportDate.toDisplayString(activity)));
 
@@ -147,7 +147,7 @@ public final class MainMenuLoader extends AsyncLoader
             if (cachedPermission == 1)
             {
               String val = cur.getString(thumbnailIndex);
-              item.photo = ButtonContact.makeCircularBitmap(activity, Uri.parse(val));
+              item.iconBitmap = ButtonContact.makeCircularBitmap(activity, Uri.parse(val));
             }
           }
 

@@ -118,15 +118,15 @@ public abstract class ReportSummaryView extends SummaryRowView {
         } else {
             if (SecretaryUtils.isAfterSeptember2023(item.date)) {
                 if (item.hasHours()) {
-                    sb.append(withSeparator(summary.hours.format(context)));
+                    sb.append(withSeparator(summary.preachTime.format(context)));
                     sb.append("\n");
                 }
             } else {
                 sb.append(formatAverage(summary.placements));
                 sb.append("\n");
-                sb.append(formatAverage(summary.videos));
+                sb.append(formatAverage(summary.pictures));
                 sb.append("\n");
-                sb.append(withSeparator(summary.hours.format(context)));
+                sb.append(withSeparator(summary.preachTime.format(context)));
                 sb.append("\n");
                 sb.append(formatAverage(summary.returnVisits));
                 sb.append("\n");

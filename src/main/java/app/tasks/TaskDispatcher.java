@@ -761,7 +761,7 @@ public final class TaskDispatcher implements Runnable
                 } else {
                     row2.setSumFormula(2, 4, row2.index - 1).setStyle(headerStyle);
                     row2.setSumFormula(3, 4, row2.index - 1).setStyle(headerStyle);
-                    row2.setText(4, ((CardReportCongregationTotal) target).report.mainTime.toDisplayString(((CardReportCongregationTotal) target).context)).setStyle(headerStyle);
+                    row2.setText(4, ((CardReportCongregationTotal) target).report.preachTime.toDisplayString(((CardReportCongregationTotal) target).context)).setStyle(headerStyle);
                     row2.setSumFormula(5, 4, row2.index - 1).setStyle(headerStyle);
                     row2.setSumFormula(6, 4, row2.index - 1).setStyle(headerStyle);
                     int column = 7;
@@ -804,23 +804,23 @@ public final class TaskDispatcher implements Runnable
                         Summary buildStats = reportStats2.buildStats();
                         if (buildStats != null) {
                             row4 = worksheet.insertRow(row4.index + 1);
-                            row4.setText(0, buildStats.label);
-                            row4.setDecimal(2, buildStats.averageA).setStyle(averageStyle);
-                            row4.setDecimal(3, buildStats.averageB).setStyle(averageStyle);
-                            row4.setText(4, buildStats.mainTime.toDisplayString(((CardReportCongregationTotal) target).context));
-                            row4.setDecimal(5, buildStats.averageC).setStyle(averageStyle);
-                            row4.setDecimal(6, buildStats.averageD).setStyle(averageStyle);
+                            row4.setText(0, buildStats.title);
+                            row4.setDecimal(2, buildStats.placements).setStyle(averageStyle);
+                            row4.setDecimal(3, buildStats.pictures).setStyle(averageStyle);
+                            row4.setText(4, buildStats.preachTime.toDisplayString(((CardReportCongregationTotal) target).context));
+                            row4.setDecimal(5, buildStats.returnVisits).setStyle(averageStyle);
+                            row4.setDecimal(6, buildStats.bibleStudies).setStyle(averageStyle);
                             int column = 7;
                             if (bibleStudy2Enabled) {
-                                row4.setDecimal(7, buildStats.averageE).setStyle(averageStyle);
+                                row4.setDecimal(7, buildStats.bibleStudies2).setStyle(averageStyle);
                                 column = 8;
                             }
                             if (showDistance) {
-                                row4.setDecimal(column, buildStats.averageF).setStyle(averageStyle);
+                                row4.setDecimal(column, buildStats.distance).setStyle(averageStyle);
                                 column++;
                             }
-                            if (!buildStats.extraTime.isZero()) {
-                                row4.setText(column, buildStats.extraTime.toDisplayString(((CardReportCongregationTotal) target).context));
+                            if (!buildStats.credit.isZero()) {
+                                row4.setText(column, buildStats.credit.toDisplayString(((CardReportCongregationTotal) target).context));
                             }
                         }
                     }
@@ -833,21 +833,21 @@ public final class TaskDispatcher implements Runnable
                         Row insertRow = worksheet.insertRow(row4.index + 1);
                         insertRow.setText(0, ((CardReportCongregationTotal) target).context.getString(2131755642)).setStyle(headerStyle);
                         insertRow.setText(1, "").setStyle(headerStyle);
-                        insertRow.setDecimal(2, buildStats2.averageA).setStyle(copyStyle);
-                        insertRow.setDecimal(3, buildStats2.averageB).setStyle(copyStyle);
-                        insertRow.setText(4, buildStats2.mainTime.toDisplayString(((CardReportCongregationTotal) target).context)).setStyle(copyStyle);
-                        insertRow.setDecimal(5, buildStats2.averageC).setStyle(copyStyle);
-                        insertRow.setDecimal(6, buildStats2.averageD).setStyle(copyStyle);
+                        insertRow.setDecimal(2, buildStats2.placements).setStyle(copyStyle);
+                        insertRow.setDecimal(3, buildStats2.pictures).setStyle(copyStyle);
+                        insertRow.setText(4, buildStats2.preachTime.toDisplayString(((CardReportCongregationTotal) target).context)).setStyle(copyStyle);
+                        insertRow.setDecimal(5, buildStats2.returnVisits).setStyle(copyStyle);
+                        insertRow.setDecimal(6, buildStats2.bibleStudies).setStyle(copyStyle);
                         int column = 7;
                         if (bibleStudy2Enabled) {
-                            insertRow.setDecimal(7, buildStats2.averageE).setStyle(copyStyle);
+                            insertRow.setDecimal(7, buildStats2.bibleStudies2).setStyle(copyStyle);
                             column = 8;
                         }
                         if (showDistance) {
-                            insertRow.setDecimal(column, buildStats2.averageF).setStyle(copyStyle);
+                            insertRow.setDecimal(column, buildStats2.distance).setStyle(copyStyle);
                             column++;
                         }
-                        insertRow.setText(column, buildStats2.extraTime.toDisplayString(((CardReportCongregationTotal) target).context)).setStyle(copyStyle);
+                        insertRow.setText(column, buildStats2.credit.toDisplayString(((CardReportCongregationTotal) target).context)).setStyle(copyStyle);
                     }
                 }
                 Uri uriSaveAsExcel = xlsExportTarget.saveAsExcel(((CardReportCongregationTotal) target).context, workbook, mGetExportFileName);

@@ -787,13 +787,13 @@ public class ImportPreference extends ImportPreferenceBase {
 					AttendanceFilter row = new AttendanceFilter(
 							(int) cursor.getLong(_Id), cursor.getString(FullName)
 							);
-					row.icon = R.drawable.contact_unknown;
+					row.iconRes = R.drawable.contact_unknown;
 					if (!cursor.isNull(thumbnailUri)) {
 						// The contacts permission is checked once, lazily, and only when a row has
 						// a thumbnail.
 						if (hasContact == null) hasContact = AppUtils.hasPermission(activity, Manifest.permission.READ_CONTACTS);
 						if (hasContact)
-							row.thumbnail = ButtonContact.makeCircularBitmap(activity, Uri.parse(cursor.getString(thumbnailUri)));
+							row.iconBitmap = ButtonContact.makeCircularBitmap(activity, Uri.parse(cursor.getString(thumbnailUri)));
 					}
 					result.add(row);
 				} while (cursor.moveToNext());
