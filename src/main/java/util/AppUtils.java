@@ -49,7 +49,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.Z_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.service.common.preferences.MainPreferencesBase;
 import com.service.common.preferences.SystemServiceHelper;
@@ -810,7 +810,7 @@ public abstract class AppUtils {
 		return (int) result;
 	}
 
-	public static void bindDateText(TextView text, DateValue d, u_2 fm, int field) {
+	public static void bindDateText(TextView text, DateValue d, FragmentActivity fm, int field) {
 		if (d.isEmpty()) {
 			text.setVisibility(View.GONE);
 			text.setText("");

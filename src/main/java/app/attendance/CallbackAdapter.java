@@ -222,7 +222,7 @@ public final class CallbackAdapter implements SessionCallback,
                     active = true;
                     PersonDetailFragment target1 = (PersonDetailFragment) target;
                     TextView view = target1.disfellowshipView;
-                    androidx.fragment.app.u_2 activity = target1.activity;
+                    androidx.fragment.app.FragmentActivity activity = target1.activity;
                     String dateStr = data.disfellowshipDate.format(activity);
                     String message = StringUtils.formatString(2131755634, dateStr, activity);
                     view.setText(message);
@@ -243,7 +243,7 @@ public final class CallbackAdapter implements SessionCallback,
                     if (date.isAfter(minimumDate)) {
                         PersonDetailFragment target1 = (PersonDetailFragment) target;
                         TextView view = target1.disfellowshipView;
-                        androidx.fragment.app.u_2 activity = target1.activity;
+                        androidx.fragment.app.FragmentActivity activity = target1.activity;
                         String dateStr = data.baptismDate.format(activity);
                         String message = StringUtils.formatString(2131755627, dateStr, activity);
                         view.setText(message);
@@ -310,7 +310,7 @@ public final class CallbackAdapter implements SessionCallback,
 
     @Override
     public AsyncLoader onCreateLoader(int id, Bundle args) {
-        androidx.fragment.app.u_2 activity = ((PersonDetailFragment) target).activity;
+        androidx.fragment.app.FragmentActivity activity = ((PersonDetailFragment) target).activity;
         return new PersonDetailLoader(activity, args);
     }
 

@@ -45,7 +45,7 @@ import com.service.secretary.preferences.ExportPreference;
 
 import androidx.appcompat.widget.T_2;
 import androidx.fragment.app.Z_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import android.app.Activity;
@@ -354,7 +354,7 @@ public final class DispatchRunnable implements Runnable {
                 default:
                     // Exports every publisher's S-21 report plus the summary reports into one zip file and shares it.
                     AppFileFragment appFileFragment = (AppFileFragment) this.target;
-                    u_2 hostActivity = appFileFragment.getHostActivity();
+                    FragmentActivity hostActivity = appFileFragment.getHostActivity();
                     if (!AppUtils.isActivityDead(hostActivity)) {
                         StorageFile exportFolder = ExportPreference.GetExportS21Folder(hostActivity);
                         if (exportFolder.requestStoragePermission(hostActivity)) {

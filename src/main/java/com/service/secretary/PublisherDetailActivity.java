@@ -27,7 +27,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.fragment.app.V_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.apache.fab.FloatingActionButton;
@@ -951,7 +951,7 @@ public class PublisherDetailActivity extends ListSource
             case 13: {
                 PublisherReportFragment fragment = tabsAdapter.reportFragment;
                 if (fragment != null) {
-                    u_2 activity = fragment.d();
+                    FragmentActivity activity = fragment.d();
                     long publisherId = fragment.publisherId;
                     String publisherName = fragment.publisherName;
                     DateValue period = fragment.period;
@@ -968,7 +968,7 @@ public class PublisherDetailActivity extends ListSource
             case 15: {
                 PublisherReportFragment fragment = tabsAdapter.reportFragment;
                 if (fragment != null) {
-                    u_2 activity = fragment.d();
+                    FragmentActivity activity = fragment.d();
                     long publisherId = fragment.publisherId;
                     String publisherName = fragment.publisherName;
                     DateValue period = fragment.period;
