@@ -576,6 +576,19 @@ public final class StringUtils {
         date.shiftPeriod(periodType, -1);
     }
 
+    /**
+     * The attendance list's step back: the date moves to the previous period of the selected
+     * filter (5 a service year, else a month).
+     */
+    public static void clearAttendance(int filterId, DateValue date) {
+        shiftPeriodBack(filterId, date);
+    }
+
+    /** The attendance list's step on: the date moves to the next period of the selected filter. */
+    public static void fillAttendance(int filterId, DateValue date) {
+        shiftPeriodForward(filterId, date);
+    }
+
     /** The export file name of a report period, such as "S-10_2024". */
     public static String getExportFileName(Context context, DateValue period) {
         return join(context.getString(R.string.export_file_prefix), "_", period.getFileSuffix());

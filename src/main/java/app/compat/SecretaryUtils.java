@@ -41,7 +41,7 @@ import app.model.PublisherFilter;
 import app.model.TimeSpan;
 
 import app.notify.NotificationAction;
-import app.notify.NotificationCompatBuilder;
+import notification.NotificationBuilder;
 import app.notify.NotificationCompatHelper;
 
 import app.pdf.forms.PdfFormFiller;
@@ -53,7 +53,7 @@ import app.report.ReportLayout;
 
 import app.runner.ParcelFormatException;
 
-import app.support.NotificationState;
+import app.notify.NotificationCompatBuilder;
 import app.support.PlatformHelper;
 
 import app.text.TextHelper;
@@ -626,15 +626,15 @@ public abstract class SecretaryUtils {
      * Every setting has two paths. With platformBuilder present it goes to the framework builder;
      * otherwise it is stored in compatState. Both paths must be changed together.
      */
-    public static NotificationCompatBuilder buildProgressNotification(BaseActivity activity, String action) {
-        NotificationCompatBuilder builder = new NotificationCompatBuilder(activity,
+    public static NotificationBuilder buildProgressNotification(BaseActivity activity, String action) {
+        NotificationBuilder builder = new NotificationBuilder(activity,
                 NotificationCompatHelper.createChannelId(2131755502, "S21", activity));
         builder.setContentTitle(activity.getString(2131755502));
         String text = activity.getString(2131755320);
         if (builder.platformBuilder != null) {
             builder.platformBuilder.setContentText(text);
         } else {
-            builder.compatState.contentText = NotificationState.trimText(text);
+            builder.compatState.contentText = NotificationCompatBuilder.trimText(text);
         }
         builder.setSmallIcon(2131230850);
         int color = AppUtils.getThemeColor(activity, 2130968664);
@@ -670,7 +670,7 @@ public abstract class SecretaryUtils {
             // Max 1 and progress 0, with indeterminate false, shows an empty determinate bar.
             platform.setProgress(1, 0, false);
         } else {
-            NotificationState state = builder.compatState;
+            NotificationCompatBuilder state = builder.compatState;
             state.progressMax = 1;
             state.progress = 0;
         }

@@ -74,9 +74,9 @@ import app.model.DateValue;
 import app.notify.NotificationCompatBuilder;
 import app.notify.NotificationCompatHelper;
 
-import app.notification.NotificationAction;
-import app.notification.NotificationBuilder;
-import app.notification.NotificationChannelHelper;
+import app.notify.NotificationAction;
+import notification.NotificationBuilder;
+import notification.NotificationChannelHelper;
 
 import app.drawer.NotificationActionHelper;
 

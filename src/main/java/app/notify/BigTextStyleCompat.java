@@ -3,6 +3,7 @@ package app.notify;
 import android.app.Notification;
 import android.os.Build;
 
+import notification.NotificationBuilder;
 import style.DocumentUtils;
 
 /**
@@ -15,12 +16,13 @@ public final class BigTextStyleCompat extends DocumentUtils {
 
   public CharSequence bigText;
 
-  public final void apply(DialogHolder builder) {
+  @Override
+  public final void apply(NotificationBuilder builder) {
     // Below API 16 this does nothing.
     if (Build.VERSION.SDK_INT >= 16) {
       // The style registers itself on the builder when constructed, so it need not be kept. The
       // big title is cleared with null.
-      new Notification.BigTextStyle(builder.notificationBuilder)
+      new Notification.BigTextStyle(builder.platformBuilder)
           .setBigContentTitle(null)
           .bigText(bigText);
     }

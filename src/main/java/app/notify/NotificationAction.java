@@ -23,17 +23,17 @@ public final class NotificationAction {
   public NotificationAction(int icon, String title, PendingIntent pendingIntent) {
     final Bundle bundle = new Bundle();
     this.isEnabled = true;
-    this.icon = icon == 0 ? null : IconCompat.a(icon);
+    this.icon = icon == 0 ? null : IconCompat.createWithResource(null, "", icon);
     IconCompat iconCompat = this.icon;
     if (iconCompat != null) {
       // An unknown type is read from the platform icon
-      int type = iconCompat.a;
+      int type = iconCompat.getType();
       // -1 means the type is not stored, so it is asked of the platform icon.
       if (type == -1) {
         int sdk = Build.VERSION.SDK_INT;
         // Below API 23 the type stays -1.
         if (sdk >= 23) {
-          Icon platformIcon = (Icon) iconCompat.b;
+          Icon platformIcon = iconCompat.toIcon();
           if (sdk >= 28) {
             type = platformIcon.getType();
           } else {
@@ -56,7 +56,7 @@ public final class NotificationAction {
       }
       // Only for this type is a resource id kept, so getIcon can rebuild the icon later.
       if (type == 2) {
-        this.iconResId = iconCompat.b();
+        this.iconResId = iconCompat.getResId();
       }
     }
     this.title = NotificationCompatBuilder.normalizeText(title);
@@ -71,7 +71,7 @@ public final class NotificationAction {
    */
   public final IconCompat getIcon() {
     if (icon == null && iconResId != 0) {
-      icon = IconCompat.a(iconResId);
+      icon = IconCompat.createWithResource(null, "", iconResId);
     }
     return icon;
   }

@@ -22,6 +22,11 @@ public abstract class NotificationCompatHelper {
     builder.setCategory(Notification.CATEGORY_SERVICE);
   }
 
+  /** The id of the channel (named by the resource), registered first when needed. */
+  public static String createChannelId(int nameRes, String channelId, android.content.Context context) {
+    return notification.NotificationChannelHelper.getChannelId(nameRes, channelId, context);
+  }
+
   public static void setColor(Notification.Builder builder, int primaryDark) {
     builder.setColor(primaryDark);
   }

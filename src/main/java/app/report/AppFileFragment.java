@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.error.AppUtils;
-import app.notification.NotificationBuilder;
+import notification.NotificationBuilder;
 import app.notify.NotificationCompatBuilder;
 import app.attendance.StringUtils;
 import app.ui.UiUtils;

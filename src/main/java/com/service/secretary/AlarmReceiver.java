@@ -23,7 +23,7 @@ import common.AppUtils;
 import app.database.BaseDatabase;
 import app.compat.SecretaryUtils;
 import app.model.DateValue;
-import notification.NotificationAction;
+import app.notify.NotificationAction;
 import notification.NotificationBuilder;
 import notification.NotificationChannelHelper;
 import app.report.AppFileFragment;

@@ -1,0 +1,10 @@
+package style;
+
+import notification.NotificationBuilder;
+
+/** A notification style (such as app.notify.BigTextStyleCompat): it lays out the notification being built. */
+public abstract class DocumentUtils {
+
+    /** Applies the style to the builder's platform notification. */
+    public abstract void apply(NotificationBuilder builder);
+}
