@@ -69,7 +69,6 @@ import adapter.CursorListAdapter;
 import app.listener.BaseActivity;
 import app.drawer.NotificationActionHelper;
 import app.database.BaseDatabase;
-import errors.ErrorUtils;
 import app.attendance.Database;
 import app.attendance.DatabaseHolder;
 import app.attendance.ResolutionRequest;
@@ -124,7 +123,7 @@ public abstract class AppUtils {
 					// handled by the outer catch.
 					text = URLEncoder.encode(text, "utf-8");
 				} catch (UnsupportedEncodingException e) {
-					ErrorUtils.logException(e);
+					app.error.AppUtils.logException(e);
 				}
 				intent.setData(Uri.parse(url + text));
 				intent.setPackage("com.whatsapp");
@@ -132,7 +131,7 @@ public abstract class AppUtils {
 				return;
 			}
 		} catch (Exception e) {
-			ErrorUtils.handleException(e, context);
+			app.error.AppUtils.handleException(e, context);
 			return;
 		}
 		try {
@@ -144,9 +143,9 @@ public abstract class AppUtils {
 			context.startActivity(shareIntent);
 		} catch (Exception e) {
 			try {
-				ErrorUtils.handleException(e, context);
+				app.error.AppUtils.handleException(e, context);
 			} catch (Exception handleException) {
-				ErrorUtils.handleException(handleException, context);
+				app.error.AppUtils.handleException(handleException, context);
 			}
 		}
 	}
@@ -208,7 +207,7 @@ public abstract class AppUtils {
 				}
 			}
 		} catch (Exception e) {
-			ErrorUtils.showActivityError(e, activity);
+			app.error.AppUtils.showActivityError(e, activity);
 		}
 		return false;
 	}
@@ -223,7 +222,7 @@ public abstract class AppUtils {
 
 		if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 			if (requestCode != 8502) {
-				ErrorUtils.showShortToastRes(activity, 2131755126);
+				app.error.AppUtils.showShortToastRes(activity, 2131755126);
 			}
 			return false;
 		} else {
@@ -293,13 +292,13 @@ public abstract class AppUtils {
 					// From API 33 the system shows its own copy confirmation, so the toast is
 					// limited to older releases.
 					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
-						ErrorUtils.showToast(context, context.getString(2131755218), 0);
+						app.error.AppUtils.showToast(context, context.getString(2131755218), 0);
 					}
 					return true;
 				}
 			}
 		} catch (Exception e) {
-			ErrorUtils.handleException(e, context);
+			app.error.AppUtils.handleException(e, context);
 		}
 		return false;
 	}
@@ -427,7 +426,7 @@ public abstract class AppUtils {
 	 */
 	public static void showNotification(Context context, String group, int titles, int smallIcon, int id) {
 		NotificationChannel defaultChannel = NotificationChannelHelper.createChannel(2131755256, "Document", context);
-		int color = resolveThemeColor(context, 2130968664);
+		int color = resolveThemeColor(context, R.attr.primaryColor);
 		NotificationBuilder notificationNew;
 		String title = context.getString(titles);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -653,7 +652,7 @@ public abstract class AppUtils {
 					.build());
 			context.startActivity(intent);
 		} catch (Exception e) {
-			ErrorUtils.handleException(e, context);
+			app.error.AppUtils.handleException(e, context);
 		}
 	}
 
@@ -679,7 +678,7 @@ public abstract class AppUtils {
 			deferMillis += days * 86400L;
 			prefs.edit().putLong(preference, deferMillis).apply();
 		} catch (Exception e) {
-			ErrorUtils.showActivityError(e, activity);
+			app.error.AppUtils.showActivityError(e, activity);
 		}
 	}
 
@@ -705,7 +704,7 @@ public abstract class AppUtils {
 				}
 			}
 		} catch (IntentSender.SendIntentException e) {
-			ErrorUtils.showToast(activity, ErrorUtils.getThrowableMessage(e), 1);
+			app.error.AppUtils.showToast(activity, app.error.AppUtils.getThrowableMessage(e), 1);
 		}
 	}
 
@@ -740,7 +739,7 @@ public abstract class AppUtils {
 						}
 					}
 					if (rationaleDisplayed) {
-						ErrorUtils.showShortToastRes(activity, 2131755128);
+						app.error.AppUtils.showShortToastRes(activity, 2131755128);
 					}
 					SystemServiceHelper.requestPermissionsFor(requestCode, activity, requestArray);
 				}
@@ -792,7 +791,7 @@ public abstract class AppUtils {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 			prefs.edit().putBoolean(preferenceName, true).apply();
 		} catch (Exception e) {
-			ErrorUtils.showActivityError(e, activity);
+			app.error.AppUtils.showActivityError(e, activity);
 		}
 	}
 
@@ -944,12 +943,12 @@ public abstract class AppUtils {
 			resources.updateConfiguration(configuration, metrics);
 
 		} catch (Exception e) {
-			ErrorUtils.showActivityError(e, activity);
+			app.error.AppUtils.showActivityError(e, activity);
 		}
 	}
 
 	public static Drawable getTintedIcon(Context context, int id) {
-		int color = AppUtils.resolveThemeColor(context, 2130968664);
+		int color = AppUtils.resolveThemeColor(context, R.attr.primaryColor);
 		return getTintedDrawable(id, color, context);
 	}
 
@@ -996,8 +995,8 @@ public abstract class AppUtils {
 	}
 
 	public static StateListDrawable createButtonSelector(Context context) {
-		int pressColor = resolveThemeColor(context, 2130968672);
-		int normalColor = resolveThemeColor(context, 2130968671);
+		int pressColor = resolveThemeColor(context, R.attr.colorControlHighlight);
+		int normalColor = resolveThemeColor(context, R.attr.colorButtonNormal);
 
 		// The pressed state must be added before the empty state set, since the empty set matches
 		// every state.
@@ -1140,7 +1139,7 @@ public abstract class AppUtils {
 		NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
 		boolean result = (netInfo != null && netInfo.isConnectedOrConnecting());
 		if (!result && displayToast) {
-			ErrorUtils.showToast(context, context.getString(2131755121), 0);
+			app.error.AppUtils.showToast(context, context.getString(2131755121), 0);
 		}
 		return result;
 	}
@@ -1161,7 +1160,7 @@ public abstract class AppUtils {
 						.setNeutralButton(2131755105, new DialogActionListener(activity, clicker, 3));
 				builder.show();
 			} catch (Exception e) {
-				ErrorUtils.showActivityError(e, activity);
+				app.error.AppUtils.showActivityError(e, activity);
 			}
 		}
 	}

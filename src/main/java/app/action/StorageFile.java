@@ -118,7 +118,7 @@ public final class StorageFile
       if (documentInfo == null)
       {
         if (showError)
-          AppUtils.showToastRes(context, R.string.cannot_access_path);
+          AppUtils.showShortToastRes(context, R.string.cannot_access_path);
       }
       else if (!StringUtils.exists(documentInfo.context, documentInfo.uri))
       {

@@ -502,6 +502,10 @@ public final class StringUtils {
         return new DateValue(year, month, 1).formatMonth(context, false);
     }
 
+    public static String formatMonth(int month, int year, Context context) {
+        return formatMonthYear(month, year, context);
+    }
+
     public static String getMonthYear(int month, int year, Context context) {
         return formatMonthYear(month, year, context);
     }

@@ -34,7 +34,7 @@ import app.attendance.SwitchingDelegate;
 import app.callback.AppDelegate;
 import app.callback.SignInHelper;
 import app.callback.SignOutResult;
-import app.common.util.AppUtils;
+import app.error.AppUtils;
 import app.database.BaseDatabase;
 import app.runner.ReportTableBuilder;
 import app.runner.ResultHolder;

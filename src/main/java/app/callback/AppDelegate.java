@@ -45,7 +45,7 @@ import app.attendance.AttendanceHelper;
 import app.attendance.StringUtils;
 import app.auth.AuthClientFactory;
 import app.chart.ChartListener;
-import app.common.util.AppUtils;
+import app.error.AppUtils;
 import app.loader.AsyncLoader;
 import app.number.NumberUtils;
 import app.platform.PlatformCompat;
@@ -1627,12 +1627,12 @@ public final class AppDelegate
                 File child2 = new File(activity.currentFolder.path, name);
                 // Only a directory that was actually made yields an entry; otherwise the failure
                 // message is shown.
-                if (AppUtils.makeDirectory(child2)) {
+                if (AppUtils.ensureDirectory(child2)) {
                     file = new FileEntry(child2, activity.currentFolder);
                 }
             }
             if (file == null) {
-                AppUtils.showMessage(activity, activity.getString(2131755246), 0);
+                AppUtils.showToast(activity, activity.getString(2131755246), 0);
             } else {
                 activity.open(file);
             }

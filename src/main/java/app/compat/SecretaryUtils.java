@@ -13,7 +13,7 @@ import app.attendance.StringUtils;
 import app.listener.BaseActivity;
 import app.base.Decryptor;
 
-import app.common.util.AppUtils;
+import app.error.AppUtils;
 
 import app.database.AttendanceFilter;
 import app.database.BaseDatabase;
@@ -637,7 +637,7 @@ public abstract class SecretaryUtils {
             builder.compatState.contentText = NotificationCompatBuilder.trimText(text);
         }
         builder.setSmallIcon(2131230850);
-        int color = AppUtils.getThemeColor(activity, 2130968664);
+        int color = AppUtils.resolveThemeColor(activity, com.service.secretary.R.attr.primaryColor);
         if (builder.platformBuilder != null) {
             PlatformHelper.setColor(builder.platformBuilder, color);
         } else {

@@ -16,7 +16,7 @@ import android.preference.PreferenceManager;
 
 import app.attendance.StringUtils;
 import app.backup.DriveBackupManager;
-import error.AppUtils;
+import app.error.AppUtils;
 import app.markup.MarkupWriter;
 import media.MediaStoreHelper;
 import app.model.AuthLoadTask;

@@ -109,9 +109,11 @@ import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
 
 /**
- * General and common utility methods.
+ * General and common utility methods. The app's one utility class stands in two files: this one
+ * (errors, messages, files, export) extends util.AppUtils (dialogs, permissions, parsing, themes),
+ * so app.error.AppUtils offers both halves.
  */
-public abstract class AppUtils {
+public abstract class AppUtils extends util.AppUtils {
 
   /**
    * Show {@link Toast#makeText(Context, CharSequence, int) Toast}. The message is shown in UI
@@ -693,9 +695,9 @@ public abstract class AppUtils {
       // present.
       boolean found = true;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        found = app.common.util.AppUtils.hasPermission(context, Manifest.permission.READ_MEDIA_IMAGES);
+        found = util.AppUtils.hasPermission(context, Manifest.permission.READ_MEDIA_IMAGES);
       } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-        found = app.common.util.AppUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        found = util.AppUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
       }
       if (!found) {
         if (fromUI) {
@@ -784,11 +786,11 @@ public abstract class AppUtils {
       final boolean firstTime = prefs.getBoolean("FirstTimeNotification", true);
       if (firstTime) {
         prefs.edit().putBoolean("FirstTimeNotification", false).apply();
-        final boolean requested = app.common.util.AppUtils.requestNotificationPermission(activity, 8502);
+        final boolean requested = util.AppUtils.requestNotificationPermission(activity, 8502);
         if (!requested)
           return 1;
       } else {
-        final boolean enabled = app.common.util.AppUtils.canPostNotifications(activity);
+        final boolean enabled = util.AppUtils.canPostNotifications(activity);
         if (!enabled) {
           return 2;
         }
@@ -986,7 +988,7 @@ public abstract class AppUtils {
           builder.compatBuilder.notification.tickerText = NotificationCompatBuilder.limitLength(attachmentTip);
         }
         builder.setPriority(notifyPriority);
-        final int color = app.common.util.AppUtils.resolveThemeColor(activity, R.attr.primaryColor);
+        final int color = util.AppUtils.resolveThemeColor(activity, R.attr.primaryColor);
         if (builder.platformBuilder != null) {
           NotificationCompatHelper.setColor(builder.platformBuilder, color);
         } else {
@@ -1399,6 +1401,11 @@ public abstract class AppUtils {
 
     }
     return pathSelector;
+  }
+
+  /** A file name from the prefix and the current date and time: "S21_20240405_143000". */
+  public static String buildFileName(final String prefix) {
+    return prefix + "_" + new java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.ROOT).format(new java.util.Date());
   }
 
   public static String sanitizeFileName(final String filename_) {

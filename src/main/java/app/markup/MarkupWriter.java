@@ -26,7 +26,7 @@ import app.report.AttendanceDatabase;
 import share.ShareUtils;
 import styles.Styleables;
 import app.task.TaskRunnable;
-import util.AppUtils;
+import app.error.AppUtils;
 
 import com.service.secretary.MainActivity;
 

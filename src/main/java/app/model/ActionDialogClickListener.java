@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import app.attendance.StringUtils;
-import app.common.util.AppUtils;
+import app.error.AppUtils;
 import app.compat.SecretaryUtils;
 import app.error.AppError;
 import app.report.AppFileFragment;

@@ -11,7 +11,7 @@ import com.service.secretary.MyApplication;
 
 import java.lang.ref.WeakReference;
 
-import app.common.util.AppUtils;
+import app.error.AppUtils;
 import app.database.BaseDatabase;
 import app.error.AppError;
 import app.report.AttendanceDatabase;

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import app.backup.DriveBackupManager;
 import app.markup.MarkupWriter;
 import picker.DatePickerCallback;
-import util.AppUtils;
+import app.error.AppUtils;
 
 import com.google.api.services.drive.model.File;
 import com.service.secretary.AttendanceListActivity;

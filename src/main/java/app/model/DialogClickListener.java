@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.service.secretary.MainActivity;
 
-import util.AppUtils;
+import app.error.AppUtils;
 
 /**
  * Runs one of two actions on the activity, chosen by the mode.

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.common.util.AppUtils;
+import app.error.AppUtils;
 import app.database.AttendanceFilter;
 import app.error.AppError;
 import app.report.MainMenuLoader;

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.common.util.AppUtils;
+import app.error.AppUtils;
 import app.database.DataChangeListener;
 import app.error.AppError;
 import app.pdf.forms.Job;

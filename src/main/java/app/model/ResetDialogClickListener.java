@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import app.common.util.AppUtils;
+import app.error.AppUtils;
 
 /**
  * Implements {@link android.content.DialogInterface.OnClickListener}

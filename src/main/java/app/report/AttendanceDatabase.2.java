@@ -22,7 +22,7 @@ import map.MapBounds;
 import app.model.DateValue;
 import app.model.PublisherFilter;
 import app.attendance.StringUtils;
-import util.AppUtils;
+import app.error.AppUtils;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import android.os.Build;
 import androidx.appcompat.widget.T_2;
 import app.attendance.StringUtils;
 import app.attendance.SwitchingDelegate;
-import app.common.util.AppUtils;
+import app.error.AppUtils;
 import app.database.BaseDatabase;
 import app.database.ColumnRef;
 import app.markup.MarkupWriter;

@@ -143,7 +143,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                 AppUtils.handleException(e, context);
             }
             // The activity is closed since the database could not be opened.
-            Activity activity = AppUtils.findActivity(context, false);
+            Activity activity = AppUtils.getActivity(context, false);
             if (activity != null) {
                 activity.finish();
             }

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import app.attendance.StringUtils;
 import app.attendance.SwitchingDelegate;
-import app.common.util.AppUtils;
+import app.error.AppUtils;
 import app.compat.SecretaryUtils;
 import app.data.CursorUtils;
 import app.database.BaseDatabase;

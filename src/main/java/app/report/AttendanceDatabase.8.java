@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import app.attendance.StringUtils;
-import common.AppUtils;
+import app.error.AppUtils;
 import app.compat.SecretaryUtils;
 import app.database.BaseDatabase;
 import app.model.DateValue;

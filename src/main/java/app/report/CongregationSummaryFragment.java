@@ -31,7 +31,7 @@ import com.service.secretary.PublisherListActivity;
 import actions.ActionRunnable;
 import app.attendance.CallbackAdapter;
 import app.attendance.StringUtils;
-import app.common.util.AppUtils;
+import app.error.AppUtils;
 import app.error.ErrorHandler;
 import app.model.BaseFragment;
 import app.model.DateValue;

@@ -9,7 +9,7 @@ import app.compat.SecretaryUtils;
 import app.database.AttendanceFilter;
 import app.model.DateValue;
 import app.pdf.forms.PdfFormFiller;
-import util.AppUtils;
+import app.error.AppUtils;
 import com.service.secretary.MainActivity;
 import com.service.secretary.preferences.ExportPreference;
 
@@ -359,7 +359,7 @@ public final class ExportS1Task implements Runnable {
 			// For example, a year of 2023 gives 202300, which is combined with the month to form
 			// the export id.
 			long yearPart = date.year * 100;
-			int exportId = AppUtils.combineId(date.month, yearPart);
+			int exportId = AppUtils.combineHash(date.month, yearPart);
 
 			SecretaryUtils.showSecretaryNotice(context);
 

@@ -99,8 +99,8 @@ public final class KmlExportTask implements Runnable {
             // The writer is closed before the stream. Both fields are then set to null, so the
             // helper keeps no closed handles.
             if(helper != null) {
-                AppUtils.closeQuietly((OutputStreamWriter) helper.writer);
-                AppUtils.closeQuietly((OutputStream) helper.stream);
+                AppUtils.closeStream((OutputStreamWriter) helper.writer);
+                AppUtils.closeStream((OutputStream) helper.stream);
                 helper.writer = null;
                 helper.stream = null;
             }

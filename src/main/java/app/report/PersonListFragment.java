@@ -803,7 +803,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
             memoryCache.entries.clear();
             memoryCache.size = 0L;
         } catch (NullPointerException error) {
-            AppUtils.logError(error);
+            AppUtils.logException(error);
         }
         setAdapter(listAdapter = createAdapter());
     }
@@ -833,7 +833,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
             memoryCache.entries.clear();
             memoryCache.size = 0L;
         } catch (NullPointerException error) {
-            AppUtils.logError(error);
+            AppUtils.logException(error);
         }
     }
 }

@@ -43,7 +43,7 @@ public final class PublisherDialogListener2 implements DialogInterface.OnClickLi
                         deleted = true;
                     }
                 } catch (Exception e) {
-                    AppUtils.reportException(e, activity);
+                    AppUtils.handleException(e, activity);
                 } finally {
                     database.flushAndClose();
                 }

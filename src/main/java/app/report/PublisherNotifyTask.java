@@ -16,7 +16,7 @@ import app.model.DateValue;
 import app.model.PublisherFilter;
 import notification.NotificationBuilder;
 import app.attendance.StringUtils;
-import util.AppUtils;
+import app.error.AppUtils;
 
 import java.util.ArrayList;
 

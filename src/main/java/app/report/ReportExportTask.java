@@ -16,7 +16,7 @@ import com.service.secretary.preferences.ExportPreference;
 import com.service.secretary.preferences.GeneralPreference;
 import app.compat.SecretaryUtils;
 import app.database.AttendanceFilter;
-import error.AppUtils;
+import app.error.AppUtils;
 import app.model.DateValue;
 import app.model.PublisherFilter;
 import notification.NotificationUtils;

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import common.AppUtils;
+import app.error.AppUtils;
 import app.model.DateValue;
 import app.model.PublisherFilter;
 import app.action.ExportType;

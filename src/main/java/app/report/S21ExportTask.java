@@ -16,7 +16,7 @@ import app.action.StorageFile;
 import common.CommonUtils;
 import app.compat.SecretaryUtils;
 import app.model.DateValue;
-import util.AppUtils;
+import app.error.AppUtils;
 
 /**
  * Runs one publisher report export chosen at construction: branch 0 writes the S21 PDF, and any

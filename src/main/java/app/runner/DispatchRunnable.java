@@ -121,7 +121,7 @@ public final class DispatchRunnable implements Runnable {
                 cache.evictIfNeeded();
             } catch (Throwable th) {
                 th.printStackTrace();
-                String errorText = AppUtils.getErrorText(th);
+                String errorText = AppUtils.getThrowableMessage(th);
                 if (errorText != null) {
                     Log.e("Error", errorText);
                 }
@@ -132,7 +132,7 @@ public final class DispatchRunnable implements Runnable {
             loader.mainHandler.post(new TaskRunnable(loader, loadThumbnail, request, 8, false));
         } catch (Throwable th) {
             th.printStackTrace();
-            String errorText = AppUtils.getErrorText(th);
+            String errorText = AppUtils.getThrowableMessage(th);
             if (errorText != null) {
                 Log.e("Error", errorText);
             }

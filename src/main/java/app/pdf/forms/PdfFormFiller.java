@@ -19,7 +19,7 @@ import com.itextpdf.text.pdf.PdfStamper;
 import app.action.StorageFile;
 import app.attendance.StringUtils;
 import common.CommonUtils;
-import error.AppUtils;
+import app.error.AppUtils;
 import app.runner.DispatchRunnable;
 
 import java.io.ByteArrayOutputStream;

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import app.attendance.StringUtils;
 import app.attendance.SwitchingDelegate;
 import storage.StorageUtils;
-import util.AppUtils;
+import app.error.AppUtils;
 import widgets.TextWatcherAdapter;
 
 import com.service.common.preferences.PreferenceBase;

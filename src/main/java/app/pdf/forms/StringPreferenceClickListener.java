@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.InputType;
 
 import app.attendance.SwitchingDelegate;
-import util.AppUtils;
+import app.error.AppUtils;
 
 /**
  * Opens a text dialog for a string preference, offering the resource string as default.

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 
 import app.attendance.StringUtils;
 import app.compat.SecretaryUtils;
-import errors.AppUtils;
+import app.error.AppUtils;
 import util.UiUtils;
 
 import com.service.common.preferences.ImportDialogClickListener;

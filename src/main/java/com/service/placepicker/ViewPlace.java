@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.attendance.StringUtils;
-import errors.AppUtils;
+import app.error.AppUtils;
 import util.UiUtils;
 
 import com.service.common.widgets.ViewCaption;

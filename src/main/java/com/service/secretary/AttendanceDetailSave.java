@@ -24,13 +24,12 @@ import com.service.secretary.preferences.GeneralPreference;
 
 import app.listener.BaseActivity;
 
-import common.AppUtils;
+import app.error.AppUtils;
 
 import app.markup.MarkupWriter;
 
 import java.util.ArrayList;
 
-import errors.ErrorUtils;
 
 import app.model.DateValue;
 
@@ -269,12 +268,12 @@ public class AttendanceDetailSave extends BaseActivity {
 					// validateResult stays false unless attendance is filled, the date validates
 					// and a meeting type is chosen.
 					if (!validateResult) {
-						ErrorUtils.showErrorToast(AttendanceDetailSave.this);
+						AppUtils.showErrorToast(AttendanceDetailSave.this);
 					} else if (isDateUnique() && checkMeetingTypeWarning()) {
 						saveAttendance();
 					}
 				} catch (Exception ex) {
-					ErrorUtils.showActivityError(ex, this);
+					AppUtils.showActivityError(ex, this);
 				}
 				return true;
 			case R.id.menuDelete:
@@ -361,13 +360,13 @@ public class AttendanceDetailSave extends BaseActivity {
 						recordId);
 			}
 		} catch (Exception ex) {
-			ErrorUtils.showActivityError(ex, this);
+			AppUtils.showActivityError(ex, this);
 		}
 
 		// After an exception success is still false, so the toast follows the error already shown.
 		if (!success) {
 			// error saving the record
-			ErrorUtils.showErrorToast(AttendanceDetailSave.this);
+			AppUtils.showErrorToast(AttendanceDetailSave.this);
 		} else {
 			// set result to indicate success, and pass back the record ID
 			Intent intent = new Intent();
@@ -405,7 +404,7 @@ public class AttendanceDetailSave extends BaseActivity {
 		}
 		dateInput.setError(db.context.getString(R.string.message_required));
 		dateInput.requestFocus();
-		ErrorUtils.showToast(this, getString(2131755548), 0);
+		AppUtils.showToast(this, getString(2131755548), 0);
 		return false;
 	}
 

@@ -30,7 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.attendance.StringUtils;
 import app.listener.ActionClickListener;
-import common.AppUtils;
+import app.error.AppUtils;
 import app.compat.SecretaryUtils;
 import data.DataUtils;
 import app.database.AttendanceFilter;

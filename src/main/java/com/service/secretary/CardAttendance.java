@@ -15,7 +15,7 @@ import com.service.secretary.preferences.GeneralPreference;
 
 import export.ExportTask;
 
-import utils.AppUtils;
+import app.error.AppUtils;
 
 import app.action.ExportType;
 import app.action.StorageFile;

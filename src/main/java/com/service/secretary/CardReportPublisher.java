@@ -18,7 +18,7 @@ import app.pdf.forms.FormPreferenceBase;
 
 import app.markup.MarkupWriter;
 
-import utils.AppUtils;
+import app.error.AppUtils;
 
 import java.util.ArrayList;
 

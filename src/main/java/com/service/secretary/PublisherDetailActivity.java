@@ -38,7 +38,7 @@ import com.service.secretary.preferences.ExportPreference;
 import app.listener.ActionClickListener;
 import app.listener.SupportActionBar;
 
-import util.AppUtils;
+import app.error.AppUtils;
 
 import app.markup.MarkupWriter;
 

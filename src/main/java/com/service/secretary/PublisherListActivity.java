@@ -45,7 +45,7 @@ import com.service.secretary.preferences.ExportS1Preference;
 import com.service.secretary.preferences.GeneralPreference;
 import com.service.secretary.preferences.ImportPreference;
 
-import util.AppUtils;
+import app.error.AppUtils;
 
 import messages.MessageUtils;
 

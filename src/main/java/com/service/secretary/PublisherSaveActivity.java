@@ -43,7 +43,7 @@ import com.service.placepicker.EditTextPlace;
 import app.listener.BaseActivity;
 import app.listener.DateDialogSaveListener;
 
-import util.AppUtils;
+import app.error.AppUtils;
 
 import async.AsyncLoader;
 
@@ -193,7 +193,7 @@ public class PublisherSaveActivity extends BaseActivity
 
         if (savedInstanceState == null) {
             if (isNew) {
-                contactButton.updateContactUri(AppUtils.safeString(null), AppUtils.safeString(null));
+                contactButton.updateContactUri(AppUtils.parseUri(null), AppUtils.parseUri(null));
                 favorite = false;
 
                 // A new record is still filled from the extras, so a caller can prefill fields.
@@ -373,7 +373,7 @@ public class PublisherSaveActivity extends BaseActivity
                                 // never appears on devices where no power-management screen was
                                 // found.
                                 if (!skipMessage && hasPowerManagement) {
-                                    Intent intent = AppUtils.getPowerManagementIntent(activity);
+                                    Intent intent = AppUtils.getHuaweiStartupIntent(activity);
                                     if (intent != null) {
                                         String message = StringUtils.join(activity.getString(R.string.background_apps_msg), " ",
                                                 activity.getString(R.string.background_apps_allow,
@@ -381,7 +381,7 @@ public class PublisherSaveActivity extends BaseActivity
                                         new AlertDialog.Builder(activity)
                                                 .setTitle(R.string.title_background_apps)
                                                 .setIcon(AppUtils.getTintedIcon(activity, R.drawable.ic_warning))
-                                                .setView(AppUtils.createMessageView(activity, message, preferences,
+                                                .setView(AppUtils.createCheckboxView(activity, message, preferences,
                                                         "skipBackgroundAppsMessage"))
                                                 .setCancelable(false)
                                                 .setPositiveButton(android.R.string.yes,
@@ -464,7 +464,7 @@ public class PublisherSaveActivity extends BaseActivity
                     button.dataResult = data.getData();
                     // dataResult is kept on the button so the contact can be reloaded once
                     // permission arrives under request code CONTACTS.
-                    if (AppUtils.checkPermission(RequestCodes.CONTACTS, button.activity,
+                    if (AppUtils.requestPermissions(RequestCodes.CONTACTS, button.activity,
                             "android.permission.READ_CONTACTS")) {
                         button.reloadContact();
                     }
@@ -655,7 +655,7 @@ public class PublisherSaveActivity extends BaseActivity
         ButtonContact button = contactButton;
         String contactUri = savedInstanceState.getString("IdContact");
         String thumbnailUri = savedInstanceState.getString("thumbnailUri");
-        button.updateContactUri(AppUtils.safeString(contactUri), AppUtils.safeString(thumbnailUri));
+        button.updateContactUri(AppUtils.parseUri(contactUri), AppUtils.parseUri(thumbnailUri));
         String dataResult = savedInstanceState.getString("dataResult");
         if (!StringUtils.isEmpty(dataResult)) {
             button.dataResult = Uri.parse(dataResult);
@@ -723,7 +723,7 @@ public class PublisherSaveActivity extends BaseActivity
         Intent intent = new Intent();
         intent.putExtra("ActionBarRefresh", actionBarRefresh);
         intent.putExtra("_id", personId);
-        intent.putExtra("FullName", AppUtils.getFullName(contextActivity,
+        intent.putExtra("FullName", AppUtils.formatFullName(contextActivity,
                 firstNameEdit.getText().toString(),
                 middleNameEdit.getText().toString(),
                 lastNameEdit.getText().toString()));
@@ -865,8 +865,8 @@ public class PublisherSaveActivity extends BaseActivity
         restoreDates(publisherBundle);
         String contactUri = publisherBundle.getString("IdContact");
         String thumbnailUri = publisherBundle.getString("thumbnailUri");
-        contactButton.updateContactUri(AppUtils.safeString(contactUri),
-                AppUtils.safeString(thumbnailUri));
+        contactButton.updateContactUri(AppUtils.parseUri(contactUri),
+                AppUtils.parseUri(thumbnailUri));
         firstNameEdit.setText(publisherBundle.getString("FirstName"));
         middleNameEdit.setText(publisherBundle.getString("MiddleName"));
         lastNameEdit.setText(publisherBundle.getString("LastName"));

@@ -32,7 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.service.common.widgets.ViewCaption;
 import com.service.secretary.preferences.GeneralPreference;
 
-import common.AppUtils;
+import app.error.AppUtils;
 
 import errors.ErrorHandler;
 

@@ -27,7 +27,7 @@ import app.action.StorageFile;
 import app.attendance.StringUtils;
 import app.database.BaseDatabase;
 import database.DatabaseHost;
-import error.AppUtils;
+import app.error.AppUtils;
 import app.model.DateValue;
 import platform.PlatformHelper;
 import app.attendance.StringUtils;
@@ -825,7 +825,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK && requestCode == RESULT_GETFILE) {
 			try {
-				fileResult = AppUtils.getFileResult(data);
+				fileResult = AppUtils.getIntentFile(data);
 				// A new list per pick keeps items from an earlier file from being imported again.
 				itemsDialog = new ArrayList<>();
 				ConfirmImport(fileResult);

@@ -154,7 +154,7 @@ public class OnlineBDPreference extends PreferenceBase {
         				try {
         					// delete all backup files from the Drive app folder
         					if (DriveBackupManager.checkPlayServices(context, manager.activity)
-        							&& app.common.util.AppUtils.checkConnection(context, true)
+        							&& AppUtils.checkNetworkAvailable(context, true)
         							&& manager.hasScope(manager.getSignedInAccount(), "https://www.googleapis.com/auth/drive.appdata")) {
         						AppUtils.showToast(context, context.getString(R.string.wait_message), 0);
         						BackgroundTask task = app.attendance.StringUtils.runTask(manager.executor, new DeleteAllTask(manager));
@@ -226,7 +226,7 @@ public class OnlineBDPreference extends PreferenceBase {
     	Context context = manager.context;
     	try {
     		if (DriveBackupManager.checkPlayServices(context, manager.activity)
-    				&& app.common.util.AppUtils.checkConnection(context, true)
+    				&& AppUtils.checkNetworkAvailable(context, true)
     				&& manager.hasScope(manager.getSignedInAccount(), "https://www.googleapis.com/auth/drive.appdata")) {
     			BackgroundTask task = app.attendance.StringUtils.runTask(manager.executor, new AutoBackupTask(manager));
     			task.addSuccessListener(new AutoBackupCallback(manager, prefDBOnlineBackupAuto));

@@ -23,7 +23,7 @@ import com.service.common.security.AuthenticationActivity;
 import fingerprint.FingerprintHelper;
 import graphics.IconUtils;
 import app.attendance.StringUtils;
-import util.AppUtils;
+import app.error.AppUtils;
 
 /**
  * Settings screen for the app PIN, fingerprint, lock timeout and data-reset PIN. PIN,

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import util.AppUtils;
+import app.error.AppUtils;
 
 /**
  * With caseId 0 the target must be an ImportPreferenceBase. Any other caseId treats the target as

@@ -2,7 +2,7 @@ package com.service.common.widgets;
 
 import app.attendance.CallbackAdapter;
 import app.attendance.StringUtils;
-import util.AppUtils;
+import app.error.AppUtils;
 import helper.SystemUtils;
 import app.listener.ActionClickListener;
 import app.model.DateValue;

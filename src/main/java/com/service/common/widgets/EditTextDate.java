@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import app.listener.ActionClickListener;
 import dates.DateUtils;
-import errors.AppUtils;
+import app.error.AppUtils;
 import app.model.DateValue;
 import app.model.OnChangedListener;
 import app.model.StyleableAttrs;

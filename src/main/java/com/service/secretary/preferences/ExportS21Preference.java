@@ -14,7 +14,7 @@ import android.preference.PreferenceScreen;
 import com.service.secretary.R;
 
 import app.pdf.forms.FormPreferenceBase;
-import app.common.util.AppUtils;
+import app.error.AppUtils;
 
 /**
  * Settings screen for the S-21 export. It has three size entries and a reset that restores their

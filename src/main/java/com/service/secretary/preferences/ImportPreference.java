@@ -36,7 +36,7 @@ import com.service.secretary.PublisherSaveActivity;
 import com.service.secretary.R;
 import com.service.secretary.ServiceDetailSave;
 
-import common.AppUtils;
+import app.error.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
