@@ -111,12 +111,12 @@ public final class CallbackAdapter implements CursorViewBinder,
                     cursor.getInt(cursor.getColumnIndexOrThrow("Month")),
                     cursor.getInt(columnIndex));
             TextView textView = (TextView) view;
-            textView.setText(date.format(target1.context));
+            textView.setText(date.format(target1.getActivity()));
         } else if (columnIndex == cursor.getColumnIndex("DayofWeek")) {
             GroupReportFragment target1 = (GroupReportFragment) target;
             int day = GroupReportFragment.dateFromCursor(cursor);
             TextView textView = (TextView) view;
-            textView.setText(target1.context.getResources().getString(2131755659, day));
+            textView.setText(target1.getActivity().getResources().getString(2131755659, day));
         } else if (columnIndex == cursor.getColumnIndex("Attendance2")) {
             // A null attendance hides the view. A value of 12 shows as " |  12".
             if (cursor.isNull(columnIndex)) {
@@ -133,7 +133,7 @@ public final class CallbackAdapter implements CursorViewBinder,
             // Only group type 0 combines GroupDesc with the notes. Null or empty notes hide the
             // view.
             if (type == 0) {
-                notes = StringUtils.formatGroupNotes(target1.context, cursor.getString(cursor.getColumnIndexOrThrow("GroupDesc")), cursor.getString(columnIndex));
+                notes = StringUtils.formatGroupNotes(target1.getActivity(), cursor.getString(cursor.getColumnIndexOrThrow("GroupDesc")), cursor.getString(columnIndex));
             } else {
                 notes = cursor.getString(columnIndex);
             }
@@ -152,7 +152,7 @@ public final class CallbackAdapter implements CursorViewBinder,
         // Only loader 0 updates the views. Loader 0 is still destroyed after any finished load
         // while the manager is active.
         if (loader.id == 0) {
-            Bundle args = ((PersonDetailFragment) target).args;
+            Bundle args = ((PersonDetailFragment) target).details;
             boolean active;
             // A disfellowshipped person shows the disfellowship date if one is set, and the
             // baptism date is not checked.
@@ -161,7 +161,7 @@ public final class CallbackAdapter implements CursorViewBinder,
                     active = true;
                     PersonDetailFragment target1 = (PersonDetailFragment) target;
                     TextView view = target1.disfellowshipView;
-                    androidx.fragment.app.FragmentActivity activity = target1.activity;
+                    androidx.fragment.app.FragmentActivity activity = target1.getActivity();
                     String dateStr = data.disfellowshipDate.format(activity);
                     String message = StringUtils.formatString(2131755634, dateStr, activity);
                     view.setText(message);
@@ -182,7 +182,7 @@ public final class CallbackAdapter implements CursorViewBinder,
                     if (date.isAfter(minimumDate)) {
                         PersonDetailFragment target1 = (PersonDetailFragment) target;
                         TextView view = target1.disfellowshipView;
-                        androidx.fragment.app.FragmentActivity activity = target1.activity;
+                        androidx.fragment.app.FragmentActivity activity = target1.getActivity();
                         String dateStr = data.baptismDate.format(activity);
                         String message = StringUtils.formatString(2131755627, dateStr, activity);
                         view.setText(message);
@@ -199,7 +199,7 @@ public final class CallbackAdapter implements CursorViewBinder,
                 PersonDetailFragment target1 = (PersonDetailFragment) target;
                 target1.disfellowshipView.setVisibility(View.GONE);
                 if (target1.statusView.getVisibility() == View.GONE
-                        && target1.noteView.getVisibility() == View.GONE) {
+                        && target1.notesView.getVisibility() == View.GONE) {
                     target1.alertContainer.setVisibility(View.GONE);
                 }
             }
@@ -249,7 +249,7 @@ public final class CallbackAdapter implements CursorViewBinder,
 
     @Override
     public AsyncLoader onCreateLoader(int id, Bundle args) {
-        androidx.fragment.app.FragmentActivity activity = ((PersonDetailFragment) target).activity;
+        androidx.fragment.app.FragmentActivity activity = ((PersonDetailFragment) target).getActivity();
         return new PersonDetailLoader(activity, args);
     }
 
@@ -281,9 +281,9 @@ public final class CallbackAdapter implements CursorViewBinder,
 
     public void mergeFormData(ContactInfo source, ContactInfo target1) {
         PublisherSaveActivity target2 = (PublisherSaveActivity) target;
-        EditText firstName = target2.firstNameText;
-        EditText middleName = target2.middleNameText;
-        EditText lastName = target2.lastNameText;
+        EditText firstName = target2.firstNameEdit;
+        EditText middleName = target2.middleNameEdit;
+        EditText lastName = target2.lastNameEdit;
         ButtonContact.stripTextFromName(source, target1, lastName);
         ButtonContact.stripTextFromName(source, target1, middleName);
 
@@ -308,30 +308,30 @@ public final class CallbackAdapter implements CursorViewBinder,
         }
 
         if (source.phone != null) {
-            target2.phoneText.setText(source.phone);
-        } else if (!StringUtils.isBlank(target2.phoneText)) {
-            target1.phone = target2.phoneText.getText().toString();
+            target2.phoneHomeEdit.setText(source.phone);
+        } else if (!StringUtils.isBlank(target2.phoneHomeEdit)) {
+            target1.phone = target2.phoneHomeEdit.getText().toString();
         }
 
         if (source.mobile != null) {
-            target2.mobileText.setText(source.mobile);
-        } else if (!StringUtils.isBlank(target2.mobileText)) {
-            target1.mobile = target2.mobileText.getText().toString();
+            target2.phoneMobileEdit.setText(source.mobile);
+        } else if (!StringUtils.isBlank(target2.phoneMobileEdit)) {
+            target1.mobile = target2.phoneMobileEdit.getText().toString();
         }
 
         if (source.email != null) {
-            target2.emailText.setText(source.email);
-        } else if (!StringUtils.isBlank(target2.emailText)) {
-            target1.email = target2.emailText.getText().toString();
+            target2.emailEdit.setText(source.email);
+        } else if (!StringUtils.isBlank(target2.emailEdit)) {
+            target1.email = target2.emailEdit.getText().toString();
         }
 
         if (source.notes != null) {
-            target2.notesText.setText(source.notes);
-        } else if (!StringUtils.isBlank(target2.notesText)) {
-            target1.notes = target2.notesText.getText().toString();
+            target2.notesEdit.setText(source.notes);
+        } else if (!StringUtils.isBlank(target2.notesEdit)) {
+            target1.notes = target2.notesEdit.getText().toString();
         }
 
-        EditTextPlace place = target2.placeText;
+        EditTextPlace place = target2.placePicker;
         // When the form has both street and city, they are kept and copied over the source. When
         // the source has both, it fills the form. Otherwise each part merges on its own.
         if (!(StringUtils.isBlank(place.streetText) || StringUtils.isBlank(place.cityText))) {
@@ -356,9 +356,9 @@ public final class CallbackAdapter implements CursorViewBinder,
 
         // An empty source date counts as no date.
         if (source.date != null && !source.date.isEmpty()) {
-            target2.dateButton.setDate(source.date);
-        } else if (!target2.dateButton.hasNoDate()) {
-            target1.date = target2.dateButton.getDate();
+            target2.birthDate.setDate(source.date);
+        } else if (!target2.birthDate.hasNoDate()) {
+            target1.date = target2.birthDate.getDate();
         }
     }
 
@@ -387,7 +387,7 @@ public final class CallbackAdapter implements CursorViewBinder,
         }
 
         target1.entries.add(new FileEntry(target1.currentDir));
-        FileListFragment.sortAll(target1);
+        FileListFragment.refreshList(target1);
     }
 
     public void writeValue(boolean writeAsString, Object value) throws IOException {

@@ -121,11 +121,11 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
             return true;
         }
         if (column == cursor.getColumnIndex("Meetings".concat("MidWeek"))) {
-            PublisherReportFragment.setPluralText(fragment.getActivity(), view, cursor, column, 2131755660);
+            PublisherReportFragment.bindCountColumn(fragment.getActivity(), view, cursor, column, 2131755660);
             return true;
         }
         if (column == cursor.getColumnIndex("Attendance".concat("MidWeek"))) {
-            PublisherReportFragment.setPluralText(fragment.getActivity(), view, cursor, column, 2131755532);
+            PublisherReportFragment.bindCountColumn(fragment.getActivity(), view, cursor, column, 2131755532);
             return true;
         }
         if (column == cursor.getColumnIndex("Average".concat("MidWeek"))) {
@@ -134,14 +134,14 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
             // No meetings gives an average of 0, so division by zero never happens.
             int average = meetings > 0 ? util.AppUtils.divideRounded(attendance, meetings) : 0;
             FragmentActivity activity = fragment.getActivity();
-            PublisherReportFragment.setNumberText(activity, view, average, activity.getString(2131755752));
+            PublisherReportFragment.bindCountWithLabel(activity, view, average, activity.getString(2131755752));
             return true;
         }
         int columnIndex2 = cursor.getColumnIndex("Attendance2".concat("MidWeek"));
         // Primary holds the label used for the second attendance columns only.
         String str = (String) this.primary;
         if (column == columnIndex2) {
-            PublisherReportFragment.setNumberText(fragment.getActivity(), view, cursor.getInt(column), str);
+            PublisherReportFragment.bindCountWithLabel(fragment.getActivity(), view, cursor.getInt(column), str);
             return true;
         }
         if (column == cursor.getColumnIndex("Average2".concat("MidWeek"))) {
@@ -149,15 +149,15 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
             int attendance = cursor.getInt(cursor.getColumnIndexOrThrow("Attendance2".concat("MidWeek")));
             int average = meetings > 0 ? util.AppUtils.divideRounded(attendance, meetings) : 0;
             FragmentActivity activity = fragment.getActivity();
-            PublisherReportFragment.setNumberText(activity, view, average, activity.getString(2131755752));
+            PublisherReportFragment.bindCountWithLabel(activity, view, average, activity.getString(2131755752));
             return true;
         }
         if (column == cursor.getColumnIndex("Meetings".concat("WeekEnd"))) {
-            PublisherReportFragment.setPluralText(fragment.getActivity(), view, cursor, column, 2131755661);
+            PublisherReportFragment.bindCountColumn(fragment.getActivity(), view, cursor, column, 2131755661);
             return true;
         }
         if (column == cursor.getColumnIndex("Attendance".concat("WeekEnd"))) {
-            PublisherReportFragment.setPluralText(fragment.getActivity(), view, cursor, column, 2131755532);
+            PublisherReportFragment.bindCountColumn(fragment.getActivity(), view, cursor, column, 2131755532);
             return true;
         }
         if (column == cursor.getColumnIndex("Average".concat("WeekEnd"))) {
@@ -165,11 +165,11 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
             int attendance = cursor.getInt(cursor.getColumnIndexOrThrow("Attendance".concat("WeekEnd")));
             int average = meetings > 0 ? util.AppUtils.divideRounded(attendance, meetings) : 0;
             FragmentActivity activity = fragment.getActivity();
-            PublisherReportFragment.setNumberText(activity, view, average, activity.getString(2131755752));
+            PublisherReportFragment.bindCountWithLabel(activity, view, average, activity.getString(2131755752));
             return true;
         }
         if (column == cursor.getColumnIndex("Attendance2".concat("WeekEnd"))) {
-            PublisherReportFragment.setNumberText(fragment.getActivity(), view, cursor.getInt(column), str);
+            PublisherReportFragment.bindCountWithLabel(fragment.getActivity(), view, cursor.getInt(column), str);
             return true;
         }
         if (column == cursor.getColumnIndex("Average2".concat("WeekEnd"))) {
@@ -177,7 +177,7 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
             int attendance = cursor.getInt(cursor.getColumnIndexOrThrow("Attendance2".concat("WeekEnd")));
             int average = meetings > 0 ? util.AppUtils.divideRounded(attendance, meetings) : 0;
             FragmentActivity activity = fragment.getActivity();
-            PublisherReportFragment.setNumberText(activity, view, average, activity.getString(2131755752));
+            PublisherReportFragment.bindCountWithLabel(activity, view, average, activity.getString(2131755752));
             return true;
         }
         return false;
@@ -251,35 +251,35 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
             // Totals start at row 4, after the period title in row 2. Attendance average and
             // meetings are optional and only written when present.
             if (attendanceAverage != null) {
-                row = PersonListFragment.addTotalRow(activity, sheet, 4, 2131755579, attendanceAverage);
+                row = PersonListFragment.addSheetRow(activity, sheet, 4, 2131755579, attendanceAverage);
                 hasHeaderRows = true;
             } else {
                 hasHeaderRows = false;
             }
             Integer meetings = (Integer) totals.meetings;
             if (meetings != null) {
-                row = PersonListFragment.addTotalRow(activity, sheet, row, 2131755578, meetings);
+                row = PersonListFragment.addSheetRow(activity, sheet, row, 2131755578, meetings);
                 hasHeaderRows = true;
             }
             // The six report totals are always written, in the order of the innermost call first:
             // reports, studies, placements, videos, hours, return visits. Each call starts at the
             // row the previous call returned. One blank row follows the optional rows when any
             // were written, and one more follows before the pioneer rows.
-            int nextRow = PersonListFragment.addTotalRow(activity, sheet,
-                    PersonListFragment.addTotalRow(activity, sheet,
-                    PersonListFragment.addTotalRow(activity, sheet,
-                    PersonListFragment.addTotalRow(activity, sheet,
-                    PersonListFragment.addTotalRow(activity, sheet,
-                    PersonListFragment.addTotalRow(activity, sheet, hasHeaderRows ? row + 1 : row, 2131755486, totals.reports),
+            int nextRow = PersonListFragment.addSheetRow(activity, sheet,
+                    PersonListFragment.addSheetRow(activity, sheet,
+                    PersonListFragment.addSheetRow(activity, sheet,
+                    PersonListFragment.addSheetRow(activity, sheet,
+                    PersonListFragment.addSheetRow(activity, sheet,
+                    PersonListFragment.addSheetRow(activity, sheet, hasHeaderRows ? row + 1 : row, 2131755486, totals.reports),
                     2131755489, totals.studies), 2131755491, totals.placements), 2131755488, totals.videos),
                     2131755487, totals.hours), 2131755485, totals.returnVisits) + 1;
             Integer auxPioneers = (Integer) totals.auxPioneers;
             if (auxPioneers != null) {
-                nextRow = PersonListFragment.addTotalRow(activity, sheet, nextRow, 2131755500, auxPioneers);
+                nextRow = PersonListFragment.addSheetRow(activity, sheet, nextRow, 2131755500, auxPioneers);
             }
             Integer regularPioneers = (Integer) totals.regularPioneers;
             if (regularPioneers != null) {
-                PersonListFragment.addTotalRow(activity, sheet, nextRow, 2131755499, regularPioneers);
+                PersonListFragment.addSheetRow(activity, sheet, nextRow, 2131755499, regularPioneers);
             }
             // The file is shared only if saving returned a Uri.
             Uri uri = storageFile.saveWorkbook(activity, workbook, title);

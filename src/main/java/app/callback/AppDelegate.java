@@ -1430,7 +1430,7 @@ public final class AppDelegate
             activity.hoursInput.setTextReadonly(false);
             return;
         }
-        activity.hoursInput.clearText();
+        activity.hoursInput.clearValue();
         activity.hoursInput.setTextReadonly(true);
     }
 

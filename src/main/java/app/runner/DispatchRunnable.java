@@ -337,7 +337,7 @@ public final class DispatchRunnable implements Runnable {
                                                         lastGroupFolder = folder;
                                                     }
                                                 }
-                                                AppFileFragment.addFileToZip(contentResolver, reportUri, zipFile, folder, fullName, extension, addedNames);
+                                                AppFileFragment.writeZipEntry(contentResolver, reportUri, zipFile, folder, fullName, extension, addedNames);
                                             } else {
                                                 AppFileFragment.dialogShowing = true;
                                             }
@@ -368,7 +368,7 @@ public final class DispatchRunnable implements Runnable {
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
-                                                AppFileFragment.addFileToZip(contentResolver, summaryUri, zipFile, summaryFolder, title, extension, addedNames);
+                                                AppFileFragment.writeZipEntry(contentResolver, summaryUri, zipFile, summaryFolder, title, extension, addedNames);
                                             }
                                             currentStep++;
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
@@ -383,7 +383,7 @@ public final class DispatchRunnable implements Runnable {
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
-                                                AppFileFragment.addFileToZip(contentResolver, summaryUri, zipFile, summaryFolder, title, extension, addedNames);
+                                                AppFileFragment.writeZipEntry(contentResolver, summaryUri, zipFile, summaryFolder, title, extension, addedNames);
                                             }
                                             currentStep++;
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
@@ -398,7 +398,7 @@ public final class DispatchRunnable implements Runnable {
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
-                                                AppFileFragment.addFileToZip(contentResolver, summaryUri, zipFile, summaryFolder, title, extension, addedNames);
+                                                AppFileFragment.writeZipEntry(contentResolver, summaryUri, zipFile, summaryFolder, title, extension, addedNames);
                                             }
                                             currentStep++;
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
@@ -413,7 +413,7 @@ public final class DispatchRunnable implements Runnable {
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
-                                                AppFileFragment.addFileToZip(contentResolver, summaryUri, zipFile, summaryFolder, title, extension, addedNames);
+                                                AppFileFragment.writeZipEntry(contentResolver, summaryUri, zipFile, summaryFolder, title, extension, addedNames);
                                             }
                                             currentStep++;
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
@@ -425,7 +425,7 @@ public final class DispatchRunnable implements Runnable {
                                                 // The S-88 always goes to the zip root as a PDF,
                                                 // whatever asPdf says. The list and group sheets
                                                 // below are always .xlsx at the root.
-                                                AppFileFragment.addFileToZip(contentResolver, s88Uri, zipFile, "", "S88", ".pdf", addedNames);
+                                                AppFileFragment.writeZipEntry(contentResolver, s88Uri, zipFile, "", "S88", ".pdf", addedNames);
                                             }
                                             currentStep++;
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
@@ -434,7 +434,7 @@ public final class DispatchRunnable implements Runnable {
                                             Uri listUri = PersonListFragment.createPublisherListUri(hostActivity, exportFolder);
                                             if (listUri != null) {
                                                 successCount++;
-                                                AppFileFragment.addFileToZip(contentResolver, listUri, zipFile, "", hostActivity.getString(2131755586), ".xlsx", addedNames);
+                                                AppFileFragment.writeZipEntry(contentResolver, listUri, zipFile, "", hostActivity.getString(2131755586), ".xlsx", addedNames);
                                             }
                                             currentStep++;
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
@@ -443,7 +443,7 @@ public final class DispatchRunnable implements Runnable {
                                             Uri groupSheetUri = PersonListFragment.createGroupSheetUri(exportFolder, hostActivity, PublisherListActivity.loadFilter(hostActivity, hostActivity.getSharedPreferences(PublisherListActivity.getPreferenceName(1), 0)));
                                             if (groupSheetUri != null) {
                                                 successCount++;
-                                                AppFileFragment.addFileToZip(contentResolver, groupSheetUri, zipFile, "", hostActivity.getString(2131755715), ".xlsx", addedNames);
+                                                AppFileFragment.writeZipEntry(contentResolver, groupSheetUri, zipFile, "", hostActivity.getString(2131755715), ".xlsx", addedNames);
                                             }
                                             // Last step, so the progress value is passed as
                                             // currentStep + 1 without updating currentStep.
