@@ -77,7 +77,7 @@ public final class TaskDispatcher implements Runnable
             BaseDatabase.backupDatabase(ad.context, true, false, LocalBDPreference.GetBackupUri(ad.context));
         }
         if (ad.onlineBackupEnabled) {
-            ad.onlineBackup.startBackup(true);
+            ad.onlineBackup.backup(true);
         }
     }
 
@@ -122,14 +122,14 @@ public final class TaskDispatcher implements Runnable
         try {
             // Nothing is exported when the card has no data, and nothing happens when the storage
             // permission check fails.
-            if (!card.hasData()) {
+            if (card.reportState == null) {
                 return;
             }
             ExportType exportType = ExportType.Export;
             StorageFile xlsExportTarget = AppUtils.getXlsExportTarget(((CardReportCongregationTotal) target).context);
             if (xlsExportTarget.checkStoragePermission(((CardReportCongregationTotal) target).activity)) {
-                String mGetExportFileName = StringUtils.getExportFileName(((CardReportCongregationTotal) target).context, ((CardReportCongregationTotal) target).report.period);
-                boolean isAfterSeptember2023 = SecretaryUtils.isAfterSeptember2023(((CardReportCongregationTotal) target).report.period);
+                String mGetExportFileName = StringUtils.getExportFileName(((CardReportCongregationTotal) target).context, ((CardReportCongregationTotal) target).reportState.period);
+                boolean isAfterSeptember2023 = SecretaryUtils.isAfterSeptember2023(((CardReportCongregationTotal) target).reportState.period);
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(((CardReportCongregationTotal) target).context);
                 int prefDistance = GeneralPreference.getPrefDistance(defaultSharedPreferences);
                 boolean showDistance = prefDistance != 0;
@@ -188,7 +188,7 @@ public final class TaskDispatcher implements Runnable
                     row.setText(headerColumn, (String) arrayList.get(headerColumn)).setStyle(greyStyle);
                     headerColumn++;
                 }
-                ReportSet reportData = CardReportCongregationTotal.getReportData(card);
+                ReportSet reportData = CardReportCongregationTotal.reportSetOf(card);
                 ReportStats[] reportStatsArr = {reportData.first, reportData.second, reportData.third, reportData.fourth, reportData.fifth, reportData.sixth};
                 for (int index = 0; index < 6; index++) {
                     ReportStats reportStats = reportStatsArr[index];
@@ -276,7 +276,7 @@ public final class TaskDispatcher implements Runnable
                 } else {
                     row2.setSumFormula(2, 4, row2.index - 1).setStyle(headerStyle);
                     row2.setSumFormula(3, 4, row2.index - 1).setStyle(headerStyle);
-                    row2.setText(4, ((CardReportCongregationTotal) target).report.preachTime.toDisplayString(((CardReportCongregationTotal) target).context)).setStyle(headerStyle);
+                    row2.setText(4, ((CardReportCongregationTotal) target).reportState.preachTime.toDisplayString(((CardReportCongregationTotal) target).context)).setStyle(headerStyle);
                     row2.setSumFormula(5, 4, row2.index - 1).setStyle(headerStyle);
                     row2.setSumFormula(6, 4, row2.index - 1).setStyle(headerStyle);
                     int column = 7;
@@ -294,8 +294,8 @@ public final class TaskDispatcher implements Runnable
                     row2.cell(nextColumn).setStyle(headerStyle);
                     row2.cell(nextColumn + 1).setStyle(headerStyle);
                 } else {
-                    row2.setText(nextColumn, ((CardReportCongregationTotal) target).report.firstExtraTime.toDisplayString(((CardReportCongregationTotal) target).context)).setStyle(headerStyle);
-                    row2.setText(nextColumn + 1, ((CardReportCongregationTotal) target).report.secondExtraTime.toDisplayString(((CardReportCongregationTotal) target).context)).setStyle(headerStyle);
+                    row2.setText(nextColumn, ((CardReportCongregationTotal) target).reportState.firstExtraTime.toDisplayString(((CardReportCongregationTotal) target).context)).setStyle(headerStyle);
+                    row2.setText(nextColumn + 1, ((CardReportCongregationTotal) target).reportState.secondExtraTime.toDisplayString(((CardReportCongregationTotal) target).context)).setStyle(headerStyle);
                 }
                 // The count row sits two rows below the totals, leaving one blank row between
                 // them.
@@ -372,7 +372,7 @@ public final class TaskDispatcher implements Runnable
                 }
                 Activity activity = ((CardReportCongregationTotal) target).activity;
                 String string = ((CardReportCongregationTotal) target).context.getString(2131755750);
-                int computeKey = SecretaryUtils.computeKey(CardReportCongregationTotal.getReportId(card), ((CardReportCongregationTotal) target).report.period);
+                int computeKey = SecretaryUtils.computeKey(CardReportCongregationTotal.reportIdOf(card), ((CardReportCongregationTotal) target).reportState.period);
                 SecretaryUtils.showSecretaryNotice(((CardReportCongregationTotal) target).context);
                 AppUtils.exportXlsx(exportType, uriSaveAsExcel, activity, string, mGetExportFileName, computeKey, 2131230929, null, "secretary");
             }
