@@ -86,7 +86,7 @@ public final class DispatchRunnable implements Runnable {
             Map<String, Bitmap> map = cache.entries;
             try {
                 if (map.containsKey(key)) {
-                    // Replacing a key first subtracts the old bitmap's size, so currentSize stays
+                    // Replacing a key first subtracts the old bitmap's size, so size stays
                     // the sum of the stored bitmaps. Size is rowBytes * height, widened to long so
                     // large bitmaps cannot overflow int. For example, 400 row bytes * 300 rows =
                     // 120,000 bytes. A null entry counts as 0.
