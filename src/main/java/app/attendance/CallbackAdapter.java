@@ -357,7 +357,7 @@ public final class CallbackAdapter implements CursorViewBinder,
         // An empty source date counts as no date.
         if (source.date != null && !source.date.isEmpty()) {
             target2.birthDate.setDate(source.date);
-        } else if (!target2.birthDate.hasNoDate()) {
+        } else if (!target2.birthDate.isEmpty()) {
             target1.date = target2.birthDate.getDate();
         }
     }
