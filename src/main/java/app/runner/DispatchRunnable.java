@@ -261,7 +261,7 @@ public final class DispatchRunnable implements Runnable {
                                     // least one row. An empty selection writes no zip and shows no
                                     // toast, but the finally block still runs.
                                     if (cursor != null && cursor.moveToFirst()) {
-                                        OutputStream outputStream = exportFolder.openOutputStream(hostActivity, AppUtils.buildFileName("S21") + ".zip");
+                                        OutputStream outputStream = exportFolder.openOutputStream2(hostActivity, AppUtils.buildFileName("S21") + ".zip");
                                         Uri folderUri = exportFolder.uri;
                                         ZipOutputStream zipFile = new ZipOutputStream(new BufferedOutputStream(outputStream));
                                         HashSet addedNames = new HashSet<>();
@@ -440,7 +440,7 @@ public final class DispatchRunnable implements Runnable {
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
                                         }
                                         if (!AppFileFragment.dialogShowing && exportOptions.includeGroupSheet) {
-                                            Uri groupSheetUri = PersonListFragment.createGroupSheetUri(exportFolder, hostActivity, PublisherListActivity.loadFilter(hostActivity, hostActivity.getSharedPreferences(PublisherListActivity.getPreferenceName(1), 0)));
+                                            Uri groupSheetUri = PersonListFragment.createGroupSheetUri(exportFolder, hostActivity, PublisherListActivity.getSortOrder(hostActivity, hostActivity.getSharedPreferences(PublisherListActivity.getPreferenceName(1), 0)));
                                             if (groupSheetUri != null) {
                                                 successCount++;
                                                 AppFileFragment.writeZipEntry(contentResolver, groupSheetUri, zipFile, "", hostActivity.getString(2131755715), ".xlsx", addedNames);
@@ -458,7 +458,7 @@ public final class DispatchRunnable implements Runnable {
                                         String shareTitle = hostActivity.getString(2131755460);
                                         String shareText = hostActivity.getString(2131755502);
                                         SecretaryUtils.showSecretaryNotice(hostActivity);
-                                        AppUtils.shareFile(ExportType.Share, folderUri, hostActivity, shareTitle, shareText, -14, 2131230918, null, "zip", "secretary", new String[0]);
+                                        AppUtils.exportFile(ExportType.Share, folderUri, hostActivity, shareTitle, shareText, -14, 2131230918, null, "zip", "secretary", new String[0]);
                                     }
                                 } catch (Exception e) {
                                     AppUtils.showActivityError(e, hostActivity);
