@@ -83,9 +83,9 @@ public final class TaskRunnable implements Runnable {
                 AttendanceDatabase attendanceDatabase = new AttendanceDatabase(activity, true);
                 try {
                     DateValue dateNow = StringUtils.today();
-                    // The weekday value is shifted so that 8 becomes 1 and 7 becomes 12. For
+                    // The month is shifted to its place in the service year, so that 8 becomes 1 and 7 becomes 12. For
                     // example, 10 gives 3, so elapsedMonths is 2 and formulaSuffix is "/12 * 2)".
-                    int serviceMonth = dateNow.weekday;
+                    int serviceMonth = dateNow.month;
                     if (serviceMonth >= 8) {
                         serviceMonth -= 7;
                     } else {
@@ -114,7 +114,7 @@ public final class TaskRunnable implements Runnable {
                                     hasTranscribedHours = true;
                                 }
                             } while (cursor.moveToNext());
-                        } else if (dateNow.weekday == 8 && reportDate.getYear() == dateNow.getYear() - 1) {
+                        } else if (dateNow.month == 8 && reportDate.getYear() == dateNow.getYear() - 1) {
                             AppUtils.showToast(activity, activity.getString(2131755542), 1);
                             return;
                         }
