@@ -83,8 +83,9 @@ public final class TaskRunnable implements Runnable {
                 AttendanceDatabase attendanceDatabase = new AttendanceDatabase(activity, true);
                 try {
                     DateValue dateNow = StringUtils.today();
-                    // The month is shifted to its place in the service year, so that 8 becomes 1 and 7 becomes 12. For
-                    // example, 10 gives 3, so elapsedMonths is 2 and formulaSuffix is "/12 * 2)".
+                    // The month is shifted to its place in the service year, so that 8 becomes 1
+                    // and 7 becomes 12. For example, 10 gives 3, so elapsedMonths is 2 and
+                    // formulaSuffix is "/12 * 2)".
                     int serviceMonth = dateNow.month;
                     if (serviceMonth >= 8) {
                         serviceMonth -= 7;
