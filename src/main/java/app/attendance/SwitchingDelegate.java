@@ -1,6 +1,5 @@
 package app.attendance;
 
-
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.Preference;
@@ -9,48 +8,22 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-
-
-
 import app.attendance.StringUtils;
 import com.service.common.preferences.PreferenceBase;
 
-
-
 import database.ColumnSpec;
-
-
-
-
-
 
 import fragments.PeriodListener;
 import app.report.PersonListFragment;
 import app.report.PublisherReportFragment;
 
-
 import java.util.ArrayList;
-
-
-
-
 
 import app.model.CursorListFragment;
 import app.model.OkClickListener;
 
-
-
-
-
-
-
-
 import app.pdf.forms.FormPreferenceBase;
 import app.pdf.forms.StringPreferenceClickListener;
-
-
-
-
 
 import spreadsheet.Border;
 import spreadsheet.CardTotals;
@@ -58,11 +31,7 @@ import spreadsheet.CellStyle;
 import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
 
-
-
 import app.action.StorageFile;
-
-
 
 import app.runner.DispatchRunnable;
 import app.database.BaseDatabase;
@@ -77,8 +46,6 @@ import app.report.GroupReportFragment;
 import com.google.api.client.googleapis.media.MediaHttpDownloader;
 import com.google.api.client.googleapis.media.MediaHttpDownloaderProgressListener;
 import app.task.TaskRunnable;
-
-
 
 /**
  * Each instance plays one role, chosen by kind. Primary and secondary hold that role's two

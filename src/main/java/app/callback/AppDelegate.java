@@ -34,7 +34,6 @@ import app.model.DateValue;
 import app.model.FileEntry;
 import app.model.OkClickListener;
 
-
 import app.attendance.StringUtils;
 import app.chart.ChartListener;
 import app.error.AppUtils;

@@ -2,8 +2,6 @@ package app.compat;
 
 import app.action.StorageFile;
 
-
-
 import app.attendance.StringUtils;
 
 import app.listener.BaseActivity;
@@ -17,13 +15,9 @@ import app.database.BaseDatabase;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.graphics.drawable.TintAwareDrawable;
 
-
 import app.export.ExportResult;
 
-
 import app.geo.AddressParts;
-
-
 
 import app.markup.MarkupWriter;
 
@@ -45,7 +39,6 @@ import app.report.ReportLayout;
 import android.os.BadParcelableException;
 
 import app.notify.NotificationCompatBuilder;
-
 
 import androidx.core.view.KeyEventDispatcher;
 

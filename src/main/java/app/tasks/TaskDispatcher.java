@@ -14,13 +14,6 @@ import com.service.common.preferences.LocalBDPreference;
 import com.service.secretary.CardReportCongregationTotal;
 import com.service.secretary.preferences.GeneralPreference;
 
-
-
-
-
-
-
-
 import app.attendance.StringUtils;
 import app.attendance.SwitchingDelegate;
 
