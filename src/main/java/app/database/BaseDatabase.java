@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ShortcutManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -45,6 +46,8 @@ public abstract class BaseDatabase {
 	public final Context context;
 	public final boolean viewOnly;
 	public SQLiteDatabase database;
+	// the same handle as database, under the name some callers read
+	public SQLiteDatabase sqlDatabase;
 	public BackupHelper backupHelper = null;
 	public boolean localBackupEnabled = false, onlineBackupEnabled = false, backupPending = false;
 	public DriveBackupManager onlineBackup;
@@ -136,6 +139,18 @@ public abstract class BaseDatabase {
 
 	public static String[] toStringArray(ArrayList<String> alArgs) {
 		return alArgs.toArray(new String[0]);
+	}
+
+	public static String[] toArray(ArrayList<String> alArgs) {
+		return toStringArray(alArgs);
+	}
+
+	public static String[] toArgs(ArrayList<String> alArgs) {
+		return toStringArray(alArgs);
+	}
+
+	public static void addArgs(ArrayList<String> al, String... strArr) {
+		addAllTo(al, strArr);
 	}
 
 	public static void addAllTo(ArrayList<String> al, String... strArr) {
@@ -328,6 +343,10 @@ public abstract class BaseDatabase {
 		return sb;
 	}
 
+	public static StringBuilder getDateSelection() {
+		return attendanceDayClause();
+	}
+
 	public static StringBuilder attendanceDayClause() {
 		StringBuilder sb = StringBuilderUtils.newBuilder(" (attendance.Year=? AND attendance.Month=? AND attendance.Day=?)");
 		return sb;
@@ -442,7 +461,7 @@ public abstract class BaseDatabase {
 	}
 
 	/**
-	 * Leaves the cursor on the first row; callers such as migratePasswords and deleteAllRows test
+	 * Leaves the cursor on the first row; callers such as migratePasswords and clearAllData test
 	 * isFirst() rather than moving again.
 	 */
 	public final Cursor queryTable(String tableName, String[] projection, String selection, String[] selectionArgs, String order, String limit) {
@@ -536,7 +555,7 @@ public abstract class BaseDatabase {
 	/**
 	 * Doubles single quotes so the resource text can sit inside an SQL literal.
 	 */
-	public final String escapeString(int resId) {
+	public final String getEscapedString(int resId) {
 		String val = context.getString(resId);
 		if (val != null) val = val.replace("'", "''");
 		return val;
@@ -582,7 +601,7 @@ public abstract class BaseDatabase {
 		db.execSQL("ALTER TABLE " + tableName + " ADD " + columnName + " " + dataType);
 	}
 
-	public static void addIntegerColumn(SQLiteDatabase db, String tableName, String columnName) {
+	public static void addIntColumn(SQLiteDatabase db, String tableName, String columnName) {
 		addColumn(db, tableName, columnName, "integer ".concat("null"));
 	}
 
@@ -603,6 +622,26 @@ public abstract class BaseDatabase {
 		return result;
 	}
 
+	public final long insert(ContentValues obj, String tableName) {
+		return insertRow(obj, tableName);
+	}
+
+	public final long insertRecord(ContentValues obj, String tableName) {
+		return insertRow(obj, tableName);
+	}
+
+	public final boolean updateRecord(String tableName, ContentValues obj, long id) {
+		return updateById(tableName, obj, id);
+	}
+
+	public final long countRecords(String tableName, String selection, String[] selectionArgs) {
+		return DatabaseUtils.queryNumEntries(database, tableName, selection, selectionArgs);
+	}
+
+	public final Cursor query(String tableName, String[] projection, String selection, String[] selectionArgs, String order, String limit) {
+		return queryTable(tableName, projection, selection, selectionArgs, order, limit);
+	}
+
 	/**
 	 * notifyChanged fires only when at least one row changed.
 	 */
@@ -618,6 +657,14 @@ public abstract class BaseDatabase {
 	public final boolean deleteById(String tableName, long id) {
 		String idStr = String.valueOf(id);
 		return deleteRows(tableName, "_id=?", new String[]{idStr});
+	}
+
+	public final boolean deleteRecord(String tableName, long id) {
+		return deleteById(tableName, id);
+	}
+
+	public final boolean delete(String tableName, String selection, String[] selectionArgs) {
+		return deleteRows(tableName, selection, selectionArgs);
 	}
 
 	public final boolean deleteRows(String tableName, String selection, String[] selectionArgs) {
@@ -716,7 +763,7 @@ public abstract class BaseDatabase {
 	/**
 	 * Deleting first keeps at most one row in datareset.
 	 */
-	public final void saveDataResetPassword(String password, String salt) {
+	public final void saveResetPassword(String password, String salt) {
 		deleteRows("datareset", null, null);
 		ContentValues values = new ContentValues();
 		values.put("Password", password);
@@ -728,7 +775,7 @@ public abstract class BaseDatabase {
 	 * Walks every table listed in sqlite_master. Each delete that removes rows calls
 	 * notifyChanged, which the handler collapses into one backup.
 	 */
-	public final void deleteAllRows() {
+	public final void clearAllData() {
 		Cursor c = null;
 		try {
 			c = queryTable("sqlite_master", new String[]{"name"}, "type".concat("=?"), new String[]{"table"}, "", "");
@@ -807,6 +854,10 @@ public abstract class BaseDatabase {
 		}
 	}
 
+	public final void closeDatabase() {
+		close();
+	}
+
 	public final void close() {
 		if (backupPending) {
 			backupPending = false;
@@ -819,6 +870,7 @@ public abstract class BaseDatabase {
 		if (database != null) {
 			database.close();
 			database = null;
+			sqlDatabase = null;
 		}
 	}
 
@@ -830,7 +882,7 @@ public abstract class BaseDatabase {
 	 * Fixed ids are -2 for "all", 0 for "none", and -3 for the item always appended last. Extra
 	 * items go between these and the stored groups.
 	 */
-	public final ArrayList<GroupItem> getGroupItems(boolean includeNone, GroupItem... extraItems) {
+	public final ArrayList<GroupItem> getPublisherList(boolean includeNone, GroupItem... extraItems) {
 		ArrayList<GroupItem> items = new ArrayList<>();
 		Context context = this.context;
 		String allLabel = context.getString(2131755204);

@@ -21,8 +21,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(AttendanceDatabase adapter, String name) {
         // Schema version 5011. Raising it makes existing installs run onUpgrade on their next
         // open.
-        super(adapter.activity, name, null, 5011);
-        this.context = adapter.activity;
+        super(adapter.context, name, null, 5011);
+        this.context = adapter.context;
         this.adapter = adapter;
     }
 
@@ -65,7 +65,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 AttendanceDatabase.createTables(db);
 
                 // Update the id of any publisher with _id = 0
-                final long maxId = BaseDatabase.getLong(BaseDatabase.rawQuery(db, "SELECT Max(_id)  From publishers_old", null), 0L);
+                final long maxId = BaseDatabase.firstLong(BaseDatabase.rawQuery(db, "SELECT Max(_id)  From publishers_old", null), 0L);
                 // A publisher with _id 0 gets the next free id, e.g. Max(_id) 12 gives 13. Every
                 // table that references it is remapped before publishers is copied.
                 final String whereReplaceVal = String.valueOf(maxId + 1L);
@@ -170,7 +170,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 // next.
                 for (int xVer = oldVersion + 1; xVer <= newVersion; xVer++) {
                     try {
-                        adapter.upgradeFrom(db, xVer);
+                        adapter.upgradeToVersion(db, xVer);
                     } catch (Exception x) {
                         // Exception got thrown - Report the error
                         AppUtils.handleException(x, context);

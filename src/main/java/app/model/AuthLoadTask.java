@@ -11,8 +11,8 @@ import com.service.secretary.MyApplication;
 
 import java.lang.ref.WeakReference;
 
-import app.common.util.AppUtils;
-import app.database.BaseDatabase;
+import util.AppUtils;
+import app.database.RestoreListener;
 import app.error.AppError;
 import app.report.AttendanceDatabase;
 
@@ -24,7 +24,7 @@ import app.report.AttendanceDatabase;
 public final class AuthLoadTask extends AsyncTask {
 
     /**
-     * The {@link BaseDatabase} to send callback events to.
+     * The {@link RestoreListener} to send callback events to.
      */
     public final WeakReference callbackRef;
 
@@ -42,10 +42,10 @@ public final class AuthLoadTask extends AsyncTask {
      *            The {@link Activity} context provides
      *            access to application resources.
      * @param activityResults
-     *            Reference to a {@link BaseDatabase}.
+     *            Reference to a {@link RestoreListener}.
      */
     public AuthLoadTask(final MyApplication application,
-            final Activity activity, final BaseDatabase activityResults) {
+            final Activity activity, final RestoreListener activityResults) {
         // Both references are weak so the background work does not keep the activity or the
         // callback alive.
         this.activityRef = new WeakReference(
@@ -68,8 +68,8 @@ public final class AuthLoadTask extends AsyncTask {
                 // On a failed verify, contact permission is requested with code 24219 when the
                 // database uses contacts, and the result is false. Tables are still prepared and
                 // data upgraded.
-                if (!database.verify()) {
-                    final boolean value = database.usesContacts();
+                if (!database.relinkContacts()) {
+                    final boolean value = database.linkContactThumbnails();
                     if (value) {
                         AppUtils.requestPermissions(
                                 24219, activity,
@@ -80,15 +80,15 @@ public final class AuthLoadTask extends AsyncTask {
                 // status is set before preparing tables, so a SQLException there still returns the
                 // verify outcome.
                 status = ready;
-                database.prepareTables(false);
-                database.upgradeData();
+                database.syncBaptizedContacts(false);
+                database.refreshShortcuts();
             } catch (SQLException e) {
                 AppError.showActivityError(e,
                         activity);
             } finally {
                 // database is null when createDatabase threw.
                 if (database != null) {
-                    database.release();
+                    database.close();
                 }
             }
         }
@@ -98,7 +98,7 @@ public final class AuthLoadTask extends AsyncTask {
     @Override
     public void onPostExecute(final Object results) {
         final Boolean result = (Boolean) results;
-        final BaseDatabase callback = this.callbackRef != null ? (BaseDatabase) this.callbackRef
+        final RestoreListener callback = this.callbackRef != null ? (RestoreListener) this.callbackRef
                 .get() : null;
         // Loaders restart only on true and only while the callback is alive. The cast assumes it
         // is a MainActivity.

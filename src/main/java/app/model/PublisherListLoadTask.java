@@ -50,7 +50,7 @@ public final class PublisherListLoadTask extends AsyncTask {
             final AttendanceDatabase database = application.createDatabase(
                     context, false);
             try {
-                return database.verify();
+                return database.relinkContacts();
             } catch (Exception e) {
                 AppError.showActivityError(
                         e, context);

@@ -108,7 +108,7 @@ public final class AttendanceDatabase extends BaseDatabase {
     }
 
     // Builds a group header row that is appended to a publisher query with UNION ALL
-    public static StringBuilder buildGroupUnionSelect(boolean distinct, int rowType, String column, int last,
+    public static StringBuilder buildUnionSelect(boolean distinct, int rowType, String column, int last,
                                                       int groupSort, String groupIdSql, String groupDescSql,
                                                       boolean allNulls) {
         StringBuilder sb = StringUtils.newBuilder(" UNION ALL  SELECT ");
@@ -135,7 +135,7 @@ public final class AttendanceDatabase extends BaseDatabase {
     }
 
     // Adds the values at the given index of the source totals to the target totals
-    public static void accumulateTotals(TotalsPair source, TotalsPair target, int index) {
+    public static void accumulateCounts(TotalsPair source, TotalsPair target, int index) {
         Integer value = ((Integer[]) source.primary)[index];
         if (value != null) {
             Integer[] targetValues = (Integer[]) target.primary;
@@ -308,7 +308,7 @@ public final class AttendanceDatabase extends BaseDatabase {
     }
 
     // Counts the consecutive irregular months up to the latest of the last six reports and stores it
-    public static void updateIrregular(SQLiteDatabase database, long publisherId, boolean notify, Context context) {
+    public static void updateIrregularCount(SQLiteDatabase database, long publisherId, boolean notify, Context context) {
         Cursor c = null;
         try {
             SwitchingDelegate proj = new SwitchingDelegate("reports");
@@ -360,9 +360,9 @@ public final class AttendanceDatabase extends BaseDatabase {
     public static int countPublishers(AttendanceDatabase database, DateValue date, PublisherFilter filter) {
         StringBuilder sb = new StringBuilder("SELECT  Count(_id) AS ReportCount FROM publishers WHERE ");
         ArrayList<String> args = new ArrayList<>();
-        String sql = sb.append(buildPublisherWhere(date, filter, args)).toString();
+        String sql = sb.append(buildReportFilter(date, filter, args)).toString();
         String[] selectionArgs = BaseDatabase.toArray(args);
-        return BaseDatabase.getIntAndClose(BaseDatabase.query(database.db, sql, selectionArgs), 0);
+        return BaseDatabase.firstInt(BaseDatabase.rawQuery(database.database, sql, selectionArgs), 0);
     }
 
     /**
@@ -581,19 +581,44 @@ public final class AttendanceDatabase extends BaseDatabase {
      * Date arguments for one year, one month and one day before today, followed by two "0"
      * arguments.
      */
-    public static String[] buildPastDateArgs() {
+    public static String[] zeroCountArgs() {
         DateValue date = DateHelper.today();
         date.addYears(-1);
         date.addMonths(-1);
         date.addDays(-1);
-        String[] args = BaseDatabase.getDateArgs(date);
+        String[] args = BaseDatabase.toFullDateArgs(date);
         Integer zero = 0;
-        return BaseDatabase.appendArgs(args, String.valueOf(zero), String.valueOf(zero));
+        return BaseDatabase.concatArrays(args, String.valueOf(zero), String.valueOf(zero));
     }
 
-    public static String publisherDateClause(String tableName, DateValue date, int filterType) {
+    public static String publisherSelection(String tableName, DateValue date, int filterType) {
         // The publisher id placeholder comes first, so bind it before the date clause's arguments.
         return tableName + ".idPublisher=?" + BaseDatabase.buildClause(tableName, date, filterType);
+    }
+
+    public static SwitchingDelegate getTable(String tableName) {
+        return reportProjection(tableName);
+    }
+
+    public static SwitchingDelegate tableProjection(String tableName) {
+        return reportProjection(tableName);
+    }
+
+    public static String buildSelection(String tableName, DateValue date, int filterType) {
+        return publisherSelection(tableName, date, filterType);
+    }
+
+    public static ArrayList buildSelectionArgs(DateValue date, int partMode, long idPublisher) {
+        return buildReportArgs(date, partMode, idPublisher);
+    }
+
+    public static String buildReportQuery(DateValue date, int partType, int mode, PublisherFilter publisherFilter, ArrayList<String> filterArgs, boolean excludeConstruction) {
+        return buildReportSummaryQuery(date, partType, mode, publisherFilter, filterArgs, excludeConstruction);
+    }
+
+    public final Cursor queryPublisherReports(long idPublisher, DateValue firstDate, int type, boolean addSubtotalNumber,
+                                              boolean isAscending, boolean adjustWeeks) {
+        return queryAdjustedCursor(idPublisher, firstDate, type, addSubtotalNumber, isAscending, adjustWeeks);
     }
 
     public static SwitchingDelegate reportProjection(String tableName) {
@@ -621,9 +646,9 @@ public final class AttendanceDatabase extends BaseDatabase {
         return proj;
     }
 
-    public static String attendanceClause(AttendanceFilter filter, DateValue date, int filterType) {
+    public static String attendanceSelection(AttendanceFilter filter, DateValue date, int filterType) {
         StringBuilder sb = new StringBuilder();
-        sb.append(BaseDatabase.toWhereClause(BaseDatabase.buildClause("attendance", date, filterType)));
+        sb.append(BaseDatabase.stripLeadingFour(BaseDatabase.buildClause("attendance", date, filterType)));
         // A groupId of 0 adds no group condition, and only a non-zero groupId needs a bound
         // argument.
         if (filter.groupId != 0) {
@@ -633,7 +658,7 @@ public final class AttendanceDatabase extends BaseDatabase {
     }
 
     // 1 when the date falls on a Saturday or Sunday, else 0
-    public static int weekendFlag(DateValue date) {
+    public static int isWeekend(DateValue date) {
         int dayOfWeek = date.toCalendar().get(Calendar.DAY_OF_WEEK);
         if (dayOfWeek != Calendar.SUNDAY && dayOfWeek != Calendar.SATURDAY) {
             return 0;
@@ -642,7 +667,7 @@ public final class AttendanceDatabase extends BaseDatabase {
     }
 
     // Selection arguments for the publisher list in the given filter mode
-    public static String[] getListFilterArgs(PublisherFilter filter, int filterMode) {
+    public static String[] buildStatusArgs(PublisherFilter filter, int filterMode) {
         ArrayList<String> args = new ArrayList<>();
         boolean addActiveArg = true;
         boolean addTrailingArg = false;
@@ -655,7 +680,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                 DateValue date = DateHelper.today();
                 date.addYears(-1);
                 date.addMonths(-6);
-                BaseDatabase.addAllTo(args, BaseDatabase.getDateArgs(date));
+                BaseDatabase.addAllTo(args, BaseDatabase.toFullDateArgs(date));
                 break;
             }
             case 1:
@@ -784,7 +809,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         return BaseDatabase.toArray(nonNull);
     }
 
-    public static String formatMonthCaption(Context context, DateValue month, DateValue date) {
+    public static String buildPublisherNameClause(Context context, DateValue month, DateValue date) {
         StringBuilder sb = new StringBuilder("(");
         String monthName = DateHelper.getMonthName(context, month.month);
         // The month name is lower-cased unless the boolean resource is true, and the whole caption
@@ -818,14 +843,14 @@ public final class AttendanceDatabase extends BaseDatabase {
         int dayOfWeek = isWeekend(date);
         long id = findId("attendance", where.toString(), toStringArray(params));
         if (id == 0L) {
-            ContentValues values = buildAttendanceValues(date, dayOfWeek, type, count, notes);
+            ContentValues values = getAttendanceValues(date, dayOfWeek, type, count, notes);
             values.put("idGroup", idGroup);
             long newId = insertRow(values, "attendance");
             if (newId == -1L) return false;
             else return true;
         } else {
             // The found row already matches idGroup, so only the day values are rewritten.
-            ContentValues values = buildAttendanceValues(date, dayOfWeek, type, count, notes);
+            ContentValues values = getAttendanceValues(date, dayOfWeek, type, count, notes);
             return updateById("attendance", values, id);
         }
     }
@@ -906,7 +931,7 @@ public final class AttendanceDatabase extends BaseDatabase {
      * a pioneer shared but gave 0 hours, or when a non-pioneer (pioneerType 0) reports any hours.
      * An existing report for the same publisher and month is overwritten.
      */
-    public final boolean importReport(String fullName, DateValue date, int shared, int bibleStudies, int bibleStudies2, int pioneerType, int hours, int hoursLdc, int tsHours, String notes, int otherCongregation) {
+    public final boolean saveReportByName(String fullName, DateValue date, int shared, int bibleStudies, int bibleStudies2, int pioneerType, int hours, int hoursLdc, int tsHours, String notes, int otherCongregation) {
         if (StringUtils.isBlank(fullName)) {
             return false;
         }
@@ -936,7 +961,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                 // A month without activity is stored with PioneerReport = -1
                 ContentValues values = buildReportValues(date, hours, 0, 0, 0, 0, bibleStudies, bibleStudies2, 0,
                         shared == 0 ? -1 : pioneerType, hoursLdc, null, tsHours, null, 0, otherCongregation, notes);
-                long idReport = findIdOrDefault("reports", buildPublisherMonthWhere("reports", date, 1),
+                long idReport = findIdOrDefault("reports", publisherSelection("reports", date, 1),
                         toStringArray(buildReportArgs(date, 1, idPublisher)), -1L);
                 if (idReport == -1L) {
                     values.put("idPublisher", idPublisher);
@@ -951,7 +976,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                 // By this point the report is already saved. A failure here is only logged and the
                 // import still counts as successful.
                 try {
-                    updatePublisherStatus(database, idPublisher, false, context);
+                    updateIrregularCount(database, idPublisher, false, context);
                 } catch (Exception ex) {
                     ErrorLog.reportException(ex, context);
                 }
@@ -1024,14 +1049,31 @@ public final class AttendanceDatabase extends BaseDatabase {
         return count > 1;
     }
 
-    public static String nameColumnSql(Context context, boolean firstNameFirst) {
+    /**
+     * The full name in the order opposite to fullNameSql: "Lee Ann" where fullNameSql gives "Ann
+     * Lee", and "Ann Lee" when the last name comes first.
+     */
+    public static String fullNameReversedSql(Context context) {
+        String first = "LastName";
+        String second = "FirstName";
+        String third = "MiddleName";
+        if (isLastNameFirst(context)) {
+            first = "FirstName";
+            second = "MiddleName";
+            third = "LastName";
+        }
+        return "Trim(IfNull(publishers." + first + ",'') ||  IfNull(' ' || publishers." + second
+                + ", '') ||  IfNull(' ' || publishers." + third + ", ''))";
+    }
+
+    public static String getSortKeyColumn(Context context, boolean firstNameFirst) {
         if (firstNameFirst) {
             return fullNameSql(context);
         }
         return fullNameReversedSql(context);
     }
 
-    public static ContentValues buildAttendanceValues(DateValue date, int dayType, int attended, Integer total, String notes) {
+    public static ContentValues getAttendanceValues(DateValue date, int dayType, int attended, Integer total, String notes) {
         ContentValues values = new ContentValues();
         date.putDate(values, "");
         values.put("Meeting", dayType);
@@ -1401,11 +1443,11 @@ public final class AttendanceDatabase extends BaseDatabase {
   public final boolean hasPioneerReport(int year, long publisherId) {
     int currentYear = StringUtils.getInstance().currentYear();
     if (year == currentYear) {
-      return queryInt("publishers", "Pioneer", "_id".concat("=?"), new String[] { String.valueOf(publisherId) }, 0) == 2;
+      return findInt("publishers", "Pioneer", "_id".concat("=?"), new String[] { String.valueOf(publisherId) }, 0) == 2;
     }
     if (year < currentYear) {
       DateValue date = new DateValue(year + 1, 7, 31);
-      return queryInt("reports", "PioneerReport", publisherSelection("reports", date, 1),
+      return findInt("reports", "PioneerReport", publisherSelection("reports", date, 1),
           BaseDatabase.toStringArray(buildReportArgs(date, 1, publisherId)), 0) == 2;
     }
     return false;
@@ -1421,8 +1463,8 @@ public final class AttendanceDatabase extends BaseDatabase {
     tally.a = 0;
     tally.b = 0;
     StringBuilder builder = new StringBuilder(" SELECT idPublisher, Year, Month, PioneerReport FROM reports WHERE ")
-        .append(BaseDatabase.periodCondition("reports", "", ">", true)).append("   AND ")
-        .append(BaseDatabase.periodCondition("reports", "", "<", true))
+        .append(BaseDatabase.buildDateCompare("reports", "", ">", true)).append("   AND ")
+        .append(BaseDatabase.buildDateCompare("reports", "", "<", true))
         .append(" ORDER BY idPublisher,Year,Month");
     DateValue start = (DateValue) period.target;
     DateValue end;
@@ -1490,7 +1532,7 @@ public final class AttendanceDatabase extends BaseDatabase {
           // inside the period.
           if (month != previousMonth.month || year != previousMonth.year) {
             if (inPeriod && !checked) {
-              inactive = isInactive(publisherId, start);
+              inactive = hasPioneerReport(publisherId, start);
               checked = true;
             }
           } else {
@@ -1859,7 +1901,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         }
     }
 
-    public final Cursor getMonthlyAttendance(AttendanceFilter filter, int minYear, int maxYear) {
+    public final Cursor queryAttendance(AttendanceFilter filter, int minYear, int maxYear) {
         // The window runs from month 8 of minYear-1 through month 7 of maxYear, plus every full
         // year in between; for minYear 2020 and maxYear 2021 it takes 2019 months 8 and up, 2021
         // months below 8, and all of 2020.
@@ -1888,14 +1930,15 @@ public final class AttendanceDatabase extends BaseDatabase {
 
     public final void openDatabase() {
         Context context = this.context;
-        DatabaseHelper databaseHelper = new DatabaseHelper(this, getDatabaseName(context));
-        helper = databaseHelper;
+        DatabaseHelper databaseHelper = new DatabaseHelper(this, getDatabaseFileName(context));
+        sqliteHelper = databaseHelper;
         try {
-            if (readOnly) {
+            if (viewOnly) {
                 database = databaseHelper.getReadableDatabase();
             } else {
                 (database = databaseHelper.getWritableDatabase()).execSQL("PRAGMA foreign_keys = ON");
             }
+            sqlDatabase = database;
         } catch (DatabaseUnavailableException exception) {
             // the database cannot be opened by this app version: point the user to the store page
             AppUtils.showToast(context, context.getString(2131755207), 1);
@@ -2228,17 +2271,17 @@ public final class AttendanceDatabase extends BaseDatabase {
         return execRawSql(sqlStatement);
     }
 
-    public final Cursor queryDisfellowshipped() {
+    public final Cursor getDisfellowshipped() {
         SwitchingDelegate table = new SwitchingDelegate("disfellowshipped");
         table.addColumn("_id", "_id");
         table.addDateColumns("Ini");
         table.addDateColumns("End");
         table.addTableColumn("publishers", "_id", "idPublisher");
-        table.addTableColumn(null, fullNameColumn(context), "FullName");
+        table.addTableColumn(null, fullNameSql(context), "FullName");
         // The sort key is the end date as a number such as 20210315 for day 15 of month 3 of 2021;
         // if any end part is null the start date is used, and the newest comes first.
         String sqlStatement = new StringBuilder(" SELECT ").append(table).append(" FROM disfellowshipped")
-                .append(joinClause("   LEFT OUTER JOIN ", "disfellowshipped", "publishers", "idPublisher", "_id"))
+                .append(buildJoin("   LEFT OUTER JOIN ", "disfellowshipped", "publishers", "idPublisher", "_id"))
                 .append(" ORDER BY IFNULL(disfellowshipped.YearEnd*10000 + disfellowshipped.MonthEnd*100 + disfellowshipped.DayEnd,disfellowshipped.YearIni*10000 + disfellowshipped.MonthIni*100 + disfellowshipped.DayIni) DESC ")
                 .toString();
         return rawQuery(database, sqlStatement, null);
@@ -2461,6 +2504,10 @@ public final class AttendanceDatabase extends BaseDatabase {
 
     // GROUPS
 
+    public final boolean moveToGroup(String idList, long idGroup) {
+        return updateGroup(idList, idGroup);
+    }
+
     public final boolean updateGroup(String idList, long idGroup) {
         try {
             // An empty list returns false without touching the database. A null list throws
@@ -2481,6 +2528,17 @@ public final class AttendanceDatabase extends BaseDatabase {
         return false;
     }
 
+    public final Cursor queryPublisher(long idPublisher) {
+        return queryGroupedPublisher(idPublisher, true);
+    }
+
+    // One report row by its id, from reports_temp when temp is set
+    public final Cursor queryReport(long id, boolean temp) {
+        String table = temp ? "reports_temp" : "reports";
+        StringBuilder sql = new StringBuilder(" SELECT ").append(reportProjection(table)).append(" FROM ").append(table);
+        return getById(table, sql, id);
+    }
+
     public final Cursor queryGroupedPublisher(long idPublisher, boolean full) {
         StringBuilder sql = SqlText.newBuilder(" SELECT ");
         sql.append(createColumnList(full));
@@ -2491,7 +2549,7 @@ public final class AttendanceDatabase extends BaseDatabase {
 
     // REGULAR QUERIES
 
-    public final Cursor queryPublisherById(long idPublisher, DateValue date) {
+    public final Cursor queryPublisherService(long idPublisher, DateValue date) {
         StringBuilder where = SqlText.newBuilder("publishers._id" + "=?");
 
         Cursor cursor = buildQuery("publishers._id",
@@ -2675,7 +2733,7 @@ public final class AttendanceDatabase extends BaseDatabase {
 
         StringBuilder where = new StringBuilder();
         where.append("publishers.Disabled=?");
-        appendActiveFilter(where);
+        appendDisfellowshipFilter(where);
         where.append(buildSearchClause(trimmed));
 
         // These values bind in order: the Disabled placeholder, then those written by
@@ -2980,7 +3038,7 @@ public final class AttendanceDatabase extends BaseDatabase {
 
 		var query = new SwitchingDelegate("reports");
 		query.addColumnEntry("publishers", "_id", "_id");
-		query.addColumnPair(getSortKeyColumn(mContext, useLastName), "FullName");
+		query.addColumnPair(getSortKeyColumn(context, useLastName), "FullName");
 		query.addColumnEntry("publishers", "Number", "Number");
 		query.addColumnEntry("publishers", "IdContact", "IdContact");
 		query.addColumnEntry("publishers", "thumbnailUri", "thumbnailUri");
@@ -3018,12 +3076,12 @@ public final class AttendanceDatabase extends BaseDatabase {
 			groupDescParts.append("ifnull(publishers_groups.Name, '").append(getEscapedString(R.string.title_none)).append("') ");
 			groupIdParts.append("ifnull(publishers_groups._id, 0) ");
 		} else {
-			groupDescParts.append("'").append(mContext.getString(R.string.default_group)).append("'");
+			groupDescParts.append("'").append(context.getString(R.string.default_group)).append("'");
 			groupIdParts.append("-1");
 		}
 
 		var pioneerGroupTitle = new StringBuilder();
-		pioneerGroupTitle.append("'").append(mContext.getString(R.string.label_pioneers)).append("'");
+		pioneerGroupTitle.append("'").append(context.getString(R.string.label_pioneers)).append("'");
 
 		var baseQuery = new StringBuilder();
 		baseQuery.append(" SELECT ").append(query)
@@ -3344,7 +3402,7 @@ public final class AttendanceDatabase extends BaseDatabase {
 
 		// For other types both builders stay empty, so the 62 and 63 sections are skipped.
 		if (isBothReport || reportType == 62 || reportType == 63) {
-			collectPublisherIds(pioneerIds, prmRange);
+			collectPioneerReports(pioneerIds, prmRange);
 			// an explicitly requested section still gets a (matching nothing) id list
 			if (((StringBuilder) pioneerIds.c).length() == 0 && reportType == 62) {
 				((StringBuilder) pioneerIds.c).append(",0");

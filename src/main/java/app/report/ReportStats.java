@@ -1,6 +1,6 @@
 package app.report;
 
-import common.AppUtils;
+import util.AppUtils;
 import app.compat.SecretaryUtils;
 import app.model.DateValue;
 import app.model.TimeSpan;

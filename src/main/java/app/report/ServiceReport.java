@@ -97,7 +97,7 @@ public final class ServiceReport {
 	        altBibleStudies = alt.sumD;
 
 	        // Get the total for this month from reports
-	        total = AttendanceDatabase.countReports(db, month, publisherFilter);
+	        total = AttendanceDatabase.countPublishers(db, month, publisherFilter);
 
 		    // if there are adjustments
 		    if (db.hasAdjustmentData(month)) {
