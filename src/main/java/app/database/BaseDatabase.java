@@ -19,14 +19,11 @@ import app.attendance.StringUtils;
 import app.backup.DriveBackupManager;
 import error.AppUtils;
 import app.markup.MarkupWriter;
-import media.MediaStoreHelper;
 import app.model.AuthLoadTask;
 import app.model.BackupHelper;
 import app.model.DateValue;
 import model.GroupItem;
-import permissions.PermissionUtils;
 import app.report.AttendanceDatabase;
-import tasks.StringBuilderUtils;
 import app.tasks.TaskDispatcher;
 
 import com.service.common.preferences.LocalBDPreference;
@@ -219,8 +216,8 @@ public abstract class BaseDatabase {
 		// Mode 1 returns before state.target is cast, but getRangeArgs still reads the target's
 		// year and month for it.
 		if (mode == 1) {
-			StringBuilderUtils.appendAll(sb, " AND ", tableName, ".Year", otherTableAlias);
-			StringBuilderUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
+			StringUtils.appendAll(sb, " AND ", tableName, ".Year", otherTableAlias);
+			StringUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
 			sb.append("=?");
 			return sb.toString();
 		}
@@ -233,15 +230,15 @@ public abstract class BaseDatabase {
 			sb.append(buildMonthRangeClause(tableName, otherTableAlias, -5, dt));
 			break;
 		case 4:
-			StringBuilderUtils.appendAll(sb, " AND ", tableName, ".Year", otherTableAlias);
+			StringUtils.appendAll(sb, " AND ", tableName, ".Year", otherTableAlias);
 			sb.append("=?");
 			break;
 		// With args {sy, sy+1} from getRangeArgs, sy=2023 keeps August 2023 through July 2024.
 		case 5:
-			StringBuilderUtils.appendAll(sb, " AND ((", tableName, ".Year", otherTableAlias);
-			StringBuilderUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
-			StringBuilderUtils.appendAll(sb, ">=8  ) OR (", tableName, ".Year", otherTableAlias);
-			StringBuilderUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
+			StringUtils.appendAll(sb, " AND ((", tableName, ".Year", otherTableAlias);
+			StringUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
+			StringUtils.appendAll(sb, ">=8  ) OR (", tableName, ".Year", otherTableAlias);
+			StringUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
 			sb.append("<8       ))");
 			break;
 		case 8:
@@ -250,11 +247,11 @@ public abstract class BaseDatabase {
 		// Args arrive as {sy-1, sy+1, sy} to match the placeholder order, so sy=2023 keeps August
 		// 2022 through July 2024.
 		case 9:
-			StringBuilderUtils.appendAll(sb, " AND ((", tableName, ".Year", otherTableAlias);
-			StringBuilderUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
-			StringBuilderUtils.appendAll(sb, ">=8  ) OR (", tableName, ".Year", otherTableAlias);
-			StringBuilderUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
-			StringBuilderUtils.appendAll(sb, "<8  ) OR (", tableName, ".Year", otherTableAlias);
+			StringUtils.appendAll(sb, " AND ((", tableName, ".Year", otherTableAlias);
+			StringUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
+			StringUtils.appendAll(sb, ">=8  ) OR (", tableName, ".Year", otherTableAlias);
+			StringUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
+			StringUtils.appendAll(sb, "<8  ) OR (", tableName, ".Year", otherTableAlias);
 			sb.append("=?       ))");
 			break;
 		case 10:
@@ -294,17 +291,17 @@ public abstract class BaseDatabase {
 		fromDate.addMonths(sYearOffset);
 		StringBuilder sb = new StringBuilder();
 		if (fromDate.year == toDate.year) {
-			StringBuilderUtils.appendAll(sb, " AND ", tb1, ".Year", baTarget);
-			StringBuilderUtils.appendAll(sb, "=? AND ", tb1, ".Month", baTarget);
-			StringBuilderUtils.appendAll(sb, ">=? AND ", tb1, ".Month", baTarget);
+			StringUtils.appendAll(sb, " AND ", tb1, ".Year", baTarget);
+			StringUtils.appendAll(sb, "=? AND ", tb1, ".Month", baTarget);
+			StringUtils.appendAll(sb, ">=? AND ", tb1, ".Month", baTarget);
 			sb.append("<=?");
 		} else {
-			StringBuilderUtils.appendAll(sb, " AND ((", tb1, ".Year", baTarget);
-			StringBuilderUtils.appendAll(sb, "=? AND ", tb1, ".Month", baTarget);
-			StringBuilderUtils.appendAll(sb, ">=?) OR ", tb1, ".Year", baTarget);
-			StringBuilderUtils.appendAll(sb, ">?) AND ((", tb1, ".Year", baTarget);
-			StringBuilderUtils.appendAll(sb, "=? AND ", tb1, ".Month", baTarget);
-			StringBuilderUtils.appendAll(sb, "<=?) OR ", tb1, ".Year", baTarget);
+			StringUtils.appendAll(sb, " AND ((", tb1, ".Year", baTarget);
+			StringUtils.appendAll(sb, "=? AND ", tb1, ".Month", baTarget);
+			StringUtils.appendAll(sb, ">=?) OR ", tb1, ".Year", baTarget);
+			StringUtils.appendAll(sb, ">?) AND ((", tb1, ".Year", baTarget);
+			StringUtils.appendAll(sb, "=? AND ", tb1, ".Month", baTarget);
+			StringUtils.appendAll(sb, "<=?) OR ", tb1, ".Year", baTarget);
 			sb.append("<?)");
 		}
 		return sb.toString();
@@ -348,7 +345,7 @@ public abstract class BaseDatabase {
 	}
 
 	public static StringBuilder attendanceDayClause() {
-		StringBuilder sb = StringBuilderUtils.newBuilder(" (attendance.Year=? AND attendance.Month=? AND attendance.Day=?)");
+		StringBuilder sb = StringUtils.newBuilder(" (attendance.Year=? AND attendance.Month=? AND attendance.Day=?)");
 		return sb;
 	}
 
@@ -383,7 +380,7 @@ public abstract class BaseDatabase {
 			.append(" ON ")
 			.append(src)
 			.append(".");
-		StringBuilderUtils.appendAll(sb, srcCol, "=", dst, ".");
+		StringUtils.appendAll(sb, srcCol, "=", dst, ".");
 		sb.append(dstCol);
 		for (int i = 0; i < extraCols.length; i += 2) {
 			String srcExtra = extraCols[i];
@@ -527,7 +524,7 @@ public abstract class BaseDatabase {
 			} else ands.add("*".concat(pattern.replace(" ", " ".concat("*"))).concat("*"));
 			String nm = nameSql[0];
 			for (String line : ands) {
-				StringBuilderUtils.appendAll(sb, " Or lower(", nm, ") GLOB '", line);
+				StringUtils.appendAll(sb, " Or lower(", nm, ") GLOB '", line);
 				sb.append("'");
 			}
 			// Drops the leading " Or" of the first alternative before wrapping the group in " AND
@@ -808,13 +805,13 @@ public abstract class BaseDatabase {
 			sb.append(" UNION ALL SELECT 0,  '");
 			sb.append(context.getString(2131755104));
 			sb.append("', '");
-			StringBuilderUtils.appendResource(context, 2131755104, sb, "', 1 ");
+			StringUtils.appendResource(context, 2131755104, sb, "', 1 ");
 		}
 		if (includeAll) {
 			sb.append(" UNION ALL SELECT -2,  '");
 			sb.append(context.getString(2131755105));
 			sb.append("', '");
-			StringBuilderUtils.appendResource(context, 2131755105, sb, "', 3 ");
+			StringUtils.appendResource(context, 2131755105, sb, "', 3 ");
 		}
 		String sql = sb.toString().concat(" ORDER BY ").concat("idGroup").concat(",").concat("Name");
 		String[] args = new String[0];
@@ -1002,7 +999,7 @@ public abstract class BaseDatabase {
 						if (!AppUtils.copyFile(databaseFile, backupFile, context, !automatic)) {
 							// automatic backup without storage permission: switch it off
 							if (automatic && Build.VERSION.SDK_INT < Build.VERSION_CODES.R
-								&& !PermissionUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
+								&& !util.AppUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
 							) {
 								// The preference is switched off only when the toast was shown.
 								String fmt = StringUtils.format(context, 2131755151, 2131755126);
@@ -1031,7 +1028,7 @@ public abstract class BaseDatabase {
 							// MediaStore date_modified is in seconds, hence the division.
 							cv.put("date_modified", System.currentTimeMillis() / 1000);
 							cv.put("is_favorite", 0);
-							MediaStoreHelper.update(context.getContentResolver(), backup.backupUri, cv);
+							context.getContentResolver().update(backup.backupUri, cv, null, null);
 						}
 					}
 					if (showResult)

@@ -35,11 +35,9 @@ import com.service.secretary.R;
 import com.service.secretary.ServiceDetailSave;
 import com.service.secretary.preferences.GeneralPreference;
 
-import app.attendance.DateHelper;
 import app.attendance.StringUtils;
 import app.attendance.SwitchingDelegate;
 import app.compat.SecretaryUtils;
-import app.data.CursorUtils;
 import app.database.AttendanceFilter;
 import app.database.BaseDatabase;
 import app.database.ColumnRef;
@@ -51,22 +49,14 @@ import app.database.SelectBuilder;
 import app.database.SimpleOrderTerm;
 import app.error.AppUtils;
 import app.markup.MarkupWriter;
-import app.math.MathUtils;
 import app.model.DateValue;
 import app.model.PublisherFilter;
 import app.model.TimeSpan;
-import app.shortcut.ShortcutHelper;
 import app.stats.TotalsPair;
-import app.tasks.ListModeMapper;
-import app.text.StringBuilders;
 import app.ui.Allocation;
-import app.util.SqlText;
-import app.util.Utils;
-import logging.ErrorLog;
 import map.MapBounds;
 import spreadsheet.CardTotals;
 import spreadsheet.Extent;
-import util.RoundingUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,7 +159,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         int totalMinutes = hours * 60 + minutes;
         int wholeHours = totalMinutes / 60;
         int restMinutes = totalMinutes % 60;
-        return new TimeSpan(0, (int) MathUtils.round((float) (wholeHours * 60 + restMinutes) / count, 0), 0, 0);
+        return new TimeSpan(0, (int) util.AppUtils.roundTo((float) (wholeHours * 60 + restMinutes) / count, 0), 0, 0);
     }
 
     /**
@@ -296,7 +286,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                         list.add(createShortcut(context, c.getLong(colId), c.getString(colName), c.getString(colFullName), c.getString(colImgUri)));
                     } while(c.moveToNext());
 
-                    ShortcutHelper.addDynamicShortcuts(shortcutManager, list);
+                    shortcutManager.addDynamicShortcuts(list);
                 }
             }
         } catch (Exception err) {
@@ -582,7 +572,7 @@ public final class AttendanceDatabase extends BaseDatabase {
      * arguments.
      */
     public static String[] zeroCountArgs() {
-        DateValue date = DateHelper.today();
+        DateValue date = StringUtils.today();
         date.addYears(-1);
         date.addMonths(-1);
         date.addDays(-1);
@@ -677,7 +667,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                 break;
             case 31: {
                 // Cutoff date is one year and six months before today.
-                DateValue date = DateHelper.today();
+                DateValue date = StringUtils.today();
                 date.addYears(-1);
                 date.addMonths(-6);
                 BaseDatabase.addAllTo(args, BaseDatabase.toFullDateArgs(date));
@@ -811,12 +801,12 @@ public final class AttendanceDatabase extends BaseDatabase {
 
     public static String buildPublisherNameClause(Context context, DateValue month, DateValue date) {
         StringBuilder sb = new StringBuilder("(");
-        String monthName = DateHelper.getMonthName(context, month.month);
+        String monthName = StringUtils.getMonthName(context, month.month);
         // The month name is lower-cased unless the boolean resource is true, and the whole caption
         // is wrapped in parentheses.
         return sb.append(context.getString(2131755226,
                 !context.getResources().getBoolean(2131034122) ? monthName.toLowerCase() : monthName)).append(" ")
-                .append(context.getString(2131755227, DateHelper.formatDate(context, date, false))).append(")").toString();
+                .append(context.getString(2131755227, StringUtils.formatDate(context, date, false))).append(")").toString();
     }
 
     /**
@@ -978,7 +968,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                 try {
                     updateIrregularCount(database, idPublisher, false, context);
                 } catch (Exception ex) {
-                    ErrorLog.reportException(ex, context);
+                    AppUtils.handleException(ex, context);
                 }
                 return true;
             }
@@ -1014,7 +1004,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                 }
             }
         } catch (Exception ex) {
-            ErrorLog.logException(ex);
+            AppUtils.logException(ex);
         }
         if (icon == null) {
             icon = Icon.createWithResource(context, 2131230913);
@@ -1095,7 +1085,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         sb.append("=?");
         sb.append(" AND ");
         sb.append("disfellowshipped");
-        ListModeMapper.appendClauses(sb, "=?", " AND ", "TurnedOffNotif", " Is Null ");
+        StringUtils.appendClauses(sb, "=?", " AND ", "TurnedOffNotif", " Is Null ");
         return sb;
     }
 
@@ -1120,7 +1110,7 @@ public final class AttendanceDatabase extends BaseDatabase {
      */
     public static StringBuilder buildReportFilter(DateValue date, PublisherFilter publisherFilter, ArrayList<String> filterParams) {
         // PioneerReport <> -1 leaves out months stored without activity.
-        StringBuilder sb = ListModeMapper.newBuilder("publishers._id IN ( Select idPublisher From reports WHERE reports.PioneerReport <> -1");
+        StringBuilder sb = StringUtils.newBuilder("publishers._id IN ( Select idPublisher From reports WHERE reports.PioneerReport <> -1");
         sb.append(buildClause("reports", date, 3));
         sb.append(") AND publishers._id IN ( Select idPublisher From reports WHERE reports.OtherCongregation=? ");
         addAllTo(filterParams, getFilterArgs(3, date));
@@ -1581,14 +1571,14 @@ public final class AttendanceDatabase extends BaseDatabase {
   }
 
   public final int countPublishers(DateValue date) {
-    StringBuilder builder = ListModeMapper.newBuilder("Select Count(publishers._id) From publishers");
+    StringBuilder builder = StringUtils.newBuilder("Select Count(publishers._id) From publishers");
     ArrayList<String> args = new ArrayList<>();
     // The join's own arguments are added first. The arguments added below must follow the order of
     // the placeholders appended after it: "0" for Disabled, then "6" and "0" for the disfellowship
     // filter.
     appendReportJoin(builder, date, 1, args, true);
     builder.append(" Where ");
-    ListModeMapper.appendCondition(builder, "Disabled", "=? ", " AND ", "reports");
+    StringUtils.appendCondition(builder, "Disabled", "=? ", " AND ", "reports");
     builder.append(".");
     builder.append("_id");
     // Keeps only publishers for whom the join found no report row.
@@ -1643,8 +1633,8 @@ public final class AttendanceDatabase extends BaseDatabase {
         String middleName = values.getAsString("MiddleName");
         String lastName = values.getAsString("LastName");
         Context context = this.context;
-        String shortName = Utils.formatName(context, firstName, null, lastName);
-        String fullName = Utils.formatName(context, firstName, middleName, lastName);
+        String shortName = util.AppUtils.formatFullName(context, firstName, null, lastName);
+        String fullName = util.AppUtils.formatFullName(context, firstName, middleName, lastName);
         String thumbnailUri = values.getAsString("thumbnailUri");
         // ShortcutManager exists from API level 25.
         if (Build.VERSION.SDK_INT >= 25) {
@@ -1656,7 +1646,7 @@ public final class AttendanceDatabase extends BaseDatabase {
               // whole set is rebuilt instead of adding one more.
               if (shortcutManager.getDynamicShortcuts().size() + shortcutManager.getManifestShortcuts().size()
                   < shortcutManager.getMaxShortcutCountPerActivity()) {
-                ShortcutHelper.addDynamicShortcuts(shortcutManager, Arrays.asList(new ShortcutInfo[] { shortcutInfo }));
+                shortcutManager.addDynamicShortcuts(Arrays.asList(new ShortcutInfo[] { shortcutInfo }));
               } else {
                 refreshShortcuts();
               }
@@ -1677,7 +1667,7 @@ public final class AttendanceDatabase extends BaseDatabase {
   public final boolean linkContactThumbnails() {
     SQLiteDatabase database = this.database;
     Context context = this.context;
-    if (!Utils.hasPermission(context, "android.permission.READ_CONTACTS")) {
+    if (!util.AppUtils.hasPermission(context, "android.permission.READ_CONTACTS")) {
       Cursor cursor = null;
       try {
         cursor = database.query("publishers", new String[] { "_id" }, " Not IdContact Is null ", null, null, null, null, "1");
@@ -1728,7 +1718,7 @@ public final class AttendanceDatabase extends BaseDatabase {
   public final boolean relinkContacts() {
     SQLiteDatabase database = this.database;
     Context context = this.context;
-    if (!Utils.hasPermission(context, "android.permission.READ_CONTACTS")) {
+    if (!util.AppUtils.hasPermission(context, "android.permission.READ_CONTACTS")) {
       return false;
     }
     Cursor cursor = null;
@@ -1810,7 +1800,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         int contactIndex = thumbnailCursor.getColumnIndex("IdContact");
         do {
           ContentValues contentValues = new ContentValues();
-          Uri uri = ButtonContact.getThumbnailUri(context, Utils.parseContactId(thumbnailCursor.getString(contactIndex)));
+          Uri uri = ButtonContact.queryThumbnailUri(context, Uri.parse(thumbnailCursor.getString(contactIndex)));
           if (uri == null) {
             contentValues.put("thumbnailUri", (String) null);
           } else {
@@ -1836,7 +1826,7 @@ public final class AttendanceDatabase extends BaseDatabase {
   }
 
   public final Cursor queryAttendance(long id) {
-    StringBuilder builder = ListModeMapper.newBuilder(" SELECT ");
+    StringBuilder builder = StringUtils.newBuilder(" SELECT ");
     builder.append(attendanceProjection());
     builder.append(",publishers_groups.Name AS GroupDesc FROM attendance");
     appendAttendanceGroupJoin(builder);
@@ -1976,10 +1966,10 @@ public final class AttendanceDatabase extends BaseDatabase {
             String[] queryArgs = filterArgs;
             if (includeAggregate) {
                 // one header row per meeting, so the where arguments are needed twice
-                ListModeMapper.appendAll(query, " UNION ALL ", " SELECT DISTINCT ", "  0, ", "  null, ");
-                ListModeMapper.appendAll(query, "  null, ", "  null, ", "  null, ", "Meeting");
-                ListModeMapper.appendAll(query, ", ", "  null, ", "  null, ", "  null, ");
-                ListModeMapper.appendAll(query, "  null, ", "  null, ", "  0 ", " FROM ");
+                StringUtils.appendAll(query, " UNION ALL ", " SELECT DISTINCT ", "  0, ", "  null, ");
+                StringUtils.appendAll(query, "  null, ", "  null, ", "  null, ", "Meeting");
+                StringUtils.appendAll(query, ", ", "  null, ", "  null, ", "  null, ");
+                StringUtils.appendAll(query, "  null, ", "  null, ", "  0 ", " FROM ");
                 query.append("attendance").append(" WHERE ").append(baseWhereClause);
                 // The where clause appears twice, so the arguments are repeated: three arguments
                 // become six, the second three a copy of the first.
@@ -1990,7 +1980,7 @@ public final class AttendanceDatabase extends BaseDatabase {
             }
             // Header rows carry 0 and detail rows 1, so each meeting's header sorts ahead of its
             // days.
-            ListModeMapper.appendAll(query, " ORDER BY ", "Meeting", ", ", "Header");
+            StringUtils.appendAll(query, " ORDER BY ", "Meeting", ", ", "Header");
             query.append(", ").append("Day").append(orderSuffix);
             return rawQuery(database, query.toString(), queryArgs);
         }
@@ -2364,7 +2354,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         // The stored adjustment row is loaded so addIntCounter can compare each value against it.
         // If there is no row, an empty Bundle is used, so every counter is compared against
         // nothing.
-        Bundle oldValues = CursorUtils.cursorToBundle(queryAdjustments(date), true);
+        Bundle oldValues = util.AppUtils.cursorToBundle(queryAdjustments(date), true);
         if (oldValues == null) oldValues = new Bundle();
 
         ContentValues cv = new ContentValues();
@@ -2540,7 +2530,7 @@ public final class AttendanceDatabase extends BaseDatabase {
     }
 
     public final Cursor queryGroupedPublisher(long idPublisher, boolean full) {
-        StringBuilder sql = SqlText.newBuilder(" SELECT ");
+        StringBuilder sql = StringUtils.newBuilder(" SELECT ");
         sql.append(createColumnList(full));
         sql.append(",publishers_groups.Name AS GroupDesc FROM publishers");
         appendPublisherGroupJoin(sql);
@@ -2550,7 +2540,7 @@ public final class AttendanceDatabase extends BaseDatabase {
     // REGULAR QUERIES
 
     public final Cursor queryPublisherService(long idPublisher, DateValue date) {
-        StringBuilder where = SqlText.newBuilder("publishers._id" + "=?");
+        StringBuilder where = StringUtils.newBuilder("publishers._id" + "=?");
 
         Cursor cursor = buildQuery("publishers._id",
                 null,
@@ -2668,7 +2658,7 @@ public final class AttendanceDatabase extends BaseDatabase {
     }
 
     public final Cursor queryActivePublishers(ReportStyle style) {
-        StringBuilder cls = SqlText.newBuilder("publishers.Disabled=? AND publishers.disfellowshipped=?");
+        StringBuilder cls = StringUtils.newBuilder("publishers.Disabled=? AND publishers.disfellowshipped=?");
 
         ArrayList<String> whereArgs = new ArrayList<>();
         whereArgs.add("0");
@@ -2831,7 +2821,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         // rows with no end year.
         boolean additDisfellowshipFilter = listMode == 43 || listMode == 1;
 
-        StringBuilder groupColumn = SqlText.newBuilder("ifnull(publishers_groups.Name, '");
+        StringBuilder groupColumn = StringUtils.newBuilder("ifnull(publishers_groups.Name, '");
         groupColumn.append(getEscapedString(R.string.nogroupselected)).append("') ");
 
         ArrayList<String> statusArgs = new ArrayList<>();
@@ -2850,10 +2840,10 @@ public final class AttendanceDatabase extends BaseDatabase {
         appendApplicationJoin(sql, date, statusArgs);
 
         if (additDisfellowshipFilter) {
-            SqlText.appendAll(sql, " LEFT OUTER JOIN ", "disfellowshipped", " ON ", "publishers");
-            SqlText.appendAll(sql, ".", "_id", "=", "disfellowshipped");
-            SqlText.appendAll(sql, ".", "idPublisher", " AND ", "disfellowshipped");
-            SqlText.appendAll(sql, ".", "Year", "End", " Is Null ");
+            StringUtils.appendAll(sql, " LEFT OUTER JOIN ", "disfellowshipped", " ON ", "publishers");
+            StringUtils.appendAll(sql, ".", "_id", "=", "disfellowshipped");
+            StringUtils.appendAll(sql, ".", "idPublisher", " AND ", "disfellowshipped");
+            StringUtils.appendAll(sql, ".", "Year", "End", " Is Null ");
         }
 
         sql.append(" WHERE ").append(where);
@@ -2992,7 +2982,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         // years, the report filter is built for month 7, day 31 of the following year. For
         // example, year Y uses Y+1, 7, 31.
         if (date.getYear() == StringUtils.currentDate().getYear()) {
-            SqlText.appendAll(query, " WHERE ", "publishers", ".", "Pioneer");
+            StringUtils.appendAll(query, " WHERE ", "publishers", ".", "Pioneer");
             query.append("=?");
             args.add(String.valueOf(2));
         }
@@ -3002,8 +2992,8 @@ public final class AttendanceDatabase extends BaseDatabase {
             String[] nfilterArgs = getFilterArgs(1, ndate);
 
             query.append(" WHERE ").append("publishers");
-            SqlText.appendAll(query, ".", "_id", " IN (Select ", "idPublisher");
-            SqlText.appendAll(query, " From ", "reports", " Where ", "PioneerReport");
+            StringUtils.appendAll(query, ".", "_id", " IN (Select ", "idPublisher");
+            StringUtils.appendAll(query, " From ", "reports", " Where ", "PioneerReport");
             query.append("=?");
             // nfilter carries its own placeholders, so nfilterArgs are added right after the
             // PioneerReport argument.
@@ -3017,7 +3007,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         addStatusArgs(args, filter);
 
         query.append(" GROUP BY ");
-        SqlText.appendAll(query, "publishers", ".", "_id", ", ");
+        StringUtils.appendAll(query, "publishers", ".", "_id", ", ");
         query.append("FullName");
         query.append(" ORDER BY ").append(PublisherListActivity.buildSortOrderFromPrefs(context, context.getSharedPreferences("publisher", 0)));
 
@@ -3949,10 +3939,10 @@ public final class AttendanceDatabase extends BaseDatabase {
 			}
 		}
 		
-		ListModeMapper.appendAll(query, " ORDER BY ", yearCol, orderSuffix, ",Year");
+		StringUtils.appendAll(query, " ORDER BY ", yearCol, orderSuffix, ",Year");
 		// Header has no direction suffix, so header rows (0) come before report rows (1) in either
 		// order.
-		ListModeMapper.appendAll(query, orderSuffix, ",Month", orderSuffix, ",Header");
+		StringUtils.appendAll(query, orderSuffix, ",Month", orderSuffix, ",Header");
 		try
 		{
 			return rawQueryList(query.toString(), args);
@@ -4163,10 +4153,10 @@ public final class AttendanceDatabase extends BaseDatabase {
 
                         // Average minutes per charted month, rounded to a whole minute: 1350
                         // minutes over 2 months gives 675.
-                        int avgBusiness = (int)RoundingUtils.roundTo(stats.firstCounter.totalMinutes() / (float)stats.count, 0);
+                        int avgBusiness = (int)util.AppUtils.roundTo(stats.firstCounter.totalMinutes() / (float)stats.count, 0);
                         summary.averageHours=  (new TimeSpan(0, avgBusiness, 0, 0));
 
-                        int avgField = (int)RoundingUtils.roundTo(stats.secondCounter.totalMinutes() / (float)stats.count, 0);
+                        int avgField = (int)util.AppUtils.roundTo(stats.secondCounter.totalMinutes() / (float)stats.count, 0);
                         report.summary.averageLdcHours =  (new TimeSpan(0, avgField, 0, 0));
 
                         summary.averagePlacements = (stats.sumA / (float)stats.count);
@@ -4284,7 +4274,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                         // Subtracts a twelfth of the quota, rounded to whole minutes, for each
                         // elapsed month. With a 36000-minute quota and diff 3 that removes 9000.
                         // The balance may go negative.
-                        sumPrior -= (int)RoundingUtils.roundTo(((TimeSpan)allocation.quota).totalMinutes() / 12.0f, 0) * diff;
+                        sumPrior -= (int)util.AppUtils.roundTo(((TimeSpan)allocation.quota).totalMinutes() / 12.0f, 0) * diff;
 
                         allocation.balance =  (new TimeSpan(0, sumPrior, 0, 0));
 
@@ -4888,7 +4878,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         // The Disabled check is skipped when the publisher filter already includes disabled
         // publishers.
         if (filterBaptismOnly && (filter == null || !filter.includesDisabled())) {
-            StringBuilders.appendAll(sb, " AND ", "publishers", ".", "Disabled");
+            StringUtils.appendAll(sb, " AND ", "publishers", ".", "Disabled");
             sb.append("=?");
         }
         switch (mode) {
@@ -4910,7 +4900,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                 break;
             case 51:
                 // Mode 51 also requires a non-null publishers.YearBapt ("Year" + "Bapt").
-                StringBuilders.appendAll(sb, " AND Not ", "publishers", ".", "Year");
+                StringUtils.appendAll(sb, " AND Not ", "publishers", ".", "Year");
                 sb.append("Bapt");
                 sb.append(" is null ");
                 appendDisfellowshipFilter(sb);
@@ -4918,7 +4908,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         }
         // Only modes 10 and 12 reach this step, and it adds one more placeholder at the very end.
         if (hasPublisherRestriction) {
-            StringBuilders.appendAll(sb, " AND ", "reports", ".", "OtherCongregation");
+            StringUtils.appendAll(sb, " AND ", "reports", ".", "OtherCongregation");
             sb.append("=?");
         }
         // Removes the leading " AND" of the first clause so the result can follow WHERE. Every
@@ -5182,12 +5172,12 @@ public final class AttendanceDatabase extends BaseDatabase {
         // 2023 with month 3 covers 2023 months 8 and up, plus 2024 months below 3. date.month
         // itself is always excluded.
         if (date.year == date.serviceYear()) {
-            sb = StringBuilders.create("reports.idPublisher=? AND reports.Year=? AND reports.Month>=8 AND reports.Month<?");
+            sb = StringUtils.create("reports.idPublisher=? AND reports.Year=? AND reports.Month>=8 AND reports.Month<?");
             args.add(String.valueOf(publisherId));
             args.add(String.valueOf(date.year));
             args.add(String.valueOf(date.month));
         } else {
-            sb = StringBuilders.create("reports.idPublisher=? AND ((reports.Year=? AND reports.Month>=?) OR (reports.Year=? AND reports.Month<?))");
+            sb = StringUtils.create("reports.idPublisher=? AND ((reports.Year=? AND reports.Month>=?) OR (reports.Year=? AND reports.Month<?))");
             args.add(String.valueOf(publisherId));
             args.add(String.valueOf(date.serviceYear()));
             args.add(String.valueOf(8));
