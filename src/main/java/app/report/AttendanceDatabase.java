@@ -1622,7 +1622,7 @@ public final class AttendanceDatabase extends BaseDatabase {
     }
   }
 
-  public final long insertPublisher(ContentValues values, ChangeListener listener) {
+  public final long insertPublisher(ContentValues values, DateRangeState listener) {
     long id = insertRow(values, "publishers");
     // -1 means the row was not stored; then nothing else is saved and no shortcut is made.
     if (id != -1L) {
@@ -2281,27 +2281,27 @@ public final class AttendanceDatabase extends BaseDatabase {
 
     public final void saveDisfellowshipped(long idPublisher, DateRangeState dr) {
         // Returns without writing when the id and both dates are unchanged.
-        if (dr.id == dr.originalId && dr.start.sameAs(dr.startDate) && dr.end.sameAs(dr.endDate)) return;
+        if (dr.rangeId == dr.secondRangeId && dr.startDate.sameAs(dr.secondStartDate) && dr.endDate.sameAs(dr.secondEndDate)) return;
 
         // An id of -1 means no stored row exists yet, so a new row is inserted for this publisher.
-        if (dr.id == -1L) {
+        if (dr.rangeId == -1L) {
             ContentValues cv = new ContentValues();
-            dr.start.putDate(cv, "Ini");
-            dr.end.putDate(cv, "End");
+            dr.startDate.putDate(cv, "Ini");
+            dr.endDate.putDate(cv, "End");
             cv.put("idPublisher", idPublisher);
             insertRow(cv, "disfellowshipped");
         }
         else {
             // For an existing row, start.isSet() decides whether the row is deleted or its dates
             // are rewritten.
-            if (dr.start.isSet()) {
-                deleteById("disfellowshipped", dr.id);
+            if (dr.startDate.isSet()) {
+                deleteById("disfellowshipped", dr.rangeId);
             }
             else {
                 ContentValues cv = new ContentValues();
-                dr.start.putDate(cv, "Ini");
-                dr.end.putDate(cv, "End");
-                updateById("disfellowshipped", cv, dr.id);
+                dr.startDate.putDate(cv, "Ini");
+                dr.endDate.putDate(cv, "End");
+                updateById("disfellowshipped", cv, dr.rangeId);
             }
         }
     }

@@ -1,0 +1,12 @@
+package androidx.appcompat.widget;
+
+/**
+ * App holder under a library-looking name: two counters (a, b) and two optional id lists (c, d)
+ * that AttendanceDatabase.collectPioneerReports fills.
+ */
+public class T_2 {
+    public int a;
+    public int b;
+    public Object c;
+    public Object d;
+}

@@ -1,0 +1,4 @@
+package spreadsheet;
+
+public class CardTotals {
+}
