@@ -52,7 +52,6 @@ import app.markup.MarkupWriter;
 import app.model.DateValue;
 import app.model.PublisherFilter;
 import app.model.TimeSpan;
-import app.stats.TotalsPair;
 import app.ui.Allocation;
 import map.MapBounds;
 import spreadsheet.CardTotals;
@@ -125,10 +124,10 @@ public final class AttendanceDatabase extends BaseDatabase {
     }
 
     // Adds the values at the given index of the source totals to the target totals
-    public static void accumulateCounts(TotalsPair source, TotalsPair target, int index) {
-        Integer value = ((Integer[]) source.primary)[index];
+    public static void accumulateCounts(MarkupWriter source, MarkupWriter target, int index) {
+        Integer value = ((Integer[]) source.target)[index];
         if (value != null) {
-            Integer[] targetValues = (Integer[]) target.primary;
+            Integer[] targetValues = (Integer[]) target.target;
             Integer existing = targetValues[index];
             if (existing == null) {
                 targetValues[index] = value;
@@ -137,9 +136,9 @@ public final class AttendanceDatabase extends BaseDatabase {
                 targetValues[index] = value.intValue() + existingValue;
             }
         }
-        Integer secondValue = ((Integer[]) source.secondary)[index];
+        Integer secondValue = ((Integer[]) source.state)[index];
         if (secondValue != null) {
-            Integer[] targetValues = (Integer[]) target.secondary;
+            Integer[] targetValues = (Integer[]) target.state;
             Integer existing = targetValues[index];
             if (existing == null) {
                 targetValues[index] = secondValue;
@@ -2024,16 +2023,16 @@ public final class AttendanceDatabase extends BaseDatabase {
         MonthData monthData = new MonthData();
         monthData.filter = filter;
         monthData.date = date;
-        monthData.type = filterType;
+        monthData.period = filterType;
         try {
             int i;
             if (filterType == 1) {
                 ArrayList<MonthData> attendanceList = loadAttendanceItems(filter, date, 3);
-                // With no months, entries1 and entries2 stay null.
+                // With no months, firstSeries and secondSeries stay null.
                 if (attendanceList.size() > 0) {
-                    monthData.baseDate = attendanceList.get(0).date;
-                    monthData.entries1 = new ArrayList();
-                    monthData.entries2 = new ArrayList();
+                    monthData.axisLabels = attendanceList.get(0).date;
+                    monthData.firstSeries = new ArrayList();
+                    monthData.secondSeries = new ArrayList();
                     for (MonthData monthData2 : attendanceList) {
                         if (monthData2.date.matches(date)) {
                             monthData.attendance = monthData2.attendance;
@@ -2050,17 +2049,17 @@ public final class AttendanceDatabase extends BaseDatabase {
                         }
                         // The x value is months since the first month: a base of month 8 and an
                         // item in month 10 give 2.
-                        int monthsDiff = monthData.baseDate.monthsBetween(monthData2.date);
-                        monthData.entries1.add(new BarEntry(monthsDiff, val1.intValue()));
-                        monthData.entries2.add(new BarEntry(monthsDiff, val2.intValue()));
+                        int monthsDiff = monthData.axisLabels.monthsBetween(monthData2.date);
+                        monthData.firstSeries.add(new BarEntry(monthsDiff, val1.intValue()));
+                        monthData.secondSeries.add(new BarEntry(monthsDiff, val2.intValue()));
                     }
                 }
             } else {
                 ArrayList<MonthData> attendanceList2 = loadAttendanceItems(filter, date, filterType);
                 if (attendanceList2.size() > 0) {
-                    monthData.baseDate = attendanceList2.get(0).date;
-                    monthData.entries1 = new ArrayList();
-                    monthData.entries2 = new ArrayList();
+                    monthData.axisLabels = attendanceList2.get(0).date;
+                    monthData.firstSeries = new ArrayList();
+                    monthData.secondSeries = new ArrayList();
                     // The slot count comes from the empty totals and is used for every month.
                     int length = ((Integer[]) monthData.attendance.target).length;
                     Iterator<MonthData> it = attendanceList2.iterator();
@@ -2077,9 +2076,9 @@ public final class AttendanceDatabase extends BaseDatabase {
                         if (val4 == null) {
                             val4 = 0;
                         }
-                        int monthsDiff2 = monthData.baseDate.monthsBetween(monthData3.date);
-                        monthData.entries1.add(new BarEntry(monthsDiff2, val3.intValue()));
-                        monthData.entries2.add(new BarEntry(monthsDiff2, val4.intValue()));
+                        int monthsDiff2 = monthData.axisLabels.monthsBetween(monthData3.date);
+                        monthData.firstSeries.add(new BarEntry(monthsDiff2, val3.intValue()));
+                        monthData.secondSeries.add(new BarEntry(monthsDiff2, val4.intValue()));
                         i = 0;
                         while (i < length) {
                             accumulateCounts(monthData3.attendance, monthData.attendance, i);
@@ -2167,7 +2166,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                             monthData = new MonthData();
                             monthData.filter = filter;
                             monthData.date = dateCounter.copy();
-                            monthData.type = 1;
+                            monthData.period = 1;
                             attendanceList.add(monthData);
                             // Keep adding entries while the counter is before the row's month, so
                             // months with no rows still get an empty entry and the list has no
@@ -3795,9 +3794,9 @@ public final class AttendanceDatabase extends BaseDatabase {
 	{
 		ReportSet reports = new ReportSet();
 		PublisherFilter filter = new PublisherFilter(idPublisher);
-		reports.kind0Report = getMonthReport(firstDate, type, 0, filter, refresh);
-		reports.kind1Report = getMonthReport(firstDate, type, 1, filter, refresh);
-		reports.kind2Report = getMonthReport(firstDate, type, 2, filter, refresh);
+		reports.publishers = getMonthReport(firstDate, type, 0, filter, refresh);
+		reports.auxiliaryPioneers = getMonthReport(firstDate, type, 1, filter, refresh);
+		reports.regularPioneers = getMonthReport(firstDate, type, 2, filter, refresh);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		int maxDistance = GeneralPreference.getPrefDistance(prefs);
@@ -3805,43 +3804,43 @@ public final class AttendanceDatabase extends BaseDatabase {
 		
 		if (!refresh)
 		{
-			reports.kind3Report = getMonthReport(firstDate, type, 3, filter, refresh);
-			reports.kind4Report = getMonthReport(firstDate, type, 4, filter, refresh);
-			reports.kind6Report = getMonthReport(firstDate, type, 6, filter, refresh);
+			reports.specialPioneers = getMonthReport(firstDate, type, 3, filter, refresh);
+			reports.missionaries = getMonthReport(firstDate, type, 4, filter, refresh);
+			reports.others = getMonthReport(firstDate, type, 6, filter, refresh);
 			// flagD is set when the kind has any total or the second Bible-study setting is on.
-			reports.kind3Report.flagD = (reports.kind3Report.total > 0 || hasBibleStudy2);
-			reports.kind4Report.flagD = (reports.kind4Report.total > 0 || hasBibleStudy2);
-			reports.kind6Report.flagD = (reports.kind6Report.total > 0 || hasBibleStudy2);
+			reports.specialPioneers.flagD = (reports.specialPioneers.sumE > 0 || hasBibleStudy2);
+			reports.missionaries.flagD = (reports.missionaries.sumE > 0 || hasBibleStudy2);
+			reports.others.flagD = (reports.others.sumE > 0 || hasBibleStudy2);
 			boolean distFlag = (maxDistance != 0);
-			reports.kind3Report.flagE = distFlag;
-			reports.kind4Report.flagE = distFlag;
-			reports.kind6Report.flagE = distFlag;
-			reports.kind2Report.flagF = !reports.kind2Report.secondCounter.isZero();
-			reports.kind6Report.flagF = !reports.kind6Report.secondCounter.isZero();
-			reports.kind2Report.flagG = !reports.kind2Report.thirdCounter.isZero();
-			reports.kind6Report.flagG = !reports.kind6Report.thirdCounter.isZero();
-			reports.kind2Report.pending = false;
-			reports.kind6Report.pending = false;
+			reports.specialPioneers.flagE = distFlag;
+			reports.missionaries.flagE = distFlag;
+			reports.others.flagE = distFlag;
+			reports.regularPioneers.flagF = !reports.regularPioneers.secondCounter.isZero();
+			reports.others.flagF = !reports.others.secondCounter.isZero();
+			reports.regularPioneers.flagG = !reports.regularPioneers.thirdCounter.isZero();
+			reports.others.flagG = !reports.others.thirdCounter.isZero();
+			reports.regularPioneers.pending = false;
+			reports.others.pending = false;
 		}
 		
-		reports.kind0Report.flagD = (reports.kind0Report.total > 0 || hasBibleStudy2);
-		reports.kind1Report.flagD = (reports.kind1Report.total > 0 || hasBibleStudy2);
-		reports.kind2Report.flagD = (reports.kind2Report.total > 0 || hasBibleStudy2);
+		reports.publishers.flagD = (reports.publishers.sumE > 0 || hasBibleStudy2);
+		reports.auxiliaryPioneers.flagD = (reports.auxiliaryPioneers.sumE > 0 || hasBibleStudy2);
+		reports.regularPioneers.flagD = (reports.regularPioneers.sumE > 0 || hasBibleStudy2);
 		boolean distFlag = (maxDistance != 0);
-		reports.kind0Report.flagE = distFlag;
-		reports.kind1Report.flagE = distFlag;
-		reports.kind2Report.flagE = distFlag;
-		reports.kind0Report.flagF = !reports.kind0Report.secondCounter.isZero();
-		reports.kind1Report.flagF = !reports.kind1Report.secondCounter.isZero();
-		reports.kind2Report.flagF = !reports.kind2Report.secondCounter.isZero();
-		reports.kind0Report.flagG = !reports.kind0Report.thirdCounter.isZero();
-		reports.kind1Report.flagG = !reports.kind1Report.thirdCounter.isZero();
-		reports.kind2Report.flagG = !reports.kind2Report.thirdCounter.isZero();
-		reports.kind0Report.pending = false;
-		reports.kind1Report.pending = false;
+		reports.publishers.flagE = distFlag;
+		reports.auxiliaryPioneers.flagE = distFlag;
+		reports.regularPioneers.flagE = distFlag;
+		reports.publishers.flagF = !reports.publishers.secondCounter.isZero();
+		reports.auxiliaryPioneers.flagF = !reports.auxiliaryPioneers.secondCounter.isZero();
+		reports.regularPioneers.flagF = !reports.regularPioneers.secondCounter.isZero();
+		reports.publishers.flagG = !reports.publishers.thirdCounter.isZero();
+		reports.auxiliaryPioneers.flagG = !reports.auxiliaryPioneers.thirdCounter.isZero();
+		reports.regularPioneers.flagG = !reports.regularPioneers.thirdCounter.isZero();
+		reports.publishers.pending = false;
+		reports.auxiliaryPioneers.pending = false;
 		// This runs after the non-refresh block, so kind 2's pending value always comes from
 		// fourthCounter and overrides the earlier false.
-		reports.kind2Report.pending = !reports.kind2Report.fourthCounter.isZero();
+		reports.regularPioneers.pending = !reports.regularPioneers.fourthCounter.isZero();
 		return reports;
 	}
 	
@@ -3971,7 +3970,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         ReportData report = new ReportData();
         report.stats.timestamp = context;
         report.stats.params = date.copy();
-        report.stats.flagA = publisher_only;
+        report.stats.periodType = publisher_only;
         report.stats.name = context_type;
         StringUtils.currentDate().addMonths(-1);
 
@@ -4142,7 +4141,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                         Summary summary;
                         summary = new Summary();
                         report.summary = summary;
-                        summary.date = (date);
+                        summary.params = (date);
                         // 2 when every counted month has a pioneer report, else 0
                         boolean hasPioReport = pioCount > 0 && pioCount == stats.count;
                         summary.pioneerStatus = (hasPioReport ? 2 : 0);
@@ -4154,18 +4153,18 @@ public final class AttendanceDatabase extends BaseDatabase {
                         // Average minutes per charted month, rounded to a whole minute: 1350
                         // minutes over 2 months gives 675.
                         int avgBusiness = (int)util.AppUtils.roundTo(stats.firstCounter.totalMinutes() / (float)stats.count, 0);
-                        summary.averageHours=  (new TimeSpan(0, avgBusiness, 0, 0));
+                        summary.preachTime =  (new TimeSpan(0, avgBusiness, 0, 0));
 
                         int avgField = (int)util.AppUtils.roundTo(stats.secondCounter.totalMinutes() / (float)stats.count, 0);
-                        report.summary.averageLdcHours =  (new TimeSpan(0, avgField, 0, 0));
+                        report.summary.credit =  (new TimeSpan(0, avgField, 0, 0));
 
-                        summary.averagePlacements = (stats.sumA / (float)stats.count);
-                        summary.averageVideos = (stats.sumB / (float)stats.count);
-                        summary.averageReturnVisits = (stats.sumC / (float)stats.count);
-                        summary.averageBibleStudies = (stats.sumD / (float)stats.count);
-                        summary.averageBibleStudies2 = (stats.sumE / (float)stats.count);
+                        summary.placements = (stats.sumA / (float)stats.count);
+                        summary.pictures = (stats.sumB / (float)stats.count);
+                        summary.returnVisits = (stats.sumC / (float)stats.count);
+                        summary.bibleStudies = (stats.sumD / (float)stats.count);
+                        summary.bibleStudies2 = (stats.sumE / (float)stats.count);
 
-                        summary.averageMiles	= (stats.sumF / (float)stats.count);
+                        summary.distance	= (stats.sumF / (float)stats.count);
 
                         if(publisher_only==5) {
                             summary.title = (context1.getString(2131755378));
@@ -4173,14 +4172,14 @@ public final class AttendanceDatabase extends BaseDatabase {
                             // The name clause is built in mode 5 only when today falls in
                             // date_start's year. Otherwise it is null.
                             if(StringUtils.currentDate().getYear() == date_start.getYear())
-                                report.summary.nameClause =  (buildPublisherNameClause(context1, date_start, date_entityStart));
+                                report.summary.note =  (buildPublisherNameClause(context1, date_start, date_entityStart));
                             else
-                                report.summary.nameClause =  (null);
+                                report.summary.note =  (null);
 
                         }else {
                             summary.title = (context1.getString(2131755601));
 
-                            report.summary.nameClause =  (buildPublisherNameClause(context1, date_start, date_entityStart));
+                            report.summary.note =  (buildPublisherNameClause(context1, date_start, date_entityStart));
 
                         }
                     }
@@ -4333,7 +4332,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         }
         reportData.stats = new ReportStats();
         reportData.stats.params = dateValue.copy();
-        reportData.stats.flagA = reportType;
+        reportData.stats.periodType = reportType;
         reportData.stats.name = context.getString(2131755544);
         reportData.stats.filter = 10;
         // Month 7 loads counts for the current service year and month 8 for the previous one. Any
@@ -4453,34 +4452,34 @@ public final class AttendanceDatabase extends BaseDatabase {
                             reportData.stats.firstCounter.add(cursor.getInt(id_hours), cursor.getInt(id_minutes));
                             reportData.stats.secondCounter.add(cursor.getInt(id_hoursLDC), 0);
                             reportData.stats.thirdCounter.add(cursor.getInt(id_TSHours), 0);
-                            reportData.stats.reportCount += count;
-                            reportData.stats.irregularCount += irregular;
+                            reportData.stats.count += count;
+                            reportData.stats.countB += irregular;
                             switch (pioneerReport) {
                                 case 1:
-                                    reportData.stats.auxiliaryCount += count;
+                                    reportData.stats.countC += count;
                                     break;
                                 case 2:
-                                    reportData.stats.pioneerCount += count;
+                                    reportData.stats.countD += count;
                                     break;
                             }
-                            reportData.stats.placements += cursor.getInt(id_placements);
-                            reportData.stats.videos += cursor.getInt(id_video);
-                            reportData.stats.returnVisits += cursor.getInt(id_returnVisits);
-                            reportData.stats.bibleStudies += cursor.getInt(id_bibleStudies);
+                            reportData.stats.sumA += cursor.getInt(id_placements);
+                            reportData.stats.sumB += cursor.getInt(id_video);
+                            reportData.stats.sumC += cursor.getInt(id_returnVisits);
+                            reportData.stats.sumD += cursor.getInt(id_bibleStudies);
                             reportData.stats.sumE += cursor.getInt(id_bibleStudies2);
-                            reportData.stats.miles += cursor.getInt(id_miles);
+                            reportData.stats.sumF += cursor.getInt(id_miles);
                         }
                         totals.firstCounter.add(cursor.getInt(id_hours), cursor.getInt(id_minutes));
                         totals.secondCounter.add(cursor.getInt(id_hoursLDC), 0);
                         totals.thirdCounter.add(cursor.getInt(id_TSHours), 0);
-                        totals.reportCount += count;
-                        totals.irregularCount += irregular;
-                        totals.placements += cursor.getInt(id_placements);
-                        totals.videos += cursor.getInt(id_video);
-                        totals.returnVisits += cursor.getInt(id_returnVisits);
-                        totals.bibleStudies += cursor.getInt(id_bibleStudies);
+                        totals.count += count;
+                        totals.countB += irregular;
+                        totals.sumA += cursor.getInt(id_placements);
+                        totals.sumB += cursor.getInt(id_video);
+                        totals.sumC += cursor.getInt(id_returnVisits);
+                        totals.sumD += cursor.getInt(id_bibleStudies);
                         totals.sumE += cursor.getInt(id_bibleStudies2);
-                        totals.miles += cursor.getInt(id_miles);
+                        totals.sumF += cursor.getInt(id_miles);
                         // The loop ends when the cursor has no more rows. finally also closes the
                         // cursor, including when the loop throws.
                         if (!cursor.moveToNext()) {
@@ -4493,11 +4492,11 @@ public final class AttendanceDatabase extends BaseDatabase {
             // The summary card is built only for periods before the new format, using the totals
             // for the whole period.
             if (!SecretaryUtils.isAfterSeptember2023(reportData.stats.params)) {
-                reportData.cellData = totals.createCard();
+                reportData.cellData = totals.buildStats();
                 if (reportData.cellData != null) {
                     reportData.cellData.title = context.getString(2131755601);
-                    reportData.cellData.period = reportData.stats.params;
-                    reportData.cellData.description = buildPublisherNameClause(context, reportData.startDate, dateValue);
+                    reportData.cellData.params = reportData.stats.params;
+                    reportData.cellData.note = buildPublisherNameClause(context, reportData.startDate, dateValue);
                 }
             }
         } catch (Exception e) {
@@ -4928,8 +4927,8 @@ public final class AttendanceDatabase extends BaseDatabase {
     public final CardTotals getPublisherCounts(int congregationId) {
         CardTotals counts = new CardTotals(congregationId);
         MonthData monthData = buildBarData(new AttendanceFilter(0, ""), (DateValue) counts.month, 5);
-        counts.firstTotal = monthData.first.total();
-        counts.secondTotal = monthData.second.total();
+        counts.firstTotal = monthData.attendance.scaledTargetSum();
+        counts.secondTotal = monthData.attendance2.scaledTargetSum();
         counts.publisherCount = 0;
         counts.deafCount = 0;
         counts.blindCount = 0;
@@ -5006,9 +5005,9 @@ public final class AttendanceDatabase extends BaseDatabase {
      */
     public final ReportStats getMonthReport(DateValue date, int year, int month, PublisherFilter filter, boolean includeInactive) {
         ReportStats stats = new ReportStats();
-        stats.period = date.toKey();
-        stats.year = year;
-        stats.month = month;
+        stats.params = date;
+        stats.periodType = year;
+        stats.filter = month;
         Context ctx = this.context;
         switch (month) {
             case 0:
@@ -5066,17 +5065,17 @@ public final class AttendanceDatabase extends BaseDatabase {
                 int bibleStudies2Col = cursor.getColumnIndex("BibleStudies2");
                 int reportCountCol = cursor.getColumnIndex("ReportCount");
                 int irregularCol = cursor.getColumnIndex("Irregular");
-                stats.hours.set(cursor.getInt(hoursCol), cursor.getInt(minutesCol));
-                stats.ldcHours.set(cursor.getInt(hoursLdcCol), 0);
-                stats.tsHours.set(cursor.getInt(hoursTsCol), 0);
+                stats.firstCounter.set(cursor.getInt(hoursCol), cursor.getInt(minutesCol));
+                stats.secondCounter.set(cursor.getInt(hoursLdcCol), 0);
+                stats.thirdCounter.set(cursor.getInt(hoursTsCol), 0);
                 stats.count = cursor.getInt(reportCountCol);
-                stats.irregular = cursor.getInt(irregularCol);
-                stats.miles = cursor.getInt(milesCol);
-                stats.placements = cursor.getInt(placementsCol);
-                stats.videos = cursor.getInt(videoCol);
-                stats.returnVisits = cursor.getInt(returnVisitsCol);
-                stats.bibleStudies = cursor.getInt(bibleStudiesCol);
-                stats.bibleStudies2 = cursor.getInt(bibleStudies2Col);
+                stats.countB = cursor.getInt(irregularCol);
+                stats.sumF = cursor.getInt(milesCol);
+                stats.sumA = cursor.getInt(placementsCol);
+                stats.sumB = cursor.getInt(videoCol);
+                stats.sumC = cursor.getInt(returnVisitsCol);
+                stats.sumD = cursor.getInt(bibleStudiesCol);
+                stats.sumE = cursor.getInt(bibleStudies2Col);
                 cursor.close();
                 return stats;
             }

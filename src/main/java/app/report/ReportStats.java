@@ -13,12 +13,14 @@ public final class ReportStats {
 
     public boolean pending;
     public boolean active;
-    public boolean flagA;
+    // the period type of the figures (1 a month, 5 a service year ...)
+    public int periodType;
     public boolean flagB;
     public boolean flagC;
     public boolean flagD;
     public boolean flagE;
     public boolean flagF;
+    public boolean flagG;
 
     public int filter;
     public int category;
@@ -63,20 +65,20 @@ public final class ReportStats {
             return null;
         }
         Summary summary = new Summary();
-        summary.name = this.name;
+        summary.title = this.name;
         summary.params = this.params;
         float f = i;
         // Averages are float division. Example: sumA 7 over count 2 gives 3.5.
-        summary.avgA = ((float) this.sumA) / f;
-        summary.avgB = ((float) this.sumB) / f;
-        summary.avgC = ((float) this.sumC) / f;
-        summary.avgD = ((float) this.sumD) / f;
-        summary.avgE = ((float) this.sumE) / f;
-        summary.avgF = ((float) this.sumF) / f;
+        summary.placements = ((float) this.sumA) / f;
+        summary.pictures = ((float) this.sumB) / f;
+        summary.returnVisits = ((float) this.sumC) / f;
+        summary.bibleStudies = ((float) this.sumD) / f;
+        summary.bibleStudies2 = ((float) this.sumE) / f;
+        summary.distance = ((float) this.sumF) / f;
         // Only the first two counters are averaged, each as whole minutes through roundTo with 0
         // places. The third and fourth counters are not read here.
-        summary.firstAverage.set(0, (int) AppUtils.roundTo((float) this.firstCounter.totalMinutes() / this.count, 0));
-        summary.secondAverage.set(0, (int) AppUtils.roundTo((float) this.secondCounter.totalMinutes() / this.count, 0));
+        summary.preachTime.set(0, (int) AppUtils.roundTo((float) this.firstCounter.totalMinutes() / this.count, 0));
+        summary.credit.set(0, (int) AppUtils.roundTo((float) this.secondCounter.totalMinutes() / this.count, 0));
         return summary;
     }
 }

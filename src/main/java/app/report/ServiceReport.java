@@ -72,7 +72,7 @@ public final class ServiceReport {
 	    	PublisherFilter publisherFilter = new PublisherFilter(-2L);
 
 	    	ReportSet reportSet = db.buildReportGroups(1, -2L, month, true);
-	        ReportStats main = reportSet.main;
+	        ReportStats main = reportSet.publishers;
 	        reportCount = main.count;
 	        placements = main.sumA;
 	        video = main.sumB;
@@ -81,14 +81,14 @@ public final class ServiceReport {
 	        minutes = main.firstCounter.minutes;
 	        returnVisits = main.sumC;
 	        bibleStudies = main.sumD;
-	        ReportStats aux = reportSet.aux;
+	        ReportStats aux = reportSet.auxiliaryPioneers;
 	        auxReportCount = aux.count;
 	        auxPlacements = aux.sumA;
 	        auxVideo = aux.sumB;
 	        auxHours = aux.firstCounter.hours;
 	        auxReturnVisits = aux.sumC;
 	        auxBibleStudies = aux.sumD;
-	        ReportStats alt = reportSet.alt;
+	        ReportStats alt = reportSet.regularPioneers;
 	        altReportCount = alt.count;
 	        altPlacements = alt.sumA;
 	        altVideo = alt.sumB;

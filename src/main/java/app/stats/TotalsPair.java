@@ -1,4 +1,0 @@
-package app.stats;
-
-public class TotalsPair {
-}
