@@ -5094,9 +5094,9 @@ public final class AttendanceDatabase extends BaseDatabase {
      * parameter list in count and order. On any exception the totals gathered so far are returned.
      */
     public final Extent sumReportHours(String whereClause, ArrayList<String> parameter) {
-        Extent result = new Extent(false);
-        result.totalMinutes = 0;
-        result.creditMinutes = 0;
+        Extent result = new Extent();
+        result.first = 0;
+        result.second = 0;
         Cursor cursor = null;
         try {
             String query = " SELECT Year,Month,Hours,Minutes,HoursLDC,TSHours FROM reports WHERE " + whereClause;
@@ -5113,7 +5113,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                     int minutes = cursor.getInt(minutesCol);
                     int hoursLdc = cursor.getInt(hoursLdcCol);
                     int hoursTs = cursor.getInt(hoursTsCol);
-                    result.totalMinutes += (hours * 60) + minutes;
+                    result.first += (hours * 60) + minutes;
                     int year = cursor.getInt(yearCol);
                     int month = cursor.getInt(monthCol);
                     int availableTsMinutes = hoursLdc * 60;
@@ -5149,7 +5149,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                     }
                     // TSHours are always credited in full; only HoursLDC is capped. totalMinutes
                     // is never capped.
-                    result.creditMinutes += (hoursTs * 60) + creditedMinutes;
+                    result.second += (hoursTs * 60) + creditedMinutes;
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
