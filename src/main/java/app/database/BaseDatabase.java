@@ -22,7 +22,7 @@ import app.markup.MarkupWriter;
 import app.model.AuthLoadTask;
 import app.model.BackupHelper;
 import app.model.DateValue;
-import model.GroupItem;
+import app.model.PublisherFilter;
 import app.report.AttendanceDatabase;
 import app.tasks.TaskDispatcher;
 
@@ -826,8 +826,8 @@ public abstract class BaseDatabase {
 	 * close or flushAndClose.
 	 */
 	public final void notifyChanged() {
-		if (backupHelper != null && backupHelper.backupManager != null)
-			backupHelper.backupManager.dataChanged();
+		if (backupHelper != null && backupHelper.manager != null)
+			backupHelper.manager.dataChanged();
 
 		if (localBackupEnabled || onlineBackupEnabled) {
 			if (handler != null) {
@@ -879,17 +879,17 @@ public abstract class BaseDatabase {
 	 * Fixed ids are -2 for "all", 0 for "none", and -3 for the item always appended last. Extra
 	 * items go between these and the stored groups.
 	 */
-	public final ArrayList<GroupItem> getPublisherList(boolean includeNone, GroupItem... extraItems) {
-		ArrayList<GroupItem> items = new ArrayList<>();
+	public final ArrayList<PublisherFilter> getPublisherList(boolean includeNone, PublisherFilter... extraItems) {
+		ArrayList<PublisherFilter> items = new ArrayList<>();
 		Context context = this.context;
 		String allLabel = context.getString(2131755204);
-		items.add(new GroupItem(allLabel, allLabel, -2L));
+		items.add(new PublisherFilter(allLabel, allLabel, -2L));
 		if (includeNone) {
 			String noneLabel = context.getString(2131755104);
-			items.add(new GroupItem(noneLabel, noneLabel, 0L));
+			items.add(new PublisherFilter(noneLabel, noneLabel, 0L));
 		}
 		if (extraItems.length > 0) {
-			for (GroupItem item : extraItems) items.add(item);
+			for (PublisherFilter item : extraItems) items.add(item);
 		}
 		Cursor c = null;
 		try {
@@ -900,14 +900,14 @@ public abstract class BaseDatabase {
 				// only the first group is flagged
 				boolean first = true;
 				do {
-					items.add(new GroupItem(c.getLong(idIndex), c.getString(nameIndex), first));
+					items.add(new PublisherFilter(c.getLong(idIndex), c.getString(nameIndex), first));
 					first = false;
 				} while (c.moveToNext());
 			}
 		} finally {
 			if (c != null) c.close();
 		}
-		items.add(new GroupItem(-3L, context.getString(2131755234), true));
+		items.add(new PublisherFilter(-3L, context.getString(2131755234), true));
 		return items;
 	}
 

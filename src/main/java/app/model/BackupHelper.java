@@ -1,4 +1,16 @@
 package app.model;
 
-public class BackupHelper {
+import android.app.backup.BackupManager;
+import android.content.Context;
+
+/**
+ * Tells Android's backup service that the app's data changed, so the settings and the database
+ * are backed up with the device.
+ */
+public final class BackupHelper {
+    public final BackupManager manager;
+
+    public BackupHelper(Context context) {
+        manager = new BackupManager(context);
+    }
 }

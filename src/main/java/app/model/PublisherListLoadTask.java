@@ -67,9 +67,7 @@ public final class PublisherListLoadTask extends AsyncTask {
         final Activity context = this.activityRef != null ? (Activity) this.activityRef
                 .get() : null;
         if (context != null) {
-            if (context instanceof RefreshableActivity) {
-                // The cast assumes every RefreshableActivity reaching here is a
-                // PublisherListActivity.
+            if (context instanceof PublisherListActivity) {
                 final PublisherListActivity listActivity = (PublisherListActivity) context;
                 final ReportPagerAdapter adapter = listActivity.pagerAdapter;
                 if (adapter != null) {
@@ -77,7 +75,7 @@ public final class PublisherListLoadTask extends AsyncTask {
                     // Check whether the fragment has been initialized.
                     if (fragment != null) {
                         // Reload the contents of the list.
-                        fragment.reload();
+                        fragment.clearCache();
                     }
                     // Set the flag to reload once the fragment exists.
                     else {
@@ -86,11 +84,10 @@ public final class PublisherListLoadTask extends AsyncTask {
                         adapter.needsRefresh = true;
                     }
                     final ReportPagerAdapter pagerAdapter = listActivity.pagerAdapter;
-                    final PagerListFragment listFragment = pagerAdapter.listFragment;
+                    final PersonListFragment listFragment = pagerAdapter.listFragment;
                     if (listFragment != null) {
-                        listFragment
-                                .showItems(listFragment
-                                        .loadItems());
+                        listFragment.setSearch(pagerAdapter.filterName, pagerAdapter.filterValue, pagerAdapter.groupId,
+                                pagerAdapter.filterMode, pagerAdapter.sortAscending, pagerAdapter.reportConfig, pagerAdapter.sortMode);
                     } else
                         pagerAdapter.needsLoad = true;
                     AppError.showToast(context,

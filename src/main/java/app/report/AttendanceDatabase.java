@@ -53,7 +53,7 @@ import app.model.DateValue;
 import app.model.PublisherFilter;
 import app.model.TimeSpan;
 import app.ui.Allocation;
-import map.MapBounds;
+import geo.MapBounds;
 import spreadsheet.CardTotals;
 import spreadsheet.Extent;
 
@@ -2656,7 +2656,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         return rawQueryList(sql.toString(), allArgs);
     }
 
-    public final Cursor queryActivePublishers(ReportStyle style) {
+    public final Cursor queryActivePublishers(ExportOptions style) {
         StringBuilder cls = StringUtils.newBuilder("publishers.Disabled=? AND publishers.disfellowshipped=?");
 
         ArrayList<String> whereArgs = new ArrayList<>();
