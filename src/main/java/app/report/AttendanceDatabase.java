@@ -332,7 +332,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                 // count as irregular.
                 if (database.update("publishers", values, "_id=?", new String[]{String.valueOf(publisherId)}) > 0
                         && irregularCount >= 6 && notify) {
-                    AppUtils.showToast(context, 2131755565);
+                    AppUtils.showShortToastRes(context, 2131755565);
                 }
             }
         } finally {
@@ -2752,7 +2752,7 @@ public final class AttendanceDatabase extends BaseDatabase {
 
         try {
             StringBuilder sql = new StringBuilder(" SELECT PioneerReport FROM reports WHERE idPublisher=? AND ");
-            String columns = buildDateCompare("reports", "", "<", false);
+            String columns = buildDateCompare("reports", "", "<", false).toString();
 
             sql.append(columns);
 
@@ -3220,7 +3220,6 @@ public final class AttendanceDatabase extends BaseDatabase {
 		var args = new ArrayList<String>();
 		var whereArgs = new ArrayList<String>();
 
-		int listMode = PublisherListActivity.listMode;
 		boolean isBothReport = reportType == 60 || reportType == 61;
 		// Types 60 and 61 ignore the caller's isPioneerApp, so they never join groups, yet they
 		// still get the second branch of each section.
@@ -3975,7 +3974,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         StringUtils.currentDate().addMonths(-1);
 
         Cursor c = null;
-        Context context1 = appContext;
+        Context context1 = context;
         try {
             DateValue date_start = null;
 
@@ -4431,7 +4430,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                                     // The count > 0 check keeps averageTime from being called with
                                     // no reports, which leaves the slot at 0.
                                     if (count > 0) {
-                                        ((BarEntry) reportData.mainEntries.get(index)).setY(averageTime(cursor.getInt(id_hours), cursor.getInt(id_minutes), count).toFloat());
+                                        ((BarEntry) reportData.mainEntries.get(index)).setY(averageTime(cursor.getInt(id_hours), cursor.getInt(id_minutes), count).toHours());
                                         break;
                                     }
                                     break;
@@ -4440,7 +4439,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                                     break;
                                 case 2:
                                     if (count > 0) {
-                                        ((BarEntry) reportData.pioneerEntries.get(index)).setY(averageTime(cursor.getInt(id_hours), cursor.getInt(id_minutes), count).toFloat());
+                                        ((BarEntry) reportData.pioneerEntries.get(index)).setY(averageTime(cursor.getInt(id_hours), cursor.getInt(id_minutes), count).toHours());
                                         break;
                                     }
                                     break;
@@ -4449,9 +4448,9 @@ public final class AttendanceDatabase extends BaseDatabase {
                         // Only rows for the selected month feed stats; every row, from any month,
                         // feeds totals below.
                         if (dateValue.month == month && dateValue.year == year) {
-                            reportData.stats.firstCounter.add(cursor.getInt(id_hours), cursor.getInt(id_minutes));
-                            reportData.stats.secondCounter.add(cursor.getInt(id_hoursLDC), 0);
-                            reportData.stats.thirdCounter.add(cursor.getInt(id_TSHours), 0);
+                            reportData.stats.firstCounter.shiftMinutes(cursor.getInt(id_hours), cursor.getInt(id_minutes));
+                            reportData.stats.secondCounter.shiftMinutes(cursor.getInt(id_hoursLDC), 0);
+                            reportData.stats.thirdCounter.shiftMinutes(cursor.getInt(id_TSHours), 0);
                             reportData.stats.count += count;
                             reportData.stats.countB += irregular;
                             switch (pioneerReport) {
@@ -4469,9 +4468,9 @@ public final class AttendanceDatabase extends BaseDatabase {
                             reportData.stats.sumE += cursor.getInt(id_bibleStudies2);
                             reportData.stats.sumF += cursor.getInt(id_miles);
                         }
-                        totals.firstCounter.add(cursor.getInt(id_hours), cursor.getInt(id_minutes));
-                        totals.secondCounter.add(cursor.getInt(id_hoursLDC), 0);
-                        totals.thirdCounter.add(cursor.getInt(id_TSHours), 0);
+                        totals.firstCounter.shiftMinutes(cursor.getInt(id_hours), cursor.getInt(id_minutes));
+                        totals.secondCounter.shiftMinutes(cursor.getInt(id_hoursLDC), 0);
+                        totals.thirdCounter.shiftMinutes(cursor.getInt(id_TSHours), 0);
                         totals.count += count;
                         totals.countB += irregular;
                         totals.sumA += cursor.getInt(id_placements);
@@ -5065,9 +5064,9 @@ public final class AttendanceDatabase extends BaseDatabase {
                 int bibleStudies2Col = cursor.getColumnIndex("BibleStudies2");
                 int reportCountCol = cursor.getColumnIndex("ReportCount");
                 int irregularCol = cursor.getColumnIndex("Irregular");
-                stats.firstCounter.set(cursor.getInt(hoursCol), cursor.getInt(minutesCol));
-                stats.secondCounter.set(cursor.getInt(hoursLdcCol), 0);
-                stats.thirdCounter.set(cursor.getInt(hoursTsCol), 0);
+                stats.firstCounter.shiftMinutes(cursor.getInt(hoursCol), cursor.getInt(minutesCol));
+                stats.secondCounter.shiftMinutes(cursor.getInt(hoursLdcCol), 0);
+                stats.thirdCounter.shiftMinutes(cursor.getInt(hoursTsCol), 0);
                 stats.count = cursor.getInt(reportCountCol);
                 stats.countB = cursor.getInt(irregularCol);
                 stats.sumF = cursor.getInt(milesCol);

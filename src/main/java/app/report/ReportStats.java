@@ -77,8 +77,8 @@ public final class ReportStats {
         summary.distance = ((float) this.sumF) / f;
         // Only the first two counters are averaged, each as whole minutes through roundTo with 0
         // places. The third and fourth counters are not read here.
-        summary.preachTime.set(0, (int) AppUtils.roundTo((float) this.firstCounter.totalMinutes() / this.count, 0));
-        summary.credit.set(0, (int) AppUtils.roundTo((float) this.secondCounter.totalMinutes() / this.count, 0));
+        summary.preachTime.shiftMinutes(0, (int) AppUtils.roundTo((float) this.firstCounter.totalMinutes() / this.count, 0));
+        summary.credit.shiftMinutes(0, (int) AppUtils.roundTo((float) this.secondCounter.totalMinutes() / this.count, 0));
         return summary;
     }
 }
