@@ -18,7 +18,7 @@ import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import androidx.fragment.app.Z_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.service.secretary.R;
 
@@ -27,7 +27,7 @@ import app.document.DocumentUtils;
 import app.attendance.StringUtils;
 import app.error.AppUtils;
 import app.permission.PermissionUtils;
-import app.text.StringBuilderUtils;
+import app.attendance.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -118,7 +118,7 @@ public final class StorageFile
       if (documentInfo == null)
       {
         if (showError)
-          AppUtils.showToastRes(context, R.string.cannot_access_path);
+          AppUtils.showShortToastRes(context, R.string.cannot_access_path);
       }
       else if (!StringUtils.exists(documentInfo.context, documentInfo.uri))
       {
@@ -136,7 +136,7 @@ public final class StorageFile
     }
     return accessable;
   }
-  public boolean exists2(u_2 context)
+  public boolean exists2(FragmentActivity context)
   {
     boolean exist = false;
     if (uri != null)
@@ -310,12 +310,12 @@ public final class StorageFile
       // "/storage/emulated/0/Download/Reports" gives "Download/Reports/".
       if (!filePath.endsWith(File.separator))
         filePath = Z_2.e(filePath, File.separator);
-      int end = filePath.indexOf(StringBuilderUtils.newBuilder(File.separator).append(Environment.DIRECTORY_DOWNLOADS).toString());
+      int end = filePath.indexOf(StringUtils.newBuilder(File.separator).append(Environment.DIRECTORY_DOWNLOADS).toString());
       if (end >= 0)
         return filePath.substring(end + 1);
       else if (Build.VERSION.SDK_INT >= 19)
       {
-        end = filePath.indexOf(StringBuilderUtils.newBuilder(File.separator).append(Environment.DIRECTORY_DOCUMENTS).toString());
+        end = filePath.indexOf(StringUtils.newBuilder(File.separator).append(Environment.DIRECTORY_DOCUMENTS).toString());
         if (end >= 0)
           return filePath.substring(end + 1);
       }
@@ -404,7 +404,7 @@ public final class StorageFile
   {
     return uri == null && StringUtils.isEmpty(path);
   }
-  public long getLength(u_2 activity)
+  public long getLength(FragmentActivity activity)
   {
     // Stays 0 when the document cannot be resolved or no file is set.
     long length = 0;
