@@ -427,7 +427,6 @@ public abstract class BaseDatabase {
 			if (c != null && c.isFirst()) {
 				String salt = c.getString(c.getColumnIndex("Salt"));
 				String pwd = c.getString(c.getColumnIndex("Password"));
-				int authFlags = AuthenticationActivity.operationFlags;
 				SharedPreferences.Editor e = ctx.getSharedPreferences("PREF_SECURITY", 0).edit();
 				e.putString("password", pwd);
 				e.putString("salt", salt);
@@ -440,7 +439,6 @@ public abstract class BaseDatabase {
 			if (c != null && c.isFirst()) {
 				String salt = c.getString(c.getColumnIndex("Salt"));
 				String pwd = c.getString(c.getColumnIndex("Password"));
-				int authFlags = AuthenticationActivity.operationFlags;
 				SharedPreferences.Editor e = ctx.getSharedPreferences("PREF_DATARESET", 0).edit();
 				e.putString("password", pwd);
 				e.putString("salt", salt);

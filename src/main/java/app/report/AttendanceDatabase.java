@@ -1606,7 +1606,7 @@ public final class AttendanceDatabase extends BaseDatabase {
           do {
             long id = cursor.getLong(idIndex);
             // 536870912: only look up an existing alarm
-            if (!onlyMissing || PublisherSaveActivity.getAlarmIntent(context, id, 536870912) == null) {
+            if (!onlyMissing || PublisherSaveActivity.createAlarmIntent(context, id, 536870912) == null) {
               PublisherSaveActivity.scheduleAlarm(context, id, new DateValue(cursor, "Bapt"), false);
             }
           } while (cursor.moveToNext());
@@ -2265,8 +2265,8 @@ public final class AttendanceDatabase extends BaseDatabase {
         table.addColumn("_id", "_id");
         table.addDateColumns("Ini");
         table.addDateColumns("End");
-        table.addTableColumn("publishers", "_id", "idPublisher");
-        table.addTableColumn(null, fullNameSql(context), "FullName");
+        table.addColumnEntry("publishers", "_id", "idPublisher");
+        table.addColumnPair(fullNameSql(context), "FullName");
         // The sort key is the end date as a number such as 20210315 for day 15 of month 3 of 2021;
         // if any end part is null the start date is used, and the newest comes first.
         String sqlStatement = new StringBuilder(" SELECT ").append(table).append(" FROM disfellowshipped")
@@ -2467,7 +2467,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         SwitchingDelegate sb = new SwitchingDelegate("publishers");
         sb.addColumn("_id", "_id");
         sb.addColumnEntry(null, sortNameSql(context), "FullName");
-        sb.addCoordinateColumns();
+        sb.addAddressColumns();
 
         StringBuilder where = new StringBuilder();
         ArrayList<String> whereArgs = new ArrayList<>();
@@ -3008,7 +3008,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         query.append(" GROUP BY ");
         StringUtils.appendAll(query, "publishers", ".", "_id", ", ");
         query.append("FullName");
-        query.append(" ORDER BY ").append(PublisherListActivity.buildSortOrderFromPrefs(context, context.getSharedPreferences("publisher", 0)));
+        query.append(" ORDER BY ").append(PublisherListActivity.getSortOrder(context, context.getSharedPreferences("publisher", 0)));
 
         return rawQueryList(query.toString(), args);
     }
@@ -3974,7 +3974,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         StringUtils.currentDate().addMonths(-1);
 
         Cursor c = null;
-        Context context1 = context;
+        Context context1 = this.context;
         try {
             DateValue date_start = null;
 
@@ -4100,7 +4100,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                         if (hoursLDC > 0) {
                             int hoursTValue = c.getInt(hoursCol);
                             int minutesTValue = c.getInt(minutesCol);
-                            int maxAllowed = ServiceDetailSave.clampToLimit(date_spannedLimit, hoursTValue, minutesTValue, hoursLDC);
+                            int maxAllowed = ServiceDetailSave.getCreditMinutes(date_spannedLimit, hoursTValue, minutesTValue, hoursLDC);
                             target.fourthCounter.shiftMinutes(0, maxAllowed);
                         }
                         target.fourthCounter.shiftMinutes(c.getInt(hourstsCol), 0);
@@ -4338,10 +4338,10 @@ public final class AttendanceDatabase extends BaseDatabase {
         // other month leaves totals unset.
         switch (dateValue.month) {
             case 7:
-                reportData.totals = getPublisherCounts(dateValue.getServiceYear());
+                reportData.s10 = getPublisherCounts(dateValue.getServiceYear());
                 break;
             case 8:
-                reportData.totals = getPublisherCounts(dateValue.getServiceYear() - 1);
+                reportData.s10 = getPublisherCounts(dateValue.getServiceYear() - 1);
                 break;
         }
         reportData.monthLocked = isMonthLocked(dateValue);
@@ -4558,41 +4558,41 @@ public final class AttendanceDatabase extends BaseDatabase {
     public final SwitchingDelegate createColumnList(boolean shouldTrim) {
         SwitchingDelegate delegate = new SwitchingDelegate("publishers");
 
-        delegate.setPublisherColumnList("_id", "_id");
+        delegate.addColumn("_id", "_id");
         // FullName comes from the sort key expression chosen by shouldTrim rather than from a
         // stored column.
-        delegate.setPublisherColumnExpression(null, getSortKeyColumn(context, shouldTrim), "FullName");
-        delegate.setPublisherColumnList("Pioneer", "Pioneer");
-        delegate.setPublisherColumnList("ConstructionServant", "ConstructionServant");
-        delegate.setPublisherColumnList("IdContact", "IdContact");
-        delegate.setPublisherColumnList("thumbnailUri", "thumbnailUri");
-        delegate.setPublisherColumnList("FirstName", "FirstName");
-        delegate.setPublisherColumnList("MiddleName", "MiddleName");
-        delegate.setPublisherColumnList("LastName", "LastName");
-        delegate.setPublisherColumnList("PhoneMobile", "PhoneMobile");
-        delegate.setPublisherColumnList("PhoneHome", "PhoneHome");
-        delegate.setPublisherColumnList("PhoneWork", "PhoneWork");
-        delegate.setPublisherColumnList("Email", "Email");
-        delegate.setPublisherColumnList("EmergencyName", "EmergencyName");
-        delegate.setPublisherColumnList("EmergencyContact", "EmergencyContact");
-        delegate.addQuotedStringCollation();
-        delegate.setPublisherColumnList("Favorite", "Favorite");
-        delegate.setPublisherColumnList("idGroup", "idGroup");
-        delegate.setPublisherColumnList("Servant", "Servant");
-        delegate.setPublisherColumnList("Elder", "Elder");
-        delegate.setPublisherColumnList("Anointed", "Anointed");
-        delegate.setPublisherColumnList("disfellowshipped", "disfellowshipped");
-        delegate.setPublisherColumnList("SexMF", "SexMF");
-        delegate.setPublisherColumnList("Deaf", "Deaf");
-        delegate.setPublisherColumnList("Blind", "Blind");
-        delegate.setPublisherColumnList("Incarcerated", "Incarcerated");
-        delegate.setPublisherColumnList("Number", "Number");
-        delegate.setPublisherPrimaryKey((String) delegate.tableName);
-        delegate.addColumn("Birth");
-        delegate.addColumn("Last");
-        delegate.setPublisherColumnList("Irregular", "Irregular");
-        delegate.setPublisherColumnList("Disabled", "Disabled");
-        delegate.setPublisherColumnList("Notes", "Notes");
+        delegate.addColumnPair(getSortKeyColumn(context, shouldTrim), "FullName");
+        delegate.addColumn("Pioneer", "Pioneer");
+        delegate.addColumn("ConstructionServant", "ConstructionServant");
+        delegate.addColumn("IdContact", "IdContact");
+        delegate.addColumn("thumbnailUri", "thumbnailUri");
+        delegate.addColumn("FirstName", "FirstName");
+        delegate.addColumn("MiddleName", "MiddleName");
+        delegate.addColumn("LastName", "LastName");
+        delegate.addColumn("PhoneMobile", "PhoneMobile");
+        delegate.addColumn("PhoneHome", "PhoneHome");
+        delegate.addColumn("PhoneWork", "PhoneWork");
+        delegate.addColumn("Email", "Email");
+        delegate.addColumn("EmergencyName", "EmergencyName");
+        delegate.addColumn("EmergencyContact", "EmergencyContact");
+        delegate.addAddressColumns();
+        delegate.addColumn("Favorite", "Favorite");
+        delegate.addColumn("idGroup", "idGroup");
+        delegate.addColumn("Servant", "Servant");
+        delegate.addColumn("Elder", "Elder");
+        delegate.addColumn("Anointed", "Anointed");
+        delegate.addColumn("disfellowshipped", "disfellowshipped");
+        delegate.addColumn("SexMF", "SexMF");
+        delegate.addColumn("Deaf", "Deaf");
+        delegate.addColumn("Blind", "Blind");
+        delegate.addColumn("Incarcerated", "Incarcerated");
+        delegate.addColumn("Number", "Number");
+        delegate.addYearBaptRange("publishers");
+        delegate.addDateColumns("Birth");
+        delegate.addDateColumns("Last");
+        delegate.addColumn("Irregular", "Irregular");
+        delegate.addColumn("Disabled", "Disabled");
+        delegate.addColumn("Notes", "Notes");
         return delegate;
     }
 

@@ -15,10 +15,11 @@ public final class ReportData {
     public Summary summary;
     // the summary card of the whole period (older report format only)
     public Summary cellData;
-    public CardTotals totals;
+    // the yearly analysis figures of the congregation
+    public CardTotals s10;
     public Allocation allocation;
     public DateValue startDate;
-    public int publisherCount;
+    public Integer publisherCount = 0;
     public boolean monthLocked;
     public boolean hasAdjustments;
     public boolean hasData;
