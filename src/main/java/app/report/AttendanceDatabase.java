@@ -2291,9 +2291,9 @@ public final class AttendanceDatabase extends BaseDatabase {
             insertRow(cv, "disfellowshipped");
         }
         else {
-            // For an existing row, start.isSet() decides whether the row is deleted or its dates
-            // are rewritten.
-            if (dr.startDate.isSet()) {
+            // For an existing row, a cleared start date deletes the row; otherwise its dates are
+            // rewritten.
+            if (dr.startDate.isEmpty()) {
                 deleteById("disfellowshipped", dr.rangeId);
             }
             else {
