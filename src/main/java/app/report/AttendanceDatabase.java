@@ -5093,7 +5093,7 @@ public final class AttendanceDatabase extends BaseDatabase {
      * parameter list in count and order. On any exception the totals gathered so far are returned.
      */
     public final Extent sumReportHours(String whereClause, ArrayList<String> parameter) {
-        Extent result = new Extent();
+        Extent result = new Extent(false);
         result.first = 0;
         result.second = 0;
         Cursor cursor = null;
