@@ -3,27 +3,29 @@ package spreadsheet;
 import app.model.DateValue;
 
 /**
- * Figures of the congregation's yearly analysis for one service year: publishers with the deaf,
- * blind and incarcerated among them, the average attendance of both meetings, and the publishers
- * who became inactive or were reactivated.
+ * Figures of the congregation's yearly analysis (S-10) for one service year: the average
+ * attendance of both meetings, the publishers, those who became inactive or were reactivated,
+ * and the deaf, blind and incarcerated publishers.
  */
 public class CardTotals {
     public final int serviceYear;
     // the last month of the service year, which the counts are taken for
-    public final DateValue month;
-    public int publisherCount;
-    public int deafCount;
-    public int blindCount;
-    public int incarceratedCount;
-    // average attendance of the midweek and the weekend meeting, null without attendance
-    public Integer firstTotal;
-    public Integer secondTotal;
+    public final DateValue date;
+    // average attendance of the weekend (first) and midweek (second) meeting, null without any
+    public Integer firstOptional;
+    public Integer secondOptional;
+    // publishers
+    public int total;
     // publishers who became inactive, and who were reactivated, during the service year
-    public int firstPioneerCount;
-    public int secondPioneerCount;
+    public int firstRow;
+    public int secondRow;
+    // deaf, blind and incarcerated publishers
+    public int thirdRow;
+    public int fourthRow;
+    public int fifthRow;
 
     public CardTotals(int serviceYear) {
         this.serviceYear = serviceYear;
-        this.month = new DateValue(serviceYear + 1, 7, 1);
+        this.date = new DateValue(serviceYear + 1, 7, 1);
     }
 }

@@ -4920,39 +4920,39 @@ public final class AttendanceDatabase extends BaseDatabase {
 
     /**
      * Counts publishers matched by the report filter for the card's month. A flag counts only when
-     * it is exactly 1; null and other values are skipped. publisherCount stays 0 when no rows
+     * it is exactly 1; null and other values are skipped. total stays 0 when no rows
      * match or the query fails.
      */
     public final CardTotals getPublisherCounts(int congregationId) {
         CardTotals counts = new CardTotals(congregationId);
-        MonthData monthData = buildBarData(new AttendanceFilter(0, ""), (DateValue) counts.month, 5);
-        counts.firstTotal = monthData.attendance.scaledTargetSum();
-        counts.secondTotal = monthData.attendance2.scaledTargetSum();
-        counts.publisherCount = 0;
-        counts.deafCount = 0;
-        counts.blindCount = 0;
-        counts.incarceratedCount = 0;
+        MonthData monthData = buildBarData(new AttendanceFilter(0, ""), counts.date, 5);
+        counts.secondOptional = monthData.attendance.scaledTargetSum();
+        counts.firstOptional = monthData.attendance2.scaledTargetSum();
+        counts.total = 0;
+        counts.thirdRow = 0;
+        counts.fourthRow = 0;
+        counts.fifthRow = 0;
         StringBuilder sb = new StringBuilder();
         sb.append("SELECT Deaf, Blind, Incarcerated FROM publishers WHERE ");
         ArrayList<String> args = new ArrayList<>();
-        sb.append(buildReportFilter((DateValue) counts.month, null, args));
+        sb.append(buildReportFilter(counts.date, null, args));
         Cursor cursor = null;
         try {
             cursor = rawQueryList(sb.toString(), args);
             if (cursor != null && cursor.moveToFirst()) {
-                counts.publisherCount = cursor.getCount();
+                counts.total = cursor.getCount();
                 int deafCol = cursor.getColumnIndex("Deaf");
                 int blindCol = cursor.getColumnIndex("Blind");
                 int jailedCol = cursor.getColumnIndex("Incarcerated");
                 do {
                     if (!cursor.isNull(deafCol) && cursor.getInt(deafCol) == 1) {
-                        counts.deafCount++;
+                        counts.thirdRow++;
                     }
                     if (!cursor.isNull(blindCol) && cursor.getInt(blindCol) == 1) {
-                        counts.blindCount++;
+                        counts.fourthRow++;
                     }
                     if (!cursor.isNull(jailedCol) && cursor.getInt(jailedCol) == 1) {
-                        counts.incarceratedCount++;
+                        counts.fifthRow++;
                     }
                 } while (cursor.moveToNext());
             }
@@ -4966,9 +4966,9 @@ public final class AttendanceDatabase extends BaseDatabase {
         T_2 pioneerCounts = new T_2();
         // The two pioneer counts are read back from fields a and b of pioneerCounts after
         // collectPioneerReports fills them.
-        collectPioneerReports(pioneerCounts, new MarkupWriter(5, (DateValue) counts.month));
-        counts.firstPioneerCount = pioneerCounts.a;
-        counts.secondPioneerCount = pioneerCounts.b;
+        collectPioneerReports(pioneerCounts, new MarkupWriter(5, counts.date));
+        counts.firstRow = pioneerCounts.a;
+        counts.secondRow = pioneerCounts.b;
         return counts;
     }
 
