@@ -2280,7 +2280,7 @@ public final class AttendanceDatabase extends BaseDatabase {
 
     public final void saveDisfellowshipped(long idPublisher, DateRangeState dr) {
         // Returns without writing when the id and both dates are unchanged.
-        if (dr.rangeId == dr.secondRangeId && dr.startDate.sameAs(dr.secondStartDate) && dr.endDate.sameAs(dr.secondEndDate)) return;
+        if (dr.rangeId == dr.secondRangeId && dr.startDate.isSame(dr.secondStartDate) && dr.endDate.isSame(dr.secondEndDate)) return;
 
         // An id of -1 means no stored row exists yet, so a new row is inserted for this publisher.
         if (dr.rangeId == -1L) {
