@@ -23,6 +23,9 @@ public class CardTotals {
     public int thirdRow;
     public int fourthRow;
     public int fifthRow;
+    // auxiliary and regular pioneers, written after the counts when known; null otherwise
+    public Integer auxPioneers;
+    public Integer regularPioneers;
 
     public CardTotals(int serviceYear) {
         this.serviceYear = serviceYear;

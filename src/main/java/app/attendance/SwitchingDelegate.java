@@ -212,24 +212,24 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
             sheet.setColumnWidth(45.0F, 0);
             sheet.setColumnWidth(4.0F, 1);
             sheet.getRow(2).setCell(1, periodTitle).style = style;
-            Integer attendanceAverage = (Integer) totals.attendanceAverage;
+            Integer attendanceAverage = (Integer) totals.firstOptional;
             int row = 4;
             boolean hasHeaderRows;
-            // Totals start at row 4, after the period title in row 2. Attendance average and
-            // meetings are optional and only written when present.
+            // Totals start at row 4, after the period title in row 2. The weekend and midweek
+            // attendance averages are optional and only written when present.
             if (attendanceAverage != null) {
                 row = PersonListFragment.addSheetRow(activity, sheet, 4, 2131755579, attendanceAverage);
                 hasHeaderRows = true;
             } else {
                 hasHeaderRows = false;
             }
-            Integer meetings = (Integer) totals.meetings;
+            Integer meetings = (Integer) totals.secondOptional;
             if (meetings != null) {
                 row = PersonListFragment.addSheetRow(activity, sheet, row, 2131755578, meetings);
                 hasHeaderRows = true;
             }
-            // The six report totals are always written, in the order of the innermost call first:
-            // reports, studies, placements, videos, hours, return visits. Each call starts at the
+            // The six S-10 counts are always written, in the order of the innermost call first:
+            // publishers, inactive, reactivated, deaf, blind, incarcerated. Each call starts at the
             // row the previous call returned. One blank row follows the optional rows when any
             // were written, and one more follows before the pioneer rows.
             int nextRow = PersonListFragment.addSheetRow(activity, sheet,
@@ -237,9 +237,9 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
                     PersonListFragment.addSheetRow(activity, sheet,
                     PersonListFragment.addSheetRow(activity, sheet,
                     PersonListFragment.addSheetRow(activity, sheet,
-                    PersonListFragment.addSheetRow(activity, sheet, hasHeaderRows ? row + 1 : row, 2131755486, totals.reports),
-                    2131755489, totals.studies), 2131755491, totals.placements), 2131755488, totals.videos),
-                    2131755487, totals.hours), 2131755485, totals.returnVisits) + 1;
+                    PersonListFragment.addSheetRow(activity, sheet, hasHeaderRows ? row + 1 : row, 2131755486, totals.total),
+                    2131755489, totals.firstRow), 2131755491, totals.secondRow), 2131755488, totals.thirdRow),
+                    2131755487, totals.fourthRow), 2131755485, totals.fifthRow) + 1;
             Integer auxPioneers = (Integer) totals.auxPioneers;
             if (auxPioneers != null) {
                 nextRow = PersonListFragment.addSheetRow(activity, sheet, nextRow, 2131755500, auxPioneers);

@@ -381,7 +381,7 @@ public abstract class SecretaryUtils {
         Cursor cursor = null;
         try {
             db.openDatabase();
-            cursor = db.query("reports", AttendanceDatabase.getTable("reports").getColumns(),
+            cursor = db.query("reports", AttendanceDatabase.getTable("reports").toStringArray(),
                     AttendanceDatabase.buildSelection("reports", date, 1),
                     BaseDatabase.toStringArray(AttendanceDatabase.buildSelectionArgs(date, 1, publisherId)), null, "1");
             return AppUtils.cursorToBundle(cursor, false);
@@ -904,8 +904,8 @@ public abstract class SecretaryUtils {
                 options.firstYear = cycleStart + 1;
                 options.lastYear = cycleStart + 3;
             }
-            int firstYear = extent.start = options.firstYear;
-            extent.end = options.lastYear;
+            int firstYear = extent.first = options.firstYear;
+            extent.second = options.lastYear;
             String sheetName = plainName ? "S88"
                     : "S88_".concat(String.valueOf(firstYear).concat("-").concat(String.valueOf(options.lastYear)));
             float fontSize = AppUtils.parseFloatSafe(PreferenceManager.getDefaultSharedPreferences(activity)

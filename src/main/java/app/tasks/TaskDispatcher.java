@@ -169,7 +169,7 @@ public final class TaskDispatcher implements Runnable
                 }
                 arrayList.add(((CardReportCongregationTotal) target).context.getString(2131755718));
                 arrayList2.add(Float.valueOf(8.8f));
-                arrayList.add(((CardReportCongregationTotal) target).context.getString(2131755718));
+                arrayList.add(((CardReportCongregationTotal) target).context.getString(2131755748));
                 arrayList2.add(Float.valueOf(8.8f));
                 CellStyle greyStyle = worksheet.getGreyStyle();
                 // The header row is row 3, and data rows follow it one by one. The sum formulas
@@ -182,13 +182,13 @@ public final class TaskDispatcher implements Runnable
                     headerColumn++;
                 }
                 ReportSet reportData = CardReportCongregationTotal.reportSetOf(card);
-                ReportStats[] reportStatsArr = {reportData.first, reportData.second, reportData.third, reportData.fourth, reportData.fifth, reportData.sixth};
+                ReportStats[] reportStatsArr = {reportData.publishers, reportData.auxiliaryPioneers, reportData.regularPioneers, reportData.specialPioneers, reportData.missionaries, reportData.others};
                 for (int index = 0; index < 6; index++) {
                     ReportStats reportStats = reportStatsArr[index];
                     if (reportStats != null) {
-                        TimeSpan timeSpan = reportStats.mainTime;
-                        TimeSpan timeSpan2 = reportStats.secondExtraTime;
-                        TimeSpan timeSpan3 = reportStats.firstExtraTime;
+                        TimeSpan timeSpan = reportStats.firstCounter;
+                        TimeSpan timeSpan2 = reportStats.thirdCounter;
+                        TimeSpan timeSpan3 = reportStats.secondCounter;
                         // A group gets a row when its count is above 0 or when it is inactive; an
                         // active group with a count of 0 is left out.
                         if (reportStats.count > 0 || !reportStats.active) {
@@ -207,7 +207,7 @@ public final class TaskDispatcher implements Runnable
                                 }
                                 // In the newer layout the first and sixth groups leave the hours
                                 // column empty.
-                                if (reportStats != reportData.first && reportStats != reportData.sixth) {
+                                if (reportStats != reportData.publishers && reportStats != reportData.others) {
                                     row.setNumber(column, timeSpan.hours);
                                     column++;
                                 }
@@ -308,7 +308,7 @@ public final class TaskDispatcher implements Runnable
                     // Format "0.0" shows averages to one decimal place; for example 2.345 displays
                     // as 2.3.
                     averageStyle.numberFormat = worksheet.addSharedString("0.0");
-                    for (ReportStats reportStats2 : new ReportStats[]{reportData.first, reportData.second, reportData.third, reportData.fourth, reportData.fifth, reportData.sixth}) {
+                    for (ReportStats reportStats2 : new ReportStats[]{reportData.publishers, reportData.auxiliaryPioneers, reportData.regularPioneers, reportData.specialPioneers, reportData.missionaries, reportData.others}) {
                         Summary buildStats = reportStats2.buildStats();
                         if (buildStats != null) {
                             row4 = worksheet.insertRow(row4.index + 1);
