@@ -1326,7 +1326,7 @@ public abstract class SecretaryUtils {
                 int studies = reports.getInt(studiesColumn);
                 int ldcHours = reports.getInt(ldcHoursColumn);
                 int tsHours = reports.getInt(tsHoursColumn);
-                int credit = ServiceDetailSave.computeCredit(reportDate, hours, minutes, ldcHours) + tsHours;
+                int credit = ServiceDetailSave.getCreditHours(reportDate, hours, minutes, ldcHours) + tsHours;
                 int pioneerReport = reports.getInt(pioneerReportColumn);
                 int totalMinutes = hours * 60 + minutes;
                 int wholeHours = totalMinutes / 60;
