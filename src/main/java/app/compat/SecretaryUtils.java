@@ -35,6 +35,7 @@ import app.report.AttendanceDatabase;
 import app.report.MonthlyAttendance;
 import app.report.PersonListFragment;
 import app.report.ReportLayout;
+import app.report.S88Layout;
 
 import android.os.BadParcelableException;
 
@@ -120,7 +121,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import spreadsheet.Extent;
-import spreadsheet.PrintOptions;
 
 public abstract class SecretaryUtils {
     /**
@@ -887,7 +887,7 @@ public abstract class SecretaryUtils {
             if (!form.load(ExportPreference.GetS88File(activity), false)) {
                 return null;
             }
-            PrintOptions options = new PrintOptions(activity, form);
+            S88Layout options = new S88Layout(activity, form);
             int layoutType = options.layoutType;
             if (layoutType == 5) {
                 return null;
@@ -2036,7 +2036,7 @@ public abstract class SecretaryUtils {
      * and 7 get only the yearly average, not the yearly count and total.
      */
     public static void writeMonthTotals(PdfFormFiller form, MonthlyAttendance[] months, int meeting,
-            PrintOptions options, float fontSize) throws DocumentException, IOException {
+            S88Layout options, float fontSize) throws DocumentException, IOException {
         int firstYear = 0;
         int countTotal = 0;
         int attendanceTotal = 0;
