@@ -129,7 +129,7 @@ public final class TaskDispatcher implements Runnable
                 boolean bibleStudy2Enabled = GeneralPreference.getBibleStudy2Enabled(defaultSharedPreferences);
                 Workbook workbook = new Workbook();
                 Worksheet worksheet = workbook.addWorksheet();
-                worksheet.setName(mGetExportFileName);
+                worksheet.sheetName = mGetExportFileName;
                 // Header texts and column widths are parallel lists: the header loop reads both by
                 // the same index, so every header added needs a width added with it.
                 ArrayList arrayList = new ArrayList();
