@@ -41,14 +41,25 @@ public final class ActionRunnable implements PopupMenu.OnMenuItemClickListener, 
     }
 
     // Kinds 17 and 20: the month spinner's selected id becomes the screen's filter or option.
+    // Kind 18: the menu and title follow the tab shown.
     @Override
     public void i(int position, long id, boolean fromUser) {
-        if (kind == 17) {
-            ((AttendanceListActivity) target).applyFilter(id);
-        } else {
-            PublisherDetailActivity activity = (PublisherDetailActivity) target;
-            activity.option = (int) id;
-            activity.refreshContent();
+        switch (kind) {
+            case 17: {
+                AttendanceListActivity activity = (AttendanceListActivity) target;
+                activity.pagerAdapter.selected = id;
+                activity.setExportEnabled(id);
+                activity.applyFilter(id);
+                return;
+            }
+            case 18:
+                ((PublisherDetailActivity) target).updateMenuState(position);
+                return;
+            default: {
+                PublisherDetailActivity activity = (PublisherDetailActivity) target;
+                activity.option = (int) id;
+                activity.refreshContent();
+            }
         }
     }
 
