@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.O0_2;
 import androidx.appcompat.widget.PopupMenu;
 
-import app.async.FailureHandler;
+import app.runner.TaskCallback;
 import app.chart.ChartListener;
 import app.error.AppUtils;
 import app.markup.MarkupWriter;
@@ -25,7 +25,7 @@ import java.util.Collection;
  * serves the kinds whose instances are handed to that listener type.
  */
 public final class ActionRunnable implements PopupMenu.OnMenuItemClickListener, O0_2, ChartListener, ResultCallback,
-        FailureHandler {
+        TaskCallback {
     public final int kind;
     public final Object target;
 

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.O0_2;
 
 import app.action.ExportType;
 import adapter.CursorViewBinder;
-import app.async.FailureHandler;
+import app.runner.TaskCallback;
 import app.auth.UserRecoverableException;
 import app.backup.DriveBackupManager;
 import app.chart.ChartListener;
@@ -73,7 +73,7 @@ public final class CallbackAdapter implements CursorViewBinder,
         ChartListener,
         LoaderCallbacks,
         O0_2,
-        FailureHandler {
+        TaskCallback {
     /**
      * Each method casts target to the type its role expects. Calling a method of another role
      * throws ClassCastException.

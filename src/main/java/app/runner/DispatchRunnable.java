@@ -5,7 +5,6 @@ import app.action.StorageFile;
 import app.attendance.StringUtils;
 import app.attendance.SwitchingDelegate;
 import app.backup.DriveBackupManager;
-import app.check.ErrorReporter;
 import app.compat.SecretaryUtils;
 import app.database.BitmapMemoryCache;
 import app.database.AttendanceFilter;
@@ -48,7 +47,6 @@ import java.io.BufferedOutputStream;
 import java.io.OutputStream;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -118,25 +116,6 @@ public final class DispatchRunnable implements Runnable {
         }
     }
 
-    private void reportError() {
-        synchronized (((CallbackHolder) this.target).lock) {
-            ErrorListener errorListener = (ErrorListener) ((CallbackHolder) this.target).callback;
-            // The error goes to ErrorReporter before the listener sees it, all while the holder's
-            // lock is held.
-            Exception exception = ((ReportTableBuilder) this.payload).getException();
-            ErrorReporter.report(exception);
-            errorListener.onError(exception);
-        }
-    }
-
-    private void deliverResult() {
-        // Same lock as the other callback cases, so delivery cannot interleave with a concurrent
-        // callback change.
-        synchronized (((CallbackHolder) this.target).lock) {
-            ((ResultCallback) ((CallbackHolder) this.target).callback).onValue(((ReportTableBuilder) this.payload).getResult());
-        }
-    }
-
     private void showInfoDialog() {
         PdfFormFiller pdfFormFiller = (PdfFormFiller) this.target;
         // Not cancelable, with a single button and no click handler. The title comes from the
@@ -157,34 +136,6 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         try {
             switch (this.kind) {
-                case 0:
-                    synchronized (((CallbackHolder) this.target).lock) {
-                        SwitchingDelegate switchingDelegate = (SwitchingDelegate) ((CallbackHolder) this.target).callback;
-                        // The callback is read under the holder's lock and may be null. In that
-                        // case the completed builder is simply not delivered.
-                        if (switchingDelegate != null) {
-                            switchingDelegate.onTaskCompleted((ReportTableBuilder) this.payload);
-                        }
-                    }
-                    return;
-                case 1:
-                    reportError();
-                    return;
-                case 2:
-                    deliverResult();
-                    return;
-                case 3:
-                    ReportTableBuilder reportTableBuilder = (ReportTableBuilder) this.payload;
-                    try {
-                        reportTableBuilder.setResult(((Callable) this.target).call());
-                        return;
-                    } catch (Exception e) {
-                        reportTableBuilder.setException(e);
-                        return;
-                    } catch (Throwable th) {
-                        reportTableBuilder.setException(new RuntimeException(th));
-                        return;
-                    }
                 case 8:
                     String message = (String) this.target;
                     Context context = (Context) this.payload;
