@@ -1,7 +1,11 @@
 package app.actions;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.O0_2;
 import androidx.appcompat.widget.PopupMenu;
@@ -10,22 +14,27 @@ import app.runner.TaskCallback;
 import app.chart.ChartListener;
 import app.error.AppUtils;
 import app.markup.MarkupWriter;
+import app.report.ReportInfo;
 import app.report.SummaryFragment;
 import app.runner.ResultCallback;
 
 import com.service.common.FileListFragment;
 import com.service.secretary.AttendanceListActivity;
+import com.service.secretary.CardS10;
 import com.service.secretary.PublisherDetailActivity;
 import com.service.secretary.PublisherListActivity;
 
+import spreadsheet.CardTotals;
+
 import java.util.Collection;
+import java.util.Iterator;
 
 /**
  * One listener for several screens, chosen by kind; target is the screen it works on. Each method
  * serves the kinds whose instances are handed to that listener type.
  */
 public final class ActionRunnable implements PopupMenu.OnMenuItemClickListener, O0_2, ChartListener, ResultCallback,
-        TaskCallback {
+        TaskCallback, ReportInfo {
     public final int kind;
     public final Object target;
 
@@ -83,5 +92,25 @@ public final class ActionRunnable implements PopupMenu.OnMenuItemClickListener, 
     @Override
     public void onFailure(Exception e) {
         AppUtils.handleException(e, (Context) target);
+    }
+
+    // Kind 19: what the companion app answers to the S-10 broadcast fills the card's two extra
+    // rows, one returned value each; rows with nothing to show stay hidden.
+    @Override
+    public void onReportInfo(CardTotals report, int resultCode, Bundle extras) {
+        CardS10 card = (CardS10) target;
+        if (resultCode != Activity.RESULT_OK || extras == null) {
+            return;
+        }
+        Iterator<String> keys = extras.keySet().iterator();
+        TextView[] rows = {card.firstExtraRow, card.secondExtraRow};
+        for (TextView row : rows) {
+            if (!keys.hasNext()) {
+                return;
+            }
+            String key = keys.next();
+            row.setText(key + ": " + extras.get(key));
+            row.setVisibility(View.VISIBLE);
+        }
     }
 }

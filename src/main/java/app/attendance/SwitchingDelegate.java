@@ -13,7 +13,8 @@ import com.service.common.preferences.PreferenceBase;
 
 import database.ColumnSpec;
 
-import fragments.PeriodListener;
+import android.os.Bundle;
+import app.report.ReportInfo;
 import app.report.PersonListFragment;
 import app.report.PublisherReportFragment;
 
@@ -52,7 +53,7 @@ import app.task.TaskRunnable;
  * collaborators, and each method casts them to the types it needs. Calling a method meant for
  * another kind fails with ClassCastException.
  */
-public final class SwitchingDelegate implements CursorViewBinder, OkClickListener, PeriodListener, MediaHttpDownloaderProgressListener {
+public final class SwitchingDelegate implements CursorViewBinder, OkClickListener, ReportInfo, MediaHttpDownloaderProgressListener {
     // Selects which of the merged roles this instance plays.
     public final int kind;
     public Object primary;
@@ -192,7 +193,12 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
         ((DriveBackupManager) this.secondary).activity.runOnUiThread(new DispatchRunnable(this, downloader, 15));
     }
 
+    // Kind 29: once the companion app has answered the S-10 broadcast, the figures are exported.
     @Override
+    public void onReportInfo(CardTotals report, int resultCode, Bundle extras) {
+        onTotalsLoaded(report);
+    }
+
     public void onTotalsLoaded(CardTotals totals) {
         TaskRunnable context = (TaskRunnable) this.secondary;
         ExportType shareTarget = (ExportType) context.secondArg;

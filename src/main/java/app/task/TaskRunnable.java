@@ -193,7 +193,7 @@ public final class TaskRunnable implements Runnable {
                     AttendanceDatabase attendanceDatabase = new AttendanceDatabase(activity, true);
                     try {
                         attendanceDatabase.openDatabase();
-                        CardS10.sendServiceYearBroadcast(activity,
+                        CardS10.loadDetails(activity,
                             attendanceDatabase.getPublisherCounts(((DateValue) this.thirdArg).getYear()),
                             new SwitchingDelegate(this, target, 29, false));
                     } catch (Error e) {
