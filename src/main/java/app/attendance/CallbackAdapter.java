@@ -231,7 +231,7 @@ public final class CallbackAdapter implements CursorViewBinder,
             }
         }
         LoaderManager loaderManager = LoaderManager.getInstance((PersonDetailFragment) target);
-        if (loaderManager.isActive()) {
+        if (loaderManager.hasRunningLoaders()) {
             loaderManager.destroyLoader(0);
         }
     }
