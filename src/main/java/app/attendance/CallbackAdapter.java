@@ -150,7 +150,7 @@ public final class CallbackAdapter implements CursorViewBinder,
     public void onLoadFinished(AsyncLoader loader, Object result) {
         PersonDetailData data = (PersonDetailData) result;
         // Only loader 0 updates the views. Loader 0 is still destroyed after any finished load
-        // while the manager is active.
+        // while loaders are running.
         if (loader.id == 0) {
             Bundle args = ((PersonDetailFragment) target).details;
             boolean active;
