@@ -24,7 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.x0;
+import androidx.appcompat.widget.PopupMenu;
 
 import common.AppUtils;
 import app.compat.SecretaryUtils;
@@ -100,7 +100,7 @@ public class GeneralPreference extends PreferenceBase {
 				menu.add(0, DONT_USE_ID, 0, R.string.no_apply);
 				menu.add(0, USE_MILES_ID, 0, R.string.miles);
 				menu.add(0, USE_KM_ID, 0, R.string.km);
-				getDistancePreference(GeneralPreference.this).setOnMenuItemClickListener(new x0() {
+				getDistancePreference(GeneralPreference.this).setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
