@@ -12,11 +12,21 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.media.MediaHttpDownloader;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.DateTime;
 import com.google.api.client.util.Joiner;
 import com.google.api.services.drive.Drive;
@@ -29,40 +39,18 @@ import com.service.secretary.MainActivity;
 import com.service.secretary.MyApplication;
 import com.service.secretary.R;
 
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import app.actions.ActionRunnable;
 import app.attendance.StringUtils;
 import app.attendance.SwitchingDelegate;
-import app.callback.AppDelegate;
-import app.callback.SignInHelper;
-import app.callback.SignOutResult;
 import app.common.util.AppUtils;
 import app.database.BaseDatabase;
 import app.runner.ReportTableBuilder;
-import app.runner.ResultHolder;
-import app.task.TaskScheduler;
-import app.ui.CursorRowBinder;
-import app.ui.WorkConstraints;
-import api.ApiClient;
-import api.ImmediateResult;
-import common.Preconditions;
-import common.ResultForwarder;
-import content.FileContent;
-import errors.ApiError;
-import feedback.Messages;
 import jobs.FileListTask;
-import json.DefaultJsonFactory;
-import listeners.SheetColumns;
-import media.MediaDownloader;
-import playservices.ApiAvailability;
-import playservices.PlayServicesVersions;
-import requests.ReportSection;
-import resolution.ResolvableApiError;
-import signin.SignInClient;
-import signin.SignInModes;
-import signin.SignInResultHolder;
-import specs.WorkSpec;
-import transport.DefaultHttpTransport;
-import workers.ActionRunnable;
-import workers.SchedulerRunnable;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -72,7 +60,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -116,7 +103,7 @@ public final class DriveBackupManager {
 
     public final void dismissProgress() {
         // The dialog is dismissed only while it is showing and its Activity is still alive.
-        if (progressDialog != null && progressDialog.isShowing() && !Messages.isActivityDead(activity)) {
+        if (progressDialog != null && progressDialog.isShowing() && !app.error.AppUtils.isActivityDead(activity)) {
             progressDialog.dismiss();
         }
     }
@@ -146,13 +133,14 @@ public final class DriveBackupManager {
     public final boolean initDrive(Account account, String scope) {
         Context context = this.context;
         try {
-            driveService = new Drive.Builder(new DefaultHttpTransport(), new DefaultJsonFactory(), createCredential(account, scope))
+            driveService = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), createCredential(account, scope))
+                    .setRootUrl(context.getString(R.string.drive_root_url))
                     .setApplicationName(context.getString(context.getApplicationInfo().labelRes)).build();
             return true;
         } catch (ExceptionInInitializerError e) {
-            Messages.showError(e, context);
+            app.error.AppUtils.showError(e, context);
         } catch (Exception e) {
-            Messages.handleException(e, context);
+            app.error.AppUtils.handleException(e, context);
         }
         // Callers treat false as "stop"; the error has already been reported to the user.
         return false;
@@ -162,14 +150,14 @@ public final class DriveBackupManager {
         return initDrive(getAccount(), DriveScopes.DRIVE_READONLY);
     }
 
-    public final ReportSection createCredential(Account account, String scope) {
+    public final GoogleAccountCredential createCredential(Account account, String scope) {
         Set<String> scopes = Collections.singleton(scope);
         // A singleton set is never empty, so this check always passes.
         StringUtils.checkArgument(scopes != null && scopes.iterator().hasNext());
         // The token scope string is "oauth2: " followed by the scope, with several scopes joined
         // by spaces.
-        ReportSection credential = new ReportSection(context, "oauth2: " + Joiner.on(' ').join(scopes));
-        credential.value = account.name;
+        GoogleAccountCredential credential = new GoogleAccountCredential(context, "oauth2: " + Joiner.on(' ').join(scopes));
+        credential.setSelectedAccount(account);
         return credential;
     }
 
@@ -193,76 +181,32 @@ public final class DriveBackupManager {
     }
 
     public static Intent createSignInIntent(Context context, String scopeUri) {
-        GoogleSignInOptions gso = GoogleSignInOptions.n;
-        Preconditions.checkNotNull(gso);
-        HashSet<Scope> scopeSet = new HashSet<>(gso.b);
-        boolean requestId = gso.d;
-        String clientId = gso.g;
-        Account account = gso.c;
-        String hd = gso.h;
-        HashMap eh = GoogleSignInOptions.b(gso.i);
-        // The requested scope is added on top of the scopes copied from the default options.
-        scopeSet.add(new Scope(1, scopeUri));
-
-        Scope[] extScopes = new Scope[0];
-        scopeSet.addAll(Arrays.asList(extScopes));
-        scopeSet.add(GoogleSignInOptions.j);
-
-        if (scopeSet.contains(GoogleSignInOptions.m)) {
-            Scope serverAuthScope = GoogleSignInOptions.l;
-            if (scopeSet.contains(serverAuthScope)) {
-                scopeSet.remove(serverAuthScope);
-            }
-        }
-
-        if (requestId && (account == null || !scopeSet.isEmpty())) {
-            scopeSet.add(GoogleSignInOptions.k);
-        }
-
-        GoogleSignInOptions options = new GoogleSignInOptions(3, new ArrayList<Scope>(scopeSet), account, requestId, gso.e, gso.f, clientId, hd, eh);
-        SignInClient client = new SignInClient(context, options);
-        boolean revokeAccess = client.getState() == 3;
+        // The requested scope is added on top of the default options, with the e-mail address.
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail().requestScopes(new Scope(scopeUri)).build();
+        GoogleSignInClient client = GoogleSignIn.getClient(context, options);
         // The current account is signed out before the sign-in intent is built
-        SignInHelper.logger.logDebug("Signing out", new Object[0]);
-        SignInHelper.signOut(client.appContext);
-        ApiClient apiClient = client.apiClient;
-        Status status;
-        BasePendingResult transform;
+        client.signOut();
+        return client.getSignInIntent();
+    }
 
-        if (revokeAccess) {
-            status = Status.f;
-            ImmediateResult fInstance = new ImmediateResult(apiClient);
-            fInstance.N0(status);
-            transform = fInstance;
-        } else {
-            SignOutResult signOutResult = new SignOutResult(apiClient, 0);
-            apiClient.enqueue(signOutResult);
-            transform = signOutResult;
+    /**
+     * The account that last signed in, or null.
+     */
+    public final GoogleSignInAccount getSignedInAccount() {
+        return GoogleSignIn.getLastSignedInAccount(context);
+    }
+
+    /**
+     * True when the account has granted the scope; the Drive service is then ready for that
+     * account.
+     */
+    public final boolean hasScope(GoogleSignInAccount account, String scopeUri) {
+        if (account == null || !GoogleSignIn.hasPermissions(account, new Scope(scopeUri))) {
+            return false;
         }
-
-        SheetColumns sheetColumns = new SheetColumns(17);
-        ResultHolder createRunner = new ResultHolder();
-        transform.H0(new ResultForwarder(transform, createRunner, sheetColumns));
-        // getState() must be at least 1, because it indexes SignInModes.modes from zero.
-        int apiType = client.getState() - 1;
-        int apiType2 = SignInModes.modes[apiType];
-        GoogleSignInOptions gso2 = client.signInOptions;
-
-        // Every branch returns the same sign-in intent; only the action set on it differs.
-        switch (apiType2) {
-            case 1:
-                SignInHelper.logger.logDebug("getFallbackSignInIntent()");
-                Intent baseIntent = SignInHelper.getSignInIntent(client.appContext, gso2);
-                baseIntent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
-                return baseIntent;
-            case 2:
-                return SignInHelper.getSignInIntent(client.appContext, gso2);
-            default:
-                SignInHelper.logger.logDebug("getNoImplementationSignInIntent()");
-                Intent noImplIntent = SignInHelper.getSignInIntent(client.appContext, gso2);
-                noImplIntent.setAction("com.google.android.gms.auth.NO_IMPL");
-                return noImplIntent;
-        }
+        accountName = account.getEmail();
+        return initDrive(account.getAccount(), scopeUri);
     }
 
     public final void loadBackupInfo() {
@@ -279,7 +223,7 @@ public final class DriveBackupManager {
                 }
             }
         } catch (Exception e) {
-            Messages.handleException(e, context);
+            app.error.AppUtils.handleException(e, context);
         }
     }
 
@@ -303,17 +247,11 @@ public final class DriveBackupManager {
                 LocalBDPreference.BackupResult result = new LocalBDPreference.BackupResult();
                 result.backupFile = backupFile;
                 BaseDatabase.backupDatabase(context, true, false, result);
-                TaskScheduler scheduler = TaskScheduler.getInstance(context);
-                SchedulerRunnable schedulerRunnable = new SchedulerRunnable(scheduler, 0);
-                scheduler.taskExecutor.execute(schedulerRunnable);
-                CursorRowBinder constraintsBuilder = new CursorRowBinder(0);
-                constraintsBuilder.networkType = 2;
-                WorkConstraints data = new WorkConstraints(constraintsBuilder);
-                ReportSection req = new ReportSection(UploadWorker.class);
-                WorkSpec workSpec = (WorkSpec) req.spec;
-                workSpec.guide = data;
-                ((HashSet) req.value).add("Backup");
-                scheduler.enqueue(req.build());
+                WorkManager workManager = WorkManager.getInstance(context);
+                workManager.pruneWork();
+                workManager.enqueue(new OneTimeWorkRequest.Builder(UploadWorker.class)
+                        .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                        .addTag("Backup").build());
             }
         }
     }
@@ -321,7 +259,7 @@ public final class DriveBackupManager {
     public final com.google.api.services.drive.model.File uploadBackup(java.io.File boss) throws IOException {
         MyApplication app = (MyApplication) context.getApplicationContext();
         String mimeType = "application/" + "bss";
-        FileContent mediaContent = new FileContent(boss, mimeType);
+        FileContent mediaContent = new FileContent(mimeType, boss);
 
         long interval;
         String minute;
@@ -402,7 +340,7 @@ public final class DriveBackupManager {
         try {
             if (AppUtils.checkNetworkAvailable(context, true)) {
                 Drive.Files.Get get = manager.driveService.files().get(file.getId());
-                MediaDownloader mediaDownloader = get.getMediaHttpDownloader();
+                MediaHttpDownloader mediaDownloader = get.getMediaHttpDownloader();
                 // getSize() returns a Long. A file listed without the size field fails on unboxing
                 // here, and that ends in the catch below.
                 long size = file.getSize();
@@ -427,8 +365,8 @@ public final class DriveBackupManager {
                 // Every branch yields a value between 1 and 33554432. Any change to the table must
                 // stay inside that range.
                 StringUtils.checkArgument(newChunkSize > 0 && newChunkSize <= 33554432);
-                mediaDownloader.chunkSize = newChunkSize;
-                mediaDownloader.progressListener = progressListener;
+                mediaDownloader.setChunkSize(newChunkSize);
+                mediaDownloader.setProgressListener(progressListener);
 
                 ReportTableBuilder task = StringUtils.submitTask(manager.executor, new FileGetTask(get));
                 task.onSuccess(new ExportCallback(manager, 2));
@@ -436,7 +374,7 @@ public final class DriveBackupManager {
             }
         } catch (Exception e) {
             manager.dismissProgress();
-            Messages.handleException(e, context);
+            app.error.AppUtils.handleException(e, context);
         }
     }
 
@@ -453,24 +391,24 @@ public final class DriveBackupManager {
     }
 
     public static boolean checkPlayServices(Context context, Activity activity) {
-        ApiAvailability availability = ApiAvailability.INSTANCE;
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
         // Any non-zero status counts as unavailable.
-        int status = availability.isAvailable(context, PlayServicesVersions.VERSION_CODE);
+        int status = availability.isGooglePlayServicesAvailable(context, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         boolean shown = false;
 
         if (status != 0) {
             try {
                 // A recovery dialog needs an Activity and a user-recoverable status. Otherwise, or
                 // if showing the dialog throws, a toast is shown instead.
-                boolean userRecoverable = activity != null && availability.isUserRecoverable(status);
+                boolean userRecoverable = activity != null && availability.isUserResolvableError(status);
                 if (userRecoverable) {
                     Dialog dialog = availability.getErrorDialog(activity, status, 1010, null);
                     dialog.show();
                 } else {
-                    Messages.showToast(context, "Latest version of Google Play Service not found!", 1);
+                    app.error.AppUtils.showToast(context, "Latest version of Google Play Service not found!", 1);
                 }
             } catch (Exception e) {
-                Messages.showToast(context, "Latest version of Google Play Service not found!", 1);
+                app.error.AppUtils.showToast(context, "Latest version of Google Play Service not found!", 1);
             }
         } else {
             shown = true;
@@ -481,11 +419,8 @@ public final class DriveBackupManager {
     }
 
     public static String parseSignInResult(Context context, Intent data) {
-        synchronized (AppDelegate.getInstance(context)) {
-        }
-
         ReportTableBuilder resultTask;
-        SignInResultHolder signInResult = null;
+        GoogleSignInResult signInResult = null;
 
         if (data != null) {
             // An intent with neither extra, or a null intent, ends in the failure branch below.
@@ -494,25 +429,25 @@ public final class DriveBackupManager {
                 GoogleSignInAccount account = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
                 Status status = (Status) data.getParcelableExtra("googleSignInStatus");
                 if (account != null) {
-                    status = Status.f;
+                    status = Status.RESULT_SUCCESS;
                 }
-                signInResult = new SignInResultHolder(account, status);
+                signInResult = new GoogleSignInResult(account, status);
             }
         }
 
         if (signInResult == null) {
-            Status failedStatus = Status.h;
-            ApiError error = new ApiError(failedStatus);
+            Status failedStatus = Status.RESULT_INTERNAL_ERROR;
+            ApiException error = new ApiException(failedStatus);
             resultTask = new ReportTableBuilder();
             resultTask.fail(error);
         } else {
-            Status resultStatus = signInResult.status;
+            Status resultStatus = signInResult.getStatus();
             // Success needs both a non-positive status code and a non-null account.
-            if (resultStatus.b <= 0 && signInResult.account != null) {
+            if (resultStatus.getStatusCode() <= 0 && signInResult.getSignInAccount() != null) {
                 resultTask = new ReportTableBuilder();
-                resultTask.succeed(signInResult.account);
+                resultTask.succeed(signInResult.getSignInAccount());
             } else {
-                ApiError apiException = resultStatus.d != null ? new ResolvableApiError(resultStatus) : new ApiError(resultStatus);
+                ApiException apiException = resultStatus.hasResolution() ? new ResolvableApiException(resultStatus) : new ApiException(resultStatus);
                 resultTask = new ReportTableBuilder();
                 resultTask.fail(apiException);
             }
@@ -525,7 +460,7 @@ public final class DriveBackupManager {
         if (result == null) {
             return null;
         } else {
-            return result.d;
+            return result.getEmail();
         }
     }
 

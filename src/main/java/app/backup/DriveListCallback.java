@@ -12,11 +12,10 @@ import com.google.api.services.drive.model.FileList;
 
 import java.util.List;
 
-import app.api.JsonApiException;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import app.attendance.StringUtils;
-import app.auth.UserRecoverableException;
 import app.error.AppUtils;
-import app.graphics.IconUtils;
 import app.model.DialogActionListener;
 import app.model.FileListAdapter;
 import app.runner.ResultCallback;
@@ -37,12 +36,12 @@ public final class DriveListCallback implements TaskCallback, ResultCallback {
         // Non-recoverable errors end in a long toast. The detail text comes from the first source
         // that has one: the quota-exceeded text, then the JSON error "message", then the exception
         // message.
-        if (!(exc instanceof UserRecoverableException)) {
+        if (!(exc instanceof UserRecoverableAuthIOException)) {
             AppUtils.logException(exc);
             Context context = driveBackupManager.context;
             String str = null;
-            if (exc instanceof JsonApiException) {
-                GoogleJsonError googleJsonError = ((JsonApiException) exc).error;
+            if (exc instanceof GoogleJsonResponseException) {
+                GoogleJsonError googleJsonError = ((GoogleJsonResponseException) exc).getDetails();
                 if (googleJsonError != null) {
                     List<GoogleJsonError.ErrorInfo> errors = googleJsonError.getErrors();
                     if (errors != null && errors.size() > 0) {
@@ -82,7 +81,7 @@ public final class DriveListCallback implements TaskCallback, ResultCallback {
         }
         // The recovery intent is copied and started with request code 1006, so the activity can
         // tell this result apart. With no intent in the details, null is passed.
-        Intent intent = ((UserRecoverableException) exc).getDetails().intent;
+        Intent intent = ((UserRecoverableAuthIOException) exc).getIntent();
         Intent intent2 = null;
         if (intent != null) {
             intent2 = new Intent(intent);
@@ -141,7 +140,7 @@ public final class DriveListCallback implements TaskCallback, ResultCallback {
                 Context context3 = driveBackupManager.context;
                 // The dialog is not cancelable, so only picking a file (action 5) or Cancel closes
                 // it. Cancel dismisses the progress.
-                new AlertDialog.Builder(context3).setIcon(IconUtils.getTintedIcon(context3, R.drawable.ic_menu_file_white)).setTitle(R.string.tabs_backup_dialog_title).setAdapter(fileListAdapter, new DialogActionListener(driveBackupManager, files, 5, false)).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogClickListener(driveBackupManager, 0)).show();
+                new AlertDialog.Builder(context3).setIcon(util.AppUtils.getTintedIcon(context3, R.drawable.ic_menu_file_white)).setTitle(R.string.tabs_backup_dialog_title).setAdapter(fileListAdapter, new DialogActionListener(driveBackupManager, files, 5, false)).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogClickListener(driveBackupManager, 0)).show();
                 return;
         }
     }

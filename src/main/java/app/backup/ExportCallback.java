@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 
-import app.auth.UserRecoverableException;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import app.database.BaseDatabase;
 import app.error.AppUtils;
 import app.runner.ResultCallback;
@@ -30,8 +30,8 @@ public final class ExportCallback implements TaskCallback, ResultCallback {
                 return;
             default:
                 driveBackupManager.dismissProgress();
-                if (exc instanceof UserRecoverableException) {
-                    Intent intent = ((UserRecoverableException) exc).getDetails().intent;
+                if (exc instanceof UserRecoverableAuthIOException) {
+                    Intent intent = ((UserRecoverableAuthIOException) exc).getIntent();
                     driveBackupManager.activity.startActivityForResult(intent == null ? null : new Intent(intent), 1007);
                     return;
                 } else {

@@ -4,8 +4,8 @@ import app.backup.AutoBackupCallback;
 import app.backup.AutoBackupTask;
 import app.backup.DeleteAllTask;
 import app.backup.DriveBackupManager;
-import app.backup.DriveFailureCallback;
-import app.backup.DriveSuccessCallback;
+import app.backup.DriveListCallback;
+import app.backup.ExportCallback;
 import app.database.BaseDatabase;
 import app.error.AppUtils;
 import app.tasks.BackgroundTask;
@@ -158,8 +158,8 @@ public class OnlineBDPreference extends PreferenceBase {
         							&& manager.hasScope(manager.getSignedInAccount(), "https://www.googleapis.com/auth/drive.appdata")) {
         						AppUtils.showToast(context, context.getString(R.string.wait_message), 0);
         						BackgroundTask task = app.attendance.StringUtils.runTask(manager.executor, new DeleteAllTask(manager));
-        						task.addSuccessListener(new DriveSuccessCallback(manager, 1));
-        						task.addFailureListener(new DriveFailureCallback(manager, 0));
+        						task.addSuccessListener(new DriveListCallback(manager, 1));
+        						task.addFailureListener(new ExportCallback(manager, 0));
         					}
         				} catch (Exception e) {
         					AppUtils.handleException(e, context);
