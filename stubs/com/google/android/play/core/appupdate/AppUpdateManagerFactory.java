@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play Core in-app update and review (an app-store service, not rebuilt
+ * here): the update check always reports that no update is available, and the review flow
+ * completes at once without showing anything.
+ */
+package com.google.android.play.core.appupdate;
+
+import android.content.Context;
+
+public final class AppUpdateManagerFactory {
+    private AppUpdateManagerFactory() {
+    }
+
+    public static AppUpdateManager create(Context context) {
+        return new AppUpdateManager(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play Core in-app update and review (an app-store service, not rebuilt
+ * here): the update check always reports that no update is available, and the review flow
+ * completes at once without showing anything.
+ */
+package com.google.android.play.core.review;
+
+import android.content.Context;
+
+public final class ReviewManagerFactory {
+    private ReviewManagerFactory() {
+    }
+
+    public static ReviewManager create(Context context) {
+        return new ReviewManager();
+    }
+}
