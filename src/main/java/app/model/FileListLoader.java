@@ -96,10 +96,10 @@ public final class FileListLoader implements Runnable {
                         }
                         Calendar.getInstance().getTimeInMillis();
                     }
-                    FileListFragment.sortAll(fileListFragment);
+                    FileListFragment.refreshList(fileListFragment);
                     return;
                 } catch (Exception e2) {
-                    AppUtils.showActivityError(e2, fileListFragment.d());
+                    AppUtils.showActivityError(e2, fileListFragment.getActivity());
                     return;
                 }
             default:
@@ -114,17 +114,17 @@ public final class FileListLoader implements Runnable {
                         }
                         // listFiles returns null when the path is not a readable directory, and
                         // then only the ".." entry, if any, is listed.
-                        File[] files = fileListFragment.currentDir.file.listFiles(fileListFragment.itemCallback);
+                        File[] files = fileListFragment.currentDir.file.listFiles(fileListFragment.fileFilter);
                         if (files != null) {
                             for (File file : files) {
                                 fileListFragment.entries.add(new FileEntry(file, fileListFragment.currentDir));
                             }
                         }
                     }
-                    FileListFragment.sortAll(fileListFragment);
+                    FileListFragment.refreshList(fileListFragment);
                     return;
                 } catch (Exception e3) {
-                    AppUtils.showActivityError(e3, fileListFragment.d());
+                    AppUtils.showActivityError(e3, fileListFragment.getActivity());
                     return;
                 }
         }

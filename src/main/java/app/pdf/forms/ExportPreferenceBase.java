@@ -10,7 +10,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 
 import app.action.StorageFile;
-import storage.StorageUtils;
+import app.error.AppUtils;
 
 import com.service.common.preferences.PreferenceBase;
 import com.service.secretary.R;
@@ -38,7 +38,7 @@ public abstract class ExportPreferenceBase extends PreferenceBase {
 	 */
 	public void LoadPreferences() {
 		prefExportXlsFolder = (PreferenceScreen)findPreference("prefExportXlsFolder");
-		StorageFile file = StorageUtils.getXlsExportTarget(mContext);
+		StorageFile file = AppUtils.getXlsExportTarget(mContext);
 		prefExportXlsFolder.setSummary((file.uri != null ? file.uri.getLastPathSegment() : file.path));
 		prefExportXlsFolder.setOnPreferenceClickListener(new PreferenceClickListener((ExportPreference)this, 0));
 	}
@@ -56,7 +56,7 @@ public abstract class ExportPreferenceBase extends PreferenceBase {
 			PdfFormFiller formFiller = new PdfFormFiller(t.mActivity);
 			try {
 				final StorageFile fileSource;
-				if (StorageUtils.isAndroid11OrLater()) {
+				if (AppUtils.isAndroid11OrLater()) {
 					Uri uri = data.getData();
 					fileSource = new StorageFile(uri);
 				} else {
@@ -83,7 +83,7 @@ public abstract class ExportPreferenceBase extends PreferenceBase {
 				}
 			} catch (Exception fnf) {
 				// Errors are reported but do not return, so the setting is still saved below.
-				StorageUtils.showActivityError(fnf, t.mActivity);
+				AppUtils.showActivityError(fnf, t.mActivity);
 			} finally {
 				// Runs on every path, including the early returns.
 				formFiller.closeStreams();
@@ -103,10 +103,10 @@ public abstract class ExportPreferenceBase extends PreferenceBase {
 		if (resultCode == Activity.RESULT_OK && requestCode == GET_XLS_FOLDER) {
 			try {
 				saveSettingsFolderWrite(data, "prefExportXlsUri", "prefExportXlsFolder");
-				StorageFile file = StorageUtils.getXlsExportTarget(mContext);
+				StorageFile file = AppUtils.getXlsExportTarget(mContext);
 				prefExportXlsFolder.setSummary((file.uri != null ? file.uri.getLastPathSegment() : file.path));
 			} catch (Exception e) {
-				StorageUtils.showActivityError(e, mActivity);
+				AppUtils.showActivityError(e, mActivity);
 			}
 		}
 	}

@@ -11,9 +11,8 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import app.attendance.StringUtils;
 import app.attendance.SwitchingDelegate;
-import storage.StorageUtils;
 import util.AppUtils;
-import widgets.TextWatcherAdapter;
+import listeners.TextWatcherAdapter;
 
 import com.service.common.preferences.PreferenceBase;
 import com.service.secretary.R;
@@ -39,7 +38,7 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
 		switch (mode) {
 		case 0: {
 			ExportPreference t = ((ExportPreference)target);
-			Intent dialogIntent = StorageUtils.createFolderPickIntent(t.mContext, "prefExportXlsUri", "prefExportXlsFolder", (String)ExportPreferenceBase.getPrefExportXlsFolder(t).getTitle());
+			Intent dialogIntent = app.error.AppUtils.createFolderPickIntent(t.mContext, "prefExportXlsUri", "prefExportXlsFolder", (String)ExportPreferenceBase.getPrefExportXlsFolder(t).getTitle());
 			// Request code 10 must equal GET_XLS_FOLDER, or onActivityResult ignores the result.
 			t.startActivityForResult(dialogIntent, 10);
 			return true;

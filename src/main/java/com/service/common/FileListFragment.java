@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.action.ActionRunnable;
+import app.actions.ActionRunnable;
 import app.attendance.CallbackAdapter;
 import app.attendance.StringUtils;
 import app.backup.DriveBackupManager;
@@ -25,11 +25,11 @@ import app.database.ThumbnailLoader;
 import app.document.DocumentInfo;
 import app.document.DocumentUtils;
 import app.error.AppUtils;
-import app.image.PhotoToLoad;
+import app.drawer.LoggingContent;
 import app.model.DetailedFileListAdapter;
 import app.model.FileComparator;
 import app.model.FileEntry;
-import app.model.FileListAdapter2;
+import app.model.SimpleFileListAdapter;
 import app.model.FileListLoader;
 import app.model.FileSelectionListener;
 import app.model.ItemCallback;
@@ -63,7 +63,7 @@ public class FileListFragment extends Fragment {
     public ListView listView;
     public GridView gridView;
     public DetailedFileListAdapter listAdapter;
-    public FileListAdapter2 gridAdapter;
+    public SimpleFileListAdapter gridAdapter;
     public FileEntry currentDir;
     public FileComparator comparator;
     public String searchQuery;
@@ -114,15 +114,15 @@ public class FileListFragment extends Fragment {
     public static boolean loadIcon(ViewHolder viewHolder, FileEntry f, ThumbnailLoader thumbnailLoader, boolean skipImageLoading) {
         String extension = f.lowerName;
         if (extension.equals("xls") || extension.equals("xlsx")) {
-            viewHolder.icon.setImageResource(2131230851);
+            viewHolder.iconView.setImageResource(2131230851);
         } else if (extension.equals("pdf")) {
-            viewHolder.icon.setImageResource(2131230855);
+            viewHolder.iconView.setImageResource(2131230855);
         } else if (extension.equals("kml")) {
-            viewHolder.icon.setImageResource(2131230847);
+            viewHolder.iconView.setImageResource(2131230847);
         } else if (extension.equals("png") || extension.equals("bmp") || extension.equals("jpeg") || extension.equals("jpg") || extension.equals("gif") || extension.equals("webp")) {
             // No loader, or loading skipped: show the image placeholder and report false.
             if (skipImageLoading || thumbnailLoader == null) {
-                viewHolder.icon.setImageResource(2131230854);
+                viewHolder.iconView.setImageResource(2131230854);
                 return false;
             }
             // The key is the document Uri when present, else the file path. The cache lookup and
@@ -145,15 +145,15 @@ public class FileListFragment extends Fragment {
                 imageView.setImageBitmap(bitmap);
             } else {
                 // Not cached yet: load in the background and show a placeholder meanwhile.
-                PhotoToLoad p = new PhotoToLoad(uri, imageView);
+                LoggingContent p = new LoggingContent(uri, imageView);
                 thumbnailLoader.executor.submit(new DispatchRunnable(thumbnailLoader, p, 13));
                 imageView.setImageResource(2131230854);
             }
             return true;
         } else if (extension.equals("dat")) {
-            viewHolder.icon.setImageResource(2131230848);
+            viewHolder.iconView.setImageResource(2131230848);
         } else {
-            viewHolder.icon.setImageResource(2131230853);
+            viewHolder.iconView.setImageResource(2131230853);
         }
         return false;
     }
@@ -192,7 +192,8 @@ public class FileListFragment extends Fragment {
     }
 
     @Override
-    public final void A(Bundle bundle) {
+    public final void onViewStateRestored(Bundle bundle) {
+        super.onViewStateRestored(bundle);
         // The key exists only if x saved a position other than -1.
         if (bundle != null && bundle.containsKey("activated_position")) {
             setActivatedPosition(bundle.getInt("activated_position"));
@@ -304,7 +305,7 @@ public class FileListFragment extends Fragment {
                 if (!this.scanning) {
                     this.handler.postDelayed(new FileListLoader(this, 0), 200L);
                 }
-                Context context = this.g();
+                Context context = this.getContext();
                 // Offline, or with no current directory, no remote listing is requested.
                 if (this.currentDir != null && app.common.util.AppUtils.checkNetworkAvailable(context, true)) {
                     DriveBackupManager taskFactory = this.loader;
@@ -321,7 +322,7 @@ public class FileListFragment extends Fragment {
                 this.handler.postDelayed(new FileListLoader(this, 2), 200L);
             }
         } catch (Exception e) {
-            AppUtils.showActivityError(e, this.d());
+            AppUtils.showActivityError(e, this.getActivity());
         }
     }
 
@@ -390,20 +391,20 @@ public class FileListFragment extends Fragment {
     }
 
     @Override
-    public final void m(Bundle savedInstanceState) {
-        I = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (this.usesPadding) {
             // Horizontal padding only. Without large padding the sides are set to 0.
-            int padding = this.useLargePadding ? (int) this.G().getResources().getDimension(2131165294) : 0;
-            if (this.K != null) {
-                this.K.setPadding(padding, 0, padding, 0);
+            int padding = this.useLargePadding ? (int) this.requireContext().getResources().getDimension(2131165294) : 0;
+            if (this.getView() != null) {
+                this.getView().setPadding(padding, 0, padding, 0);
             }
         }
     }
 
     @Override
     public final void onAttach(Activity activity) {
-        I = true;
+        super.onAttach(activity);
         if (activity instanceof FileSelectionListener) {
             this.listener = (FileSelectionListener) activity;
             return;
@@ -413,19 +414,19 @@ public class FileListFragment extends Fragment {
     }
 
     @Override
-    public final void q(Bundle savedInstanceState) {
-        super.q(savedInstanceState);
-        this.context = this.g();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.context = this.getContext();
         this.entries = new ArrayList();
         // Both adapters wrap the same entries list, so one load fills both views.
-        this.listAdapter = new DetailedFileListAdapter(this.d(), this.entries);
-        this.gridAdapter = new FileListAdapter2(this.d(), this.entries);
+        this.listAdapter = new DetailedFileListAdapter(this.getActivity(), this.entries);
+        this.gridAdapter = new SimpleFileListAdapter(this.getActivity(), this.entries);
         this.comparator = new FileComparator();
         this.handler = new Handler();
     }
 
     @Override
-    public final View r(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131492936, container, false);
         this.listView = (ListView) view.findViewById(android.R.id.list);
         this.listView.setFastScrollEnabled(true);
@@ -454,14 +455,15 @@ public class FileListFragment extends Fragment {
     }
 
     @Override
-    public final void u() {
-        I = true;
+    public final void onDetach() {
+        super.onDetach();
         // Swapped for the no-op listener so callbacks after detach go nowhere.
         this.listener = EMPTY_LISTENER;
     }
 
     @Override
-    public final void x(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // -1 is not saved, so a restore keeps the default.
         if (this.activatedPosition != -1) {
             outState.putInt("activated_position", this.activatedPosition);

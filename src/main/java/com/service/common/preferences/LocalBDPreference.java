@@ -40,11 +40,10 @@ import java.util.Date;
 
 import error.AppUtils;
 
-import helpers.ActivityHelper;
 
 import app.database.BaseDatabase;
 
-import database.MigrationCallback;
+import app.database.RestoreListener;
 
 public class LocalBDPreference extends PreferenceBase
 {
@@ -127,7 +126,7 @@ public class LocalBDPreference extends PreferenceBase
                 if (value) {
                     // Returning false rejects the change, so the box stays unchecked until the
                     // permission result arrives.
-                    if (!ActivityHelper.requestWriteStorage(mActivity, PERMISSION_AUTOBACKUP_REQUEST))return false;
+                    if (!util.AppUtils.requestWriteStorage(mActivity, PERMISSION_AUTOBACKUP_REQUEST))return false;
                 }
 
                 backupManagerDataChanged();
@@ -218,7 +217,7 @@ public class LocalBDPreference extends PreferenceBase
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only runs when permission was granted. Each code replays the action that asked for it.
-        if (ActivityHelper.checkPermissionResult(mActivity, requestCode, grantResults))
+        if (util.AppUtils.checkPermissionResult(mActivity, requestCode, grantResults))
             switch (requestCode) {
                 case PERMISSION_BACKUP_REQUEST:
                     BackupFile();
@@ -292,7 +291,7 @@ public class LocalBDPreference extends PreferenceBase
          */
         public boolean CheckPermissionRead(Activity activity, int permissionRequest) {
             if (backupFile != null) {
-                return ActivityHelper.requestReadImagesPermission(activity, permissionRequest);
+                return util.AppUtils.requestReadImagesPermission(activity, permissionRequest);
             }
             return true;
         }
@@ -359,7 +358,7 @@ public class LocalBDPreference extends PreferenceBase
         if (backupFile.backupFile != null) {
             // Write permission is only needed for a plain File target. If it must be requested,
             // the backup is retried from onRequestPermissionsResult.
-            if (!ActivityHelper.requestWriteStorage(activity, PERMISSION_BACKUP_REQUEST))
+            if (!util.AppUtils.requestWriteStorage(activity, PERMISSION_BACKUP_REQUEST))
                 return;
         }
 
@@ -376,7 +375,7 @@ public class LocalBDPreference extends PreferenceBase
         } else {
             // Not cancelable, so only OK or Cancel closes it. Restore starts only from OK.
             new AlertDialog.Builder(mActivity)
-                    .setIcon(ActivityHelper.getTintedIcon(mActivity, R.drawable.ic_action_warning))
+                    .setIcon(util.AppUtils.getTintedIcon(mActivity, R.drawable.ic_action_warning))
                     .setTitle(R.string.app_name)
                     .setMessage(getMessageRestoring(mActivity, backupResult))
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -411,7 +410,7 @@ public class LocalBDPreference extends PreferenceBase
         intent.setData(null);
 
         new AlertDialog.Builder(activity)
-                .setIcon(ActivityHelper.getTintedIcon(activity, R.drawable.ic_action_warning))
+                .setIcon(util.AppUtils.getTintedIcon(activity, R.drawable.ic_action_warning))
                 .setTitle(R.string.app_name)
                 .setMessage(getMessageRestoring(activity, backupResult))
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -747,12 +746,12 @@ public class LocalBDPreference extends PreferenceBase
 
             Context context = activity;
 
-            MigrationCallback callback = null;
+            RestoreListener callback = null;
 
             // The migration callback is passed only when the hosting activity implements
             // MigrationCallback; otherwise null is passed.
-            if (activity instanceof MigrationCallback) {
-                callback = (MigrationCallback) activity;
+            if (activity instanceof RestoreListener) {
+                callback = (RestoreListener) activity;
             }
 
             try {
@@ -805,7 +804,7 @@ public class LocalBDPreference extends PreferenceBase
         boolean restored = false;
 
         if (backupFile.backupFile != null) {
-            if (!ActivityHelper.requestWriteStorage(activity, requestPermission)) {
+            if (!util.AppUtils.requestWriteStorage(activity, requestPermission)) {
                 return false;
             }
         }

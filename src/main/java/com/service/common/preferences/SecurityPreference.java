@@ -20,8 +20,7 @@ import android.preference.PreferenceManager;
 import com.service.common.R;
 import com.service.common.security.AuthenticationActivity;
 
-import fingerprint.FingerprintHelper;
-import graphics.IconUtils;
+import auth.FingerprintHelper;
 import app.attendance.StringUtils;
 import util.AppUtils;
 
@@ -188,7 +187,7 @@ public class SecurityPreference extends PreferenceBase {
 							// "yes". Cancel leaves the box unchecked because false was returned.
 							new AlertDialog.Builder(mContext)
 									.setTitle(2131755185)
-									.setIcon(IconUtils.getTintedIcon(mContext, R.drawable.ic_warning_small))
+									.setIcon(AppUtils.getTintedIcon(mContext, R.drawable.ic_warning_small))
 									.setMessage(StringUtils.combineStrings(mContext, R.string.key_preference_POINumberMessage, R.string.key_preference_POINumberMessage_1))
 									.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 										@Override

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import com.service.placepicker.EditTextPlace;
 
 import app.compat.SecretaryUtils;
-import error.ErrorUtils;
+import app.error.AppUtils;
 import map.MapBounds;
 
 import java.io.IOException;
@@ -57,7 +57,7 @@ public final class BackgroundTask implements Runnable {
         try {
             content = SecretaryUtils.fetchUrlContent(builder.toString());
         } catch (IOException ex) {
-            ErrorUtils.handleException(ex, place.context);
+            AppUtils.handleException(ex, place.context);
             break;
         } 
         handler.post(() -> {

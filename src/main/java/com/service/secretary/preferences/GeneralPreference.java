@@ -28,7 +28,6 @@ import androidx.appcompat.widget.PopupMenu;
 
 import common.AppUtils;
 import app.compat.SecretaryUtils;
-import error.ErrorUtils;
 import app.model.GroupListCallback;
 import app.model.OkClickListener;
 import app.report.AttendanceDatabase;
@@ -474,7 +473,7 @@ public class GeneralPreference extends PreferenceBase {
 				SecretaryUtils.handleActivityResult(request, mActivity, data);
 				OpenListGroupsService(mActivity);
 			} catch (Exception ex) {
-				ErrorUtils.showActivityError(ex, mActivity);
+				app.error.AppUtils.showActivityError(ex, mActivity);
 			}
 		}
 	}
@@ -602,7 +601,7 @@ public class GeneralPreference extends PreferenceBase {
 						base.openDatabase();
 						result = base.deleteById("publishers_groups", id);
 					} catch (Exception ex) {
-						ErrorUtils.showActivityError(ex, context);
+						app.error.AppUtils.showActivityError(ex, context);
 					} finally {
 						base.flushAndClose();
 						OpenListGroupsService(context);
@@ -625,7 +624,7 @@ public class GeneralPreference extends PreferenceBase {
 						
 						result = base.updateById("publishers_groups", values, id);
 					} catch (Exception ex) {
-						ErrorUtils.showActivityError(ex, context);
+						app.error.AppUtils.showActivityError(ex, context);
 					} finally {
 						base.flushAndClose();
 						OpenListGroupsService(context);
@@ -659,7 +658,7 @@ public class GeneralPreference extends PreferenceBase {
 						
 						result = id;
 					} catch (Exception ex) {
-						ErrorUtils.showActivityError(ex, context);
+						app.error.AppUtils.showActivityError(ex, context);
 					} finally {
 						base.flushAndClose();
 						OpenListGroupsService(context);
@@ -682,7 +681,7 @@ public class GeneralPreference extends PreferenceBase {
 			
 			AppUtils.showCursorPickerDialog(mBase.getGroupsCursor(false, false), context, onGetView);			
 		} catch (Exception ex) {
-			ErrorUtils.showActivityError(ex, context);
+			app.error.AppUtils.showActivityError(ex, context);
 		} finally {
 			// Closes the database right after showing the dialog. Each callback opens its own
 			// connection.

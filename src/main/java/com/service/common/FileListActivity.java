@@ -1,0 +1,114 @@
+package com.service.common;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+
+import app.model.FileEntry;
+import app.model.FileSelectionListener;
+
+/**
+ * The in-app file and folder chooser of the older Android versions. Extras: "FilterTypeFile"
+ * (the FileListFragment.setFilter bit mask; -1 picks a folder) and "DefaultFolder" (the folder to
+ * start in). The picked path comes back in the extras "PickFile" and "FileName", with the file Uri
+ * as data.
+ */
+public class FileListActivity extends FragmentActivity implements FileSelectionListener {
+
+    public FileEntry currentFolder;
+    public boolean useStorageAccess = false;
+    public FileListFragment fragment;
+    private FileEntry rootFolder;
+    private boolean folderMode;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        int filterType = intent.getIntExtra("FilterTypeFile", -1);
+        folderMode = filterType == -1;
+
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(View.generateViewId());
+        layout.addView(container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        if (folderMode) {
+            Button select = new Button(this);
+            select.setText(android.R.string.ok);
+            select.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    handleButtonClick();
+                }
+            });
+            layout.addView(select, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        setContentView(layout);
+
+        fragment = new FileListFragment();
+        getSupportFragmentManager().beginTransaction().replace(container.getId(), fragment).commitNow();
+        fragment.setFilter(folderMode ? 0 : filterType, null, false, folderMode, null);
+
+        File root = Environment.getExternalStorageDirectory();
+        if (root == null || !root.isDirectory()) {
+            root = getFilesDir();
+        }
+        rootFolder = FileListFragment.fromFile(root);
+        String defaultFolder = intent.getStringExtra("DefaultFolder");
+        File start = defaultFolder == null || defaultFolder.isEmpty() ? null : new File(defaultFolder);
+        open(start != null && start.isDirectory() ? FileListFragment.fromFile(start) : rootFolder);
+    }
+
+    /**
+     * Shows the folder; a ".." entry leads back up as long as it is not the top folder.
+     */
+    public void open(FileEntry folder) {
+        if (folder == null) {
+            return;
+        }
+        currentFolder = folder;
+        setTitle(folder.file.getAbsolutePath());
+        fragment.setDirectories(folder, rootFolder);
+    }
+
+    @Override
+    public void onFileSelected(FileEntry entry) {
+        if (entry.isParentLink) {
+            open(currentFolder.parent != null ? currentFolder.parent : FileListFragment.fromFile(currentFolder.file.getParentFile()));
+        } else if (entry.isDirectory) {
+            open(entry);
+        } else if (!folderMode) {
+            finishWith(entry.file);
+        }
+    }
+
+    /**
+     * Picks the folder shown.
+     */
+    public void handleButtonClick() {
+        if (currentFolder != null) {
+            finishWith(currentFolder.file);
+        }
+    }
+
+    private void finishWith(File file) {
+        String path = file.getAbsolutePath();
+        Intent data = new Intent();
+        data.setData(Uri.fromFile(file));
+        data.putExtra("PickFile", path);
+        data.putExtra("FileName", path);
+        setResult(RESULT_OK, data);
+        finish();
+    }
+}
