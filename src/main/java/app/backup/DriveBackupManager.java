@@ -47,7 +47,7 @@ import androidx.work.WorkManager;
 import app.actions.ActionRunnable;
 import app.attendance.StringUtils;
 import app.attendance.SwitchingDelegate;
-import app.common.util.AppUtils;
+import app.error.AppUtils;
 import app.database.BaseDatabase;
 import app.runner.ReportTableBuilder;
 import jobs.FileListTask;
@@ -103,7 +103,7 @@ public final class DriveBackupManager {
 
     public final void dismissProgress() {
         // The dialog is dismissed only while it is showing and its Activity is still alive.
-        if (progressDialog != null && progressDialog.isShowing() && !app.error.AppUtils.isActivityDead(activity)) {
+        if (progressDialog != null && progressDialog.isShowing() && !AppUtils.isActivityDead(activity)) {
             progressDialog.dismiss();
         }
     }
@@ -138,9 +138,9 @@ public final class DriveBackupManager {
                     .setApplicationName(context.getString(context.getApplicationInfo().labelRes)).build();
             return true;
         } catch (ExceptionInInitializerError e) {
-            app.error.AppUtils.showError(e, context);
+            AppUtils.showError(e, context);
         } catch (Exception e) {
-            app.error.AppUtils.handleException(e, context);
+            AppUtils.handleException(e, context);
         }
         // Callers treat false as "stop"; the error has already been reported to the user.
         return false;
@@ -223,7 +223,7 @@ public final class DriveBackupManager {
                 }
             }
         } catch (Exception e) {
-            app.error.AppUtils.handleException(e, context);
+            AppUtils.handleException(e, context);
         }
     }
 
@@ -374,7 +374,7 @@ public final class DriveBackupManager {
             }
         } catch (Exception e) {
             manager.dismissProgress();
-            app.error.AppUtils.handleException(e, context);
+            AppUtils.handleException(e, context);
         }
     }
 
@@ -405,10 +405,10 @@ public final class DriveBackupManager {
                     Dialog dialog = availability.getErrorDialog(activity, status, 1010, null);
                     dialog.show();
                 } else {
-                    app.error.AppUtils.showToast(context, "Latest version of Google Play Service not found!", 1);
+                    AppUtils.showToast(context, "Latest version of Google Play Service not found!", 1);
                 }
             } catch (Exception e) {
-                app.error.AppUtils.showToast(context, "Latest version of Google Play Service not found!", 1);
+                AppUtils.showToast(context, "Latest version of Google Play Service not found!", 1);
             }
         } else {
             shown = true;

@@ -38,7 +38,7 @@ import app.model.NoOpSelectionListener;
 import app.model.ViewHolder;
 import app.runner.DispatchRunnable;
 import app.runner.ReportTableBuilder;
-import app.tasks.ListModeMapper;
+import app.attendance.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -286,7 +286,7 @@ public class FileListFragment extends Fragment {
             if (((FileEntry) this.entries.get(0)).isParentLink) {
                 size--;
             }
-            if (((FileEntry) ListModeMapper.getFromEnd(1, this.entries)).selected) {
+            if (((FileEntry) StringUtils.getFromEnd(1, this.entries)).selected) {
                 size--;
             }
         }
@@ -307,7 +307,7 @@ public class FileListFragment extends Fragment {
                 }
                 Context context = this.getContext();
                 // Offline, or with no current directory, no remote listing is requested.
-                if (this.currentDir != null && app.common.util.AppUtils.checkNetworkAvailable(context, true)) {
+                if (this.currentDir != null && AppUtils.checkNetworkAvailable(context, true)) {
                     DriveBackupManager taskFactory = this.loader;
                     FileEntry entry = this.currentDir;
                     String documentId = entry.documentId;

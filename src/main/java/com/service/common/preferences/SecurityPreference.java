@@ -22,7 +22,7 @@ import com.service.common.security.AuthenticationActivity;
 
 import auth.FingerprintHelper;
 import app.attendance.StringUtils;
-import util.AppUtils;
+import app.error.AppUtils;
 
 /**
  * Settings screen for the app PIN, fingerprint, lock timeout and data-reset PIN. PIN,

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import common.AppUtils;
+import app.error.AppUtils;
 import app.compat.SecretaryUtils;
 import app.model.GroupListCallback;
 import app.model.OkClickListener;
@@ -473,7 +473,7 @@ public class GeneralPreference extends PreferenceBase {
 				SecretaryUtils.handleActivityResult(request, mActivity, data);
 				OpenListGroupsService(mActivity);
 			} catch (Exception ex) {
-				app.error.AppUtils.showActivityError(ex, mActivity);
+				AppUtils.showActivityError(ex, mActivity);
 			}
 		}
 	}
@@ -484,7 +484,7 @@ public class GeneralPreference extends PreferenceBase {
 		final String contact = inst.getString(KEY_prefCircuitOverseerContact, "");
 		final Context ctx = mContext;
 		// Reuses the publisher record layout; its description field holds the contact.
-		final View view = AppUtils.inflateView(mContext, R.layout.dialog_record_publisher);
+		final View view = AppUtils.inflateLayout(mContext, R.layout.dialog_record_publisher);
 		final int labels[] = new int[] {
 				R.id.textView_name,
 				R.id.textView_contact
@@ -601,7 +601,7 @@ public class GeneralPreference extends PreferenceBase {
 						base.openDatabase();
 						result = base.deleteById("publishers_groups", id);
 					} catch (Exception ex) {
-						app.error.AppUtils.showActivityError(ex, context);
+						AppUtils.showActivityError(ex, context);
 					} finally {
 						base.flushAndClose();
 						OpenListGroupsService(context);
@@ -624,7 +624,7 @@ public class GeneralPreference extends PreferenceBase {
 						
 						result = base.updateById("publishers_groups", values, id);
 					} catch (Exception ex) {
-						app.error.AppUtils.showActivityError(ex, context);
+						AppUtils.showActivityError(ex, context);
 					} finally {
 						base.flushAndClose();
 						OpenListGroupsService(context);
@@ -658,7 +658,7 @@ public class GeneralPreference extends PreferenceBase {
 						
 						result = id;
 					} catch (Exception ex) {
-						app.error.AppUtils.showActivityError(ex, context);
+						AppUtils.showActivityError(ex, context);
 					} finally {
 						base.flushAndClose();
 						OpenListGroupsService(context);
@@ -681,7 +681,7 @@ public class GeneralPreference extends PreferenceBase {
 			
 			AppUtils.showCursorPickerDialog(mBase.getGroupsCursor(false, false), context, onGetView);			
 		} catch (Exception ex) {
-			app.error.AppUtils.showActivityError(ex, context);
+			AppUtils.showActivityError(ex, context);
 		} finally {
 			// Closes the database right after showing the dialog. Each callback opens its own
 			// connection.
