@@ -673,4 +673,18 @@ public final class StringUtils {
         return context.getResources().getConfiguration().getLocales().get(0);
     }
 
+
+    /**
+     * Runs the callable on the executor; its listeners get the result (app.tasks.BackgroundTask).
+     */
+    public static app.tasks.BackgroundTask runTask(java.util.concurrent.Executor executor, java.util.concurrent.Callable<?> callable) {
+        return app.tasks.BackgroundTask.run(executor, callable);
+    }
+
+    /**
+     * The template with its %1$s ... arguments filled in.
+     */
+    public static String format(String template, Object... args) {
+        return String.format(template, args);
+    }
 }

@@ -46,6 +46,9 @@ import org.json.JSONArray;
  */
 public class EditTextPlace extends RelativeLayout {
 
+    /** The place lookup state a new lookup starts from (preferences.BackgroundTask). */
+    public static final int DEFAULT_STATE = 0;
+
     public final Context context;
     public final EditText streetText;
     public final EditText cityText;

@@ -158,9 +158,9 @@ public class AboutPreference extends PreferenceBase {
             				// Non-breaking spaces are used because Html.fromHtml collapses
             				// ordinary runs of whitespace, which would drop the indent.
             				String tabPadding = "\u00A0\u00A0\u00A0";
-            				((StringBuilder) out.builder).append(tabPadding
+            				((StringBuilder) out.state).append(tabPadding
                                         .replace("\n", "<br></br>"));
-            				((StringBuilder) out.builder)
+            				((StringBuilder) out.state)
                                         .append(description.replace("\n", "<br></br>\u00A0\u00A0\u00A0")
                                                 .replace("\n", "<br></br>"));
             				out.appendLineBreak();
@@ -168,7 +168,7 @@ public class AboutPreference extends PreferenceBase {
             		}
             		// This relies on the builder holding text only when at least one note was
             		// written. With no notes, a toast replaces an empty dialog.
-            		if (((StringBuilder) out.builder).length() == 0) {
+            		if (((StringBuilder) out.state).length() == 0) {
             			app.error.AppUtils.showToast(context,
             					context.getString(R.string.contact_data_none),
             					Toast.LENGTH_SHORT);

@@ -683,6 +683,13 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		return sourceArray;
 	}
 	
+	/**
+	 * The how-to dialog's button (StoreLinkClickListener case 0).
+	 */
+	public static void onHowToDialogClick(ImportPreferenceBase target, DialogInterface dialog, int which) {
+		target.handleHowToImportSelected(dialog, which);
+	}
+
 	private void handleHowToImportSelected(DialogInterface dialog, int which) {
 		ListView lv = ((AlertDialog)dialog).getListView();
 		// The list starts with position 0 checked, so a position is always selected here.

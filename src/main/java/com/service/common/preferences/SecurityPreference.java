@@ -123,7 +123,7 @@ public class SecurityPreference extends PreferenceBase {
 		try {
 			resetPinSet = !StringUtils.isNullOrEmpty(mContext.getSharedPreferences("PREF_DATARESET", 0).getString("password", null));
 		} catch (Exception err) {
-			AppUtils.showError(err, mContext);
+			AppUtils.handleException(err, mContext);
 		}
 		prefDataResetPin.setChecked(resetPinSet);
 		

@@ -37,7 +37,7 @@ public final class StoreLinkClickListener implements DialogInterface.OnClickList
                                 Uri.parse("https://play.google.com/store/apps/details?id="
                                 .concat("com.service.fullscreenmaps"))));
                     } catch (Exception e) {
-                        AppUtils.showError(e, context);
+                        AppUtils.handleException(e, context);
                     }
                     return;
                 }

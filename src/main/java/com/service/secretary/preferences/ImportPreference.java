@@ -758,6 +758,14 @@ public class ImportPreference extends ImportPreferenceBase {
 		}
 	}
 
+	/**
+	 * The publisher chooser shown from another thread (preferences.BackgroundTask kind 0).
+	 */
+	public static void openDialogPublisherSafely(Activity activity, String fullName,
+			List<AttendanceFilter> items, DialogInterface.OnClickListener listener) {
+		showPublisherDialogSafely(activity, fullName, items, listener);
+	}
+
 	private static void showPublisherDialogSafely(Activity activity, 
 			String fullName, List<AttendanceFilter> items, DialogInterface.OnClickListener listener) {
 		try {
