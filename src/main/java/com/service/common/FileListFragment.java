@@ -128,7 +128,7 @@ public class FileListFragment extends Fragment {
             // The key is the document Uri when present, else the file path. The cache lookup and
             // badgeKeys must use the same string.
             String uri = f.documentUri != null ? f.documentUri.toString() : f.file.toString();
-            ImageView imageView = viewHolder.icon;
+            ImageView imageView = viewHolder.iconView;
             // A recycled ImageView overwrites its entry, so the latest requested uri replaces any
             // earlier one.
             thumbnailLoader.badgeKeys.put(imageView, uri);
