@@ -132,7 +132,6 @@ public class BackgroundTask {
             successListeners.clear();
             failureListeners.clear();
         }
-        done.countDown();
         if (e == null) {
             for (ResultCallback listener : successes) {
                 post(listener, null);
@@ -142,6 +141,8 @@ public class BackgroundTask {
                 post(null, listener);
             }
         }
+        // Released after the listeners are posted, so a waiting caller finds them queued.
+        done.countDown();
     }
 
     private void post(final ResultCallback success, final TaskCallback failure) {
