@@ -7,7 +7,7 @@ import java.io.FileFilter;
 
 /**
  * Accepts the visible folders, and the files whose name ends in one of the fragment's extensions
- * (the extension "." accepts every file); with dirOnly set, only folders.
+ * (the extension "." accepts every file).
  */
 public final class ItemCallback implements FileFilter {
     public final FileListFragment fragment;
@@ -24,7 +24,7 @@ public final class ItemCallback implements FileFilter {
         if (file.isDirectory()) {
             return true;
         }
-        if (fragment.dirOnly || fragment.extensions == null) {
+        if (fragment.extensions == null) {
             return false;
         }
         String name = file.getName().toLowerCase();
