@@ -58,7 +58,7 @@ public class FileListActivity extends FragmentActivity implements FileSelectionL
 
         fragment = new FileListFragment();
         getSupportFragmentManager().beginTransaction().replace(container.getId(), fragment).commitNow();
-        fragment.setFilter(folderMode ? 0 : filterType, null, false, folderMode, null);
+        fragment.setFilter(filterType, null, false, useStorageAccess, null);
 
         File root = Environment.getExternalStorageDirectory();
         if (root == null || !root.isDirectory()) {
