@@ -398,7 +398,7 @@ public abstract class PreferenceBase {
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public boolean openPreference(String preference) {
-		if (display.AppUtils.isSmallScreen(mContext)) {
+		if (AppUtils.isSmallScreen(mContext)) {
 			Intent intent = getIntentPreference(preference, mContext, MainPreferencesBase.class);
 			mActivity.startActivityForResult(intent, RESULT_INTENT_PREFERENCE);
 			return true;
