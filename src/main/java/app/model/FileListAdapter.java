@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.attendance.StringUtils;
 import app.backup.DriveBackupManager;
 import app.database.AttendanceFilter;
-import app.error.AppError;
+import app.error.AppUtils;
 
 import com.google.api.client.util.DateTime;
 import com.google.api.services.drive.model.File;
@@ -307,7 +307,7 @@ public final class FileListAdapter extends ArrayAdapter {
             // parentheses.
             dateTextView.setText(builder
                     .append("   (")
-                    .append(AppError.formatFileSize(file.getSize()
+                    .append(AppUtils.formatFileSize(file.getSize()
                             .longValue()))
                     .append(")"));
             return row;
