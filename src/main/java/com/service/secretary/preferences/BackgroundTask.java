@@ -9,7 +9,7 @@ import com.service.placepicker.EditTextPlace;
 
 import app.compat.SecretaryUtils;
 import app.error.AppUtils;
-import map.MapBounds;
+import geo.MapBounds;
 
 import java.io.IOException;
 import java.util.ArrayList;
