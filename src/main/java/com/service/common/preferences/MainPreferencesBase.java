@@ -34,46 +34,57 @@ public class MainPreferencesBase extends PreferenceActivity {
 		}
 		switch (action) {
 		case PreferenceBase.ACTION_PREFS_LANGUAGES:
+			setTitle(R.string.pref_header_languages);
 			addPreferencesFromResource(R.xml.prefs_languages);
 			preference = new LanguagePreference(this);
 			break;
 		case "PREFS_GENERAL":
+			setTitle(R.string.pref_header_general);
 			addPreferencesFromResource(R.xml.prefs_general);
 			preference = new GeneralPreference(this);
 			break;
 		case PreferenceBase.ACTION_PREFS_ONLINEBD:
+			setTitle(R.string.pref_header_onlinebd);
 			addPreferencesFromResource(R.xml.prefs_onlinebd);
 			preference = new OnlineBDPreference(this);
 			break;
 		case PreferenceBase.ACTION_PREFS_LOCALBD:
+			setTitle(R.string.pref_header_localbd);
 			addPreferencesFromResource(R.xml.prefs_localbd);
 			preference = new LocalBDPreference(this);
 			break;
 		case "PREFS_IMPORT":
+			setTitle(R.string.pref_header_import);
 			addPreferencesFromResource(R.xml.prefs_import);
 			preference = new ImportPreference(this);
 			break;
 		case "PREFS_EXPORT":
+			setTitle(R.string.pref_header_export);
 			addPreferencesFromResource(R.xml.prefs_export);
 			preference = new ExportPreference(this);
 			break;
 		case PreferenceBase.ACTION_PREFS_SECURITY:
+			setTitle(R.string.pref_header_security);
 			addPreferencesFromResource(R.xml.prefs_security);
 			preference = new SecurityPreference(this);
 			break;
 		case PreferenceBase.ACTION_PREFS_ABOUT:
+			setTitle(R.string.pref_header_about);
 			addPreferencesFromResource(R.xml.prefs_about);
 			preference = new AboutPreference(this);
 			break;
 		case "PREFS_EXPORT_S1":
+			setTitle(R.string.TXT_PRINT_S1);
 			addPreferencesFromResource(R.xml.prefs_export_s1);
 			preference = new ExportS1Preference(this);
 			break;
 		case "PREFS_EXPORT_S21":
+			setTitle(R.string.pref_header_export_s21);
 			addPreferencesFromResource(R.xml.prefs_export_s21);
 			preference = new ExportS21Preference(this);
 			break;
 		case "PREFS_EXPORT_S88":
+			setTitle(R.string.TXT_PRINT_S88);
 			addPreferencesFromResource(R.xml.prefs_export_s88);
 			preference = new ExportS88Preference(this);
 			break;
