@@ -8,14 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
- * Hands out a local access token for an account that signed in through the stand-in sign-in
- * screen. An account that has not signed in must do so first (a recoverable error).
+ * Hands out a local access token for an account that has signed in through the stand-in sign-in
+ * screen. An account that never signed in must do so first (a recoverable error).
  */
 public final class GoogleAuthUtil {
     private GoogleAuthUtil() {
@@ -23,10 +23,16 @@ public final class GoogleAuthUtil {
 
     public static String getToken(Context context, String accountName, String scope)
             throws IOException, GoogleAuthException {
-        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-        if (account == null || accountName == null || !accountName.equals(account.getEmail())) {
-            throw new UserRecoverableAuthException("NeedPermission",
-                    new Intent(context, SignInHubActivity.class));
+        if (!GoogleSignIn.isGranted(context, accountName)) {
+            // The recovery screen asks for the same scopes ("oauth2:" followed by the scope URIs).
+            ArrayList<String> scopes = new ArrayList<>();
+            for (String s : scope.replaceFirst("^oauth2:", "").trim().split("\\s+")) {
+                if (!s.isEmpty()) {
+                    scopes.add(s);
+                }
+            }
+            throw new UserRecoverableAuthException("NeedPermission", new Intent(context, SignInHubActivity.class)
+                    .putStringArrayListExtra(SignInHubActivity.EXTRA_SCOPES, scopes));
         }
         return "local." + accountName;
     }

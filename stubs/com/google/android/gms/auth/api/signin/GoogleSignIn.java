@@ -19,6 +19,7 @@ import java.util.Set;
 public final class GoogleSignIn {
     private static final String KEY_EMAIL = "email";
     private static final String KEY_SCOPES = "scopes";
+    private static final String KEY_GRANTED = "granted";
 
     private GoogleSignIn() {
     }
@@ -50,7 +51,19 @@ public final class GoogleSignIn {
 
     /** Called by the stand-in sign-in screen once the user has chosen an account. */
     public static void saveSignedInAccount(Context context, String email, List<String> scopes) {
+        Set<String> granted = new HashSet<>(grants(context).getStringSet(KEY_GRANTED, new HashSet<String>()));
+        granted.add(email);
+        grants(context).edit().putStringSet(KEY_GRANTED, granted).apply();
         store(context).edit().putString(KEY_EMAIL, email)
                 .putStringSet(KEY_SCOPES, new HashSet<>(scopes)).apply();
+    }
+
+    /** True for an account that has signed in once; signing out keeps the grant. */
+    public static boolean isGranted(Context context, String email) {
+        return email != null && grants(context).getStringSet(KEY_GRANTED, new HashSet<String>()).contains(email);
+    }
+
+    private static SharedPreferences grants(Context context) {
+        return context.getSharedPreferences("com.google.android.gms.signin.grants", Context.MODE_PRIVATE);
     }
 }
