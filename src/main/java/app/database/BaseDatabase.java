@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ShortcutManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -18,14 +19,11 @@ import app.attendance.StringUtils;
 import app.backup.DriveBackupManager;
 import app.error.AppUtils;
 import app.markup.MarkupWriter;
-import media.MediaStoreHelper;
 import app.model.AuthLoadTask;
 import app.model.BackupHelper;
 import app.model.DateValue;
-import model.GroupItem;
-import permissions.PermissionUtils;
+import app.model.PublisherFilter;
 import app.report.AttendanceDatabase;
-import app.attendance.StringUtils;
 import app.tasks.TaskDispatcher;
 
 import com.service.common.preferences.LocalBDPreference;
@@ -45,6 +43,8 @@ public abstract class BaseDatabase {
 	public final Context context;
 	public final boolean viewOnly;
 	public SQLiteDatabase database;
+	// the same handle as database, under the name some callers read
+	public SQLiteDatabase sqlDatabase;
 	public BackupHelper backupHelper = null;
 	public boolean localBackupEnabled = false, onlineBackupEnabled = false, backupPending = false;
 	public DriveBackupManager onlineBackup;
@@ -136,6 +136,18 @@ public abstract class BaseDatabase {
 
 	public static String[] toStringArray(ArrayList<String> alArgs) {
 		return alArgs.toArray(new String[0]);
+	}
+
+	public static String[] toArray(ArrayList<String> alArgs) {
+		return toStringArray(alArgs);
+	}
+
+	public static String[] toArgs(ArrayList<String> alArgs) {
+		return toStringArray(alArgs);
+	}
+
+	public static void addArgs(ArrayList<String> al, String... strArr) {
+		addAllTo(al, strArr);
 	}
 
 	public static void addAllTo(ArrayList<String> al, String... strArr) {
@@ -328,6 +340,10 @@ public abstract class BaseDatabase {
 		return sb;
 	}
 
+	public static StringBuilder getDateSelection() {
+		return attendanceDayClause();
+	}
+
 	public static StringBuilder attendanceDayClause() {
 		StringBuilder sb = StringUtils.newBuilder(" (attendance.Year=? AND attendance.Month=? AND attendance.Day=?)");
 		return sb;
@@ -411,7 +427,6 @@ public abstract class BaseDatabase {
 			if (c != null && c.isFirst()) {
 				String salt = c.getString(c.getColumnIndex("Salt"));
 				String pwd = c.getString(c.getColumnIndex("Password"));
-				int authFlags = AuthenticationActivity.operationFlags;
 				SharedPreferences.Editor e = ctx.getSharedPreferences("PREF_SECURITY", 0).edit();
 				e.putString("password", pwd);
 				e.putString("salt", salt);
@@ -424,7 +439,6 @@ public abstract class BaseDatabase {
 			if (c != null && c.isFirst()) {
 				String salt = c.getString(c.getColumnIndex("Salt"));
 				String pwd = c.getString(c.getColumnIndex("Password"));
-				int authFlags = AuthenticationActivity.operationFlags;
 				SharedPreferences.Editor e = ctx.getSharedPreferences("PREF_DATARESET", 0).edit();
 				e.putString("password", pwd);
 				e.putString("salt", salt);
@@ -442,7 +456,7 @@ public abstract class BaseDatabase {
 	}
 
 	/**
-	 * Leaves the cursor on the first row; callers such as migratePasswords and deleteAllRows test
+	 * Leaves the cursor on the first row; callers such as migratePasswords and clearAllData test
 	 * isFirst() rather than moving again.
 	 */
 	public final Cursor queryTable(String tableName, String[] projection, String selection, String[] selectionArgs, String order, String limit) {
@@ -536,7 +550,7 @@ public abstract class BaseDatabase {
 	/**
 	 * Doubles single quotes so the resource text can sit inside an SQL literal.
 	 */
-	public final String escapeString(int resId) {
+	public final String getEscapedString(int resId) {
 		String val = context.getString(resId);
 		if (val != null) val = val.replace("'", "''");
 		return val;
@@ -582,7 +596,7 @@ public abstract class BaseDatabase {
 		db.execSQL("ALTER TABLE " + tableName + " ADD " + columnName + " " + dataType);
 	}
 
-	public static void addIntegerColumn(SQLiteDatabase db, String tableName, String columnName) {
+	public static void addIntColumn(SQLiteDatabase db, String tableName, String columnName) {
 		addColumn(db, tableName, columnName, "integer ".concat("null"));
 	}
 
@@ -603,6 +617,26 @@ public abstract class BaseDatabase {
 		return result;
 	}
 
+	public final long insert(ContentValues obj, String tableName) {
+		return insertRow(obj, tableName);
+	}
+
+	public final long insertRecord(ContentValues obj, String tableName) {
+		return insertRow(obj, tableName);
+	}
+
+	public final boolean updateRecord(String tableName, ContentValues obj, long id) {
+		return updateById(tableName, obj, id);
+	}
+
+	public final long countRecords(String tableName, String selection, String[] selectionArgs) {
+		return DatabaseUtils.queryNumEntries(database, tableName, selection, selectionArgs);
+	}
+
+	public final Cursor query(String tableName, String[] projection, String selection, String[] selectionArgs, String order, String limit) {
+		return queryTable(tableName, projection, selection, selectionArgs, order, limit);
+	}
+
 	/**
 	 * notifyChanged fires only when at least one row changed.
 	 */
@@ -618,6 +652,14 @@ public abstract class BaseDatabase {
 	public final boolean deleteById(String tableName, long id) {
 		String idStr = String.valueOf(id);
 		return deleteRows(tableName, "_id=?", new String[]{idStr});
+	}
+
+	public final boolean deleteRecord(String tableName, long id) {
+		return deleteById(tableName, id);
+	}
+
+	public final boolean delete(String tableName, String selection, String[] selectionArgs) {
+		return deleteRows(tableName, selection, selectionArgs);
 	}
 
 	public final boolean deleteRows(String tableName, String selection, String[] selectionArgs) {
@@ -716,7 +758,7 @@ public abstract class BaseDatabase {
 	/**
 	 * Deleting first keeps at most one row in datareset.
 	 */
-	public final void saveDataResetPassword(String password, String salt) {
+	public final void saveResetPassword(String password, String salt) {
 		deleteRows("datareset", null, null);
 		ContentValues values = new ContentValues();
 		values.put("Password", password);
@@ -728,7 +770,7 @@ public abstract class BaseDatabase {
 	 * Walks every table listed in sqlite_master. Each delete that removes rows calls
 	 * notifyChanged, which the handler collapses into one backup.
 	 */
-	public final void deleteAllRows() {
+	public final void clearAllData() {
 		Cursor c = null;
 		try {
 			c = queryTable("sqlite_master", new String[]{"name"}, "type".concat("=?"), new String[]{"table"}, "", "");
@@ -782,8 +824,8 @@ public abstract class BaseDatabase {
 	 * close or flushAndClose.
 	 */
 	public final void notifyChanged() {
-		if (backupHelper != null && backupHelper.backupManager != null)
-			backupHelper.backupManager.dataChanged();
+		if (backupHelper != null && backupHelper.manager != null)
+			backupHelper.manager.dataChanged();
 
 		if (localBackupEnabled || onlineBackupEnabled) {
 			if (handler != null) {
@@ -807,6 +849,10 @@ public abstract class BaseDatabase {
 		}
 	}
 
+	public final void closeDatabase() {
+		close();
+	}
+
 	public final void close() {
 		if (backupPending) {
 			backupPending = false;
@@ -819,6 +865,7 @@ public abstract class BaseDatabase {
 		if (database != null) {
 			database.close();
 			database = null;
+			sqlDatabase = null;
 		}
 	}
 
@@ -830,17 +877,17 @@ public abstract class BaseDatabase {
 	 * Fixed ids are -2 for "all", 0 for "none", and -3 for the item always appended last. Extra
 	 * items go between these and the stored groups.
 	 */
-	public final ArrayList<GroupItem> getGroupItems(boolean includeNone, GroupItem... extraItems) {
-		ArrayList<GroupItem> items = new ArrayList<>();
+	public final ArrayList<PublisherFilter> getPublisherList(boolean includeNone, PublisherFilter... extraItems) {
+		ArrayList<PublisherFilter> items = new ArrayList<>();
 		Context context = this.context;
 		String allLabel = context.getString(2131755204);
-		items.add(new GroupItem(allLabel, allLabel, -2L));
+		items.add(new PublisherFilter(allLabel, allLabel, -2L));
 		if (includeNone) {
 			String noneLabel = context.getString(2131755104);
-			items.add(new GroupItem(noneLabel, noneLabel, 0L));
+			items.add(new PublisherFilter(noneLabel, noneLabel, 0L));
 		}
 		if (extraItems.length > 0) {
-			for (GroupItem item : extraItems) items.add(item);
+			for (PublisherFilter item : extraItems) items.add(item);
 		}
 		Cursor c = null;
 		try {
@@ -851,14 +898,14 @@ public abstract class BaseDatabase {
 				// only the first group is flagged
 				boolean first = true;
 				do {
-					items.add(new GroupItem(c.getLong(idIndex), c.getString(nameIndex), first));
+					items.add(new PublisherFilter(c.getLong(idIndex), c.getString(nameIndex), first));
 					first = false;
 				} while (c.moveToNext());
 			}
 		} finally {
 			if (c != null) c.close();
 		}
-		items.add(new GroupItem(-3L, context.getString(2131755234), true));
+		items.add(new PublisherFilter(-3L, context.getString(2131755234), true));
 		return items;
 	}
 
@@ -950,7 +997,7 @@ public abstract class BaseDatabase {
 						if (!AppUtils.copyFile(databaseFile, backupFile, context, !automatic)) {
 							// automatic backup without storage permission: switch it off
 							if (automatic && Build.VERSION.SDK_INT < Build.VERSION_CODES.R
-								&& !PermissionUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
+								&& !util.AppUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
 							) {
 								// The preference is switched off only when the toast was shown.
 								String fmt = StringUtils.format(context, 2131755151, 2131755126);
@@ -979,7 +1026,7 @@ public abstract class BaseDatabase {
 							// MediaStore date_modified is in seconds, hence the division.
 							cv.put("date_modified", System.currentTimeMillis() / 1000);
 							cv.put("is_favorite", 0);
-							MediaStoreHelper.update(context.getContentResolver(), backup.backupUri, cv);
+							context.getContentResolver().update(backup.backupUri, cv, null, null);
 						}
 					}
 					if (showResult)
