@@ -49,7 +49,7 @@ import app.attendance.StringUtils;
 import app.attendance.SwitchingDelegate;
 import app.error.AppUtils;
 import app.database.BaseDatabase;
-import app.runner.ReportTableBuilder;
+import app.tasks.BackgroundTask;
 import jobs.FileListTask;
 
 import java.io.IOException;
@@ -217,9 +217,9 @@ public final class DriveBackupManager {
                 if (initDrive(getAccount(), DriveScopes.DRIVE_APPDATA)) {
                     dateFormat = StringUtils.getDateFormat(context);
                     timeFormat = android.text.format.DateFormat.getTimeFormat(context);
-                    ReportTableBuilder loadAccountTask = StringUtils.submitTask(executor, new LoadAccountTask(this));
-                    loadAccountTask.onSuccess(new DriveListCallback(this, 2));
-                    loadAccountTask.onFailure(new ExportCallback(this, 1));
+                    BackgroundTask loadAccountTask = StringUtils.runTask(executor, new LoadAccountTask(this));
+                    loadAccountTask.addSuccessListener(new DriveListCallback(this, 2));
+                    loadAccountTask.addFailureListener(new ExportCallback(this, 1));
                 }
             }
         } catch (Exception e) {
@@ -236,9 +236,9 @@ public final class DriveBackupManager {
             if (AppUtils.checkNetworkAvailable(context, false)) {
                 if (initDrive(getAccount(), DriveScopes.DRIVE_APPDATA)) {
                     FileListTask fileListTask = new FileListTask(1, this);
-                    ReportTableBuilder backupTask = StringUtils.submitTask(executor, fileListTask);
-                    backupTask.onSuccess(new BackupUploadCallback(this));
-                    backupTask.onFailure(new DriveListCallback(this, 0));
+                    BackgroundTask backupTask = StringUtils.runTask(executor, fileListTask);
+                    backupTask.addSuccessListener(new BackupUploadCallback(this));
+                    backupTask.addFailureListener(new DriveListCallback(this, 0));
                 }
             } else {
                 // No network: write a local backup and hand the upload to UploadWorker
@@ -368,9 +368,9 @@ public final class DriveBackupManager {
                 mediaDownloader.setChunkSize(newChunkSize);
                 mediaDownloader.setProgressListener(progressListener);
 
-                ReportTableBuilder task = StringUtils.submitTask(manager.executor, new FileGetTask(get));
-                task.onSuccess(new ExportCallback(manager, 2));
-                task.onFailure(new BackupUploadCallback(manager));
+                BackgroundTask task = StringUtils.runTask(manager.executor, new FileGetTask(get));
+                task.addSuccessListener(new ExportCallback(manager, 2));
+                task.addFailureListener(new BackupUploadCallback(manager));
             }
         } catch (Exception e) {
             manager.dismissProgress();
@@ -419,7 +419,7 @@ public final class DriveBackupManager {
     }
 
     public static String parseSignInResult(Context context, Intent data) {
-        ReportTableBuilder resultTask;
+        BackgroundTask resultTask;
         GoogleSignInResult signInResult = null;
 
         if (data != null) {
@@ -438,23 +438,23 @@ public final class DriveBackupManager {
         if (signInResult == null) {
             Status failedStatus = Status.RESULT_INTERNAL_ERROR;
             ApiException error = new ApiException(failedStatus);
-            resultTask = new ReportTableBuilder();
-            resultTask.fail(error);
+            resultTask = new BackgroundTask();
+            resultTask.setException(error);
         } else {
             Status resultStatus = signInResult.getStatus();
             // Success needs both a non-positive status code and a non-null account.
             if (resultStatus.getStatusCode() <= 0 && signInResult.getSignInAccount() != null) {
-                resultTask = new ReportTableBuilder();
-                resultTask.succeed(signInResult.getSignInAccount());
+                resultTask = new BackgroundTask();
+                resultTask.setResult(signInResult.getSignInAccount());
             } else {
                 ApiException apiException = resultStatus.hasResolution() ? new ResolvableApiException(resultStatus) : new ApiException(resultStatus);
-                resultTask = new ReportTableBuilder();
-                resultTask.fail(apiException);
+                resultTask = new BackgroundTask();
+                resultTask.setException(apiException);
             }
         }
 
         ActionRunnable app = new ActionRunnable(10, context);
-        resultTask.onFailure(app);
+        resultTask.addFailureListener(app);
         GoogleSignInAccount result = (GoogleSignInAccount) resultTask.await();
 
         if (result == null) {

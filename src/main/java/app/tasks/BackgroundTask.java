@@ -13,7 +13,8 @@ import app.runner.ResultCallback;
 import app.runner.TaskCallback;
 
 /**
- * The result of a Callable run on an executor. Listeners are called on the main thread once the
+ * The result of a Callable run on an executor (the task the code also names as the task half of
+ * ReportTableBuilder; StringUtils.runTask makes one). Listeners are called on the main thread once the
  * task completes; a listener added after completion is called at once (posted).
  */
 public class BackgroundTask {

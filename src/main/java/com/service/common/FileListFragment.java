@@ -37,7 +37,7 @@ import app.model.ItemClickListener;
 import app.model.NoOpSelectionListener;
 import app.model.ViewHolder;
 import app.runner.DispatchRunnable;
-import app.runner.ReportTableBuilder;
+import app.tasks.BackgroundTask;
 import app.attendance.StringUtils;
 
 import java.io.File;
@@ -312,9 +312,9 @@ public class FileListFragment extends Fragment {
                     FileEntry entry = this.currentDir;
                     String documentId = entry.documentId;
                     String query = this.searchQuery;
-                    ReportTableBuilder futureWrapper = StringUtils.submitTask(taskFactory.executor, new DriveListTask(taskFactory, documentId, query, entry));
-                    futureWrapper.onSuccess(new ActionRunnable(9, this));
-                    futureWrapper.onError(new CallbackAdapter(this));
+                    BackgroundTask futureWrapper = StringUtils.runTask(taskFactory.executor, new DriveListTask(taskFactory, documentId, query, entry));
+                    futureWrapper.addSuccessListener(new ActionRunnable(9, this));
+                    futureWrapper.addFailureListener(new CallbackAdapter(this));
                 }
             } else if (dirOnly) {
                 this.handler.postDelayed(new FileListLoader(this, 1), 200L);
