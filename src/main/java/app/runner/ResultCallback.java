@@ -1,15 +1,15 @@
 package app.runner;
 
 /**
- * Receives the result of a background task that succeeded.
+ * Receives the result of a background task that succeeded. The code names the delivery both
+ * onSuccess and onValue: an implementation overrides one of the two, and the other hands on to it.
  */
 public interface ResultCallback {
 
-    void onSuccess(Object result);
+    default void onSuccess(Object result) {
+        onValue(result);
+    }
 
-    /**
-     * The same delivery under the name the task dispatcher uses.
-     */
     default void onValue(Object result) {
         onSuccess(result);
     }
