@@ -67,13 +67,31 @@ public class FileListActivity extends FragmentActivity implements FileSelectionL
         rootFolder = FileListFragment.fromFile(root);
         String defaultFolder = intent.getStringExtra("DefaultFolder");
         File start = defaultFolder == null || defaultFolder.isEmpty() ? null : new File(defaultFolder);
-        open(start != null && start.isDirectory() ? FileListFragment.fromFile(start) : rootFolder);
+        showFolder(start != null && start.isDirectory() ? FileListFragment.fromFile(start) : rootFolder);
     }
 
     /**
-     * Shows the folder; a ".." entry leads back up as long as it is not the top folder.
+     * Opens a picked entry: ".." goes up, a folder is shown (a ".." entry leads back up as long
+     * as it is not the top folder), and a file is picked.
      */
-    public void open(FileEntry folder) {
+    public void open(FileEntry entry) {
+        if (entry == null) {
+            return;
+        }
+        if (entry.isParentLink) {
+            FileEntry up = currentFolder.parent;
+            if (up == null) {
+                up = FileListFragment.fromFile(currentFolder.file.getParentFile());
+            }
+            showFolder(up);
+        } else if (entry.isDirectory) {
+            showFolder(entry);
+        } else if (!folderMode) {
+            finishWith(entry.file);
+        }
+    }
+
+    private void showFolder(FileEntry folder) {
         if (folder == null) {
             return;
         }
@@ -84,13 +102,7 @@ public class FileListActivity extends FragmentActivity implements FileSelectionL
 
     @Override
     public void onFileSelected(FileEntry entry) {
-        if (entry.isParentLink) {
-            open(currentFolder.parent != null ? currentFolder.parent : FileListFragment.fromFile(currentFolder.file.getParentFile()));
-        } else if (entry.isDirectory) {
-            open(entry);
-        } else if (!folderMode) {
-            finishWith(entry.file);
-        }
+        open(entry);
     }
 
     /**
