@@ -1,0 +1,35 @@
+package androidx.appcompat.widget;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.database.Cursor;
+
+import app.model.ConfirmAction;
+import util.AppUtils;
+
+/**
+ * A row clicked in the record picker (util.AppUtils.showCursorPickerDialog): opens the entry
+ * dialog of that record (its "_id" and "Name") to rename or remove it.
+ */
+public final class K_2 implements DialogInterface.OnClickListener {
+
+    private final Cursor cursor;
+    private final Activity activity;
+    private final String titleText;
+    private final ConfirmAction clicker;
+
+    public K_2(Cursor cursor, Activity activity, String titleText, ConfirmAction clicker) {
+        this.cursor = cursor;
+        this.activity = activity;
+        this.titleText = titleText;
+        this.clicker = clicker;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (cursor.moveToPosition(which)) {
+            AppUtils.showEntryDialog(cursor.getString(cursor.getColumnIndexOrThrow("Name")),
+                    cursor.getLong(cursor.getColumnIndexOrThrow("_id")), activity, titleText, clicker);
+        }
+    }
+}
