@@ -28,9 +28,9 @@ import app.model.DateValue;
  * periods. Several names in the code stand for this one class (ListModeMapper, SqlText,
  * StringBuilderUtils, DateHelper ...); their callers point here.
  *
- * Texts: a "label" form is "label: value" (R.string.label_value_format); a "resource" form with a
- * text argument is the resource string formatted with that argument; several resource ids are
- * joined one per line.
+ * Texts: a "label" form is "label: value" (R.string.label_value_format); a "resource" or
+ * "format" form with a text is the resource's text (or the first text), a space and the text;
+ * several resource ids are joined one per line.
  */
 public final class StringUtils {
 
@@ -319,43 +319,43 @@ public final class StringUtils {
         return join(label, context.getString(R.string.label_separator), text);
     }
 
-    /** The format resource filled with the argument. */
-    public static String formatResource(int formatRes, String arg, Context context) {
-        return context.getString(formatRes, arg);
+    /** The resource's text, a space, then the text: (app_error, "Disk full") gives "Error Disk full". */
+    public static String formatResource(int resId, String text, Context context) {
+        return join(context.getString(resId), " ", text);
     }
 
-    public static String formatString(int formatRes, String arg, Context context) {
-        return formatResource(formatRes, arg, context);
+    public static String formatString(int resId, String text, Context context) {
+        return formatResource(resId, text, context);
     }
 
-    public static String formatWithResource(int formatRes, String arg, Context context) {
-        return formatResource(formatRes, arg, context);
+    public static String formatWithResource(int resId, String text, Context context) {
+        return formatResource(resId, text, context);
     }
 
-    public static String getLocaleTitle(int formatRes, String arg, Context context) {
-        return formatResource(formatRes, arg, context);
+    public static String getLocaleTitle(int resId, String text, Context context) {
+        return formatResource(resId, text, context);
     }
 
-    /** The format text filled with the argument. */
-    public static String format(Context context, String format, String arg) {
-        return String.format(context.getResources().getConfiguration().getLocales().get(0), format, arg);
+    /** The first text, a space, then the second. */
+    public static String format(Context context, String first, String second) {
+        return join(first, " ", second);
     }
 
-    public static String formatString(Context context, String format, String arg) {
-        return format(context, format, arg);
+    public static String formatString(Context context, String first, String second) {
+        return format(context, first, second);
     }
 
-    public static String formatTemplate(Context context, String format, String arg) {
-        return format(context, format, arg);
+    public static String formatTemplate(Context context, String first, String second) {
+        return format(context, first, second);
     }
 
-    public static String formatText(Context context, String format, String arg) {
-        return format(context, format, arg);
+    public static String formatText(Context context, String first, String second) {
+        return format(context, first, second);
     }
 
-    /** The first resource as a format, filled with the text of the second. */
-    public static String formatResources(Context context, int formatRes, int argRes) {
-        return context.getString(formatRes, context.getString(argRes));
+    /** The first resource's text, a space, then the second's. */
+    public static String formatResources(Context context, int firstRes, int secondRes) {
+        return join(context.getString(firstRes), " ", context.getString(secondRes));
     }
 
     /** The resource strings, one per line. */

@@ -60,14 +60,12 @@ import com.service.secretary.R;
 
 import app.listener.BaseActivity;
 
-import app.provider.PathStrategy;
 
 import app.attendance.StringUtils;
 
 import app.document.DocumentInfo;
 import app.document.DocumentUtils;
 
-import app.tasks.HtmlHelper;
 
 import app.model.DateValue;
 
@@ -184,47 +182,9 @@ public abstract class AppUtils extends util.AppUtils {
   /** Gets a {@link Uri content URI} object for the specified file object. */
   public static Uri getFileUri(final Context context, final File file) {
     if (file == null) return null;
-    final PathStrategy pathStrategy = FileProvider.a(context, context.getApplicationInfo().packageName + ".provider");
-    String path;
-    try {
-      // The canonical form resolves symlinks and ".." segments, so the prefix comparison below
-      // sees the resolved location.
-      path = file.getCanonicalPath();
-    } catch (final IOException e) {
-      throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
-    }
-    // Find the most-specific root path (longest path)...
-    Map.Entry<String, File> mostSpecific = null;
-    // Every configured root is compared with the canonical path, and the longest matching root
-    // wins, so a nested root takes precedence over its parent. With roots "/data/app" and
-    // "/data/app/files", the path "/data/app/files/a.pdf" picks the second.
-    for (final Map.Entry<String, File> root : pathStrategy.roots.entrySet()) {
-      final String rootPath = root.getValue().getPath();
-      if (path.startsWith(rootPath) && (mostSpecific == null || rootPath.length() > mostSpecific.getValue().getPath().length())) {
-        mostSpecific = root;
-      }
-    }
-    // A file outside every root cannot be expressed under this authority, so this throws. Only a
-    // null file yields null.
-    if (mostSpecific == null) {
-      throw new IllegalArgumentException(StringUtils.concat("Failed to find configured root that contains ", path));
-    }
-    // Start at first char of path under root
-    final String rootPath = mostSpecific.getValue().getPath();
-    // Drops the root and the separator after it. Root "/data/files" with path "/data/files/docs/a
-    // b.pdf" leaves "docs/a b.pdf".
-    if (rootPath.endsWith("/")) {
-      path = path.substring(rootPath.length());
-    } else {
-      path = path.substring(rootPath.length() + 1);
-    }
-    // Encode the tag and path separately
-    path = Uri.encode(mostSpecific.getKey()) + '/' + Uri.encode(path, "/");
-    final Uri.Builder fileUri = new Uri.Builder();
-    fileUri.scheme("content");
-    fileUri.authority(pathStrategy.authority);
-    fileUri.encodedPath(path);
-    return fileUri.build();
+    // The provider's configured roots decide the uri; a file outside every root throws
+    // IllegalArgumentException.
+    return FileProvider.getUriForFile(context, context.getApplicationInfo().packageName + ".provider", file);
   }
 
   /**
@@ -1500,7 +1460,7 @@ public abstract class AppUtils extends util.AppUtils {
       } else {
         Spanned fromHtml;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-          fromHtml = HtmlHelper.fromHtml(message);
+          fromHtml = Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY);
         } else {
           fromHtml = Html.fromHtml(message);
         }
