@@ -947,6 +947,15 @@ public abstract class AppUtils {
 		}
 	}
 
+	/**
+	 * Applies the night mode and the language chosen in the settings to the activity, before it
+	 * sets its content.
+	 */
+	public static void applyTheme(Activity activity) {
+		com.service.common.preferences.LanguagePreference.setDefaultNightModeLegacy(activity);
+		applyLanguage(activity);
+	}
+
 	public static Drawable getTintedIcon(Context context, int id) {
 		int color = AppUtils.resolveThemeColor(context, R.attr.primaryColor);
 		return getTintedDrawable(id, color, context);

@@ -1517,6 +1517,12 @@ public abstract class AppUtils extends util.AppUtils {
     }
   }
 
+  /** Shares the text through the app chooser, titled with the app's name. */
+  public static void shareText(final Context context, final String message) {
+    final String title = context.getString(context.getApplicationInfo().labelRes);
+    shareText(context, title, title, message);
+  }
+
   public static void showError(final Error err, final Context context) {
     final String title;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
