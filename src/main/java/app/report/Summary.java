@@ -1,5 +1,7 @@
 package app.report;
 
+import java.util.ArrayList;
+
 import app.model.DateValue;
 import app.model.TimeSpan;
 
@@ -33,6 +35,23 @@ public class Summary {
     public int pioneerStatus;
     public float reportedRatio;
     public float missedRatio;
+
+    /** The monthly values that getAverage averages, in month order. */
+    public ArrayList<Float> averageValues = new ArrayList<>();
+    /** The value range the summary's chart shows (CardGraphTotal.valueRange). */
+    public Object graphRange;
+
+    /** The mean of averageValues, 0 when there are none. */
+    public float getAverage() {
+        if (averageValues.isEmpty()) {
+            return 0f;
+        }
+        float sum = 0f;
+        for (Float value : averageValues) {
+            sum += value;
+        }
+        return sum / averageValues.size();
+    }
 
     /** True when any average is not zero. */
     public boolean hasValues() {
