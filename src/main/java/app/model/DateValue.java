@@ -1,5 +1,6 @@
 package app.model;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -105,6 +106,11 @@ public class DateValue {
         day = calendar.get(Calendar.DAY_OF_MONTH);
     }
 
+    /** Makes the date stand for the period of the given type that holds it. */
+    public void setType(int type) {
+        periodType = type;
+    }
+
     public DateValue copy() {
         DateValue copy = new DateValue(year, month, day);
         copy.periodType = periodType;
@@ -171,6 +177,27 @@ public class DateValue {
 
     public boolean isSameDay(DateValue other) {
         return isSame(other);
+    }
+
+    public boolean isSameDate(DateValue other) {
+        return isSame(other);
+    }
+
+    public boolean matches(DateValue other) {
+        return isSame(other);
+    }
+
+    public boolean sameAs(DateValue other) {
+        return isSame(other);
+    }
+
+    /** Whole months from this date's month to the other's: August to October gives 2. */
+    public int monthsBetween(DateValue other) {
+        return (other.year - year) * 12 + other.month - month;
+    }
+
+    public int monthsUntil(DateValue other) {
+        return monthsBetween(other);
     }
 
     public boolean isDifferentFrom(DateValue other) {
@@ -315,6 +342,10 @@ public class DateValue {
         return format(context);
     }
 
+    public String formatDate(Context context) {
+        return format(context);
+    }
+
     public String toDisplayString() {
         return format((Context) null);
     }
@@ -436,6 +467,25 @@ public class DateValue {
         saveTo("", bundle);
     }
 
+    public void saveState(Bundle bundle) {
+        saveTo("", bundle);
+    }
+
+    public void writeToBundle(String name, Bundle bundle) {
+        saveTo(name, bundle);
+    }
+
+    /** Puts the date into a database row's columns "Year" + name, "Month" + name and "Day" + name. */
+    public void putDate(ContentValues values, String name) {
+        values.put("Year" + name, year);
+        values.put("Month" + name, month);
+        values.put("Day" + name, day);
+    }
+
+    public void putInto(ContentValues values, String name) {
+        putDate(values, name);
+    }
+
     /** The same keys as saveTo, as intent extras. */
     public void putExtra(Intent intent, String name) {
         intent.putExtra("Year" + name, year);
@@ -453,6 +503,10 @@ public class DateValue {
     }
 
     public void writeToIntent(Intent intent, String name) {
+        putExtra(intent, name);
+    }
+
+    public void addToIntent(Intent intent, String name) {
         putExtra(intent, name);
     }
 }

@@ -36,21 +36,40 @@ public class Summary {
     public float reportedRatio;
     public float missedRatio;
 
-    /** The monthly values that getAverage averages, in month order. */
-    public ArrayList<Float> averageValues = new ArrayList<>();
+    /** The summaries (one per month or group) that getAverage averages. */
+    public ArrayList<Summary> averageValues = new ArrayList<>();
     /** The value range the summary's chart shows (CardGraphTotal.valueRange). */
     public Object graphRange;
 
-    /** The mean of averageValues, 0 when there are none. */
-    public float getAverage() {
-        if (averageValues.isEmpty()) {
-            return 0f;
+    /** A summary whose figures are the means of those of averageValues. */
+    public Summary getAverage() {
+        Summary average = new Summary();
+        average.title = title;
+        average.params = params;
+        int n = averageValues.size();
+        if (n == 0) {
+            return average;
         }
-        float sum = 0f;
-        for (Float value : averageValues) {
-            sum += value;
+        int preachMinutes = 0;
+        int creditMinutes = 0;
+        int totalMinutes = 0;
+        for (Summary value : averageValues) {
+            average.count += value.count / n;
+            average.volunteerCount += value.volunteerCount / n;
+            average.placements += value.placements / n;
+            average.pictures += value.pictures / n;
+            average.returnVisits += value.returnVisits / n;
+            average.bibleStudies += value.bibleStudies / n;
+            average.bibleStudies2 += value.bibleStudies2 / n;
+            average.distance += value.distance / n;
+            preachMinutes += value.preachTime.totalMinutes();
+            creditMinutes += value.credit.totalMinutes();
+            totalMinutes += value.totalTime.totalMinutes();
         }
-        return sum / averageValues.size();
+        average.preachTime.set(0, Math.round((float) preachMinutes / n));
+        average.credit.set(0, Math.round((float) creditMinutes / n));
+        average.totalTime.set(0, Math.round((float) totalMinutes / n));
+        return average;
     }
 
     /** True when any average is not zero. */
