@@ -4,7 +4,6 @@ import androidx.fragment.app.Z_2;
 
 import app.callback.AppDelegate;
 import app.markup.MarkupWriter;
-import report.ReportSection;
 import util.StringUtils;
 
 import java.text.SimpleDateFormat;
@@ -28,10 +27,12 @@ public final class Worksheet {
     public final int index;                  // 在 Workbook 中的序号
     public String sheetName;
     public final String relId;               // "rId" + (index + 2)
+    public int sheetId;                      // the file's sheetId, index + 1 when written here
 
     // 构建时的当前状态
     public int currentRow;
     public final Workbook workbook;
+    public final Workbook owner;
     public ArrayList drawings;
 
     /**
@@ -46,9 +47,11 @@ public final class Worksheet {
         this.pageMargins = new PageMargins();
         this.index = index;
         this.workbook = workbook;
+        this.owner = workbook;
         this.sheetName = StringUtils.numberedName(index, "Sheet");
         // The index is offset by 2: index 0 gives "rId2".
         this.relId = "rId" + (index + 2);
+        this.sheetId = index + 1;
         this.sheetFormat.defaultRowHeight = 15f;
 
         // 默认 sheetView
@@ -88,7 +91,7 @@ public final class Worksheet {
         this.addColumn(width, this.columns.size());
     }
 
-    public final DialogHolder createGreyFill() {
+    public final Fill createGreyFill() {
         return this.workbook.createFill("#EFEFEF");
     }
 
@@ -207,7 +210,7 @@ public final class Worksheet {
             wb.greyStyle.border.top.style = 4;
 
             Color grey = new Color("#F8F8F8");
-            ReportSection fill = new ReportSection(3);
+            Fill fill = new Fill(3);
             fill.color = grey;
             wb.greyStyle.fill = wb.addFill(fill);
         }
@@ -276,6 +279,27 @@ public final class Worksheet {
         cell.style = titleStyle;
     }
 
+    /** The heading in row 1, as addHeading writes it. */
+    public final void setTitle(String title) {
+        this.addHeading(title);
+    }
+
+    public final void setName(String name) {
+        this.sheetName = name;
+    }
+
+    public final CellRef setColumnWidth(float width, int column) {
+        return this.addColumn(width, column);
+    }
+
+    public final Row getRow(int number) {
+        return this.getOrCreateRow(number);
+    }
+
+    public final Row addSubHeading(int rn, String heading, String subHeading) {
+        return this.addTitledRow(rn, heading, subHeading);
+    }
+
     // --- 序列化 ---
 
     public final void writeXml(MarkupWriter writer) {
@@ -285,8 +309,8 @@ public final class Worksheet {
         // readers reject.
         writer.openTag("worksheet");
         writer.indent();
-        writer.namespaceAttribute("xmlns", "http://schemas.openxmlformats.org/spreadsheetml/2006/main");
-        writer.namespaceAttribute("xmlns:r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships");
+        writer.attributeOnNewLine("xmlns", "http://schemas.openxmlformats.org/spreadsheetml/2006/main");
+        writer.attributeOnNewLine("xmlns:r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships");
         writer.endStartTag(true);
         writer.unindent();
 
@@ -440,7 +464,7 @@ public final class Worksheet {
                     if (f.si != -1) writer.attributeInt(f.si, "si");
                     if ((String) f.t != null) writer.attribute("t", (String) f.t);
                     writer.endStartTag(false);
-                    if ((String) f.text != null) ((StringBuilder) writer.target).append((String) f.text);
+                    if ((String) f.text != null) ((StringBuilder) writer.target).append(Cell.escape((String) f.text));
                     writer.closeTag(false);
                 }
 
@@ -486,7 +510,7 @@ public final class Worksheet {
                             writer.writeTextElement("v", sdf.format(dt));
                             break;
                         default:
-                            writer.writeTextElement("v", (String) cell.value);
+                            writer.writeTextElement("v", Cell.escape((String) cell.value));
                             break;
                     }
                 }

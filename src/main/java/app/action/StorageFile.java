@@ -463,7 +463,7 @@ public final class StorageFile
     // Unknown types map to -2, so a fileType of -2 matches any unrecognised MIME type.
     return type == fileType;
   }
-  public boolean delete(Context context, Workbook excelBook)
+  public boolean readWorkbook(Context context, Workbook excelBook)
   {
     boolean ok = true;
     try
@@ -503,6 +503,14 @@ public final class StorageFile
       AppUtils.handleException(exception, context);
     }
     return resultUri;
+  }
+  public Uri saveWorkbook(Context context, Workbook excelBook, String newName)
+  {
+    return saveAsExcel(context, excelBook, newName);
+  }
+  public boolean isAccessible(Context context)
+  {
+    return checkAccessible(context, true);
   }
   public Uri saveAsExcelNamed(Context context, Workbook excelBook, String namePart1, String namePart2)
   {

@@ -61,11 +61,11 @@ public final class MarkupWriter implements CellFormatter {
     public int depth;
 
     @Override
-    public void styleCell(Worksheet sheet, Cursor cursor, int index, Cell cell, Row dataRow) {
+    public void formatHeader(Worksheet sheet, Cursor cursor, int index, Cell cell, Row dataRow) {
     }
 
     @Override
-    public boolean writeCustomValue(Worksheet sheet, Cursor cursor, int index, int rowIndex, Row row) {
+    public boolean formatCustom(Worksheet sheet, Cursor cursor, int index, int rowIndex, Row row) {
         if (index == cursor.getColumnIndex("Hours")) {
             int columnIndex = cursor.getColumnIndex("Minutes");
             // When both Hours and Minutes are null, nothing is written, but true is still returned
@@ -186,7 +186,7 @@ public final class MarkupWriter implements CellFormatter {
     }
 
     @Override
-    public void onValueWritten(Worksheet sheet, Cursor cursor, int index, int rowIndex, Row row) {
+    public void formatTotal(Worksheet sheet, Cursor cursor, int index, int rowIndex, Row row) {
     }
 
     public MarkupWriter() {

@@ -123,7 +123,7 @@ public final class ReportExportTask implements Runnable {
             final String secondAttendanceTitle = GeneralPreference.getAttendance2Title(activity);
             CellStyle gmTitle = wsThe.copyStyle(wsThe.getGreyStyle());
             gmTitle.format = new CellFormat(1, null);
-            gmTitle.border = wsThe.styles.newBorder();
+            gmTitle.border = wsThe.workbook.newBorder();
             gmTitle.border.top.style = 4;
             gmTitle.border.bottom.style = 4;
             CellStyle gmValue = wsThe.copyStyle(wsThe.getGreyStyle());
@@ -133,28 +133,28 @@ public final class ReportExportTask implements Runnable {
             CellStyle gmStats = wsThe.copyStyle(gmValue);
             // A fresh border replaces the copied one, so the left style 3 taken from gmValue does
             // not carry into the total column. gmCatSum below does the same.
-            gmStats.border = wsThe.styles.newBorder();
+            gmStats.border = wsThe.workbook.newBorder();
             gmStats.border.left.style = 4;
             gmStats.border.bottom.style = 4;
             Fill fill = wsThe.createGreyFill();
             gmStats.fill = fill;
             CellStyle gmStartStats = wsThe.copyStyle(gmValue);
             gmStartStats.fill = fill;
-            CellStyle gmCatNames = wsThe.styles.newStyle();
+            CellStyle gmCatNames = wsThe.workbook.newStyle();
             gmCatNames.format = new CellFormat();
             gmCatNames.format.wrapText = 1;
-            gmCatNames.border = wsThe.styles.newBorder();
+            gmCatNames.border = wsThe.workbook.newBorder();
             gmCatNames.border.top.style = 4;
-            CellStyle gmCatRows = wsThe.styles.newStyle();
+            CellStyle gmCatRows = wsThe.workbook.newStyle();
             gmCatRows.format = new CellFormat(3, null);
-            gmCatRows.border = wsThe.styles.newBorder();
+            gmCatRows.border = wsThe.workbook.newBorder();
             gmCatRows.border.left.style = 3;
             gmCatRows.numFormat = wsThe.addSharedString("0");
             CellStyle gmCatDates = wsThe.copyStyle(gmCatRows);
-            gmCatDates.font = wsThe.styles.newFont();
+            gmCatDates.font = wsThe.workbook.newFont();
             gmCatDates.fill = fill;
             CellStyle gmCatSum = wsThe.copyStyle(gmCatDates);
-            gmCatSum.border = wsThe.styles.newBorder();
+            gmCatSum.border = wsThe.workbook.newBorder();
             gmCatSum.border.left.style = 4;
             /* Actual table creation */
             Row gmTitleRow = wsThe.insertRow(5);

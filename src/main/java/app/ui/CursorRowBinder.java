@@ -146,7 +146,7 @@ public final class CursorRowBinder implements CellFormatter {
     }
 
     @Override
-    public void onBindEmpty(Worksheet worksheet, Cursor cursor, int cursorIndex, int rowPos, Row row) {
+    public void formatTotal(Worksheet worksheet, Cursor cursor, int cursorIndex, int rowPos, Row row) {
     }
 
     /**
@@ -154,7 +154,7 @@ public final class CursorRowBinder implements CellFormatter {
      * even when no text is written, and false for every other column.
      */
     @Override
-    public boolean bindColumn(Worksheet worksheet, Cursor cursor, int cursorIndex, int cellIndex, Row row) {
+    public boolean formatCustom(Worksheet worksheet, Cursor cursor, int cursorIndex, int cellIndex, Row row) {
         Context context = (FragmentActivity) data;
         int pioneerIndex = cursor.getColumnIndex("Pioneer");
 
@@ -232,7 +232,7 @@ public final class CursorRowBinder implements CellFormatter {
     }
 
     @Override
-    public void applyAction(Worksheet worksheet, Cursor cursor, int cursorIndex, Cell cell, Row row) {
+    public void formatHeader(Worksheet worksheet, Cursor cursor, int cursorIndex, Cell cell, Row row) {
         // This runs only for cell 1 and only when mode equals one of the two view ids. It writes
         // into the row two above the current one, so a row index below 2 gives a negative target.
         if (cell.index == 1 && (mode == R.id.text_my_house_name || mode == R.id.text_my_index_number)) {

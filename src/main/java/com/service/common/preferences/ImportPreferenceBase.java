@@ -143,7 +143,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		}
 
 		public void addRowFailed(Row row) {
-			addRowFailed(row.rowNumber);
+			addRowFailed(row.number);
 		}
 
 		public void addRowFailed(int row) {
@@ -507,7 +507,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 						// A sheet is matched to an item by name against the item key. The break
 						// stops one sheet from adding more than one item. The sheet id and row
 						// count are copied for the listener and the progress bar.
-						if (StringUtils.isSame(importItem.key, worksheet.name)) {
+						if (StringUtils.isSame(importItem.key, worksheet.sheetName)) {
 							importItem.sheetId = worksheet.sheetId; // ID del foglio
 							importItem.isChecked = true;
 							importItem.rowsCount = rowsCount;

@@ -503,7 +503,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			db.openDatabase();
 			final Workbook book = new Workbook();
 			// Nothing is imported when file.delete returns false.
-			if (!file.delete(context, book)) return;
+			if (!file.readWorkbook(context, book)) return;
 			Worksheet sheet = book.getWorksheet(index);
 			long idFamily = 0;
 			DateValue date;
@@ -559,7 +559,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		try {
 			db.openDatabase();
 			final Workbook book = new Workbook();
-			if (!file.delete(context, book)) return;
+			if (!file.readWorkbook(context, book)) return;
 			Worksheet sheet = book.getWorksheet(index);
 			long idCategory = 0;
 			Row row;
@@ -632,7 +632,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		try {
 			db.openDatabase();
 			final Workbook book = new Workbook();
-			if (!file.delete(context, book)) return;
+			if (!file.readWorkbook(context, book)) return;
 			Worksheet sheet = book.getWorksheet(index);
 			Row row;
 			Integer m, y;
@@ -1355,7 +1355,7 @@ public class ImportPreference extends ImportPreferenceBase {
 	private static void importS4XLSX(Activity activity, StorageFile file, int index, ImportPreferenceBase.ProgressImport progress) {
 		try {
 			final Workbook book = new Workbook();
-			if (!file.delete(activity, book)) return;
+			if (!file.readWorkbook(activity, book)) return;
 			Worksheet sheet = book.getWorksheet(index);
 			progress.Performstep();
 			String fullName = sheet.getOrCreateRow(3).getString(1);
