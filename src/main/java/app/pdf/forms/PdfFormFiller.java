@@ -18,8 +18,7 @@ import com.itextpdf.text.pdf.PdfStamper;
 
 import app.action.StorageFile;
 import app.attendance.StringUtils;
-import common.CommonUtils;
-import error.AppUtils;
+import app.error.AppUtils;
 import app.runner.DispatchRunnable;
 
 import java.io.ByteArrayOutputStream;
@@ -442,7 +441,7 @@ public final class PdfFormFiller {
         Activity activity = this.activity;
         // Before Android 11, a missing storage permission makes this return without a message.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
-                && !CommonUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                && !util.AppUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             return;
         }
         ByteArrayOutputStream outputBuffer = null;
@@ -469,7 +468,7 @@ public final class PdfFormFiller {
 
         if (!StringUtils.isEmpty(field)) {
             acroFields.setFieldProperty(field, "textsize", size, null);
-            String sValue = String.valueOf(CommonUtils.roundTo(value, 2));
+            String sValue = String.valueOf(util.AppUtils.roundTo(value, 2));
             acroFields.setField(field, sValue);
         }
     }
@@ -511,5 +510,41 @@ public final class PdfFormFiller {
             String target = source + "_" + index;
             acroFields.renameField(source, target);
         }
+    }
+
+    // The names SecretaryUtils fills its forms with; each is the method above that does that job.
+
+    /** Opens a blank form into the buffer, see {@link #saveToBuffer}. */
+    public final boolean load(StorageFile file, boolean subFonts) {
+        return saveToBuffer(file, subFonts);
+    }
+
+    /** Writes the filled form to the folder, see {@link #writeBufferTo}. */
+    public final boolean save(StorageFile folder, String fileName) {
+        return writeBufferTo(folder, fileName);
+    }
+
+    public final void close() {
+        closeStreams();
+    }
+
+    public final void setValue(String field, int value, Float size) throws DocumentException, IOException {
+        setIntValue(field, value, size);
+    }
+
+    public final void setText(String field, String value, Float size) throws DocumentException, IOException {
+        setTextValue(field, value, size);
+    }
+
+    public final void setNumber(float size, String field, int value) throws DocumentException, IOException {
+        setOptionalInt(size, field, value);
+    }
+
+    public final void setDecimal(String field, float value, Float size) throws DocumentException, IOException {
+        setFloatValue(field, value, size);
+    }
+
+    public final boolean setChecked(String field, boolean checked) throws DocumentException, IOException {
+        return setCheckState(field, checked);
     }
 }
