@@ -26,8 +26,6 @@ import app.document.DocumentInfo;
 import app.document.DocumentUtils;
 import app.attendance.StringUtils;
 import app.error.AppUtils;
-import app.permission.PermissionUtils;
-import app.text.StringBuilderUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -88,7 +86,7 @@ public final class StorageFile
     else if (uri != null)
       return true;
     else
-      return PermissionUtils.requestWriteStorage(activity, 8501);
+      return util.AppUtils.requestWriteStorage(activity, 8501);
   }
   public void scanCreatedFile(Activity context)
   {
@@ -310,12 +308,12 @@ public final class StorageFile
       // "/storage/emulated/0/Download/Reports" gives "Download/Reports/".
       if (!filePath.endsWith(File.separator))
         filePath = Z_2.e(filePath, File.separator);
-      int end = filePath.indexOf(StringBuilderUtils.newBuilder(File.separator).append(Environment.DIRECTORY_DOWNLOADS).toString());
+      int end = filePath.indexOf(StringUtils.newBuilder(File.separator).append(Environment.DIRECTORY_DOWNLOADS).toString());
       if (end >= 0)
         return filePath.substring(end + 1);
       else if (Build.VERSION.SDK_INT >= 19)
       {
-        end = filePath.indexOf(StringBuilderUtils.newBuilder(File.separator).append(Environment.DIRECTORY_DOCUMENTS).toString());
+        end = filePath.indexOf(StringUtils.newBuilder(File.separator).append(Environment.DIRECTORY_DOCUMENTS).toString());
         if (end >= 0)
           return filePath.substring(end + 1);
       }

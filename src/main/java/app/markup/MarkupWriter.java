@@ -23,7 +23,6 @@ import app.compat.SecretaryUtils;
 import app.action.ExportType;
 import app.model.DateValue;
 import app.report.AttendanceDatabase;
-import share.ShareUtils;
 import styles.Styleables;
 import app.task.TaskRunnable;
 import util.AppUtils;
@@ -500,7 +499,7 @@ public final class MarkupWriter implements CellFormatter {
     public void shareReport(ExportType exportType, String fileSpec, String... mailToWho) {
         boolean sendOnly = (exportType == ExportType.Send);
         String exportTxt = toString();
-        ShareUtils.sendMessage((Context) target, sendOnly, fileSpec, exportTxt, mailToWho);
+        app.error.AppUtils.sendMessage((Context) target, sendOnly, fileSpec, exportTxt, mailToWho);
     }
 
     public void appendResource(int idRes) {

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import app.error.AppUtils;
 import app.notification.NotificationBuilder;
 import app.notify.NotificationCompatBuilder;
-import app.text.Strings;
+import app.attendance.StringUtils;
 import app.ui.UiUtils;
 import com.service.secretary.MainActivity;
 import com.service.secretary.preferences.ExportPreference;
@@ -125,7 +125,7 @@ public class AppFileFragment extends Fragment {
         // The entry path is prefix + sanitized name + ext. On a clash a counter starting at 2 goes
         // before the last dot. For example, if "r/a.pdf" is taken you get "r/a_2.pdf", then
         // "r/a_3.pdf".
-        String entryPath = Strings.prefix(prefix).append(AppUtils.sanitizeFileName(name)).append(ext).toString();
+        String entryPath = StringUtils.prefix(prefix).append(AppUtils.sanitizeFileName(name)).append(ext).toString();
         if (pathNames.contains(entryPath)) {
             int pos = entryPath.lastIndexOf(".");
             for (int i = 2; ; i++) {

@@ -11,7 +11,6 @@ import app.model.DateValue;
 import app.model.PublisherFilter;
 import com.service.secretary.R;
 import com.service.secretary.preferences.ImportPreference;
-import notification.NotificationHelper;
 import spreadsheet.Workbook;
 
 public final class DeferredImportTask implements Runnable {
@@ -62,7 +61,7 @@ public final class DeferredImportTask implements Runnable {
             // month 4 give 350304 before combineHash. This overload takes the timestamp as its
             // last argument.
             ImportPreference.sendReadyToImport(callback, activity,
-                    book, storageFile, NotificationHelper.combineHash((int)((350000L +
+                    book, storageFile, util.AppUtils.combineHash((int)((350000L +
                             period.year * (filter.id + 100L)) + period.month), type),
                     title, source, timestamp);
 

@@ -70,7 +70,7 @@ public final class ExportS1Task implements Runnable {
 
 		// The toast appears before any file work starts, so it shows even when saving the template
 		// fails later.
-		error.AppUtils.showShortToastRes(context, 2131755320);
+		app.error.AppUtils.showShortToastRes(context, 2131755320);
 
 		PdfFormFiller pdfFormRef = new PdfFormFiller(context);
 		// This stays null until the form layout is known and the header is filled, so the finally
@@ -350,7 +350,7 @@ public final class ExportS1Task implements Runnable {
 					pdfFormRef.setIntValue(context.getString(fieldAverage), average, fontSizeReports);
 				}
 			} catch (Exception e) {
-				error.AppUtils.handleException(e, context);
+				app.error.AppUtils.handleException(e, context);
 			}
 
 			Uri outputUri = pdfFormRef.outputFile.uri;
@@ -359,15 +359,15 @@ public final class ExportS1Task implements Runnable {
 			// For example, a year of 2023 gives 202300, which is combined with the month to form
 			// the export id.
 			long yearPart = date.year * 100;
-			int exportId = AppUtils.combineId(date.month, yearPart);
+			int exportId = AppUtils.combineHash(date.month, yearPart);
 
 			SecretaryUtils.showSecretaryNotice(context);
 
-			error.AppUtils.exportFile(ExportType.Export, outputUri, context, title, period, exportId, 2131230926, null, "pdf", "secretary", new String[0]);
+			app.error.AppUtils.exportFile(ExportType.Export, outputUri, context, title, period, exportId, 2131230926, null, "pdf", "secretary", new String[0]);
 		} catch (Exception ex) {
 			// Any failure while filling or exporting lands here, and the database is still closed
 			// by the finally block.
-			error.AppUtils.showActivityError(ex, context);
+			app.error.AppUtils.showActivityError(ex, context);
 		} finally {
 			if (database != null) {
 				database.flushAndClose();

@@ -13,7 +13,6 @@ import app.kml.ActionModeCallbackWrapper;
 import app.model.DateValue;
 import app.model.PublisherFilter;
 import com.service.secretary.R;
-import notification.NotificationHelper;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -84,10 +83,10 @@ public final class KmlExportTask implements Runnable {
             // The written file's uri is read from helper.menus as a StorageFile.
             Uri fileUri = ((StorageFile) helper.menus).uri;
             // Notification id derived from the filter and the period
-            int notificationId = NotificationHelper.combineHash(
+            int notificationId = util.AppUtils.combineHash(
                     (int) ((400000L + settings.year * (filter.id + 100L)) + settings.month), type);
 
-            NotificationHelper.showNotification(activity, "gps",
+            util.AppUtils.showNotification(activity, "gps",
                     R.string.label_export_gps, R.drawable.ic_action_location, -6);
 
             AppUtils.exportFile(callback, fileUri, activity, title, description, notificationId, R.drawable.ic_action_location,

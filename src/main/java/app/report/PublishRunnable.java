@@ -1,12 +1,10 @@
 package app.report;
 
 import android.net.Uri;
-import common.AppUtils;
 import app.action.ExportType;
 import app.action.StorageFile;
 import app.model.DateValue;
 import app.attendance.StringUtils;
-import ui.ActivityUtils;
 
 /**
  * Exports the person list to an xlsx file and posts a notification for the export.
@@ -48,14 +46,14 @@ public final class PublishRunnable implements Runnable {
         try {
         int titleRes;
         androidx.fragment.app.FragmentActivity fragmentActivity = this.activity;
-        StorageFile xlsExportTarget = ActivityUtils.getXlsExportTarget(fragmentActivity);
+        StorageFile xlsExportTarget = app.error.AppUtils.getXlsExportTarget(fragmentActivity);
         // Returns early, with no toast and no export, whenever requestStoragePermission reports
         // false.
         if (!xlsExportTarget.requestStoragePermission(fragmentActivity)) {
             return;
         }
 
-            ActivityUtils.showToast(fragmentActivity, fragmentActivity.getString(2131755320), 0);
+            app.error.AppUtils.showToast(fragmentActivity, fragmentActivity.getString(2131755320), 0);
             int typeCode = this.typeCode;
         PersonListFragment personRangeFragment = this.owner;
             androidx.fragment.app.FragmentActivity activity = this.activity;
@@ -94,12 +92,12 @@ public final class PublishRunnable implements Runnable {
             // The first term is computed as a long and then narrowed to int. Example: timestamp 0,
             // year 2024, month 3 gives 100 × 2024 + 200000 + 3 = 402403. With count 2 the second
             // term is 20 + typeCode.
-            int combineHash = AppUtils.combineHash((int) ((this.timestamp + 100L) * this.report.year + 200000L + this.report.month), this.count * 10L + this.typeCode);
-        AppUtils.showNotification(this.activity, "publishers", 2131755713, 2131230929, -3);
-        ActivityUtils.exportXlsx(exportType, createContactsUri, fragmentActivity2, name, title, combineHash, 2131230929, null, "publishers");
+            int combineHash = util.AppUtils.combineHash((int) ((this.timestamp + 100L) * this.report.year + 200000L + this.report.month), this.count * 10L + this.typeCode);
+        util.AppUtils.showNotification(this.activity, "publishers", 2131755713, 2131230929, -3);
+        app.error.AppUtils.exportXlsx(exportType, createContactsUri, fragmentActivity2, name, title, combineHash, 2131230929, null, "publishers");
 
         } catch (Exception e) {
-            ActivityUtils.showActivityError(e, this.activity);
+            app.error.AppUtils.showActivityError(e, this.activity);
 
         }
     }

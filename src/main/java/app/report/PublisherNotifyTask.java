@@ -10,12 +10,11 @@ import com.service.secretary.R;
 import com.service.secretary.preferences.ExportPreference;
 
 import app.action.StorageFile;
-import common.CommonUtils;
 import app.compat.SecretaryUtils;
 import app.model.DateValue;
 import app.model.PublisherFilter;
 import notification.NotificationBuilder;
-import text.TextJoiner;
+import app.attendance.StringUtils;
 import util.AppUtils;
 
 import java.util.ArrayList;
@@ -122,7 +121,7 @@ public final class PublisherNotifyTask implements Runnable {
                         ArrayList<Uri> encryptedString2 = new ArrayList();
                         int index = 0;
                         while(true) {
-                          String name = CommonUtils.formatFullName(activity, cursor.getString(firstNameIndex), null, cursor.getString(lastNameIndex));
+                          String name = AppUtils.formatFullName(activity, cursor.getString(firstNameIndex), null, cursor.getString(lastNameIndex));
                           Uri uri;
                           if (!useS21) {
                               uri = PublisherReportFragment.exportReport(activity, cursor.getLong(idIndex), name, SecretaryUtils.getErrorMessage(activity, attendance, 10), attendance, 10, localFileHandler, true);
@@ -182,7 +181,7 @@ public final class PublisherNotifyTask implements Runnable {
                             mode = activity.getString(R.string.s88);
                         }
                         String sortDisplayName = (this.sortOptions != null && !this.sortOptions.isEmpty()) ? this.sortOptions.displayName : null;
-                        AppUtils.sendMultiplePdfs(activity, activity.getString(R.string.publisher_list_header), TextJoiner.joinWithSeparator(sortDisplayName, " • ", mode), encryptedString2);
+                        AppUtils.sendMultiplePdfs(activity, activity.getString(R.string.publisher_list_header), StringUtils.joinWithSeparator(sortDisplayName, " • ", mode), encryptedString2);
                     }
                 }
             }

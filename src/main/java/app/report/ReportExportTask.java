@@ -16,10 +16,8 @@ import com.service.secretary.preferences.ExportPreference;
 import com.service.secretary.preferences.GeneralPreference;
 import app.compat.SecretaryUtils;
 import app.database.AttendanceFilter;
-import error.AppUtils;
 import app.model.DateValue;
 import app.model.PublisherFilter;
-import notification.NotificationUtils;
 import app.pdf.forms.PdfFormFiller;
 import spreadsheet.CellFormat;
 import spreadsheet.CellStyle;
@@ -27,7 +25,7 @@ import spreadsheet.Fill;
 import spreadsheet.Row;
 import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
-import stats.State;
+import app.markup.MarkupWriter;
 
 /**
  * Runnable behind three exports chosen by mode: 0 fills the S-21 PDF, 1 writes the ministry
@@ -97,7 +95,7 @@ public final class ReportExportTask implements Runnable {
         Cursor cursor = null;
         try {
             // And get some resources
-            AppUtils.showShortToast(activity, activity.getString(R.string.toast_preparing_export));
+            app.error.AppUtils.showShortToast(activity, activity.getString(R.string.toast_preparing_export));
             String periodTitle = reportParams.getPeriodTitle(activity);
             String sheetTitle = activity.getString(R.string.text_attendance_title);
             String reportTitle = periodTitle;
@@ -208,13 +206,13 @@ public final class ReportExportTask implements Runnable {
                 int column1 = cursor.getColumnIndex("Meeting");
                 int column2 = cursor.getColumnIndex("Attendance");
                 int column3 = cursor.getColumnIndex("Attendance2");
-                State gmObject1 = new State();
-                State gmObject2 = new State();
+                MarkupWriter gmObject1 = new MarkupWriter();
+                MarkupWriter gmObject2 = new MarkupWriter();
                 do {
                     // Rows whose Meeting value is 0 are summed into the first-meeting bucket and
                     // every other value into the second. In each State, target holds the first
                     // attendance value and state holds the second.
-                    State bufferObj = (cursor.getInt(column1) == 0) ? gmObject1 : gmObject2;
+                    MarkupWriter bufferObj = (cursor.getInt(column1) == 0) ? gmObject1 : gmObject2;
                     Integer[] dataStat1 = (Integer[]) bufferObj.state;
                     Integer[] dataStat2 = (Integer[]) bufferObj.target;
                     int dow = GroupReportFragment.dateFromCursor(cursor);
@@ -276,13 +274,13 @@ public final class ReportExportTask implements Runnable {
             if (uri != null) {
                 int appId = R.drawable.ic_notification_grid;
                 int flag = SecretaryUtils.computePeriodKey(filter, reportParams);
-                NotificationUtils.showNotification(activity, "attendance", R.string.notification_attendance, appId, -7);
-                AppUtils.exportXlsx(listener, uri, activity, sheetTitle, reportTitle, flag, appId, null, "attendance");
+                util.AppUtils.showNotification(activity, "attendance", R.string.notification_attendance, appId, -7);
+                app.error.AppUtils.exportXlsx(listener, uri, activity, sheetTitle, reportTitle, flag, appId, null, "attendance");
             }
         } catch (Error ex) {
-            AppUtils.showError(ex, activity);
+            app.error.AppUtils.showError(ex, activity);
         } catch (Exception ex) {
-            AppUtils.showActivityError(ex, activity);
+            app.error.AppUtils.showActivityError(ex, activity);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -302,7 +300,7 @@ public final class ReportExportTask implements Runnable {
                 if (!folder.requestStoragePermission(activity)) {
                     return;
                 }
-                AppUtils.showShortToastRes(activity, R.string.toast_preparing_export);
+                app.error.AppUtils.showShortToastRes(activity, R.string.toast_preparing_export);
                 PublisherFilter source = (PublisherFilter) this.source;
                 StorageFile fileS21 = ExportPreference.GetS21File(activity);
                 // The export stops when the S-21 template file cannot be written.
@@ -320,13 +318,13 @@ public final class ReportExportTask implements Runnable {
                     // The base value is key*100 + 200010, so key 3 gives 200310, which is then
                     // combined with the selection flag. Mode 1 passes the same inputs for the same
                     // period and selection.
-                    int notificationId = NotificationUtils.combineHash(
+                    int notificationId = util.AppUtils.combineHash(
                             dateValue.getKey() * 100 + 200010, checkbox);
                     int bgResource = R.drawable.ic_notification_ministry;
-                    NotificationUtils.showNotification(activity, "S21", R.string.notification_s21, bgResource, -5);
+                    util.AppUtils.showNotification(activity, "S21", R.string.notification_s21, bgResource, -5);
                     String reference = activity.getString(R.string.text_ministry_report);
                     String description = StringUtils.joinWith(reference, "\n", StringUtils.formatPeriod(activity, dateValue, 10));
-                    AppUtils.exportFile(listener, uri, activity, name,
+                    app.error.AppUtils.exportFile(listener, uri, activity, name,
                             description, notificationId, bgResource, null, "pdf",
                             "S21");
                 }
@@ -335,7 +333,7 @@ public final class ReportExportTask implements Runnable {
             case 1:  // Exports the report to the spreadsheet export folder
                 activity = (FragmentActivity) this.activity;
                 // Obtain target folder
-                folder = AppUtils.getXlsExportTarget(activity);
+                folder = app.error.AppUtils.getXlsExportTarget(activity);
                 // Check storage permission and act accordingly
                 if (!folder.requestStoragePermission(activity)) {
                     return;
@@ -346,12 +344,12 @@ public final class ReportExportTask implements Runnable {
                 name = (String) this.data;
                 Uri reportUri = PersonListFragment.createReportUri(activity, name, source,
                         dateValue, checkbox, folder, false);
-                int id = NotificationUtils.combineHash(dateValue.getKey() * 100 + 200010, checkbox);
+                int id = util.AppUtils.combineHash(dateValue.getKey() * 100 + 200010, checkbox);
                 int appIcon = R.drawable.ic_notification_excel;
                 String reportName = activity.getString(R.string.text_ministry_report);
                 SecretaryUtils.showSecretaryNotice(activity);
                 String displayDate = StringUtils.joinWith(reportName, "\n", StringUtils.formatPeriod(activity, dateValue, 10));
-                AppUtils.exportXlsx(listener, reportUri, activity, name, displayDate, id,
+                app.error.AppUtils.exportXlsx(listener, reportUri, activity, name, displayDate, id,
                         appIcon, null, "secretary");
                 break;
             // Runs the attendance export for mode 2 and for any other value besides 0 and 1. It

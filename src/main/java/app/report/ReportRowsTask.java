@@ -6,11 +6,9 @@ import android.preference.PreferenceManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import common.AppUtils;
 import app.model.DateValue;
 import app.model.PublisherFilter;
 import app.action.ExportType;
-import output.ExportUtils;
 import sections.ReportSection;
 import shared.ModeReportSection;
 import app.runner.ReportTableBuilder;
@@ -104,11 +102,11 @@ public final class ReportRowsTask implements Runnable {
                 // Number for the export notification. For rowId 5, year 2000 and month 3 it is
                 // 105*2000+300000+3 = 510003 before kind is combined in. The long is cast to int,
                 // so very large values wrap.
-                int hash = AppUtils.combineHash((int) ((this.rowId + 100L) * dateValue.year + 300000L + dateValue.month), this.kind);
-                AppUtils.showNotification(fragmentActivity, "publishers", 2131755713, 2131230929, -3);
-                ExportUtils.exportCursor(this.outputTarget, cursor, reportTableBuilder, reportSection, this.activity, this.filterA, this.filterB, hash, 2131230911, "publishers");
+                int hash = util.AppUtils.combineHash((int) ((this.rowId + 100L) * dateValue.year + 300000L + dateValue.month), this.kind);
+                util.AppUtils.showNotification(fragmentActivity, "publishers", 2131755713, 2131230929, -3);
+                app.error.AppUtils.exportCursor(this.outputTarget, cursor, reportTableBuilder, reportSection, this.activity, this.filterA, this.filterB, hash, 2131230911, "publishers");
             } catch (Exception e) {
-                ExportUtils.showActivityError(e, fragmentActivity);
+                app.error.AppUtils.showActivityError(e, fragmentActivity);
             }
         } finally {
             // Runs on success and on failure alike, so the database is always closed.

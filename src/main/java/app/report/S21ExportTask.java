@@ -13,7 +13,6 @@ import com.service.secretary.preferences.ExportPreference;
 
 import app.action.ExportType;
 import app.action.StorageFile;
-import common.CommonUtils;
 import app.compat.SecretaryUtils;
 import app.model.DateValue;
 import util.AppUtils;
@@ -100,7 +99,7 @@ public final class S21ExportTask implements Runnable {
                                         // granted; otherwise the export carries no bitmap. A
                                         // missing "thumbnailUri" column throws, and the catch
                                         // below reports it.
-                                        if (CommonUtils.hasPermission(activity, "android.permission.READ_CONTACTS")) {
+                                        if (AppUtils.hasPermission(activity, "android.permission.READ_CONTACTS")) {
                                             bitmap = ButtonContact.loadCircularBitmap(activity, cursor.getString(
                                                         cursor.getColumnIndexOrThrow("thumbnailUri")));
                                         } else {
@@ -110,8 +109,8 @@ public final class S21ExportTask implements Runnable {
                                         Activity activity1 = this.activity;
                                         String str = this.name;
                                         String errorMsg = SecretaryUtils.getErrorMessage(activity1, options, number);
-                                        int hash = CommonUtils.combineHash(10000, contactId);
-                                        CommonUtils.showNotification(activity, "S21", R.string.s21, R.mipmap.s21, -5);
+                                        int hash = AppUtils.combineHash(10000, contactId);
+                                        AppUtils.showNotification(activity, "S21", R.string.s21, R.mipmap.s21, -5);
                                         AppUtils.exportFile(servicecallback, uri, activity1, str, errorMsg, hash, R.mipmap.s21, bitmap,
                                                 "pdf", "S21", this.tags);
                                     }
@@ -157,8 +156,8 @@ public final class S21ExportTask implements Runnable {
                         ExportType servicecallback = this.listener;
                         Activity activity1 = this.activity;
                         String str = this.name;
-                        int hash = CommonUtils.combineHash(10000, contactId);
-                        CommonUtils.showNotification(activity, "S21", R.string.s21, R.mipmap.s21, -5);
+                        int hash = AppUtils.combineHash(10000, contactId);
+                        AppUtils.showNotification(activity, "S21", R.string.s21, R.mipmap.s21, -5);
                         AppUtils.exportXlsx(servicecallback, uri, activity1, str, errorMsg, hash, R.mipmap.s21,
                                 bitmap, "S21", this.tags);
                     }

@@ -27,7 +27,6 @@ import app.action.StorageFile;
 import attendance.StringUtils;
 import app.database.BaseDatabase;
 import database.DatabaseHost;
-import error.AppUtils;
 import app.model.DateValue;
 import platform.PlatformHelper;
 import app.tasks.ListModeMapper;
@@ -223,7 +222,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 									message.append("\n");
 								message.append(context.getResources().getQuantityString(R.plurals.message_failed, failed, failed));
 							}
-							AppUtils.showToast(context, message.toString(), 1);
+							app.error.AppUtils.showToast(context, message.toString(), 1);
 						}
 
 						if (context instanceof CallbacksRefresh)
@@ -542,7 +541,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 			}
 			else {
 				if (showEmptyErrorMessage) {
-					AppUtils.showLongToastRes(context, R.string.error_InvalidTitles);
+					app.error.AppUtils.showLongToastRes(context, R.string.error_InvalidTitles);
 				} else {
 					// With no match, every item takes the row count of the last sheet read (0 for
 					// PDF and JWPUB), so a manually chosen item still has a progress maximum.
@@ -552,7 +551,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 				}
 			}
 		} catch (Exception e) {
-			AppUtils.showActivityError(e, context);
+			app.error.AppUtils.showActivityError(e, context);
 		}
 		
 		return false;
@@ -592,7 +591,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 				}
 
 			} catch (Exception e) {
-				AppUtils.showActivityError(e, context);
+				app.error.AppUtils.showActivityError(e, context);
 			} finally {
 				// Always runs, even after an exception stops the remaining items, so the progress
 				// dialog is dismissed and the counts are reported.
@@ -703,7 +702,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 			filtersArray[i] = filters.get(i);
 		Intent intent;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			intent = AppUtils.createFilePickIntent(Intent.ACTION_GET_CONTENT, filtersArray);
+			intent = app.error.AppUtils.createFilePickIntent(Intent.ACTION_GET_CONTENT, filtersArray);
 		} else {
 			intent = new Intent(mContext, FileListActivity.class);
 			int filtersTypes = 0;
@@ -717,7 +716,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		try {
 			startActivityForResult(intent, RESULT_GETFILE);
 		} catch (Exception e) {
-			AppUtils.showActivityError(e, mActivity);
+			app.error.AppUtils.showActivityError(e, mActivity);
 		}
 
 		return true;
@@ -825,12 +824,12 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK && requestCode == RESULT_GETFILE) {
 			try {
-				fileResult = AppUtils.getFileResult(data);
+				fileResult = app.error.AppUtils.getFileResult(data);
 				// A new list per pick keeps items from an earlier file from being imported again.
 				itemsDialog = new ArrayList<>();
 				ConfirmImport(fileResult);
 			} catch (Exception e) {
-				AppUtils.showActivityError(e, mActivity);
+				app.error.AppUtils.showActivityError(e, mActivity);
 			}
 		}
 	}
@@ -1079,7 +1078,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 				try {
 					String uriImport = getResultData();
 					if (StringUtils.isNullOrEmpty(uriImport)) {
-						AppUtils.showShortToastRes(activity, R.string.error_file_not_available);
+						app.error.AppUtils.showShortToastRes(activity, R.string.error_file_not_available);
 					} else {
 						DatabaseHost databaseHost = activity instanceof DatabaseHost ? (DatabaseHost) activity : null;
 						final Uri uri = Uri.parse(uriImport);
@@ -1088,10 +1087,10 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 								stream = activity.getContentResolver().openInputStream(uri);
 								BaseDatabase.importDatabase(activity, databaseHost, stream);
 							} catch (Exception e) {
-								AppUtils.showActivityError(e, activity);
+								app.error.AppUtils.showActivityError(e, activity);
 							} finally {
 								// Closed whether or not the import succeeded.
-								AppUtils.closeStream(stream);
+								app.error.AppUtils.closeStream(stream);
 							}
 						}
 						
@@ -1100,7 +1099,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 							PlatformHelper.revokeUriPermission(activity, activity.getPackageName(), uri); 
 					}
 				} catch (Exception e) {
-					AppUtils.handleException(e, context2);
+					app.error.AppUtils.handleException(e, context2);
 				}
 			}
 		}, null, Activity.RESULT_OK, null, null);
@@ -1146,7 +1145,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 				return contactUri;
 			}
 		} catch (Exception e) {
-			AppUtils.handleException(e, context);  
+			app.error.AppUtils.handleException(e, context);  
 		} finally {
 			if (contactCursor != null)
 				contactCursor.close();

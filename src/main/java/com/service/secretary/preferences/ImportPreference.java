@@ -36,7 +36,6 @@ import com.service.secretary.PublisherSaveActivity;
 import com.service.secretary.R;
 import com.service.secretary.ServiceDetailSave;
 
-import common.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -65,7 +64,6 @@ import app.report.PublisherReportFragment;
 import app.action.StorageFile;
 import app.action.ExportType;
 
-import ui.MessageUtils;
 
 public class ImportPreference extends ImportPreferenceBase {
 	
@@ -82,7 +80,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			try {
 				importServiceS21Dialog(mActivity);
 			} catch (Exception ex) {
-				MessageUtils.showActivityError(ex, mActivity);
+				app.error.AppUtils.showActivityError(ex, mActivity);
 			}
 			return;
 		} else 
@@ -93,7 +91,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			try {
 				importServiceS21(mActivity, data);
 			} catch (Exception ex) {
-				MessageUtils.showActivityError(ex, mActivity);
+				app.error.AppUtils.showActivityError(ex, mActivity);
 			}
 			break;
 		case RESULT_S4_PUBLISHER_FIND:
@@ -101,17 +99,17 @@ public class ImportPreference extends ImportPreferenceBase {
 			try {
 				importServiceS4(mActivity, data);
 			} catch (Exception ex) {
-				MessageUtils.showActivityError(ex, mActivity);
+				app.error.AppUtils.showActivityError(ex, mActivity);
 			}
 			break;
 		case 36: // a file was picked for import
 			try {
-				fileResult = MessageUtils.getIntentFile(data);
+				fileResult = app.error.AppUtils.getIntentFile(data);
 				// PDF files go to the PDF import here. Any other picked file falls through to the
 				// base class handling.
 				if (!handlePdf()) super.onActivityResult(requestCode, resultCode, data);
 			} catch (Exception ex) {
-				MessageUtils.showActivityError(ex, mActivity);
+				app.error.AppUtils.showActivityError(ex, mActivity);
 			}
 			break;
 		}
@@ -323,7 +321,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			cursor = db.queryTempReports();
 			if (cursor != null) {
 				if (!cursor.moveToFirst()) {
-					MessageUtils.showShortToastRes(activity, R.string.msg_no_reports);
+					app.error.AppUtils.showShortToastRes(activity, R.string.msg_no_reports);
 				} else {
 					// Read before the adapter takes the cursor. The title uses the name on the
 					// first pending row.
@@ -341,7 +339,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					if (title == null) title = "";
 					else title += activity.getString(R.string.colon);
 					builder.setTitle(StringUtils.join(title, "\n", fullName))
-					.setIcon(AppUtils.getTintedIcon(activity, R.drawable.report_icon))
+					.setIcon(util.AppUtils.getTintedIcon(activity, R.drawable.report_icon))
 					.setAdapter(adapter, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -349,7 +347,7 @@ public class ImportPreference extends ImportPreferenceBase {
 							// passed as extras. Returning with RESULT_S21_REPORT lists the rows
 							// again.
 							dialogCursor.moveToPosition(which);
-							Bundle bundle = AppUtils.cursorToBundle(dialogCursor, false);
+							Bundle bundle = util.AppUtils.cursorToBundle(dialogCursor, false);
 							Intent intent = new Intent(activity, ServiceDetailSave.class);
 							intent.putExtras(bundle);
 							intent.putExtra("isTemp", true);
@@ -395,7 +393,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				}
 			}
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			app.error.AppUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -420,8 +418,8 @@ public class ImportPreference extends ImportPreferenceBase {
 			title = fileName;
 		}
 		Uri uri = saveLocation.saveAsExcel(activity, excel, StringUtils.join(fileName, "_", name));
-		AppUtils.showNotification(activity, "import", R.string.attendance_file_name, R.drawable.report_icon, -4);
-		MessageUtils.exportXlsx(exportType, uri, activity, name, title, 
+		util.AppUtils.showNotification(activity, "import", R.string.attendance_file_name, R.drawable.report_icon, -4);
+		app.error.AppUtils.exportXlsx(exportType, uri, activity, name, title, 
 				messageId, R.drawable.report_icon, null, "import");
 	}
 
@@ -535,7 +533,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					} else value = month;
 					// An empty count cell imports as 0.
 					int holders = row.getIntOrDefault(2, 0);
-					Integer groupId = AppUtils.parseIntegerOrNull(row.getString(3));
+					Integer groupId = util.AppUtils.parseIntegerOrNull(row.getString(3));
 					String remarks = row.getString(4);
 					if (db.saveAttendance(idFamily, date, holders, groupId, remarks))
 						progress.Imported++; else progress.addRowFailed(row);
@@ -544,7 +542,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				progress.Performstep();
 			}
 		} catch (Exception ex) {
-			MessageUtils.handleException(ex, context);
+			app.error.AppUtils.handleException(ex, context);
 		} finally {
 			db.flushAndClose();
 		}
@@ -584,7 +582,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					// The letters F, M and W all store 1. Other non-empty text is parsed as an
 					// integer, and an empty cell stores null.
 					if (strMF.equals("F") || strMF.equals("M") || strMF.equals("W")) sexMF = 1; else
-					if (!StringUtils.isEmpty(strMF)) sexMF = AppUtils.parseIntegerOrNull(strMF);
+					if (!StringUtils.isEmpty(strMF)) sexMF = util.AppUtils.parseIntegerOrNull(strMF);
 					else sexMF = null;
 					String value = row.getString(4);
 					if (StringUtils.isEmpty(value)) {
@@ -602,7 +600,7 @@ public class ImportPreference extends ImportPreferenceBase {
 						}
 					} else value = category;
 					if (db.savePublisher(
-							AppUtils.parseIntegerOrNull(row.getString(0)), name, 
+							util.AppUtils.parseIntegerOrNull(row.getString(0)), name, 
 							row.getString(2), row.getString(3), contactName, photoPath, idCategory, 
 							row.getIntOrDefault(5, 0), row.getIntOrDefault(6, 0), row.getIntOrDefault(7, 0),
 							birthDate, sexMF, baptized,
@@ -617,7 +615,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				progress.Performstep();
 			}
 		} catch (Exception ex) {
-			MessageUtils.handleException(ex, context);
+			app.error.AppUtils.handleException(ex, context);
 		} finally {
 			db.flushAndClose();
 		}
@@ -642,9 +640,9 @@ public class ImportPreference extends ImportPreferenceBase {
 			while (iterator.hasNext()) {
 				row = (Row) iterator.next();
 				String a = row.getString(2);
-				if (!StringUtils.isEmpty(a)) m = AppUtils.parseIntegerOrNull(a);
+				if (!StringUtils.isEmpty(a)) m = util.AppUtils.parseIntegerOrNull(a);
 				a = row.getString(1);
-				if (!StringUtils.isEmpty(a)) y = AppUtils.parseIntegerOrNull(a);
+				if (!StringUtils.isEmpty(a)) y = util.AppUtils.parseIntegerOrNull(a);
 				// -1 marks an empty hours cell, which is different from an explicit 0.
 				int hours = row.getIntOrDefault(3, -1);
 				int minutes = row.getIntOrDefault(4, 0);
@@ -671,7 +669,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				progress.Performstep();
 			}
 		} catch (Exception ex) {
-			MessageUtils.handleException(ex, context);
+			app.error.AppUtils.handleException(ex, context);
 		} finally {
 			db.flushAndClose();
 		}
@@ -695,7 +693,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			}
 			importS21(activity, getFile, layout);
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			app.error.AppUtils.showActivityError(ex, activity);
 		} finally {
 			getFile.closeStreams();
 		}
@@ -703,7 +701,7 @@ public class ImportPreference extends ImportPreferenceBase {
 
 	private static void showPdfNotRecognized(Context context) {
 		new AlertDialog.Builder(context)
-    	.setIcon(AppUtils.getTintedIcon(context, R.drawable.ic_delete_gray))
+    	.setIcon(util.AppUtils.getTintedIcon(context, R.drawable.ic_delete_gray))
     	.setTitle(R.string.menu_import_pdf)
     	.setMessage(R.string.msg_pdf_not_recognized)
     	.setPositiveButton(android.R.string.ok, null)
@@ -729,7 +727,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		try {
 			if (!getFile.openReader(file)) {
 		    	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		    	builder.setIcon(AppUtils.getTintedIcon(activity, R.drawable.ic_action_help));
+		    	builder.setIcon(util.AppUtils.getTintedIcon(activity, R.drawable.ic_action_help));
 		    	builder.setTitle(R.string.menu_import_pdf)
 		    	.setMessage(R.string.msg_file_not_found)
 		    	.setPositiveButton(android.R.string.ok, null)
@@ -752,7 +750,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				importS21(activity, getFile, layout);
 			}
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			app.error.AppUtils.showActivityError(ex, activity);
 		} finally {
 			getFile.closeStreams();
 		}
@@ -763,7 +761,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		try {
 			openDialogPublisher(activity, fullName, items, listener);
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			app.error.AppUtils.showActivityError(ex, activity);
 		}
 	}
 
@@ -791,7 +789,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					if (!cursor.isNull(thumbnailUri)) {
 						// The contacts permission is checked once, lazily, and only when a row has
 						// a thumbnail.
-						if (hasContact == null) hasContact = AppUtils.hasPermission(activity, Manifest.permission.READ_CONTACTS);
+						if (hasContact == null) hasContact = util.AppUtils.hasPermission(activity, Manifest.permission.READ_CONTACTS);
 						if (hasContact)
 							row.thumbnail = ButtonContact.makeCircularBitmap(activity, Uri.parse(cursor.getString(thumbnailUri)));
 					}
@@ -810,7 +808,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				new Handler(activity.getMainLooper()).post(() -> showPublisherDialogSafely(activity, fullName, result, listener));
 			}
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			app.error.AppUtils.showActivityError(ex, activity);
 		} finally {
 			// Closing here is fine: the list was copied out of the cursor before this point.
 			if (cursor != null) cursor.close();
@@ -822,7 +820,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			String fullName, List<AttendanceFilter> items, DialogInterface.OnClickListener listener) {
 		new AlertDialog.Builder(activity)
 		.setTitle(fullName)
-		.setIcon(AppUtils.getTintedIcon(activity, R.drawable.report_icon))
+		.setIcon(util.AppUtils.getTintedIcon(activity, R.drawable.report_icon))
 		.setAdapter(new FileListAdapter(activity, items), listener)
 		.setCancelable(false)
 		.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {							
@@ -865,16 +863,16 @@ public class ImportPreference extends ImportPreferenceBase {
 					// A failure here is reported but does not stop the clean-up.
 					AttendanceDatabase.updateIrregularCount(db.database, idPublisher, false, activity);
 				} catch (Exception ex) {
-					MessageUtils.handleException(ex, db.context);
+					app.error.AppUtils.handleException(ex, db.context);
 				}
 				db.deleteRows("reports_temp", "", new String[0]);	
-				MessageUtils.showShortToastRes(activity, R.string.msg_data_saved);
-			} else MessageUtils.showToast(activity,
+				app.error.AppUtils.showShortToastRes(activity, R.string.msg_data_saved);
+			} else app.error.AppUtils.showToast(activity,
 					StringUtils.combineResources(activity, R.string.msg_updated_data, R.string.msg_sync_empty), Toast.LENGTH_SHORT);
 			if (activity instanceof CallbacksRefresh)
 				((CallbacksRefresh) activity).onRefresh();
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			app.error.AppUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -889,11 +887,11 @@ public class ImportPreference extends ImportPreferenceBase {
 		try {
 			db.openDatabase();
 			db.deleteRows("reports_temp", "", new String[0]);	
-			MessageUtils.showShortToastRes(activity, R.string.msg_sync_empty);
+			app.error.AppUtils.showShortToastRes(activity, R.string.msg_sync_empty);
 			if (activity instanceof CallbacksRefresh)
 				((CallbacksRefresh) activity).onRefresh();
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			app.error.AppUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -913,7 +911,7 @@ public class ImportPreference extends ImportPreferenceBase {
 	private static void importServiceS21(final Activity activity, final long idPublisher) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(R.string.report_month)
-		.setIcon(AppUtils.getTintedIcon(activity, R.drawable.ic_delete_gray))
+		.setIcon(util.AppUtils.getTintedIcon(activity, R.drawable.ic_delete_gray))
 		.setMessage(R.string.msg_congregation)
 		.setCancelable(false)
 		.setPositiveButton(R.string.report_congregation, new DialogInterface.OnClickListener() {
@@ -952,7 +950,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				db.flushAndClose();
 			}
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			app.error.AppUtils.showActivityError(ex, activity);
 		}
 	}
 
@@ -1084,9 +1082,9 @@ public class ImportPreference extends ImportPreferenceBase {
 				// Year forms accepted: all digits; digits at positions 5 to 8 (for example
 				// "2023/2024" gives 2024); the first four characters. Anything else takes the
 				// service year after today's.
-				if (StringUtils.isNumeric(b)) y = AppUtils.parseIntSafe(0, b);
-				else if (b.length() >= 9 && StringUtils.isNumeric(b.substring(5, 9))) y = AppUtils.parseIntSafe(0, b.substring(5, 9));
-				else if (StringUtils.isNumeric(b.substring(0, 4))) y = AppUtils.parseIntSafe(0, b.substring(0, 4));
+				if (StringUtils.isNumeric(b)) y = util.AppUtils.parseIntSafe(0, b);
+				else if (b.length() >= 9 && StringUtils.isNumeric(b.substring(5, 9))) y = util.AppUtils.parseIntSafe(0, b.substring(5, 9));
+				else if (StringUtils.isNumeric(b.substring(0, 4))) y = util.AppUtils.parseIntSafe(0, b.substring(0, 4));
 				else y = StringUtils.today().getServiceYear() + 1;
 				// Two-digit years are taken as 20xx, so 24 becomes 2024.
 				if (y < 100) y += 2000;
@@ -1106,12 +1104,12 @@ public class ImportPreference extends ImportPreferenceBase {
 						String a = hoursText.toLowerCase().replace(",", "h").replace(".", "h");
 						String[] parts = a.split("h");
 						if (parts.length > 1) {
-							hours = AppUtils.parseIntSafe(0, parts[0]);
-							minutes2 = AppUtils.parseIntSafe(0, parts[1]);
+							hours = util.AppUtils.parseIntSafe(0, parts[0]);
+							minutes2 = util.AppUtils.parseIntSafe(0, parts[1]);
 							if (minutes2 == 25) minutes2 = 15;
 							else if (minutes2 == 50) minutes2 = 30;
 							else if (minutes2 == 75) minutes2 = 45;
-						} else hours = AppUtils.parseIntSafe(0, a);
+						} else hours = util.AppUtils.parseIntSafe(0, a);
 					}
 					String value = reader.acroFields.getField(layout.getNotesField(month));
 					int reportType = layout.reportType;
@@ -1142,13 +1140,13 @@ public class ImportPreference extends ImportPreferenceBase {
 	    							pioneerSpecial == 2 ? 2 
 	    							: hours >= SecretaryUtils.getYearlyQuota(d) ? 1 
 	    							: (hours == 0 && minutes2 == 0) ? -1 : 0, value);
-	    					row.put("Placements", Integer.valueOf(AppUtils.parseIntSafe(0, reader.acroFields.getField(layout.getCountField(month, 0)))));
-	    					row.put("Video", Integer.valueOf(AppUtils.parseIntSafe(0, reader.acroFields.getField(layout.getCountField(month, 1)))));
-	    					row.put("ReturnVisits", Integer.valueOf(AppUtils.parseIntSafe(0, reader.acroFields.getField(layout.getCountField(month, 3)))));
+	    					row.put("Placements", Integer.valueOf(util.AppUtils.parseIntSafe(0, reader.acroFields.getField(layout.getCountField(month, 0)))));
+	    					row.put("Video", Integer.valueOf(util.AppUtils.parseIntSafe(0, reader.acroFields.getField(layout.getCountField(month, 1)))));
+	    					row.put("ReturnVisits", Integer.valueOf(util.AppUtils.parseIntSafe(0, reader.acroFields.getField(layout.getCountField(month, 3)))));
 	    					row.put("Hours", Integer.valueOf(hours));
 	    					row.put("Minutes", Integer.valueOf(minutes2));
 	    				}
-	    				row.put("BibleStudies", Integer.valueOf(AppUtils.parseIntSafe(0, reader.acroFields.getField(layout.getBibleStudyField(month)))));
+	    				row.put("BibleStudies", Integer.valueOf(util.AppUtils.parseIntSafe(0, reader.acroFields.getField(layout.getBibleStudyField(month)))));
 						row.put("OtherCongregation", Integer.valueOf(0));
 						db.insertRow(row, "reports_temp");
 					}
@@ -1183,7 +1181,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				}
 			});
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			app.error.AppUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -1239,7 +1237,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			}
 			importS4PDF(activity, getFile, layout);
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			app.error.AppUtils.showActivityError(ex, activity);
 		} finally {
 			getFile.closeStreams();
 		}
@@ -1262,7 +1260,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					: formType == 3 ? context.getString(R.string.pdf_pioneer_ms_month)
 					: formType == 10 ? context.getString(R.string.pdf_hybrid_month)
 					: context.getString(R.string.pdf_publisher_month));
-			int studies = AppUtils.parseIntSafe(0, reader.acroFields.getField(
+			int studies = util.AppUtils.parseIntSafe(0, reader.acroFields.getField(
 					formType == 1 ? context.getString(R.string.pdf_classic_studies)
 					: formType == 2 ? context.getString(R.string.pdf_pioneer_studies)
 					: formType == 3 ? context.getString(R.string.pdf_pioneer_ms_studies)
@@ -1292,17 +1290,17 @@ public class ImportPreference extends ImportPreferenceBase {
 				placements = 0;
 				videos = 0;
 			} else {
-				placements = AppUtils.parseIntSafe(0, reader.acroFields.getField(
+				placements = util.AppUtils.parseIntSafe(0, reader.acroFields.getField(
 						formType == 1 ? context.getString(R.string.pdf_classic_placements)
 						: formType == 2 ? context.getString(R.string.pdf_pioneer_placements)
 						: formType == 3 ? context.getString(R.string.pdf_pioneer_ms_placements)
 						: context.getString(R.string.pdf_publisher_placements)));
-				videos = AppUtils.parseIntSafe(0, reader.acroFields.getField(
+				videos = util.AppUtils.parseIntSafe(0, reader.acroFields.getField(
 						formType == 1 ? context.getString(R.string.pdf_classic_video)
 						: formType == 2 ? context.getString(R.string.pdf_pioneer_video)
 						: formType == 3 ? context.getString(R.string.pdf_pioneer_ms_video)
 						: context.getString(R.string.pdf_publisher_video)));
-				returnVisits = AppUtils.parseIntSafe(0, reader.acroFields.getField(
+				returnVisits = util.AppUtils.parseIntSafe(0, reader.acroFields.getField(
 						formType == 1 ? context.getString(R.string.pdf_classic_return_visits)
 						: formType == 2 ? context.getString(R.string.pdf_pioneer_return_visits)
 						: formType == 3 ? context.getString(R.string.pdf_pioneer_ms_return_visits)
@@ -1317,7 +1315,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					: context.getString(R.string.pdf_publisher_notes));
 			importS4(activity, fullName, monthYear, status, placements, videos, time, returnVisits, studies, notes);
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			app.error.AppUtils.showActivityError(ex, activity);
 		} 
 	}
 
@@ -1335,7 +1333,7 @@ public class ImportPreference extends ImportPreferenceBase {
         // the index of March. A numeric first word keeps the default month.
         String name[] = monthYear.split(" ");
         String fName = name[0], mName = name[name.length - 1];
-        int y = StringUtils.isNumeric(mName) ? AppUtils.parseIntSafe(0, mName) : year;
+        int y = StringUtils.isNumeric(mName) ? util.AppUtils.parseIntSafe(0, mName) : year;
         if (!StringUtils.isNumeric(fName)) {
         	String[] months = activity.getResources().getStringArray(R.array.reportMonthUI);
 	        for (int i = 0; i < months.length; i++) 
@@ -1383,7 +1381,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			progress.Performstep();
 			progress.Imported++;
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			app.error.AppUtils.showActivityError(ex, activity);
 		}
 	}
 
@@ -1509,7 +1507,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				}
 			});
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			app.error.AppUtils.showActivityError(ex, activity);
 		} 
 	}
 
@@ -1529,9 +1527,9 @@ public class ImportPreference extends ImportPreferenceBase {
 			cursor = db.queryTable("reports_temp", 
 					AttendanceDatabase.tableProjection("reports_temp").toColumnArray(),
 					null, new String[0], null, null);
-			bundle = AppUtils.cursorToBundle(cursor, false);
+			bundle = util.AppUtils.cursorToBundle(cursor, false);
 		} catch (Exception ex) {
-			MessageUtils.handleException(ex, activity);
+			app.error.AppUtils.handleException(ex, activity);
 		} finally {
 			if (cursor != null) cursor.close();
 			db.flushAndClose();
