@@ -18,7 +18,7 @@ import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import androidx.fragment.app.Z_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.service.secretary.R;
 
@@ -134,7 +134,7 @@ public final class StorageFile
     }
     return accessable;
   }
-  public boolean exists2(u_2 context)
+  public boolean exists2(FragmentActivity context)
   {
     boolean exist = false;
     if (uri != null)
@@ -402,7 +402,7 @@ public final class StorageFile
   {
     return uri == null && StringUtils.isEmpty(path);
   }
-  public long getLength(u_2 activity)
+  public long getLength(FragmentActivity activity)
   {
     // Stays 0 when the document cannot be resolved or no file is set.
     long length = 0;

@@ -1,50 +1,20 @@
 package app.kml;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.ActionMode;
-import android.view.Menu;
-import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentActivity;
-
-import model.ObjectHolder;
-
-import com.google.api.client.json.webtoken.JsonWebSignature;
-import com.google.api.client.json.webtoken.JsonWebToken;
-import com.google.api.client.util.ClassInfo;
-
-import menu.MenuItemWrapper;
-import menu.MenuWrapper;
-import menu.MonthStats;
 
 import app.action.StorageFile;
 import app.error.AppUtils;
 
-import actionmode.ActionModeCallback;
-import actionmode.ActionModeHandle;
-import actionmode.ActionModeWrapper;
-
-import support.MenuItemCompat;
-
-import collection.DialogHolder;
-
 import geo.GpsPoint;
-
-import util.ReportSection;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Objects;
 
-public class ActionModeCallbackWrapper implements ActionModeCallback {
-	public static ActionModeCallbackWrapper instance;
-
-	// Tells which constructor built this instance; toString depends on it.
+public class ActionModeCallbackWrapper {
+	// Tells which constructor built this instance.
 	public final int kind;
 
 	public Object delegate;
@@ -70,26 +40,6 @@ public class ActionModeCallbackWrapper implements ActionModeCallback {
 		text = text.replace("'", "&#39;");
 		text = text.replace("\"", "&#34;");
 		return text;
-	}
-
-	/**
-	 * Only the first call builds the instance; later calls ignore their arguments.
-	 */
-	public static synchronized ActionModeCallbackWrapper getInstance(Context c, ReportSection contact) {
-		if (instance == null) {
-			instance = new ActionModeCallbackWrapper(c, contact);
-		}
-		return instance;
-	}
-
-	@Override
-	public boolean onActionItemClicked2(ActionModeHandle mode, MenuItem item) {
-		ActionModeWrapper modeWrapper;
-		MenuItemWrapper wrapper;
-
-		modeWrapper = getWrapper(mode);
-		wrapper = new MenuItemWrapper((Context) context, (MenuItemCompat) item);
-		return ((ActionMode.Callback) delegate).onActionItemClicked(modeWrapper, wrapper);
 	}
 
 	public void writePlacemark(String time, String text, String amount, GpsPoint this_geo, GpsPoint other_geo) {
@@ -129,138 +79,6 @@ public class ActionModeCallbackWrapper implements ActionModeCallback {
 			// On failure the placemark may be left partly written.
 			AppUtils.handleException(e, (Activity) activity);
 		}
-	}
-
-	/**
-	 * The same handle always maps to the same wrapper, found by identity; a new one is added on
-	 * first sight. This needs activity to be the list set by the (Context, Callback) constructor.
-	 */
-	public ActionModeWrapper getWrapper(ActionModeHandle action) {
-		ArrayList<ActionModeWrapper> wrappers;
-		ActionModeWrapper item;
-		int i, count;
-
-		wrappers = (ArrayList<ActionModeWrapper>) activity;
-		count = wrappers.size();
-
-		for (i = 0; i < count; i++) {
-			item = wrappers.get(i);
-
-			if (item != null && item.actionMode == action) {
-				return item;
-			}
-		}
-
-		item = new ActionModeWrapper((Context) context, action);
-		wrappers.add(item);
-		return item;
-	}
-
-	@Override
-	public boolean onCreateActionMode2(ActionModeHandle mode, MonthStats menu) {
-		ActionModeWrapper wrapper;
-		DialogHolder map;
-		Menu item;
-
-		wrapper = getWrapper(mode);
-		map = (DialogHolder) menus;
-		// Menu wrappers are cached per menu, so create and prepare hand the delegate the same Menu
-		// object.
-		item = (Menu) map.getOrDefault(menu, null);
-
-		if (item == null) {
-			item = new MenuWrapper((Context) context, menu);
-			map.put(menu, item);
-		}
-
-		return ((ActionMode.Callback) delegate).onCreateActionMode(wrapper, item);
-	}
-
-	@Override
-	public void onDestroyActionMode2(ActionModeHandle mode) {
-		((ActionMode.Callback) delegate).onDestroyActionMode(getWrapper(mode));
-	}
-
-	@Override
-	public boolean onPrepareActionMode2(ActionModeHandle mode, MonthStats menu) {
-		ActionModeWrapper wrapper;
-		DialogHolder map;
-		Menu item;
-
-		wrapper = getWrapper(mode);
-		map = (DialogHolder) menus;
-		item = (Menu) map.getOrDefault(menu, null);
-
-		if (item == null) {
-			item = new MenuWrapper((Context) context, menu);
-			map.put(menu, item);
-		}
-
-		return ((ActionMode.Callback) delegate).onPrepareActionMode(wrapper, item);
-	}
-
-	@Override
-	public String toString() {
-		StringBuilder result;
-		ReportSection root, current;
-		String separator, name;
-
-		// Only kind 2 has a custom form, e.g. "ActionModeCallbackWrapper{header=...,
-		// payload=...}"; the signature and data bytes are left out.
-		switch (kind) {
-			case 2:
-				name = getClass().getSimpleName();
-
-				separator = "";
-				root = new ReportSection(false);
-				current = new ReportSection(false);
-
-				root.next = current;
-				current.value = delegate;
-				current.name="header";
-
-				current = new ReportSection(false);
-				((ReportSection)root.next).next=current;
-				current.value = context;
-				current.name="payload";
-
-				result = new StringBuilder(32);
-				result.append (name);
-				result.append ('{');
-
-				current = (ReportSection) root.next;
-
-				while (current != null) {
-					result.append(separator);
-					// The separator is set after the first append, so no comma comes before the
-					// first entry.
-					separator = ", ";
-
-					name = (String) current.name;
-					if (name != null) {
-						result.append(name).append('=');
-					}
-
-					result.append(current.value);
-					current = (ReportSection) current.next;
-				}
-
-				result.append ('}');
-				return result.toString();
-
-			default:
-				return super.toString();
-		}
-	}
-
-	public ActionModeCallbackWrapper(Context context, ActionMode.Callback callback) {
-		super();
-		this.kind = 3;
-		this.context = context;
-		this.delegate = callback;
-
-		this.activity = new ArrayList<ActionModeWrapper>();
-		this.menus = new DialogHolder();
 	}
 
 	/**
@@ -313,39 +131,4 @@ public class ActionModeCallbackWrapper implements ActionModeCallback {
 		return true;
 	}
 
-	public ActionModeCallbackWrapper(ObjectHolder instance, StringBuilder value) {
-		super();
-		this.kind = 1;
-		Class<?> clas = instance.getClass();
-		this.menus = Arrays.<Type>asList(clas);
-		this.activity = ClassInfo.of(clas, true);
-
-		this.context = value;
-		this.delegate = new ReportSection(instance);
-	}
-
-	public ActionModeCallbackWrapper(Context context, ReportSection entry) {
-		super();
-		this.kind = 0;
-		// The application context is used, so this shared instance does not keep an activity
-		// alive.
-		context = context.getApplicationContext();
-		this.delegate = new LoaderCallbacksOwner(context, entry);
-		this.context = new PresenterCache(context, entry);
-		this.activity = new ActionModeCache(context, entry);
-		this.menus = new DatabaseDowngradeException(context, entry);
-	}
-
-	public ActionModeCallbackWrapper(JsonWebSignature.Header header, JsonWebToken.Payload payload, byte[] sig, byte[] data) {
-		super();
-		this.kind = 2;
-		this.delegate = header;
-		// header is not checked and may be null.
-		Objects.requireNonNull(payload);
-		this.context = payload;
-		Objects.requireNonNull(sig);
-		this.activity = sig;
-		Objects.requireNonNull(data);
-		this.menus = data;
-	}
 }

@@ -353,7 +353,7 @@ public final class ExportS1Task implements Runnable {
 				app.error.AppUtils.handleException(e, context);
 			}
 
-			Uri outputUri = pdfFormRef.outputFile.uri;
+			Uri outputUri = pdfFormRef.target.outputUri;
 			String title = context.getString(2131755497);
 			String period = date.formatDate(context);
 			// For example, a year of 2023 gives 202300, which is combined with the month to form

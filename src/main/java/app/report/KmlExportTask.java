@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentActivity;
 import app.action.ExportType;
 import app.action.StorageFile;
 import app.error.AppUtils;
-import app.gps.GpsPoint;
 import app.kml.ActionModeCallbackWrapper;
 import app.model.DateValue;
 import app.model.PublisherFilter;
@@ -70,8 +69,8 @@ public final class KmlExportTask implements Runnable {
 
             do {
                 // Each row gives the south-west and north-east corners of one placemark.
-                GpsPoint swPoint = new GpsPoint(cursor.getDouble(swLatIndex), cursor.getDouble(swLongIndex));
-                GpsPoint nePoint = new GpsPoint(cursor.getDouble(neLatIndex), cursor.getDouble(neLongIndex));
+                geo.GpsPoint swPoint = new geo.GpsPoint(cursor.getDouble(swLatIndex), cursor.getDouble(swLongIndex));
+                geo.GpsPoint nePoint = new geo.GpsPoint(cursor.getDouble(neLatIndex), cursor.getDouble(neLongIndex));
                 helper.writePlacemark(cursor.getString(nameIndex), cursor.getString(addrIndex), cursor.getString(cityIndex), swPoint, nePoint);
 
             } while (cursor.moveToNext());
@@ -98,10 +97,10 @@ public final class KmlExportTask implements Runnable {
             // The writer is closed before the stream. Both fields are then set to null, so the
             // helper keeps no closed handles.
             if(helper != null) {
-                AppUtils.closeQuietly((OutputStreamWriter) helper.writer);
-                AppUtils.closeQuietly((OutputStream) helper.stream);
-                helper.writer = null;
-                helper.stream = null;
+                AppUtils.closeStream((OutputStreamWriter) helper.delegate);
+                AppUtils.closeStream((OutputStream) helper.context);
+                helper.delegate = null;
+                helper.context = null;
             }
 
             // The cursor is closed before the database it came from.
