@@ -1,29 +1,15 @@
 package app.markup;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
-import android.content.res.Resources;
-import android.content.res.TypedArray;
-import android.content.res.XmlResourceParser;
 import android.database.Cursor;
-import android.graphics.LinearGradient;
-import android.graphics.RadialGradient;
-import android.graphics.Shader;
-import android.graphics.SweepGradient;
-import android.util.AttributeSet;
 import android.util.Log;
 import android.util.Xml;
 
-import colors.ColorStateListInflater;
-import colors.TypedArrayHelper;
-import common.ColorStops;
-import common.Source;
 import app.attendance.StringUtils;
 import app.compat.SecretaryUtils;
 import app.action.ExportType;
 import app.model.DateValue;
 import app.report.AttendanceDatabase;
-import styles.Styleables;
 import app.task.TaskRunnable;
 import util.AppUtils;
 
@@ -367,14 +353,6 @@ public final class MarkupWriter implements CellFormatter {
         depth += 2;
     }
 
-    /**
-     * A null target marks the selector form built by parseGradient, where state holds the
-     * ColorStateList.
-     */
-    public boolean hasStatefulColor() {
-        return (target == null && state != null && ((ColorStateList) state).isStateful());
-    }
-
     public void openBlockTag(String tagName) {
         writeIndent();
         ((StringBuilder) target).append("<").append(tagName).append(">\n");
@@ -676,145 +654,11 @@ public final class MarkupWriter implements CellFormatter {
         ((StringBuilder) state).append("<br></br>");
     }
 
-    /**
-     * Here depth holds the default color, not an indent.
-     */
-    public MarkupWriter(final Shader shader, final ColorStateList colorStateList, final int defaultColor) {
-        kind = 3;
-        this.target = shader;
-        this.state = colorStateList;
-        this.depth = defaultColor;
-    }
-
-    public MarkupWriter(Source source) {
-        kind = 0;
-        int value = Defaults.VALUE;
-        DefaultHandler handler = DefaultHandler.INSTANCE;
-        state = source;
-        target = handler;
-        depth = Integer.MAX_VALUE;
-    }
-
     public MarkupWriter(TaskRunnable task, int creditColumn, String formulaTail) {
         kind = 8;
         this.state = task;
         this.depth = creditColumn;
         this.target = formulaTail;
-    }
-
-    /**
-     * A selector root yields a null shader with the list and its default color. A gradient root
-     * yields a shader with no list.
-     */
-    public static MarkupWriter parseGradient(Resources res, int resId, Resources.Theme theme)
-            throws IOException, XmlPullParserException {
-        final XmlResourceParser parser = res.getXml(resId);
-        final AttributeSet attrs = Xml.asAttributeSet(parser);
-
-        int type;
-        // Prolog, comments and whitespace are skipped up to the root element.
-        while ((type = parser.next()) != XmlPullParser.START_TAG
-                && type != XmlPullParser.END_DOCUMENT) {
-            // Seek parser to START_TAG.
-        }
-
-        if (type != XmlPullParser.START_TAG) {
-            throw new XmlPullParserException("No start tag found");
-        }
-
-        final String name = parser.getName();
-        switch (name) {
-            case "gradient":
-                break;
-            case "selector":
-                final ColorStateList colorStateList = ColorStateListInflater.createFromXml(res, parser, attrs, theme);
-                final int defaultColor = colorStateList.getDefaultColor();
-                return new MarkupWriter(null, colorStateList, defaultColor);
-            default:
-                throw new XmlPullParserException(parser.getPositionDescription()
-                        + ": unsupported complex color tag " + name);
-        }
-
-        final String gradientName = parser.getName();
-        if (!gradientName.equals("gradient")) {
-            throw new XmlPullParserException(parser.getPositionDescription()
-                    + ": invalid gradient color tag " + gradientName);
-        }
-        TypedArray array = TypedArrayHelper.obtainAttributes(res, theme, attrs, Styleables.GRADIENT_COLOR);
-        float startX = TypedArrayHelper.hasAttribute(parser, "startX") ? array.getFloat(8, 0.0F) : 0.0F;
-        float startY = TypedArrayHelper.hasAttribute(parser, "startY") ? array.getFloat(9, 0.0F) : 0.0F;
-        float endX = TypedArrayHelper.hasAttribute(parser, "endX") ? array.getFloat(10, 0.0F) : 0.0F;
-        float endY = TypedArrayHelper.hasAttribute(parser, "endY") ? array.getFloat(11, 0.0F) : 0.0F;
-        float centerX = TypedArrayHelper.hasAttribute(parser, "centerX") ? array.getFloat(3, 0.0F) : 0.0F;
-        float centerY = TypedArrayHelper.hasAttribute(parser, "centerY") ? array.getFloat(4, 0.0F) : 0.0F;
-        // Type 1 is radial and 2 is sweep, and anything else is linear.
-        int gradientType = TypedArrayHelper.hasAttribute(parser, "type") ? array.getInt(2, 0) : 0;
-        int startColor = TypedArrayHelper.hasAttribute(parser, "startColor") ? array.getColor(0, 0) : 0;
-        boolean hasCenterColor = TypedArrayHelper.hasAttribute(parser, "centerColor");
-        int centerColor = TypedArrayHelper.hasAttribute(parser, "centerColor") ? array.getColor(7, 0) : 0;
-        int endColor = TypedArrayHelper.hasAttribute(parser, "endColor") ? array.getColor(1, 0) : 0;
-        int tileMode = TypedArrayHelper.hasAttribute(parser, "tileMode") ? array.getInt(6, 0) : 0;
-        float gradientRadius = TypedArrayHelper.hasAttribute(parser, "gradientRadius") ? array.getFloat(5, 0.0F) : 0.0F;
-        array.recycle();
-
-        // Collect the <item> color stops that are direct children of <gradient>.
-        int innerDepth = parser.getDepth() + 1;
-        ArrayList<Float> offsets = new ArrayList<>(20);
-        ArrayList<Integer> colors = new ArrayList<>(20);
-        int eventType;
-        while ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT) {
-            int currentDepth = parser.getDepth();
-            if (currentDepth < innerDepth && eventType == XmlPullParser.END_TAG) {
-                break;
-            }
-            if (eventType == XmlPullParser.START_TAG && currentDepth <= innerDepth && parser.getName().equals("item")) {
-                // attrs follows the parser, so at this point it reads the current <item>'s
-                // attributes.
-                TypedArray itemArray = TypedArrayHelper.obtainAttributes(res, theme, attrs, Styleables.GRADIENT_COLOR_ITEM);
-                boolean hasColor = itemArray.hasValue(0);
-                boolean hasOffset = itemArray.hasValue(1);
-                // An item missing either color or offset fails the whole parse.
-                if (!hasColor || !hasOffset) {
-                    throw new XmlPullParserException(parser.getPositionDescription()
-                            + ": <item> tag requires a 'color' attribute and a 'offset' attribute!");
-                }
-                int color = itemArray.getColor(0, 0);
-                float offset = itemArray.getFloat(1, 0.0F);
-                itemArray.recycle();
-                colors.add(color);
-                offsets.add(offset);
-            }
-        }
-
-        // Explicit <item> stops take precedence over the start/center/end colors.
-        ColorStops stops = colors.size() > 0 ? new ColorStops(colors, offsets) : null;
-        if (stops == null) {
-            if (hasCenterColor) {
-                stops = new ColorStops(startColor, centerColor, endColor);
-            } else {
-                stops = new ColorStops(startColor, endColor);
-            }
-        }
-
-        Shader shader;
-        if (gradientType == 1) {
-            // Radial needs a radius above zero. A missing attribute leaves 0 and throws.
-            if (gradientRadius <= 0.0F) {
-                throw new XmlPullParserException("<gradient> tag requires 'gradientRadius' attribute with radial type");
-            }
-            // tileMode 1 maps to REPEAT and 2 to MIRROR, and anything else to CLAMP. The sweep
-            // branch takes no tile mode.
-            Shader.TileMode mode = tileMode != 1 ? tileMode != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR
-                    : Shader.TileMode.REPEAT;
-            shader = new RadialGradient(centerX, centerY, gradientRadius, (int[]) stops.colors, (float[]) stops.offsets, mode);
-        } else if (gradientType == 2) {
-            shader = new SweepGradient(centerX, centerY, (int[]) stops.colors, (float[]) stops.offsets);
-        } else {
-            Shader.TileMode mode = tileMode != 1 ? tileMode != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR
-                    : Shader.TileMode.REPEAT;
-            shader = new LinearGradient(startX, startY, endX, endY, (int[]) stops.colors, (float[]) stops.offsets, mode);
-        }
-        return new MarkupWriter(shader, null, 0);
     }
 
     public static XmlPullParser createParser(final ZipInputStream zis)

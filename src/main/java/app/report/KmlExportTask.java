@@ -79,8 +79,8 @@ public final class KmlExportTask implements Runnable {
 
             String title = activity.getString(R.string.title_gps_data);
             String description = activity.getString(R.string.label_export_gps);
-            // The written file's uri is read from helper.menus as a StorageFile.
-            Uri fileUri = ((StorageFile) helper.menus).uri;
+            // The written file's uri is the output uri of the export target in helper.menus.
+            Uri fileUri = ((StorageFile) helper.menus).outputUri;
             // Notification id derived from the filter and the period
             int notificationId = util.AppUtils.combineHash(
                     (int) ((400000L + settings.year * (filter.id + 100L)) + settings.month), type);
