@@ -2,19 +2,10 @@ package app.ui;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.view.ContextThemeWrapper;
-import android.view.View;
-import android.widget.ListAdapter;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.FragmentActivity;
 
 import app.attendance.StringUtils;
-import app.listener.AppDialog;
-import app.listener.ChoiceListAdapter;
-import app.listener.DialogController;
-import app.listener.DialogParams;
-import app.listener.ItemClickListener;
 
 import com.service.secretary.R;
 import com.service.secretary.preferences.GeneralPreference;
@@ -37,18 +28,6 @@ public final class CursorRowBinder implements CellFormatter {
 
     public final Object data;
     public int mode;
-
-    /**
-     * mode keeps the first resolved theme id and is later passed to AppDialog. The context stored
-     * in DialogParams is themed with that id resolved once more.
-     */
-    public CursorRowBinder(Context context)
-    {
-        int resId = AppDialog.resolveDialogTheme(context, 0);
-        Context themedContext = new ContextThemeWrapper(context, AppDialog.resolveDialogTheme(context, resId));
-        mode = resId;
-        data = new DialogParams(themedContext);
-    }
 
     /**
      * Requires binder.data to be a list of ReportSpinnerHelper and position to be non-negative.
@@ -77,72 +56,6 @@ public final class CursorRowBinder implements CellFormatter {
         }
 
         return null;
-    }
-
-    /**
-     * A custom view replaces title and icon entirely. Otherwise title and icon are stored on the
-     * controller and pushed to their views only when those views already exist.
-     */
-    public app.listener.AppDialog createDialog() {
-        DialogParams params = (DialogParams) data;
-        AppDialog appDialog = new AppDialog(params.context, mode);
-        DialogController controller = appDialog.controller;
-
-        if (params.customView != null) {
-            controller.customView = params.customView;
-        } else {
-            if (params.title != null) {
-                controller.title = params.title;
-                if (controller.titleView != null) {
-                    controller.titleView.setText(params.title);
-                }
-            }
-            if (params.icon != null) {
-                controller.icon = params.icon;
-                if (controller.iconView != null) {
-                    controller.iconView.setVisibility(View.VISIBLE);
-                    controller.iconView.setImageDrawable(params.icon);
-                }
-            }
-        }
-
-        if (params.adapter != null) {
-            AlertController.RecycleListView listView = (AlertController.RecycleListView)
-                params.inflater.inflate(controller.listLayout, null);
-
-            int choiceLayout = params.checkable
-                ? controller.choiceLayoutMulti
-                : controller.choiceLayoutSingle;
-            ListAdapter adapter = (ListAdapter) params.adapter;
-            if (params.adapter == null) {
-                adapter = new ChoiceListAdapter(params.context, choiceLayout);
-            }
-            controller.adapter = adapter;
-            controller.checkedItem = params.checkedItem;
-
-            if (params.listener != null) {
-                listView.setOnItemClickListener(new ItemClickListener(params, controller));
-            }
-
-            if (params.checkable) {
-                // Choice mode 1 is AbsListView's single-choice mode.
-                listView.setChoiceMode(1);
-            }
-            controller.listView = listView;
-        }
-
-        // The dialog can always be cancelled, including by touching outside it, and any cancel or
-        // dismiss listener is cleared.
-        appDialog.setCancelable(true);
-        appDialog.setCanceledOnTouchOutside(true);
-        appDialog.setOnCancelListener(null);
-        appDialog.setOnDismissListener(null);
-
-        if (params.keyListener != null) {
-            appDialog.setOnKeyListener(params.keyListener);
-        }
-
-        return appDialog;
     }
 
     @Override
@@ -258,16 +171,19 @@ public final class CursorRowBinder implements CellFormatter {
     }
 
     /**
-     * Any value but 2 gives mode 1 with a StateHolder. The value 2 gives mode 0 with an empty
-     * list, the shape findText reads.
+     * Mode 0 with an empty list, the shape findText reads: a workbook's shared string table.
      */
     public CursorRowBinder(int i) {
-        if (i != 2) {
-            this.mode = 1;
-            this.data = new StateHolder();
-        } else {
-            this.mode = 0;
-            this.data = new ArrayList();
-        }
+        this.mode = 0;
+        this.data = new ArrayList();
+    }
+
+    /**
+     * The cell formatter of a publisher list export: mode is the menu id of the list, data the
+     * activity its texts come from.
+     */
+    public CursorRowBinder(int menuId, FragmentActivity activity) {
+        this.mode = menuId;
+        this.data = activity;
     }
 }

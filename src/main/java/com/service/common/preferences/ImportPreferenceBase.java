@@ -961,7 +961,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 								value = (String) numericCell.value;
 								break;
 							case 1:
-								value = CursorRowBinder.findText(row.sheet.workbook.sharedStrings, (Integer) numericCell.value);
+								value = CursorRowBinder.findText(row.sheet.workbook.sharedStringTable, (Integer) numericCell.value);
 								break;
 							case 2:
 								value = InlineString.getText(((InlineString) numericCell.value).content);
