@@ -9,7 +9,7 @@ import spreadsheet.CellRef;
 import spreadsheet.Row;
 import spreadsheet.Worksheet;
 
-import util.AppUtils;
+import app.error.AppUtils;
 
 /**
  * Writes the cells of one publisher's report table that are not plain values: Hours with the

@@ -86,7 +86,7 @@ public final class StorageFile
     else if (uri != null)
       return true;
     else
-      return util.AppUtils.requestWriteStorage(activity, 8501);
+      return AppUtils.requestWriteStorage(activity, 8501);
   }
   public void scanCreatedFile(Activity context)
   {
@@ -116,7 +116,7 @@ public final class StorageFile
       if (documentInfo == null)
       {
         if (showError)
-          AppUtils.showToastRes(context, R.string.cannot_access_path);
+          AppUtils.showShortToastRes(context, R.string.cannot_access_path);
       }
       else if (!StringUtils.exists(documentInfo.context, documentInfo.uri))
       {

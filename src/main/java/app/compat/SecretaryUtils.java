@@ -13,7 +13,7 @@ import app.attendance.StringUtils;
 import app.listener.BaseActivity;
 import app.base.Decryptor;
 
-import app.common.util.AppUtils;
+import app.error.AppUtils;
 
 import app.database.AttendanceFilter;
 import app.database.BaseDatabase;
@@ -32,7 +32,7 @@ import app.geo.AddressParts;
 import app.grouping.NotificationGroupHelper;
 
 import app.helper.ContentResolverHelper;
-import app.helper.StringHelper;
+import app.attendance.StringUtils;
 
 import app.markup.MarkupWriter;
 
@@ -41,7 +41,7 @@ import app.model.PublisherFilter;
 import app.model.TimeSpan;
 
 import app.notify.NotificationAction;
-import app.notify.NotificationCompatBuilder;
+import notification.NotificationBuilder;
 import app.notify.NotificationCompatHelper;
 
 import app.pdf.forms.PdfFormFiller;
@@ -53,7 +53,7 @@ import app.report.ReportLayout;
 
 import app.runner.ParcelFormatException;
 
-import app.support.NotificationState;
+import app.notify.NotificationCompatBuilder;
 import app.support.PlatformHelper;
 
 import app.text.TextHelper;
@@ -426,7 +426,7 @@ public abstract class SecretaryUtils {
         int size = readHeaderSize(parcel, header);
         if (size != expectedSize) {
             String hex = Integer.toHexString(size);
-            String message = StringHelper.concat(new StringBuilder("Expected size ").append(expectedSize)
+            String message = StringUtils.concat(new StringBuilder("Expected size ").append(expectedSize)
                     .append(" got ").append(size).append(" (0x"), hex, ")");
             throw new ParcelFormatException(message, parcel);
         }
@@ -626,18 +626,18 @@ public abstract class SecretaryUtils {
      * Every setting has two paths. With platformBuilder present it goes to the framework builder;
      * otherwise it is stored in compatState. Both paths must be changed together.
      */
-    public static NotificationCompatBuilder buildProgressNotification(BaseActivity activity, String action) {
-        NotificationCompatBuilder builder = new NotificationCompatBuilder(activity,
+    public static NotificationBuilder buildProgressNotification(BaseActivity activity, String action) {
+        NotificationBuilder builder = new NotificationBuilder(activity,
                 NotificationCompatHelper.createChannelId(2131755502, "S21", activity));
         builder.setContentTitle(activity.getString(2131755502));
         String text = activity.getString(2131755320);
         if (builder.platformBuilder != null) {
             builder.platformBuilder.setContentText(text);
         } else {
-            builder.compatState.contentText = NotificationState.trimText(text);
+            builder.compatState.contentText = NotificationCompatBuilder.trimText(text);
         }
         builder.setSmallIcon(2131230850);
-        int color = AppUtils.getThemeColor(activity, 2130968664);
+        int color = AppUtils.resolveThemeColor(activity, com.service.secretary.R.attr.primaryColor);
         if (builder.platformBuilder != null) {
             PlatformHelper.setColor(builder.platformBuilder, color);
         } else {
@@ -670,7 +670,7 @@ public abstract class SecretaryUtils {
             // Max 1 and progress 0, with indeterminate false, shows an empty determinate bar.
             platform.setProgress(1, 0, false);
         } else {
-            NotificationState state = builder.compatState;
+            NotificationCompatBuilder state = builder.compatState;
             state.progressMax = 1;
             state.progress = 0;
         }

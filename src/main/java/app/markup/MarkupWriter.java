@@ -11,7 +11,7 @@ import app.action.ExportType;
 import app.model.DateValue;
 import app.report.AttendanceDatabase;
 import app.task.TaskRunnable;
-import util.AppUtils;
+import app.error.AppUtils;
 
 import com.service.secretary.MainActivity;
 
@@ -477,7 +477,7 @@ public final class MarkupWriter implements CellFormatter {
     public void shareReport(ExportType exportType, String fileSpec, String... mailToWho) {
         boolean sendOnly = (exportType == ExportType.Send);
         String exportTxt = toString();
-        app.error.AppUtils.sendMessage((Context) target, sendOnly, fileSpec, exportTxt, mailToWho);
+        AppUtils.sendMessage((Context) target, sendOnly, fileSpec, exportTxt, mailToWho);
     }
 
     public void appendResource(int idRes) {

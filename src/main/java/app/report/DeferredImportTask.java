@@ -61,7 +61,7 @@ public final class DeferredImportTask implements Runnable {
             // month 4 give 350304 before combineHash. This overload takes the timestamp as its
             // last argument.
             ImportPreference.sendReadyToImport(callback, activity,
-                    book, storageFile, util.AppUtils.combineHash((int)((350000L +
+                    book, storageFile, AppUtils.combineHash((int)((350000L +
                             period.year * (filter.id + 100L)) + period.month), type),
                     title, source, timestamp);
 

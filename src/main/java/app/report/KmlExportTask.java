@@ -82,10 +82,10 @@ public final class KmlExportTask implements Runnable {
             // The written file's uri is the output uri of the export target in helper.menus.
             Uri fileUri = ((StorageFile) helper.menus).outputUri;
             // Notification id derived from the filter and the period
-            int notificationId = util.AppUtils.combineHash(
+            int notificationId = AppUtils.combineHash(
                     (int) ((400000L + settings.year * (filter.id + 100L)) + settings.month), type);
 
-            util.AppUtils.showNotification(activity, "gps",
+            AppUtils.showNotification(activity, "gps",
                     R.string.label_export_gps, R.drawable.ic_action_location, -6);
 
             AppUtils.exportFile(callback, fileUri, activity, title, description, notificationId, R.drawable.ic_action_location,

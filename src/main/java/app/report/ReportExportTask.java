@@ -1,6 +1,7 @@
 package app.report;
 
 import android.app.Activity;
+import app.error.AppUtils;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -95,7 +96,7 @@ public final class ReportExportTask implements Runnable {
         Cursor cursor = null;
         try {
             // And get some resources
-            app.error.AppUtils.showShortToast(activity, activity.getString(R.string.toast_preparing_export));
+            AppUtils.showShortToast(activity, activity.getString(R.string.toast_preparing_export));
             String periodTitle = reportParams.getPeriodTitle(activity);
             String sheetTitle = activity.getString(R.string.text_attendance_title);
             String reportTitle = periodTitle;
@@ -274,13 +275,13 @@ public final class ReportExportTask implements Runnable {
             if (uri != null) {
                 int appId = R.drawable.ic_notification_grid;
                 int flag = SecretaryUtils.computePeriodKey(filter, reportParams);
-                util.AppUtils.showNotification(activity, "attendance", R.string.notification_attendance, appId, -7);
-                app.error.AppUtils.exportXlsx(listener, uri, activity, sheetTitle, reportTitle, flag, appId, null, "attendance");
+                AppUtils.showNotification(activity, "attendance", R.string.notification_attendance, appId, -7);
+                AppUtils.exportXlsx(listener, uri, activity, sheetTitle, reportTitle, flag, appId, null, "attendance");
             }
         } catch (Error ex) {
-            app.error.AppUtils.showError(ex, activity);
+            AppUtils.showError(ex, activity);
         } catch (Exception ex) {
-            app.error.AppUtils.showActivityError(ex, activity);
+            AppUtils.showActivityError(ex, activity);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -300,7 +301,7 @@ public final class ReportExportTask implements Runnable {
                 if (!folder.requestStoragePermission(activity)) {
                     return;
                 }
-                app.error.AppUtils.showShortToastRes(activity, R.string.toast_preparing_export);
+                AppUtils.showShortToastRes(activity, R.string.toast_preparing_export);
                 PublisherFilter source = (PublisherFilter) this.source;
                 StorageFile fileS21 = ExportPreference.GetS21File(activity);
                 // The export stops when the S-21 template file cannot be written.
@@ -318,13 +319,13 @@ public final class ReportExportTask implements Runnable {
                     // The base value is key*100 + 200010, so key 3 gives 200310, which is then
                     // combined with the selection flag. Mode 1 passes the same inputs for the same
                     // period and selection.
-                    int notificationId = util.AppUtils.combineHash(
+                    int notificationId = AppUtils.combineHash(
                             dateValue.getKey() * 100 + 200010, checkbox);
                     int bgResource = R.drawable.ic_notification_ministry;
-                    util.AppUtils.showNotification(activity, "S21", R.string.notification_s21, bgResource, -5);
+                    AppUtils.showNotification(activity, "S21", R.string.notification_s21, bgResource, -5);
                     String reference = activity.getString(R.string.text_ministry_report);
                     String description = StringUtils.joinWith(reference, "\n", StringUtils.formatPeriod(activity, dateValue, 10));
-                    app.error.AppUtils.exportFile(listener, uri, activity, name,
+                    AppUtils.exportFile(listener, uri, activity, name,
                             description, notificationId, bgResource, null, "pdf",
                             "S21");
                 }
@@ -333,7 +334,7 @@ public final class ReportExportTask implements Runnable {
             case 1:  // Exports the report to the spreadsheet export folder
                 activity = (FragmentActivity) this.activity;
                 // Obtain target folder
-                folder = app.error.AppUtils.getXlsExportTarget(activity);
+                folder = AppUtils.getXlsExportTarget(activity);
                 // Check storage permission and act accordingly
                 if (!folder.requestStoragePermission(activity)) {
                     return;
@@ -344,12 +345,12 @@ public final class ReportExportTask implements Runnable {
                 name = (String) this.data;
                 Uri reportUri = PersonListFragment.createReportUri(activity, name, source,
                         dateValue, checkbox, folder, false);
-                int id = util.AppUtils.combineHash(dateValue.getKey() * 100 + 200010, checkbox);
+                int id = AppUtils.combineHash(dateValue.getKey() * 100 + 200010, checkbox);
                 int appIcon = R.drawable.ic_notification_excel;
                 String reportName = activity.getString(R.string.text_ministry_report);
                 SecretaryUtils.showSecretaryNotice(activity);
                 String displayDate = StringUtils.joinWith(reportName, "\n", StringUtils.formatPeriod(activity, dateValue, 10));
-                app.error.AppUtils.exportXlsx(listener, reportUri, activity, name, displayDate, id,
+                AppUtils.exportXlsx(listener, reportUri, activity, name, displayDate, id,
                         appIcon, null, "secretary");
                 break;
             // Runs the attendance export for mode 2 and for any other value besides 0 and 1. It

@@ -1,6 +1,7 @@
 package app.report;
 
 import android.content.SharedPreferences;
+import app.error.AppUtils;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
@@ -102,11 +103,11 @@ public final class ReportRowsTask implements Runnable {
                 // Number for the export notification. For rowId 5, year 2000 and month 3 it is
                 // 105*2000+300000+3 = 510003 before kind is combined in. The long is cast to int,
                 // so very large values wrap.
-                int hash = util.AppUtils.combineHash((int) ((this.rowId + 100L) * dateValue.year + 300000L + dateValue.month), this.kind);
-                util.AppUtils.showNotification(fragmentActivity, "publishers", 2131755713, 2131230929, -3);
-                app.error.AppUtils.exportCursor(this.outputTarget, cursor, reportTableBuilder, reportSection, this.activity, this.filterA, this.filterB, hash, 2131230911, "publishers");
+                int hash = AppUtils.combineHash((int) ((this.rowId + 100L) * dateValue.year + 300000L + dateValue.month), this.kind);
+                AppUtils.showNotification(fragmentActivity, "publishers", 2131755713, 2131230929, -3);
+                AppUtils.exportCursor(this.outputTarget, cursor, reportTableBuilder, reportSection, this.activity, this.filterA, this.filterB, hash, 2131230911, "publishers");
             } catch (Exception e) {
-                app.error.AppUtils.showActivityError(e, fragmentActivity);
+                AppUtils.showActivityError(e, fragmentActivity);
             }
         } finally {
             // Runs on success and on failure alike, so the database is always closed.

@@ -15,7 +15,7 @@ import app.action.ExportType;
 import app.action.StorageFile;
 import app.compat.SecretaryUtils;
 import app.model.DateValue;
-import util.AppUtils;
+import app.error.AppUtils;
 
 /**
  * Runs one publisher report export chosen at construction: branch 0 writes the S21 PDF, and any

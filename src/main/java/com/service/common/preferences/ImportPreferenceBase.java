@@ -1,6 +1,7 @@
 package com.service.common.preferences;
 
 import android.app.Activity;
+import app.error.AppUtils;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -24,12 +25,12 @@ import android.widget.ListView;
 import androidx.fragment.app.Z_2;
 
 import app.action.StorageFile;
-import attendance.StringUtils;
+import app.attendance.StringUtils;
 import app.database.BaseDatabase;
 import database.DatabaseHost;
 import app.model.DateValue;
 import platform.PlatformHelper;
-import app.tasks.ListModeMapper;
+import app.attendance.StringUtils;
 import text.KeyUtils;
 import app.ui.CursorRowBinder;
 import util.CommonUtils;
@@ -222,7 +223,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 									message.append("\n");
 								message.append(context.getResources().getQuantityString(R.plurals.message_failed, failed, failed));
 							}
-							app.error.AppUtils.showToast(context, message.toString(), 1);
+							AppUtils.showToast(context, message.toString(), 1);
 						}
 
 						if (context instanceof CallbacksRefresh)
@@ -402,7 +403,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		
 		public iStringBuilder appendInfo(int textId) {
 			StringBuilder builder = str.append(" (");
-			ListModeMapper.appendResource(context, textId, builder, ")");
+			StringUtils.appendResource(context, textId, builder, ")");
 			return this;
 		}
 		
@@ -541,7 +542,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 			}
 			else {
 				if (showEmptyErrorMessage) {
-					app.error.AppUtils.showLongToastRes(context, R.string.error_InvalidTitles);
+					AppUtils.showLongToastRes(context, R.string.error_InvalidTitles);
 				} else {
 					// With no match, every item takes the row count of the last sheet read (0 for
 					// PDF and JWPUB), so a manually chosen item still has a progress maximum.
@@ -551,7 +552,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 				}
 			}
 		} catch (Exception e) {
-			app.error.AppUtils.showActivityError(e, context);
+			AppUtils.showActivityError(e, context);
 		}
 		
 		return false;
@@ -591,7 +592,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 				}
 
 			} catch (Exception e) {
-				app.error.AppUtils.showActivityError(e, context);
+				AppUtils.showActivityError(e, context);
 			} finally {
 				// Always runs, even after an exception stops the remaining items, so the progress
 				// dialog is dismissed and the counts are reported.
@@ -641,16 +642,16 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 
 	private void ShowHowImportFileExcel(String settings) {
 		StringBuilder message = new StringBuilder();
-		ListModeMapper.appendResource(mContext, R.string.import_excel_item1, message, "\n\n1- ");
+		StringUtils.appendResource(mContext, R.string.import_excel_item1, message, "\n\n1- ");
 		message.append(StringUtils.formatResources(mContext, R.string.import_excel_item2, R.string.import_excel_xclick));
         message.append("\n\n2- ").append(mContext.getString(R.string.import_excel_item3));
 		message.append("\n\n").append(settings);
         message.append("\n\n3- ");
-        ListModeMapper.appendResource(mContext, R.string.import_excel_item4, message, "\n\n4- ");
-        ListModeMapper.appendResource(mContext, R.string.import_excel_item5, message, "\n\n5- ");
-        ListModeMapper.appendResource(mContext, R.string.import_excel_item6, message, "\n\n6- ");
-        ListModeMapper.appendResource(mContext, R.string.import_excel_item7, message, "\n\n7- ");
-        ListModeMapper.appendResource(mContext, R.string.import_excel_click, message, "\n\n8- ");
+        StringUtils.appendResource(mContext, R.string.import_excel_item4, message, "\n\n4- ");
+        StringUtils.appendResource(mContext, R.string.import_excel_item5, message, "\n\n5- ");
+        StringUtils.appendResource(mContext, R.string.import_excel_item6, message, "\n\n6- ");
+        StringUtils.appendResource(mContext, R.string.import_excel_item7, message, "\n\n7- ");
+        StringUtils.appendResource(mContext, R.string.import_excel_click, message, "\n\n8- ");
         message.append(mContext.getString(R.string.import_excel_item8));
         
 		ShowHowImportFile(message);
@@ -659,10 +660,10 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 	private void ShowHowImportFilePDF(String eSettings) {
 		StringBuilder message = new StringBuilder();
 		message.append(eSettings).append("\n\n");
-        ListModeMapper.appendResource(mContext, R.string.import_excel_item1, message, "\n\n1- ");
-        ListModeMapper.appendResource(mContext, R.string.import_excel_item5, message, "\n\n2- ");
-        ListModeMapper.appendResource(mContext, R.string.import_excel_item6, message, "\n\n3- ");
-        ListModeMapper.appendResource(mContext, R.string.import_excel_item7, message, "\n\n4- ");
+        StringUtils.appendResource(mContext, R.string.import_excel_item1, message, "\n\n1- ");
+        StringUtils.appendResource(mContext, R.string.import_excel_item5, message, "\n\n2- ");
+        StringUtils.appendResource(mContext, R.string.import_excel_item6, message, "\n\n3- ");
+        StringUtils.appendResource(mContext, R.string.import_excel_item7, message, "\n\n4- ");
         message.append(mContext.getString(R.string.import_excel_click));
         
 		ShowHowImportFile(message);
@@ -702,7 +703,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 			filtersArray[i] = filters.get(i);
 		Intent intent;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			intent = app.error.AppUtils.createFilePickIntent(Intent.ACTION_GET_CONTENT, filtersArray);
+			intent = AppUtils.createFilePickIntent(Intent.ACTION_GET_CONTENT, filtersArray);
 		} else {
 			intent = new Intent(mContext, FileListActivity.class);
 			int filtersTypes = 0;
@@ -716,7 +717,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		try {
 			startActivityForResult(intent, RESULT_GETFILE);
 		} catch (Exception e) {
-			app.error.AppUtils.showActivityError(e, mActivity);
+			AppUtils.showActivityError(e, mActivity);
 		}
 
 		return true;
@@ -824,12 +825,12 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK && requestCode == RESULT_GETFILE) {
 			try {
-				fileResult = app.error.AppUtils.getFileResult(data);
+				fileResult = AppUtils.getIntentFile(data);
 				// A new list per pick keeps items from an earlier file from being imported again.
 				itemsDialog = new ArrayList<>();
 				ConfirmImport(fileResult);
 			} catch (Exception e) {
-				app.error.AppUtils.showActivityError(e, mActivity);
+				AppUtils.showActivityError(e, mActivity);
 			}
 		}
 	}
@@ -1078,7 +1079,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 				try {
 					String uriImport = getResultData();
 					if (StringUtils.isNullOrEmpty(uriImport)) {
-						app.error.AppUtils.showShortToastRes(activity, R.string.error_file_not_available);
+						AppUtils.showShortToastRes(activity, R.string.error_file_not_available);
 					} else {
 						DatabaseHost databaseHost = activity instanceof DatabaseHost ? (DatabaseHost) activity : null;
 						final Uri uri = Uri.parse(uriImport);
@@ -1087,10 +1088,10 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 								stream = activity.getContentResolver().openInputStream(uri);
 								BaseDatabase.importDatabase(activity, databaseHost, stream);
 							} catch (Exception e) {
-								app.error.AppUtils.showActivityError(e, activity);
+								AppUtils.showActivityError(e, activity);
 							} finally {
 								// Closed whether or not the import succeeded.
-								app.error.AppUtils.closeStream(stream);
+								AppUtils.closeStream(stream);
 							}
 						}
 						
@@ -1099,7 +1100,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 							PlatformHelper.revokeUriPermission(activity, activity.getPackageName(), uri); 
 					}
 				} catch (Exception e) {
-					app.error.AppUtils.handleException(e, context2);
+					AppUtils.handleException(e, context2);
 				}
 			}
 		}, null, Activity.RESULT_OK, null, null);
@@ -1145,7 +1146,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 				return contactUri;
 			}
 		} catch (Exception e) {
-			app.error.AppUtils.handleException(e, context);  
+			AppUtils.handleException(e, context);  
 		} finally {
 			if (contactCursor != null)
 				contactCursor.close();

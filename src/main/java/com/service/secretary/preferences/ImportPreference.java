@@ -1,6 +1,7 @@
 package com.service.secretary.preferences;
 
-import app.tasks.ListModeMapper;
+import app.attendance.StringUtils;
+import app.error.AppUtils;
 
 import tasks.DialogCompat;
 
@@ -80,7 +81,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			try {
 				importServiceS21Dialog(mActivity);
 			} catch (Exception ex) {
-				app.error.AppUtils.showActivityError(ex, mActivity);
+				AppUtils.showActivityError(ex, mActivity);
 			}
 			return;
 		} else 
@@ -91,7 +92,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			try {
 				importServiceS21(mActivity, data);
 			} catch (Exception ex) {
-				app.error.AppUtils.showActivityError(ex, mActivity);
+				AppUtils.showActivityError(ex, mActivity);
 			}
 			break;
 		case RESULT_S4_PUBLISHER_FIND:
@@ -99,17 +100,17 @@ public class ImportPreference extends ImportPreferenceBase {
 			try {
 				importServiceS4(mActivity, data);
 			} catch (Exception ex) {
-				app.error.AppUtils.showActivityError(ex, mActivity);
+				AppUtils.showActivityError(ex, mActivity);
 			}
 			break;
 		case 36: // a file was picked for import
 			try {
-				fileResult = app.error.AppUtils.getIntentFile(data);
+				fileResult = AppUtils.getIntentFile(data);
 				// PDF files go to the PDF import here. Any other picked file falls through to the
 				// base class handling.
 				if (!handlePdf()) super.onActivityResult(requestCode, resultCode, data);
 			} catch (Exception ex) {
-				app.error.AppUtils.showActivityError(ex, mActivity);
+				AppUtils.showActivityError(ex, mActivity);
 			}
 			break;
 		}
@@ -187,7 +188,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		// Help text for the month column: the numbers 1 and 12 are shown beside the month
 		// resources, so the column expects month numbers.
 		StringBuilder builder = new StringBuilder("1 \u279d ");
-		ListModeMapper.appendResource(mContext, R.string.month_january, builder, "; 12 \u279d ");
+		StringUtils.appendResource(mContext, R.string.month_january, builder, "; 12 \u279d ");
 		return builder.append(mContext.getString(R.string.month_december)).toString();
 	}
 
@@ -195,9 +196,9 @@ public class ImportPreference extends ImportPreferenceBase {
 		// Help text listing the numeric codes 1 to 4 accepted in the pioneer status column of the
 		// reports sheet.
 		StringBuilder builder = new StringBuilder("   1 \u279d ");
-		ListModeMapper.appendResource(mContext, R.string.pioneer_auxiliary, builder, "\n      2 \u279d ");
-		ListModeMapper.appendResource(mContext, R.string.pioneer_regular, builder, "\n      3 \u279d ");
-		ListModeMapper.appendResource(mContext, R.string.pioneer_special_short, builder, "\n      4 \u279d ");
+		StringUtils.appendResource(mContext, R.string.pioneer_auxiliary, builder, "\n      2 \u279d ");
+		StringUtils.appendResource(mContext, R.string.pioneer_regular, builder, "\n      3 \u279d ");
+		StringUtils.appendResource(mContext, R.string.pioneer_special_short, builder, "\n      4 \u279d ");
 		return builder.append(mContext.getString(R.string.pioneer_other)).toString();
 	}
 
@@ -205,9 +206,9 @@ public class ImportPreference extends ImportPreferenceBase {
 		// Same layout as getPioneerInfo, but code 1 here is the publisher entry for the publishers
 		// sheet.
 		StringBuilder builder = new StringBuilder("   1 \u279d ");
-		ListModeMapper.appendResource(mContext, R.string.publisher, builder, "\n      2 \u279d ");
-		ListModeMapper.appendResource(mContext, R.string.pioneer_regular, builder, "\n      3 \u279d ");
-		ListModeMapper.appendResource(mContext, R.string.pioneer_special_short, builder, "\n      4 \u279d ");
+		StringUtils.appendResource(mContext, R.string.publisher, builder, "\n      2 \u279d ");
+		StringUtils.appendResource(mContext, R.string.pioneer_regular, builder, "\n      3 \u279d ");
+		StringUtils.appendResource(mContext, R.string.pioneer_special_short, builder, "\n      4 \u279d ");
 		return builder.append(mContext.getString(R.string.pioneer_other)).toString();
 	}
 	
@@ -321,7 +322,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			cursor = db.queryTempReports();
 			if (cursor != null) {
 				if (!cursor.moveToFirst()) {
-					app.error.AppUtils.showShortToastRes(activity, R.string.msg_no_reports);
+					AppUtils.showShortToastRes(activity, R.string.msg_no_reports);
 				} else {
 					// Read before the adapter takes the cursor. The title uses the name on the
 					// first pending row.
@@ -339,7 +340,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					if (title == null) title = "";
 					else title += activity.getString(R.string.colon);
 					builder.setTitle(StringUtils.join(title, "\n", fullName))
-					.setIcon(util.AppUtils.getTintedIcon(activity, R.drawable.report_icon))
+					.setIcon(AppUtils.getTintedIcon(activity, R.drawable.report_icon))
 					.setAdapter(adapter, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -347,7 +348,7 @@ public class ImportPreference extends ImportPreferenceBase {
 							// passed as extras. Returning with RESULT_S21_REPORT lists the rows
 							// again.
 							dialogCursor.moveToPosition(which);
-							Bundle bundle = util.AppUtils.cursorToBundle(dialogCursor, false);
+							Bundle bundle = AppUtils.cursorToBundle(dialogCursor, false);
 							Intent intent = new Intent(activity, ServiceDetailSave.class);
 							intent.putExtras(bundle);
 							intent.putExtra("isTemp", true);
@@ -393,7 +394,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				}
 			}
 		} catch (Exception ex) {
-			app.error.AppUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -418,8 +419,8 @@ public class ImportPreference extends ImportPreferenceBase {
 			title = fileName;
 		}
 		Uri uri = saveLocation.saveAsExcel(activity, excel, StringUtils.join(fileName, "_", name));
-		util.AppUtils.showNotification(activity, "import", R.string.attendance_file_name, R.drawable.report_icon, -4);
-		app.error.AppUtils.exportXlsx(exportType, uri, activity, name, title, 
+		AppUtils.showNotification(activity, "import", R.string.attendance_file_name, R.drawable.report_icon, -4);
+		AppUtils.exportXlsx(exportType, uri, activity, name, title, 
 				messageId, R.drawable.report_icon, null, "import");
 	}
 
@@ -533,7 +534,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					} else value = month;
 					// An empty count cell imports as 0.
 					int holders = row.getIntOrDefault(2, 0);
-					Integer groupId = util.AppUtils.parseIntegerOrNull(row.getString(3));
+					Integer groupId = AppUtils.parseIntegerOrNull(row.getString(3));
 					String remarks = row.getString(4);
 					if (db.saveAttendance(idFamily, date, holders, groupId, remarks))
 						progress.Imported++; else progress.addRowFailed(row);
@@ -542,7 +543,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				progress.Performstep();
 			}
 		} catch (Exception ex) {
-			app.error.AppUtils.handleException(ex, context);
+			AppUtils.handleException(ex, context);
 		} finally {
 			db.flushAndClose();
 		}
@@ -582,7 +583,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					// The letters F, M and W all store 1. Other non-empty text is parsed as an
 					// integer, and an empty cell stores null.
 					if (strMF.equals("F") || strMF.equals("M") || strMF.equals("W")) sexMF = 1; else
-					if (!StringUtils.isEmpty(strMF)) sexMF = util.AppUtils.parseIntegerOrNull(strMF);
+					if (!StringUtils.isEmpty(strMF)) sexMF = AppUtils.parseIntegerOrNull(strMF);
 					else sexMF = null;
 					String value = row.getString(4);
 					if (StringUtils.isEmpty(value)) {
@@ -600,7 +601,7 @@ public class ImportPreference extends ImportPreferenceBase {
 						}
 					} else value = category;
 					if (db.savePublisher(
-							util.AppUtils.parseIntegerOrNull(row.getString(0)), name, 
+							AppUtils.parseIntegerOrNull(row.getString(0)), name, 
 							row.getString(2), row.getString(3), contactName, photoPath, idCategory, 
 							row.getIntOrDefault(5, 0), row.getIntOrDefault(6, 0), row.getIntOrDefault(7, 0),
 							birthDate, sexMF, baptized,
@@ -615,7 +616,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				progress.Performstep();
 			}
 		} catch (Exception ex) {
-			app.error.AppUtils.handleException(ex, context);
+			AppUtils.handleException(ex, context);
 		} finally {
 			db.flushAndClose();
 		}
@@ -640,9 +641,9 @@ public class ImportPreference extends ImportPreferenceBase {
 			while (iterator.hasNext()) {
 				row = (Row) iterator.next();
 				String a = row.getString(2);
-				if (!StringUtils.isEmpty(a)) m = util.AppUtils.parseIntegerOrNull(a);
+				if (!StringUtils.isEmpty(a)) m = AppUtils.parseIntegerOrNull(a);
 				a = row.getString(1);
-				if (!StringUtils.isEmpty(a)) y = util.AppUtils.parseIntegerOrNull(a);
+				if (!StringUtils.isEmpty(a)) y = AppUtils.parseIntegerOrNull(a);
 				// -1 marks an empty hours cell, which is different from an explicit 0.
 				int hours = row.getIntOrDefault(3, -1);
 				int minutes = row.getIntOrDefault(4, 0);
@@ -669,7 +670,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				progress.Performstep();
 			}
 		} catch (Exception ex) {
-			app.error.AppUtils.handleException(ex, context);
+			AppUtils.handleException(ex, context);
 		} finally {
 			db.flushAndClose();
 		}
@@ -693,7 +694,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			}
 			importS21(activity, getFile, layout);
 		} catch (Exception ex) {
-			app.error.AppUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} finally {
 			getFile.closeStreams();
 		}
@@ -701,7 +702,7 @@ public class ImportPreference extends ImportPreferenceBase {
 
 	private static void showPdfNotRecognized(Context context) {
 		new AlertDialog.Builder(context)
-    	.setIcon(util.AppUtils.getTintedIcon(context, R.drawable.ic_delete_gray))
+    	.setIcon(AppUtils.getTintedIcon(context, R.drawable.ic_delete_gray))
     	.setTitle(R.string.menu_import_pdf)
     	.setMessage(R.string.msg_pdf_not_recognized)
     	.setPositiveButton(android.R.string.ok, null)
@@ -727,7 +728,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		try {
 			if (!getFile.openReader(file)) {
 		    	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		    	builder.setIcon(util.AppUtils.getTintedIcon(activity, R.drawable.ic_action_help));
+		    	builder.setIcon(AppUtils.getTintedIcon(activity, R.drawable.ic_action_help));
 		    	builder.setTitle(R.string.menu_import_pdf)
 		    	.setMessage(R.string.msg_file_not_found)
 		    	.setPositiveButton(android.R.string.ok, null)
@@ -750,7 +751,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				importS21(activity, getFile, layout);
 			}
 		} catch (Exception ex) {
-			app.error.AppUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} finally {
 			getFile.closeStreams();
 		}
@@ -761,7 +762,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		try {
 			openDialogPublisher(activity, fullName, items, listener);
 		} catch (Exception ex) {
-			app.error.AppUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		}
 	}
 
@@ -785,13 +786,13 @@ public class ImportPreference extends ImportPreferenceBase {
 					AttendanceFilter row = new AttendanceFilter(
 							(int) cursor.getLong(_Id), cursor.getString(FullName)
 							);
-					row.icon = R.drawable.contact_unknown;
+					row.iconRes = R.drawable.contact_unknown;
 					if (!cursor.isNull(thumbnailUri)) {
 						// The contacts permission is checked once, lazily, and only when a row has
 						// a thumbnail.
-						if (hasContact == null) hasContact = util.AppUtils.hasPermission(activity, Manifest.permission.READ_CONTACTS);
+						if (hasContact == null) hasContact = AppUtils.hasPermission(activity, Manifest.permission.READ_CONTACTS);
 						if (hasContact)
-							row.thumbnail = ButtonContact.makeCircularBitmap(activity, Uri.parse(cursor.getString(thumbnailUri)));
+							row.iconBitmap = ButtonContact.makeCircularBitmap(activity, Uri.parse(cursor.getString(thumbnailUri)));
 					}
 					result.add(row);
 				} while (cursor.moveToNext());
@@ -808,7 +809,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				new Handler(activity.getMainLooper()).post(() -> showPublisherDialogSafely(activity, fullName, result, listener));
 			}
 		} catch (Exception ex) {
-			app.error.AppUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} finally {
 			// Closing here is fine: the list was copied out of the cursor before this point.
 			if (cursor != null) cursor.close();
@@ -820,7 +821,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			String fullName, List<AttendanceFilter> items, DialogInterface.OnClickListener listener) {
 		new AlertDialog.Builder(activity)
 		.setTitle(fullName)
-		.setIcon(util.AppUtils.getTintedIcon(activity, R.drawable.report_icon))
+		.setIcon(AppUtils.getTintedIcon(activity, R.drawable.report_icon))
 		.setAdapter(new FileListAdapter(activity, items), listener)
 		.setCancelable(false)
 		.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {							
@@ -863,16 +864,16 @@ public class ImportPreference extends ImportPreferenceBase {
 					// A failure here is reported but does not stop the clean-up.
 					AttendanceDatabase.updateIrregularCount(db.database, idPublisher, false, activity);
 				} catch (Exception ex) {
-					app.error.AppUtils.handleException(ex, db.context);
+					AppUtils.handleException(ex, db.context);
 				}
 				db.deleteRows("reports_temp", "", new String[0]);	
-				app.error.AppUtils.showShortToastRes(activity, R.string.msg_data_saved);
-			} else app.error.AppUtils.showToast(activity,
+				AppUtils.showShortToastRes(activity, R.string.msg_data_saved);
+			} else AppUtils.showToast(activity,
 					StringUtils.combineResources(activity, R.string.msg_updated_data, R.string.msg_sync_empty), Toast.LENGTH_SHORT);
 			if (activity instanceof CallbacksRefresh)
 				((CallbacksRefresh) activity).onRefresh();
 		} catch (Exception ex) {
-			app.error.AppUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -887,11 +888,11 @@ public class ImportPreference extends ImportPreferenceBase {
 		try {
 			db.openDatabase();
 			db.deleteRows("reports_temp", "", new String[0]);	
-			app.error.AppUtils.showShortToastRes(activity, R.string.msg_sync_empty);
+			AppUtils.showShortToastRes(activity, R.string.msg_sync_empty);
 			if (activity instanceof CallbacksRefresh)
 				((CallbacksRefresh) activity).onRefresh();
 		} catch (Exception ex) {
-			app.error.AppUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -911,7 +912,7 @@ public class ImportPreference extends ImportPreferenceBase {
 	private static void importServiceS21(final Activity activity, final long idPublisher) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(R.string.report_month)
-		.setIcon(util.AppUtils.getTintedIcon(activity, R.drawable.ic_delete_gray))
+		.setIcon(AppUtils.getTintedIcon(activity, R.drawable.ic_delete_gray))
 		.setMessage(R.string.msg_congregation)
 		.setCancelable(false)
 		.setPositiveButton(R.string.report_congregation, new DialogInterface.OnClickListener() {
@@ -950,7 +951,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				db.flushAndClose();
 			}
 		} catch (Exception ex) {
-			app.error.AppUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		}
 	}
 
@@ -1082,9 +1083,9 @@ public class ImportPreference extends ImportPreferenceBase {
 				// Year forms accepted: all digits; digits at positions 5 to 8 (for example
 				// "2023/2024" gives 2024); the first four characters. Anything else takes the
 				// service year after today's.
-				if (StringUtils.isNumeric(b)) y = util.AppUtils.parseIntSafe(0, b);
-				else if (b.length() >= 9 && StringUtils.isNumeric(b.substring(5, 9))) y = util.AppUtils.parseIntSafe(0, b.substring(5, 9));
-				else if (StringUtils.isNumeric(b.substring(0, 4))) y = util.AppUtils.parseIntSafe(0, b.substring(0, 4));
+				if (StringUtils.isNumeric(b)) y = AppUtils.parseIntSafe(0, b);
+				else if (b.length() >= 9 && StringUtils.isNumeric(b.substring(5, 9))) y = AppUtils.parseIntSafe(0, b.substring(5, 9));
+				else if (StringUtils.isNumeric(b.substring(0, 4))) y = AppUtils.parseIntSafe(0, b.substring(0, 4));
 				else y = StringUtils.today().getServiceYear() + 1;
 				// Two-digit years are taken as 20xx, so 24 becomes 2024.
 				if (y < 100) y += 2000;
@@ -1104,12 +1105,12 @@ public class ImportPreference extends ImportPreferenceBase {
 						String a = hoursText.toLowerCase().replace(",", "h").replace(".", "h");
 						String[] parts = a.split("h");
 						if (parts.length > 1) {
-							hours = util.AppUtils.parseIntSafe(0, parts[0]);
-							minutes2 = util.AppUtils.parseIntSafe(0, parts[1]);
+							hours = AppUtils.parseIntSafe(0, parts[0]);
+							minutes2 = AppUtils.parseIntSafe(0, parts[1]);
 							if (minutes2 == 25) minutes2 = 15;
 							else if (minutes2 == 50) minutes2 = 30;
 							else if (minutes2 == 75) minutes2 = 45;
-						} else hours = util.AppUtils.parseIntSafe(0, a);
+						} else hours = AppUtils.parseIntSafe(0, a);
 					}
 					String value = reader.acroFields.getField(layout.getNotesField(month));
 					int reportType = layout.reportType;
@@ -1140,13 +1141,13 @@ public class ImportPreference extends ImportPreferenceBase {
 	    							pioneerSpecial == 2 ? 2 
 	    							: hours >= SecretaryUtils.getYearlyQuota(d) ? 1 
 	    							: (hours == 0 && minutes2 == 0) ? -1 : 0, value);
-	    					row.put("Placements", Integer.valueOf(util.AppUtils.parseIntSafe(0, reader.acroFields.getField(layout.getCountField(month, 0)))));
-	    					row.put("Video", Integer.valueOf(util.AppUtils.parseIntSafe(0, reader.acroFields.getField(layout.getCountField(month, 1)))));
-	    					row.put("ReturnVisits", Integer.valueOf(util.AppUtils.parseIntSafe(0, reader.acroFields.getField(layout.getCountField(month, 3)))));
+	    					row.put("Placements", Integer.valueOf(AppUtils.parseIntSafe(0, reader.acroFields.getField(layout.getCountField(month, 0)))));
+	    					row.put("Video", Integer.valueOf(AppUtils.parseIntSafe(0, reader.acroFields.getField(layout.getCountField(month, 1)))));
+	    					row.put("ReturnVisits", Integer.valueOf(AppUtils.parseIntSafe(0, reader.acroFields.getField(layout.getCountField(month, 3)))));
 	    					row.put("Hours", Integer.valueOf(hours));
 	    					row.put("Minutes", Integer.valueOf(minutes2));
 	    				}
-	    				row.put("BibleStudies", Integer.valueOf(util.AppUtils.parseIntSafe(0, reader.acroFields.getField(layout.getBibleStudyField(month)))));
+	    				row.put("BibleStudies", Integer.valueOf(AppUtils.parseIntSafe(0, reader.acroFields.getField(layout.getBibleStudyField(month)))));
 						row.put("OtherCongregation", Integer.valueOf(0));
 						db.insertRow(row, "reports_temp");
 					}
@@ -1181,7 +1182,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				}
 			});
 		} catch (Exception ex) {
-			app.error.AppUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -1237,7 +1238,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			}
 			importS4PDF(activity, getFile, layout);
 		} catch (Exception ex) {
-			app.error.AppUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} finally {
 			getFile.closeStreams();
 		}
@@ -1260,7 +1261,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					: formType == 3 ? context.getString(R.string.pdf_pioneer_ms_month)
 					: formType == 10 ? context.getString(R.string.pdf_hybrid_month)
 					: context.getString(R.string.pdf_publisher_month));
-			int studies = util.AppUtils.parseIntSafe(0, reader.acroFields.getField(
+			int studies = AppUtils.parseIntSafe(0, reader.acroFields.getField(
 					formType == 1 ? context.getString(R.string.pdf_classic_studies)
 					: formType == 2 ? context.getString(R.string.pdf_pioneer_studies)
 					: formType == 3 ? context.getString(R.string.pdf_pioneer_ms_studies)
@@ -1290,17 +1291,17 @@ public class ImportPreference extends ImportPreferenceBase {
 				placements = 0;
 				videos = 0;
 			} else {
-				placements = util.AppUtils.parseIntSafe(0, reader.acroFields.getField(
+				placements = AppUtils.parseIntSafe(0, reader.acroFields.getField(
 						formType == 1 ? context.getString(R.string.pdf_classic_placements)
 						: formType == 2 ? context.getString(R.string.pdf_pioneer_placements)
 						: formType == 3 ? context.getString(R.string.pdf_pioneer_ms_placements)
 						: context.getString(R.string.pdf_publisher_placements)));
-				videos = util.AppUtils.parseIntSafe(0, reader.acroFields.getField(
+				videos = AppUtils.parseIntSafe(0, reader.acroFields.getField(
 						formType == 1 ? context.getString(R.string.pdf_classic_video)
 						: formType == 2 ? context.getString(R.string.pdf_pioneer_video)
 						: formType == 3 ? context.getString(R.string.pdf_pioneer_ms_video)
 						: context.getString(R.string.pdf_publisher_video)));
-				returnVisits = util.AppUtils.parseIntSafe(0, reader.acroFields.getField(
+				returnVisits = AppUtils.parseIntSafe(0, reader.acroFields.getField(
 						formType == 1 ? context.getString(R.string.pdf_classic_return_visits)
 						: formType == 2 ? context.getString(R.string.pdf_pioneer_return_visits)
 						: formType == 3 ? context.getString(R.string.pdf_pioneer_ms_return_visits)
@@ -1315,7 +1316,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					: context.getString(R.string.pdf_publisher_notes));
 			importS4(activity, fullName, monthYear, status, placements, videos, time, returnVisits, studies, notes);
 		} catch (Exception ex) {
-			app.error.AppUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} 
 	}
 
@@ -1333,7 +1334,7 @@ public class ImportPreference extends ImportPreferenceBase {
         // the index of March. A numeric first word keeps the default month.
         String name[] = monthYear.split(" ");
         String fName = name[0], mName = name[name.length - 1];
-        int y = StringUtils.isNumeric(mName) ? util.AppUtils.parseIntSafe(0, mName) : year;
+        int y = StringUtils.isNumeric(mName) ? AppUtils.parseIntSafe(0, mName) : year;
         if (!StringUtils.isNumeric(fName)) {
         	String[] months = activity.getResources().getStringArray(R.array.reportMonthUI);
 	        for (int i = 0; i < months.length; i++) 
@@ -1381,7 +1382,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			progress.Performstep();
 			progress.Imported++;
 		} catch (Exception ex) {
-			app.error.AppUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		}
 	}
 
@@ -1507,7 +1508,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				}
 			});
 		} catch (Exception ex) {
-			app.error.AppUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} 
 	}
 
@@ -1527,9 +1528,9 @@ public class ImportPreference extends ImportPreferenceBase {
 			cursor = db.queryTable("reports_temp", 
 					AttendanceDatabase.tableProjection("reports_temp").toColumnArray(),
 					null, new String[0], null, null);
-			bundle = util.AppUtils.cursorToBundle(cursor, false);
+			bundle = AppUtils.cursorToBundle(cursor, false);
 		} catch (Exception ex) {
-			app.error.AppUtils.handleException(ex, activity);
+			AppUtils.handleException(ex, activity);
 		} finally {
 			if (cursor != null) cursor.close();
 			db.flushAndClose();
