@@ -1,7 +1,6 @@
 package app.runner;
 
 import android.app.Activity;
-import app.error.AppUtils;
 import android.database.Cursor;
 
 import java.util.ArrayList;

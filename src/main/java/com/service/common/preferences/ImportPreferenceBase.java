@@ -27,13 +27,9 @@ import androidx.fragment.app.Z_2;
 import app.action.StorageFile;
 import app.attendance.StringUtils;
 import app.database.BaseDatabase;
-import database.DatabaseHost;
+import app.database.RestoreListener;
 import app.model.DateValue;
-import platform.PlatformHelper;
-import app.attendance.StringUtils;
-import text.KeyUtils;
 import app.ui.CursorRowBinder;
-import util.CommonUtils;
 
 import com.service.common.FileListActivity;
 import com.service.common.R;
@@ -91,7 +87,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 					rowsCount += importItem.rowsCount;
 			}
 			ProgressDialog pd = new ProgressDialog(context);
-			pd.setIcon(CommonUtils.getTintedIcon(context, R.drawable.warning));
+			pd.setIcon(AppUtils.getTintedIcon(context, R.drawable.warning));
 			pd.setMessage(context.getString(R.string.wait_message));
 			pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);            
 			pd.setProgress(0); 
@@ -211,7 +207,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 								message.insert(0, " \u2022 ").append("\n \u2022 ");
 							message.append(context.getString(R.string.message_rows_failed)).append(msg.obj);
 							new AlertDialog.Builder(context)
-								.setIcon(CommonUtils.getTintedIcon(context, R.drawable.file_excel))
+								.setIcon(AppUtils.getTintedIcon(context, R.drawable.file_excel))
 								.setTitle(R.string.import_filter_title)
 								.setMessage(message.toString())
 								.setCancelable(false)
@@ -293,7 +289,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		}
 
 		public void saveInstanceState(Bundle outState, int idx) {
-			outState.putInt(KeyUtils.indexedKey(idx, Key_index), index);
+			outState.putInt(Key_index + idx, index);
 			outState.putInt(Key_resTitle + idx, resTitle);
 			outState.putString(Key_key + idx, key);
 			outState.putBoolean(Key_isChecked + idx, isChecked);
@@ -528,7 +524,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 					checked[i] = itemsDialog.get(i).isChecked;
 
 				new AlertDialog.Builder(context)
-					.setIcon(CommonUtils.getTintedIcon(context, R.drawable.warning))
+					.setIcon(AppUtils.getTintedIcon(context, R.drawable.warning))
 					.setTitle(StringUtils.formatText(context, context.getString(R.string.import_filter_title), "\n" + file.getDisplayName(context)))
 					.setMultiChoiceItems(getCharSequence(context, itemsDialog), checked, (dialog1, which, bvalue) -> itemsDialog.get(which).isChecked = bvalue)
 					.setPositiveButton(android.R.string.ok, (dialog, which) -> ConfirmDialogImportCheckPermission(context, itemsDialog, file, listener))
@@ -582,7 +578,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 					}
 				}
 
-				if (context instanceof DatabaseHost) {
+				if (context instanceof RestoreListener) {
 					context.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -632,7 +628,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 	private void ShowHowImportFile(StringBuilder message) {
 		new AlertDialog.Builder(mContext)
 		.setTitle(R.string.title_menu_import_Excel)
-		.setIcon(CommonUtils.getTintedIcon(mContext, R.drawable.file_excel))
+		.setIcon(AppUtils.getTintedIcon(mContext, R.drawable.file_excel))
 		.setMessage(message.toString())
 		.setPositiveButton(android.R.string.ok, null)
 		.setCancelable(true)
@@ -731,7 +727,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		} else {
 			new AlertDialog.Builder(mActivity)
 			.setTitle(R.string.title_menu_import_Excel)
-			.setIcon(CommonUtils.getTintedIcon(mActivity, R.drawable.file_excel))
+			.setIcon(AppUtils.getTintedIcon(mActivity, R.drawable.file_excel))
 			.setSingleChoiceItems(getCharSequence(items), 0, null)
 			.setPositiveButton(android.R.string.ok, (dialog, which) -> handleHowToImportSelected(dialog, which))
 			.setCancelable(true)
@@ -775,7 +771,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		// The initial selection -1 means none is preselected.
 		if (!CheckReadyToImport(mActivity, itemsDialog, file, itemsToImport, listener)) {
 			new AlertDialog.Builder(mContext)
-				.setIcon(CommonUtils.getTintedIcon(mContext, R.drawable.warning))
+				.setIcon(AppUtils.getTintedIcon(mContext, R.drawable.warning))
 				.setTitle(StringUtils.formatResource(R.string.import_filter_title, "\n" + file.getDisplayName(mContext), mContext))
 				.setSingleChoiceItems(getCharSequence(itemsToImport), -1, null)
 				.setPositiveButton(android.R.string.ok, (dialog, which) -> handleSheetChosen(itemsToImport, file, listener, dialog, which))
@@ -808,7 +804,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		// onRequestPermissionsResult.
 		for(ImportItem item: itemsDialog) {
 			if (item.isChecked && item.checkContactPermission) {
-				if (!CommonUtils.checkPermission(PERMISSION_READ_CONTACT, context, "android.permission.READ_CONTACTS"))
+				if (!AppUtils.requestPermissions(PERMISSION_READ_CONTACT, context, "android.permission.READ_CONTACTS"))
 					return;
 				break;
 			}
@@ -837,7 +833,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (CommonUtils.isPermissionGranted(mActivity, requestCode, grantResults) && requestCode == PERMISSION_READ_CONTACT) {
+		if (AppUtils.checkPermissionResult(mActivity, requestCode, grantResults) && requestCode == PERMISSION_READ_CONTACT) {
 			// Resumes with the stored item list and file, which is why both are kept in fields and
 			// in the saved state.
 			ConfirmDialogImport(mActivity, itemsDialog, fileResult, GetImportListener());
@@ -1029,13 +1025,13 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 						// A five-character value with no colon is read by position, so any middle
 						// separator works: "09.30" and "09h30" both give hour 9, minute 30.
 						if (parts.length == 1 && value.length() == 5) {
-							hour = CommonUtils.parseInt(0, value.substring(0, 2));
-							minute = CommonUtils.parseInt(0, value.substring(3, 5));
+							hour = AppUtils.parseIntSafe(0, value.substring(0, 2));
+							minute = AppUtils.parseIntSafe(0, value.substring(3, 5));
 							second = 0;
 						} else {
-							hour = CommonUtils.parseInt(0, parts[0]);
-							minute = parts.length > 1 ? CommonUtils.parseInt(0, parts[1]) : 0;
-							second = parts.length > 2 ? CommonUtils.parseInt(0, parts[2]) : 0;
+							hour = AppUtils.parseIntSafe(0, parts[0]);
+							minute = parts.length > 1 ? AppUtils.parseIntSafe(0, parts[1]) : 0;
+							second = parts.length > 2 ? AppUtils.parseIntSafe(0, parts[2]) : 0;
 						}
 					} else {
 						hour = 0;
@@ -1081,7 +1077,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 					if (StringUtils.isNullOrEmpty(uriImport)) {
 						AppUtils.showShortToastRes(activity, R.string.error_file_not_available);
 					} else {
-						DatabaseHost databaseHost = activity instanceof DatabaseHost ? (DatabaseHost) activity : null;
+						RestoreListener databaseHost = activity instanceof RestoreListener ? (RestoreListener) activity : null;
 						final Uri uri = Uri.parse(uriImport);
 						if (uri != null) {
 							try {
@@ -1097,7 +1093,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 						
 						// After the import, access to the granted URI is given up.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-							PlatformHelper.revokeUriPermission(activity, activity.getPackageName(), uri); 
+							activity.revokeUriPermission(activity.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION); 
 					}
 				} catch (Exception e) {
 					AppUtils.handleException(e, context2);
