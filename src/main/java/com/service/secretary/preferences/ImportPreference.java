@@ -3,9 +3,7 @@ package com.service.secretary.preferences;
 import app.attendance.StringUtils;
 import app.error.AppUtils;
 
-import tasks.DialogCompat;
 
-import adapters.CursorListAdapter;
 
 import app.attendance.StringUtils;
 
@@ -58,8 +56,7 @@ import spreadsheet.Workbook;
 import app.pdf.forms.PdfFormFiller;
 
 import app.report.AttendanceDatabase;
-import report.ReportLayout;
-import report.S4ReportLayout;
+import app.report.ReportLayout;
 import app.report.PublisherReportFragment;
 
 import app.action.StorageFile;
@@ -327,7 +324,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					// Read before the adapter takes the cursor. The title uses the name on the
 					// first pending row.
 					final String fullName = cursor.getString(cursor.getColumnIndex("FullName"));
-					CursorListAdapter adapter = PublisherReportFragment.createReportList(activity, 9);
+					app.adapter.CursorListAdapter adapter = PublisherReportFragment.createReportList(activity, 9);
 					adapter.setAdapter(cursor);
 					activity.getIntent().putExtra(KEY_S21Dialog, true);
 
@@ -376,7 +373,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					});
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-						DialogCompat.setOnDismissListener(builder, 
+						builder.setOnDismissListener(
 								new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
@@ -741,7 +738,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			}
 			ReportLayout layout = new ReportLayout(activity, getFile);
 			if (layout.isS4Report()) {
-				S4ReportLayout s4Layout = new S4ReportLayout(activity, getFile);
+				ReportLayout s4Layout = new ReportLayout(activity, getFile);
 				if (s4Layout.reportType == 5) {
 					showPdfNotRecognized(activity);
 					return;
@@ -1231,7 +1228,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				showPdfNotRecognized(activity);
 				return;
 			}
-			S4ReportLayout layout = new S4ReportLayout(activity, getFile);
+			ReportLayout layout = new ReportLayout(activity, getFile);
 			if (layout.reportType == 5) {
 				showPdfNotRecognized(activity);
 				return;
@@ -1244,7 +1241,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		}
 	}
 
-	private static void importS4PDF(Activity activity, PdfFormFiller reader, S4ReportLayout layout) {
+	private static void importS4PDF(Activity activity, PdfFormFiller reader, ReportLayout layout) {
 		try {
 			// Field names are picked from the Z_2.f value. Any value other than 1, 2, 3 and 10
 			// uses the publisher field names.
