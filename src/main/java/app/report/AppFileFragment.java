@@ -13,15 +13,14 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.error.AppUtils;
 import notification.NotificationBuilder;
 import app.notify.NotificationCompatBuilder;
 import app.attendance.StringUtils;
-import app.ui.UiUtils;
 import com.service.secretary.MainActivity;
 import com.service.secretary.preferences.ExportPreference;
 
@@ -64,12 +63,10 @@ public class AppFileFragment extends Fragment {
                     activity.progressDialog = null;
                 }
                 FragmentManager fm = activity.getSupportFragmentManager();
-                AppFileFragment removeFragment = (AppFileFragment) fm.w("appfile_fragment");
+                AppFileFragment removeFragment = (AppFileFragment) fm.findFragmentByTag("appfile_fragment");
                 // A null result means there is no fragment to remove.
                 if (removeFragment != null) {
-                    BackStackRecord t = new BackStackRecord(fm);
-                    t.h(removeFragment);
-                    t.d(false);
+                    fm.beginTransaction().remove(removeFragment).commit();
                 }
             } catch (Error x) {
                 AppUtils.showError(x, activity);
@@ -114,7 +111,7 @@ public class AppFileFragment extends Fragment {
     /**
      * Copies the content of the uri into a new zip entry with a unique path
      */
-    public static void writeZipEntry(ContentResolver r, Uri sourceUri, ZipOutputStream out, String prefix,
+    public static void addFileToZip(ContentResolver r, Uri sourceUri, ZipOutputStream out, String prefix,
                                      String name, String ext, HashSet pathNames) throws IOException {
 
         final int bufferSize = 4096;
@@ -166,39 +163,38 @@ public class AppFileFragment extends Fragment {
     }
 
     @Override
-    public final void q(Bundle savedInstanceState) {
-        super.q(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Mark the fragment as retained
-        E = true;
-        FragmentManager v = this.v;
-        if (v != null) {
-            v.F.c(this);
-        } else {
-            F = true;
-        }
+        setRetainInstance(true);
         // The options dialog opens as soon as the fragment is created.
         showOptionsDialog();
     }
 
     @Override
-    public final void o(Activity activity) {
-        I = true;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         host = (AppFileHost) activity; //throw ClassCastException
     }
 
     @Override
-    public final void u() {
-        I = true;
+    public final void onDetach() {
+        super.onDetach();
         // With host null, cancelExportFragment and updateProgress do nothing.
         host = null;
     }
 
+    /** The activity the export runs for, or null once the fragment is detached. */
+    public final FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
     public final void showOptionsDialog() {
         dialogShowing = false;
-        Context mContext = g();
+        Context mContext = getContext();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-        View content = UiUtils.inflateLayout(mContext, 2131492959);
+        View content = AppUtils.inflateLayout(mContext, 2131492959);
 
         RadioButton activity6;
         RadioButton activity24;
@@ -272,7 +268,7 @@ public class AppFileFragment extends Fragment {
 
         // The dialog is not cancelable, so only the OK or Cancel button closes it.
         new AlertDialog.Builder(mContext)
-                .setIcon(UiUtils.getTintedIcon(mContext, 2131230918))
+                .setIcon(AppUtils.getTintedIcon(mContext, 2131230918))
                 .setTitle(2131755460)
                 .setView(content)
                 .setPositiveButton(android.R.string.ok, new SaveOptionsListener(AppFileFragment.this, activity36,

@@ -527,7 +527,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 					.setIcon(AppUtils.getTintedIcon(context, R.drawable.warning))
 					.setTitle(StringUtils.formatText(context, context.getString(R.string.import_filter_title), "\n" + file.getDisplayName(context)))
 					.setMultiChoiceItems(getCharSequence(context, itemsDialog), checked, (dialog1, which, bvalue) -> itemsDialog.get(which).isChecked = bvalue)
-					.setPositiveButton(android.R.string.ok, (dialog, which) -> ConfirmDialogImportCheckPermission(context, itemsDialog, file, listener))
+					.setPositiveButton(android.R.string.ok, new ImportDialogClickListener(context, itemsDialog, file, listener, 0))
 					.setNegativeButton(android.R.string.cancel, null)
 					.setCancelable(false)
 					.show();
@@ -758,9 +758,9 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		}
 		
 		preferenceImport.setSummary(mContext.getString(R.string.settings_Import_desc, eSettings));
-		preferenceImport.setOnPreferenceClickListener(preference -> handleImportClick(preference));
+		preferenceImport.setOnPreferenceClickListener(new ImportPreferenceClickListener(this, 0));
 		PreferenceScreen preferenceHow = (PreferenceScreen) findPreference("prefImportHowTo");
-		preferenceHow.setOnPreferenceClickListener(preference -> handleHowToPreferenceClick(preference));
+		preferenceHow.setOnPreferenceClickListener(new ImportPreferenceClickListener(this, 1));
 	}
 
 	private void ConfirmImport(StorageFile file) {
@@ -774,11 +774,29 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 				.setIcon(AppUtils.getTintedIcon(mContext, R.drawable.warning))
 				.setTitle(StringUtils.formatResource(R.string.import_filter_title, "\n" + file.getDisplayName(mContext), mContext))
 				.setSingleChoiceItems(getCharSequence(itemsToImport), -1, null)
-				.setPositiveButton(android.R.string.ok, (dialog, which) -> handleSheetChosen(itemsToImport, file, listener, dialog, which))
+				.setPositiveButton(android.R.string.ok, new ImportDialogClickListener(this, itemsToImport, file, listener, 1))
 				.setNegativeButton(android.R.string.cancel, null)
 				.setCancelable(true)
 				.show();
 		}
+	}
+
+	static void onPermissionDialogConfirmed(Activity context, List<ImportItem> itemsDialog, StorageFile file,
+			OnClickImportListener listener, DialogInterface dialog, int which) {
+		ConfirmDialogImportCheckPermission(context, itemsDialog, file, listener);
+	}
+
+	static void onSheetChosen(ImportPreferenceBase base, List<ImportItem> itemsDialog, StorageFile file,
+			OnClickImportListener listener, DialogInterface dialog, int which) {
+		base.handleSheetChosen(itemsDialog, file, listener, dialog, which);
+	}
+
+	static boolean onImportPreferenceClick(ImportPreferenceBase base, Preference preference) {
+		return base.handleImportClick(preference);
+	}
+
+	static boolean onHowToPreferenceClick(ImportPreferenceBase base, Preference preference) {
+		return base.handleHowToPreferenceClick(preference);
 	}
 
 	private void handleSheetChosen(List<ImportItem> itemsDialog, StorageFile file, final OnClickImportListener onClickListener, DialogInterface dialog, int which) {
