@@ -82,7 +82,7 @@ public final class MarkupWriter implements CellFormatter {
                     long idRecord = cursor.getLong(cursor.getColumnIndex("_id"));
                     DateValue date = (DateValue) tj.secondArg;
                     String where = AttendanceDatabase.publisherSelection("reports", date, 5);
-                    String[] args = AttendanceDatabase.buildReportArgs(date, 5, idRecord);
+                    ArrayList<String> args = AttendanceDatabase.buildReportArgs(date, 5, idRecord);
                     int totalMinutes = dbh.sumReportHours(where, args).second;
                     // second of the result holds total minutes. Only a positive total is written,
                     // converted the same way as the Hours column.

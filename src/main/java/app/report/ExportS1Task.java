@@ -337,8 +337,9 @@ public final class ExportS1Task implements Runnable {
 			try {
 				var lastFilter = new AttendanceFilter(0, "");
 				var chartData = database.buildBarData(lastFilter, date, 1);
-				Integer average = chartData.series.getFirst();
-				// A null first series value leaves the average field unset.
+				// The S-1 asks for the average weekend attendance of the month (attendance2).
+				Integer average = chartData.attendance2.scaledTargetSum();
+				// A null average (no meetings) leaves the average field unset.
 				if (average != null) {
 					int fieldAverage;
 					switch (Z_2.f(pdfFormType)) {

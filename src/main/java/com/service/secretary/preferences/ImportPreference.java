@@ -1523,7 +1523,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		try {
 			db.openDatabase();
 			cursor = db.queryTable("reports_temp", 
-					AttendanceDatabase.tableProjection("reports_temp").toColumnArray(),
+					AttendanceDatabase.tableProjection("reports_temp").toStringArray(),
 					null, new String[0], null, null);
 			bundle = AppUtils.cursorToBundle(cursor, false);
 		} catch (Exception ex) {
