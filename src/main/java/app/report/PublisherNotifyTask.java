@@ -77,7 +77,7 @@ public final class PublisherNotifyTask implements Runnable {
                     // Show toast message
                     AppUtils.showToast(activity, activity.getString(R.string.exporting_to_pdf), Toast.LENGTH_LONG);
                     if (systemService != null) {
-                        notifBuilder = SecretaryUtils.createNotificationBuilder(activity, "com.service.stop.s21");
+                        notifBuilder = SecretaryUtils.buildNotification(activity, "com.service.stop.s21");
                         // A SecurityException from posting is logged and swallowed, so the export
                         // continues without the notification.
                         try {
@@ -126,16 +126,16 @@ public final class PublisherNotifyTask implements Runnable {
                           if (!useS21) {
                               uri = PublisherReportFragment.exportReport(activity, cursor.getLong(idIndex), name, SecretaryUtils.getErrorMessage(activity, attendance, 10), attendance, 10, localFileHandler, true);
                           } else {
-                              uri = SecretaryUtils.buildReportUri(activity, cursor.getLong(idIndex), name, attendance, 10, cursor, export, localFileHandler, true);
+                              uri = SecretaryUtils.createS21ReportUri(activity, cursor.getLong(idIndex), name, attendance, 10, cursor, export, localFileHandler, true);
                           }
                           // A null uri is skipped, so fewer files than cursor rows can be
                           // collected.
                           if (uri != null) {
                               encryptedString2.add(uri);
                           }
-                          // When SecretaryUtils.unusedFlag is set, the loop stops after the first
+                          // When SecretaryUtils.s21Cancelled is set, the loop stops after the first
                           // row.
-                          if (!SecretaryUtils.unusedFlag) {
+                          if (!SecretaryUtils.s21Cancelled) {
                               if (systemService != null) {
                                   // Progress counts rows processed. With 5 rows, the bar reads 3
                                   // of 5 after the third row.
