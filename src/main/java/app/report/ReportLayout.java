@@ -3,146 +3,150 @@ package app.report;
 import android.content.Context;
 
 import app.pdf.forms.PdfFormFiller;
+
 import com.service.secretary.R;
 
 /**
- * The field names of a blank S-21 (publisher record card) or S-4 (monthly report) PDF form, found
- * from the fields the form has. S-21 fields are named by part, page and row: "Hours_1_0" is the
- * hours of September on page 1, "Hours_1_Total" / "Hours_1_Average" the totals; each page holds
- * one service year ("ServiceYear_1"). S-4 fields are named by the pdf_* string resources.
+ * Where the S-21 publisher record form keeps each value: the names of its fields, and which kind
+ * of form it is, found by probing the loaded form. A form holds one or more service-year blocks
+ * (pages); the per-year field names carry the block number, from 1. Months are numbered 0 to 11;
+ * month -1 is the totals row and -2 the averages row.
  * <p>
- * reportType (also formType): 11 the form of September 2023 on (S-21 with shared-in-ministry and
- * auxiliary pioneer boxes, S-4 with the participated box), 10 the older S-21, 2 the older S-4,
- * 5 an S-4 that is not recognized, 0 neither.
+ * The same class reads a filled S-21 back (the get... names, on block position, from 1) and tells
+ * an S-4 monthly report form apart (isS4Report, whose fields the pdf_* strings name). reportType:
+ * for an S-21 the formType; for an S-4 11 the form with the participated box, 2 the older form
+ * with placements, 5 a form that is not recognized.
  */
 public final class ReportLayout {
-    public static final int TYPE_NONE = 0, TYPE_S4_CLASSIC = 2, TYPE_S4_UNKNOWN = 5, TYPE_S21 = 10, TYPE_2023 = 11;
-    private static final String[] CELLS = {"Placements", "Video", "Hours", "ReturnVisits", "Studies", "Remarks"};
-
     public final Context context;
     public final PdfFormFiller form;
+    // 11 the form with special pioneer and field missionary boxes, 10 and 7 older forms, 1 others
+    public int formType;
+    // the block being filled and the last block the form has, both from 0
+    public int page;
+    public int lastPage;
     public final int reportType;
-    public final int formType;
-    private final boolean s4;
-    /** The page SecretaryUtils fills, from 1 to lastPage. */
-    public int page = 1;
-    public final int lastPage;
-    /** The page ImportPreference reads, from 1 to total. */
+    // the block being read, from 1, and the number of blocks
     public int position;
     public final int total;
+    private final boolean s4;
 
     public ReportLayout(Context context, PdfFormFiller form) {
         this.context = context;
         this.form = form;
-        int pages = 0;
-        while (form.hasField("ServiceYear_" + (pages + 1))) pages++;
-        int type;
-        if (form.hasField(context.getString(R.string.pdf_publisher_name))
-                || form.hasField(context.getString(R.string.pdf_hybrid_name))) {
-            s4 = true;
-            type = form.hasField(context.getString(R.string.pdf_hybrid_participated)) ? TYPE_2023
-                    : form.hasField(context.getString(R.string.pdf_classic_placements)) ? TYPE_S4_CLASSIC : TYPE_S4_UNKNOWN;
+        if (form.hasField(context.getString(R.string.s21_field_special_pioneer_10))) {
+            formType = 11;
+        } else if (form.hasField(context.getString(R.string.s21_field_other_sheep_9))) {
+            formType = 10;
+        } else if (form.hasField(context.getString(R.string.s21_field_other_sheep_6))) {
+            formType = 7;
         } else {
-            s4 = false;
-            type = !form.hasField("Name") || pages == 0 ? TYPE_NONE : form.hasField("Shared_1_0") ? TYPE_2023 : TYPE_S21;
+            formType = 1;
         }
-        reportType = type;
-        formType = type;
-        lastPage = Math.max(pages, 1);
-        total = lastPage;
+        while (form.hasField(blockField(lastPage + 1, "service_year"))) {
+            lastPage++;
+        }
+        total = lastPage + 1;
+        s4 = form.hasField(context.getString(R.string.pdf_publisher_name))
+                || form.hasField(context.getString(R.string.pdf_hybrid_name));
+        if (!s4) {
+            reportType = formType;
+        } else if (form.hasField(context.getString(R.string.pdf_hybrid_participated))) {
+            reportType = 11;
+        } else {
+            reportType = form.hasField(context.getString(R.string.pdf_classic_placements)) ? 2 : 5;
+        }
     }
 
     public boolean isS4Report() {
         return s4;
     }
 
-    /** True when the form is not an S-21 this app knows. */
+    /** True when the loaded form is no S-21 form: it has no name field. */
     public boolean isMissing() {
-        return s4 || reportType == TYPE_NONE;
+        return !form.hasField(nameField());
     }
-
-    /** A calendar month (0 = January) gives its row, September first; -1 the totals, -2 the averages. */
-    private static String row(int month) {
-        return month == -1 ? "Total" : month == -2 ? "Average" : String.valueOf((month + 4) % 12);
-    }
-
-    private String optional(String name) {
-        return form.hasField(name) ? name : "";
-    }
-
-    // --- names used when filling (SecretaryUtils), on the current page ---
 
     public String nameField() {
-        return "Name";
+        return "name";
     }
 
     public String birthField() {
-        return "Birth";
+        return "birth";
     }
 
     public String baptismField() {
-        return "Baptism";
+        return "baptism";
     }
 
     public String maleField() {
-        return "Male";
+        return "male";
     }
 
-    /** Empty when the form has one sex field (a group with several states) instead of two boxes. */
+    /** Empty when the form has a single sex field, which then takes the value as a state. */
     public String femaleField() {
-        return optional("Female");
+        return form.hasField("female") ? "female" : "";
     }
 
     public String anointedField() {
-        return "Anointed";
+        return "anointed";
     }
 
     public String elderField() {
-        return "Elder";
+        return "elder";
     }
 
     public String servantField() {
-        return "Servant";
+        return "servant";
     }
 
     public String regularPioneerField() {
-        return "RegularPioneer";
+        return "regular_pioneer";
     }
 
     public String serviceYearField() {
-        return "ServiceYear_" + page;
+        return blockField(page, "service_year");
     }
 
-    /** Part 0 placements, 1 videos, 2 hours, 3 return visits, 4 studies, 5 remarks. */
-    public String cellField(int month, int part) {
-        return CELLS[part] + "_" + page + "_" + row(month);
+    /** Column 0 placements, 1 videos, 2 hours, 3 return visits, 4 bible studies, 5 remarks. */
+    public String cellField(int month, int column) {
+        return monthField(month, "c" + column);
     }
 
     public String hoursField(int month) {
-        return cellField(month, 2);
-    }
-
-    public String totalHoursField() {
-        return cellField(-1, 2);
-    }
-
-    public String studiesField(int month) {
-        return cellField(month, 4);
-    }
-
-    public String remarksField(int month) {
-        return cellField(month, 5);
+        return monthField(month, "hours");
     }
 
     public String sharedField(int month) {
-        return "Shared_" + page + "_" + row(month);
+        return monthField(month, "shared");
     }
 
     public String auxiliaryPioneerField(int month) {
-        return "Auxiliary_" + page + "_" + row(month);
+        return monthField(month, "auxiliary_pioneer");
     }
 
-    // --- names used when reading (ImportPreference), on page position ---
+    public String studiesField(int month) {
+        return monthField(month, "studies");
+    }
+
+    public String remarksField(int month) {
+        return monthField(month, "remarks");
+    }
+
+    public String totalHoursField() {
+        return monthField(-1, "hours");
+    }
+
+    private String monthField(int month, String name) {
+        String row = month == -1 ? "total" : month == -2 ? "average" : "m" + month;
+        return blockField(page, row + "_" + name);
+    }
+
+    private static String blockField(int block, String name) {
+        return "y" + (block + 1) + "_" + name;
+    }
+
+    // --- the names a filled form is read back with, on block position ---
 
     public String getNameField() {
         return nameField();
@@ -181,31 +185,36 @@ public final class ReportLayout {
     }
 
     public String getDateKey() {
-        return "ServiceYear_" + position;
+        return blockField(position - 1, "service_year");
     }
 
-    public String getCountField(int month, int part) {
-        return CELLS[part] + "_" + position + "_" + row(month);
+    public String getCountField(int month, int column) {
+        return readField(month, "c" + column);
     }
 
     public String getHoursField(int month) {
-        return getCountField(month, 2);
+        return readField(month, "hours");
     }
 
     public String getBibleStudyField(int month) {
-        return getCountField(month, 4);
+        return readField(month, "studies");
     }
 
     public String getNotesField(int month) {
-        return getCountField(month, 5);
+        return readField(month, "remarks");
     }
 
-    /** On the 2023 form: the shared-in-ministry box of the month. */
+    /** The shared-in-ministry box of the month (form type 11). */
     public String getRegularField(int month) {
-        return "Shared_" + position + "_" + row(month);
+        return readField(month, "shared");
     }
 
     public String getAuxiliaryField(int month) {
-        return "Auxiliary_" + position + "_" + row(month);
+        return readField(month, "auxiliary_pioneer");
+    }
+
+    private String readField(int month, String name) {
+        String row = month == -1 ? "total" : month == -2 ? "average" : "m" + month;
+        return blockField(position - 1, row + "_" + name);
     }
 }
