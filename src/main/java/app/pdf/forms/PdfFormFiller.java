@@ -511,40 +511,4 @@ public final class PdfFormFiller {
             acroFields.renameField(source, target);
         }
     }
-
-    // The names SecretaryUtils fills its forms with; each is the method above that does that job.
-
-    /** Opens a blank form into the buffer, see {@link #saveToBuffer}. */
-    public final boolean load(StorageFile file, boolean subFonts) {
-        return saveToBuffer(file, subFonts);
-    }
-
-    /** Writes the filled form to the folder, see {@link #writeBufferTo}. */
-    public final boolean save(StorageFile folder, String fileName) {
-        return writeBufferTo(folder, fileName);
-    }
-
-    public final void close() {
-        closeStreams();
-    }
-
-    public final void setValue(String field, int value, Float size) throws DocumentException, IOException {
-        setIntValue(field, value, size);
-    }
-
-    public final void setText(String field, String value, Float size) throws DocumentException, IOException {
-        setTextValue(field, value, size);
-    }
-
-    public final void setNumber(float size, String field, int value) throws DocumentException, IOException {
-        setOptionalInt(size, field, value);
-    }
-
-    public final void setDecimal(String field, float value, Float size) throws DocumentException, IOException {
-        setFloatValue(field, value, size);
-    }
-
-    public final boolean setChecked(String field, boolean checked) throws DocumentException, IOException {
-        return setCheckState(field, checked);
-    }
 }
