@@ -8,8 +8,8 @@ import android.view.KeyEvent;
 import com.service.placepicker.EditTextPlace;
 
 import app.compat.SecretaryUtils;
-import error.ErrorUtils;
-import map.MapBounds;
+import app.error.AppUtils;
+import geo.MapBounds;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public final class BackgroundTask implements Runnable {
         try {
             content = SecretaryUtils.fetchUrlContent(builder.toString());
         } catch (IOException ex) {
-            ErrorUtils.handleException(ex, place.context);
+            AppUtils.handleException(ex, place.context);
             break;
         } 
         handler.post(() -> {
