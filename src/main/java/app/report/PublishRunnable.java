@@ -6,7 +6,6 @@ import app.action.ExportType;
 import app.action.StorageFile;
 import app.model.DateValue;
 import app.attendance.StringUtils;
-import ui.ActivityUtils;
 
 /**
  * Exports the person list to an xlsx file and posts a notification for the export.
@@ -48,14 +47,14 @@ public final class PublishRunnable implements Runnable {
         try {
         int titleRes;
         androidx.fragment.app.FragmentActivity fragmentActivity = this.activity;
-        StorageFile xlsExportTarget = ActivityUtils.getXlsExportTarget(fragmentActivity);
+        StorageFile xlsExportTarget = AppUtils.getXlsExportTarget(fragmentActivity);
         // Returns early, with no toast and no export, whenever requestStoragePermission reports
         // false.
         if (!xlsExportTarget.requestStoragePermission(fragmentActivity)) {
             return;
         }
 
-            ActivityUtils.showToast(fragmentActivity, fragmentActivity.getString(2131755320), 0);
+            AppUtils.showToast(fragmentActivity, fragmentActivity.getString(2131755320), 0);
             int typeCode = this.typeCode;
         PersonListFragment personRangeFragment = this.owner;
             androidx.fragment.app.FragmentActivity activity = this.activity;
@@ -96,10 +95,10 @@ public final class PublishRunnable implements Runnable {
             // term is 20 + typeCode.
             int combineHash = AppUtils.combineHash((int) ((this.timestamp + 100L) * this.report.year + 200000L + this.report.month), this.count * 10L + this.typeCode);
         AppUtils.showNotification(this.activity, "publishers", 2131755713, 2131230929, -3);
-        ActivityUtils.exportXlsx(exportType, createContactsUri, fragmentActivity2, name, title, combineHash, 2131230929, null, "publishers");
+        AppUtils.exportXlsx(exportType, createContactsUri, fragmentActivity2, name, title, combineHash, 2131230929, null, "publishers");
 
         } catch (Exception e) {
-            ActivityUtils.showActivityError(e, this.activity);
+            AppUtils.showActivityError(e, this.activity);
 
         }
     }

@@ -1,6 +1,7 @@
 package app.report;
 
 import android.app.Activity;
+import app.error.AppUtils;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -16,10 +17,8 @@ import com.service.secretary.preferences.ExportPreference;
 import com.service.secretary.preferences.GeneralPreference;
 import app.compat.SecretaryUtils;
 import app.database.AttendanceFilter;
-import app.error.AppUtils;
 import app.model.DateValue;
 import app.model.PublisherFilter;
-import notification.NotificationUtils;
 import app.pdf.forms.PdfFormFiller;
 import spreadsheet.CellFormat;
 import spreadsheet.CellStyle;
@@ -27,7 +26,7 @@ import spreadsheet.Fill;
 import spreadsheet.Row;
 import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
-import stats.State;
+import app.markup.MarkupWriter;
 
 /**
  * Runnable behind three exports chosen by mode: 0 fills the S-21 PDF, 1 writes the ministry
@@ -123,7 +122,7 @@ public final class ReportExportTask implements Runnable {
             final String secondAttendanceTitle = GeneralPreference.getAttendance2Title(activity);
             CellStyle gmTitle = wsThe.copyStyle(wsThe.getGreyStyle());
             gmTitle.format = new CellFormat(1, null);
-            gmTitle.border = wsThe.styles.newBorder();
+            gmTitle.border = wsThe.workbook.newBorder();
             gmTitle.border.top.style = 4;
             gmTitle.border.bottom.style = 4;
             CellStyle gmValue = wsThe.copyStyle(wsThe.getGreyStyle());
@@ -133,28 +132,28 @@ public final class ReportExportTask implements Runnable {
             CellStyle gmStats = wsThe.copyStyle(gmValue);
             // A fresh border replaces the copied one, so the left style 3 taken from gmValue does
             // not carry into the total column. gmCatSum below does the same.
-            gmStats.border = wsThe.styles.newBorder();
+            gmStats.border = wsThe.workbook.newBorder();
             gmStats.border.left.style = 4;
             gmStats.border.bottom.style = 4;
             Fill fill = wsThe.createGreyFill();
             gmStats.fill = fill;
             CellStyle gmStartStats = wsThe.copyStyle(gmValue);
             gmStartStats.fill = fill;
-            CellStyle gmCatNames = wsThe.styles.newStyle();
+            CellStyle gmCatNames = wsThe.workbook.newStyle();
             gmCatNames.format = new CellFormat();
             gmCatNames.format.wrapText = 1;
-            gmCatNames.border = wsThe.styles.newBorder();
+            gmCatNames.border = wsThe.workbook.newBorder();
             gmCatNames.border.top.style = 4;
-            CellStyle gmCatRows = wsThe.styles.newStyle();
+            CellStyle gmCatRows = wsThe.workbook.newStyle();
             gmCatRows.format = new CellFormat(3, null);
-            gmCatRows.border = wsThe.styles.newBorder();
+            gmCatRows.border = wsThe.workbook.newBorder();
             gmCatRows.border.left.style = 3;
             gmCatRows.numFormat = wsThe.addSharedString("0");
             CellStyle gmCatDates = wsThe.copyStyle(gmCatRows);
-            gmCatDates.font = wsThe.styles.newFont();
+            gmCatDates.font = wsThe.workbook.newFont();
             gmCatDates.fill = fill;
             CellStyle gmCatSum = wsThe.copyStyle(gmCatDates);
-            gmCatSum.border = wsThe.styles.newBorder();
+            gmCatSum.border = wsThe.workbook.newBorder();
             gmCatSum.border.left.style = 4;
             /* Actual table creation */
             Row gmTitleRow = wsThe.insertRow(5);
@@ -208,13 +207,13 @@ public final class ReportExportTask implements Runnable {
                 int column1 = cursor.getColumnIndex("Meeting");
                 int column2 = cursor.getColumnIndex("Attendance");
                 int column3 = cursor.getColumnIndex("Attendance2");
-                State gmObject1 = new State();
-                State gmObject2 = new State();
+                MarkupWriter gmObject1 = new MarkupWriter();
+                MarkupWriter gmObject2 = new MarkupWriter();
                 do {
                     // Rows whose Meeting value is 0 are summed into the first-meeting bucket and
                     // every other value into the second. In each State, target holds the first
                     // attendance value and state holds the second.
-                    State bufferObj = (cursor.getInt(column1) == 0) ? gmObject1 : gmObject2;
+                    MarkupWriter bufferObj = (cursor.getInt(column1) == 0) ? gmObject1 : gmObject2;
                     Integer[] dataStat1 = (Integer[]) bufferObj.state;
                     Integer[] dataStat2 = (Integer[]) bufferObj.target;
                     int dow = GroupReportFragment.dateFromCursor(cursor);
@@ -276,7 +275,7 @@ public final class ReportExportTask implements Runnable {
             if (uri != null) {
                 int appId = R.drawable.ic_notification_grid;
                 int flag = SecretaryUtils.computePeriodKey(filter, reportParams);
-                NotificationUtils.showNotification(activity, "attendance", R.string.notification_attendance, appId, -7);
+                AppUtils.showNotification(activity, "attendance", R.string.notification_attendance, appId, -7);
                 AppUtils.exportXlsx(listener, uri, activity, sheetTitle, reportTitle, flag, appId, null, "attendance");
             }
         } catch (Error ex) {
@@ -320,10 +319,10 @@ public final class ReportExportTask implements Runnable {
                     // The base value is key*100 + 200010, so key 3 gives 200310, which is then
                     // combined with the selection flag. Mode 1 passes the same inputs for the same
                     // period and selection.
-                    int notificationId = NotificationUtils.combineHash(
+                    int notificationId = AppUtils.combineHash(
                             dateValue.getKey() * 100 + 200010, checkbox);
                     int bgResource = R.drawable.ic_notification_ministry;
-                    NotificationUtils.showNotification(activity, "S21", R.string.notification_s21, bgResource, -5);
+                    AppUtils.showNotification(activity, "S21", R.string.notification_s21, bgResource, -5);
                     String reference = activity.getString(R.string.text_ministry_report);
                     String description = StringUtils.joinWith(reference, "\n", StringUtils.formatPeriod(activity, dateValue, 10));
                     AppUtils.exportFile(listener, uri, activity, name,
@@ -346,7 +345,7 @@ public final class ReportExportTask implements Runnable {
                 name = (String) this.data;
                 Uri reportUri = PersonListFragment.createReportUri(activity, name, source,
                         dateValue, checkbox, folder, false);
-                int id = NotificationUtils.combineHash(dateValue.getKey() * 100 + 200010, checkbox);
+                int id = AppUtils.combineHash(dateValue.getKey() * 100 + 200010, checkbox);
                 int appIcon = R.drawable.ic_notification_excel;
                 String reportName = activity.getString(R.string.text_ministry_report);
                 SecretaryUtils.showSecretaryNotice(activity);
