@@ -64,7 +64,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import activities.ListSource;
+import base.ListSource;
 import adapter.CursorListAdapter;
 import app.listener.BaseActivity;
 import app.drawer.NotificationActionHelper;

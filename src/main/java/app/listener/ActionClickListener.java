@@ -54,23 +54,17 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Each kind casts target to a different type, so a target that doesn't match its kind
-        // throws ClassCastException only when clicked. Kinds outside 0 to 8 fall to the default
+        // throws ClassCastException only when clicked. Kinds outside 1 to 8 fall to the default
         // branch and need a PublisherDetailActivity.
         switch (this.kind) {
-            case 0:
-                DialogHolder holder = (DialogHolder) target;
-                // Posts message 1 with the dialog as its object, so the work runs on the handler's
-                // thread rather than inside this click.
-                holder.handler.obtainMessage(1, holder.dialog).sendToTarget();
-                return;
             case 1:
                 FileListActivity folder = (FileListActivity) target;
                 folder.handleButtonClick();
                 return;
             case 2:
                 ResponseViewHolder responseHolder = (ResponseViewHolder) target;
-                ReportPresenter presenter = (ReportPresenter) responseHolder.listener;
-                int responseCode = responseHolder.id;
+                ReportPresenter presenter = (ReportPresenter) responseHolder.detail;
+                int responseCode = responseHolder.code;
                 MainActivity mainActivity = presenter.activity;
                 // Code 20 opens the attendance list, 100 opens the menu, and 9, 10 and 11 open the
                 // publisher list in modes 1, 0 and 3. Any other code does nothing. Every screen

@@ -16,11 +16,10 @@ import androidx.fragment.app.ListFragment;
 
 import adapter.CursorListAdapter;
 import com.service.secretary.R;
-import error.ErrorHandler;
-import loader.LoadCallbacks;
-import loader.LoaderManagers;
-import loader.LoaderRegistry;
-import loading.AsyncLoader;
+import app.error.AppUtils;
+import app.loader.AsyncLoader;
+import app.loader.LoaderCallbacks;
+import app.loader.LoaderManager;
 
 import java.util.ArrayList;
 
@@ -29,7 +28,7 @@ import java.util.ArrayList;
  * and, in multi-selection mode, the checked row ids across recreation. Subclasses add their own
  * state through readExtras and writeExtras.
  */
-public abstract class CursorListFragment extends ListFragment implements LoadCallbacks {
+public abstract class CursorListFragment extends ListFragment implements LoaderCallbacks {
   public static final NoOpListener EMPTY_LISTENER = new NoOpListener();
   public CursorListAdapter cursorAdapter;
   public ListView listView;
@@ -80,7 +79,7 @@ public abstract class CursorListFragment extends ListFragment implements LoadCal
     }
     activatedPosition = position;
     callbacks.onItemSelected(
-        a0 == null ? null : (Cursor) a0.getItem(position),
+        getListAdapter() == null ? null : (Cursor) getListAdapter().getItem(position),
         view);
   }
 
@@ -97,10 +96,10 @@ public abstract class CursorListFragment extends ListFragment implements LoadCal
     }
     sortOrder = bundle.getString("Sort");
     if (loaderCallbacks != null) {
-      LoaderRegistry loaders = LoaderManagers.of(this);
+      LoaderManager loaders = LoaderManager.getInstance(this);
       // Loader 0 is dropped and restarted so the new bundle's sort takes effect. Nothing loads
       // until setAdapter has set loaderCallbacks.
-      if (loaders.hasLoaders()) {
+      if (loaders.hasRunningLoaders()) {
         loaders.destroyLoader(0);
       }
       loaders.restartLoader(0, bundle, loaderCallbacks);
@@ -147,7 +146,7 @@ public abstract class CursorListFragment extends ListFragment implements LoadCal
     if (!loadStarted) {
       loadStarted = true;
       sortOrder = bundle.getString("Sort");
-      LoaderManagers.of(this).initLoader(0, bundle, loaderCallbacks);
+      LoaderManager.getInstance(this).initLoader(0, bundle, loaderCallbacks);
     }
   }
 
@@ -188,7 +187,7 @@ public abstract class CursorListFragment extends ListFragment implements LoadCal
         }
       } catch (Exception e) {
         // A failure is reported and the seek counts as a miss.
-        ErrorHandler.handleException(e, errorContext);
+        AppUtils.handleException(e, errorContext);
       } finally {
         pendingId = 0L;
       }
@@ -251,7 +250,7 @@ public abstract class CursorListFragment extends ListFragment implements LoadCal
       // startLoader and reloadWithSort pass loaderCallbacks, which is only set here.
       loaderCallbacks = this;
     } catch (Exception e) {
-      ErrorHandler.handleException(e, errorContext);
+      AppUtils.handleException(e, errorContext);
     }
   }
 
@@ -315,7 +314,7 @@ public abstract class CursorListFragment extends ListFragment implements LoadCal
         }
       }
     } catch (Exception e) {
-      ErrorHandler.handleException(e, errorContext);
+      AppUtils.handleException(e, errorContext);
     }
   }
 
@@ -341,16 +340,15 @@ public abstract class CursorListFragment extends ListFragment implements LoadCal
    * Sets up the list view, its count footer and the choice mode.
    */
   @Override
-  public final void m(Bundle bundle) {
-    I = true;
-    L();
-    listView = b0;
+  public final void onActivityCreated(Bundle bundle) {
+    super.onActivityCreated(bundle);
+    listView = getListView();
     if (fastScroll) {
       listView.setFastScrollEnabled(true);
     }
     // Long click to delete item/ context menu
     listView.setOnCreateContextMenuListener(this);
-    // Restores the activated row saved under "activated_position" in x.
+    // Restores the activated row saved under "activated_position" in onSaveInstanceState.
     if (bundle != null && bundle.containsKey("activated_position")) {
       setActivatedPosition(bundle.getInt("activated_position"));
     }
@@ -388,7 +386,7 @@ public abstract class CursorListFragment extends ListFragment implements LoadCal
       try {
         checked = listView.getCheckedItemCount();
       } catch (Exception e) {
-        ErrorHandler.handleException(e, errorContext);
+        AppUtils.handleException(e, errorContext);
       }
       // Leftover checks on the list view are cleared. checkedIds keeps the ids, and onLoadFinished
       // reapplies them by id.
@@ -402,8 +400,8 @@ public abstract class CursorListFragment extends ListFragment implements LoadCal
    * The activity must implement SelectionCallbacks.
    */
   @Override
-  public final void o(Activity activity) {
-    I = true;
+  public final void onAttach(Activity activity) {
+    super.onAttach(activity);
     // The host activity must implement SelectionCallbacks, or attaching fails at once.
     if (!(activity instanceof SelectionCallbacks)) {
       throw new IllegalStateException("Activity must implement fragment's callbacks.");
@@ -424,10 +422,10 @@ public abstract class CursorListFragment extends ListFragment implements LoadCal
    * Initialize the current list fragment.
    */
   @Override
-  public void q(Bundle savedInstanceState) {
-    super.q(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // errorContext and activity always hold the same object.
-    errorContext = d();
+    errorContext = getActivity();
     activity = errorContext;
     // Read args
     if (savedInstanceState != null) {
@@ -458,7 +456,7 @@ public abstract class CursorListFragment extends ListFragment implements LoadCal
    * Inflates the list layout and sets the empty text.
    */
   @Override
-  public final View r(LayoutInflater inflater, ViewGroup container) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.list_content, container, false);
     if (view != null) {
       emptyView = (TextView) view.findViewById(android.R.id.empty);
@@ -479,13 +477,13 @@ public abstract class CursorListFragment extends ListFragment implements LoadCal
    * Destroys the loader and clears the checked ids.
    */
   @Override
-  public void s() {
-    I = true;
-    final LoaderRegistry loaders = LoaderManagers.of(this);
-    if (loaders.hasLoaders()) {
+  public void onDestroy() {
+    super.onDestroy();
+    final LoaderManager loaders = LoaderManager.getInstance(this);
+    if (loaders.hasRunningLoaders()) {
       loaders.destroyLoader(0);
     }
-    // With checkedIds null, x saves no "idsChecked".
+    // With checkedIds null, onSaveInstanceState saves no "idsChecked".
     if (checkedIds != null) {
       checkedIds.clear();
       checkedIds = null;
@@ -493,11 +491,11 @@ public abstract class CursorListFragment extends ListFragment implements LoadCal
   }
 
   /**
-   * Resets the SelectionCallbacks set in o(Activity).
+   * Resets the SelectionCallbacks set in onAttach(Activity).
    */
   @Override
-  public final void u() {
-    I = true;
+  public final void onDetach() {
+    super.onDetach();
     // Falls back to the no-op listener, so later item clicks and menus do not reach the previous
     // activity.
     callbacks = EMPTY_LISTENER;
@@ -507,7 +505,7 @@ public abstract class CursorListFragment extends ListFragment implements LoadCal
    * Save the state of the current list.
    */
   @Override
-  public final void x(Bundle outState) {
+  public final void onSaveInstanceState(Bundle outState) {
     // INVALID_POSITION is -1, the same "none" value used for activatedPosition.
     if (activatedPosition != ListView.INVALID_POSITION) {
       // Serialize and persist the activated item position.
@@ -518,7 +516,7 @@ public abstract class CursorListFragment extends ListFragment implements LoadCal
       long[] itemsChecked = new long[checkedIds.size()];
       int i = 0;
       for (Object id : checkedIds) {
-        // Each element is a Long boxed by the click handler or restored in m.
+        // Each element is a Long boxed by the click handler or restored in onActivityCreated.
         itemsChecked[i] = (Long) id;
         i++;
       }

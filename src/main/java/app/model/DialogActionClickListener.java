@@ -16,10 +16,10 @@ import app.error.AppError;
 import app.pdf.forms.Job;
 import app.pdf.forms.PdfFormFiller;
 import app.report.AttendanceDatabase;
-import app.report.PublisherActionListener;
+import app.report.DateRangeState;
 import app.report.ServiceDetailClickListener;
-import app.report.StatusRecord;
-import app.runner.JobRunner;
+import app.runner.DispatchRunnable;
+import report.DateRangeResetListener;
 
 /**
  * Custom {@link DialogInterface.OnClickListener} for handling dialog
@@ -97,9 +97,9 @@ public final class DialogActionClickListener implements
             break;
         }
         case 3: {
-            final JobRunner runner = (JobRunner) this.target;
+            final DispatchRunnable runner = (DispatchRunnable) this.target;
             try {
-                final PdfFormFiller handler = (PdfFormFiller) runner.acroFieldsHolder;
+                final PdfFormFiller handler = (PdfFormFiller) runner.target;
                 final Activity context = handler.activity;
                 // The subject carries the app version.
                 final String subject = StringUtils.join(
@@ -107,7 +107,7 @@ public final class DialogActionClickListener implements
                         " (".concat(AppError.getAppVersion(handler.activity))
                                 .concat(")"));
                 final String body = handler.activity.getString(2131755670)
-                        + " (" + (String) runner.target + ")";
+                        + " (" + (String) runner.payload + ")";
                 final Uri fileUri = handler.form.fileUri;
                 final String[] recipients = new String[] {
                         "developer@mail.example"
@@ -128,7 +128,7 @@ public final class DialogActionClickListener implements
             } catch (Exception e) {
                 // Failures are reported on the form's activity, not thrown.
                 AppError.showError(e,
-                        ((PdfFormFiller) runner.acroFieldsHolder).activity);
+                        ((PdfFormFiller) runner.target).activity);
             }
             break;
         }
@@ -156,7 +156,7 @@ public final class DialogActionClickListener implements
             break;
         }
         case 5: {
-            final PublisherActionListener listener = (PublisherActionListener) this.target;
+            final DateRangeResetListener listener = (DateRangeResetListener) this.target;
             final PublisherListActivity context = listener.activity;
             final PublisherListActivity listActivity = listener.listActivity;
             final PublisherListActivity errorContext = listener.activity;
@@ -164,11 +164,12 @@ public final class DialogActionClickListener implements
                     context, false);
             try {
                 dbHelper.openDatabase();
-                // The record gets new start and end dates, and listener.value is stored as given.
-                final StatusRecord record = new StatusRecord(0);
-                record.value = listener.value;
-                record.startDate = new ReportDate();
-                record.endDate = new ReportDate();
+                // The record gets new, empty start and end dates, and listener.value is stored as
+                // given.
+                final DateRangeState record = new DateRangeState(0);
+                record.id = listener.value;
+                record.start = new DateValue();
+                record.end = new DateValue();
                 dbHelper.saveDisfellowshipped(
                         listener.publisher,
                         record);

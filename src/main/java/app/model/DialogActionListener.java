@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import app.backup.DriveBackupManager;
 import app.markup.MarkupWriter;
-import picker.DatePickerCallback;
+import app.callback.DatePickerCallback;
 import util.AppUtils;
 
 import com.google.api.services.drive.model.File;

@@ -9,6 +9,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import app.common.util.AppUtils;
 import app.database.AttendanceFilter;
 import app.error.AppError;
+import app.loader.AsyncLoader;
+import app.loader.LoaderCallbacks;
 import app.report.MainMenuLoader;
 import app.report.ReportIndex;
 import com.service.common.NavigationDrawerFragment;
@@ -21,7 +23,7 @@ import com.service.secretary.MainActivity;
  * 
  */
 public final class DrawerLoaderCallback implements
-        J0.c_2, J.a_2 {
+        J0.c_2, LoaderCallbacks {
 
     /**
      * Parent {@link MainActivity}.
@@ -39,20 +41,20 @@ public final class DrawerLoaderCallback implements
     }
 
     /**
-     * Every loader id gets a MainMenuLoader for the current report date, but f() handles only id
+     * Every loader id gets a MainMenuLoader for the current report date, but onLoadFinished handles only id
      * 1.
      */
     @Override
-    public K.b_2 h(final int id, final Bundle args) {
+    public AsyncLoader onCreateLoader(final int id, final Bundle args) {
         return new MainMenuLoader(this.activity,
                 this.activity.currentReportDate);
     }
 
     @Override
-    public void f(final K.b_2 loader,
+    public void onLoadFinished(final AsyncLoader loader,
             final Object data) {
         final ReportIndex result = (ReportIndex) data;
-        switch (loader.a) {
+        switch (loader.id) {
         case 1:
             MainActivity context = this.activity;
             context.groupList = result;
@@ -80,7 +82,7 @@ public final class DrawerLoaderCallback implements
     }
 
     @Override
-    public void b() {
+    public void onLoaderReset() {
         MainActivity context = this.activity;
         ReportIndex groupList = context.groupList;
         if (groupList != null) {

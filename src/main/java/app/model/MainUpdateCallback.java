@@ -7,6 +7,8 @@ import android.util.Log;
 import app.common.util.AppUtils;
 import app.database.DataChangeListener;
 import app.error.AppError;
+import app.loader.LoaderCallbacks;
+import app.loader.LoaderManager;
 import app.pdf.forms.Job;
 import app.report.CongregationDetailFragment;
 import app.report.CongregationSummaryFragment;
@@ -42,7 +44,7 @@ public final class MainUpdateCallback implements J0.c_2,
         // The export runs on a new thread, so execute() returns at once. The report date is read
         // once here and handed to the task.
         final MainActivity context = this.activity;
-        final ReportDate reportDate = context.currentReportDate;
+        final DateValue reportDate = context.currentReportDate;
         (new Thread(new ExportS1Task(context, reportDate, 0)))
                 .start();
     }
@@ -55,24 +57,24 @@ public final class MainUpdateCallback implements J0.c_2,
         if (!disableGroup) {
             final PagerController controller = this.activity.pagerController;
             controller.entityId = entityId;
-            final ReportDate reportDate = controller.reportDate;
+            final DateValue reportDate = controller.reportDate;
             final CongregationSummaryFragment summary = controller.summaryFragment;
             if (summary != null) {
                 // The loader restarts only when the date or entity really changed, so repeat calls
                 // with the same period do nothing. The fragment gets its own copy() of the date,
                 // not the controller's instance.
-                if (!summary.reportDate.isSameAs(reportDate) || summary.entityId != entityId) {
-                    summary.reportDate = reportDate.copy();
-                    summary.entityId = entityId;
+                if (!summary.date.isSame(reportDate) || summary.groupId != entityId) {
+                    summary.date = reportDate.copy();
+                    summary.groupId = entityId;
                     final Bundle bundle = summary.buildArguments();
-                    final ListLoaderCallbacks callbacks = summary.loaderCallbacks;
+                    final LoaderCallbacks callbacks = summary.loaderCallbacks;
                     if (callbacks != null) {
                         // Restart the loader with the new arguments.
-                        final J.g_2 loaderManager = J.b_2.b(summary);
-                        if (loaderManager.c()) {
-                            loaderManager.a(0);
+                        final LoaderManager loaderManager = LoaderManager.getInstance(summary);
+                        if (loaderManager.hasRunningLoaders()) {
+                            loaderManager.destroyLoader(0);
                         }
-                        loaderManager.e(0, bundle, (J.a_2) callbacks).f();
+                        loaderManager.restartLoader(0, bundle, callbacks).forceLoad();
                     }
                 }
             } else {
@@ -83,18 +85,18 @@ public final class MainUpdateCallback implements J0.c_2,
             final CongregationDetailFragment detail = controller.detailFragment;
             if (detail != null) {
                 final long currentId = controller.entityId;
-                if (!detail.reportDate.isSameAs(reportDate) || detail.entityId != currentId) {
-                    detail.reportDate = reportDate.copy();
-                    detail.entityId = currentId;
+                if (!detail.date.isSame(reportDate) || detail.groupId != currentId) {
+                    detail.date = reportDate.copy();
+                    detail.groupId = currentId;
                     final Bundle bundle = detail.buildArguments();
-                    final ListLoaderCallbacks callbacks = detail.loaderCallbacks;
+                    final LoaderCallbacks callbacks = detail.loaderCallbacks;
                     if (callbacks != null) {
                         // Restart the loader with the new arguments.
-                        final J.g_2 loaderManager = J.b_2.b(detail);
-                        if (loaderManager.c()) {
-                            loaderManager.a(0);
+                        final LoaderManager loaderManager = LoaderManager.getInstance(detail);
+                        if (loaderManager.hasRunningLoaders()) {
+                            loaderManager.destroyLoader(0);
                         }
-                        loaderManager.e(0, bundle, (J.a_2) callbacks).f();
+                        loaderManager.restartLoader(0, bundle, callbacks).forceLoad();
                     }
                 }
             } else {

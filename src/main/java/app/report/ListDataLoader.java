@@ -6,7 +6,7 @@ import app.database.AttendanceFilter;
 import app.error.AppUtils;
 import app.loader.AsyncLoader;
 import app.model.PublisherFilter;
-import app.source.ListSource;
+import base.ListSource;
 import com.service.secretary.AttendanceListActivity;
 import com.service.secretary.MainActivity;
 import com.service.secretary.PublisherListActivity;

@@ -11,11 +11,10 @@ import android.preference.PreferenceManager;
 import app.attendance.StringUtils;
 import app.common.util.AppUtils;
 import app.database.AttendanceFilter;
-import app.error.ErrorHandler;
 import app.model.DateValue;
 import com.service.common.widgets.ButtonContact;
 import com.service.secretary.preferences.ExportPreference;
-import loaders.AsyncLoader;
+import app.loader.AsyncLoader;
 
 import java.util.ArrayList;
 
@@ -185,7 +184,7 @@ public final class MainMenuLoader extends AsyncLoader
     catch (Exception e)
     {
       // The error is shown, but the partly filled list is still returned below.
-      ErrorHandler.showActivityError(e, activity);
+      app.error.AppUtils.showActivityError(e, activity);
     }
     finally
     {

@@ -21,7 +21,7 @@ import app.model.DrawerToggle;
 import app.model.FileListAdapter;
 import app.model.ItemClickListener;
 import app.model.ItemLongClickListener;
-import app.model.NavigationCallbacks;
+import model.NavigationCallbacks;
 import app.tasks.TaskDispatcher;
 
 import java.util.List;
@@ -68,12 +68,12 @@ public class NavigationDrawerFragment extends Fragment {
     public final void selectItem(int position) {
         this.setCheckedItem(position);
         if (this.drawerLayout != null && this.closeDrawerOnSelect) {
-            this.drawerLayout.b(this.drawerContainer);
+            this.drawerLayout.closeDrawer(this.drawerContainer);
         }
-        // When q calls this before setup, adapter is still null and no callback fires. Position
+        // When onCreate calls this before setup, adapter is still null and no callback fires. Position
         // indexes adapter.items, not the list view.
         if (this.callbacks != null && this.adapter != null) {
-            this.callbacks.onItemSelected((AttendanceFilter) this.adapter.items.get(position));
+            this.callbacks.onNavigationItemSelected((AttendanceFilter) this.adapter.items.get(position));
         }
     }
 
@@ -98,7 +98,7 @@ public class NavigationDrawerFragment extends Fragment {
         if (drawerLayout == null && ((AttendanceFilter) list.get(0)).type == 4) {
             ((AttendanceFilter) list.get(0)).enabled = false;
         }
-        BaseActivity baseActivity = (BaseActivity) this.d();
+        BaseActivity baseActivity = (BaseActivity) this.getActivity();
         SupportActionBar supportActionBar = baseActivity.getSupportActionBar();
         this.adapter = new FileListAdapter(supportActionBar.getThemedContext(), list);
         this.listView.setAdapter(this.adapter);
@@ -109,15 +109,15 @@ public class NavigationDrawerFragment extends Fragment {
         } else {
             this.setCheckedItem(this.findPositionById(id));
         }
-        this.drawerContainer = this.d().findViewById(R.id.folders_nav_drawer);
+        this.drawerContainer = this.getActivity().findViewById(R.id.folders_nav_drawer);
         this.drawerLayout = drawerLayout;
         supportActionBar.setHomeAsUpEnabled(true);
         supportActionBar.enableHomeButton();
         if (this.drawerLayout != null) {
-            this.drawerToggle = new DrawerToggle(this, this.d(), this.drawerLayout);
+            this.drawerToggle = new DrawerToggle(this, this.getActivity(), this.drawerLayout);
             // Open the drawer on first use unless the state is being restored.
             if (!this.userLearnedDrawer && !this.fromSavedState) {
-                this.drawerLayout.p(this.drawerContainer);
+                this.drawerLayout.openDrawer(this.drawerContainer);
             }
             this.drawerLayout.post(new TaskDispatcher(11, this));
             this.drawerLayout.setDrawerListener(this.drawerToggle);
@@ -125,19 +125,14 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public final void m(Bundle savedInstanceState) {
-        I = true;
-        if (!G) {
-            G = true;
-            if (this.l() && !C) {
-                this.w.q.supportInvalidateOptionsMenu();
-            }
-        }
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public final void onAttach(Activity activity) {
-        I = true;
+        super.onAttach(activity);
         try {
             // Rethrown with a message naming the interface the host must implement.
             this.callbacks = (NavigationCallbacks) activity;
@@ -148,18 +143,17 @@ public class NavigationDrawerFragment extends Fragment {
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        I = true;
+        super.onConfigurationChanged(newConfig);
         if (this.drawerToggle != null) {
             // The indicator is fetched again after a configuration change, then synced.
-            this.drawerToggle.upIndicator = this.drawerToggle.activityDelegate.getUpIndicator();
-            this.drawerToggle.syncState();
+            this.drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
     @Override
-    public final void q(Bundle savedInstanceState) {
-        super.q(savedInstanceState);
-        this.userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(this.d()).getBoolean("pnavigation_drawer_learned", false);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getBoolean("pnavigation_drawer_learned", false);
         if (savedInstanceState != null) {
             this.selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
             // Marks a restore so setup does not open the drawer automatically.
@@ -169,7 +163,7 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public final View r(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.listView = (ListView) inflater.inflate(2131492938, container, false);
         this.listView.setDividerHeight(0);
         this.listView.setOnItemClickListener(new ItemClickListener(1, this));
@@ -178,44 +172,30 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public final void u() {
-        I = true;
+    public final void onDetach() {
+        super.onDetach();
         this.callbacks = null;
     }
 
     @Override
-    public final boolean w(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         DrawerToggle toggle = this.drawerToggle;
-        // Only the home button is handled, and only while the indicator is enabled. Returning true
+        // Only the home button is handled, and only while the indicator is enabled; the toggle
+        // then opens or closes the drawer unless its lock mode keeps it as it is. Returning true
         // consumes the event.
-        if (toggle != null && item != null && item.getItemId() == android.R.id.home && toggle.indicatorEnabled) {
-            DrawerLayout layout = toggle.drawerLayout;
-            // 8388611 is the start gravity of the drawer.
-            int lockMode = layout.g(8388611);
-            View view = layout.d(8388611);
-            // Lock mode 2 (LOCK_MODE_LOCKED_OPEN) blocks the first branch and 1
-            // (LOCK_MODE_LOCKED_CLOSED) the second, so a locked drawer keeps its state.
-            if ((view != null && DrawerLayout.o(view)) && lockMode != 2) {
-                View drawer = layout.d(8388611);
-                if (drawer == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.j(8388611));
-                }
-                layout.b(drawer);
-            } else if (lockMode != 1) {
-                View drawer = layout.d(8388611);
-                if (drawer == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.j(8388611));
-                }
-                layout.p(drawer);
-            }
-            return true;
+        return toggle != null && toggle.onOptionsItemSelected(item);
+    }
+
+    /** Opens the drawer at the given edge (GravityCompat.START for the menu). */
+    public final void open(int gravity) {
+        if (this.drawerLayout != null) {
+            this.drawerLayout.openDrawer(gravity);
         }
-        return false;
     }
 
     @Override
-    public final void x(Bundle outState) {
-        // Always saved. q restores it and re-selects that item.
+    public final void onSaveInstanceState(Bundle outState) {
+        // Always saved. onCreate restores it and re-selects that item.
         outState.putInt("selected_navigation_drawer_position", this.selectedPosition);
     }
 }

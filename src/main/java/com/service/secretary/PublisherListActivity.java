@@ -58,7 +58,7 @@ import loader.LoaderCallbacks;
 import listener.ActionBarDelegate;
 import app.listener.SupportActionBar;
 
-import source.ListSource;
+import base.ListSource;
 
 import app.model.CursorListFragment;
 import app.model.DateValue;

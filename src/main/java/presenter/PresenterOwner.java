@@ -1,0 +1,7 @@
+package presenter;
+
+/**
+ * What a quick button of the main screen reports its clicks to.
+ */
+public interface PresenterOwner {
+}
