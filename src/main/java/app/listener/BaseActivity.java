@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -13,6 +14,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 import app.loader.LoaderManager;
+
+import com.service.secretary.R;
 
 /**
  * Base of the app's screens: a FragmentActivity that runs the AppCompat delegate, so that a
@@ -62,9 +65,17 @@ public abstract class BaseActivity extends FragmentActivity implements ActionBar
         return getDelegate().getMenuInflater();
     }
 
+    /**
+     * A layout with a toolbar (id toolbar) gets no action bar from the window, so that the toolbar
+     * can be set as the action bar.
+     */
     @Override
     public void setContentView(int layoutResID) {
-        getDelegate().setContentView(layoutResID);
+        View view = getLayoutInflater().inflate(layoutResID, null);
+        if (view.findViewById(R.id.toolbar) != null) {
+            getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
+        getDelegate().setContentView(view);
     }
 
     @Override

@@ -104,12 +104,12 @@ public final class ActionDialogClickListener implements
         default:
             AppError.showLongToastRes(context, 2131755570);
             context.appFileStatus = 2;
-            context.notificationBuilder = SecretaryUtils.buildNotification(context,
+            context.notificationBuilder = SecretaryUtils.buildProgressNotification(context,
                     "com.service.stop.congregationfile");
             context.notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             context.notificationManager.notify(
-                    -13, context.notificationBuilder.b());
+                    -13, context.notificationBuilder.build());
             break;
         }
     }
