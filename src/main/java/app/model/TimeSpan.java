@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.attendance.StringUtils;
-import util.AppUtils;
+import app.error.AppUtils;
 
 /**
  * All mutators rebuild the value through the four-int constructor, so carries between millis,
@@ -104,6 +104,28 @@ public final class TimeSpan {
             sb.append(context.getString(2131755716));
         }
         return sb.toString();
+    }
+
+    public final String format(Context context) {
+        return formatTime(context);
+    }
+
+    /** Sets hours and minutes (carries applied); seconds and millis become 0. */
+    public final void set(int hours, int minutes) {
+        TimeSpan timeSpan = new TimeSpan(hours, minutes, 0, 0);
+        this.hours = timeSpan.hours;
+        this.minutes = timeSpan.minutes;
+        this.seconds = 0;
+        this.millis = 0;
+    }
+
+    public final boolean isEmpty() {
+        return isZero();
+    }
+
+    /** The length in minutes, negative for a negative span. */
+    public final int getValue() {
+        return totalMinutes();
     }
 
     public final int totalMinutes() {
