@@ -23,11 +23,11 @@ public final class LoaderManager extends androidx.loader.app.LoaderManager {
         return new LoaderManager(androidx.loader.app.LoaderManager.getInstance(owner));
     }
 
-    public AsyncLoader initLoader(int id, Bundle args, LoaderCallbacks callbacks) {
+    public AsyncLoader initLoader(int id, Bundle args, app.loader.LoaderCallbacks callbacks) {
         return (AsyncLoader) manager.initLoader(id, args, new Adapter(callbacks));
     }
 
-    public AsyncLoader restartLoader(int id, Bundle args, LoaderCallbacks callbacks) {
+    public AsyncLoader restartLoader(int id, Bundle args, app.loader.LoaderCallbacks callbacks) {
         return (AsyncLoader) manager.restartLoader(id, args, new Adapter(callbacks));
     }
 
@@ -68,9 +68,9 @@ public final class LoaderManager extends androidx.loader.app.LoaderManager {
 
     /** Hands the androidx callbacks on to the app's callbacks. */
     static final class Adapter implements androidx.loader.app.LoaderManager.LoaderCallbacks<Object> {
-        final LoaderCallbacks callbacks;
+        final app.loader.LoaderCallbacks callbacks;
 
-        Adapter(LoaderCallbacks callbacks) {
+        Adapter(app.loader.LoaderCallbacks callbacks) {
             this.callbacks = callbacks;
         }
 

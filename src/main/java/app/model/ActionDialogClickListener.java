@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import app.attendance.StringUtils;
 import app.error.AppUtils;
 import app.compat.SecretaryUtils;
-import app.error.AppError;
 import app.report.AppFileFragment;
 import com.service.secretary.MainActivity;
 
@@ -86,14 +85,14 @@ public final class ActionDialogClickListener implements
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 context.startActivity(intent);
             } catch (Exception e) {
-                AppError.showActivityError(e, context);
+                AppUtils.showActivityError(e, context);
             }
             break;
         case 7:
             // Set the app status to paused state.
             context.appFileStatus = 0;
             AppFileFragment.dialogShowing = true;
-            AppError.showToast(context,
+            AppUtils.showToast(context,
                     context.getString(2131755573), 0);
             break;
         case 8:
@@ -102,7 +101,7 @@ public final class ActionDialogClickListener implements
         // Every action outside 0 to 8 ends here. It sets status 2 and posts a notification with
         // the fixed id -13, so a later notify with that id replaces it.
         default:
-            AppError.showLongToastRes(context, 2131755570);
+            AppUtils.showLongToastRes(context, 2131755570);
             context.appFileStatus = 2;
             context.notificationBuilder = SecretaryUtils.buildProgressNotification(context,
                     "com.service.stop.congregationfile");
@@ -140,10 +139,10 @@ public final class ActionDialogClickListener implements
                 context.startActivityForResult(intent,
                         207);
             } catch (Exception e) {
-                AppError.showActivityError(e, context);
+                AppUtils.showActivityError(e, context);
             }
         } catch (Exception e) {
-            AppError.showActivityError(e, context);
+            AppUtils.showActivityError(e, context);
         }
     }
 

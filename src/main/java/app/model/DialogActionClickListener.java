@@ -12,7 +12,7 @@ import com.service.secretary.ServiceDetailSave;
 
 import app.attendance.StringUtils;
 import app.listener.ActionClickListener;
-import app.error.AppError;
+import app.error.AppUtils;
 import app.pdf.forms.Job;
 import app.pdf.forms.PdfFormFiller;
 import app.report.AttendanceDatabase;
@@ -104,7 +104,7 @@ public final class DialogActionClickListener implements
                 // The subject carries the app version.
                 final String subject = StringUtils.join(
                         context.getString(2131755671), " ",
-                        " (".concat(AppError.getAppVersion(handler.activity))
+                        " (".concat(AppUtils.getAppVersion(handler.activity))
                                 .concat(")"));
                 final String body = handler.activity.getString(2131755670)
                         + " (" + (String) runner.payload + ")";
@@ -122,12 +122,12 @@ public final class DialogActionClickListener implements
                     // the attached URI.
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
-                AppError.sendTextEmail(intent, context,
+                AppUtils.sendTextEmail(intent, context,
                         chooserTitle, subject, body,
                         recipients);
             } catch (Exception e) {
                 // Failures are reported on the form's activity, not thrown.
-                AppError.showError(e,
+                AppUtils.showActivityError(e,
                         ((PdfFormFiller) runner.target).activity);
             }
             break;
@@ -144,7 +144,7 @@ public final class DialogActionClickListener implements
                 deleted = database.deleteRecord("attendance",
                         listActivity.extras.getLong("_id"));
             } catch (Exception ex) {
-                AppError.showActivityError(ex,
+                AppUtils.showActivityError(ex,
                         listActivity);
             } finally {
                 database.close();
@@ -174,7 +174,7 @@ public final class DialogActionClickListener implements
                         listener.publisher,
                         record);
             } catch (Exception e) {
-                AppError.showError(e, errorContext);
+                AppUtils.showActivityError(e, errorContext);
             } finally {
                 // The reload sits in finally, so the list is reloaded even when the save failed.
                 dbHelper.close();

@@ -77,9 +77,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 IndexedItem indexedItem = (IndexedItem) ((ArrayList) owner).get(which);
                 int attendanceDefault = CardAttendance.DEFAULT_VALUE;
                 CardAttendance cardAttendance = (CardAttendance) payload;
-                // The chosen action is stored before ensureActivity and refresh read it.
+                // The chosen action is stored before ensureActivity and onActionClick read it.
                 // lastMenuId is reset to -1 only when an AttendanceListActivity is attached, while
-                // refresh runs either way.
+                // onActionClick runs either way.
                 cardAttendance.actionId = indexedItem.index;
                 if (cardAttendance.ensureActivity(false)) {
                     Activity activity2 = cardAttendance.activity;
@@ -87,13 +87,13 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         ((AttendanceListActivity) activity2).lastMenuId = -1;
                     }
                 }
-                cardAttendance.refresh();
+                cardAttendance.onActionClick();
                 return;
             case 7:
                 IndexedItem indexedItem2 = (IndexedItem) ((ArrayList) owner).get(which);
                 CardReportCongregationTotal cardReportCongregationTotal = (CardReportCongregationTotal) payload;
                 // Same order as the attendance branch: store the action, reset lastMenuId only for
-                // a MainActivity, then always refresh.
+                // a MainActivity, then always handleAction.
                 cardReportCongregationTotal.pendingAction = indexedItem2.index;
                 if (cardReportCongregationTotal.ensureActivity()) {
                     Activity activity3 = cardReportCongregationTotal.activity;
@@ -101,7 +101,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         ((MainActivity) activity3).lastMenuId = -1;
                     }
                 }
-                cardReportCongregationTotal.refresh();
+                cardReportCongregationTotal.handleAction();
                 return;
             case 8:
                 ((CardReportPublisher) payload).handleAction(((IndexedItem) ((ArrayList) owner).get(which)).index);

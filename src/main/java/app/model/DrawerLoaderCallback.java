@@ -8,7 +8,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.error.AppUtils;
 import app.database.AttendanceFilter;
-import app.error.AppError;
 import app.loader.AsyncLoader;
 import app.loader.LoaderCallbacks;
 import app.report.MainMenuLoader;
@@ -112,7 +111,7 @@ public final class DrawerLoaderCallback implements
                         Uri.parse("https://play.google.com/store/apps/details?id="
                                 + packageName)));
             } catch (Exception e) {
-                AppError.showError(e, context);
+                AppUtils.showActivityError(e, context);
             }
         }
     }

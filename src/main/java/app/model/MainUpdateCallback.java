@@ -6,7 +6,6 @@ import android.util.Log;
 
 import app.error.AppUtils;
 import app.database.DataChangeListener;
-import app.error.AppError;
 import app.loader.LoaderCallbacks;
 import app.loader.LoaderManager;
 import app.pdf.forms.Job;
@@ -126,7 +125,7 @@ public final class MainUpdateCallback implements J0.c_2,
                     appVersion = context.getPackageManager().getPackageInfo(
                             context.getPackageName(), 0).versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
-                    AppError.logException(e);
+                    AppUtils.logException(e);
                 }
                 // Example: an offered 45 against an installed 40 gives 5 and launches, but 44
                 // gives 4 and does not.
@@ -136,7 +135,7 @@ public final class MainUpdateCallback implements J0.c_2,
             // activity is still alive.
             if (!(redirect && resolutionRequest
                     .a(K0.n_2.a(0)) != null)) {
-                if (!AppError.isActivityDead(this.activity)) {
+                if (!AppUtils.isActivityDead(this.activity)) {
                     this.activity.markItemChanged();
                 }
             } else {
