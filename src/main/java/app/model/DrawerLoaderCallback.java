@@ -6,6 +6,12 @@ import android.os.Bundle;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
+
 import app.error.AppUtils;
 import app.database.AttendanceFilter;
 import app.loader.AsyncLoader;
@@ -22,7 +28,7 @@ import com.service.secretary.MainActivity;
  * 
  */
 public final class DrawerLoaderCallback implements
-        J0.c_2, LoaderCallbacks {
+        OnSuccessListener<AppUpdateInfo>, LoaderCallbacks {
 
     /**
      * Parent {@link MainActivity}.
@@ -91,15 +97,14 @@ public final class DrawerLoaderCallback implements
     }
 
     @Override
-    public void o(final Object results) {
-        final K0.a_2 resolutionRequest = (K0.a_2) results;
-        // Status 2 starts the update flow with request code 1. Any other status opens the store
-        // page instead.
-        if (resolutionRequest.b == 2) {
+    public void onSuccess(final AppUpdateInfo info) {
+        // An available update starts the update flow with request code 1. Any other status opens
+        // the store page instead.
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             // Start the update flow.
             final MainActivity context = this.activity;
-            AppUtils.launchIntentSender(context, resolutionRequest,
-                    1);
+            AppUpdateManagerFactory.create(context).startUpdateFlowForResult(info,
+                    AppUpdateType.FLEXIBLE, context, 1);
         } else {
             // Open the Play Store page of the app.
             final MainActivity context = this.activity;

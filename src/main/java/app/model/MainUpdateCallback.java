@@ -2,7 +2,13 @@ package app.model;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.util.Log;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import app.error.AppUtils;
 import app.database.DataChangeListener;
@@ -20,7 +26,7 @@ import com.service.secretary.MainActivity;
  * in-app update results.
  * 
  */
-public final class MainUpdateCallback implements J0.c_2,
+public final class MainUpdateCallback implements OnSuccessListener<AppUpdateInfo>,
         DataChangeListener, Job {
 
     /**
@@ -105,16 +111,15 @@ public final class MainUpdateCallback implements J0.c_2,
     }
 
     @Override
-    public void o(final Object results) {
+    public void onSuccess(final AppUpdateInfo info) {
         // Check the result of the Play Core update task: offer an available
         // update, or complete an update that is ready to install.
-        final K0.a_2 resolutionRequest = (K0.a_2) results;
-        // The flow launches when priority is 7 or more, or when the offered value is at least 5
-        // above the installed versionCode.
-        if (resolutionRequest.b == 2) {
+        // The flow launches when the update has been offered for 7 days or more, or when the
+        // offered version is at least 5 above the installed versionCode.
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             boolean redirect;
-            final Integer updatePriority = resolutionRequest.d;
-            if (updatePriority != null && (updatePriority >= 7)) {
+            final Integer stalenessDays = info.clientVersionStalenessDays();
+            if (stalenessDays != null && (stalenessDays >= 7)) {
                 redirect = true;
             } else {
                 // If the package lookup fails, appVersion stays 0, so the offered value alone is
@@ -129,62 +134,22 @@ public final class MainUpdateCallback implements J0.c_2,
                 }
                 // Example: an offered 45 against an installed 40 gives 5 and launches, but 44
                 // gives 4 and does not.
-                redirect = (resolutionRequest.a - appVersion) >= 5;
+                redirect = (info.availableVersionCode() - appVersion) >= 5;
             }
             // When nothing is launched, the item is only marked changed, and only while the
             // activity is still alive.
-            if (!(redirect && resolutionRequest
-                    .a(K0.n_2.a(0)) != null)) {
+            if (!(redirect && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE))) {
                 if (!AppUtils.isActivityDead(this.activity)) {
                     this.activity.markItemChanged();
                 }
             } else {
                 // Request code 0 here; the drawer callback uses 1.
-                AppUtils.launchIntentSender(this.activity, resolutionRequest,
-                        0);
+                AppUpdateManagerFactory.create(this.activity).startUpdateFlowForResult(info,
+                        AppUpdateType.FLEXIBLE, this.activity, 0);
             }
-        } else if (resolutionRequest.c == 11) {
+        } else if (info.installStatus() == InstallStatus.DOWNLOADED) {
             // Complete the pending update.
-            final K0.d_2 database = AppUtils
-                    .getDatabase(this.activity);
-            final String packageName = database.b.getPackageName();
-            final K0.j_2 updateManager = database.a;
-            final L0.p_2 updateTask = updateManager.a;
-            // With no task, error -9 is logged under "PlayCore" only when that tag is loggable at
-            // level 6, which is Log.ERROR.
-            if (updateTask == null) {
-                Object[] args = new Object[] {
-                        Integer
-                                .valueOf(-9)
-                };
-                final L0.j_2 playLogger = K0.j_2.e;
-                if (Log.isLoggable("PlayCore", 6)) {
-                    Log.e("PlayCore", L0.j_2.c(playLogger.b, "onError(%d)", args));
-                }
-                (new J0.j_2()).l(new M0.a_2(
-                        -9));
-            } else {
-                final Object[] args = new Object[] {
-                        packageName
-                };
-                final L0.j_2 playLogger = K0.j_2.e;
-                playLogger.b(
-                        "completeUpdate(%s)", args);
-                final J0.e_2 completionListener = new J0.e_2();
-                final K0.f_2 completeRunnable = new K0.f_2(updateManager,
-                        completionListener,
-                        completionListener, packageName,
-                        1);
-                // Both runnables share one completion listener, and the one posted to the task
-                // carries completeRunnable.
-                final K0.f_2 taskRunnable = new K0.f_2(updateTask,
-                        completionListener, completionListener,
-                        completeRunnable,
-                        2);
-                updateTask
-                        .a()
-                        .post(taskRunnable);
-            }
+            AppUpdateManagerFactory.create(this.activity).completeUpdate();
         }
     }
 

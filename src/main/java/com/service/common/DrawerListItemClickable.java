@@ -55,7 +55,7 @@ public class DrawerListItemClickable extends CheckableLayout {
             // 0 means unset. The theme colour is resolved on first use and cached, so 0 itself can
             // never be kept as a tint.
             if (this.tintColor == 0) {
-                this.tintColor = AppUtils.resolveThemeColor(this.context, 2130968664);
+                this.tintColor = AppUtils.resolveThemeColor(this.context, R.attr.primaryColor);
             }
             textView.setTextColor(this.tintColor);
         } else if (Build.VERSION.SDK_INT >= 23) {
@@ -71,7 +71,7 @@ public class DrawerListItemClickable extends CheckableLayout {
                     // icon's state.
                     Drawable mutate = icon.mutate();
                     if (this.tintColor == 0) {
-                        this.tintColor = AppUtils.resolveThemeColor(this.context, 2130968664);
+                        this.tintColor = AppUtils.resolveThemeColor(this.context, R.attr.primaryColor);
                     }
                     mutate.setColorFilter(this.tintColor, PorterDuff.Mode.SRC_ATOP);
                 } else if (this.keepIconTint) {

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+
 import app.compat.SecretaryUtils;
 import app.database.AttendanceFilter;
 import app.database.RestoreListener;
@@ -121,6 +123,8 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
         new AuthLoadTask((MyApplication) getApplication(), this, this).execute();
         if (savedInstanceState == null) {
             showStartPrompt();
+            // An update that is ready is offered or installed; one not yet due marks the drawer.
+            AppUpdateManagerFactory.create(this).getAppUpdateInfo().addOnSuccessListener(updateCallback);
         }
     }
 
@@ -232,6 +236,12 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
     public void onNavigationItemSelected(AttendanceFilter item) {
         int id = (int) item.id;
         switch (id) {
+            case 0:
+                // The drawer's top entry, enabled when an update waits: offer it again.
+                if (restartRequested) {
+                    AppUpdateManagerFactory.create(this).getAppUpdateInfo().addOnSuccessListener(drawerCallback);
+                }
+                break;
             case -2:
                 showMonthPicker();
                 break;
