@@ -22,7 +22,6 @@ import app.drawable.LollipopWrappedDrawable;
 import app.drawable.TintableDrawable;
 import app.drawable.WrappedDrawable;
 
-import app.error.ErrorHandler;
 
 import app.export.ExportResult;
 import app.export.HostActivity;
@@ -343,7 +342,7 @@ public abstract class SecretaryUtils {
             cursor = db.queryPublisher(id);
             return AppUtils.cursorToBundle(cursor, false);
         } catch (Exception e) {
-            ErrorHandler.reportError(e, context);
+            AppUtils.handleException(e, context);
             return null;
         } finally {
             if (cursor != null) {
@@ -374,7 +373,7 @@ public abstract class SecretaryUtils {
             cursor = db.queryReport(id, false);
             return AppUtils.cursorToBundle(cursor, false);
         } catch (Exception e) {
-            ErrorHandler.reportError(e, context);
+            AppUtils.handleException(e, context);
             return null;
         } finally {
             if (cursor != null) {
@@ -408,7 +407,7 @@ public abstract class SecretaryUtils {
                     BaseDatabase.toArgs(AttendanceDatabase.buildSelectionArgs(date, 1, publisherId)), null, "1");
             return AppUtils.cursorToBundle(cursor, false);
         } catch (Exception e) {
-            ErrorHandler.reportError(e, activity);
+            AppUtils.handleException(e, activity);
             return null;
         } finally {
             if (cursor != null) {
@@ -557,17 +556,17 @@ public abstract class SecretaryUtils {
             if (!StringUtils.isEmpty(response)) {
                 JSONObject object = new JSONObject(response);
                 if (StringUtils.equalsText((String) object.opt("status"), "OVER_QUERY_LIMIT")) {
-                    ErrorHandler.showMessage(context, 2131755398);
+                    AppUtils.showShortToastRes(context, 2131755398);
                 } else {
                     String errorMessage = (String) object.opt("error_message");
                     if (StringUtils.equalsText(errorMessage, "The provided API key is invalid. ")) {
-                        ErrorHandler.showWarning(context, 2131755207);
+                        AppUtils.showLongToastRes(context, 2131755207);
                         String packageName = context.getPackageName();
                         try {
                             context.startActivity(new Intent("android.intent.action.VIEW",
                                     Uri.parse("https://play.google.com/store/apps/details?id=".concat(packageName))));
                         } catch (Exception e) {
-                            ErrorHandler.reportError(e, context);
+                            AppUtils.handleException(e, context);
                         }
                     } else {
                         if (StringUtils.isEmpty(errorMessage)) {
@@ -575,15 +574,15 @@ public abstract class SecretaryUtils {
                             if (results.length() != 0) {
                                 return results;
                             }
-                            ErrorHandler.showMessage(context, 2131755325);
+                            AppUtils.showShortToastRes(context, 2131755325);
                             return null;
                         }
-                        ErrorHandler.showText(context, errorMessage, 1);
+                        AppUtils.showToast(context, errorMessage, 1);
                     }
                 }
             }
         } catch (Exception e) {
-            ErrorHandler.reportError(e, context);
+            AppUtils.handleException(e, context);
         }
         return null;
     }
@@ -1005,7 +1004,7 @@ public abstract class SecretaryUtils {
             }
             return form.target.uri;
         } catch (Exception e) {
-            ErrorHandler.handleError(e, activity);
+            AppUtils.handleException(e, activity);
             return null;
         } finally {
             if (cursor != null) {
@@ -1080,7 +1079,7 @@ public abstract class SecretaryUtils {
             }
             return uri;
         } catch (Exception e) {
-            ErrorHandler.handleError(e, activity);
+            AppUtils.handleException(e, activity);
         }
 
         return uri;
@@ -1427,7 +1426,7 @@ public abstract class SecretaryUtils {
                 }
             }
         } catch (Exception e) {
-            ErrorHandler.handleError(e, activity);
+            AppUtils.handleException(e, activity);
             failed = true;
             return result;
         } finally {
@@ -1643,7 +1642,7 @@ public abstract class SecretaryUtils {
                 }
             }
         } catch (Exception e) {
-            ErrorHandler.handleError(e, activity);
+            AppUtils.handleException(e, activity);
             failed = true;
             return result;
         } finally {
@@ -1723,7 +1722,7 @@ public abstract class SecretaryUtils {
                     return null;
                 }
                 if (!quiet) {
-                    ErrorHandler.showMessage(activity, 2131755122);
+                    AppUtils.showShortToastRes(activity, 2131755122);
                 }
                 return null;
             }
@@ -1732,7 +1731,7 @@ public abstract class SecretaryUtils {
             PdfFormFiller document = (PdfFormFiller) page.document;
             if (document == null) {
                 if (!quiet) {
-                    ErrorHandler.showMessage(activity, 2131755122);
+                    AppUtils.showShortToastRes(activity, 2131755122);
                 }
                 return null;
             }
@@ -1740,7 +1739,7 @@ public abstract class SecretaryUtils {
             ((PdfFormFiller) page.document).close();
             return uri;
         } catch (Exception e) {
-            ErrorHandler.handleError(e, activity);
+            AppUtils.handleException(e, activity);
         }
 
         return uri;
@@ -1864,11 +1863,11 @@ public abstract class SecretaryUtils {
                     GeneralPreference.OpenListGroupsService(activity);
                 }
             } catch (Exception e) {
-                ErrorHandler.handleError(e, activity);
+                AppUtils.handleException(e, activity);
             } finally {
                 db.flushAndClose();
             }
-            ErrorHandler.showMessage(activity, 2131755177);
+            AppUtils.showShortToastRes(activity, 2131755177);
             listIds = "";
         }
     }

@@ -12,7 +12,7 @@ import app.model.BaseFragment;
 import app.model.DateValue;
 import com.service.secretary.CardReportCongregationDetail;
 import com.service.secretary.PublisherListActivity;
-import loaders.AsyncLoader;
+import app.loader.AsyncLoader;
 import support.LoaderCallbacks;
 
 /**

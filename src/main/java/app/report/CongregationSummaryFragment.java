@@ -32,11 +32,10 @@ import actions.ActionRunnable;
 import app.attendance.CallbackAdapter;
 import app.attendance.StringUtils;
 import app.error.AppUtils;
-import app.error.ErrorHandler;
 import app.model.BaseFragment;
 import app.model.DateValue;
 import app.listener.IntegerValueFormatter;
-import loaders.AsyncLoader;
+import app.loader.AsyncLoader;
 import spreadsheet.CardTotals;
 import support.DateAxisFormatter;
 import support.LoaderCallbacks;
@@ -475,7 +474,7 @@ public class CongregationSummaryFragment extends BaseFragment
       catch (Exception localException)
       {
         // Only the graph's errors are handled here. The cards above are already bound.
-        ErrorHandler.handleException(localException, graphContext);
+        AppUtils.handleException(localException, graphContext);
       }
     }
   }

@@ -738,8 +738,8 @@ public class PersonListFragment extends app.model.CursorListFragment {
     }
 
     @Override
-    public app.model.AsyncLoader onCreateLoader(int id, Bundle arguments) {
-        app.model.AsyncLoader loader = new PersonLoader(errorContext, arguments);
+    public app.loader.AsyncLoader onCreateLoader(int id, Bundle arguments) {
+        app.loader.AsyncLoader loader = new PersonLoader(errorContext, arguments);
         return loader;
     }
 

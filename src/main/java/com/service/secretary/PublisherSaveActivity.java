@@ -3,7 +3,7 @@ package com.service.secretary;
 import adapter.CursorListAdapter;
 
 import loader.LoaderCallbacks;
-import loader.LoaderManagers;
+import app.loader.LoaderManager;
 
 import app.attendance.CallbackAdapter;
 import app.attendance.StringUtils;
@@ -217,7 +217,7 @@ public class PublisherSaveActivity extends BaseActivity
                 loadFields(arguments);
                 dateState = new DateRangeState();
 
-                LoaderManagers loaderManager = getSupportLoaderManager();
+                LoaderManager loaderManager = getSupportLoaderManager();
                 Bundle args = new Bundle();
                 args.putLong("idPublisher", personId);
                 // Loader 1 reads this person's date range. onLoadFinished fills dateState and only
@@ -324,7 +324,7 @@ public class PublisherSaveActivity extends BaseActivity
 
         PublisherSaveActivity callbacks = loaderCallbacks;
         if (callbacks != null) {
-            LoaderManagers loaderManager = getSupportLoaderManager();
+            LoaderManager loaderManager = getSupportLoaderManager();
             if (loaderManager.hasRunningLoaders()) {
                 loaderManager.destroyLoader(0);
             }
