@@ -72,7 +72,7 @@ public final class MainUpdateCallback implements OnSuccessListener<AppUpdateInfo
                     summary.date = reportDate.copy();
                     summary.groupId = entityId;
                     final Bundle bundle = summary.buildArguments();
-                    final LoaderCallbacks callbacks = summary.loaderCallbacks;
+                    final LoaderCallbacks callbacks = (LoaderCallbacks) summary.loaderCallbacks;
                     if (callbacks != null) {
                         // Restart the loader with the new arguments.
                         final LoaderManager loaderManager = LoaderManager.getInstance(summary);
@@ -94,7 +94,7 @@ public final class MainUpdateCallback implements OnSuccessListener<AppUpdateInfo
                     detail.date = reportDate.copy();
                     detail.groupId = currentId;
                     final Bundle bundle = detail.buildArguments();
-                    final LoaderCallbacks callbacks = detail.loaderCallbacks;
+                    final LoaderCallbacks callbacks = (LoaderCallbacks) detail.loaderCallbacks;
                     if (callbacks != null) {
                         // Restart the loader with the new arguments.
                         final LoaderManager loaderManager = LoaderManager.getInstance(detail);
