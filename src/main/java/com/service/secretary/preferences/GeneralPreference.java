@@ -24,11 +24,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.x0;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.error.AppUtils;
 import app.compat.SecretaryUtils;
-import error.ErrorUtils;
 import app.model.GroupListCallback;
 import app.model.OkClickListener;
 import app.report.AttendanceDatabase;
@@ -100,7 +99,7 @@ public class GeneralPreference extends PreferenceBase {
 				menu.add(0, DONT_USE_ID, 0, R.string.no_apply);
 				menu.add(0, USE_MILES_ID, 0, R.string.miles);
 				menu.add(0, USE_KM_ID, 0, R.string.km);
-				getDistancePreference(GeneralPreference.this).setOnMenuItemClickListener(new x0() {
+				getDistancePreference(GeneralPreference.this).setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
@@ -474,7 +473,7 @@ public class GeneralPreference extends PreferenceBase {
 				SecretaryUtils.handleActivityResult(request, mActivity, data);
 				OpenListGroupsService(mActivity);
 			} catch (Exception ex) {
-				ErrorUtils.showActivityError(ex, mActivity);
+				AppUtils.showActivityError(ex, mActivity);
 			}
 		}
 	}
@@ -602,7 +601,7 @@ public class GeneralPreference extends PreferenceBase {
 						base.openDatabase();
 						result = base.deleteById("publishers_groups", id);
 					} catch (Exception ex) {
-						ErrorUtils.showActivityError(ex, context);
+						AppUtils.showActivityError(ex, context);
 					} finally {
 						base.flushAndClose();
 						OpenListGroupsService(context);
@@ -625,7 +624,7 @@ public class GeneralPreference extends PreferenceBase {
 						
 						result = base.updateById("publishers_groups", values, id);
 					} catch (Exception ex) {
-						ErrorUtils.showActivityError(ex, context);
+						AppUtils.showActivityError(ex, context);
 					} finally {
 						base.flushAndClose();
 						OpenListGroupsService(context);
@@ -659,7 +658,7 @@ public class GeneralPreference extends PreferenceBase {
 						
 						result = id;
 					} catch (Exception ex) {
-						ErrorUtils.showActivityError(ex, context);
+						AppUtils.showActivityError(ex, context);
 					} finally {
 						base.flushAndClose();
 						OpenListGroupsService(context);
@@ -682,7 +681,7 @@ public class GeneralPreference extends PreferenceBase {
 			
 			AppUtils.showCursorPickerDialog(mBase.getGroupsCursor(false, false), context, onGetView);			
 		} catch (Exception ex) {
-			ErrorUtils.showActivityError(ex, context);
+			AppUtils.showActivityError(ex, context);
 		} finally {
 			// Closes the database right after showing the dialog. Each callback opens its own
 			// connection.
