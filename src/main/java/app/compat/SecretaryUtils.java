@@ -12,15 +12,8 @@ import app.error.AppUtils;
 import app.database.AttendanceFilter;
 import app.database.BaseDatabase;
 
-<<<<<<< HEAD
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.graphics.drawable.TintAwareDrawable;
-=======
-import app.drawable.LollipopWrappedDrawable;
-import app.drawable.TintableDrawable;
-import app.drawable.WrappedDrawable;
-
->>>>>>> main
 
 import app.export.ExportResult;
 
@@ -328,11 +321,7 @@ public abstract class SecretaryUtils {
             cursor = db.queryPublisher(id);
             return AppUtils.cursorToBundle(cursor, false);
         } catch (Exception e) {
-<<<<<<< HEAD
-            app.error.AppUtils.handleException(e, context);
-=======
             AppUtils.handleException(e, context);
->>>>>>> main
             return null;
         } finally {
             if (cursor != null) {
@@ -363,11 +352,7 @@ public abstract class SecretaryUtils {
             cursor = db.queryReport(id, false);
             return AppUtils.cursorToBundle(cursor, false);
         } catch (Exception e) {
-<<<<<<< HEAD
-            app.error.AppUtils.handleException(e, context);
-=======
             AppUtils.handleException(e, context);
->>>>>>> main
             return null;
         } finally {
             if (cursor != null) {
@@ -401,11 +386,7 @@ public abstract class SecretaryUtils {
                     BaseDatabase.toStringArray(AttendanceDatabase.buildSelectionArgs(date, 1, publisherId)), null, "1");
             return AppUtils.cursorToBundle(cursor, false);
         } catch (Exception e) {
-<<<<<<< HEAD
-            app.error.AppUtils.handleException(e, activity);
-=======
             AppUtils.handleException(e, activity);
->>>>>>> main
             return null;
         } finally {
             if (cursor != null) {
@@ -554,29 +535,17 @@ public abstract class SecretaryUtils {
             if (!StringUtils.isEmpty(response)) {
                 JSONObject object = new JSONObject(response);
                 if (StringUtils.equalsText((String) object.opt("status"), "OVER_QUERY_LIMIT")) {
-<<<<<<< HEAD
-                    app.error.AppUtils.showShortToastRes(context, 2131755398);
-                } else {
-                    String errorMessage = (String) object.opt("error_message");
-                    if (StringUtils.equalsText(errorMessage, "The provided API key is invalid. ")) {
-                        app.error.AppUtils.showLongToastRes(context, 2131755207);
-=======
                     AppUtils.showShortToastRes(context, 2131755398);
                 } else {
                     String errorMessage = (String) object.opt("error_message");
                     if (StringUtils.equalsText(errorMessage, "The provided API key is invalid. ")) {
                         AppUtils.showLongToastRes(context, 2131755207);
->>>>>>> main
                         String packageName = context.getPackageName();
                         try {
                             context.startActivity(new Intent("android.intent.action.VIEW",
                                     Uri.parse("https://play.google.com/store/apps/details?id=".concat(packageName))));
                         } catch (Exception e) {
-<<<<<<< HEAD
-                            app.error.AppUtils.handleException(e, context);
-=======
                             AppUtils.handleException(e, context);
->>>>>>> main
                         }
                     } else {
                         if (StringUtils.isEmpty(errorMessage)) {
@@ -584,26 +553,15 @@ public abstract class SecretaryUtils {
                             if (results.length() != 0) {
                                 return results;
                             }
-<<<<<<< HEAD
-                            app.error.AppUtils.showShortToastRes(context, 2131755325);
-                            return null;
-                        }
-                        app.error.AppUtils.showToast(context, errorMessage, 1);
-=======
                             AppUtils.showShortToastRes(context, 2131755325);
                             return null;
                         }
                         AppUtils.showToast(context, errorMessage, 1);
->>>>>>> main
                     }
                 }
             }
         } catch (Exception e) {
-<<<<<<< HEAD
-            app.error.AppUtils.handleException(e, context);
-=======
             AppUtils.handleException(e, context);
->>>>>>> main
         }
         return null;
     }
@@ -1025,11 +983,7 @@ public abstract class SecretaryUtils {
             }
             return form.target.uri;
         } catch (Exception e) {
-<<<<<<< HEAD
-            app.error.AppUtils.showActivityError(e, activity);
-=======
             AppUtils.handleException(e, activity);
->>>>>>> main
             return null;
         } finally {
             if (cursor != null) {
@@ -1104,11 +1058,7 @@ public abstract class SecretaryUtils {
             }
             return uri;
         } catch (Exception e) {
-<<<<<<< HEAD
-            app.error.AppUtils.showActivityError(e, activity);
-=======
             AppUtils.handleException(e, activity);
->>>>>>> main
         }
 
         return uri;
@@ -1455,11 +1405,7 @@ public abstract class SecretaryUtils {
                 }
             }
         } catch (Exception e) {
-<<<<<<< HEAD
-            app.error.AppUtils.showActivityError(e, activity);
-=======
             AppUtils.handleException(e, activity);
->>>>>>> main
             failed = true;
             return result;
         } finally {
@@ -1675,11 +1621,7 @@ public abstract class SecretaryUtils {
                 }
             }
         } catch (Exception e) {
-<<<<<<< HEAD
-            app.error.AppUtils.showActivityError(e, activity);
-=======
             AppUtils.handleException(e, activity);
->>>>>>> main
             failed = true;
             return result;
         } finally {
@@ -1759,11 +1701,7 @@ public abstract class SecretaryUtils {
                     return null;
                 }
                 if (!quiet) {
-<<<<<<< HEAD
-                    app.error.AppUtils.showShortToastRes(activity, 2131755122);
-=======
                     AppUtils.showShortToastRes(activity, 2131755122);
->>>>>>> main
                 }
                 return null;
             }
@@ -1772,11 +1710,7 @@ public abstract class SecretaryUtils {
             PdfFormFiller document = (PdfFormFiller) page.document;
             if (document == null) {
                 if (!quiet) {
-<<<<<<< HEAD
-                    app.error.AppUtils.showShortToastRes(activity, 2131755122);
-=======
                     AppUtils.showShortToastRes(activity, 2131755122);
->>>>>>> main
                 }
                 return null;
             }
@@ -1784,11 +1718,7 @@ public abstract class SecretaryUtils {
             ((PdfFormFiller) page.document).closeStreams();
             return uri;
         } catch (Exception e) {
-<<<<<<< HEAD
-            app.error.AppUtils.showActivityError(e, activity);
-=======
             AppUtils.handleException(e, activity);
->>>>>>> main
         }
 
         return uri;
@@ -1912,19 +1842,11 @@ public abstract class SecretaryUtils {
                     GeneralPreference.OpenListGroupsService(activity);
                 }
             } catch (Exception e) {
-<<<<<<< HEAD
-                app.error.AppUtils.showActivityError(e, activity);
-            } finally {
-                db.flushAndClose();
-            }
-            app.error.AppUtils.showShortToastRes(activity, 2131755177);
-=======
                 AppUtils.handleException(e, activity);
             } finally {
                 db.flushAndClose();
             }
             AppUtils.showShortToastRes(activity, 2131755177);
->>>>>>> main
             listIds = "";
         }
     }
