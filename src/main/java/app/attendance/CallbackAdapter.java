@@ -237,7 +237,7 @@ public final class CallbackAdapter implements CursorViewBinder,
     }
 
     @Override
-    public void isReady() {
+    public void execute() {
         SummaryRowView target1 = (CardReportPublisher) target;
         // Nothing is exported unless canExport allows it.
         if (target1.canExport()) {

@@ -1450,7 +1450,7 @@ public final class AppDelegate
                 // null and the failure message is shown.
                 if ((((Build.VERSION.SDK_INT >= 21) ? 1 : 0) ^ 1) == 0) {
                     try {
-                        Uri child = PlatformCompat.createDirectory(activity.getContentResolver(), activity.currentFolder.uri, name);
+                        Uri child = PlatformCompat.createDirectory(activity.getContentResolver(), activity.currentFolder.documentUri, name);
                         if (child != null) {
                             // The entry uses the current time and a size of 0; nothing is read
                             // back from the created document.
@@ -1462,7 +1462,7 @@ public final class AppDelegate
                     }
                 }
             } else {
-                File child2 = new File(activity.currentFolder.path, name);
+                File child2 = new File(activity.currentFolder.file, name);
                 // Only a directory that was actually made yields an entry; otherwise the failure
                 // message is shown.
                 if (AppUtils.ensureDirectory(child2)) {

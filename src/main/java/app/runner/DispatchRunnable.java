@@ -288,7 +288,7 @@ public final class DispatchRunnable implements Runnable {
                                                         lastGroupFolder = folder;
                                                     }
                                                 }
-                                                AppFileFragment.writeZipEntry(contentResolver, reportUri, zipFile, folder, fullName, extension, addedNames);
+                                                AppFileFragment.addFileToZip(contentResolver, reportUri, zipFile, folder, fullName, extension, addedNames);
                                             } else {
                                                 AppFileFragment.dialogShowing = true;
                                             }
@@ -319,7 +319,7 @@ public final class DispatchRunnable implements Runnable {
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
-                                                AppFileFragment.writeZipEntry(contentResolver, summaryUri, zipFile, summaryFolder, title, extension, addedNames);
+                                                AppFileFragment.addFileToZip(contentResolver, summaryUri, zipFile, summaryFolder, title, extension, addedNames);
                                             }
                                             currentStep++;
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
@@ -334,7 +334,7 @@ public final class DispatchRunnable implements Runnable {
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
-                                                AppFileFragment.writeZipEntry(contentResolver, summaryUri, zipFile, summaryFolder, title, extension, addedNames);
+                                                AppFileFragment.addFileToZip(contentResolver, summaryUri, zipFile, summaryFolder, title, extension, addedNames);
                                             }
                                             currentStep++;
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
@@ -349,7 +349,7 @@ public final class DispatchRunnable implements Runnable {
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
-                                                AppFileFragment.writeZipEntry(contentResolver, summaryUri, zipFile, summaryFolder, title, extension, addedNames);
+                                                AppFileFragment.addFileToZip(contentResolver, summaryUri, zipFile, summaryFolder, title, extension, addedNames);
                                             }
                                             currentStep++;
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
@@ -364,7 +364,7 @@ public final class DispatchRunnable implements Runnable {
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
-                                                AppFileFragment.writeZipEntry(contentResolver, summaryUri, zipFile, summaryFolder, title, extension, addedNames);
+                                                AppFileFragment.addFileToZip(contentResolver, summaryUri, zipFile, summaryFolder, title, extension, addedNames);
                                             }
                                             currentStep++;
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
@@ -376,7 +376,7 @@ public final class DispatchRunnable implements Runnable {
                                                 // The S-88 always goes to the zip root as a PDF,
                                                 // whatever asPdf says. The list and group sheets
                                                 // below are always .xlsx at the root.
-                                                AppFileFragment.writeZipEntry(contentResolver, s88Uri, zipFile, "", "S88", ".pdf", addedNames);
+                                                AppFileFragment.addFileToZip(contentResolver, s88Uri, zipFile, "", "S88", ".pdf", addedNames);
                                             }
                                             currentStep++;
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
@@ -385,7 +385,7 @@ public final class DispatchRunnable implements Runnable {
                                             Uri listUri = PersonListFragment.createPublisherListUri(hostActivity, exportFolder);
                                             if (listUri != null) {
                                                 successCount++;
-                                                AppFileFragment.writeZipEntry(contentResolver, listUri, zipFile, "", hostActivity.getString(2131755586), ".xlsx", addedNames);
+                                                AppFileFragment.addFileToZip(contentResolver, listUri, zipFile, "", hostActivity.getString(2131755586), ".xlsx", addedNames);
                                             }
                                             currentStep++;
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
@@ -394,7 +394,7 @@ public final class DispatchRunnable implements Runnable {
                                             Uri groupSheetUri = PersonListFragment.createGroupSheetUri(exportFolder, hostActivity, PublisherListActivity.getSortOrder(hostActivity, hostActivity.getSharedPreferences(PublisherListActivity.getPreferenceName(1), 0)));
                                             if (groupSheetUri != null) {
                                                 successCount++;
-                                                AppFileFragment.writeZipEntry(contentResolver, groupSheetUri, zipFile, "", hostActivity.getString(2131755715), ".xlsx", addedNames);
+                                                AppFileFragment.addFileToZip(contentResolver, groupSheetUri, zipFile, "", hostActivity.getString(2131755715), ".xlsx", addedNames);
                                             }
                                             // Last step, so the progress value is passed as
                                             // currentStep + 1 without updating currentStep.
