@@ -239,11 +239,11 @@ public final class CallbackAdapter implements CursorViewBinder,
     @Override
     public void execute() {
         SummaryRowView target1 = (CardReportPublisher) target;
-        // Nothing is exported unless canExport allows it.
-        if (target1.canExport()) {
+        // Nothing is exported unless the card still has its activity.
+        if (target1.ensureActivity()) {
             ExportType exportType = ExportType.Export;
             ReportStats reportStats = target1.item;
-            PublisherReportFragment.runExportInBackground(exportType, reportStats.name, target1.activity, reportStats.timestamp, reportStats.params, reportStats.options);
+            PublisherReportFragment.runExportInBackground(exportType, reportStats.name, target1.activity, reportStats.timestamp, reportStats.params, reportStats.periodType);
         }
     }
 
