@@ -51,7 +51,7 @@ public final class ReportRowsTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         FragmentActivity fragmentActivity = this.activity;
-        AttendanceDatabase attendanceDatabase = new AttendanceDatabase(this.owner.appContext, true);
+        AttendanceDatabase attendanceDatabase = new AttendanceDatabase(this.owner.errorContext, true);
         try {
             try {
                 PublisherFilter publisherFilter = new PublisherFilter(this.rowId);

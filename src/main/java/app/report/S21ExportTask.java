@@ -147,7 +147,7 @@ public final class S21ExportTask implements Runnable {
                         // reaches the outer catch.
                         try {
                             database.openDatabase();
-                            bitmap = PublisherDetailActivity.loadBitmapForPublisher(contactId, database, activity);
+                            bitmap = PublisherDetailActivity.loadContactBitmap(contactId, database, activity);
                         } finally {
                             database.flushAndClose();
                         }
