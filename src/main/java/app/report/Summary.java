@@ -1,5 +1,7 @@
 package app.report;
 
+import java.util.ArrayList;
+
 import app.model.DateValue;
 import app.model.TimeSpan;
 
@@ -33,6 +35,42 @@ public class Summary {
     public int pioneerStatus;
     public float reportedRatio;
     public float missedRatio;
+
+    /** The summaries (one per month or group) that getAverage averages. */
+    public ArrayList<Summary> averageValues = new ArrayList<>();
+    /** The value range the summary's chart shows (CardGraphTotal.valueRange). */
+    public Object graphRange;
+
+    /** A summary whose figures are the means of those of averageValues. */
+    public Summary getAverage() {
+        Summary average = new Summary();
+        average.title = title;
+        average.params = params;
+        int n = averageValues.size();
+        if (n == 0) {
+            return average;
+        }
+        int preachMinutes = 0;
+        int creditMinutes = 0;
+        int totalMinutes = 0;
+        for (Summary value : averageValues) {
+            average.count += value.count / n;
+            average.volunteerCount += value.volunteerCount / n;
+            average.placements += value.placements / n;
+            average.pictures += value.pictures / n;
+            average.returnVisits += value.returnVisits / n;
+            average.bibleStudies += value.bibleStudies / n;
+            average.bibleStudies2 += value.bibleStudies2 / n;
+            average.distance += value.distance / n;
+            preachMinutes += value.preachTime.totalMinutes();
+            creditMinutes += value.credit.totalMinutes();
+            totalMinutes += value.totalTime.totalMinutes();
+        }
+        average.preachTime.set(0, Math.round((float) preachMinutes / n));
+        average.credit.set(0, Math.round((float) creditMinutes / n));
+        average.totalTime.set(0, Math.round((float) totalMinutes / n));
+        return average;
+    }
 
     /** True when any average is not zero. */
     public boolean hasValues() {
