@@ -70,9 +70,13 @@ public class AttendanceFilter {
         this(TYPE_ITEM, id, title, subtitle, iconRes);
     }
 
-    /** The group kept in arguments under "idGroup" and "GroupDesc" (and its name under "Name"). */
+    /**
+     * The group kept in arguments under "idGroup" (an int or a long) and "GroupDesc" (and its name
+     * under "Name").
+     */
     public AttendanceFilter(Bundle args) {
-        this(TYPE_ITEM, args.getInt("idGroup"), args.getString("Name"), args.getString("GroupDesc"), 0);
+        this(TYPE_ITEM, args.get("idGroup") instanceof Number ? ((Number) args.get("idGroup")).intValue() : 0,
+                args.getString("Name"), args.getString("GroupDesc"), 0);
     }
 
     private AttendanceFilter(int type, int id, String title, String subtitle, int iconRes) {
