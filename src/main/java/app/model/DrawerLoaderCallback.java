@@ -6,9 +6,16 @@ import android.os.Bundle;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
+
 import app.error.AppUtils;
 import app.database.AttendanceFilter;
-import app.error.AppError;
+import app.loader.AsyncLoader;
+import app.loader.LoaderCallbacks;
 import app.report.MainMenuLoader;
 import app.report.ReportIndex;
 import com.service.common.NavigationDrawerFragment;
@@ -21,7 +28,7 @@ import com.service.secretary.MainActivity;
  * 
  */
 public final class DrawerLoaderCallback implements
-        J0.c_2, J.a_2 {
+        OnSuccessListener<AppUpdateInfo>, LoaderCallbacks {
 
     /**
      * Parent {@link MainActivity}.
@@ -39,20 +46,20 @@ public final class DrawerLoaderCallback implements
     }
 
     /**
-     * Every loader id gets a MainMenuLoader for the current report date, but f() handles only id
+     * Every loader id gets a MainMenuLoader for the current report date, but onLoadFinished handles only id
      * 1.
      */
     @Override
-    public K.b_2 h(final int id, final Bundle args) {
+    public AsyncLoader onCreateLoader(final int id, final Bundle args) {
         return new MainMenuLoader(this.activity,
                 this.activity.currentReportDate);
     }
 
     @Override
-    public void f(final K.b_2 loader,
+    public void onLoadFinished(final AsyncLoader loader,
             final Object data) {
         final ReportIndex result = (ReportIndex) data;
-        switch (loader.a) {
+        switch (loader.id) {
         case 1:
             MainActivity context = this.activity;
             context.groupList = result;
@@ -80,7 +87,7 @@ public final class DrawerLoaderCallback implements
     }
 
     @Override
-    public void b() {
+    public void onLoaderReset() {
         MainActivity context = this.activity;
         ReportIndex groupList = context.groupList;
         if (groupList != null) {
@@ -90,15 +97,14 @@ public final class DrawerLoaderCallback implements
     }
 
     @Override
-    public void o(final Object results) {
-        final K0.a_2 resolutionRequest = (K0.a_2) results;
-        // Status 2 starts the update flow with request code 1. Any other status opens the store
-        // page instead.
-        if (resolutionRequest.b == 2) {
+    public void onSuccess(final AppUpdateInfo info) {
+        // An available update starts the update flow with request code 1. Any other status opens
+        // the store page instead.
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             // Start the update flow.
             final MainActivity context = this.activity;
-            AppUtils.launchIntentSender(context, resolutionRequest,
-                    1);
+            AppUpdateManagerFactory.create(context).startUpdateFlowForResult(info,
+                    AppUpdateType.FLEXIBLE, context, 1);
         } else {
             // Open the Play Store page of the app.
             final MainActivity context = this.activity;
@@ -110,7 +116,7 @@ public final class DrawerLoaderCallback implements
                         Uri.parse("https://play.google.com/store/apps/details?id="
                                 + packageName)));
             } catch (Exception e) {
-                AppError.showError(e, context);
+                AppUtils.showActivityError(e, context);
             }
         }
     }

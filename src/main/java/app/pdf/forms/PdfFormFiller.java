@@ -18,7 +18,6 @@ import com.itextpdf.text.pdf.PdfStamper;
 
 import app.action.StorageFile;
 import app.attendance.StringUtils;
-import common.CommonUtils;
 import app.error.AppUtils;
 import app.runner.DispatchRunnable;
 
@@ -442,7 +441,7 @@ public final class PdfFormFiller {
         Activity activity = this.activity;
         // Before Android 11, a missing storage permission makes this return without a message.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
-                && !CommonUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                && !AppUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             return;
         }
         ByteArrayOutputStream outputBuffer = null;
@@ -469,7 +468,7 @@ public final class PdfFormFiller {
 
         if (!StringUtils.isEmpty(field)) {
             acroFields.setFieldProperty(field, "textsize", size, null);
-            String sValue = String.valueOf(CommonUtils.roundTo(value, 2));
+            String sValue = String.valueOf(AppUtils.roundTo(value, 2));
             acroFields.setField(field, sValue);
         }
     }
