@@ -11,7 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -69,11 +68,10 @@ import adapter.CursorListAdapter;
 import app.listener.BaseActivity;
 import app.drawer.NotificationActionHelper;
 import app.database.BaseDatabase;
-import app.attendance.Database;
-import app.attendance.DatabaseHolder;
-import app.attendance.ResolutionRequest;
-import app.attendance.ResolutionResult;
 import app.attendance.StringUtils;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import app.model.ConfirmAction;
 import app.model.DateValue;
 import app.model.DialogActionClickListener;
@@ -93,7 +91,6 @@ import app.notify.NotificationCompatBuilder;
 import app.notify.NotificationCompatHelper;
 import app.callback.AppDelegate;
 import app.platform.PlatformCompat;
-import storage.DatabaseProvider;
 
 public abstract class AppUtils {
 
@@ -347,23 +344,11 @@ public abstract class AppUtils {
 	}
 
 	/**
-	 * Creates the holder lazily, once, under the StringUtils class lock, and builds it from the
-	 * application context so no activity is retained. The instance is fetched outside the lock.
+	 * The in-app update manager of the Play Core update library (kept once per process by the
+	 * library, made from the application context).
 	 */
-	public static Database getDatabase(Context context) {
-		DatabaseHolder holder;
-		synchronized (StringUtils.class) {
-			if (StringUtils.databaseHolder == null) {
-				Context applicationContext = context.getApplicationContext();
-				if (applicationContext == null) {
-					applicationContext = context;
-				}
-				StringUtils.databaseHolder = new DatabaseHolder(new DatabaseProvider(applicationContext, false));
-			}
-			holder = StringUtils.databaseHolder;
-		}
-
-		return (Database) holder.instance.get();
+	public static AppUpdateManager getDatabase(Context context) {
+		return AppUpdateManagerFactory.create(context);
 	}
 
 	public static Bundle cursorToBundle(Cursor cursor, boolean closeCursor) {
@@ -690,20 +675,14 @@ public abstract class AppUtils {
 		return result;
 	}
 
-	public static void launchIntentSender(MainActivity activity, ResolutionRequest request, int code) {
+	public static void launchIntentSender(MainActivity activity, AppUpdateInfo request, int code) {
 		try {
-			// Called only to make sure the database holder exists before the request runs.
-			getDatabase(activity);
-			ResolutionResult result = ResolutionResult.fromCode(code);
-			if (request != null && request.buildIntent(result) != null) {
-				// inProgress blocks a second launch while the first resolution is still open.
-				// buildIntent is called again to get the sender.
-				if (!request.inProgress) {
-					request.inProgress = true;
-					activity.startIntentSenderForResult(request.buildIntent(result).getIntentSender(), 9243, null, 0, 0, 0, null);
-				}
+			// Starts the update flow of the given type (0 flexible, 1 immediate) when the store offers
+			// it; the result comes back to the activity with request code 9243.
+			if (request != null) {
+				getDatabase(activity).startUpdateFlowForResult(request, code, activity, 9243);
 			}
-		} catch (IntentSender.SendIntentException e) {
+		} catch (Exception e) {
 			app.error.AppUtils.showToast(activity, app.error.AppUtils.getThrowableMessage(e), 1);
 		}
 	}

@@ -34,9 +34,6 @@ import app.model.DateValue;
  */
 public final class StringUtils {
 
-    /** The lazily made holder of util.AppUtils.getDatabase, guarded by this class's lock. */
-    public static DatabaseHolder databaseHolder;
-
     private StringUtils() {
     }
 
