@@ -20,8 +20,7 @@ import android.widget.RelativeLayout;
 
 import app.attendance.StringUtils;
 import app.compat.SecretaryUtils;
-import errors.AppUtils;
-import util.UiUtils;
+import app.error.AppUtils;
 
 import com.service.common.preferences.ImportDialogClickListener;
 import com.service.common.preferences.StoreLinkClickListener;
@@ -33,7 +32,7 @@ import pickers.PlaceDialogListener;
 import geo.GpsPoint;
 import geo.MapBounds;
 
-import places.PlaceResult;
+import app.geo.AddressParts;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -53,6 +52,7 @@ public class EditTextPlace extends RelativeLayout {
     public final View gpsContainer;
     public MapBounds place = null;
     public Activity activity;
+    public static final int DEFAULT_STATE = 0;
 
     public EditTextPlace(final Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -96,16 +96,16 @@ public class EditTextPlace extends RelativeLayout {
     }
 
     /**
-     * Only the first result is used. Null results, an empty array or any exception all fall back
-     * to bounds without an address, plus a toast.
+     * Only the first result of the geocoding answer is used. Null results, an empty array or any
+     * exception all fall back to bounds without an address, plus a toast.
      */
-    public static void loadAddress(EditTextPlace editTextPlace, String url, MapBounds place) {
+    public static void lookupPlace(EditTextPlace editTextPlace, String response, MapBounds place) {
         Context context = editTextPlace.context;
         try {
-            JSONArray results = SecretaryUtils.fetchResults(context, url);
+            JSONArray results = SecretaryUtils.parseGeocodeResults(context, response);
             if (results != null) {
-                PlaceResult result = SecretaryUtils.parsePlace(results.getJSONObject(0));
-                editTextPlace.applyPlace(result.street, result.city, place);
+                AddressParts result = SecretaryUtils.parseAddress(results.getJSONObject(0));
+                editTextPlace.applyPlace(result.street, result.locality, place);
                 return;
             }
         } catch (Exception e) {
@@ -146,7 +146,7 @@ public class EditTextPlace extends RelativeLayout {
             new AlertDialog.Builder(context)
                     .setTitle(2131755443)
                     .setIcon(
-                            UiUtils.getTintedIcon(context,
+                            util.AppUtils.getTintedIcon(context,
                                     R.drawable.location))
                     .setMessage(
                             StringUtils.buildMessage(context,
@@ -189,7 +189,7 @@ public class EditTextPlace extends RelativeLayout {
     public final void reverseGeocode(MapBounds place) {
         Context context = this.context;
         try {
-            if (UiUtils.checkNetworkAvailable(context, false)) {
+            if (util.AppUtils.checkNetworkAvailable(context, false)) {
                 StringBuilder url = SecretaryUtils.buildGeocodeUrl(new StringBuilder(
                         "?latlng=")
                         .append(place.center().latitude).append(",")
@@ -213,11 +213,11 @@ public class EditTextPlace extends RelativeLayout {
 
             // When offline, the user confirms first, and the dialog listener receives the same
             // message.
-            if (checkNetwork && !UiUtils.checkNetworkAvailable(context, false)) {
+            if (checkNetwork && !util.AppUtils.checkNetworkAvailable(context, false)) {
                 new AlertDialog.Builder(context)
                         .setTitle(2131755443)
                         .setIcon(
-                                UiUtils.getTintedIcon(context,
+                                util.AppUtils.getTintedIcon(context,
                                         R.drawable.cloud))
                         .setMessage(
                                 StringUtils.buildMessage(context,
@@ -295,7 +295,7 @@ public class EditTextPlace extends RelativeLayout {
                 new AlertDialog.Builder(context)
                         .setTitle(R.string.chooseAction)
                         .setIcon(
-                                UiUtils.getTintedIcon(context,
+                                util.AppUtils.getTintedIcon(context,
                                         R.drawable.location))
                         .setSingleChoiceItems(items,
                                 1, null)

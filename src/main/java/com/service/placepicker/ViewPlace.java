@@ -12,8 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.attendance.StringUtils;
-import errors.AppUtils;
-import util.UiUtils;
+import app.error.AppUtils;
 
 import com.service.common.widgets.ViewCaption;
 
@@ -115,11 +114,11 @@ public class ViewPlace extends RelativeLayout {
         this.gpsContainer
                 .setVisibility(this.place == null ? View.GONE : View.VISIBLE);
 
-        boolean hasText = UiUtils.setTextOrHide(this.nameText,
+        boolean hasText = util.AppUtils.setTextOrHide(this.nameText,
                 bundle.getString("Street"));
         // setTextOrHide comes first so the city is always set; with hasText first, the || would
         // short-circuit and skip it.
-        hasText = UiUtils
+        hasText = util.AppUtils
                 .setTextOrHide(this.cityText, bundle.getString("City"))
                 || hasText;
         // When only bounds exist, a fixed resource string stands in for the name, so the caption

@@ -180,7 +180,7 @@ public class PublisherSaveActivity extends BaseActivity
 
         CallbackAdapter contactCallback = new CallbackAdapter(this);
         contactButton.activity = this;
-        contactButton.listener = contactCallback;
+        contactButton.contactChangeHandler = contactCallback;
 
         arguments = getIntent().getExtras();
         if (arguments == null) {
@@ -487,7 +487,7 @@ public class PublisherSaveActivity extends BaseActivity
                             // Only the centre of the area is reverse-geocoded, and only the first
                             // result is used.
                             List<Address> addresses = new Geocoder(placeContext, Locale.getDefault())
-                                    .getFromLocation(bounds.getCenter().latitude, bounds.getCenter().longitude, 1);
+                                    .getFromLocation(bounds.center().latitude, bounds.center().longitude, 1);
                             if (addresses != null && addresses.size() != 0) {
                                 Address address = addresses.get(0);
                                 String street = address.getAddressLine(0);
@@ -619,10 +619,10 @@ public class PublisherSaveActivity extends BaseActivity
         // The corner keys match the ones the place picker returns in onActivityResult. They are
         // written only when an area was picked.
         if (bounds != null) {
-            saveInstanceState.putDouble("dbl_NE_Latitude", bounds.northeast.latitude);
-            saveInstanceState.putDouble("dbl_NE_Longitude", place.place.northeast.longitude);
-            saveInstanceState.putDouble("dbl_SW_Latitude", place.place.southwest.latitude);
-            saveInstanceState.putDouble("dbl_SW_Longitude", place.place.southwest.longitude);
+            saveInstanceState.putDouble("dbl_NE_Latitude", bounds.northEast.latitude);
+            saveInstanceState.putDouble("dbl_NE_Longitude", place.place.northEast.longitude);
+            saveInstanceState.putDouble("dbl_SW_Latitude", place.place.southWest.latitude);
+            saveInstanceState.putDouble("dbl_SW_Longitude", place.place.southWest.longitude);
         }
 
         birthDate.date.writeToBundle("Birth", saveInstanceState);

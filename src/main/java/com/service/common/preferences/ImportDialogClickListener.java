@@ -41,7 +41,7 @@ public final class ImportDialogClickListener implements DialogInterface.OnClickL
                 return;
             // Any caseId other than 0 or 1 lands here. The clicked button index is not passed on.
             default:
-                EditTextPlace.onPlaceDialogClick((EditTextPlace) this.target, (MapBounds) this.firstValue, (String) this.secondValue, (String) this.thirdValue, dialogInterface);
+                EditTextPlace.applySelectedAddress((EditTextPlace) this.target, (MapBounds) this.firstValue, (String) this.secondValue, (String) this.thirdValue, dialogInterface);
                 return;
         }
     }

@@ -2,8 +2,7 @@ package com.service.common.widgets;
 
 import app.attendance.CallbackAdapter;
 import app.attendance.StringUtils;
-import util.AppUtils;
-import helper.SystemUtils;
+import app.error.AppUtils;
 import app.listener.ActionClickListener;
 import app.model.DateValue;
 
@@ -38,7 +37,7 @@ import android.widget.ImageButton;
 import com.service.secretary.PublisherSaveActivity;
 
 import contact.ContactChangeListener;
-import contact.ContactInfo;
+import app.contact.ContactData;
 
 import java.util.ArrayList;
 
@@ -108,8 +107,8 @@ public class ButtonContact extends ImageButton {
 	 * trimmed in both objects. For example, "abc def" with "def" becomes "abc". Null names or an
 	 * empty field change nothing.
 	 */
-	public static void stripTextFromName(ContactInfo contactInfoForm,
-			ContactInfo contactInfo, EditText nameEditText) {
+	public static void stripTextFromName(ContactData contactInfoForm,
+			ContactData contactInfo, EditText nameEditText) {
 		String name = contactInfoForm.firstName;
 		if (name != null && nameEditText.getText().length() > 0) {
 			if (name.endsWith(nameEditText.getText().toString())) {
@@ -172,7 +171,7 @@ public class ButtonContact extends ImageButton {
 				}
 			}
 		}
-		return SystemUtils.parseUri(fields[0]);
+		return util.AppUtils.parseUri(fields[0]);
 	}
 
 	private void setContactUri(Uri contactUri) {
@@ -185,7 +184,7 @@ public class ButtonContact extends ImageButton {
 			this.thumbnailUri = thumbnailUriArg;
 			// The photo is shown only when a thumbnail exists and READ_CONTACTS is granted.
 			boolean canReadContacts = thumbnailUri != null
-					&& SystemUtils.hasPermission(context,
+					&& util.AppUtils.hasPermission(context,
 							Manifest.permission.READ_CONTACTS);
 			if (canReadContacts) {
 				setImageURI(thumbnailUriArg);
@@ -232,7 +231,7 @@ public class ButtonContact extends ImageButton {
 	public final void updateContactUriFromId() {
 		Context context = this.context;
 		// Nothing happens unless requestPermissions reports both permissions as granted.
-		if (SystemUtils.requestPermissions(780, activity,
+		if (util.AppUtils.requestPermissions(780, activity,
 				Manifest.permission.READ_CONTACTS,
 				Manifest.permission.WRITE_CONTACTS)) {
 			Cursor cursor = null;
@@ -308,12 +307,12 @@ public class ButtonContact extends ImageButton {
 			cursor = cr.query(Data.CONTENT_URI, projection, where,
 					selectionArgs, null);
 			if (cursor.moveToFirst()) {
-				ContactInfo contactInfoForm = new ContactInfo();
-				ContactInfo contactInfo = new ContactInfo();
+				ContactData contactInfoForm = new ContactData();
+				ContactData contactInfo = new ContactData();
 				contactInfoForm.contactId = lookupKey;
 				contactInfo.contactId = lookupKey;
 				// The thumbnail and raw contact id come from the first row only.
-				Uri thumbnailUri = SystemUtils.parseUri(cursor
+				Uri thumbnailUri = util.AppUtils.parseUri(cursor
 						.getString(cursor
 								.getColumnIndex(Contacts.PHOTO_THUMBNAIL_URI)));
 				setThumbnail(thumbnailUri);
@@ -455,7 +454,7 @@ public class ButtonContact extends ImageButton {
 				// granted.
 				contactChangeHandler.mergeFormData(contactInfoForm, contactInfo);
 
-				if (SystemUtils.hasPermission(context,
+				if (util.AppUtils.hasPermission(context,
 						Manifest.permission.WRITE_CONTACTS)) {
 					saveContact(contactInfo);
 				}
@@ -470,7 +469,7 @@ public class ButtonContact extends ImageButton {
 
 	}
 
-	public final void saveContact(ContactInfo contactInfo) {
+	public final void saveContact(ContactData contactInfo) {
 		Context context = this.context;
 		ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
 

@@ -14,8 +14,8 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import app.listener.ActionClickListener;
-import dates.DateUtils;
-import errors.AppUtils;
+import app.error.AppUtils;
+import app.report.AttendanceDatabase;
 import app.model.DateValue;
 import app.model.OnChangedListener;
 import app.model.StyleableAttrs;
@@ -119,10 +119,10 @@ public class EditTextDate extends RelativeLayout {
             // AttendanceDetailSave; any other listener throws ClassCastException. On every
             // refresh, the type option is picked again from that screen's dateEdit date.
             AttendanceDetailSave screen = (AttendanceDetailSave) ((DateChangeHandler) listener).owner;
-            if (DateUtils.getDayType(screen.dateEdit.getDate()) == 1) {
-                screen.typeGroup.check(2131296592);
+            if (AttendanceDatabase.isWeekend(screen.dateInput.getDate()) == 1) {
+                screen.meetingTypeGroup.check(2131296592);
             } else {
-                screen.typeGroup.check(2131296584);
+                screen.meetingTypeGroup.check(2131296584);
             }
         }
     }

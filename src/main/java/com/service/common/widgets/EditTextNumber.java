@@ -7,7 +7,7 @@ import android.text.InputType;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import util.UiUtils;
+import util.AppUtils;
 import app.model.OnChangedListener;
 
 import listeners.EditorActionListener;
@@ -55,7 +55,7 @@ public class EditTextNumber extends EditText {
     }
 
     public int getInt() {
-        return UiUtils.getIntValue(this);
+        return AppUtils.getIntValue(this);
     }
 
     /**
@@ -66,7 +66,7 @@ public class EditTextNumber extends EditText {
         double result = 0;
         if (!StringUtils.isBlank(str)) {
             try {
-                str = UiUtils.normalizeDecimal(str);
+                str = AppUtils.normalizeDecimal(str);
                 result = Double.parseDouble(str);
             } catch (Exception ignored) {
             }
