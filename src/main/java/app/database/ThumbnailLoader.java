@@ -24,7 +24,6 @@ import app.error.AppUtils;
 import app.action.StorageFile;
 import app.attendance.StringUtils;
 import app.runner.DispatchRunnable;
-import app.util.UiUtils;
 
 import com.service.common.R;
 import com.service.common.widgets.ButtonContact;
@@ -122,7 +121,7 @@ public final class ThumbnailLoader {
         badgeKeys.put(img, path);
 
         img.setMode(2);
-        img.assignContactUri(UiUtils.parseUri(imageId));
+        img.assignContactUri(util.AppUtils.parseUri(imageId));
 
         Map bitmaps = memoryCache.bitmaps;
         Bitmap cached = null;
@@ -202,7 +201,7 @@ public final class ThumbnailLoader {
                 linePaint.setAntiAlias(true);
                 // Sets a 2dp stroke converted to pixels with the system display density.
                 linePaint.setStrokeWidth(2.0f * Resources.getSystem().getDisplayMetrics().density);
-                linePaint.setColor(UiUtils.getColorCompat(activity, R.color.HSL_300));
+                linePaint.setColor(util.AppUtils.getColorCompat(activity, R.color.HSL_300));
                 linePaint.setStyle(Paint.Style.STROKE);
 
                 int yOffset = 0;

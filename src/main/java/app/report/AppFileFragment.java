@@ -21,7 +21,6 @@ import app.error.AppUtils;
 import app.notification.NotificationBuilder;
 import app.notify.NotificationCompatBuilder;
 import app.text.Strings;
-import app.ui.UiUtils;
 import com.service.secretary.MainActivity;
 import com.service.secretary.preferences.ExportPreference;
 
@@ -198,7 +197,7 @@ public class AppFileFragment extends Fragment {
         Context mContext = g();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-        View content = UiUtils.inflateLayout(mContext, 2131492959);
+        View content = util.AppUtils.inflateLayout(mContext, 2131492959);
 
         RadioButton activity6;
         RadioButton activity24;
@@ -272,7 +271,7 @@ public class AppFileFragment extends Fragment {
 
         // The dialog is not cancelable, so only the OK or Cancel button closes it.
         new AlertDialog.Builder(mContext)
-                .setIcon(UiUtils.getTintedIcon(mContext, 2131230918))
+                .setIcon(util.AppUtils.getTintedIcon(mContext, 2131230918))
                 .setTitle(2131755460)
                 .setView(content)
                 .setPositiveButton(android.R.string.ok, new SaveOptionsListener(AppFileFragment.this, activity36,

@@ -19,7 +19,6 @@ import app.model.DateValue;
 import app.support.BarValueFormatter;
 import app.support.DateAxisFormatter;
 import app.support.LoaderListener;
-import app.ui.UiUtils;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
@@ -147,8 +146,8 @@ public class AttendanceGraphFragment extends BaseFragment implements LoaderListe
                     // hidden.
                     if (firstSeries != null && firstSeries.size() > 0) {
                         BaseDataSet<BarEntry> set = new BarDataSet(monthData.firstSeries, context.getString(2131755578));
-                        set.setColor(UiUtils.getColor(context, 2131099814));
-                        set.setValueTextColor(UiUtils.getColor(context, 2131099763));
+                        set.setColor(util.AppUtils.getColorCompat(context, 2131099814));
+                        set.setValueTextColor(util.AppUtils.getColorCompat(context, 2131099763));
                         set.setValueFormatter(new BarValueFormatter(20));
                         // Value text is 7 for fewer than 10 bars and 6 for 10 or more.
                         if (monthData.firstSeries.size() < 10) {
@@ -161,8 +160,8 @@ public class AttendanceGraphFragment extends BaseFragment implements LoaderListe
                     ArrayList secondSeries = monthData.secondSeries;
                     if (secondSeries != null && secondSeries.size() > 0) {
                         BaseDataSet<BarEntry> set = new BarDataSet(monthData.secondSeries, context.getString(2131755579));
-                        set.setColor(UiUtils.getColor(context, 2131099815));
-                        set.setValueTextColor(UiUtils.getColor(context, 2131099763));
+                        set.setColor(util.AppUtils.getColorCompat(context, 2131099815));
+                        set.setValueTextColor(util.AppUtils.getColorCompat(context, 2131099763));
                         set.setValueFormatter(new BarValueFormatter(20));
                         if (monthData.secondSeries.size() < 10) {
                             set.setValueTextSize(7.0F);

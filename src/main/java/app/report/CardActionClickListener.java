@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 
-import app.common.util.CommonUtils;
+import util.AppUtils;
 import app.model.DialogActionListener;
 import app.model.FileListAdapter;
 import app.model.IndexedItem;
@@ -62,7 +62,7 @@ public final class CardActionClickListener implements View.OnClickListener {
             } else {
                // The dialog title is the card title. Cancel dismisses the dialog and does nothing
                // else.
-               new AlertDialog.Builder(context).setTitle(card.titleView.getText()).setIcon(CommonUtils.loadIcon(context, 2131230923))
+               new AlertDialog.Builder(context).setTitle(card.titleView.getText()).setIcon(AppUtils.getTintedIcon(context, 2131230923))
                        .setAdapter(new FileListAdapter(context, list, list, context), new DialogActionListener(card, list, 6, false))
                        .setCancelable(true).setNegativeButton(android.R.string.cancel, null).show();
             }

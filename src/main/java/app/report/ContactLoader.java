@@ -3,7 +3,7 @@ package app.report;
 import android.database.Cursor;
 import android.os.Bundle;
 import app.tasks.ListModeMapper;
-import loader.AsyncLoader2;
+import app.loader.AsyncLoader;
 import app.model.CursorResult;
 import app.model.DateValue;
 import app.model.PublisherFilter;
@@ -11,7 +11,7 @@ import app.model.PublisherFilter;
 /**
  * Builds the person-list cursor on a background thread from the bundle arguments.
  */
-public final class ContactLoader extends AsyncLoader2 {
+public final class ContactLoader extends AsyncLoader {
 
     public final String sort;
     public final String search;

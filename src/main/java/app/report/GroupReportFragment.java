@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import app.adapter.CursorListAdapter;
+import adapter.CursorListAdapter;
 import app.attendance.CallbackAdapter;
 import app.attendance.StringUtils;
 import app.attendance.SwitchingDelegate;
-import app.common.util.CommonUtils;
+import util.AppUtils;
 import app.database.AttendanceFilter;
 import app.database.ReportAdapter;
 import app.loader.AsyncLoader;
@@ -158,9 +158,9 @@ public class GroupReportFragment extends CursorListFragment {
         // divideRounded.
         Row startHeader = workSheet.insertRow((headerRow.index + 1));
         startHeader.addText(columnNumber - 1, activity.getString(R.string.std_android_avgdiff)).style = dataStyle;
-        startHeader.addNumber(columnNumber + 1, CommonUtils.divideRounded(studies, divisor)).style = dataStyle;
+        startHeader.addNumber(columnNumber + 1, AppUtils.divideRounded(studies, divisor)).style = dataStyle;
         if (hasSecondary) {
-            startHeader.addNumber(columnNumber + 2, CommonUtils.divideRounded(studentValue, divisor)).style = dataStyle;
+            startHeader.addNumber(columnNumber + 2, AppUtils.divideRounded(studentValue, divisor)).style = dataStyle;
         }
     }
 }

@@ -2,7 +2,6 @@ package app.report;
 
 import android.content.DialogInterface;
 
-import app.common.util.CommonUtils;
 import app.database.AttendanceFilter;
 import app.error.AppUtils;
 import com.service.secretary.PublisherListActivity;
@@ -90,7 +89,7 @@ public final class ListChoiceListener implements DialogInterface.OnClickListener
                   // Only the WhatsApp path catches its failure here; the error is shown instead of
                   // escaping the dialog callback.
                   try {
-                     CommonUtils.shareToWhatsApp(this.activity, mobile, GeneralPreference.GetMessageRemind(this.activity));
+                     util.AppUtils.shareToWhatsApp(this.activity, mobile, GeneralPreference.GetMessageRemind(this.activity));
                   } catch(Exception e) {
                      AppUtils.showActivityError(e, this.activity);
                   }

@@ -16,9 +16,7 @@ import app.compat.SecretaryUtils;
 import app.error.AppUtils;
 import app.model.BaseDetailFragment;
 import app.model.DateValue;
-import app.support.LoaderManagers;
-import app.support.LoaderRegistry;
-import app.ui.UiUtils;
+import app.loader.LoaderManager;
 import com.service.common.widgets.TextViewContact;
 import com.service.common.widgets.ViewCaption;
 import com.service.placepicker.ViewPlace;
@@ -118,12 +116,12 @@ public class PersonDetailFragment extends BaseDetailFragment {
         }
 
         firstNameView.setText(details.getString("FirstName"));
-        UiUtils.setTextOrHide(middleNameView, details.getString("MiddleName"));
-        UiUtils.setTextOrHide(lastNameView, details.getString("LastName"));
+        util.AppUtils.setTextOrHide(middleNameView, details.getString("MiddleName"));
+        util.AppUtils.setTextOrHide(lastNameView, details.getString("LastName"));
 
         disabledView.setVisibility(details.getInt("Disabled") == 1 ? View.VISIBLE : View.GONE);
 
-        boolean groupDescVisible = UiUtils.setTextOrHide(groupDescView, details.getString("GroupDesc"));
+        boolean groupDescVisible = util.AppUtils.setTextOrHide(groupDescView, details.getString("GroupDesc"));
         boolean groupVisible = groupDescVisible;
 
         // Each privilege adds ", X". substring(2) drops the leading separator, so ", A, B" becomes
@@ -179,7 +177,7 @@ public class PersonDetailFragment extends BaseDetailFragment {
                 pioneerValue = null;
                 break;
         }
-        if (UiUtils.setTextOrHide(pioneerView, pioneerValue)) {
+        if (util.AppUtils.setTextOrHide(pioneerView, pioneerValue)) {
             groupVisible = true;
         }
 
@@ -190,8 +188,8 @@ public class PersonDetailFragment extends BaseDetailFragment {
             groupCaption.setTitle(2131755714);
         }
 
-        UiUtils.bindDateText(baptismView, new DateValue("Birth", details), hostActivity, 2131755458);
-        UiUtils.bindDateText(birthView, new DateValue("Bapt", details), hostActivity, 2131755451);
+        util.AppUtils.bindDateText(baptismView, new DateValue("Birth", details), hostActivity, 2131755458);
+        util.AppUtils.bindDateText(birthView, new DateValue("Bapt", details), hostActivity, 2131755451);
 
         // containsKey keeps an absent number apart from a stored 0.
         if (details.containsKey("Number")) {
@@ -274,7 +272,7 @@ public class PersonDetailFragment extends BaseDetailFragment {
         placeView.setText(details);
 
         //Notes
-        boolean notesVisible = UiUtils.setTextOrHide(notesView, details.getString("Notes"));
+        boolean notesVisible = util.AppUtils.setTextOrHide(notesView, details.getString("Notes"));
         notesCaption.setVisibility(notesVisible ? View.VISIBLE : View.GONE);
 
         FragmentActivity context = hostActivity;
@@ -284,7 +282,7 @@ public class PersonDetailFragment extends BaseDetailFragment {
         String photoUri = details.getString("thumbnailUri");
 
         // The badge needs both a contact id and READ_CONTACTS. Otherwise it is hidden.
-        if (contactUri != null && UiUtils.hasPermission(context, "android.permission.READ_CONTACTS")) {
+        if (contactUri != null && util.AppUtils.hasPermission(context, "android.permission.READ_CONTACTS")) {
             contactBadge.setVisibility(View.VISIBLE);
             try {
                 // The tag holds the last assigned contact uri. The same uri skips reassigning and
@@ -293,13 +291,13 @@ public class PersonDetailFragment extends BaseDetailFragment {
                     //Skip reloading the same contact
                     contactBadge.setTag(contactUri);
                     contactBadge.setMode(ContactsContract.QuickContact.MODE_LARGE);
-                    contactBadge.assignContactUri(UiUtils.parseUri(contactUri));
+                    contactBadge.assignContactUri(util.AppUtils.parseUri(contactUri));
 
                     //Fallback thumbnail
                     if (StringUtils.isEmpty(photoUri)) {
                         contactBadge.setImageResource(2131230869);
                     } else {
-                        contactBadge.setImageURI(UiUtils.parseUri(photoUri));
+                        contactBadge.setImageURI(util.AppUtils.parseUri(photoUri));
                     }
                 } else {
                     Log.d("TAG", "LoadContactQuickContact: ");
@@ -317,9 +315,9 @@ public class PersonDetailFragment extends BaseDetailFragment {
         // bundle, destroying it first if loaders are running.
         if (loaderCallbacks == null) {
             loaderCallbacks = new CallbackAdapter(this);
-            LoaderManagers.get(this).initLoader(0, details, loaderCallbacks);
+            LoaderManager.getInstance(this).initLoader(0, details, loaderCallbacks);
         } else {
-            LoaderRegistry manager = LoaderManagers.get(PersonDetailFragment.this);
+            LoaderManager manager = LoaderManager.getInstance(PersonDetailFragment.this);
             if (manager.hasRunningLoaders()) {
                 manager.destroyLoader(0);
             }
@@ -329,7 +327,7 @@ public class PersonDetailFragment extends BaseDetailFragment {
 
     @Override
     public final void s() {
-        LoaderRegistry lm = LoaderManagers.get(PersonDetailFragment.this);
+        LoaderManager lm = LoaderManager.getInstance(PersonDetailFragment.this);
         if (lm.hasRunningLoaders()) {
             // Loader 0 is only destroyed while loaders are running.
             lm.destroyLoader(0);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.action.ExportType;
 import app.action.StorageFile;
-import app.adapter.CursorListAdapter;
+import adapter.CursorListAdapter;
 import app.attendance.StringUtils;
 import app.compat.SecretaryUtils;
 import app.database.ReportAdapter;

@@ -10,7 +10,6 @@ import app.database.AttendanceFilter;
 import app.error.AppUtils;
 import app.model.DateValue;
 import app.runner.ReportTableBuilder;
-import app.util.UiUtils;
 import com.service.secretary.R;
 import com.service.secretary.preferences.GeneralPreference;
 
@@ -63,7 +62,7 @@ public final class ReportLoadTask implements Runnable {
 					int maxProgress = -7;
 					// The multiplier differs from the monthly branch, so the two report types get
 					// different codes for the same period and group.
-					int code = UiUtils.combineHash(period.year * 106 + period.month, reportConfig.groupId);
+					int code = util.AppUtils.combineHash(period.year * 106 + period.month, reportConfig.groupId);
 					if (reportConfig.groupId != 0) {
 						// A group export starts at the group's column offset; with no group,
 						// startColumn is left unchanged.
@@ -71,7 +70,7 @@ public final class ReportLoadTask implements Runnable {
 					}
 					int notificationId = R.drawable.icon_statistics;
 					// The progress notification is shown before the export starts.
-					UiUtils.showNotification(activity, feature, R.string.count, notificationId, maxProgress);
+					util.AppUtils.showNotification(activity, feature, R.string.count, notificationId, maxProgress);
 					AppUtils.exportCursor(listener, cursor, reportData, rowHandler,
 							activity, sTitle, fileTitle, code, notificationId, feature);
 				}
@@ -98,12 +97,12 @@ public final class ReportLoadTask implements Runnable {
 					String fileTitle = period.formatPeriod();
 					String feature = "attendance";
 					int maxProgress = -7;
-					int code = UiUtils.combineHash(period.year * 107 + period.month, reportConfig.groupId);
+					int code = util.AppUtils.combineHash(period.year * 107 + period.month, reportConfig.groupId);
 					if (reportConfig.groupId != 0) {
 						reportData.startColumn = reportConfig.offset;
 					}
 					int notificationId = R.drawable.icon_statistics;
-					UiUtils.showNotification(activity, feature, R.string.count, notificationId, maxProgress);
+					util.AppUtils.showNotification(activity, feature, R.string.count, notificationId, maxProgress);
 					AppUtils.exportCursor(listener, cursor, reportData, rowHandler,
 							activity, sTitle, fileTitle, code, notificationId, feature);
 				}

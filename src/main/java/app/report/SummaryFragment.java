@@ -11,13 +11,12 @@ import app.compat.SecretaryUtils;
 import app.error.AppUtils;
 import app.goal.ServiceGoal;
 import app.list.DateAxisFormatter;
-import app.list.LoaderCallbacks;
+import app.loader.LoaderCallbacks;
 import app.listener.IntegerValueFormatter;
 import app.loader.AsyncLoader;
 import app.model.BaseFragment;
 import app.model.DateValue;
-import app.ui.ActionRunnable;
-import app.util.UiUtils;
+import app.actions.ActionRunnable;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
@@ -158,8 +157,8 @@ public class SummaryFragment extends BaseFragment implements LoaderCallbacks {
 					ArrayList entries = summary.entries;
 					if (entries != null && entries.size() > 1) {
 						BarDataSet set = new BarDataSet(summary.entries, chartContext.getString(R.string.hours));
-						set.setColor(UiUtils.getThemeColor(chartContext, R.attr.chartColor));
-						set.setValueTextColor(UiUtils.getColor(chartContext, R.color.text_normal));
+						set.setColor(util.AppUtils.resolveThemeColor(chartContext, R.attr.chartColor));
+						set.setValueTextColor(util.AppUtils.getColorCompat(chartContext, R.color.text_normal));
 						set.setValueFormatter(new IntegerValueFormatter(chartContext, true));
 						int size = summary.entries.size();
 						// Smaller value text for more bars: 7 below 10 entries, 6 below 20,

@@ -28,7 +28,6 @@ import notification.NotificationBuilder;
 import notification.NotificationChannelHelper;
 import app.report.AppFileFragment;
 import app.report.AttendanceDatabase;
-import util.GeneralUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,17 +56,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 						false,
 						false,
 						backupResult)) {
-					    Uri uri = GeneralUtils.getFileUri(context, fileDownload);
+					    Uri uri = app.error.AppUtils.getFileUri(context, fileDownload);
 					    results = uri.toString();
 						context.grantUriPermission(intentReceived.getStringExtra("fromPackage"), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
 				} catch (Exception ex2) {
-					GeneralUtils.showToast(context, GeneralUtils.getThrowableMessage(ex2), Toast.LENGTH_LONG);
+					app.error.AppUtils.showToast(context, app.error.AppUtils.getThrowableMessage(ex2), Toast.LENGTH_LONG);
 				}
 				this.setResult(Activity.RESULT_OK, results, null);
 			}
         } catch (Exception ex) {
-			GeneralUtils.showToast(context, GeneralUtils.getThrowableMessage(ex), Toast.LENGTH_LONG);
+			app.error.AppUtils.showToast(context, app.error.AppUtils.getThrowableMessage(ex), Toast.LENGTH_LONG);
         }
     }
     
@@ -90,7 +89,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			    alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
 			} catch (Exception ex) {
-				GeneralUtils.handleException(ex, context);
+				app.error.AppUtils.handleException(ex, context);
 			}
     	} else if (action.equals("com.service.newlybaptized.turnoff")) {
 			Bundle extras = intent.getExtras();
@@ -105,7 +104,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				value.put("TurnedOffNotif", 1);
 				dataHelper.updateById("publishers", value, idPublisher);
 			} catch (Exception ex) {
-				GeneralUtils.handleException(ex, context);
+				app.error.AppUtils.handleException(ex, context);
 			} finally {
 				dataHelper.flushAndClose();
 			}
@@ -208,7 +207,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     		AppFileFragment.dialogShowing = true;
     	} else if (action.equals("com.service.stop.s21")) {
     		SecretaryUtils.s21Cancelled = true;
-			GeneralUtils.showShortToastRes(context, R.string.error_unrecognizedIntent);
+			app.error.AppUtils.showShortToastRes(context, R.string.error_unrecognizedIntent);
     	}
     }
 }

@@ -2,9 +2,8 @@ package com.service.secretary;
 
 import cursor.CursorAdapterBase;
 
-import loader.LoaderCallback;
-import loader.LoaderControl;
-import loader.Loaders;
+import app.loader.LoaderCallbacks;
+import app.loader.LoaderManager;
 
 import app.attendance.StringUtils;
 
@@ -51,7 +50,6 @@ import model.DetailFragment;
 import model.ReportListBase;
 import model.ReportItemListener;
 
-import callback.NotifyRunnable;
 
 import app.database.BaseDatabase;
 import app.database.PagerAdapterBase;
@@ -72,9 +70,8 @@ import app.report.PersonDetailFragment;
 import app.report.PublisherReportFragment;
 import app.report.SummaryFragment;
 
-import spinner.ActionRunnable;
+import app.actions.ActionRunnable;
 
-import errors.ErrorHandler;
 
 import app.action.ExportType;
 
@@ -368,7 +365,7 @@ public class PublisherDetailActivity extends ListSource
             bundle = AppUtils.cursorToBundle(cursor_, false);
         }
         catch (Exception e) {
-            ErrorHandler.handleException(e, this);
+            app.error.AppUtils.handleException(e, this);
         }
         finally {
             if (cursor_ != null)
@@ -472,12 +469,12 @@ public class PublisherDetailActivity extends ListSource
                     Bundle _args = summaryFragment.getLoaderArgs();
                     LoaderFragment callbacks = summaryFragment.callbacks;
                     if (callbacks != null) {
-                        LoaderControl loaders = Loaders.of(summaryFragment);
+                        LoaderManager loaders = LoaderManager.getInstance(summaryFragment);
                         // Loader 0 is destroyed only while running, then restarted with forceLoad
                         // so the summary reloads even when its arguments are unchanged.
-                        if (loaders.hasRunning())
-                            loaders.destroy(0);
-                        loaders.restart(0, _args, (LoaderCallback) callbacks).forceLoad();
+                        if (loaders.hasRunningLoaders())
+                            loaders.destroyLoader(0);
+                        loaders.restartLoader(0, _args, (LoaderCallbacks) callbacks).forceLoad();
                     }
                 }
                 updateFavoriteIcon();
@@ -498,10 +495,10 @@ public class PublisherDetailActivity extends ListSource
                     Bundle _args = summaryFragment.getLoaderArgs();
                     LoaderFragment callbacks = summaryFragment.callbacks;
                     if (callbacks != null) {
-                        LoaderControl loaders = Loaders.of(summaryFragment);
-                        if (loaders.hasRunning())
-                            loaders.destroy(0);
-                        loaders.restart(0, _args, (LoaderCallback) callbacks).forceLoad();
+                        LoaderManager loaders = LoaderManager.getInstance(summaryFragment);
+                        if (loaders.hasRunningLoaders())
+                            loaders.destroyLoader(0);
+                        loaders.restartLoader(0, _args, (LoaderCallbacks) callbacks).forceLoad();
                     }
                 }
                 this.resultCode = RESULT_OK;
@@ -674,7 +671,7 @@ public class PublisherDetailActivity extends ListSource
 
         // Assigned after the initial selectTab, so that first selection does not reach this
         // listener.
-        adapter.tabListener = new NotifyRunnable(18, this);
+        adapter.tabListener = new ActionRunnable(18, this);
     }
 
     /**
@@ -898,11 +895,11 @@ public class PublisherDetailActivity extends ListSource
                 AttendanceDatabase.updateIrregularCount(database.database, publisherId, true,
                         context);
             } catch (Exception e) {
-                ErrorHandler.handleException(e, context);
+                app.error.AppUtils.handleException(e, context);
             }
         }
         catch (Exception e) {
-            ErrorHandler.showActivityError(e, this);
+            app.error.AppUtils.showActivityError(e, this);
             return;
         }
         refreshService = true;
@@ -914,10 +911,10 @@ public class PublisherDetailActivity extends ListSource
             Bundle _args = summaryFragment.getLoaderArgs();
             LoaderFragment callbacks = summaryFragment.callbacks;
             if (callbacks != null) {
-                LoaderControl loaders = Loaders.of(summaryFragment);
-                if (loaders.hasRunning())
-                    loaders.destroy(0);
-                loaders.restart(0, _args, (LoaderCallback) callbacks).forceLoad();
+                LoaderManager loaders = LoaderManager.getInstance(summaryFragment);
+                if (loaders.hasRunningLoaders())
+                    loaders.destroyLoader(0);
+                loaders.restartLoader(0, _args, (LoaderCallbacks) callbacks).forceLoad();
             }
         }
         resultCode = RESULT_OK;
@@ -1123,10 +1120,10 @@ public class PublisherDetailActivity extends ListSource
             Bundle _args = summaryFragment.getLoaderArgs();
             LoaderFragment callbacks = summaryFragment.callbacks;
             if (callbacks != null) {
-                LoaderControl loaders = Loaders.of(summaryFragment);
-                if (loaders.hasRunning())
-                    loaders.destroy(0);
-                loaders.restart(0, _args, (LoaderCallback) callbacks).forceLoad();
+                LoaderManager loaders = LoaderManager.getInstance(summaryFragment);
+                if (loaders.hasRunningLoaders())
+                    loaders.destroyLoader(0);
+                loaders.restartLoader(0, _args, (LoaderCallbacks) callbacks).forceLoad();
             }
         }
         updateActionBarTitle(tabsAdapter.getCurrentTab());

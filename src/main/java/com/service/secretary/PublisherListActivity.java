@@ -3,7 +3,7 @@ package com.service.secretary;
 import app.tasks.ListModeMapper;
 
 import cursor.CursorAdapterBase;
-import cursor.CursorListAdapter;
+import adapter.CursorListAdapter;
 
 import app.attendance.CallbackAdapter;
 import app.attendance.StringUtils;
@@ -47,18 +47,17 @@ import com.service.secretary.preferences.ImportPreference;
 
 import util.AppUtils;
 
-import messages.MessageUtils;
 
-import runnable.ActionRunnable;
+import app.actions.ActionRunnable;
 
-import async.AsyncLoader;
+import app.loader.AsyncLoader;
 
-import loader.LoaderCallbacks;
+import app.loader.LoaderCallbacks;
 
 import listener.ActionBarDelegate;
 import app.listener.SupportActionBar;
 
-import source.ListSource;
+import base.ListSource;
 
 import app.model.CursorListFragment;
 import app.model.DateValue;
@@ -440,7 +439,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         // previous ids.
         boolean noSelectedItems = StringUtils.isEmpty(this.listIdsChecked = ReportPagerAdapter.getCheckedIds(this.pagerAdapter));
         if (noSelectedItems) {
-            MessageUtils.showToast(this, getString(2131755123), 0);
+            app.error.AppUtils.showToast(this, getString(2131755123), 0);
             return;
         }
         // The title appends the checked count and the list total, for example "... 3 / 20". The
@@ -516,7 +515,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                         .setCancelable(false).show();
             }
         } catch (Exception exception) {
-            MessageUtils.handleException(exception, androidListActivity);
+            app.error.AppUtils.handleException(exception, androidListActivity);
         } finally {
             database.flushAndClose();
         }
@@ -735,7 +734,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     }
                 }
             } catch (Error error) {
-                MessageUtils.showError(error, listItems.d());
+                app.error.AppUtils.showError(error, listItems.d());
             }
         }
     }
@@ -765,7 +764,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            MessageUtils.showActivityError(e, this);
+            app.error.AppUtils.showActivityError(e, this);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -781,7 +780,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         // Request code 24219 must match the case in onRequestPermissionsResult, which calls
         // importContacts again once permission is granted.
         if (AppUtils.requestPermissions(24219, this, "android.permission.READ_CONTACTS")) {
-            MessageUtils.showToast(this, getString(2131755182), 0);
+            app.error.AppUtils.showToast(this, getString(2131755182), 0);
             new PublisherListLoadTask(this).execute();
         }
     }
@@ -794,10 +793,10 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         int menuId = lastIdMenu;
         switch (menuId) {
             case 101:
-                MessageUtils.sendSms(this, joinColumn(listIdsChecked, "PhoneMobile"), null);
+                app.error.AppUtils.sendSms(this, joinColumn(listIdsChecked, "PhoneMobile"), null);
                 break;
             case 102:
-                MessageUtils.sendBccEmail(this, joinColumn(listIdsChecked, "Email"), null, null);
+                app.error.AppUtils.sendBccEmail(this, joinColumn(listIdsChecked, "Email"), null, null);
                 break;
             case 2131296509:
             case 2131296510:
@@ -1033,7 +1032,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     finishWithResult();
                 }
             } catch (Exception e) {
-                MessageUtils.showActivityError(e, this);
+                app.error.AppUtils.showActivityError(e, this);
             } finally {
                 database.flushAndClose();
             }
@@ -1075,7 +1074,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     showListDialog(contactItems, new ListChoiceListener(this, contactItems, 2), this.selectedRow.getString("FullName"));
                 }
             } catch (Exception e) {
-                MessageUtils.showActivityError(e, this);
+                app.error.AppUtils.showActivityError(e, this);
             }
         } else {
             CursorListFragment cursorListFragment = this.pagerAdapter.listFragment;
@@ -1405,7 +1404,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     return;
                 }
             } catch (Exception e) {
-                MessageUtils.showActivityError(e, this);
+                app.error.AppUtils.showActivityError(e, this);
             }
             if (icicle == null) {
                 Intent fileIntent = this.getIntent();
@@ -1449,7 +1448,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 adapter.loading = false;
                 adapter.setLabel(title);
             } catch (Exception e) {
-                MessageUtils.showActivityError(e, this);
+                app.error.AppUtils.showActivityError(e, this);
             }
         }
     }
@@ -1547,7 +1546,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     if (bundle != null) {
                         String ids = bundle.getString("ListIds");
                         if (StringUtils.isEmpty(ids)) {
-                            MessageUtils.showToast(this, getString(2131755123), 0);
+                            app.error.AppUtils.showToast(this, getString(2131755123), 0);
                         } else {
                             AttendanceDatabase database = new AttendanceDatabase(this, false);
                             try {
@@ -1555,7 +1554,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                                 // The selected ids are inserted for the current monthDate, and the
                                 // list is only refreshed when the insert reports success.
                                 if (database.insertApplications(this.monthDate, ids)) {
-                                    MessageUtils.showToast(this, getString(2131755177), 0);
+                                    app.error.AppUtils.showToast(this, getString(2131755177), 0);
                                     ReportPagerAdapter adapter = this.pagerAdapter;
                                     CursorListFragment listItems = adapter.listFragment;
                                     if (listItems != null) {
@@ -1565,7 +1564,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                                     }
                                 }
                             } catch (Exception e) {
-                                MessageUtils.showActivityError(e, this);
+                                app.error.AppUtils.showActivityError(e, this);
                             } finally {
                                 database.flushAndClose();
                             }
@@ -1664,7 +1663,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     cursor = database.queryPublisherService(id, serviceMonth);
                     bundle = AppUtils.cursorToBundle(cursor, false);
                 } catch (Exception e) {
-                    MessageUtils.handleException(e, this);
+                    app.error.AppUtils.handleException(e, this);
                 } finally {
                     if (cursor != null) {
                         cursor.close();

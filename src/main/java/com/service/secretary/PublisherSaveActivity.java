@@ -2,7 +2,7 @@ package com.service.secretary;
 
 import adapter.CursorListAdapter;
 
-import loader.LoaderCallbacks;
+import app.loader.LoaderCallbacks;
 import loader.LoaderManagers;
 
 import app.attendance.CallbackAdapter;
@@ -45,9 +45,8 @@ import app.listener.DateDialogSaveListener;
 
 import util.AppUtils;
 
-import async.AsyncLoader;
+import app.loader.AsyncLoader;
 
-import errors.ErrorHandler;
 
 import app.model.ConfirmAction;
 import app.model.DateValue;
@@ -244,7 +243,7 @@ public class PublisherSaveActivity extends BaseActivity
             // swaps one in.
             getSupportLoaderManager().initLoader(0, null, loaderCallbacks);
         } catch (Exception ex) {
-            ErrorHandler.showActivityError(ex, this);
+            app.error.AppUtils.showActivityError(ex, this);
         }
 
         // Checked-change listeners are attached only after loadFields, so the setChecked calls
@@ -399,13 +398,13 @@ public class PublisherSaveActivity extends BaseActivity
                                     editor.apply();
                                 }
                             } catch (Exception ex) {
-                                ErrorHandler.handleException(ex, activity);
+                                app.error.AppUtils.handleException(ex, activity);
                             }
                         }
                     }
                     returnResult();
                 } else {
-                    ErrorHandler.showErrorToast(this);
+                    app.error.AppUtils.showErrorToast(this);
                     return true;
                 }
                 break;
@@ -583,10 +582,10 @@ public class PublisherSaveActivity extends BaseActivity
                                 place.setPlace(bounds);
                             }
                         } else {
-                            ErrorHandler.showMessage(placeContext, R.string.place_not_found);
+                            app.error.AppUtils.showShortToastRes(placeContext, R.string.place_not_found);
                         }
                     } catch (Exception ex) {
-                        ErrorHandler.handleException(ex, placeContext);
+                        app.error.AppUtils.handleException(ex, placeContext);
                     }
                 }
                 break;
@@ -772,7 +771,7 @@ public class PublisherSaveActivity extends BaseActivity
                         Context.ALARM_SERVICE);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, remindDateValue, alarmIntent);
             } catch (Exception ex) {
-                ErrorHandler.handleException(ex, context);
+                app.error.AppUtils.handleException(ex, context);
             }
             // Reports true even when set() threw, because the exception is only reported.
             return true;
@@ -822,7 +821,7 @@ public class PublisherSaveActivity extends BaseActivity
             alarmManager.cancel(alarmIntent);
             alarmIntent.cancel();
         } catch (Exception ex) {
-            ErrorHandler.handleException(ex, context);
+            app.error.AppUtils.handleException(ex, context);
         }
     }
 
@@ -1133,7 +1132,7 @@ public class PublisherSaveActivity extends BaseActivity
             }
         } catch (Exception ex) {
             // Any exception is shown to the user, and the save reports false.
-            ErrorHandler.showActivityError(ex, this);
+            app.error.AppUtils.showActivityError(ex, this);
         }
         return false;
     }

@@ -34,7 +34,6 @@ import com.service.secretary.preferences.GeneralPreference;
 
 import common.AppUtils;
 
-import errors.ErrorHandler;
 
 import app.markup.MarkupWriter;
 
@@ -468,7 +467,7 @@ public class ServiceDetailSave extends AppCompatActivity
 		}
 		catch (Exception e)
 		{
-			ErrorHandler.showActivityError(e, this);
+			app.error.AppUtils.showActivityError(e, this);
 		}
 		finally
 		{
@@ -596,7 +595,7 @@ public class ServiceDetailSave extends AppCompatActivity
 			}
 			catch (Exception e)
 			{
-				ErrorHandler.reportError(e, context);
+				app.error.AppUtils.handleException(e, context);
 			}
 			finishWithResult();
 		}
@@ -688,7 +687,7 @@ public class ServiceDetailSave extends AppCompatActivity
 					// Each check that returns false has shown a dialog or error, and any
 					// continuation comes from that dialog's listener.
 					if (!validateInputs())
-						ErrorHandler.showErrorToast(this);
+						app.error.AppUtils.showErrorToast(this);
 					else {
 						if (checkHoursLimit())
 						{
@@ -699,7 +698,7 @@ public class ServiceDetailSave extends AppCompatActivity
 				}
 				catch (Exception e)
 				{
-					ErrorHandler.showActivityError(e, this);
+					app.error.AppUtils.showActivityError(e, this);
 				}
 
 				return true;
@@ -1055,7 +1054,7 @@ public class ServiceDetailSave extends AppCompatActivity
 						}
 						catch (Exception e)
 						{
-							ErrorHandler.reportError(e, context);
+							app.error.AppUtils.handleException(e, context);
 						}
 					}
 					reportId = newId;
@@ -1073,7 +1072,7 @@ public class ServiceDetailSave extends AppCompatActivity
 							}
 							catch (Exception e)
 							{
-								ErrorHandler.reportError(e, context);
+								app.error.AppUtils.handleException(e, context);
 							}
 						}
 					}
@@ -1093,7 +1092,7 @@ public class ServiceDetailSave extends AppCompatActivity
 						}
 						catch (Exception e)
 						{
-							ErrorHandler.reportError(e, context);
+							app.error.AppUtils.handleException(e, context);
 						}
 					}
 					reportId = newId;
@@ -1124,7 +1123,7 @@ public class ServiceDetailSave extends AppCompatActivity
 					}
 					catch (Exception e)
 					{
-						ErrorHandler.reportError(e, context);
+						app.error.AppUtils.handleException(e, context);
 					}
 					result = true;
 				}
@@ -1132,14 +1131,14 @@ public class ServiceDetailSave extends AppCompatActivity
 		}
 		catch (Exception e)
 		{
-			ErrorHandler.showActivityError(e, this);
+			app.error.AppUtils.showActivityError(e, this);
 			result = false;
 		}
 
 		if (result)
 			finishWithResult();
 		else
-			ErrorHandler.showErrorToast(this);
+			app.error.AppUtils.showErrorToast(this);
 	}
 
 	public final void populateMonths(Bundle bundle)
