@@ -217,7 +217,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // panel toggles the view instead.
                 if (activity.reportPanel.isVisible()) {
                     if (activity.tabs.getSelectedIndex() == 0) {
-                        Bundle reportData = SecretaryUtils.loadReportBundleAlt(activity.publisher, activity);
+                        Bundle reportData = SecretaryUtils.loadRecordBundle(activity.publisher, activity);
                         if (reportData != null) {
                             Intent intent = new Intent(activity, PublisherSaveActivity.class);
                             intent.putExtras(reportData);

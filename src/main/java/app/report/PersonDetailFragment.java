@@ -108,7 +108,7 @@ public class PersonDetailFragment extends BaseDetailFragment {
 
     @Override
     public final void loadDetails() {
-        details = SecretaryUtils.loadReportBundleAlt(source, hostActivity);
+        details = SecretaryUtils.loadRecordBundle(source, hostActivity);
 
         // A null bundle leaves every view as inflated.
         if (details == null) {

@@ -16,6 +16,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import com.service.common.preferences.LocalBDPreference;
 import com.service.common.widgets.ButtonContact;
 
@@ -111,7 +113,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     	} else if (action.equals("com.service.newlybaptized.notify")) {
 			Bundle extras = intent.getExtras();
 			long idPublisher = extras.getLong("idPublisher", -1);
-			Bundle value = SecretaryUtils.loadReportBundleAlt(idPublisher, context);
+			Bundle value = SecretaryUtils.loadRecordBundle(idPublisher, context);
 			if (value != null) {
 				DateValue dateValue = new DateValue("Bapt", value);
 				String fullName = value.getString("FullName");
@@ -132,36 +134,36 @@ public class AlarmReceiver extends BroadcastReceiver {
 				pendingIntent = PendingIntent.getBroadcast(context, requestCode, intentTurnOff, version >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 				NotificationAction actionTurnOff = new NotificationAction(R.drawable.ic_block_white_24dp, context.getString(R.string.button_turnOff), pendingIntent);
 	            NotificationBuilder builderNotification = new NotificationBuilder(context, NotificationChannelHelper.getChannelId(context));
-	            n.j_2 compatBuilder = builderNotification.compatBuilder;
+	            NotificationCompat.Builder compatBuilder = builderNotification.compatBuilder;
 	            Notification.Builder platformBuilder = builderNotification.platformBuilder;
 	            builderNotification.setContentTitle(fullName);
 	            String contentText = context.getString(R.string.notify_newlyBaptized, dateValue.getFormattedDate(context));
 	            if (platformBuilder != null) {
 	            	platformBuilder.setContentText(contentText);
 	            } else {
-	            	compatBuilder.f = n.j_2.b(contentText);
+	            	compatBuilder.setContentText(contentText);
 	            }
 	            String ticker = context.getString(R.string.notify_baptismExcitement);
 	            if (platformBuilder != null) {
 	            	platformBuilder.setTicker(ticker);
 	            } else {
-	            	compatBuilder.v.tickerText = n.j_2.b(ticker);
+	            	compatBuilder.setTicker(ticker);
 	            }
 	            builderNotification.setSmallIcon(R.drawable.ic_celebration_white_24dp);
 	            int color = context.getResources().getColor(R.color.app_jw_secondary);
 	            if (platformBuilder != null) {
-	            	n.a_2.p(platformBuilder, color);
+	            	platformBuilder.setColor(color);
 	            } else {
-	            	compatBuilder.s = color;
+	            	compatBuilder.setColor(color);
 	            }
 	            builderNotification.addAction(actionDelay);
 	            builderNotification.addAction(actionTurnOff);
 	            builderNotification.setWhen(System.currentTimeMillis());
 	            AppUtils.showGroupSummary(context, "Reminder", R.string.title_reminders, R.drawable.wall241, -40);
 	            if (platformBuilder != null) {
-	            	G.a_2.i(platformBuilder, "Reminder");
+	            	platformBuilder.setGroup("Reminder");
 	            } else {
-	            	compatBuilder.n_3 = "Reminder";
+	            	compatBuilder.setGroup("Reminder");
 	            }
 	            // Back stack: publisher list, then the publisher's details
 	            ArrayList<Intent> intentList = new ArrayList<>();
@@ -185,14 +187,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 	            Intent[] intents = intentList.toArray(new Intent[intentList.size()]);
 	            intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 	            if (version >= 16) {
-	            	pendingIntent = P.a_2.d(context, requestCode, intents, flags);
+	            	pendingIntent = PendingIntent.getActivities(context, requestCode, intents, flags);
 	            } else {
 	            	pendingIntent = PendingIntent.getActivities(context, requestCode, intents, flags);
 	            }
 	            if (platformBuilder != null) {
 	            	platformBuilder.setContentIntent(pendingIntent);
 	            } else {
-	            	compatBuilder.g = pendingIntent;
+	            	compatBuilder.setContentIntent(pendingIntent);
 	            }
 	            Bitmap bitmap = null;
 	            if (AppUtils.hasPermission(context, Manifest.permission.READ_CONTACTS)) {

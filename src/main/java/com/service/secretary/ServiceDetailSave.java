@@ -231,7 +231,7 @@ public class ServiceDetailSave extends AppCompatActivity
 		// and minutes must be populated before initPioneerSelection inspects them.
 		if (savedInstanceState == null)
 		{
-			Bundle bundle = SecretaryUtils.loadReportBundleAlt(publisherId, this);
+			Bundle bundle = SecretaryUtils.loadRecordBundle(publisherId, this);
 			restoreFromBundle(bundle);
 
 			if (isNew)
