@@ -78,7 +78,7 @@ public class CongregationSummaryFragment extends BaseFragment
   }
   
   @Override
-  public final void restoreState(Bundle paramBundle)
+  public final void readExtras(Bundle paramBundle)
   {
     if (paramBundle.containsKey("Day")) {
       date = new DateValue(paramBundle);
@@ -91,7 +91,7 @@ public class CongregationSummaryFragment extends BaseFragment
   }
   
   @Override
-  public final void saveState(Bundle paramBundle)
+  public final void writeExtras(Bundle paramBundle)
   {
     date.saveToBundle(paramBundle);
     paramBundle.putInt("Option", option);
@@ -195,7 +195,7 @@ public class CongregationSummaryFragment extends BaseFragment
         CardS10.loadDetails(cardContext, s10.data, new ActionRunnable(19, s10));
       }
       // The title is set before the total card reads the summary.
-      localReportData.summary.title = date.toDisplayString(context);
+      localReportData.summary.title = date.toDisplayString(errorContext);
       CardReportCongregationTotal localCardReportCongregationTotal = totalCard;
       long currentGroupId = groupId;
       localCardReportCongregationTotal.reportData = localReportData;
@@ -484,7 +484,7 @@ public class CongregationSummaryFragment extends BaseFragment
   public final AsyncLoader onCreateLoader(int paramInt, Bundle paramBundle)
   {
     // The detail fragment passes 0 here.
-    return new ReportLoader(context, paramBundle, 1);
+    return new ReportLoader(errorContext, paramBundle, 1);
   }
   
   @Override
@@ -507,7 +507,7 @@ public class CongregationSummaryFragment extends BaseFragment
     totalCard.setOnClickListener(new SummaryClickListener(this, 0));
     s10Card.setOnClickListener(new SummaryClickListener(this, 1));
     graphCard.setOnClickDataListener(new CallbackAdapter(this));
-    initLoader(getLoaderArgs());
+    startLoader(getStateBundle());
     return localView;
   }
 }

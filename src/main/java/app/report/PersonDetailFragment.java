@@ -60,7 +60,7 @@ public class PersonDetailFragment extends BaseDetailFragment {
 
 
     @Override
-    public final View r(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 
         View view = inflater.inflate(2131492978, container, false);
 
@@ -106,6 +106,15 @@ public class PersonDetailFragment extends BaseDetailFragment {
         return view;
     }
 
+    /**
+     * Whether this publisher still has to report for the month of date: an active publisher
+     * (not marked inactive, not disfellowshipped) does.
+     */
+    public final boolean needsReport(DateValue date) {
+        return details != null && details.getInt("Disabled") != 1
+                && details.getInt("disfellowshipped") == 0;
+    }
+
     @Override
     public final void loadDetails() {
         details = SecretaryUtils.loadRecordBundle(source, hostActivity);
@@ -128,16 +137,16 @@ public class PersonDetailFragment extends BaseDetailFragment {
         // "A, B".
         String individualPrivileges = "";
         if (details.getInt("Servant") == 1) {
-            individualPrivileges += ", " + k(2131755509);
+            individualPrivileges += ", " + getString(2131755509);
         }
         if (details.getInt("Elder") == 1) {
-            individualPrivileges += ", " + k(2131755465);
+            individualPrivileges += ", " + getString(2131755465);
         }
         if (details.getInt("Anointed") == 1) {
-            individualPrivileges += ", " + k(2131755448);
+            individualPrivileges += ", " + getString(2131755448);
         }
         if (details.getInt("ConstructionServant") == 1) {
-            individualPrivileges += ", " + k(2131755462);
+            individualPrivileges += ", " + getString(2131755462);
         }
 
         if (individualPrivileges.equals("")) {
@@ -162,16 +171,16 @@ public class PersonDetailFragment extends BaseDetailFragment {
         // hides the view.
         switch (details.getInt("Pioneer")) {
             case 1:
-                pioneerValue = k(2131755474);
+                pioneerValue = getString(2131755474);
                 break;
             case 2:
-                pioneerValue = k(2131755723);
+                pioneerValue = getString(2131755723);
                 break;
             case 3:
-                pioneerValue = k(2131755725);
+                pioneerValue = getString(2131755725);
                 break;
             case 4:
-                pioneerValue = k(2131755591);
+                pioneerValue = getString(2131755591);
                 break;
             default:
                 pioneerValue = null;
@@ -213,13 +222,13 @@ public class PersonDetailFragment extends BaseDetailFragment {
 
         String disabilities = "";
         if (details.getInt("Deaf") == 1) {
-            disabilities += ", " + k(2131755549);
+            disabilities += ", " + getString(2131755549);
         }
         if (details.getInt("Blind") == 1) {
-            disabilities += ", " + k(2131755539);
+            disabilities += ", " + getString(2131755539);
         }
         if (details.getInt("Incarcerated") == 1) {
-            disabilities += ", " + k(2131755468);
+            disabilities += ", " + getString(2131755468);
         }
 
         if (disabilities.equals("")) {
@@ -326,12 +335,12 @@ public class PersonDetailFragment extends BaseDetailFragment {
     }
 
     @Override
-    public final void s() {
+    public final void onDestroy() {
         LoaderManager lm = LoaderManager.getInstance(PersonDetailFragment.this);
         if (lm.hasRunningLoaders()) {
             // Loader 0 is only destroyed while loaders are running.
             lm.destroyLoader(0);
         }
-        I = true;
+        super.onDestroy();
     }
 }

@@ -30,11 +30,11 @@ public final class PublisherDialogListener2 implements DialogInterface.OnClickLi
 
         switch (kind) {
             case 0: { //delete
-                PublisherDatabase database = new PublisherDatabase(activity, false);
+                AttendanceDatabase database = new AttendanceDatabase(activity, false);
                 boolean deleted = false;
                 try {
                     database.openDatabase();
-                    long publisherId = activity.publisherId;
+                    long publisherId = activity.personId;
                     // Related data is only removed when the publishers row was deleted. The
                     // finally block closes the database even if a step throws.
                     if (database.deleteRow("publishers", publisherId)) {
@@ -51,7 +51,7 @@ public final class PublisherDialogListener2 implements DialogInterface.OnClickLi
                 // database is closed.
                 if (deleted) {
                     activity.resultCode = -1;
-                    activity.deliverResult();
+                    activity.returnResult();
                     activity.finish();
                 }
                 return;
@@ -59,26 +59,26 @@ public final class PublisherDialogListener2 implements DialogInterface.OnClickLi
             case 1: {
 
                 // Publishers with OtherCongregation == 1 never get the report check.
-                if (activity.publisherData.getInt("OtherCongregation") != 1) {
-                    final DateValue date = new DateValue(activity.publisherData);
+                if (activity.contextBundle.getInt("OtherCongregation") != 1) {
+                    final DateValue date = new DateValue(activity.contextBundle);
 
-                    if (activity.getDetailFragment().needsReport(date)) {
+                    if (activity.tabsAdapter.detailFragment.needsReport(date)) {
                         // The confirm dialog's buttons reuse this listener with kinds 2 and 3.
                         ServiceDetailSave.showConfirmDialog(activity, date, new PublisherDialogListener2(activity, 2),
                                 new PublisherDialogListener2(activity, 3));
                         return;
                     }
                 }
-                activity.proceed();
+                activity.deleteReport();
                 return;
             }
             case 2: {
                 activity.startActivityForResult(ServiceDetailSave.createReportIntent(activity,
-                        activity.publisherData, false), 3);
+                        activity.contextBundle, false), 3);
                 return;
             }
             default: {
-                activity.proceed();
+                activity.deleteReport();
                 return;
             }
         }

@@ -56,7 +56,7 @@ public class SummaryFragment extends BaseFragment implements LoaderCallbacks {
 	
 	@Override
 	public final void onAttach(Activity activity) {
-		attached = true;
+		super.onAttach(activity);
 		// The host activity must implement SummaryCallback; any other activity throws here.
 		if (activity instanceof SummaryCallback)
 			callback = (SummaryCallback) activity;
@@ -85,7 +85,7 @@ public class SummaryFragment extends BaseFragment implements LoaderCallbacks {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		owner = this;
+		loaderCallbacks = this;
 	}
 	
 	@Override
@@ -95,7 +95,7 @@ public class SummaryFragment extends BaseFragment implements LoaderCallbacks {
 
 	@Override
 	public final void onDetach() {
-		attached = true;
+		super.onDetach();
 		// Drops the activity reference so no callbacks reach a detached activity.
 		callback = NO_OP_LISTENER;
 	}

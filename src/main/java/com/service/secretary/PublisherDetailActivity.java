@@ -1,7 +1,5 @@
 package com.service.secretary;
 
-import cursor.CursorAdapterBase;
-
 import app.loader.LoaderCallbacks;
 import app.loader.LoaderManager;
 
@@ -23,10 +21,11 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.fragment.app.V_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.apache.fab.FloatingActionButton;
@@ -45,10 +44,10 @@ import java.util.ArrayList;
 
 import app.model.PublisherFilter;
 import app.model.DateValue;
-import model.LoaderFragment;
-import model.DetailFragment;
-import model.ReportListBase;
 import model.ReportItemListener;
+import app.model.BaseDetailFragment;
+import app.model.BaseFragment;
+import app.model.CursorListFragment;
 
 
 import app.database.BaseDatabase;
@@ -77,7 +76,7 @@ import app.action.ExportType;
 
 import app.pdf.forms.FormPreferenceBase;
 
-import location.PlaceLocation;
+import geo.MapBounds;
 
 import tasks.RecommendedFormCallback;
 
@@ -275,14 +274,14 @@ public class PublisherDetailActivity extends ListSource
         // Only the report list tab has year headers; on other tabs nothing happens.
         if (tab == 1)
         {
-            V_2 fragment_ = tabsAdapter.reportFragment;
+            ListFragment fragment_ = tabsAdapter.reportFragment;
 
             if (fragment_ != null) {
-                fragment_.L();
+                fragment_.getListView();
 
-                int index_ = fragment_.b0.getPositionForView(view);
+                int index_ = fragment_.getListView().getPositionForView(view);
                 if (index_ >= 0) {
-                    CursorAdapterBase adapter_ = fragment_.a0;
+                    ListAdapter adapter_ = fragment_.getListAdapter();
                     args = AppUtils.cursorToBundle(
                             adapter_ != null ? (Cursor) adapter_.getItem(index_) : null, false);
                 }
@@ -446,7 +445,7 @@ public class PublisherDetailActivity extends ListSource
         switch (requestCode) {
             case 0: {
                 restoreFromBundle(bundle);
-                DetailFragment detailFragment = tabsAdapter.detailFragment;
+                BaseDetailFragment detailFragment = tabsAdapter.detailFragment;
                 if (detailFragment != null)
                     detailFragment.updateDetails(bundle);
                 updateFavoriteIcon();
@@ -457,17 +456,17 @@ public class PublisherDetailActivity extends ListSource
             }
             case 1: {
                 restoreFromBundle(bundle);
-                DetailFragment detailFragment = tabsAdapter.detailFragment;
+                BaseDetailFragment detailFragment = tabsAdapter.detailFragment;
                 if (detailFragment != null)
                     detailFragment.updateDetails(bundle);
-                ReportListBase listFragment = tabsAdapter.reportFragment;
+                CursorListFragment listFragment = tabsAdapter.reportFragment;
                 if (listFragment != null)
-                    listFragment.reload(listFragment.buildQueryArgs());
-                LoaderFragment summaryFragment = tabsAdapter.summaryFragment;
+                    listFragment.reloadWithSort(listFragment.getStateBundle());
+                BaseFragment summaryFragment = tabsAdapter.summaryFragment;
                 // A summary whose view is not built yet is skipped.
                 if (summaryFragment != null && summaryFragment.contentView != null) {
-                    Bundle _args = summaryFragment.getLoaderArgs();
-                    LoaderFragment callbacks = summaryFragment.callbacks;
+                    Bundle _args = summaryFragment.getStateBundle();
+                    BaseFragment callbacks = summaryFragment.loaderCallbacks;
                     if (callbacks != null) {
                         LoaderManager loaders = LoaderManager.getInstance(summaryFragment);
                         // Loader 0 is destroyed only while running, then restarted with forceLoad
@@ -483,17 +482,17 @@ public class PublisherDetailActivity extends ListSource
                 break;
             }
             case 2: {
-                DetailFragment detailFragment = tabsAdapter.detailFragment;
+                BaseDetailFragment detailFragment = tabsAdapter.detailFragment;
                 if (detailFragment != null)
                     detailFragment.updateDetails(detailFragment.details);
                 this.refreshService = true;
-                ReportListBase listFragment = tabsAdapter.reportFragment;
+                CursorListFragment listFragment = tabsAdapter.reportFragment;
                 if (listFragment != null)
-                    listFragment.reload(listFragment.buildQueryArgs());
-                LoaderFragment summaryFragment = tabsAdapter.summaryFragment;
+                    listFragment.reloadWithSort(listFragment.getStateBundle());
+                SummaryFragment summaryFragment = tabsAdapter.summaryFragment;
                 if (summaryFragment != null && summaryFragment.contentView != null) {
-                    Bundle _args = summaryFragment.getLoaderArgs();
-                    LoaderFragment callbacks = summaryFragment.callbacks;
+                    Bundle _args = summaryFragment.getStateBundle();
+                    BaseFragment callbacks = summaryFragment.loaderCallbacks;
                     if (callbacks != null) {
                         LoaderManager loaders = LoaderManager.getInstance(summaryFragment);
                         if (loaders.hasRunningLoaders())
@@ -903,13 +902,13 @@ public class PublisherDetailActivity extends ListSource
             return;
         }
         refreshService = true;
-        ReportListBase listFragment = tabsAdapter.reportFragment;
+        CursorListFragment listFragment = tabsAdapter.reportFragment;
         if (listFragment != null)
-            listFragment.reload(listFragment.buildQueryArgs());
-        LoaderFragment summaryFragment = tabsAdapter.summaryFragment;
+            listFragment.reloadWithSort(listFragment.getStateBundle());
+        SummaryFragment summaryFragment = tabsAdapter.summaryFragment;
         if (summaryFragment != null && summaryFragment.contentView != null) {
-            Bundle _args = summaryFragment.getLoaderArgs();
-            LoaderFragment callbacks = summaryFragment.callbacks;
+            Bundle _args = summaryFragment.getStateBundle();
+            BaseFragment callbacks = summaryFragment.loaderCallbacks;
             if (callbacks != null) {
                 LoaderManager loaders = LoaderManager.getInstance(summaryFragment);
                 if (loaders.hasRunningLoaders())
@@ -948,9 +947,9 @@ public class PublisherDetailActivity extends ListSource
             case 13: {
                 PublisherReportFragment fragment = tabsAdapter.reportFragment;
                 if (fragment != null) {
-                    u_2 activity = fragment.d();
+                    FragmentActivity activity = fragment.getActivity();
                     long publisherId = fragment.publisherId;
-                    String publisherName = fragment.publisherName;
+                    String publisherName = fragment.fullName;
                     DateValue period = fragment.period;
                     int option_ = fragment.option;
                     String[] sections = new String[0];
@@ -965,9 +964,9 @@ public class PublisherDetailActivity extends ListSource
             case 15: {
                 PublisherReportFragment fragment = tabsAdapter.reportFragment;
                 if (fragment != null) {
-                    u_2 activity = fragment.d();
+                    FragmentActivity activity = fragment.getActivity();
                     long publisherId = fragment.publisherId;
-                    String publisherName = fragment.publisherName;
+                    String publisherName = fragment.fullName;
                     DateValue period = fragment.period;
                     int option_ = fragment.option;
                     String[] sections = new String[0];
@@ -999,21 +998,21 @@ public class PublisherDetailActivity extends ListSource
             case 0: {
                 PersonDetailFragment detail = tabRefs.detailFragment;
                 MarkupWriter markup = new MarkupWriter(detail.context);
-                markup.addHeader(2131755316);
-                markup.addLine(detail.details.getString("FirstName"));
-                markup.addLine(detail.details.getString("MiddleName"));
-                markup.addLine(detail.details.getString("LastName"));
-                markup.addSection(2131755653, detail.details.getString("GroupDesc"),
-                        detail.groupDetailView.getText().toString());
-                markup.addSection(2131755567, detail.contactView1.getText().toString(),
-                        detail.contactView2.getText().toString(), detail.contactView3.getText().toString());
-                markup.addSection(2131755211, detail.infoView1.getText().toString(),
-                        detail.infoView2.getText().toString(), detail.infoView3.getText().toString(),
-                        detail.infoView4.getText().toString());
-                markup.addSection(2131755547, detail.extraView1.getText().toString(),
-                        detail.extraView2.getText().toString());
+                markup.appendResource(2131755316);
+                markup.appendBullet(detail.details.getString("FirstName"));
+                markup.appendBullet(detail.details.getString("MiddleName"));
+                markup.appendBullet(detail.details.getString("LastName"));
+                markup.appendBulletsWithHeading(2131755653, detail.details.getString("GroupDesc"),
+                        detail.servingView.getText().toString());
+                markup.appendBulletsWithHeading(2131755567, detail.mobileView.getText().toString(),
+                        detail.homeView.getText().toString(), detail.emailView.getText().toString());
+                markup.appendBulletsWithHeading(2131755211, detail.birthView.getText().toString(),
+                        detail.baptismView.getText().toString(), detail.numberView.getText().toString(),
+                        detail.genderView.getText().toString());
+                markup.appendBulletsWithHeading(2131755547, detail.emergencyNameView.getText().toString(),
+                        detail.emergencyContactView.getText().toString());
                 ViewPlace place = detail.placeView;
-                TextView[] views = {place.titleView, place.addressView};
+                TextView[] views = {place.nameText, place.cityText};
                 // Address header is written only if at least one line has text
                 int i = 0;
                 while (i < 2) {
@@ -1023,36 +1022,36 @@ public class PublisherDetailActivity extends ListSource
                         i++;
                         continue;
                     }
-                    markup.addHeader(2131755203);
+                    markup.appendResource(2131755203);
                     for (int i2 = 0; i2 < 2; i2++) {
                         TextView view1 = views[i2];
                         if (view1.getVisibility() == View.VISIBLE
                                 && !StringUtils.isEmpty(view1.getText().toString()))
-                            markup.addLine(view1.getText().toString());
+                            markup.appendBullet(view1.getText().toString());
                     }
                     break;
                 }
-                PlaceLocation placeLocation = place.location;
+                MapBounds placeLocation = place.place;
                 if (placeLocation != null) {
-                    placeLocation.getPosition();
+                    placeLocation.center();
                     // Coordinates rounded to 6 decimals
-                    double latitude = place.location.getPosition().latitude;
+                    double latitude = place.place.center().latitude;
                     double pow = Math.pow(10.0, 6);
                     double roundedLatitude = Math.round(latitude * pow);
-                    double longitude = place.location.getPosition().longitude;
+                    double longitude = place.place.center().longitude;
                     double pow1 = Math.pow(10.0, 6);
                     double roundedLongitude = Math.round(longitude * pow1);
-                    markup.addLine("https://maps.google.com/maps?q=" + roundedLatitude / pow + ","
+                    markup.appendBullet("https://maps.google.com/maps?q=" + roundedLatitude / pow + ","
                             + roundedLongitude / pow1);
                 }
-                markup.addSection(2131755329, detail.details.getString("Notes"));
-                markup.output(action, name);
+                markup.appendBulletsWithHeading(2131755329, detail.details.getString("Notes"));
+                markup.shareReport(action, name);
                 break;
             }
             case 1: {
                 if (confirmed) {
                     PublisherReportFragment fragment = tabRefs.reportFragment;
-                    PublisherReportFragment.shareReports(action, name, fragment.d(),
+                    PublisherReportFragment.shareReports(action, name, fragment.getActivity(),
                             fragment.publisherId, fragment.period, fragment.option);
                 }
                 else {
@@ -1107,7 +1106,7 @@ public class PublisherDetailActivity extends ListSource
                             op);
                     fragment.applyArguments(arguments);
                 }
-                fragment.reload(fragment.buildQueryArgs());
+                fragment.reloadWithSort(fragment.getStateBundle());
             }
         }
         SummaryFragment summaryFragment = tabRefs.summaryFragment;
@@ -1117,8 +1116,8 @@ public class PublisherDetailActivity extends ListSource
                 || !summaryFragment.period.isSame(date_))) {
             summaryFragment.period = date_.copy();
             summaryFragment.option = 5;
-            Bundle _args = summaryFragment.getLoaderArgs();
-            LoaderFragment callbacks = summaryFragment.callbacks;
+            Bundle _args = summaryFragment.getStateBundle();
+            BaseFragment callbacks = summaryFragment.loaderCallbacks;
             if (callbacks != null) {
                 LoaderManager loaders = LoaderManager.getInstance(summaryFragment);
                 if (loaders.hasRunningLoaders())

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
@@ -823,6 +824,18 @@ public class PublisherSaveActivity extends BaseActivity
         } catch (Exception ex) {
             app.error.AppUtils.handleException(ex, context);
         }
+    }
+
+    /**
+     * After the publishers row is deleted: removes the rows that hang off the publisher (its
+     * reports, pioneer applications and disfellowshipped ranges), which SQLite only cascades when
+     * foreign keys are on.
+     */
+    public static void onPublisherDeleted(long publisherId, SQLiteDatabase db) {
+        String[] args = {String.valueOf(publisherId)};
+        db.delete("reports", "idPublisher = ?", args);
+        db.delete("applications", "idPublisher = ?", args);
+        db.delete("disfellowshipped", "idPublisher = ?", args);
     }
 
     public static PendingIntent createAlarmIntent(final Context context, final long personId,
