@@ -37,6 +37,29 @@ public class PublisherReportFragment extends CursorListFragment {
 	public long publisherId;
 	public DateValue period;
 	public int option;
+	/** The kind of list this page shows, kept with the option in its arguments. */
+	public int listType;
+
+	/** The arguments that switch a report list to another list kind and option. */
+	public static Bundle buildArguments(int listType, int option) {
+		Bundle args = new Bundle();
+		args.putInt("ListType", listType);
+		args.putInt("Option", option);
+		return args;
+	}
+
+	/** Takes new arguments from buildArguments: the rows are laid out again for the option. */
+	public final void applyArguments(Bundle args) {
+		listType = args.getInt("ListType");
+		option = args.getInt("Option");
+		setAdapter(createReportList(errorContext, option));
+	}
+
+	/** Shares or exports the publisher's reports of the period as an S-21, in the background. */
+	public static void shareReports(ExportType action, String fullName, Activity activity, long publisherId,
+			DateValue period, int option) {
+		runExportInBackground(action, fullName, activity, publisherId, period, option);
+	}
 	
 	/**
 	 * Hides the view when the span is zero unless allowZero is set. The cast to TextView happens

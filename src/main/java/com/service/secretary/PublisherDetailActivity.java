@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 import app.model.PublisherFilter;
 import app.model.DateValue;
-import model.ReportItemListener;
+import app.model.SelectionCallbacks;
 import app.model.BaseDetailFragment;
 import app.model.BaseFragment;
 import app.model.CursorListFragment;
@@ -53,7 +53,7 @@ import app.model.CursorListFragment;
 import app.database.BaseDatabase;
 import app.database.PagerAdapterBase;
 import app.database.MonthSpinnerAdapter;
-import database.TabEntry;
+import app.database.ReportItem;
 
 import app.compat.SecretaryUtils;
 
@@ -64,7 +64,7 @@ import app.report.S21ExportTask;
 import app.report.PublisherDialogListener2;
 import report.PendingState;
 import report.PublisherTabsAdapter;
-import report.PublisherDetailListener;
+import app.report.SummaryCallback;
 import app.report.PersonDetailFragment;
 import app.report.PublisherReportFragment;
 import app.report.SummaryFragment;
@@ -81,7 +81,7 @@ import geo.MapBounds;
 import tasks.RecommendedFormCallback;
 
 public class PublisherDetailActivity extends ListSource
-        implements ReportItemListener, PublisherDetailListener {
+        implements SelectionCallbacks, SummaryCallback {
 
     public long personId;
     public String fullName;
@@ -328,7 +328,7 @@ public class PublisherDetailActivity extends ListSource
     }
 
     @Override
-    public final void onReportClick(Cursor cursor, View view)
+    public final void onItemSelected(Cursor cursor, View view)
     {
         Bundle bundle = AppUtils.cursorToBundle(cursor, false);
         // Kept so later actions on this report can read its row.
@@ -344,7 +344,7 @@ public class PublisherDetailActivity extends ListSource
      * fails, no items are added and contextBundle becomes null.
      */
     @Override
-    public final void onCreateReportContextMenu(ContextMenu menu, ContextMenu.ContextMenuInfo
+    public final void onCreateItemMenu(ContextMenu menu, ContextMenu.ContextMenuInfo
             menuInfo) {
         Bundle bundle = null;
         AdapterView.AdapterContextMenuInfo info =
@@ -624,7 +624,7 @@ public class PublisherDetailActivity extends ListSource
         String headerText = getString(2131755514);
 
         PagerAdapterBase tabRefs = monthAdapter.pagerAdapter;
-        TabEntry reportTab;
+        ReportItem reportTab;
         int position;
         if (tabRefs != null && (reportTab = tabRefs.getTab(1)) != null)
             position = reportTab.position;
@@ -653,11 +653,11 @@ public class PublisherDetailActivity extends ListSource
         // With "LastTab" set in the extras, the tab saved in default preferences is reopened;
         // otherwise the details tab is shown.
         if (extras.getBoolean("LastTab")) {
-            tab = PreferenceManager.getDefaultSharedPreferences(adapter.context).getInt("LastTab", 0);
-            adapter.selectTab(tab, adapter.tabCount > 1);
+            tab = PreferenceManager.getDefaultSharedPreferences(adapter.activity).getInt("LastTab", 0);
+            adapter.selectTab(tab, adapter.pageCount > 1);
         }
         else {
-            adapter.selectTab(0, adapter.tabCount > 1);
+            adapter.selectTab(0, adapter.pageCount > 1);
             tab = FIRST_TAB;
         }
         // The period spinner is shown only on the report tab.
@@ -1055,7 +1055,7 @@ public class PublisherDetailActivity extends ListSource
                             fragment.publisherId, fragment.period, fragment.option);
                 }
                 else {
-                    FormPreferenceBase.CheckDialogRecommendedForm(tabRefs.context, 2131755502, "formS21",
+                    FormPreferenceBase.CheckDialogRecommendedForm(tabRefs.activity, 2131755502, "formS21",
                             new RecommendedFormCallback(tabRefs, action, name, false));
                 }
                 break;

@@ -65,7 +65,7 @@ import app.model.DialogActionListener;
 import model.DrawerToggleState;
 import app.model.FileListAdapter;
 import app.model.IntentDialogListener;
-import model.ListEventListener;
+import app.model.SelectionCallbacks;
 import model.MenuStateListener;
 import model.NavigationCallbacks;
 import app.model.PublisherFilter;
@@ -119,7 +119,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class PublisherListActivity extends ListSource implements NavigationCallbacks,
-        ListEventListener, LoaderCallbacks, ImportPreferenceBase.CallbacksRefresh, RefreshListener,
+        SelectionCallbacks, LoaderCallbacks, ImportPreferenceBase.CallbacksRefresh, RefreshListener,
         MenuStateListener {
 
     public static final int defaultValue;
@@ -892,7 +892,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
     }
 
     @Override
-    public final void onItemClick(Cursor cursor, View view) {
+    public final void onItemSelected(Cursor cursor, View view) {
         // Row taps are ignored during multi-selection; the checkboxes handle them.
         if (this.multiSelection) {
             return;
@@ -1650,7 +1650,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
      * Otherwise the full record gets the popup items.
      */
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, ContextMenu.ContextMenuInfo menuInfo) {
+    public final void onCreateItemMenu(ContextMenu menu, ContextMenu.ContextMenuInfo menuInfo) {
         if (!multiSelection) {
             if (PersonListFragment.isCurrentPeriod(getSelectedGroupId(), monthDate)) {
                 DateValue serviceMonth = monthDate;
