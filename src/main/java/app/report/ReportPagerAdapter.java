@@ -9,6 +9,7 @@ import app.model.DateValue;
 import app.database.PagerAdapterBase;
 
 import com.service.secretary.PublisherListActivity;
+import com.service.secretary.R;
 
 /**
  * Pager whose page 1 is the main list and page 2 the detail list; any other position gets an empty
@@ -16,26 +17,30 @@ import com.service.secretary.PublisherListActivity;
  * built.
  */
 public final class ReportPagerAdapter extends PagerAdapterBase {
-    public boolean sortAscending;
-    public int sortMode;
-    public DateValue reportConfig;
-    public boolean summaryMode;
+    public boolean groupBy;
+    public int filterId;
+    public DateValue date;
+    public boolean multiSelection;
     public int listMode;
     public long groupId;
-    public String filterName;
-    public String filterValue;
-    public int filterMode;
+    public String sortOrder;
+    public String sortColumn;
+    public int option;
     public PersonListFragment listFragment;
     public PersonListFragment detailFragment = null;
-    public boolean needsLoad;
-    public boolean needsRefresh;
+    public boolean pendingForceRefresh;
+    public boolean pendingClearCache;
 
     public ReportPagerAdapter(PublisherListActivity publisherListActivity, ViewPager viewPager, Bundle bundle) {
         super(publisherListActivity, viewPager);
         this.listFragment = null;
-        this.needsLoad = false;
-        this.needsRefresh = false;
+        this.pendingForceRefresh = false;
+        this.pendingClearCache = false;
         this.state = bundle;
+        // Page 0 stands before the list, page 1 is the list; the activity enables page 0 and
+        // titles page 1.
+        addTab(R.string.page_back, 0);
+        addTab(R.string.page_list, 1);
     }
 
     // Comma-separated ids of the checked rows, or null when the list is not shown yet.
@@ -56,29 +61,29 @@ public final class ReportPagerAdapter extends PagerAdapterBase {
     @Override // app.database.PagerAdapterBase
     public final Fragment getItem(int i) {
         // Settings are copied only when the fragment is built. Later changes to these fields reach
-        // it only through needsLoad in setPrimaryItem.
+        // it only through pendingForceRefresh in setPrimaryItem.
         if (i == 1) {
             PersonListFragment personListFragment = new PersonListFragment();
             this.listFragment = personListFragment;
-            String str = this.filterName;
-            String str2 = this.filterValue;
+            String str = this.sortOrder;
+            String str2 = this.sortColumn;
             long j = this.groupId;
-            int i2 = this.filterMode;
-            boolean z = this.sortAscending;
-            DateValue dateValue = this.reportConfig;
-            // reportConfig must be set before the pager asks for pages 1 or 2, or toKey() throws.
-            int k = dateValue.toKey();
-            int i3 = this.sortMode;
-            boolean z2 = this.summaryMode;
+            int i2 = this.option;
+            boolean z = this.groupBy;
+            DateValue dateValue = this.date;
+            // date must be set before the pager asks for pages 1 or 2, or copy() throws.
+            DateValue k = dateValue.copy();
+            int i3 = this.filterId;
+            boolean z2 = this.multiSelection;
             int i4 = this.listMode;
-            personListFragment.filterName = str;
-            personListFragment.filterValue = str2;
+            personListFragment.sortOrder = str;
+            personListFragment.indexKey = str2;
             personListFragment.groupId = j;
-            personListFragment.filterMode = i2;
-            personListFragment.sortAscending = z;
-            personListFragment.dateKey = k;
-            personListFragment.sortMode = i3;
-            personListFragment.summaryMode = z2;
+            personListFragment.item = i2;
+            personListFragment.groupBy = z;
+            personListFragment.date = k;
+            personListFragment.filter = i3;
+            personListFragment.multiSelection = z2;
             personListFragment.listMode = i4;
             return this.listFragment;
         }
@@ -87,24 +92,24 @@ public final class ReportPagerAdapter extends PagerAdapterBase {
         }
         PersonListFragment personListFragment2 = new PersonListFragment();
         this.detailFragment = personListFragment2;
-        String str3 = this.filterName;
-        String str4 = this.filterValue;
+        String str3 = this.sortOrder;
+        String str4 = this.sortColumn;
         long j2 = this.groupId;
-        int i5 = this.filterMode;
-        boolean z3 = this.sortAscending;
-        DateValue dateValue2 = this.reportConfig;
-        int k2 = dateValue2.toKey();
-        int i6 = this.sortMode;
-        boolean z4 = this.summaryMode;
+        int i5 = this.option;
+        boolean z3 = this.groupBy;
+        DateValue dateValue2 = this.date;
+        DateValue k2 = dateValue2.copy();
+        int i6 = this.filterId;
+        boolean z4 = this.multiSelection;
         int i7 = this.listMode;
-        personListFragment2.filterName = str3;
-        personListFragment2.filterValue = str4;
+        personListFragment2.sortOrder = str3;
+        personListFragment2.indexKey = str4;
         personListFragment2.groupId = j2;
-        personListFragment2.filterMode = i5;
-        personListFragment2.sortAscending = z3;
-        personListFragment2.dateKey = k2;
-        personListFragment2.sortMode = i6;
-        personListFragment2.summaryMode = z4;
+        personListFragment2.item = i5;
+        personListFragment2.groupBy = z3;
+        personListFragment2.date = k2;
+        personListFragment2.filter = i6;
+        personListFragment2.multiSelection = z4;
         personListFragment2.listMode = i7;
         return this.detailFragment;
     }
@@ -117,27 +122,27 @@ public final class ReportPagerAdapter extends PagerAdapterBase {
         if (i == 1) {
             PersonListFragment personListFragment = (PersonListFragment) obj;
             this.listFragment = personListFragment;
-            // needsLoad and needsRefresh are one-shot. Whichever of pages 1 or 2 becomes primary
+            // pendingForceRefresh and pendingClearCache are one-shot. Whichever of pages 1 or 2 becomes primary
             // first consumes them, and the other page never sees them.
-            if (this.needsLoad) {
-                personListFragment.setSearch(this.filterName, this.filterValue, this.groupId, this.filterMode, this.sortAscending, this.reportConfig, this.sortMode);
-                this.needsLoad = false;
+            if (this.pendingForceRefresh) {
+                personListFragment.setSearch(this.sortOrder, this.sortColumn, this.groupId, this.option, this.groupBy, this.date, this.filterId);
+                this.pendingForceRefresh = false;
             }
-            if (this.needsRefresh) {
+            if (this.pendingClearCache) {
                 // Runs after setSearch, so the cache is cleared once the new search is in place.
                 this.listFragment.clearCache();
-                this.needsRefresh = false;
+                this.pendingClearCache = false;
             }
         } else if (i == 2) {
             PersonListFragment personListFragment2 = (PersonListFragment) obj;
             this.detailFragment = personListFragment2;
-            if (this.needsLoad) {
-                personListFragment2.setSearch(this.filterName, this.filterValue, this.groupId, this.filterMode, this.sortAscending, this.reportConfig, this.sortMode);
-                this.needsLoad = false;
+            if (this.pendingForceRefresh) {
+                personListFragment2.setSearch(this.sortOrder, this.sortColumn, this.groupId, this.option, this.groupBy, this.date, this.filterId);
+                this.pendingForceRefresh = false;
             }
-            if (this.needsRefresh) {
+            if (this.pendingClearCache) {
                 this.detailFragment.clearCache();
-                this.needsRefresh = false;
+                this.pendingClearCache = false;
             }
         }
     }

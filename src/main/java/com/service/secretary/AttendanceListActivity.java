@@ -345,8 +345,8 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
         this.pagerAdapter.addTab(R.string.group_attendance, 0);
         this.pagerAdapter.addTab(R.string.reports, 1);
         this.monthAdapter = new MonthSpinnerAdapter(this, getSupportActionBar(), this.pagerAdapter, 1L, "attendance");
-        this.monthAdapter.selectionListener = new ActionRunnable(17, this);
-        this.pagerAdapter.selected = this.monthAdapter.getIdAt(1);
+        this.monthAdapter.listener = new ActionRunnable(17, this);
+        this.pagerAdapter.selected = this.monthAdapter.getItemIdAt(1);
         this.pagerAdapter.sortAscending = prefs.getBoolean("sortASC", false);
         this.pagerAdapter.currentDate = dateFor(this.pagerAdapter.selected);
         this.pagerAdapter.initialDate = this.pagerAdapter.currentDate.copy();
@@ -364,7 +364,7 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
         items.add(new PublisherFilter(defaultItem, defaultItem, 5L));
         String mainTitle = currentGroup.id == 0 ? ExportS1Preference.getCongregationName(this, getString(R.string.category_all)) : currentGroup.name;
         String subTitle = StringUtils.formatMonthTitle(this, dateFor(initialSelection), (int) initialSelection);
-        this.monthAdapter.setMonthGroups(items, initialSelection);
+        this.monthAdapter.setItems(items, initialSelection);
         this.monthAdapter.titleChanged = true;
         this.monthAdapter.title = mainTitle;
         this.monthAdapter.setSubTitle(subTitle);

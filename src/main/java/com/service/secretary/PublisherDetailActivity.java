@@ -146,7 +146,7 @@ public class PublisherDetailActivity extends ListSource
             actionBar.setSubtitle(fullName);
             break;
         case 1:
-            monthAdapter.setHeaderTitle(getPeriodTitle(option));
+            monthAdapter.setSubTitle(getPeriodTitle(option));
             break;
         case 2:
             actionBar.setTitle(2131755514);
@@ -632,7 +632,7 @@ public class PublisherDetailActivity extends ListSource
         monthAdapter.setItems(filters, monthAdapter.getItemIdAt(position));
 
         monthAdapter.selectCurrent = false;
-        monthAdapter.headerText = headerText;
+        monthAdapter.title = headerText;
         monthAdapter.showHeader = true;
         monthAdapter.notifyDataSetChanged();
 
@@ -642,7 +642,7 @@ public class PublisherDetailActivity extends ListSource
             option = -24;
         updateActionBarTitle(1);
 
-        monthAdapter.onSelection = new ActionRunnable(20, this);
+        monthAdapter.listener = new ActionRunnable(20, this);
         tabsAdapter.listDate = getDateForOption(option);
         tabsAdapter.totalDate = date;
         tabsAdapter.listOption = option;
@@ -743,7 +743,7 @@ public class PublisherDetailActivity extends ListSource
                     DateValue date_ = getDateForOption(option);
                     DateValue _date = date;
                     p.changed = false;
-                    adapter.selectOption(p.option);
+                    adapter.selectById(p.option);
                     PendingState saved = p.activity.pendingState;
                     DateValue date2 = saved.listDate;
                     date_.year = date2.year;

@@ -78,7 +78,6 @@ import database.DatabaseHelper;
 import app.database.MonthSpinnerAdapter;
 import database.OrderClause;
 import app.database.ReportItem;
-import database.SectionAdapter;
 import database.SelectBuilder;
 import database.SelectColumn;
 import database.SortOrderClause;
@@ -230,7 +229,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
     }
 
     public final void refreshFilter() {
-        this.listAdapter.setLabel(getListTitle());
+        this.listAdapter.setSubTitle(getListTitle());
         ReportPagerAdapter adapter = this.pagerAdapter;
         DateValue activeDate = getActiveDate();
         int filter = this.filterId;
@@ -282,7 +281,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         adapter.groupBy = groupByEnabled;
         PersonListFragment listFragment = adapter.listFragment;
         if (listFragment != null) {
-            listFragment.reloadSort(sortOrder, sortColumn, groupId, option, groupByEnabled, adapter.date, adapter.filterId);
+            listFragment.setSearch(sortOrder, sortColumn, groupId, option, groupByEnabled, adapter.date, adapter.filterId);
         } else {
             adapter.pendingForceRefresh = true;
         }
@@ -877,7 +876,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 }
             }
         } else {
-            this.listAdapter.setLabel(selectedTitle);
+            this.listAdapter.setSubTitle(selectedTitle);
         }
         reloadList();
         if (this.groupByItem != null) {
@@ -1319,15 +1318,15 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         } else {
             ReportPagerAdapter reportPagerAdapter = this.pagerAdapter;
             MonthSpinnerAdapter spinnerAdapter = this.listAdapter;
-            SectionAdapter sections = spinnerAdapter.sections;
-            ReportItem firstItem;
-            int firstId;
-            if (sections != null && (firstItem = sections.getItem(0)) != null) {
+            List sections = spinnerAdapter.items;
+            PublisherFilter firstItem;
+            long firstId;
+            if (sections != null && !sections.isEmpty() && (firstItem = (PublisherFilter) sections.get(0)) != null) {
                 firstId = firstItem.id;
             } else {
                 firstId = 0;
             }
-            reportPagerAdapter.groupId = spinnerAdapter.getGroupIdAt(firstId);
+            reportPagerAdapter.groupId = firstId;
         }
         this.pagerAdapter.sortOrder = buildSortOrder(this, this.sortMenuId, this.sortAscending, this.sortByLastItem);
         ReportPagerAdapter reportPagerAdapter = this.pagerAdapter;
@@ -1338,7 +1337,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         reportPagerAdapter.listMode = this.listMode;
         reportPagerAdapter.setTitle(1, getNavigationTitle());
         // Page 0 is enabled only in modes that show the back button.
-        this.pagerAdapter.setPageEnabled(0, showBackButton);
+        this.pagerAdapter.setTabEnabled(0, showBackButton);
         FloatingActionButton button = (FloatingActionButton) findViewById(2131296454);
         this.addButton = button;
         if (this.multiSelection) {
@@ -1446,7 +1445,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 // spinner position, so both must stay in step.
                 adapter.setItems(sections, this.pagerAdapter.groupId);
                 adapter.loading = false;
-                adapter.setLabel(title);
+                adapter.setSubTitle(title);
             } catch (Exception e) {
                 app.error.AppUtils.showActivityError(e, this);
             }

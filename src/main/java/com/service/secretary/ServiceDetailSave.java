@@ -1174,22 +1174,22 @@ public class ServiceDetailSave extends AppCompatActivity
 		}
 		MonthSpinnerAdapter adapter = monthAdapter;
 		String allItem = getString(R.string.attendance);
-		PagerAdapterBase pager = adapter.pager;
+		PagerAdapterBase pager = adapter.pagerAdapter;
 		int currentItem = pager != null ? pager.viewPager.getCurrentItem() : 0;
-		PagerAdapterBase currentPager = adapter.pager;
+		PagerAdapterBase currentPager = adapter.pagerAdapter;
 		ReportItem item;
 		int value;
 		if (currentPager != null && (item = currentPager.findItem(currentItem)) != null)
-			value = item.value;
+			value = item.id;
 		else
 			value = 0;
-		adapter.setItems(months, adapter.findSelection(value));
+		adapter.setItems(months, adapter.getItemIdAt(value));
 		adapter.showAll = false;
 		adapter.title = allItem;
 		adapter.enabled = true;
 		adapter.notifyDataSetChanged();
 
-		monthAdapter.setSelection(selection, true);
+		monthAdapter.selectPosition(selection, true);
 
 		int minutes = bundle.getInt("Minutes");
 		minutesInput.setValue(minutes);
