@@ -166,7 +166,8 @@ public abstract class SecretaryUtils {
      * Ids carried by handleActivityResult, reset to empty after the move message.
      */
     public static String listIds = "";
-    public static boolean stateFlag;
+    /** Set when the user stops a running bulk S-21 export. */
+    public static boolean s21Cancelled;
 
     public SecretaryUtils(int type) {
         switch (type) {

@@ -43,14 +43,14 @@ public final class ContactRowBinder implements adapter.CursorViewBinder {
                 else if (this.showThumbnails) {
                     // The id column reports itself handled even when thumbnails are off, so the
                     // adapter never writes the raw id into the view.
-                    this.fragment.cache.loadThumbnail(view, cursor.getString(i), cursor.getString(cursor.getColumnIndex("thumbnailUri")));
+                    this.fragment.cache.loadContactPhoto(view, cursor.getString(i), cursor.getString(cursor.getColumnIndex("thumbnailUri")));
                 }
                 return handled;
             default:
                 if (i == cursor.getColumnIndex("IdContact")) {
                     if (this.showThumbnails)
                     {
-                        this.fragment.cache.loadThumbnail(view, cursor.getString(i), cursor.getString(cursor.getColumnIndex("thumbnailUri")));
+                        this.fragment.cache.loadContactPhoto(view, cursor.getString(i), cursor.getString(cursor.getColumnIndex("thumbnailUri")));
                     }
                 }
                 else if (i == cursor.getColumnIndex("Favorite")) {
@@ -79,7 +79,7 @@ public final class ContactRowBinder implements adapter.CursorViewBinder {
                         DateValue disfDate = new DateValue(cursor, "Disf");
                         if (!disfDate.isUnset())
                         {
-                            text = disfDate.format(this.fragment.context);
+                            text = disfDate.format(this.fragment.errorContext);
                         }
                         else
                         {
@@ -97,7 +97,7 @@ public final class ContactRowBinder implements adapter.CursorViewBinder {
                             boolean noDate = dayOrFirst == 1 && month == 0 && year == 1870 || year <= 1870;
 
                             if (!noDate) {
-                                text = StringUtils.formatMonthYear(month, year, this.fragment.context).toString();
+                                text = StringUtils.formatMonthYear(month, year, this.fragment.errorContext).toString();
                             }
                         }
                         colorRes = 2131099763;
@@ -109,13 +109,13 @@ public final class ContactRowBinder implements adapter.CursorViewBinder {
                             // and 51 check the Pioneer flag.
                             int item = this.fragment.item;
                             if (item != 50 && item != 51) {
-                                text = this.fragment.context.getString(2131755648);
+                                text = this.fragment.errorContext.getString(2131755648);
                                 colorRes = 2131099775;
                             } else if (cursor.getInt(cursor.getColumnIndex("Pioneer")) == 1) {
-                                text = this.fragment.context.getString(2131755474);
+                                text = this.fragment.errorContext.getString(2131755474);
                                 colorRes = 2131099816;
                             } else {
-                                text = this.fragment.context.getString(2131755648);
+                                text = this.fragment.errorContext.getString(2131755648);
                                 colorRes = 2131099768;
                             }
 
@@ -123,7 +123,7 @@ public final class ContactRowBinder implements adapter.CursorViewBinder {
                             int status = cursor.getInt(i);
                             colorRes = PersonListFragment.getColorResource(status, 2131099763);
 
-                            Context context = this.fragment.context;
+                            Context context = this.fragment.errorContext;
                             switch (status)
                             {
                                 case -1:
@@ -156,7 +156,7 @@ public final class ContactRowBinder implements adapter.CursorViewBinder {
                             DateValue disfDate = new DateValue(cursor, "Disf");
                             if (!disfDate.isUnset())
                             {
-                                text = disfDate.format(this.fragment.context);
+                                text = disfDate.format(this.fragment.errorContext);
                             }
                         }
 
@@ -172,7 +172,7 @@ public final class ContactRowBinder implements adapter.CursorViewBinder {
                         boolean noDate = dayOrFirst == 1 && month == 0 && year == 1870 || year <= 1870;
 
                         if (!noDate) {
-                            text = StringUtils.formatMonthYear(month, year, this.fragment.context).toString();
+                            text = StringUtils.formatMonthYear(month, year, this.fragment.errorContext).toString();
                         }
                         colorRes = 2131099763;
                     }
@@ -184,7 +184,7 @@ public final class ContactRowBinder implements adapter.CursorViewBinder {
                     else {
                         view.setVisibility(0);
                         textView = (TextView)view;
-                        textView.setTextColor(this.fragment.context.getResources().getColor(colorRes));
+                        textView.setTextColor(this.fragment.errorContext.getResources().getColor(colorRes));
                         textView.setText(text);
                     }
 
@@ -195,7 +195,7 @@ public final class ContactRowBinder implements adapter.CursorViewBinder {
                     // colour.
                     int color = PersonListFragment.getColorResource(status, android.R.color.transparent);
 
-                    view.setBackgroundColor(this.fragment.context.getResources().getColor(color));
+                    view.setBackgroundColor(this.fragment.errorContext.getResources().getColor(color));
                 }
                 else {
                     // Columns not named above go to the adapter's default binding.

@@ -40,14 +40,14 @@ public final class ListChoiceListener implements DialogInterface.OnClickListener
                case 101: {
                   // Combines the "PhoneMobile" values of all checked ids into one recipient
                   // argument.
-                  String message1 = activity.join(activity.listIdsChecked, "PhoneMobile");
+                  String message1 = activity.joinColumn(activity.listIdsChecked, "PhoneMobile");
                   AppUtils.sendSms(this.activity, message1, GeneralPreference.GetMessageRemind(this.activity));
                   break;
                }
                case 102: {
                   String subject = this.activity.getString(R.string.title_email_text);
                   String text = GeneralPreference.GetMessageRemind(this.activity);
-                  String message1 = activity.join(activity.listIdsChecked, "Email");
+                  String message1 = activity.joinColumn(activity.listIdsChecked, "Email");
                   AppUtils.sendBccEmail(this.activity, message1, subject, text);
                   break;
                }

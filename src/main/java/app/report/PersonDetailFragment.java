@@ -216,7 +216,7 @@ public class PersonDetailFragment extends BaseDetailFragment {
             genderView.setVisibility(View.GONE);
         } else {
             // 0 picks one label. Every other value except -1 picks the other.
-            genderView.setText(k(sex == 0 ? 2131755560 : 2131755561));
+            genderView.setText(getString(sex == 0 ? 2131755560 : 2131755561));
             genderView.setVisibility(View.VISIBLE);
         }
 

@@ -797,7 +797,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
      */
     public void clearCache() {
         app.database.ThumbnailLoader loader = cache;
-        loader.tasks.clear();
+        loader.badgeKeys.clear();
         BitmapMemoryCache memoryCache = loader.memoryCache;
         try {
             memoryCache.entries.clear();
@@ -827,7 +827,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
     public void onDestroy() {
         super.onDestroy();
         app.database.ThumbnailLoader loader = cache;
-        loader.tasks.clear();
+        loader.badgeKeys.clear();
         BitmapMemoryCache memoryCache = loader.memoryCache;
         try {
             memoryCache.entries.clear();

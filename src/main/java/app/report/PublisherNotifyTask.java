@@ -134,9 +134,9 @@ public final class PublisherNotifyTask implements Runnable {
                           if (uri != null) {
                               encryptedString2.add(uri);
                           }
-                          // When SecretaryUtils.unusedFlag is set, the loop stops after the first
+                          // When SecretaryUtils.s21Cancelled is set, the loop stops after the first
                           // row.
-                          if (!SecretaryUtils.unusedFlag) {
+                          if (!SecretaryUtils.s21Cancelled) {
                               if (systemService != null) {
                                   // Progress counts rows processed. With 5 rows, the bar reads 3
                                   // of 5 after the third row.

@@ -107,17 +107,17 @@ public final class DispatchRunnable implements Runnable {
             Map<String, Bitmap> map = cache.entries;
             try {
                 if (map.containsKey(key)) {
-                    // Replacing a key first subtracts the old bitmap's size, so currentSize stays
+                    // Replacing a key first subtracts the old bitmap's size, so size stays
                     // the sum of the stored bitmaps. Size is rowBytes * height, widened to long so
                     // large bitmaps cannot overflow int. For example, 400 row bytes * 300 rows =
                     // 120,000 bytes. A null entry counts as 0.
-                    long oldSize = cache.currentSize;
+                    long oldSize = cache.size;
                     Bitmap bitmap = (Bitmap) map.get(key);
-                    cache.currentSize = oldSize - (bitmap == null ? 0 : (((long) bitmap.getRowBytes()) * ((long) bitmap.getHeight())));
+                    cache.size = oldSize - (bitmap == null ? 0 : (((long) bitmap.getRowBytes()) * ((long) bitmap.getHeight())));
                 }
                 map.put(key, loadThumbnail);
                 // The int times long product is computed as long, matching the subtraction above.
-                cache.currentSize += loadThumbnail == null ? 0 : loadThumbnail.getRowBytes() * ((long) loadThumbnail.getHeight());
+                cache.size += loadThumbnail == null ? 0 : loadThumbnail.getRowBytes() * ((long) loadThumbnail.getHeight());
                 cache.evictIfNeeded();
             } catch (Throwable th) {
                 th.printStackTrace();

@@ -132,7 +132,7 @@ public class FileListFragment extends Fragment {
             // A recycled ImageView overwrites its entry, so the latest requested uri replaces any
             // earlier one.
             thumbnailLoader.badgeKeys.put(imageView, uri);
-            Map cache = thumbnailLoader.memoryCache.cache;
+            Map cache = thumbnailLoader.memoryCache.entries;
             Bitmap bitmap = null;
             try {
                 if (cache.containsKey(uri)) {

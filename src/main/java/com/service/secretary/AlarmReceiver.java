@@ -16,8 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.core.app.NotificationCompat;
-
 import com.service.common.preferences.LocalBDPreference;
 import com.service.common.widgets.ButtonContact;
 
@@ -25,6 +23,7 @@ import app.error.AppUtils;
 import app.database.BaseDatabase;
 import app.compat.SecretaryUtils;
 import app.model.DateValue;
+import app.notify.NotificationCompatBuilder;
 import app.notify.NotificationAction;
 import notification.NotificationBuilder;
 import notification.NotificationChannelHelper;
@@ -134,27 +133,27 @@ public class AlarmReceiver extends BroadcastReceiver {
 				pendingIntent = PendingIntent.getBroadcast(context, requestCode, intentTurnOff, version >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 				NotificationAction actionTurnOff = new NotificationAction(R.drawable.ic_block_white_24dp, context.getString(R.string.button_turnOff), pendingIntent);
 	            NotificationBuilder builderNotification = new NotificationBuilder(context, NotificationChannelHelper.getChannelId(context));
-	            NotificationCompat.Builder compatBuilder = builderNotification.compatBuilder;
+	            NotificationCompatBuilder compatBuilder = builderNotification.compatBuilder;
 	            Notification.Builder platformBuilder = builderNotification.platformBuilder;
 	            builderNotification.setContentTitle(fullName);
 	            String contentText = context.getString(R.string.notify_newlyBaptized, dateValue.getFormattedDate(context));
 	            if (platformBuilder != null) {
 	            	platformBuilder.setContentText(contentText);
 	            } else {
-	            	compatBuilder.setContentText(contentText);
+	            	compatBuilder.contentText = NotificationCompatBuilder.limitCharSequenceLength(contentText);
 	            }
 	            String ticker = context.getString(R.string.notify_baptismExcitement);
 	            if (platformBuilder != null) {
 	            	platformBuilder.setTicker(ticker);
 	            } else {
-	            	compatBuilder.setTicker(ticker);
+	            	compatBuilder.notification.tickerText = NotificationCompatBuilder.limitCharSequenceLength(ticker);
 	            }
 	            builderNotification.setSmallIcon(R.drawable.ic_celebration_white_24dp);
 	            int color = context.getResources().getColor(R.color.app_jw_secondary);
 	            if (platformBuilder != null) {
 	            	platformBuilder.setColor(color);
 	            } else {
-	            	compatBuilder.setColor(color);
+	            	compatBuilder.color = color;
 	            }
 	            builderNotification.addAction(actionDelay);
 	            builderNotification.addAction(actionTurnOff);
@@ -163,7 +162,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	            if (platformBuilder != null) {
 	            	platformBuilder.setGroup("Reminder");
 	            } else {
-	            	compatBuilder.setGroup("Reminder");
+	            	compatBuilder.groupKey = "Reminder";
 	            }
 	            // Back stack: publisher list, then the publisher's details
 	            ArrayList<Intent> intentList = new ArrayList<>();
@@ -194,7 +193,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	            if (platformBuilder != null) {
 	            	platformBuilder.setContentIntent(pendingIntent);
 	            } else {
-	            	compatBuilder.setContentIntent(pendingIntent);
+	            	compatBuilder.contentIntent = pendingIntent;
 	            }
 	            Bitmap bitmap = null;
 	            if (AppUtils.hasPermission(context, Manifest.permission.READ_CONTACTS)) {

@@ -346,7 +346,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 PublisherFilter selectedGroup = getSelectedGroup();
                 int selectedGroupId = getSelectedGroupId();
                 String checkedIds = this.listIdsChecked;
-                SecretaryUtils.unusedFlag = false;
+                SecretaryUtils.s21Cancelled = false;
                 boolean s21Enabled = ExportPreference.GetS21Enabled(this);
                 S21ExportLauncher launcher =
                         new S21ExportLauncher(selectedGroupId, this, sortOrder, checkedIds, selectedDay, selectedGroup,
