@@ -46,23 +46,23 @@ public final class CardActionClickListener implements View.OnClickListener {
             Context context = card.context;
             list.add(new IndexedItem(R.string.title_all_questions, context.getString(2131755558)));
             // Mode 1 inserts one more entry between the fixed first and last entries.
-            if (card.item.mode == 1) {
+            if (card.attendance.mode == 1) {
                list.add(new IndexedItem(2131755506, context.getString(2131755558)));
             }
             list.add(new IndexedItem(2131755508, context.getString(2131755610)));
             if (list.size() == 1) {
-               card.selectedAction = ((IndexedItem) list.get(0)).id;
-               if (card.save(false)) {
+               card.actionId = ((IndexedItem) list.get(0)).id;
+               if (card.ensureActivity(false)) {
                   Activity activity = card.activity;
                   if (activity instanceof AttendanceListActivity) {
                      ((AttendanceListActivity) activity).selectedIndex = -1;
                   }
                }
-               card.refresh();
+               card.onActionClick();
             } else {
                // The dialog title is the card title. Cancel dismisses the dialog and does nothing
                // else.
-               new AlertDialog.Builder(context).setTitle(card.titleView.getText()).setIcon(AppUtils.getTintedIcon(context, 2131230923))
+               new AlertDialog.Builder(context).setTitle(card.headerView.getText()).setIcon(AppUtils.getTintedIcon(context, 2131230923))
                        .setAdapter(new FileListAdapter(context, list, list, context), new DialogActionListener(card, list, 6, false))
                        .setCancelable(true).setNegativeButton(android.R.string.cancel, null).show();
             }

@@ -2,7 +2,6 @@ package com.service.secretary;
 
 import app.attendance.StringUtils;
 
-import cursor.CursorAdapterBase;
 import adapter.CursorListAdapter;
 
 import app.attendance.CallbackAdapter;
@@ -26,8 +25,10 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -54,7 +55,6 @@ import app.loader.AsyncLoader;
 
 import app.loader.LoaderCallbacks;
 
-import listener.ActionBarDelegate;
 import app.listener.SupportActionBar;
 
 import base.ListSource;
@@ -62,7 +62,6 @@ import base.ListSource;
 import app.model.CursorListFragment;
 import app.model.DateValue;
 import app.model.DialogActionListener;
-import model.DrawerToggleState;
 import app.model.FileListAdapter;
 import app.model.IntentDialogListener;
 import app.model.SelectionCallbacks;
@@ -74,13 +73,13 @@ import model.RefreshListener;
 import app.model.TimeSpan;
 
 import app.database.AttendanceFilter;
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 import app.database.MonthSpinnerAdapter;
-import database.OrderClause;
+import app.database.NameOrderTerm;
+import app.database.OrderTerm;
 import app.database.ReportItem;
-import database.SelectBuilder;
-import database.SelectColumn;
-import database.SortOrderClause;
+import app.database.SelectBuilder;
+import app.database.SimpleOrderTerm;
 
 import app.compat.SecretaryUtils;
 
@@ -178,7 +177,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         if (sortId != 7) {
             switch (sortId) {
                 case 12:
-                    builder.columns.add(new SelectColumn(builder, builder.table, "Birth", builder.suffix));
+                    builder.terms.add(new OrderTerm(builder, builder.tableName, "Birth", builder.direction));
                     break;
                 case 13: {
                     StringBuilder expression = new StringBuilder("Ifnull(");
@@ -189,30 +188,30 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     // baptism year sort as year 9999, so in ascending order they come after every
                     // row that has a year. Bapt and Birth then break ties.
                     String baptismColumn = expression.append("YearBapt, 9999)").toString();
-                    builder.columns.add(new SelectColumn(builder, baptismColumn, builder.suffix));
-                    builder.columns.add(new SelectColumn(builder, "publishers", "Bapt", builder.suffix));
-                    builder.columns.add(new SelectColumn(builder, builder.table, "Birth", builder.suffix));
+                    builder.terms.add(new SimpleOrderTerm("", baptismColumn, builder.direction));
+                    builder.terms.add(new OrderTerm(builder, "publishers", "Bapt", builder.direction));
+                    builder.terms.add(new OrderTerm(builder, builder.tableName, "Birth", builder.direction));
                     break;
                 }
                 case 14:
-                    builder.columns.add(new OrderClause(builder.table, "Number", builder.suffix));
+                    builder.terms.add(new SimpleOrderTerm(builder.tableName, "Number", builder.direction));
                     break;
                 case 15:
                     // The Last column is only added when the caller passes the menu item. With a
                     // null item, sort 15 falls through to the name tie-break alone.
                     if (lastItem != null) {
-                        builder.columns.add(new SelectColumn(builder, builder.table, "Last", builder.suffix));
+                        builder.terms.add(new OrderTerm(builder, builder.tableName, "Last", builder.direction));
                     }
                     break;
                 default:
-                    builder.columns.add(new SortOrderClause(builder, builder.table, true, builder.suffix));
+                    builder.terms.add(new NameOrderTerm(builder, builder.tableName, true, builder.direction));
                     return builder.toString();
             }
             // Secondary ordering by name
             boolean nameAscending = !DatabaseHelper.isNameSortDescending(context);
-            builder.columns.add(new SortOrderClause(builder, builder.table, nameAscending, builder.suffix));
+            builder.terms.add(new NameOrderTerm(builder, builder.tableName, nameAscending, builder.direction));
         } else {
-            builder.columns.add(new SortOrderClause(builder, builder.table, false, builder.suffix));
+            builder.terms.add(new NameOrderTerm(builder, builder.tableName, false, builder.direction));
         }
         return builder.toString();
     }
@@ -237,9 +236,9 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         adapter.filterId = filter;
         PersonListFragment listFragment = adapter.listFragment;
         if (listFragment != null) {
-            listFragment.filterId = filter;
-            long selectedGroupId = listFragment.selectedGroupId;
-            listFragment.reloadFilter(listFragment.selectedGroupIndex, selectedGroupId, activeDate, listFragment.groupByEnabled);
+            listFragment.filter = filter;
+            long selectedGroupId = listFragment.groupId;
+            listFragment.applyFilter(listFragment.item, selectedGroupId, activeDate, listFragment.groupBy);
         } else {
             adapter.pendingForceRefresh = true;
         }
@@ -295,8 +294,8 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             case 2131296505: {
                 PersonListFragment listFragment = this.pagerAdapter.listFragment;
                 if (listFragment != null) {
-                    FragmentActivity activity = listFragment.d();
-                    new Thread(new TaskRunnable(activity, export, listFragment.monthDate, 12)).start();
+                    FragmentActivity activity = listFragment.getActivity();
+                    new Thread(new TaskRunnable(activity, export, listFragment.date, 12)).start();
                 }
                 return true;
             }
@@ -314,8 +313,8 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             case 2131296513: {
                 PersonListFragment listFragment = this.pagerAdapter.listFragment;
                 if (listFragment != null) {
-                    FragmentActivity activity = listFragment.d();
-                    new Thread(new TaskRunnable(activity, export, listFragment.periodName, 11)).start();
+                    FragmentActivity activity = listFragment.getActivity();
+                    new Thread(new TaskRunnable(activity, export, listFragment.sortOrder, 11)).start();
                 }
                 return true;
             }
@@ -361,8 +360,8 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             case 2131296535: {
                 PersonListFragment listFragment = this.pagerAdapter.listFragment;
                 if (listFragment != null) {
-                    FragmentActivity activity = listFragment.d();
-                    new Thread(new TaskRunnable(activity, share, listFragment.monthDate, 12)).start();
+                    FragmentActivity activity = listFragment.getActivity();
+                    new Thread(new TaskRunnable(activity, share, listFragment.date, 12)).start();
                 }
                 return true;
             }
@@ -380,8 +379,8 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             case 2131296543: {
                 PersonListFragment listFragment = this.pagerAdapter.listFragment;
                 if (listFragment != null) {
-                    FragmentActivity activity = listFragment.d();
-                    new Thread(new TaskRunnable(activity, share, listFragment.periodName, 11)).start();
+                    FragmentActivity activity = listFragment.getActivity();
+                    new Thread(new TaskRunnable(activity, share, listFragment.sortOrder, 11)).start();
                 }
                 return true;
             }
@@ -632,12 +631,12 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         String filterName = selectedGroup.isAllGroups() ? null : selectedGroup.label;
         PersonListFragment listItems = adapter.listFragment;
         if (listItems != null) {
-            FragmentActivity activity = listItems.d();
+            FragmentActivity activity = listItems.getActivity();
             ReportRowsTask reportRowsTask =
-                    new ReportRowsTask(listItems, listItems.selectedGroupId,
-                            listItems.periodName,
-                            listItems.selectedGroupIndex, listItems.monthDate,
-                            listItems.groupByEnabled, activity,
+                    new ReportRowsTask(listItems, listItems.groupId,
+                            listItems.sortOrder,
+                            listItems.item, listItems.date,
+                            listItems.groupBy, activity,
                             filterName, exportType, reportType, reportLabel);
             new Thread(reportRowsTask).start();
         }
@@ -657,12 +656,12 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             // DeferredImportTask without them.
             if (listItems.listMode == 2) {
                 importTask =
-                        new Thread(new ImportTask(listItems.d(), exportType, listItems.selectedGroupId, listItems.periodName, listItems.selectedGroupIndex, listItems.monthDate, listItems.groupByEnabled, filterName, reportType, reportLabel));
+                        new Thread(new ImportTask(listItems.getActivity(), exportType, listItems.groupId, listItems.sortOrder, listItems.item, listItems.date, listItems.groupBy, filterName, reportType, reportLabel));
             } else {
                 importTask = new Thread(
-                        new DeferredImportTask(listItems.d(), exportType,
-                                listItems.selectedGroupId, listItems.periodName,
-                                listItems.selectedGroupIndex, listItems.monthDate,
+                        new DeferredImportTask(listItems.getActivity(), exportType,
+                                listItems.groupId, listItems.sortOrder,
+                                listItems.item, listItems.date,
                                 reportLabel, filterName));
             }
             importTask.start();
@@ -696,10 +695,10 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         // exported.
         if (listItems != null && position != -1) {
             try {
-                FragmentActivity requireActivity = listItems.d();
+                FragmentActivity requireActivity = listItems.getActivity();
                 // Nothing is exported unless the S21 export folder is accessible.
                 if (ExportPreference.GetExportS21Folder(requireActivity).isAccessible(requireActivity)) {
-                    CursorAdapterBase cursorAdapter = listItems.a0;
+                    ListAdapter cursorAdapter = listItems.getListAdapter();
                     Cursor cursor;
                     if (cursorAdapter == null) {
                         cursor = null;
@@ -733,7 +732,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     }
                 }
             } catch (Error error) {
-                app.error.AppUtils.showError(error, listItems.d());
+                app.error.AppUtils.showError(error, listItems.getActivity());
             }
         }
     }
@@ -823,8 +822,8 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         PersonListFragment listItems = this.pagerAdapter.listFragment;
         if (listItems != null) {
             KmlExportTask kmlExportTask =
-                    new KmlExportTask(listItems.d(), listItems.selectedGroupId,
-                            indices, listItems.selectedGroupIndex, listItems.monthDate,
+                    new KmlExportTask(listItems.getActivity(), listItems.groupId,
+                            indices, listItems.item, listItems.date,
                             exportType);
             new Thread(kmlExportTask).start();
         }
@@ -838,11 +837,11 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         String filterName = checkedIds != null || selectedGroup.isAllGroups() ? null : selectedGroup.label;
         PersonListFragment listItems = adapter.listFragment;
         if (listItems != null) {
-            FragmentActivity activity = listItems.d();
+            FragmentActivity activity = listItems.getActivity();
             PublishRunnable runnable = new PublishRunnable(listItems, activity,
                     exportType, exportType2, reportTitle, filterName, checkedIds,
-                    listItems.periodName, listItems.selectedGroupId,
-                    listItems.selectedGroupIndex, listItems.monthDate);
+                    listItems.sortOrder, listItems.groupId,
+                    listItems.item, listItems.date);
             new Thread(runnable).start();
         }
     }
@@ -945,8 +944,8 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         CursorListFragment cursorListFragment = this.pagerAdapter.listFragment;
         int flatPosition;
         if (cursorListFragment != null) {
-            cursorListFragment.L();
-            flatPosition = cursorListFragment.b0.getPositionForView(view);
+            cursorListFragment.getListView();
+            flatPosition = cursorListFragment.getListView().getPositionForView(view);
         } else {
             flatPosition = -1;
         }
@@ -960,10 +959,10 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         CursorListFragment cursorListFragment = this.pagerAdapter.listFragment;
         Cursor cursor = null;
         if (cursorListFragment != null) {
-            cursorListFragment.L();
-            int position = cursorListFragment.b0.getPositionForView(view);
+            cursorListFragment.getListView();
+            int position = cursorListFragment.getListView().getPositionForView(view);
             if (position >= 0) {
-                CursorAdapterBase adapter = cursorListFragment.a0;
+                ListAdapter adapter = cursorListFragment.getListAdapter();
                 bundle = AppUtils.cursorToBundle(adapter != null ? (Cursor) adapter.getItem(position) : cursor, false);
             }
         }
@@ -1010,10 +1009,10 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         Cursor cursor = null;
         Bundle bundle = null;
         if (cursorListFragment != null) {
-            cursorListFragment.L();
-            int position = cursorListFragment.b0.getPositionForView(view);
+            cursorListFragment.getListView();
+            int position = cursorListFragment.getListView().getPositionForView(view);
             if (position >= 0) {
-                CursorAdapterBase adapter = cursorListFragment.a0;
+                ListAdapter adapter = cursorListFragment.getListAdapter();
                 bundle = AppUtils.cursorToBundle(adapter != null ? (Cursor) adapter.getItem(position) : cursor, false);
             }
         }
@@ -1046,10 +1045,10 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 Bundle bundle = null;
                 Cursor cursor = null;
                 if (cursorListFragment != null) {
-                    cursorListFragment.L();
-                    int position = cursorListFragment.b0.getPositionForView(view);
+                    cursorListFragment.getListView();
+                    int position = cursorListFragment.getListView().getPositionForView(view);
                     if (position >= 0) {
-                        CursorAdapterBase adapter = cursorListFragment.a0;
+                        ListAdapter adapter = cursorListFragment.getListAdapter();
                         bundle = AppUtils.cursorToBundle(adapter != null ? (Cursor) adapter.getItem(position) : cursor, false);
                     }
                 }
@@ -1079,8 +1078,8 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             CursorListFragment cursorListFragment = this.pagerAdapter.listFragment;
             int flatPosition;
             if (cursorListFragment != null) {
-                cursorListFragment.L();
-                flatPosition = cursorListFragment.b0.getPositionForView(view);
+                cursorListFragment.getListView();
+                flatPosition = cursorListFragment.getListView().getPositionForView(view);
             } else {
                 flatPosition = -1;
             }
@@ -1282,20 +1281,9 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             DrawerLayout lockedLayout = drawer.drawerLayout;
             if (lockedLayout != null) {
                 lockedLayout.setDrawerLockMode(1);
-                DrawerToggleState toggle = drawer.drawerToggle;
+                ActionBarDrawerToggle toggle = drawer.drawerToggle;
                 // Switch the toolbar from the drawer indicator to the up indicator
-                if (toggle.drawerIndicatorEnabled) {
-                    Drawable upIndicator = toggle.homeAsUpIndicator;
-                    boolean warned = toggle.warnedForDisplayHomeAsUp;
-                    ActionBarDelegate delegate = toggle.delegate;
-                    if (!warned && !delegate.isNavigationVisible()) {
-                        Log.w("ActionBarDrawerToggle",
-                                "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                        toggle.warnedForDisplayHomeAsUp = true;
-                    }
-                    delegate.setActionBarUpIndicator(upIndicator, 0);
-                    toggle.drawerIndicatorEnabled = false;
-                }
+                toggle.setDrawerIndicatorEnabled(false);
             }
             drawer.isDrawerInit = true;
             FragmentManager supportFragmentManager = getSupportFragmentManager();
