@@ -39,21 +39,19 @@ public final class PublisherSaveClickListener implements View.OnClickListener {
 					pubSaveActivity.disfellowshippedCheck.setChecked(!isChecked);
 					// The second argument is true when the box was being checked, or when there is
 					// no valid previous date.
-					PublisherSaveActivity.showDateDialog(pubSaveActivity, isChecked || !pubSaveActivity.dateState.previousValue.isValid());
+					PublisherSaveActivity.showDateDialog(pubSaveActivity, isChecked || pubSaveActivity.dateState.secondStartDate.isEmpty());
 				}
 				else {
+					// Back at the loaded state: the range as loaded is taken again.
 					if (isChecked) {
-						pubSaveActivity.dateState.currentValue = pubSaveActivity.dateState.currentSource.getValue();
+						pubSaveActivity.dateState.startDate = pubSaveActivity.dateState.secondStartDate.copy();
 					}
 					else {
 						// save previous record
-						pubSaveActivity.dateState.previousState = pubSaveActivity.dateState.initialState;
-						// Order matters here. The previous state and value are saved before the
-						// current value is refreshed, so they keep the pre-uncheck date.
-						pubSaveActivity.dateState.previousValue = pubSaveActivity.dateState.valueSource.getValue();
-
-						pubSaveActivity.dateState.currentValue = pubSaveActivity.dateState.currentSource.getValue();
+						pubSaveActivity.dateState.rangeId = pubSaveActivity.dateState.secondRangeId;
+						pubSaveActivity.dateState.startDate = pubSaveActivity.dateState.secondStartDate.copy();
 					}
+					pubSaveActivity.dateState.endDate = pubSaveActivity.dateState.secondEndDate.copy();
 
 					// display the dates
 					pubSaveActivity.updateDateNotes();

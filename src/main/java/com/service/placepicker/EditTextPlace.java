@@ -162,7 +162,7 @@ public class EditTextPlace extends RelativeLayout {
     }
 
 
-    private void setPlaceGPS(MapBounds place) {
+    public void setPlaceGPS(MapBounds place) {
         this.place = place;
         gpsContainer.setVisibility(place == null ? View.GONE : View.VISIBLE);
     }

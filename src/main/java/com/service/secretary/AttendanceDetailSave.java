@@ -152,8 +152,8 @@ public class AttendanceDetailSave extends BaseActivity {
 			}
 			// don't select date field if the date is today's date
 			if (date.isSameDay(StringUtils.today())) {
-				dateInput.date = StringUtils.today();
-				dateInput.refreshText();
+				dateInput.dateValue = StringUtils.today();
+				dateInput.updateView();
 				// set focus to attendance
 				attendanceEdit.requestFocus();
 			} else {
@@ -234,7 +234,7 @@ public class AttendanceDetailSave extends BaseActivity {
 
 	@Override public final void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
-		dateInput.date.saveToBundle("", savedInstanceState);
+		dateInput.dateValue.saveToBundle("", savedInstanceState);
 		savedInstanceState.putInt("Meeting", getMeetingType());
 	}
 

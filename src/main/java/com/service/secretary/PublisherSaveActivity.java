@@ -3,7 +3,7 @@ package com.service.secretary;
 import adapter.CursorListAdapter;
 
 import app.loader.LoaderCallbacks;
-import loader.LoaderManagers;
+import app.loader.LoaderManager;
 
 import app.attendance.CallbackAdapter;
 import app.attendance.StringUtils;
@@ -193,7 +193,7 @@ public class PublisherSaveActivity extends BaseActivity
 
         if (savedInstanceState == null) {
             if (isNew) {
-                contactButton.updateContactUri(AppUtils.parseUri(null), AppUtils.parseUri(null));
+                contactButton.updateUris(AppUtils.parseUri(null), AppUtils.parseUri(null));
                 favorite = false;
 
                 // A new record is still filled from the extras, so a caller can prefill fields.
@@ -217,7 +217,7 @@ public class PublisherSaveActivity extends BaseActivity
                 loadFields(arguments);
                 dateState = new DateRangeState();
 
-                LoaderManagers loaderManager = getSupportLoaderManager();
+                LoaderManager loaderManager = getSupportLoaderManager();
                 Bundle args = new Bundle();
                 args.putLong("idPublisher", personId);
                 // Loader 1 reads this person's date range. onLoadFinished fills dateState and only
@@ -324,7 +324,7 @@ public class PublisherSaveActivity extends BaseActivity
 
         PublisherSaveActivity callbacks = loaderCallbacks;
         if (callbacks != null) {
-            LoaderManagers loaderManager = getSupportLoaderManager();
+            LoaderManager loaderManager = getSupportLoaderManager();
             if (loaderManager.hasRunningLoaders()) {
                 loaderManager.destroyLoader(0);
             }
@@ -461,7 +461,7 @@ public class PublisherSaveActivity extends BaseActivity
             case RequestCodes.CONTACTS:
                 ButtonContact button = contactButton;
                 if (resultCode == Activity.RESULT_OK) {
-                    button.dataResult = data.getData();
+                    button.initialUri = data.getData();
                     // dataResult is kept on the button so the contact can be reloaded once
                     // permission arrives under request code CONTACTS.
                     if (AppUtils.requestPermissions(RequestCodes.CONTACTS, button.activity,
@@ -576,11 +576,11 @@ public class PublisherSaveActivity extends BaseActivity
                                         }
                                     }
                                 }
-                                place.setAddress(street, city, bounds);
+                                place.applyPlace(street, city, bounds);
                             } else {
                                 // With no geocoder result only the area is kept, without street or
                                 // city.
-                                place.setPlace(bounds);
+                                place.setPlaceGPS(bounds);
                             }
                         } else {
                             app.error.AppUtils.showShortToastRes(placeContext, R.string.place_not_found);
@@ -609,7 +609,7 @@ public class PublisherSaveActivity extends BaseActivity
         ButtonContact button = contactButton;
         saveInstanceState.putString("IdContact", button.getContactUri());
         saveInstanceState.putString("thumbnailUri", button.getThumbnailUri());
-        Uri dataResult = button.dataResult;
+        Uri dataResult = button.initialUri;
         if (dataResult != null) {
             saveInstanceState.putString("dataResult", dataResult.toString());
         }
@@ -625,8 +625,8 @@ public class PublisherSaveActivity extends BaseActivity
             saveInstanceState.putDouble("dbl_SW_Longitude", place.place.southWest.longitude);
         }
 
-        birthDate.date.writeToBundle("Birth", saveInstanceState);
-        baptismDate.date.writeToBundle("Bapt", saveInstanceState);
+        birthDate.dateValue.writeToBundle("Birth", saveInstanceState);
+        baptismDate.dateValue.writeToBundle("Bapt", saveInstanceState);
 
         DateRangeState state = dateState;
         // Both date ranges are saved, because onRestoreInstanceState rebuilds dateState from these
@@ -655,10 +655,10 @@ public class PublisherSaveActivity extends BaseActivity
         ButtonContact button = contactButton;
         String contactUri = savedInstanceState.getString("IdContact");
         String thumbnailUri = savedInstanceState.getString("thumbnailUri");
-        button.updateContactUri(AppUtils.parseUri(contactUri), AppUtils.parseUri(thumbnailUri));
+        button.updateUris(AppUtils.parseUri(contactUri), AppUtils.parseUri(thumbnailUri));
         String dataResult = savedInstanceState.getString("dataResult");
         if (!StringUtils.isEmpty(dataResult)) {
-            button.dataResult = Uri.parse(dataResult);
+            button.initialUri = Uri.parse(dataResult);
         }
         placePicker.restorePlace(savedInstanceState);
 
@@ -862,10 +862,10 @@ public class PublisherSaveActivity extends BaseActivity
     public final void restoreDates(Bundle savedInstanceState) {
         favorite = AppUtils.isFlagSet(savedInstanceState.getInt("Favorite"));
         groupId = savedInstanceState.getLong("idGroup");
-        birthDate.date = new DateValue("Birth", savedInstanceState);
-        birthDate.updateText();
-        baptismDate.date = new DateValue("Bapt", savedInstanceState);
-        baptismDate.updateText();
+        birthDate.dateValue = new DateValue("Birth", savedInstanceState);
+        birthDate.updateView();
+        baptismDate.dateValue = new DateValue("Bapt", savedInstanceState);
+        baptismDate.updateView();
     }
 
     /**
@@ -877,7 +877,7 @@ public class PublisherSaveActivity extends BaseActivity
         restoreDates(publisherBundle);
         String contactUri = publisherBundle.getString("IdContact");
         String thumbnailUri = publisherBundle.getString("thumbnailUri");
-        contactButton.updateContactUri(AppUtils.parseUri(contactUri),
+        contactButton.updateUris(AppUtils.parseUri(contactUri),
                 AppUtils.parseUri(thumbnailUri));
         firstNameEdit.setText(publisherBundle.getString("FirstName"));
         middleNameEdit.setText(publisherBundle.getString("MiddleName"));
@@ -949,7 +949,7 @@ public class PublisherSaveActivity extends BaseActivity
 
         Cursor cursor = (Cursor) data;
 
-        if (loader.loaderId == 0) {
+        if (loader.id == 0) {
             groupAdapter.swapCursor(cursor);
 
             // groupId 0 means no group. The loop selects the row whose _id equals groupId, and
@@ -965,7 +965,7 @@ public class PublisherSaveActivity extends BaseActivity
             } else {
                 groupSpinner.setSelection(AdapterView.INVALID_POSITION);
             }
-        } else if (loader.loaderId == 1) {
+        } else if (loader.id == 1) {
             // Only a cursor already on its first row counts as a range. Otherwise dateState
             // becomes an empty range with id -1.
             if (cursor != null && cursor.isFirst()) {
@@ -1044,8 +1044,8 @@ public class PublisherSaveActivity extends BaseActivity
                         || AppUtils.isTextChanged(emailEdit, "Email", arguments)
                         || AppUtils.isTextChanged(emergencyNameEdit, "EmergencyName", arguments)
                         || AppUtils.isTextChanged(emergencyContactEdit, "EmergencyContact", arguments)
-                        || AppUtils.isTextChanged(placePicker.streetEdit, "Street", arguments)
-                        || AppUtils.isTextChanged(placePicker.cityEdit, "City", arguments)
+                        || AppUtils.isTextChanged(placePicker.streetText, "Street", arguments)
+                        || AppUtils.isTextChanged(placePicker.cityText, "City", arguments)
                         || (placePicker.place == null ? EditTextPlace.readPlace(arguments) != null :
                         placePicker.place.equals(EditTextPlace.readPlace(arguments)))
                         || AppUtils.isTextChanged(notesEdit, "Notes", arguments);
@@ -1236,11 +1236,11 @@ public class PublisherSaveActivity extends BaseActivity
         // fillToday puts today into the first empty field, start before end, never both.
         if (fillToday) {
             if (activity.dateState.startDate.isEmpty()) {
-                startEdit.date = StringUtils.getToday();
-                startEdit.updateText();
+                startEdit.dateValue = StringUtils.getToday();
+                startEdit.updateView();
             } else if (activity.dateState.endDate.isEmpty()) {
-                endEdit.date = StringUtils.getToday();
-                endEdit.updateText();
+                endEdit.dateValue = StringUtils.getToday();
+                endEdit.updateView();
             }
         }
 
