@@ -23,7 +23,7 @@ import app.compat.SecretaryUtils;
 import app.database.BitmapMemoryCache;
 import app.database.SearchListener;
 import app.error.AppUtils;
-import app.export.ExportCursorHelper;
+import shared.ModeReportSection;
 import app.format.ExportValueFormatter;
 import app.listener.IntegerValueFormatter;
 import app.model.DateValue;
@@ -247,7 +247,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
             tableBuilder.addColumn(1.4F, "ReportCount", 2131755646);
             tableBuilder.addColumn(4.0F, "Notes", 2131755329);
 
-            ExportCursorHelper cursorHelper = new ExportCursorHelper(activity, tableBuilder);
+            ModeReportSection cursorHelper = new ModeReportSection(activity, 22);
             tableBuilder.tag = StringUtils.formatPeriod(activity, date, 10);
             // When grouped, the query string alone names the output. Otherwise a fixed label is
             // joined in front with "_".
@@ -557,7 +557,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
         SharedPreferences preferences = activity.getSharedPreferences(
             PublisherListActivity.getPreferenceName(1), 0);
         boolean groupBy = preferences.getBoolean("GroupBy", true);
-        String sortOrder = PublisherListActivity.buildSortOrderFromPrefs(activity, preferences);
+        String sortOrder = PublisherListActivity.getSortOrder(activity, preferences);
         String tag = PublisherListActivity.resolveTitle(activity, activity.getString(2131755713), 0);
         // Uses group -2, item 0, list mode 1, type 0, the current date, and no id list.
         Uri result = createContactsUri(R.id.list, activity, tag, null, null, sortOrder, -2L, 0, SecretaryUtils.getCurrentDate(), groupBy, 0, 1, folder);
@@ -724,22 +724,22 @@ public class PersonListFragment extends app.model.CursorListFragment {
         // Contact modes use binder variant 0, and plain person rows use variant 1. Report rows get
         // a binder that also takes the distance setting and the second Bible study title.
         if (listMode == 3 || listMode == 4) {
-            listAdapter.rowBinder = new ContactRowBinder(this, contactsPermission, 0);
+            listAdapter.binder = new ContactRowBinder(this, contactsPermission, 0);
         } else {
             if (isCurrentPeriod(item, date)) {
                 boolean prefDistance = GeneralPreference.getPrefDistance(errorContext) == 1;
                 String bibleStudyTitle = GeneralPreference.getBibleStudy2Title(errorContext);
-                listAdapter.rowBinder = new Y0_2(this, contactsPermission, prefDistance, bibleStudyTitle);
+                listAdapter.binder = new Y0_2(this, contactsPermission, prefDistance, bibleStudyTitle);
             } else {
-                listAdapter.rowBinder = new ContactRowBinder(this, contactsPermission, 1);
+                listAdapter.binder = new ContactRowBinder(this, contactsPermission, 1);
             }
         }
         return listAdapter;
     }
 
     @Override
-    public app.model.AsyncLoader onCreateLoader(int id, Bundle arguments) {
-        app.model.AsyncLoader loader = new PersonLoader(errorContext, arguments);
+    public app.loader.AsyncLoader onCreateLoader(int id, Bundle arguments) {
+        app.loader.AsyncLoader loader = new ContactLoader(errorContext, arguments);
         return loader;
     }
 
@@ -765,7 +765,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
             if (cursorAdapter != null) {
                 cursorAdapter.swapCursor(null);
             }
-            clearSelection();
+            listView.clearChoices();
             emptyView.setVisibility(View.GONE);
         }
         if (restartLoader) clearCache();

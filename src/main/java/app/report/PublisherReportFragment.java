@@ -16,7 +16,7 @@ import app.attendance.StringUtils;
 import app.compat.SecretaryUtils;
 import app.database.ReportAdapter;
 import app.error.AppUtils;
-import app.export.ExportCursorHelper;
+import shared.ModeReportSection;
 import app.list.DateAxisFormatter;
 import app.loader.AsyncLoader;
 import app.model.CursorListFragment;
@@ -314,7 +314,7 @@ public class PublisherReportFragment extends CursorListFragment {
 					reportData.addColumnWithTitle("BibleStudies2", GeneralPreference.getBibleStudy2Title(activity), 1.4f);
 				}
 				reportData.addColumn(0.8f, "PioneerReport", R.string.pioneer_report);
-				formatter = new SimpleCellFormatter(activity, reportData);
+				formatter = new ReportSectionOther(activity);
 			}
 			else {
 				reportData.addColumn(1.4f, "Minutes", R.string.minutes);					
@@ -324,7 +324,7 @@ public class PublisherReportFragment extends CursorListFragment {
 				}
 				reportData.addColumn(0.8f, "PioneerReport", R.string.pioneer_report_2025);
 				reportData.addColumn(1.4f, "Hours", R.string.hours);
-				formatter = new ExportCursorHelper(activity, reportData);
+				formatter = new ModeReportSection(activity, 22);
 			}
 			// Must run after the fixed columns and before Miles and Notes, so the optional columns
 			// sit between them.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import app.compat.SecretaryUtils;
 import app.error.AppUtils;
 import app.goal.ServiceGoal;
-import app.list.DateAxisFormatter;
+import support.DateAxisFormatter;
 import app.loader.LoaderCallbacks;
 import app.listener.IntegerValueFormatter;
 import app.loader.AsyncLoader;
