@@ -33,9 +33,9 @@ public final class DateRangeResetListener implements DialogInterface.OnClickList
         try {
             db.openDatabase();
             DateRangeState state = new DateRangeState(0);
-            state.id = id;
-            state.start = new DateValue();
-            state.end = new DateValue();
+            state.rangeId = id;
+            state.startDate = new DateValue();
+            state.endDate = new DateValue();
             db.saveDisfellowshipped(idPublisher, state);
             activity.showContactPicker(parent);
         } catch (Exception e) {

@@ -51,9 +51,9 @@ public final class DateRangeClickListener implements View.OnClickListener  {
          try {
             db.openDatabase();
             DateRangeState state = new DateRangeState(0);
-            state.id = id;
-            state.start = startDate.getDate();
-            state.end = endDate.getDate();
+            state.rangeId = id;
+            state.startDate = startDate.getDate();
+            state.endDate = endDate.getDate();
 
             db.saveDisfellowshipped(idGroup, state);
             dialog.dismiss();

@@ -35,7 +35,7 @@ public final class PublisherActionClickListener implements View.OnClickListener 
             // listMode 3. Otherwise the checked rows are returned to the caller.
             if(this.activity.listMode == 4) {
                // Checked ids are stored before the menu action runs.
-               this.activity.listIdsChecked = ReportPagerAdapter.getCheckedIds(this.activity.listController);
+               this.activity.listIdsChecked = ReportPagerAdapter.getCheckedIds(this.activity.pagerAdapter);
                this.activity.lastIdMenu = R.id.mnuAssignElders;
                this.activity.handleMenuAction(false);
             }
@@ -84,7 +84,7 @@ public final class PublisherActionClickListener implements View.OnClickListener 
                // Returns the selection under "ListIds", "IdParent", "Month" and "Year". The caller
                // must read the same keys.
                Intent resultIntent = new Intent();
-               String selectedIds = ReportPagerAdapter.getCheckedIds(this.activity.listController);
+               String selectedIds = ReportPagerAdapter.getCheckedIds(this.activity.pagerAdapter);
 
                resultIntent.putExtra("ListIds", selectedIds);
                resultIntent.putExtra("IdParent", this.activity.parentId);

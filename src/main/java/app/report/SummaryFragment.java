@@ -116,11 +116,11 @@ public class SummaryFragment extends BaseFragment implements LoaderCallbacks {
 				Context goalContext = goalCard.context;
 				// Passes -1 as the minutes argument.
 				String sStatus = SecretaryUtils.getServiceStatusText(goal.status, -1, goalContext);
-				goalCard.textStatus.setText(sStatus);
+				goalCard.titleView.setText(sStatus);
 				StringBuilder builder = new StringBuilder();
-				builder.append(goalCard.formatLine(R.string.hours, summary.goal.target.formatTime(goalContext)));
+				builder.append(goalCard.formatGoal(R.string.hours, summary.goal.target.formatTime(goalContext)));
 				builder.append("\n");
-				builder.append(goalCard.formatLine(R.string.goal_done, summary.goal.done.formatTime(goalContext)));
+				builder.append(goalCard.formatGoal(R.string.goal_done, summary.goal.done.formatTime(goalContext)));
 				// The months line appears only for goals that span more than one month.
 				if (summary.goal.months > 1) {
 					builder.append("\n");
@@ -129,16 +129,16 @@ public class SummaryFragment extends BaseFragment implements LoaderCallbacks {
 				}
 				if (summary.goal.remaining != null) {
 					builder.append("\n");
-					builder.append(goalCard.formatLine(R.string.goal_remaining, summary.goal.remaining.formatTime(goalContext)));
+					builder.append(goalCard.formatGoal(R.string.goal_remaining, summary.goal.remaining.formatTime(goalContext)));
 				}
 				if (summary.goal.difference != null) {
 					builder.append("\n");
 					// A negative difference shows the behind label; zero or positive shows the
 					// ahead label.
-					builder.append(goalCard.formatLine(summary.goal.difference.getTotalMinutes() < 0 ? R.string.goal_behind : R.string.goal_ahead,
+					builder.append(goalCard.formatGoal(summary.goal.difference.getTotalMinutes() < 0 ? R.string.goal_behind : R.string.goal_ahead,
 							summary.goal.difference.formatTime(goalContext)));
 				}
-				goalCard.textDetails.setText(builder);
+				goalCard.subtitleView.setText(builder);
 			}
 			else
 				goalCard.setVisibility(View.GONE);
