@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 
 import app.compat.SecretaryUtils;
 import app.error.AppUtils;
-import app.goal.ServiceGoal;
+import app.model.TimeSpan;
+import app.ui.Allocation;
 import support.DateAxisFormatter;
 import app.loader.LoaderCallbacks;
 import app.listener.IntegerValueFormatter;
@@ -106,61 +107,61 @@ public class SummaryFragment extends BaseFragment implements LoaderCallbacks {
 		ReportData summary = (ReportData) data;
 		// Results with a nonzero status leave the cards unchanged.
 		if (loader.status == 0) {
-			reportCard.goal = summary.goal;
-			reportCard.average = summary.average;
-			PublisherReport report = summary.report;
-			reportCard.bindReport(report, new StringBuilder());
-			if (summary.goal.isActive()) {
+			reportCard.formData = summary.allocation;
+			reportCard.reportDetails = summary.summary;
+			ReportStats report = summary.stats;
+			reportCard.bindItem(report, new StringBuilder());
+			if (summary.allocation != null && summary.allocation.isAllocated()) {
 				goalCard.setVisibility(View.VISIBLE);
-				ServiceGoal goal = summary.goal;
+				Allocation goal = summary.allocation;
 				Context goalContext = goalCard.context;
 				// Passes -1 as the minutes argument.
 				String sStatus = SecretaryUtils.getServiceStatusText(goal.status, -1, goalContext);
 				goalCard.titleView.setText(sStatus);
 				StringBuilder builder = new StringBuilder();
-				builder.append(goalCard.formatGoal(R.string.hours, summary.goal.target.formatTime(goalContext)));
+				builder.append(goalCard.formatGoal(R.string.hours, goal.quota.formatTime(goalContext)));
 				builder.append("\n");
-				builder.append(goalCard.formatGoal(R.string.goal_done, summary.goal.done.formatTime(goalContext)));
+				builder.append(goalCard.formatGoal(R.string.goal_done, new TimeSpan(0, goal.quota.totalMinutes() - goal.remaining.totalMinutes(), 0, 0).formatTime(goalContext)));
 				// The months line appears only for goals that span more than one month.
-				if (summary.goal.months > 1) {
+				if (goal.monthsLeft > 1) {
 					builder.append("\n");
-					int months = summary.goal.months;
+					int months = goal.monthsLeft;
 					builder.append(goalContext.getString(R.string.goal_months) + goalContext.getString(R.string.format_separator) + " " + months);
 				}
-				if (summary.goal.remaining != null) {
+				if (goal.remaining != null) {
 					builder.append("\n");
-					builder.append(goalCard.formatGoal(R.string.goal_remaining, summary.goal.remaining.formatTime(goalContext)));
+					builder.append(goalCard.formatGoal(R.string.goal_remaining, goal.remaining.formatTime(goalContext)));
 				}
-				if (summary.goal.difference != null) {
+				if (goal.balance != null) {
 					builder.append("\n");
 					// A negative difference shows the behind label; zero or positive shows the
 					// ahead label.
-					builder.append(goalCard.formatGoal(summary.goal.difference.getTotalMinutes() < 0 ? R.string.goal_behind : R.string.goal_ahead,
-							summary.goal.difference.formatTime(goalContext)));
+					builder.append(goalCard.formatGoal(goal.balance.totalMinutes() < 0 ? R.string.goal_behind : R.string.goal_ahead,
+							goal.balance.formatTime(goalContext)));
 				}
 				goalCard.subtitleView.setText(builder);
 			}
 			else
 				goalCard.setVisibility(View.GONE);
-			averageCard.bind(summary.average);
+			averageCard.bind(summary.summary);
 			Context chartContext = graphCard.context;
-			graphCard.axisOption = summary.axisOption;
-			graphCard.title = report.title;
-			ReportAverage average = summary.average;
+			graphCard.axisOption = summary.startDate;
+			graphCard.title = report.name;
+			Summary average = summary.summary;
 			BarChart chart = (BarChart) graphCard.chart;
 			try {
 				// The chart is shown only when the average has data and there are at least two
 				// entries; otherwise the graph card is hidden.
-				if (average != null && average.hasData()) {
+				if (average != null && average.hasValues()) {
 					// Clears any highlight left from earlier data.
 					chart.highlightValues(null);
-					ArrayList entries = summary.entries;
+					ArrayList entries = summary.barEntries;
 					if (entries != null && entries.size() > 1) {
-						BarDataSet set = new BarDataSet(summary.entries, chartContext.getString(R.string.hours));
+						BarDataSet set = new BarDataSet(summary.barEntries, chartContext.getString(R.string.hours));
 						set.setColor(util.AppUtils.resolveThemeColor(chartContext, R.attr.chartColor));
 						set.setValueTextColor(util.AppUtils.getColorCompat(chartContext, R.color.text_normal));
 						set.setValueFormatter(new IntegerValueFormatter(chartContext, true));
-						int size = summary.entries.size();
+						int size = summary.barEntries.size();
 						// Smaller value text for more bars: 7 below 10 entries, 6 below 20,
 						// otherwise 5.
 						if (size < 10)
