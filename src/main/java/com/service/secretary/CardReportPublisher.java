@@ -12,7 +12,6 @@ import com.service.secretary.preferences.GeneralPreference;
 
 import app.listener.ActionClickListener;
 
-import graphics.IconLoader;
 
 import app.pdf.forms.FormPreferenceBase;
 
@@ -81,76 +80,76 @@ public class CardReportPublisher extends SummaryRowView
             result.appendLabelValue(context.getString(R.string.label_date),
                     item.params.format(context));
 
-        appendCount(result, R.string.label_bible_courses, item.count);
-        if (item.showVolunteers)
-            appendCount(result, R.string.label_volunteers, item.volunteerCount);
+        addIntRow(result, R.string.label_bible_courses, item.count);
+        if (item.flagB)
+            addIntRow(result, R.string.label_volunteers, item.countB);
 
-        if (!SecretaryUtils.isSimpleReport(item.params))
+        if (!SecretaryUtils.isAfterSeptember2023(item.params))
         {
-            appendCount(result, R.string.label_Bible_study, item.bibleStudies);
-            appendCount(result, R.string.label_picture, item.pictures);
-            appendTimeSpan(result, R.string.label_preach, item.preachTime);
-            appendCount(result, R.string.label_return_visit, item.returnVisits);
+            addIntRow(result, R.string.label_Bible_study, item.sumD);
+            addIntRow(result, R.string.label_picture, item.sumB);
+            addRowWithValue(result, R.string.label_preach, item.firstCounter);
+            addIntRow(result, R.string.label_return_visit, item.sumC);
         }
         else if (item.isFilterValid())
         {
-            appendTimeSpan(result, R.string.label_preach, item.preachTime);
+            addRowWithValue(result, R.string.label_preach, item.firstCounter);
         }
 
-        appendCount(result, R.string.label_placements, item.placements);
+        addIntRow(result, R.string.label_placements, item.sumA);
 
-        if (item.showBibleStudies2)
+        if (item.flagD)
         {
             String bibleStudy2Title = GeneralPreference.getBibleStudy2Title(context);
-            int count = item.bibleStudies2;
+            int count = item.sumE;
             if (count > 0)
-                result.appendLine(StringUtils.labelValue(this.context, bibleStudy2Title, String.valueOf(count)));
+                result.appendBullet(StringUtils.labelValue(this.context, bibleStudy2Title, String.valueOf(count)));
         }
 
-        if (item.showDistance)
-            appendCount(result,
+        if (item.flagE)
+            addIntRow(result,
                     GeneralPreference.getPrefDistanceTitle(context),
-                    item.distance);
+                    item.sumF);
 
-        if (item.showTotalTime)
-            appendText(result, R.string.label_total_hours, item.totalTime.format(context));
+        if (item.flagF)
+            addTextRow(result, R.string.label_total_hours, item.secondCounter.format(context));
 
-        if (item.showDifference)
-            appendText(result, R.string.label_placements_diff,
-                    item.differenceTime.format(context));
+        if (item.flagG)
+            addTextRow(result, R.string.label_placements_diff,
+                    item.thirdCounter.format(context));
 
-        if (item.showPending)
-            appendText(result, R.string.label_pending_value, item.pendingTime.format(context));
+        if (item.pending)
+            addTextRow(result, R.string.label_pending_value, item.fourthCounter.format(context));
 
         result.appendLineBreak();
 
         // formData is dereferenced without a check, so it must be set before sharing. The status
         // block appears only when the required time is present and not empty.
-        TimeSpan startTime = (TimeSpan) formData.requiredTime;
+        TimeSpan startTime = (TimeSpan) formData.quota;
         if (startTime != null && !startTime.isEmpty())
         {
-            String label = ((TimeSpan) formData.requiredTime).format(context);
+            String label = ((TimeSpan) formData.quota).format(context);
             result.appendBoldLine(StringUtils.labelValue(context,
                     context.getString(R.string.label_status), label));
 
-            result.appendLine(SecretaryUtils.getServiceStatusText(formData.status, -1,
+            result.appendBullet(SecretaryUtils.getServiceStatusText(formData.status, -1,
                     context));
 
-            label = ((TimeSpan) formData.reportedTime).format(context);
-            appendText(result, R.string.label_home_meeting, label);
+            label = ((TimeSpan) formData.remaining).format(context);
+            addTextRow(result, R.string.label_home_meeting, label);
 
-            int interval = formData.interval;
+            int interval = formData.monthsLeft;
             // The meeting interval is listed only when above 1.
             if (interval > 1)
-                appendCount(result, R.string.label_meeting_interval,
+                addIntRow(result, R.string.label_meeting_interval,
                         interval);
 
-            TimeSpan personalDiff = (TimeSpan) formData.personalDifference;
+            TimeSpan personalDiff = (TimeSpan) formData.monthlyTarget;
             if (personalDiff != null)
-                appendText(result, R.string.label_personal_diff,
+                addTextRow(result, R.string.label_personal_diff,
                         personalDiff.format(context));
 
-            TimeSpan overallDiff = (TimeSpan) formData.overallDifference;
+            TimeSpan overallDiff = (TimeSpan) formData.balance;
             if (overallDiff != null)
             {
                 // A negative overall difference picks the negative label; zero and positive values
@@ -159,8 +158,8 @@ public class CardReportPublisher extends SummaryRowView
                         ? R.string.label_pioneer_overall_diff_neg
                         : R.string.label_pioneer_overall_diff_pos;
 
-                appendText(result, resId,
-                        ((TimeSpan) formData.overallDifference).format(context));
+                addTextRow(result, resId,
+                        ((TimeSpan) formData.balance).format(context));
             }
 
             result.appendLineBreak();
@@ -181,32 +180,32 @@ public class CardReportPublisher extends SummaryRowView
                 result.appendLineBreak();
             }
 
-            if (!SecretaryUtils.isSimpleReport(item.params))
+            if (!SecretaryUtils.isAfterSeptember2023(item.params))
             {
-                appendAverage(result, R.string.label_Bible_study, summary.bibleStudies);
-                appendAverage(result, R.string.label_picture, summary.pictures);
-                appendTimeSpan(result, R.string.label_preach, summary.preachTime);
-                appendAverage(result, R.string.label_return_visit, summary.returnVisits);
+                addDecimalRow(result, R.string.label_Bible_study, summary.bibleStudies);
+                addDecimalRow(result, R.string.label_picture, summary.pictures);
+                addRowWithValue(result, R.string.label_preach, summary.preachTime);
+                addDecimalRow(result, R.string.label_return_visit, summary.returnVisits);
             }
             else if (item.isFilterValid())
             {
-                appendTimeSpan(result, R.string.label_preach, summary.preachTime);
+                addRowWithValue(result, R.string.label_preach, summary.preachTime);
             }
 
-            appendAverage(result, R.string.label_placements, summary.placements);
+            addDecimalRow(result, R.string.label_placements, summary.placements);
 
-            if (item.showBibleStudies2)
-                appendTitledAverage(result,
+            if (item.flagD)
+                addDecimalRowText(result,
                         GeneralPreference.getBibleStudy2Title(context),
                         summary.bibleStudies2);
 
-            if (item.showDistance)
-                appendAverage(result,
+            if (item.flagE)
+                addDecimalRow(result,
                         GeneralPreference.getPrefDistanceTitle(context),
                         summary.distance);
 
-            if (item.showTotalTime)
-                appendTimeSpan(result, R.string.label_total_time, summary.totalTime);
+            if (item.flagF)
+                addRowWithValue(result, R.string.label_total_time, summary.totalTime);
 
             result.appendLineBreak();
         }
@@ -246,7 +245,7 @@ public class CardReportPublisher extends SummaryRowView
 
         new AlertDialog.Builder(context)
                 .setTitle(R.string.title_attendance_share_options)
-                .setIcon(IconLoader.load(context, R.drawable.ic_share_black_24dp))
+                .setIcon(util.AppUtils.getTintedIcon(context, R.drawable.ic_share_black_24dp))
                 .setAdapter(new FileListAdapter(
                                 context,
                                 tableItems,
