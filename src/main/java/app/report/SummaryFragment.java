@@ -185,7 +185,7 @@ public class SummaryFragment extends BaseFragment implements LoaderCallbacks {
 			}
 			catch (Exception e) {
 				// Chart errors are shown instead of thrown.
-				AppUtils.showError(e, chartContext);
+				AppUtils.handleException(e, chartContext);
 			}
 		}
 	}
