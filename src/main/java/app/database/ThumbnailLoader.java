@@ -89,7 +89,7 @@ public final class ThumbnailLoader {
             try {
                 // Reset size together with bitmaps so the cache's running total matches its empty
                 // contents after an out-of-memory error.
-                cache.entries.clear();
+                cache.bitmaps.clear();
                 cache.size = 0L;
             } catch (NullPointerException e) {
                 AppUtils.logException(e);
@@ -121,9 +121,9 @@ public final class ThumbnailLoader {
         badgeKeys.put(img, path);
 
         img.setMode(2);
-        img.assignContactUri(util.AppUtils.parseUri(imageId));
+        img.assignContactUri(AppUtils.parseUri(imageId));
 
-        Map bitmaps = memoryCache.entries;
+        Map bitmaps = memoryCache.bitmaps;
         Bitmap cached = null;
         try {
             // Guarded by catching NullPointerException from the cache map instead of checking it
@@ -201,7 +201,7 @@ public final class ThumbnailLoader {
                 linePaint.setAntiAlias(true);
                 // Sets a 2dp stroke converted to pixels with the system display density.
                 linePaint.setStrokeWidth(2.0f * Resources.getSystem().getDisplayMetrics().density);
-                linePaint.setColor(util.AppUtils.getColorCompat(activity, R.color.HSL_300));
+                linePaint.setColor(AppUtils.getColorCompat(activity, R.color.HSL_300));
                 linePaint.setStyle(Paint.Style.STROKE);
 
                 int yOffset = 0;

@@ -1,10 +1,9 @@
 package com.service.secretary.preferences;
 
 import app.attendance.StringUtils;
+import app.error.AppUtils;
 
-import tasks.DialogCompat;
 
-import adapters.CursorListAdapter;
 
 import app.attendance.StringUtils;
 
@@ -36,7 +35,6 @@ import com.service.secretary.PublisherSaveActivity;
 import com.service.secretary.R;
 import com.service.secretary.ServiceDetailSave;
 
-import app.error.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -58,14 +56,12 @@ import spreadsheet.Workbook;
 import app.pdf.forms.PdfFormFiller;
 
 import app.report.AttendanceDatabase;
-import report.ReportLayout;
-import report.S4ReportLayout;
+import app.report.ReportLayout;
 import app.report.PublisherReportFragment;
 
 import app.action.StorageFile;
 import app.action.ExportType;
 
-import ui.MessageUtils;
 
 public class ImportPreference extends ImportPreferenceBase {
 	
@@ -82,7 +78,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			try {
 				importServiceS21Dialog(mActivity);
 			} catch (Exception ex) {
-				MessageUtils.showActivityError(ex, mActivity);
+				AppUtils.showActivityError(ex, mActivity);
 			}
 			return;
 		} else 
@@ -93,7 +89,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			try {
 				importServiceS21(mActivity, data);
 			} catch (Exception ex) {
-				MessageUtils.showActivityError(ex, mActivity);
+				AppUtils.showActivityError(ex, mActivity);
 			}
 			break;
 		case RESULT_S4_PUBLISHER_FIND:
@@ -101,17 +97,17 @@ public class ImportPreference extends ImportPreferenceBase {
 			try {
 				importServiceS4(mActivity, data);
 			} catch (Exception ex) {
-				MessageUtils.showActivityError(ex, mActivity);
+				AppUtils.showActivityError(ex, mActivity);
 			}
 			break;
 		case 36: // a file was picked for import
 			try {
-				fileResult = MessageUtils.getIntentFile(data);
+				fileResult = AppUtils.getIntentFile(data);
 				// PDF files go to the PDF import here. Any other picked file falls through to the
 				// base class handling.
 				if (!handlePdf()) super.onActivityResult(requestCode, resultCode, data);
 			} catch (Exception ex) {
-				MessageUtils.showActivityError(ex, mActivity);
+				AppUtils.showActivityError(ex, mActivity);
 			}
 			break;
 		}
@@ -323,12 +319,12 @@ public class ImportPreference extends ImportPreferenceBase {
 			cursor = db.queryTempReports();
 			if (cursor != null) {
 				if (!cursor.moveToFirst()) {
-					MessageUtils.showShortToastRes(activity, R.string.msg_no_reports);
+					AppUtils.showShortToastRes(activity, R.string.msg_no_reports);
 				} else {
 					// Read before the adapter takes the cursor. The title uses the name on the
 					// first pending row.
 					final String fullName = cursor.getString(cursor.getColumnIndex("FullName"));
-					CursorListAdapter adapter = PublisherReportFragment.createReportList(activity, 9);
+					app.adapter.CursorListAdapter adapter = PublisherReportFragment.createReportList(activity, 9);
 					adapter.setAdapter(cursor);
 					activity.getIntent().putExtra(KEY_S21Dialog, true);
 
@@ -377,7 +373,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					});
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-						DialogCompat.setOnDismissListener(builder, 
+						builder.setOnDismissListener(
 								new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
@@ -395,7 +391,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				}
 			}
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -421,7 +417,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		}
 		Uri uri = saveLocation.saveAsExcel(activity, excel, StringUtils.join(fileName, "_", name));
 		AppUtils.showNotification(activity, "import", R.string.attendance_file_name, R.drawable.report_icon, -4);
-		MessageUtils.exportXlsx(exportType, uri, activity, name, title, 
+		AppUtils.exportXlsx(exportType, uri, activity, name, title, 
 				messageId, R.drawable.report_icon, null, "import");
 	}
 
@@ -503,7 +499,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			db.openDatabase();
 			final Workbook book = new Workbook();
 			// Nothing is imported when file.delete returns false.
-			if (!file.delete(context, book)) return;
+			if (!file.readWorkbook(context, book)) return;
 			Worksheet sheet = book.getWorksheet(index);
 			long idFamily = 0;
 			DateValue date;
@@ -544,7 +540,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				progress.Performstep();
 			}
 		} catch (Exception ex) {
-			MessageUtils.handleException(ex, context);
+			AppUtils.handleException(ex, context);
 		} finally {
 			db.flushAndClose();
 		}
@@ -559,7 +555,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		try {
 			db.openDatabase();
 			final Workbook book = new Workbook();
-			if (!file.delete(context, book)) return;
+			if (!file.readWorkbook(context, book)) return;
 			Worksheet sheet = book.getWorksheet(index);
 			long idCategory = 0;
 			Row row;
@@ -617,7 +613,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				progress.Performstep();
 			}
 		} catch (Exception ex) {
-			MessageUtils.handleException(ex, context);
+			AppUtils.handleException(ex, context);
 		} finally {
 			db.flushAndClose();
 		}
@@ -632,7 +628,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		try {
 			db.openDatabase();
 			final Workbook book = new Workbook();
-			if (!file.delete(context, book)) return;
+			if (!file.readWorkbook(context, book)) return;
 			Worksheet sheet = book.getWorksheet(index);
 			Row row;
 			Integer m, y;
@@ -671,7 +667,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				progress.Performstep();
 			}
 		} catch (Exception ex) {
-			MessageUtils.handleException(ex, context);
+			AppUtils.handleException(ex, context);
 		} finally {
 			db.flushAndClose();
 		}
@@ -695,7 +691,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			}
 			importS21(activity, getFile, layout);
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} finally {
 			getFile.closeStreams();
 		}
@@ -742,7 +738,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			}
 			ReportLayout layout = new ReportLayout(activity, getFile);
 			if (layout.isS4Report()) {
-				S4ReportLayout s4Layout = new S4ReportLayout(activity, getFile);
+				ReportLayout s4Layout = new ReportLayout(activity, getFile);
 				if (s4Layout.reportType == 5) {
 					showPdfNotRecognized(activity);
 					return;
@@ -752,10 +748,18 @@ public class ImportPreference extends ImportPreferenceBase {
 				importS21(activity, getFile, layout);
 			}
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} finally {
 			getFile.closeStreams();
 		}
+	}
+
+	/**
+	 * The publisher chooser shown from another thread (preferences.BackgroundTask kind 0).
+	 */
+	public static void openDialogPublisherSafely(Activity activity, String fullName,
+			List<AttendanceFilter> items, DialogInterface.OnClickListener listener) {
+		showPublisherDialogSafely(activity, fullName, items, listener);
 	}
 
 	private static void showPublisherDialogSafely(Activity activity, 
@@ -763,7 +767,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		try {
 			openDialogPublisher(activity, fullName, items, listener);
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		}
 	}
 
@@ -810,7 +814,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				new Handler(activity.getMainLooper()).post(() -> showPublisherDialogSafely(activity, fullName, result, listener));
 			}
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} finally {
 			// Closing here is fine: the list was copied out of the cursor before this point.
 			if (cursor != null) cursor.close();
@@ -865,16 +869,16 @@ public class ImportPreference extends ImportPreferenceBase {
 					// A failure here is reported but does not stop the clean-up.
 					AttendanceDatabase.updateIrregularCount(db.database, idPublisher, false, activity);
 				} catch (Exception ex) {
-					MessageUtils.handleException(ex, db.context);
+					AppUtils.handleException(ex, db.context);
 				}
 				db.deleteRows("reports_temp", "", new String[0]);	
-				MessageUtils.showShortToastRes(activity, R.string.msg_data_saved);
-			} else MessageUtils.showToast(activity,
+				AppUtils.showShortToastRes(activity, R.string.msg_data_saved);
+			} else AppUtils.showToast(activity,
 					StringUtils.combineResources(activity, R.string.msg_updated_data, R.string.msg_sync_empty), Toast.LENGTH_SHORT);
 			if (activity instanceof CallbacksRefresh)
 				((CallbacksRefresh) activity).onRefresh();
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -889,11 +893,11 @@ public class ImportPreference extends ImportPreferenceBase {
 		try {
 			db.openDatabase();
 			db.deleteRows("reports_temp", "", new String[0]);	
-			MessageUtils.showShortToastRes(activity, R.string.msg_sync_empty);
+			AppUtils.showShortToastRes(activity, R.string.msg_sync_empty);
 			if (activity instanceof CallbacksRefresh)
 				((CallbacksRefresh) activity).onRefresh();
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -952,7 +956,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				db.flushAndClose();
 			}
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		}
 	}
 
@@ -1183,7 +1187,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				}
 			});
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -1232,20 +1236,20 @@ public class ImportPreference extends ImportPreferenceBase {
 				showPdfNotRecognized(activity);
 				return;
 			}
-			S4ReportLayout layout = new S4ReportLayout(activity, getFile);
+			ReportLayout layout = new ReportLayout(activity, getFile);
 			if (layout.reportType == 5) {
 				showPdfNotRecognized(activity);
 				return;
 			}
 			importS4PDF(activity, getFile, layout);
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} finally {
 			getFile.closeStreams();
 		}
 	}
 
-	private static void importS4PDF(Activity activity, PdfFormFiller reader, S4ReportLayout layout) {
+	private static void importS4PDF(Activity activity, PdfFormFiller reader, ReportLayout layout) {
 		try {
 			// Field names are picked from the Z_2.f value. Any value other than 1, 2, 3 and 10
 			// uses the publisher field names.
@@ -1317,7 +1321,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					: context.getString(R.string.pdf_publisher_notes));
 			importS4(activity, fullName, monthYear, status, placements, videos, time, returnVisits, studies, notes);
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} 
 	}
 
@@ -1355,7 +1359,7 @@ public class ImportPreference extends ImportPreferenceBase {
 	private static void importS4XLSX(Activity activity, StorageFile file, int index, ImportPreferenceBase.ProgressImport progress) {
 		try {
 			final Workbook book = new Workbook();
-			if (!file.delete(activity, book)) return;
+			if (!file.readWorkbook(activity, book)) return;
 			Worksheet sheet = book.getWorksheet(index);
 			progress.Performstep();
 			String fullName = sheet.getOrCreateRow(3).getString(1);
@@ -1383,7 +1387,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			progress.Performstep();
 			progress.Imported++;
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		}
 	}
 
@@ -1509,7 +1513,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				}
 			});
 		} catch (Exception ex) {
-			MessageUtils.showActivityError(ex, activity);
+			AppUtils.showActivityError(ex, activity);
 		} 
 	}
 
@@ -1527,11 +1531,11 @@ public class ImportPreference extends ImportPreferenceBase {
 		try {
 			db.openDatabase();
 			cursor = db.queryTable("reports_temp", 
-					AttendanceDatabase.tableProjection("reports_temp").toColumnArray(),
+					AttendanceDatabase.tableProjection("reports_temp").toStringArray(),
 					null, new String[0], null, null);
 			bundle = AppUtils.cursorToBundle(cursor, false);
 		} catch (Exception ex) {
-			MessageUtils.handleException(ex, activity);
+			AppUtils.handleException(ex, activity);
 		} finally {
 			if (cursor != null) cursor.close();
 			db.flushAndClose();
