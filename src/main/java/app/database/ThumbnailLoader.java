@@ -89,7 +89,7 @@ public final class ThumbnailLoader {
             try {
                 // Reset size together with bitmaps so the cache's running total matches its empty
                 // contents after an out-of-memory error.
-                cache.bitmaps.clear();
+                cache.entries.clear();
                 cache.size = 0L;
             } catch (NullPointerException e) {
                 AppUtils.logException(e);
@@ -123,7 +123,7 @@ public final class ThumbnailLoader {
         img.setMode(2);
         img.assignContactUri(AppUtils.parseUri(imageId));
 
-        Map bitmaps = memoryCache.bitmaps;
+        Map bitmaps = memoryCache.entries;
         Bitmap cached = null;
         try {
             // Guarded by catching NullPointerException from the cache map instead of checking it
