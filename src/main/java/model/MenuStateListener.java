@@ -3,12 +3,9 @@ package model;
 import app.database.AttendanceFilter;
 
 /**
- * A screen with a navigation drawer of filters: says which filter is the selected one and
- * empties the drawer.
+ * A screen with a navigation drawer of filters: says which filter is the selected one.
  */
 public interface MenuStateListener {
 
     boolean isFilterSelected(AttendanceFilter filter);
-
-    void clearNavigationItems();
 }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * on each pager tab is kept in the preferences file prefName, and every selection is handed to
  * listener.
  */
-public final class MonthSpinnerAdapter extends BaseAdapter implements AdapterView.OnItemSelectedListener {
+public final class MonthSpinnerAdapter extends ArrayAdapter<Object> implements AdapterView.OnItemSelectedListener {
 
     public final Activity activity;
     public final String prefName;
@@ -48,6 +48,7 @@ public final class MonthSpinnerAdapter extends BaseAdapter implements AdapterVie
 
     public MonthSpinnerAdapter(Activity activity, SupportActionBar actionBar, PagerAdapterBase pagerAdapter,
                                long defaultId, String prefName) {
+        super(activity, android.R.layout.simple_spinner_item);
         this.activity = activity;
         this.actionBar = actionBar;
         this.pagerAdapter = pagerAdapter;
@@ -139,6 +140,7 @@ public final class MonthSpinnerAdapter extends BaseAdapter implements AdapterVie
         }
     }
 
+    @Override
     public void clear() {
         items = null;
         notifyDataSetChanged();

@@ -136,7 +136,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
             tableBuilder.addColumn(0.8F, "OtherCongregation", 2131755545);
 
             // The sheet name is a fixed identifier.
-            Worksheet sheet = workbook.addSheet("IMPORT_REPORTS_24_CS");
+            Worksheet sheet = workbook.addWorksheet("IMPORT_REPORTS_24_CS");
             sheet.currentRow--;
             AppUtils.fillSheet(activity, sheet, cursor, tableBuilder, valueFormatter);
             result = true;
@@ -190,7 +190,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
             tableBuilder.addColumn(2.5F, "City", 2131755209);
             tableBuilder.addColumn(4.0F, "Notes", 2131755329);
 
-            Worksheet sheet = workbook.addSheet("IMPORT_PUBLISHERS_CS");
+            Worksheet sheet = workbook.addWorksheet("IMPORT_PUBLISHERS_CS");
             sheet.currentRow--;
             AppUtils.fillSheet(activity, sheet, cursor, tableBuilder, valueFormatter);
             result = true;
@@ -720,7 +720,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
             listAdapter = new app.database.CursorListAdapter(errorContext, layout, columns, views, indexKey);
         }
 
-        boolean contactsPermission = app.common.util.AppUtils.hasPermission(errorContext, "android.permission.READ_CONTACTS");
+        boolean contactsPermission = util.AppUtils.hasPermission(errorContext, "android.permission.READ_CONTACTS");
         // Contact modes use binder variant 0, and plain person rows use variant 1. Report rows get
         // a binder that also takes the distance setting and the second Bible study title.
         if (listMode == 3 || listMode == 4) {

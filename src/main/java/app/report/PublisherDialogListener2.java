@@ -37,8 +37,8 @@ public final class PublisherDialogListener2 implements DialogInterface.OnClickLi
                     long publisherId = activity.personId;
                     // Related data is only removed when the publishers row was deleted. The
                     // finally block closes the database even if a step throws.
-                    if (database.deleteRow("publishers", publisherId)) {
-                        PublisherSaveActivity.onPublisherDeleted(publisherId, database.db);
+                    if (database.deleteById("publishers", publisherId)) {
+                        PublisherSaveActivity.onPublisherDeleted(publisherId, database.database);
                         database.deletePublisherData(publisherId);
                         deleted = true;
                     }

@@ -55,7 +55,6 @@ public class EditTextPlace extends RelativeLayout {
     public final View gpsContainer;
     public MapBounds place = null;
     public Activity activity;
-    public static final int DEFAULT_STATE = 0;
 
     public EditTextPlace(final Context context, AttributeSet attrs) {
         super(context, attrs);

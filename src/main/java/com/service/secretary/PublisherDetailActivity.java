@@ -316,7 +316,7 @@ public class PublisherDetailActivity extends ListSource
     @Override
     public final void onPeriodSelected(MarkupWriter markup) {
         DateValue date = (DateValue) markup.target;
-        Bundle bundle = SecretaryUtils.loadReportsForPeriod(personId, date, this);
+        Bundle bundle = SecretaryUtils.loadLatestReportBundle(personId, date, this);
 
         // The editor opens only when reports for the period could be loaded.
         if (bundle != null) {
@@ -355,7 +355,7 @@ public class PublisherDetailActivity extends ListSource
         Cursor cursor_ = null;
         try {
             database__.openDatabase();
-            String[] _projection = AttendanceDatabase.reportProjection("reports").getColumns();
+            String[] _projection = AttendanceDatabase.reportProjection("reports").toStringArray();
             String _selection = "_id".concat("=?");
             String[] _selectionArgs = new String[] {String.valueOf(id)};
             cursor_ = database__.queryTable("reports",
@@ -411,7 +411,7 @@ public class PublisherDetailActivity extends ListSource
             startActivityForResult(intent, 2);
         }
         else {
-            Bundle bundle = SecretaryUtils.loadPublisher(personId, this);
+            Bundle bundle = SecretaryUtils.loadRecordBundle(personId, this);
             Intent intent = new Intent(this, PublisherSaveActivity.class);
             intent.putExtra("idGroup", bundle.getLong("idGroup"));
             startActivityForResult(intent, 1);
@@ -924,7 +924,7 @@ public class PublisherDetailActivity extends ListSource
     public final DateValue getDateForOption(int option) {
         if (option == 5)
             return date;
-        else return SecretaryUtils.addMonths(-option, SecretaryUtils.getToday());
+        else return SecretaryUtils.shiftMonth(-option, SecretaryUtils.getCurrentDate());
     }
 
     /**

@@ -601,7 +601,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             serviceIntent.putExtras(rowBundle);
             startActivityForResult(serviceIntent, 7);
         } else {
-            SecretaryUtils.openPublisherDialog(this,
+            SecretaryUtils.openPublisherDetail(this,
                     rowBundle.getLong("_id"),
                     rowBundle.getString("FullName"),
                     rowBundle.getInt("Favorite"),
@@ -989,7 +989,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 state.groupId = getSelectedGroup().id;
                 state.itemId = getSelectedGroupId();
                 NavigationDrawerFragment drawer = drawerFragment;
-                int position = drawer.getPositionForId(-headerGroupId);
+                int position = drawer.findPositionById(-headerGroupId);
                 if (drawer.setCheckedItem(position)) {
                     NavigationCallbacks callbacks = drawer.callbacks;
                     if (callbacks != null) {
@@ -1341,7 +1341,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         this.initLoader(0, null, this);
         // A pending S21 import dialog takes precedence. While it is open, neither the report
         // import nor the opened-file import below runs.
-        if (ImportPreference.IsServiceS21DialogOpened((Context) this)) {
+        if (ImportPreference.IsServiceS21DialogOpened(this)) {
             ImportPreference.importServiceS21Dialog((Activity) this);
         } else {
             try {
@@ -1559,7 +1559,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     }
                     break;
                 case 1016:
-                    SecretaryUtils.handleServiceResult(requestCode, this, data);
+                    SecretaryUtils.handleActivityResult(requestCode, this, data);
                     finishWithResult();
                     break;
                 case 4010:
@@ -1622,7 +1622,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             }
             case 16: {
                 Bundle row = selectedRow;
-                SecretaryUtils.openPublisherDialog(this, row.getLong("_id"),
+                SecretaryUtils.openPublisherDetail(this, row.getLong("_id"),
                         row.getString("FullName"),
                         row.getInt("Favorite"), monthDate, 3, true);
                 return true;
@@ -1798,7 +1798,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 adapter.selectById(pendingGroupState.groupId);
                 PublisherListActivity host = pendingGroupState.host;
                 NavigationDrawerFragment drawer = host.drawerFragment;
-                drawer.setCheckedItem(drawer.getPositionForId(pendingGroupState.itemId));
+                drawer.setCheckedItem(drawer.findPositionById(pendingGroupState.itemId));
                 host.reloadList();
                 return true;
             }
@@ -2083,7 +2083,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
     }
 
     @Override
-    public final void clearNavigationItems() {
+    public final void onLoaderReset() {
         this.listAdapter.clear();
     }
 }

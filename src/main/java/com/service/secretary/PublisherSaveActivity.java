@@ -992,7 +992,7 @@ public class PublisherSaveActivity extends BaseActivity
     }
 
     @Override
-    public final void resetGroupAdapter() {
+    public final void onLoaderReset() {
         groupAdapter.swapCursor(null);
     }
 
