@@ -164,7 +164,7 @@ public class EditTextPlace extends RelativeLayout {
     }
 
 
-    public void setPlaceGPS(MapBounds place) {
+    private void setPlaceGPS(MapBounds place) {
         this.place = place;
         gpsContainer.setVisibility(place == null ? View.GONE : View.VISIBLE);
     }

@@ -578,9 +578,9 @@ public class PublisherSaveActivity extends BaseActivity
                                 }
                                 place.applyPlace(street, city, bounds);
                             } else {
-                                // With no geocoder result only the area is kept, without street or
-                                // city.
-                                place.setPlaceGPS(bounds);
+                                // With no geocoder result the geocoding web service is asked for
+                                // the address; offline only the area is kept.
+                                place.reverseGeocode(bounds);
                             }
                         } else {
                             app.error.AppUtils.showShortToastRes(placeContext, R.string.place_not_found);
