@@ -6,10 +6,12 @@ import android.widget.CompoundButton;
 
 import com.service.common.widgets.EditTextDate;
 import com.service.common.widgets.EditTextNumber;
+import com.service.secretary.EditPlacement;
 
 /**
  * TextWatcher for the app's input widgets, chosen by kind: 0 EditTextDate and 1 EditTextNumber
- * mark their text as edited; 2 ticks the "default" check box while the size text is empty or 0.
+ * mark their text as edited; 2 ticks the "default" check box while the size text is empty or 0;
+ * 3 tells an EditPlacement's change listener that its value changed.
  */
 public final class TextWatcherAdapter implements TextWatcher {
 
@@ -41,6 +43,13 @@ public final class TextWatcherAdapter implements TextWatcher {
             case 2: {
                 String text = s.toString().trim();
                 ((CompoundButton) owner).setChecked(text.isEmpty() || text.equals("0"));
+                break;
+            }
+            case 3: {
+                EditPlacement placement = (EditPlacement) owner;
+                if (placement.changeListener != null) {
+                    placement.changeListener.onValueChanged();
+                }
                 break;
             }
             default:
