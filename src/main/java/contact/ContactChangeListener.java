@@ -1,12 +1,10 @@
 package contact;
 
-import app.contact.ContactData;
-
 /**
  * Receives the data read from a picked phone contact: source holds the contact's values, target
  * collects what the form adds to be written back to the contact.
  */
 public interface ContactChangeListener {
 
-    void mergeFormData(ContactData source, ContactData target);
+    void mergeFormData(ContactInfo source, ContactInfo target);
 }

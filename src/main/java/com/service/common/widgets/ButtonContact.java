@@ -37,7 +37,7 @@ import android.widget.ImageButton;
 import com.service.secretary.PublisherSaveActivity;
 
 import contact.ContactChangeListener;
-import app.contact.ContactData;
+import contact.ContactInfo;
 
 import java.util.ArrayList;
 
@@ -107,8 +107,8 @@ public class ButtonContact extends ImageButton {
 	 * trimmed in both objects. For example, "abc def" with "def" becomes "abc". Null names or an
 	 * empty field change nothing.
 	 */
-	public static void stripTextFromName(ContactData contactInfoForm,
-			ContactData contactInfo, EditText nameEditText) {
+	public static void stripTextFromName(ContactInfo contactInfoForm,
+			ContactInfo contactInfo, EditText nameEditText) {
 		String name = contactInfoForm.firstName;
 		if (name != null && nameEditText.getText().length() > 0) {
 			if (name.endsWith(nameEditText.getText().toString())) {
@@ -307,8 +307,8 @@ public class ButtonContact extends ImageButton {
 			cursor = cr.query(Data.CONTENT_URI, projection, where,
 					selectionArgs, null);
 			if (cursor.moveToFirst()) {
-				ContactData contactInfoForm = new ContactData();
-				ContactData contactInfo = new ContactData();
+				ContactInfo contactInfoForm = new ContactInfo();
+				ContactInfo contactInfo = new ContactInfo();
 				contactInfoForm.contactId = lookupKey;
 				contactInfo.contactId = lookupKey;
 				// The thumbnail and raw contact id come from the first row only.
@@ -398,7 +398,7 @@ public class ButtonContact extends ImageButton {
 							addressLine1.append(cursor
 									.getString(addressLine1ExtraIndex));
 						}
-						contactInfoForm.address1 = addressLine1.toString()
+						contactInfoForm.street = addressLine1.toString()
 								.trim();
 						StringBuilder addressLine2 = new StringBuilder();
 						if (!cursor.isNull(addressLine2Index)) {
@@ -410,7 +410,7 @@ public class ButtonContact extends ImageButton {
 							addressLine2.append(cursor
 									.getString(addressLine2ExtraIndex));
 						}
-						contactInfoForm.address2 = addressLine2.toString()
+						contactInfoForm.city = addressLine2.toString()
 								.trim();
 						break;
 					case 2:
@@ -433,15 +433,15 @@ public class ButtonContact extends ImageButton {
 						default:
 							break;
 						case 1:
-							contactInfoForm.phone1 = cursor
+							contactInfoForm.phone = cursor
 									.getString(phoneIndex);
 							break;
 						case 2:
-							contactInfoForm.phone2 = cursor
+							contactInfoForm.mobile = cursor
 									.getString(phoneIndex);
 							break;
 						case 3:
-							contactInfoForm.phone3 = cursor
+							contactInfoForm.work = cursor
 									.getString(phoneIndex);
 							break;
 						}
@@ -469,7 +469,7 @@ public class ButtonContact extends ImageButton {
 
 	}
 
-	public final void saveContact(ContactData contactInfo) {
+	public final void saveContact(ContactInfo contactInfo) {
 		Context context = this.context;
 		ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
 
@@ -525,7 +525,7 @@ public class ButtonContact extends ImageButton {
 
 		// Phones, email, address and birthday are inserts, so each save adds new data rows to the
 		// raw contact instead of replacing existing ones.
-		if (contactInfo.phone1 != null) {
+		if (contactInfo.phone != null) {
 			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI);
 			builder.withValue(ContactsContract.Data.RAW_CONTACT_ID,
@@ -536,10 +536,10 @@ public class ButtonContact extends ImageButton {
 					String.valueOf(Phone.TYPE_HOME));
 			builder.withValue(
 					ContactsContract.CommonDataKinds.Phone.NUMBER,
-					contactInfo.phone1);
+					contactInfo.phone);
 			operationList.add(builder.build());
 		}
-		if (contactInfo.phone2 != null) {
+		if (contactInfo.mobile != null) {
 			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI);
 			builder.withValue(ContactsContract.Data.RAW_CONTACT_ID,
@@ -550,11 +550,11 @@ public class ButtonContact extends ImageButton {
 					String.valueOf(Phone.TYPE_MOBILE));
 			builder.withValue(
 					ContactsContract.CommonDataKinds.Phone.NUMBER,
-					contactInfo.phone2);
+					contactInfo.mobile);
 			operationList.add(builder.build());
 		}
 
-		if (contactInfo.phone3 != null) {
+		if (contactInfo.work != null) {
 			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI);
 			builder.withValue(ContactsContract.Data.RAW_CONTACT_ID,
@@ -565,7 +565,7 @@ public class ButtonContact extends ImageButton {
 					String.valueOf(Phone.TYPE_WORK));
 			builder.withValue(
 					ContactsContract.CommonDataKinds.Phone.NUMBER,
-					contactInfo.phone3);
+					contactInfo.work);
 			operationList.add(builder.build());
 		}
 
@@ -586,7 +586,7 @@ public class ButtonContact extends ImageButton {
 			operationList.add(builder.build());
 		}
 
-		if (contactInfo.address1 != null || contactInfo.address2 != null) {
+		if (contactInfo.street != null || contactInfo.city != null) {
 			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI);
 			builder.withValue(
@@ -598,15 +598,15 @@ public class ButtonContact extends ImageButton {
 			builder.withValue(
 					ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
 					String.valueOf(ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME));
-			if (contactInfo.address1 != null) {
+			if (contactInfo.street != null) {
 				builder.withValue(
 						ContactsContract.CommonDataKinds.StructuredPostal.STREET,
-						contactInfo.address1);
+						contactInfo.street);
 			}
-			if (contactInfo.address2 != null) {
+			if (contactInfo.city != null) {
 				builder.withValue(
 						ContactsContract.CommonDataKinds.StructuredPostal.CITY,
-						contactInfo.address2);
+						contactInfo.city);
 			}
 			operationList.add(builder.build());
 		}
