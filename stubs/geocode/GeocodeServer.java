@@ -5,8 +5,8 @@
  * streets from the direction of the point and a house number from its distance, and answers
  * "<street> <number>, <postal code> <city>, <country>". The key parameter is not checked.
  * Start: java stubs/geocode/GeocodeServer.java [port] [places.csv]   (port 8089 by default)
- * and run the app with -Dgeocode.host=http://localhost:8089 so that SecretaryUtils.buildGeocodeUrl
- * points at it.
+ * and run the app with -Dgeocode.url=http://localhost:8089/maps/api/geocode/json (the setting
+ * that SecretaryUtils.buildGeocodeUrl reads) so that the lookups go to it.
  */
 package geocode;
 

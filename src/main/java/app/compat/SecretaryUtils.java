@@ -890,9 +890,7 @@ public abstract class SecretaryUtils {
         String key = Decryptor.decrypt("qib8lik".concat("s1k8eusct").concat("8hul959pxh"),
                 "F2E696552E4".concat("EE9F7B8A1B3").concat("0537C20D6419F0")
                 .concat("996CD4EF855EC111D563B742".concat("D538605D5DBD5B7C680").concat("939283918C042C621")));
-        // the setting geocode.host points the service at another host (the stand-in in stubs/geocode)
-        return new StringBuilder(System.getProperty("geocode.host", "https://maps.googleapis.com"))
-                .append("/maps/api/geocode/json").append(query).append("&key=")
+        return new StringBuilder("https://maps.googleapis.com/maps/api/geocode/json").append(query).append("&key=")
                 .append(key);
     }
 
