@@ -2,12 +2,6 @@ package app.compat;
 
 import app.action.StorageFile;
 
-import app.alert.NotificationAlertHelper;
-
-import app.api.ApiClient;
-import app.api.ClientConnectionCallbacks;
-import app.api.ClientFailureListener;
-
 import app.attendance.StringUtils;
 
 import app.listener.BaseActivity;
@@ -18,20 +12,12 @@ import app.error.AppUtils;
 import app.database.AttendanceFilter;
 import app.database.BaseDatabase;
 
-import app.drawable.LollipopWrappedDrawable;
-import app.drawable.TintableDrawable;
-import app.drawable.WrappedDrawable;
-
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.graphics.drawable.TintAwareDrawable;
 
 import app.export.ExportResult;
-import app.export.HostActivity;
 
 import app.geo.AddressParts;
-
-import app.grouping.NotificationGroupHelper;
-
-import app.helper.ContentResolverHelper;
-import app.attendance.StringUtils;
 
 import app.markup.MarkupWriter;
 
@@ -49,17 +35,13 @@ import app.report.AttendanceDatabase;
 import app.report.MonthlyAttendance;
 import app.report.PersonListFragment;
 import app.report.ReportLayout;
+import app.report.S88Layout;
 
-import app.runner.ParcelFormatException;
+import android.os.BadParcelableException;
 
 import app.notify.NotificationCompatBuilder;
-import app.support.PlatformHelper;
 
-import app.text.TextHelper;
-
-import app.view.KeyEventTarget;
-import app.view.KeyEventTracker;
-import app.view.ViewKeyHelper;
+import androidx.core.view.KeyEventDispatcher;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -94,11 +76,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 
-import androidx.appcompat.widget.j1_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Z_2;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.itextpdf.text.DocumentException;
 import com.service.secretary.AlarmReceiver;
 import com.service.secretary.PublisherDetailActivity;
@@ -141,7 +121,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import spreadsheet.Extent;
-import spreadsheet.PrintOptions;
 
 public abstract class SecretaryUtils {
     /**
@@ -398,14 +377,14 @@ public abstract class SecretaryUtils {
     /**
      * The limit "1" keeps only the first matching report.
      */
-    public static Bundle loadLatestReportBundle(long publisherId, DateValue date, HostActivity activity) {
+    public static Bundle loadLatestReportBundle(long publisherId, DateValue date, Activity activity) {
         AttendanceDatabase db = new AttendanceDatabase(activity, true);
         Cursor cursor = null;
         try {
             db.openDatabase();
-            cursor = db.query("reports", AttendanceDatabase.getTable("reports").getColumns(),
+            cursor = db.query("reports", AttendanceDatabase.getTable("reports").toStringArray(),
                     AttendanceDatabase.buildSelection("reports", date, 1),
-                    BaseDatabase.toArgs(AttendanceDatabase.buildSelectionArgs(date, 1, publisherId)), null, "1");
+                    BaseDatabase.toStringArray(AttendanceDatabase.buildSelectionArgs(date, 1, publisherId)), null, "1");
             return AppUtils.cursorToBundle(cursor, false);
         } catch (Exception e) {
             AppUtils.handleException(e, activity);
@@ -426,9 +405,9 @@ public abstract class SecretaryUtils {
         int size = readHeaderSize(parcel, header);
         if (size != expectedSize) {
             String hex = Integer.toHexString(size);
-            String message = StringUtils.concat(new StringBuilder("Expected size ").append(expectedSize)
-                    .append(" got ").append(size).append(" (0x"), hex, ")");
-            throw new ParcelFormatException(message, parcel);
+            String message = new StringBuilder("Expected size ").append(expectedSize)
+                    .append(" got ").append(size).append(" (0x").append(hex).append(")").toString();
+            throw new BadParcelableException(message);
         }
     }
 
@@ -639,12 +618,12 @@ public abstract class SecretaryUtils {
         builder.setSmallIcon(2131230850);
         int color = AppUtils.resolveThemeColor(activity, com.service.secretary.R.attr.primaryColor);
         if (builder.platformBuilder != null) {
-            PlatformHelper.setColor(builder.platformBuilder, color);
+            NotificationCompatHelper.setColor(builder.platformBuilder, color);
         } else {
             builder.compatState.color = color;
         }
         if (builder.platformBuilder != null) {
-            PlatformHelper.setServiceCategory(builder.platformBuilder);
+            NotificationCompatHelper.setServiceCategory(builder.platformBuilder);
         } else {
             builder.compatState.category = "service";
         }
@@ -656,12 +635,12 @@ public abstract class SecretaryUtils {
         }
         builder.setWhen(System.currentTimeMillis());
         if (builder.platformBuilder != null) {
-            NotificationGroupHelper.setGroupKey(builder.platformBuilder, "");
+            builder.platformBuilder.setGroup("");
         } else {
             builder.compatState.groupKey = "";
         }
         if (builder.platformBuilder != null) {
-            NotificationAlertHelper.applyPriority(builder.platformBuilder);
+            builder.platformBuilder.setPriority(Notification.PRIORITY_MAX);
         } else {
             builder.compatState.priority = 2;
         }
@@ -798,7 +777,7 @@ public abstract class SecretaryUtils {
             case 22:
                 return "RECONNECTION_TIMED_OUT";
             default:
-                return TextHelper.appendNumber(statusCode, "unknown status code: ");
+                return "unknown status code: " + statusCode;
         }
     }
 
@@ -890,7 +869,7 @@ public abstract class SecretaryUtils {
         String key = Decryptor.decrypt("qib8lik".concat("s1k8eusct").concat("8hul959pxh"),
                 "F2E696552E4".concat("EE9F7B8A1B3").concat("0537C20D6419F0")
                 .concat("996CD4EF855EC111D563B742".concat("D538605D5DBD5B7C680").concat("939283918C042C621")));
-        return new StringBuilder("https://maps.googleapis.com/maps/api/geocode/json").append(query).append("&key=")
+        return new StringBuilder(System.getProperty("geocode.url", "https://maps.googleapis.com/maps/api/geocode/json")).append(query).append("&key=")
                 .append(key);
     }
 
@@ -906,10 +885,10 @@ public abstract class SecretaryUtils {
         AttendanceDatabase db = new AttendanceDatabase(activity, true);
         Cursor cursor = null;
         try {
-            if (!form.load(ExportPreference.GetS88File(activity), false)) {
+            if (!form.saveToBuffer(ExportPreference.GetS88File(activity), false)) {
                 return null;
             }
-            PrintOptions options = new PrintOptions(activity, form);
+            S88Layout options = new S88Layout(activity, form);
             int layoutType = options.layoutType;
             if (layoutType == 5) {
                 return null;
@@ -926,8 +905,8 @@ public abstract class SecretaryUtils {
                 options.firstYear = cycleStart + 1;
                 options.lastYear = cycleStart + 3;
             }
-            int firstYear = extent.start = options.firstYear;
-            extent.end = options.lastYear;
+            int firstYear = extent.first = options.firstYear;
+            extent.second = options.lastYear;
             String sheetName = plainName ? "S88"
                     : "S88_".concat(String.valueOf(firstYear).concat("-").concat(String.valueOf(options.lastYear)));
             float fontSize = AppUtils.parseFloatSafe(PreferenceManager.getDefaultSharedPreferences(activity)
@@ -936,17 +915,17 @@ public abstract class SecretaryUtils {
             // layouts write the sequence of three years twice.
             if (options.layoutType == 6 || options.layoutType == 7) {
                 fontSize *= 2.0F;
-                form.setValue(options.yearField(1), options.firstYear, fontSize);
-                form.setValue(options.yearField(2), options.lastYear, fontSize);
-                form.setValue(options.yearField(3), options.firstYear, fontSize);
-                form.setValue(options.yearField(4), options.lastYear, fontSize);
+                form.setIntValue(options.yearField(1), options.firstYear, fontSize);
+                form.setIntValue(options.yearField(2), options.lastYear, fontSize);
+                form.setIntValue(options.yearField(3), options.firstYear, fontSize);
+                form.setIntValue(options.yearField(4), options.lastYear, fontSize);
             } else {
-                form.setValue(options.yearField(1), options.firstYear, fontSize);
-                form.setValue(options.yearField(2), options.firstYear + 1, fontSize);
-                form.setValue(options.yearField(3), options.lastYear, fontSize);
-                form.setValue(options.yearField(4), options.firstYear, fontSize);
-                form.setValue(options.yearField(5), options.firstYear + 1, fontSize);
-                form.setValue(options.yearField(6), options.lastYear, fontSize);
+                form.setIntValue(options.yearField(1), options.firstYear, fontSize);
+                form.setIntValue(options.yearField(2), options.firstYear + 1, fontSize);
+                form.setIntValue(options.yearField(3), options.lastYear, fontSize);
+                form.setIntValue(options.yearField(4), options.firstYear, fontSize);
+                form.setIntValue(options.yearField(5), options.firstYear + 1, fontSize);
+                form.setIntValue(options.yearField(6), options.lastYear, fontSize);
             }
             db.openDatabase();
             cursor = db.queryAttendance(filter, options.firstYear, options.lastYear);
@@ -986,21 +965,21 @@ public abstract class SecretaryUtils {
                     }
                     int week = StringUtils.getWeekIndex(cursor.getInt(yearColumn), cursor.getInt(monthColumn),
                             cursor.getInt(dayColumn));
-                    Integer[] values = (Integer[]) tally.values;
+                    Integer[] values = (Integer[]) tally.target;
                     // The first row for a week opens its slot at 0 and counts one more meeting.
                     // Further rows for that week only add to its attendance.
                     if (values[week] == null) {
                         values[week] = 0;
-                        tally.count++;
+                        tally.depth++;
                     }
-                    values = (Integer[]) tally.values;
+                    values = (Integer[]) tally.target;
                     values[week] = values[week].intValue() + cursor.getInt(attendanceColumn);
                 } while (cursor.moveToNext());
                 // The last year is written after the loop, since no year change follows it.
                 writeMonthTotals(form, months, 0, options, fontSize);
                 writeMonthTotals(form, months, 1, options, fontSize);
             }
-            if (!form.save(target, sheetName)) {
+            if (!form.writeBufferTo(target, sheetName)) {
                 return null;
             }
             return form.target.uri;
@@ -1012,7 +991,7 @@ public abstract class SecretaryUtils {
                 cursor.close();
             }
             db.flushAndClose();
-            form.close();
+            form.closeStreams();
         }
     }
 
@@ -1070,8 +1049,8 @@ public abstract class SecretaryUtils {
 
             if (pages.size() > 0) {
                 if (pages.size() == 1) {
-                    ((PdfFormFiller) pages.get(0)).save(target, title);
-                    ((PdfFormFiller) pages.get(0)).close();
+                    ((PdfFormFiller) pages.get(0)).writeBufferTo(target, title);
+                    ((PdfFormFiller) pages.get(0)).closeStreams();
                     return ((PdfFormFiller) pages.get(0)).target.uri;
                 }
                 if (PdfFormFiller.mergeDocuments(activity, target, title, pages)) {
@@ -1201,7 +1180,7 @@ public abstract class SecretaryUtils {
         boolean failed = false;
         try {
             db.openDatabase();
-            if (!form.load(template, true)) {
+            if (!form.saveToBuffer(template, true)) {
                 failed = true;
                 return result;
             }
@@ -1223,50 +1202,50 @@ public abstract class SecretaryUtils {
 
             if (StringUtils.isEmpty(layout.femaleField())) {
                 // a single sex field: pick the appearance state that fits
-                String[] states = form.fields.getAppearanceStates(layout.maleField());
+                String[] states = form.acroFields.getAppearanceStates(layout.maleField());
                 if (states != null && states.length > 0) {
                     // When SexMF is 1, appearance state 2 is used; otherwise state 4.
                     int state = publisher.getInt(publisher.getColumnIndexOrThrow("SexMF")) == 1 ? 2 : 4;
-                    form.setText(layout.maleField(), states[state], null);
+                    form.setTextValue(layout.maleField(), states[state], null);
                 }
             } else if (publisher.getInt(publisher.getColumnIndexOrThrow("SexMF")) == 1) {
-                form.fields.setField(layout.femaleField(), "");
+                form.acroFields.setField(layout.femaleField(), "");
                 // If setChecked returns false, an "x" is written as text instead.
-                if (!form.setChecked(layout.maleField(), true)) {
-                    form.setText(layout.maleField(), "x", null);
+                if (!form.setCheckState(layout.maleField(), true)) {
+                    form.setTextValue(layout.maleField(), "x", null);
                 }
             } else {
-                form.fields.setField(layout.maleField(), "");
-                if (!form.setChecked(layout.femaleField(), true)) {
-                    form.setText(layout.femaleField(), "x", null);
+                form.acroFields.setField(layout.maleField(), "");
+                if (!form.setCheckState(layout.femaleField(), true)) {
+                    form.setTextValue(layout.femaleField(), "x", null);
                 }
             }
 
-            form.setText(layout.nameField(), publisher.getString(publisher.getColumnIndexOrThrow("FullName")),
+            form.setTextValue(layout.nameField(), publisher.getString(publisher.getColumnIndexOrThrow("FullName")),
                     headerFont);
-            form.setText(layout.birthField(), new DateValue(publisher, "Birth").format(activity), headerFont);
-            form.setText(layout.baptismField(), new DateValue(publisher, "Bapt").format(activity), headerFont);
+            form.setTextValue(layout.birthField(), new DateValue(publisher, "Birth").format(activity), headerFont);
+            form.setTextValue(layout.baptismField(), new DateValue(publisher, "Bapt").format(activity), headerFont);
             if (publisher.getInt(publisher.getColumnIndexOrThrow("Anointed")) != 0) {
-                form.setChecked(layout.anointedField(), true);
+                form.setCheckState(layout.anointedField(), true);
             } else {
                 // Without the anointed flag, a box is checked whose name comes from one of four
                 // string resources, picked by the form type value.
                 int formType = Z_2.f(layout.formType);
-                form.setChecked(formType != 6
+                form.setCheckState(formType != 6
                         ? formType != 9
                         ? formType != 10 ? activity.getString(2131755874)
                         : activity.getString(2131755915) : activity.getString(2131755903)
                         : activity.getString(2131755062), true);
             }
 
-            form.setChecked(layout.elderField(), publisher.getInt(publisher.getColumnIndexOrThrow("Elder")) == 1);
-            form.setChecked(layout.servantField(), publisher.getInt(publisher.getColumnIndexOrThrow("Servant")) == 1);
+            form.setCheckState(layout.elderField(), publisher.getInt(publisher.getColumnIndexOrThrow("Elder")) == 1);
+            form.setCheckState(layout.servantField(), publisher.getInt(publisher.getColumnIndexOrThrow("Servant")) == 1);
             int pioneer = publisher.getInt(publisher.getColumnIndexOrThrow("Pioneer"));
-            form.setChecked(layout.regularPioneerField(), pioneer == 2);
+            form.setCheckState(layout.regularPioneerField(), pioneer == 2);
             // Pioneer values 3 and 4 have boxes only on form type value 10. On other forms the
             // field name is empty.
-            form.setChecked(Z_2.f(layout.formType) != 10 ? "" : layout.context.getString(2131755919), pioneer == 3);
-            form.setChecked(Z_2.f(layout.formType) == 10 ? layout.context.getString(2131755913) : "", pioneer == 4);
+            form.setCheckState(Z_2.f(layout.formType) != 10 ? "" : layout.context.getString(2131755919), pioneer == 3);
+            form.setCheckState(Z_2.f(layout.formType) == 10 ? layout.context.getString(2131755913) : "", pioneer == 4);
 
             reports = db.queryPublisherReports(publisherId, date, type, true, true, firstPass);
             if (reports == null || !reports.moveToFirst()) {
@@ -1306,7 +1285,7 @@ public abstract class SecretaryUtils {
                 // The first row sets the year heading. Headings show getServiceYear() + 1.
                 if (serviceYear.isEmpty()) {
                     serviceYear = reportDate.copy();
-                    form.setValue(layout.serviceYearField(), serviceYear.getServiceYear() + 1, reportFont);
+                    form.setIntValue(layout.serviceYearField(), serviceYear.getServiceYear() + 1, reportFont);
                 } else if (serviceYear.getServiceYear() != reportDate.getServiceYear()) {
                     // a new service year starts on the next page
                     serviceYear = reportDate.copy();
@@ -1319,7 +1298,7 @@ public abstract class SecretaryUtils {
                     if (page < layout.lastPage) {
                         page++;
                         layout.page = page;
-                        form.setValue(layout.serviceYearField(), serviceYear.getServiceYear() + 1, reportFont);
+                        form.setIntValue(layout.serviceYearField(), serviceYear.getServiceYear() + 1, reportFont);
                         count = 0;
                         placementsTotal = 0;
                         videosTotal = 0;
@@ -1348,7 +1327,7 @@ public abstract class SecretaryUtils {
                 int studies = reports.getInt(studiesColumn);
                 int ldcHours = reports.getInt(ldcHoursColumn);
                 int tsHours = reports.getInt(tsHoursColumn);
-                int credit = ServiceDetailSave.computeCredit(reportDate, hours, minutes, ldcHours) + tsHours;
+                int credit = ServiceDetailSave.getCreditHours(reportDate, hours, minutes, ldcHours) + tsHours;
                 int pioneerReport = reports.getInt(pioneerReportColumn);
                 int totalMinutes = hours * 60 + minutes;
                 int wholeHours = totalMinutes / 60;
@@ -1357,9 +1336,9 @@ public abstract class SecretaryUtils {
                 StringBuilder remarks;
                 boolean countHours;
                 if (layout.formType != 11) {
-                    form.setNumber(reportFont, layout.cellField(month, 0), placements);
-                    form.setNumber(reportFont, layout.cellField(month, 1), videos);
-                    form.setNumber(reportFont, layout.cellField(month, 3), returnVisits);
+                    form.setOptionalInt(reportFont, layout.cellField(month, 0), placements);
+                    form.setOptionalInt(reportFont, layout.cellField(month, 1), videos);
+                    form.setOptionalInt(reportFont, layout.cellField(month, 3), returnVisits);
                     // Hours are written when there is any time, or when pioneerReport is -1. In
                     // that last case a 0 can be written.
                     if (wholeHours != 0 || restMinutes != 0 || pioneerReport == -1) {
@@ -1372,11 +1351,11 @@ public abstract class SecretaryUtils {
                                     : wholeHours + restMinutes * 100.0F / 6000.0F, 2);
                             Float size = reportFont;
                             if (!StringUtils.isEmpty(hoursField)) {
-                                form.fields.setFieldProperty(hoursField, "textsize", size, null);
-                                form.fields.setField(hoursField, String.valueOf(value));
+                                form.acroFields.setFieldProperty(hoursField, "textsize", size, null);
+                                form.acroFields.setField(hoursField, String.valueOf(value));
                             }
                         } else {
-                            form.setValue(layout.hoursField(month), wholeHours, reportFont);
+                            form.setIntValue(layout.hoursField(month), wholeHours, reportFont);
                         }
                     }
                     remarks = buildFullSummary(activity, reports.getString(notesColumn), ldcHours,
@@ -1388,12 +1367,12 @@ public abstract class SecretaryUtils {
                     // Form type 11 uses tick boxes per month: shared whenever pioneerReport is not
                     // -1, and auxiliary pioneer when it is 1. Hours are written and counted only
                     // for pioneerReport 1 or higher.
-                    form.setChecked(layout.sharedField(month), pioneerReport != -1);
-                    form.setChecked(layout.auxiliaryPioneerField(month), pioneerReport == 1);
+                    form.setCheckState(layout.sharedField(month), pioneerReport != -1);
+                    form.setCheckState(layout.auxiliaryPioneerField(month), pioneerReport == 1);
                     if (pioneerReport < 1) {
                         countHours = false;
                     } else {
-                        form.setValue(layout.hoursField(month), wholeHours, reportFont);
+                        form.setIntValue(layout.hoursField(month), wholeHours, reportFont);
                         countHours = true;
                     }
                     remarks = buildDetailSummary(activity, reports.getString(notesColumn), ldcHours,
@@ -1413,11 +1392,11 @@ public abstract class SecretaryUtils {
                 studiesTotal += studies;
                 creditTotal += credit;
                 count++;
-                form.setNumber(reportFont, layout.studiesField(month), studies);
+                form.setOptionalInt(reportFont, layout.studiesField(month), studies);
                 if (remarks.length() > 0) {
                     // Summary strings start with ", ", and substring(2) drops that leading
                     // separator.
-                    form.setText(layout.remarksField(month), remarks.substring(2), remarksFont);
+                    form.setTextValue(layout.remarksField(month), remarks.substring(2), remarksFont);
                 }
                 // After the last row, the current page still needs its totals row.
                 if (!reports.moveToNext()) {
@@ -1438,7 +1417,7 @@ public abstract class SecretaryUtils {
             // On failure the form is closed here and document cleared, so callers see null and
             // never a half-loaded form.
             if (failed) {
-                form.close();
+                form.closeStreams();
                 result.document = null;
             }
         }
@@ -1474,7 +1453,7 @@ public abstract class SecretaryUtils {
         boolean failed = false;
         try {
             db.openDatabase();
-            if (!form.load(template, true)) {
+            if (!form.saveToBuffer(template, true)) {
                 failed = true;
                 return result;
             }
@@ -1490,12 +1469,12 @@ public abstract class SecretaryUtils {
                     activity.getString(2131755015)));
             float remarksFont = AppUtils.parseFloatSafe(preferences.getString("prefExportS21ConfSizeRemarks",
                     activity.getString(2131755014))) * 2.0F;
-            form.setText(layout.nameField(), name, headerSize * 2.0F);
+            form.setTextValue(layout.nameField(), name, headerSize * 2.0F);
             ArrayList months = new ArrayList<>();
             ArrayList queryArgs = new ArrayList<>();
             float reportFont = reportsSize * 2.0F;
             String query = AttendanceDatabase.buildReportQuery(date, 10, type, filter, queryArgs, false);
-            String[] args = BaseDatabase.toArgs(queryArgs);
+            String[] args = BaseDatabase.toStringArray(queryArgs);
             cursor = BaseDatabase.rawQuery(db.database, query, args);
 
             if (cursor == null || !cursor.moveToFirst()) {
@@ -1528,7 +1507,7 @@ public abstract class SecretaryUtils {
                 int year = cursor.getInt(yearColumn);
                 if (serviceYear.isEmpty()) {
                     serviceYear = new DateValue(year, month, 1);
-                    form.setValue(layout.serviceYearField(), serviceYear.getServiceYear() + 1, reportFont);
+                    form.setIntValue(layout.serviceYearField(), serviceYear.getServiceYear() + 1, reportFont);
                 } else if (serviceYear.getServiceYear() != (month >= 8 ? year : year - 1)) {
                     serviceYear = new DateValue(year, month, 1);
                     writeYearTotals(form, layout, reportFont, remarksFont, type, months, count, placementsTotal,
@@ -1538,7 +1517,7 @@ public abstract class SecretaryUtils {
                         // separately.
                         months.clear();
                         layout.page++;
-                        form.setValue(layout.serviceYearField(), serviceYear.getServiceYear() + 1, reportFont);
+                        form.setIntValue(layout.serviceYearField(), serviceYear.getServiceYear() + 1, reportFont);
                         count = 0;
                         placementsTotal = 0;
                         videosTotal = 0;
@@ -1573,9 +1552,9 @@ public abstract class SecretaryUtils {
 
                 boolean countHours;
                 if (layout.formType != 11) {
-                    form.setNumber(reportFont, layout.cellField(month, 0), placements);
-                    form.setNumber(reportFont, layout.cellField(month, 1), videos);
-                    form.setNumber(reportFont, layout.cellField(month, 3), returnVisits);
+                    form.setOptionalInt(reportFont, layout.cellField(month, 0), placements);
+                    form.setOptionalInt(reportFont, layout.cellField(month, 1), videos);
+                    form.setOptionalInt(reportFont, layout.cellField(month, 3), returnVisits);
                     Z_2.f(layout.formType);
                     if (restMinutes != 0) {
                         String hoursField = layout.hoursField(month);
@@ -1583,10 +1562,10 @@ public abstract class SecretaryUtils {
                                 : AppUtils.roundTo(restMinutes == 0 ? wholeHours
                                 : wholeHours + restMinutes * 100.0F / 6000.0F, 2);
                         if (value != 0.0F) {
-                            form.setText(hoursField, String.valueOf(value), reportFont);
+                            form.setTextValue(hoursField, String.valueOf(value), reportFont);
                         }
                     } else {
-                        form.setNumber(reportFont, layout.hoursField(month), wholeHours);
+                        form.setOptionalInt(reportFont, layout.hoursField(month), wholeHours);
                     }
                     // An average per report is added only for months before month 9 of 2023.
                     // Example: 10 h 30 min over 4 reports is 630 / 4 = 157 minutes by integer
@@ -1600,14 +1579,14 @@ public abstract class SecretaryUtils {
                     }
                     countHours = true;
                 } else {
-                    form.setChecked(layout.sharedField(month), true);
-                    form.setChecked(layout.auxiliaryPioneerField(month), type == 1);
+                    form.setCheckState(layout.sharedField(month), true);
+                    form.setCheckState(layout.auxiliaryPioneerField(month), type == 1);
                     // On form type 11, hours are written only for type 1 or 5. Other types leave
                     // hours blank and out of the totals.
                     if (type != 1 && type != 5) {
                         countHours = false;
                     } else {
-                        form.setValue(layout.hoursField(month), wholeHours, reportFont);
+                        form.setIntValue(layout.hoursField(month), wholeHours, reportFont);
                         if (reportCount > 0) {
                             TimeSpan average = new TimeSpan(0, (hours * 60 + minutes) / reportCount, 0, 0);
                             remarks.append(";  ");
@@ -1619,8 +1598,8 @@ public abstract class SecretaryUtils {
                     }
                 }
 
-                form.setNumber(reportFont, layout.studiesField(month), studies);
-                form.setText(layout.remarksField(month), remarks.toString(), remarksFont);
+                form.setOptionalInt(reportFont, layout.studiesField(month), studies);
+                form.setTextValue(layout.remarksField(month), remarks.toString(), remarksFont);
                 if (countHours) {
                     hoursTotal += hours;
                     minutesTotal += minutes;
@@ -1652,7 +1631,7 @@ public abstract class SecretaryUtils {
             }
             db.flushAndClose();
             if (failed) {
-                form.close();
+                form.closeStreams();
                 result.document = null;
             }
         }
@@ -1713,8 +1692,8 @@ public abstract class SecretaryUtils {
 
                 if (!pages.isEmpty()) {
                     if (pages.size() == 1) {
-                        ((PdfFormFiller) pages.get(0)).save(target, title);
-                        ((PdfFormFiller) pages.get(0)).close();
+                        ((PdfFormFiller) pages.get(0)).writeBufferTo(target, title);
+                        ((PdfFormFiller) pages.get(0)).closeStreams();
                         return ((PdfFormFiller) pages.get(0)).target.uri;
                     }
                     if (PdfFormFiller.mergeDocuments(activity, target, title, pages)) {
@@ -1736,8 +1715,8 @@ public abstract class SecretaryUtils {
                 }
                 return null;
             }
-            uri = document.save(target, title) ? ((PdfFormFiller) page.document).target.uri : null;
-            ((PdfFormFiller) page.document).close();
+            uri = document.writeBufferTo(target, title) ? ((PdfFormFiller) page.document).target.uri : null;
+            ((PdfFormFiller) page.document).closeStreams();
             return uri;
         } catch (Exception e) {
             AppUtils.handleException(e, activity);
@@ -1753,7 +1732,7 @@ public abstract class SecretaryUtils {
      */
     public static MappedByteBuffer mapUri(Context context, Uri uri) {
         ContentResolver contentResolver = context.getContentResolver();
-        try (ParcelFileDescriptor descriptor = ContentResolverHelper.openReadOnly(contentResolver, uri)) {
+        try (ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(uri, "r")) {
             if (descriptor == null) {
                 return null;
             }
@@ -1809,7 +1788,7 @@ public abstract class SecretaryUtils {
         // callers add.
         for (int month = 0; month < 12; month++) {
             if (!months.contains(month)) {
-                form.setText(layout.remarksField(month), noReports, remarksSize);
+                form.setTextValue(layout.remarksField(month), noReports, remarksSize);
                 count++;
             }
         }
@@ -1826,13 +1805,13 @@ public abstract class SecretaryUtils {
                 String averageText = average.format(context);
                 builder.append(StringUtils.formatLabelValue(context, context.getString(2131755752), averageText));
             }
-            form.setText(Z_2.f(layout.formType) != 10 ? layout.cellField(-1, 5) : layout.context.getString(2131755921),
+            form.setTextValue(Z_2.f(layout.formType) != 10 ? layout.cellField(-1, 5) : layout.context.getString(2131755921),
                     builder.toString(), remarksSize);
             if (layout.formType != 11) {
                 // Reports per counted month, for example 45 over 12 is 3.75, rounded to one place.
                 String averageCount = String.valueOf(AppUtils.roundTo((float) reportCount / count, 1));
                 String text = StringUtils.formatLabelValue(context, context.getString(2131755642), averageCount);
-                form.setText(layout.cellField(-2, 5), "" + text, remarksSize);
+                form.setTextValue(layout.cellField(-2, 5), "" + text, remarksSize);
             }
         }
     }
@@ -1889,13 +1868,13 @@ public abstract class SecretaryUtils {
 
             // Form type 11 gets only a whole-hours total, and the minutes are dropped.
             if (layout.formType == 11) {
-                form.setNumber(fontSize, layout.totalHoursField(), wholeHours);
+                form.setOptionalInt(fontSize, layout.totalHoursField(), wholeHours);
             } else {
-                form.setValue(layout.cellField(-1, 0), placements, fontSize);
-                form.setValue(layout.cellField(-1, 1), videos, fontSize);
+                form.setIntValue(layout.cellField(-1, 0), placements, fontSize);
+                form.setIntValue(layout.cellField(-1, 1), videos, fontSize);
 
                 if (restMinutes == 0) {
-                    form.setNumber(fontSize, layout.totalHoursField(), wholeHours);
+                    form.setOptionalInt(fontSize, layout.totalHoursField(), wholeHours);
                 } else {
                     String hoursField = layout.totalHoursField();
                     float value;
@@ -1906,35 +1885,35 @@ public abstract class SecretaryUtils {
                                 : wholeHours + restMinutes * 100.0F / 6000.0F, 2);
                     }
                     if (value != 0.0F) {
-                        form.setText(hoursField, String.valueOf(value), fontSize);
+                        form.setTextValue(hoursField, String.valueOf(value), fontSize);
                     }
                 }
-                form.setValue(layout.cellField(-1, 3), returnVisits, fontSize);
-                form.setValue(layout.cellField(-1, 4), studies, fontSize);
+                form.setIntValue(layout.cellField(-1, 3), returnVisits, fontSize);
+                form.setIntValue(layout.cellField(-1, 4), studies, fontSize);
 
                 String averageField = layout.cellField(-2, 0);
                 // Averages divide by count: 30 placements over 12 months is 2.5, and 100 h 30 min
                 // over 12 is 100.5 / 12 = 8.375.
                 float divisor = count;
-                form.setDecimal(averageField, placements / divisor, fontSize);
-                form.setDecimal(layout.cellField(-2, 1), videos / divisor, fontSize);
+                form.setFloatValue(averageField, placements / divisor, fontSize);
+                form.setFloatValue(layout.cellField(-2, 1), videos / divisor, fontSize);
                 if (restMinutes == 0) {
                     String averageHoursField = layout.cellField(-2, 2);
                     float average = wholeHours / divisor;
                     // A zero average is left blank.
                     if (average != 0.0F) {
-                        form.setDecimal(averageHoursField, average, fontSize);
+                        form.setFloatValue(averageHoursField, average, fontSize);
                     }
                 } else {
                     String averageHoursField = layout.cellField(-2, 2);
                     float average = (restMinutes == 0 ? wholeHours
                             : wholeHours + restMinutes * 100.0F / 6000.0F) / divisor;
                     if (average != 0.0F) {
-                        form.setDecimal(averageHoursField, average, fontSize);
+                        form.setFloatValue(averageHoursField, average, fontSize);
                     }
                 }
-                form.setDecimal(layout.cellField(-2, 3), returnVisits / divisor, fontSize);
-                form.setDecimal(layout.cellField(-2, 4), studies / divisor, fontSize);
+                form.setFloatValue(layout.cellField(-2, 3), returnVisits / divisor, fontSize);
+                form.setFloatValue(layout.cellField(-2, 4), studies / divisor, fontSize);
             }
         }
     }
@@ -1967,7 +1946,7 @@ public abstract class SecretaryUtils {
                 field = layout.context.getString(2131755921);
             }
             Activity activity = form.activity;
-            form.setText(field, StringUtils.formatWithLabelRes(2131755754, String.valueOf(credit), activity),
+            form.setTextValue(field, StringUtils.formatWithLabelRes(2131755754, String.valueOf(credit), activity),
                     remarksSize);
         }
     }
@@ -2058,7 +2037,7 @@ public abstract class SecretaryUtils {
      * and 7 get only the yearly average, not the yearly count and total.
      */
     public static void writeMonthTotals(PdfFormFiller form, MonthlyAttendance[] months, int meeting,
-            PrintOptions options, float fontSize) throws DocumentException, IOException {
+            S88Layout options, float fontSize) throws DocumentException, IOException {
         int firstYear = 0;
         int countTotal = 0;
         int attendanceTotal = 0;
@@ -2074,7 +2053,7 @@ public abstract class SecretaryUtils {
             } else {
                 tally = entry.secondMeeting;
             }
-            if (tally.count <= 0) {
+            if (tally.depth <= 0) {
                 continue;
             }
 
@@ -2082,25 +2061,25 @@ public abstract class SecretaryUtils {
             if (firstYear == 0) {
                 firstYear = entry.date.getServiceYear();
             }
-            int attendance = tally.getTotal();
+            int attendance = tally.sumTargetValues();
 
-            form.setValue(options.countField(meeting, entry.date.year, entry.date.month), tally.count, fontSize);
-            form.setValue(options.totalField(meeting, entry.date.year, entry.date.month), attendance, fontSize);
-            if (tally.count > 0) {
-                form.setValue(options.averageField(meeting, entry.date.year, entry.date.month),
-                    AppUtils.divideRounded(attendance, tally.count), fontSize);
+            form.setIntValue(options.countField(meeting, entry.date.year, entry.date.month), tally.depth, fontSize);
+            form.setIntValue(options.totalField(meeting, entry.date.year, entry.date.month), attendance, fontSize);
+            if (tally.depth > 0) {
+                form.setIntValue(options.averageField(meeting, entry.date.year, entry.date.month),
+                    AppUtils.divideRounded(attendance, tally.depth), fontSize);
             }
 
-            countTotal += tally.count;
+            countTotal += tally.depth;
             attendanceTotal += attendance;
         }
         if (firstYear > 0) {
             if (options.layoutType != 6 && options.layoutType != 7) {
-                form.setValue(options.countField(meeting, firstYear + 1, -1), countTotal, fontSize);
-                form.setValue(options.totalField(meeting, firstYear + 1, -1), attendanceTotal, fontSize);
+                form.setIntValue(options.countField(meeting, firstYear + 1, -1), countTotal, fontSize);
+                form.setIntValue(options.totalField(meeting, firstYear + 1, -1), attendanceTotal, fontSize);
             }
             if (countTotal > 0) {
-                form.setValue(options.averageField(meeting, firstYear + 1, -1),
+                form.setIntValue(options.averageField(meeting, firstYear + 1, -1),
                     AppUtils.divideRounded(attendanceTotal, countTotal), fontSize);
             }
         }
@@ -2133,7 +2112,7 @@ public abstract class SecretaryUtils {
 
     public static void setHotspot(float x, float y, Drawable drawable) {
         if (Build.VERSION.SDK_INT >= 21) {
-            PlatformHelper.setHotspot(x, y, drawable);
+            NotificationCompatHelper.setHotspot(x, y, drawable);
         }
     }
 
@@ -2224,14 +2203,14 @@ public abstract class SecretaryUtils {
     }
 
     /**
-     * Below API 21 only TintableDrawable instances are tinted, and others are left unchanged. Pass
+     * Below API 21 only TintAwareDrawable instances are tinted, and others are left unchanged. Pass
      * drawables through wrapDrawable first.
      */
     public static void setTint(Drawable drawable, int tint) {
         if (Build.VERSION.SDK_INT >= 21) {
             drawable.setTint(tint);
-        } else if (drawable instanceof TintableDrawable) {
-            ((TintableDrawable) drawable).setTint(tint);
+        } else if (drawable instanceof TintAwareDrawable) {
+            ((TintAwareDrawable) drawable).setTint(tint);
         }
     }
 
@@ -2252,8 +2231,8 @@ public abstract class SecretaryUtils {
     public static void setTintList(Drawable drawable, ColorStateList tint) {
         if (Build.VERSION.SDK_INT >= 21) {
             drawable.setTintList(tint);
-        } else if (drawable instanceof TintableDrawable) {
-            ((TintableDrawable) drawable).setTintList(tint);
+        } else if (drawable instanceof TintAwareDrawable) {
+            ((TintAwareDrawable) drawable).setTintList(tint);
         }
     }
 
@@ -2274,63 +2253,9 @@ public abstract class SecretaryUtils {
     public static void setTintMode(Drawable drawable, PorterDuff.Mode mode) {
         if (Build.VERSION.SDK_INT >= 21) {
             drawable.setTintMode(mode);
-        } else if (drawable instanceof TintableDrawable) {
-            ((TintableDrawable) drawable).setTintMode(mode);
+        } else if (drawable instanceof TintAwareDrawable) {
+            ((TintAwareDrawable) drawable).setTintMode(mode);
         }
-    }
-
-    /**
-     * Runs below API 28 only. One KeyEventTracker per view is kept in a view tag. The same event
-     * object seen again is skipped through the weak reference, so each event is processed once per
-     * view. On key-up (action 1), the captured entry for that key is removed. Returns true
-     * whenever a captured view was recorded for the key.
-     */
-    public static boolean handleUnhandledKeyEvent(View view, KeyEvent event) {
-        Field helperField = ViewKeyHelper.cachedField;
-        int sdk = Build.VERSION.SDK_INT;
-        boolean handled = false;
-        if (sdk < 28) {
-            ArrayList trackers = KeyEventTracker.trackers;
-            KeyEventTracker tracker = (KeyEventTracker) view.getTag(2131296662);
-            if (tracker == null) {
-                tracker = new KeyEventTracker();
-                view.setTag(2131296662, tracker);
-            }
-            Reference lastEvent = tracker.lastEvent;
-            if (lastEvent == null || lastEvent.get() != event) {
-                tracker.lastEvent = new WeakReference<>(event);
-                if (tracker.capturedKeys == null) {
-                    tracker.capturedKeys = new SparseArray<>();
-                }
-                SparseArray capturedKeys = tracker.capturedKeys;
-                int index;
-                Reference reference;
-                if (event.getAction() == 1 && (index = capturedKeys.indexOfKey(event.getKeyCode())) >= 0) {
-                    reference = (WeakReference) capturedKeys.valueAt(index);
-                    capturedKeys.removeAt(index);
-                } else {
-                    reference = null;
-                }
-                if (reference == null) {
-                    reference = (WeakReference) capturedKeys.get(event.getKeyCode());
-                }
-                if (reference != null) {
-                    View target = (View) reference.get();
-                    if (target != null && ViewKeyHelper.isAttachedToWindow(target)) {
-                        ArrayList listeners = (ArrayList) target.getTag(2131296663);
-                        if (listeners != null) {
-                            int last = listeners.size() - 1;
-                            if (last >= 0) {
-                                listeners.get(last).getClass();
-                                throw new ClassCastException();
-                            }
-                        }
-                    }
-                    handled = true;
-                }
-            }
-        }
-        return handled;
     }
 
     /**
@@ -2343,104 +2268,12 @@ public abstract class SecretaryUtils {
     }
 
     /**
-     * Key dispatch below API 28 that lets unhandled-key listeners run before the activity or
-     * dialog handlers. API 28 and above delegate straight to the target. Returns true when any
-     * stage handled the key.
+     * Key dispatch that lets unhandled-key listeners run before the activity or dialog handlers.
+     * Returns true when any stage handled the key.
      */
-    public static boolean dispatchKeyEvent(KeyEventTarget target, View view, Window.Callback callback,
+    public static boolean dispatchKeyEvent(KeyEventDispatcher.Component target, View view, Window.Callback callback,
             KeyEvent event) {
-        boolean handled = true;
-        boolean menuHandled = false;
-        if (target == null) {
-            return false;
-        }
-        if (Build.VERSION.SDK_INT >= 28) {
-            return target.superDispatchKeyEvent(event);
-        }
-        KeyEvent.DispatcherState state = null;
-        if (callback instanceof Activity) {
-            Activity activity = (Activity) callback;
-            activity.onUserInteraction();
-            Window window = activity.getWindow();
-            // Feature 8 is Window.FEATURE_ACTION_BAR and key code 82 is KEYCODE_MENU, so the menu
-            // key goes to the action bar first.
-            if (window.hasFeature(8)) {
-                ActionBar actionBar = activity.getActionBar();
-                if (event.getKeyCode() == 82 && actionBar != null) {
-                    // The onMenuKeyEvent lookup runs once. A missing method is remembered as null
-                    // and not looked up again.
-                    if (!onMenuKeyEventChecked) {
-                        try {
-                            onMenuKeyEventMethod = actionBar.getClass().getMethod("onMenuKeyEvent", KeyEvent.class);
-                        } catch (NoSuchMethodException e) {
-                            // not available on this action bar
-                        }
-                        onMenuKeyEventChecked = true;
-                    }
-                    Method method = onMenuKeyEventMethod;
-                    if (method != null) {
-                        try {
-                            menuHandled = (Boolean) method.invoke(actionBar, event);
-                        } catch (IllegalAccessException | InvocationTargetException e) {
-                            // treated as not handled
-                        }
-                    }
-                    if (menuHandled) {
-                        return handled;
-                    }
-                }
-            }
-            if (!window.superDispatchKeyEvent(event)) {
-                View decorView = window.getDecorView();
-                if (!ViewKeyHelper.dispatchUnhandledKey(decorView, event)) {
-                    // event.dispatch falls back to the activity's own key handlers, using the
-                    // decor view's dispatcher state, or null when there is no decor view.
-                    handled = event.dispatch(activity, decorView != null ? decorView.getKeyDispatcherState() : state,
-                            activity);
-                }
-            }
-            return handled;
-        }
-        if (callback instanceof Dialog) {
-            Dialog dialog = (Dialog) callback;
-            // The dialog's key listener is read reflectively, so it gets the event before the
-            // window, as Dialog itself does.
-            if (!onKeyListenerChecked) {
-                try {
-                    dialogOnKeyListenerField = Dialog.class.getDeclaredField("mOnKeyListener");
-                    dialogOnKeyListenerField.setAccessible(true);
-                } catch (NoSuchFieldException e) {
-                    // not available on this platform
-                }
-                onKeyListenerChecked = true;
-            }
-            Field field = dialogOnKeyListenerField;
-            DialogInterface.OnKeyListener listener;
-            if (field != null) {
-                try {
-                    listener = (DialogInterface.OnKeyListener) field.get(dialog);
-                } catch (IllegalAccessException e) {
-                    listener = null;
-                }
-            } else {
-                listener = null;
-            }
-            if (listener == null || !listener.onKey(dialog, event.getKeyCode(), event)) {
-                Window window = dialog.getWindow();
-                if (!window.superDispatchKeyEvent(event)) {
-                    View decorView = window.getDecorView();
-                    if (!ViewKeyHelper.dispatchUnhandledKey(decorView, event)) {
-                        handled = event.dispatch(dialog, decorView != null ? decorView.getKeyDispatcherState() : state,
-                                dialog);
-                    }
-                }
-            }
-            return handled;
-        }
-        // For other callbacks, unhandled-key listeners on view go first, then the target. The
-        // result is false only when neither handles the key.
-        return (view == null || !ViewKeyHelper.dispatchUnhandledKey(view, event))
-                && !target.superDispatchKeyEvent(event) ? false : handled;
+        return KeyEventDispatcher.dispatchKeyEvent(target, view, callback, event);
     }
 
     /**
@@ -2453,12 +2286,11 @@ public abstract class SecretaryUtils {
         int size = readHeaderSize(parcel, header);
         int start = parcel.dataPosition();
         if ((char) header != '\u4f45') {
-            throw new ParcelFormatException("Expected object header. Got 0x".concat(String.valueOf(Integer.toHexString(header))),
-                    parcel);
+            throw new BadParcelableException("Expected object header. Got 0x".concat(String.valueOf(Integer.toHexString(header))));
         }
         int end = size + start;
         if (end < start || end > parcel.dataSize()) {
-            throw new ParcelFormatException("Size read is invalid start=" + start + " end=" + end, parcel);
+            throw new BadParcelableException("Size read is invalid start=" + start + " end=" + end);
         }
         return end;
     }
@@ -2498,25 +2330,11 @@ public abstract class SecretaryUtils {
     }
 
     /**
-     * Below API 23, drawables that do not implement TintableDrawable are wrapped so the tint
-     * setters reach them. API 21 and 22 get the Lollipop wrapper. Callers must use the returned
-     * drawable.
+     * Below API 23, drawables that are not tint-aware are wrapped so the tint setters reach them.
+     * Callers must use the returned drawable.
      */
     public static Drawable wrapDrawable(Drawable drawable) {
-        int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 23) {
-            return drawable;
-        }
-        if (sdk >= 21) {
-            if (!(drawable instanceof TintableDrawable)) {
-                return new LollipopWrappedDrawable(drawable);
-            }
-            return drawable;
-        }
-        if (!(drawable instanceof TintableDrawable)) {
-            return new WrappedDrawable(drawable);
-        }
-        return drawable;
+        return DrawableCompat.wrap(drawable);
     }
 
     /**
@@ -2525,7 +2343,7 @@ public abstract class SecretaryUtils {
      */
     public static void ensureAtEnd(Parcel parcel, int end) {
         if (parcel.dataPosition() != end) {
-            throw new ParcelFormatException(TextHelper.appendNumber(end, "Overread allowed size end="), parcel);
+            throw new BadParcelableException("Overread allowed size end=" + end);
         }
     }
 
@@ -2565,14 +2383,4 @@ public abstract class SecretaryUtils {
         parcelable.writeToParcel(parcel, flags);
         finishParcelSection(parcel, start);
     }
-
-    /**
-     * No scopes are implied by default.
-     */
-    public List getImpliedScopes(GoogleSignInOptions options) {
-        return Collections.emptyList();
-    }
-
-    public abstract ApiClient buildClient(Context context, Looper looper, j1_2 settings, Object options,
-            ClientConnectionCallbacks callbacks, ClientFailureListener failureListener);
 }
