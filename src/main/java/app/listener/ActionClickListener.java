@@ -109,7 +109,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // With no contact set, the contact picker opens directly. Otherwise a three-item
                 // choice is shown, and the selection is handled by DialogActionClickListener kind
                 // 1, which is given this listener.
-                if (button.contactData == null) {
+                if (button.contactUri == null) {
                     ButtonContact.pickContact(button);
                     return;
                 }
@@ -206,12 +206,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             default:
                 PublisherDetailActivity activity = (PublisherDetailActivity) target;
-                // While the report panel is visible, only tab 0 opens the save screen, and only if
-                // a report bundle loads. A null bundle or any other tab does nothing. A hidden
-                // panel toggles the view instead.
-                if (activity.reportPanel.isVisible()) {
-                    if (activity.tabs.getSelectedIndex() == 0) {
-                        Bundle reportData = SecretaryUtils.loadRecordBundle(activity.publisher, activity);
+                // On the details tab (0) the publisher's editor opens, and only if the record
+                // loads. On the other tabs the tab's own editor opens (a report).
+                if (activity.tabsAdapter.getCurrentTab() == 0) {
+                    if (activity.tabsAdapter.getCurrentTab() == 0) {
+                        Bundle reportData = SecretaryUtils.loadRecordBundle(activity.personId, activity);
                         if (reportData != null) {
                             Intent intent = new Intent(activity, PublisherSaveActivity.class);
                             intent.putExtras(reportData);
@@ -222,7 +221,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     return;
                 }
-                activity.toggleView();
+                activity.openEditor();
         }
     }
 }
