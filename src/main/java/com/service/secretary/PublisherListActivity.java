@@ -73,7 +73,7 @@ import model.RefreshListener;
 import app.model.TimeSpan;
 
 import app.database.AttendanceFilter;
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.database.MonthSpinnerAdapter;
 import app.database.NameOrderTerm;
 import app.database.OrderTerm;
