@@ -2,7 +2,6 @@ package app.report;
 
 import android.content.DialogInterface;
 
-import app.common.util.CommonUtils;
 import app.database.AttendanceFilter;
 import app.error.AppUtils;
 import com.service.secretary.PublisherListActivity;
@@ -41,14 +40,14 @@ public final class ListChoiceListener implements DialogInterface.OnClickListener
                case 101: {
                   // Combines the "PhoneMobile" values of all checked ids into one recipient
                   // argument.
-                  String message1 = activity.join(activity.listIdsChecked, "PhoneMobile");
+                  String message1 = activity.joinColumn(activity.listIdsChecked, "PhoneMobile");
                   AppUtils.sendSms(this.activity, message1, GeneralPreference.GetMessageRemind(this.activity));
                   break;
                }
                case 102: {
                   String subject = this.activity.getString(R.string.title_email_text);
                   String text = GeneralPreference.GetMessageRemind(this.activity);
-                  String message1 = activity.join(activity.listIdsChecked, "Email");
+                  String message1 = activity.joinColumn(activity.listIdsChecked, "Email");
                   AppUtils.sendBccEmail(this.activity, message1, subject, text);
                   break;
                }
@@ -90,7 +89,7 @@ public final class ListChoiceListener implements DialogInterface.OnClickListener
                   // Only the WhatsApp path catches its failure here; the error is shown instead of
                   // escaping the dialog callback.
                   try {
-                     CommonUtils.shareToWhatsApp(this.activity, mobile, GeneralPreference.GetMessageRemind(this.activity));
+                     util.AppUtils.shareToWhatsApp(this.activity, mobile, GeneralPreference.GetMessageRemind(this.activity));
                   } catch(Exception e) {
                      AppUtils.showActivityError(e, this.activity);
                   }

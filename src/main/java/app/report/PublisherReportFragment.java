@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import app.action.ExportType;
 import app.action.StorageFile;
-import app.adapter.CursorListAdapter;
+import adapter.CursorListAdapter;
 import app.attendance.StringUtils;
 import app.compat.SecretaryUtils;
 import app.database.ReportAdapter;
 import app.error.AppUtils;
-import app.export.ExportCursorHelper;
+import shared.ModeReportSection;
 import app.list.DateAxisFormatter;
 import app.loader.AsyncLoader;
 import app.model.CursorListFragment;
@@ -37,6 +37,29 @@ public class PublisherReportFragment extends CursorListFragment {
 	public long publisherId;
 	public DateValue period;
 	public int option;
+	/** The kind of list this page shows, kept with the option in its arguments. */
+	public int listType;
+
+	/** The arguments that switch a report list to another list kind and option. */
+	public static Bundle buildArguments(int listType, int option) {
+		Bundle args = new Bundle();
+		args.putInt("ListType", listType);
+		args.putInt("Option", option);
+		return args;
+	}
+
+	/** Takes new arguments from buildArguments: the rows are laid out again for the option. */
+	public final void applyArguments(Bundle args) {
+		listType = args.getInt("ListType");
+		option = args.getInt("Option");
+		setAdapter(createReportList(errorContext, option));
+	}
+
+	/** Shares or exports the publisher's reports of the period as an S-21, in the background. */
+	public static void shareReports(ExportType action, String fullName, Activity activity, long publisherId,
+			DateValue period, int option) {
+		runExportInBackground(action, fullName, activity, publisherId, period, option);
+	}
 	
 	/**
 	 * Hides the view when the span is zero unless allowZero is set. The cast to TextView happens
@@ -291,7 +314,7 @@ public class PublisherReportFragment extends CursorListFragment {
 					reportData.addColumnWithTitle("BibleStudies2", GeneralPreference.getBibleStudy2Title(activity), 1.4f);
 				}
 				reportData.addColumn(0.8f, "PioneerReport", R.string.pioneer_report);
-				formatter = new SimpleCellFormatter(activity, reportData);
+				formatter = new ReportSectionOther(activity);
 			}
 			else {
 				reportData.addColumn(1.4f, "Minutes", R.string.minutes);					
@@ -301,7 +324,7 @@ public class PublisherReportFragment extends CursorListFragment {
 				}
 				reportData.addColumn(0.8f, "PioneerReport", R.string.pioneer_report_2025);
 				reportData.addColumn(1.4f, "Hours", R.string.hours);
-				formatter = new ExportCursorHelper(activity, reportData);
+				formatter = new ModeReportSection(activity, 22);
 			}
 			// Must run after the fixed columns and before Miles and Notes, so the optional columns
 			// sit between them.

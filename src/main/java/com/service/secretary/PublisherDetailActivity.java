@@ -1,10 +1,7 @@
 package com.service.secretary;
 
-import cursor.CursorAdapterBase;
-
-import loader.LoaderCallback;
-import loader.LoaderControl;
-import loader.Loaders;
+import app.loader.LoaderCallbacks;
+import app.loader.LoaderManager;
 
 import app.attendance.StringUtils;
 
@@ -24,10 +21,11 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.fragment.app.V_2;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.apache.fab.FloatingActionButton;
@@ -46,17 +44,16 @@ import java.util.ArrayList;
 
 import app.model.PublisherFilter;
 import app.model.DateValue;
-import model.LoaderFragment;
-import model.DetailFragment;
-import model.ReportListBase;
-import model.ReportItemListener;
+import app.model.SelectionCallbacks;
+import app.model.BaseDetailFragment;
+import app.model.BaseFragment;
+import app.model.CursorListFragment;
 
-import callback.NotifyRunnable;
 
 import app.database.BaseDatabase;
 import app.database.PagerAdapterBase;
 import app.database.MonthSpinnerAdapter;
-import database.TabEntry;
+import app.database.ReportItem;
 
 import app.compat.SecretaryUtils;
 
@@ -67,25 +64,24 @@ import app.report.S21ExportTask;
 import app.report.PublisherDialogListener2;
 import report.PendingState;
 import report.PublisherTabsAdapter;
-import report.PublisherDetailListener;
+import app.report.SummaryCallback;
 import app.report.PersonDetailFragment;
 import app.report.PublisherReportFragment;
 import app.report.SummaryFragment;
 
-import spinner.ActionRunnable;
+import app.actions.ActionRunnable;
 
-import errors.ErrorHandler;
 
 import app.action.ExportType;
 
 import app.pdf.forms.FormPreferenceBase;
 
-import location.PlaceLocation;
+import geo.MapBounds;
 
 import tasks.RecommendedFormCallback;
 
 public class PublisherDetailActivity extends ListSource
-        implements ReportItemListener, PublisherDetailListener {
+        implements SelectionCallbacks, SummaryCallback {
 
     public long personId;
     public String fullName;
@@ -150,7 +146,7 @@ public class PublisherDetailActivity extends ListSource
             actionBar.setSubtitle(fullName);
             break;
         case 1:
-            monthAdapter.setHeaderTitle(getPeriodTitle(option));
+            monthAdapter.setSubTitle(getPeriodTitle(option));
             break;
         case 2:
             actionBar.setTitle(2131755514);
@@ -278,14 +274,14 @@ public class PublisherDetailActivity extends ListSource
         // Only the report list tab has year headers; on other tabs nothing happens.
         if (tab == 1)
         {
-            V_2 fragment_ = tabsAdapter.reportFragment;
+            ListFragment fragment_ = tabsAdapter.reportFragment;
 
             if (fragment_ != null) {
-                fragment_.L();
+                fragment_.getListView();
 
-                int index_ = fragment_.b0.getPositionForView(view);
+                int index_ = fragment_.getListView().getPositionForView(view);
                 if (index_ >= 0) {
-                    CursorAdapterBase adapter_ = fragment_.a0;
+                    ListAdapter adapter_ = fragment_.getListAdapter();
                     args = AppUtils.cursorToBundle(
                             adapter_ != null ? (Cursor) adapter_.getItem(index_) : null, false);
                 }
@@ -320,7 +316,7 @@ public class PublisherDetailActivity extends ListSource
     @Override
     public final void onPeriodSelected(MarkupWriter markup) {
         DateValue date = (DateValue) markup.target;
-        Bundle bundle = SecretaryUtils.loadReportsForPeriod(personId, date, this);
+        Bundle bundle = SecretaryUtils.loadLatestReportBundle(personId, date, this);
 
         // The editor opens only when reports for the period could be loaded.
         if (bundle != null) {
@@ -332,7 +328,7 @@ public class PublisherDetailActivity extends ListSource
     }
 
     @Override
-    public final void onReportClick(Cursor cursor, View view)
+    public final void onItemSelected(Cursor cursor, View view)
     {
         Bundle bundle = AppUtils.cursorToBundle(cursor, false);
         // Kept so later actions on this report can read its row.
@@ -348,7 +344,7 @@ public class PublisherDetailActivity extends ListSource
      * fails, no items are added and contextBundle becomes null.
      */
     @Override
-    public final void onCreateReportContextMenu(ContextMenu menu, ContextMenu.ContextMenuInfo
+    public final void onCreateItemMenu(ContextMenu menu, ContextMenu.ContextMenuInfo
             menuInfo) {
         Bundle bundle = null;
         AdapterView.AdapterContextMenuInfo info =
@@ -359,7 +355,7 @@ public class PublisherDetailActivity extends ListSource
         Cursor cursor_ = null;
         try {
             database__.openDatabase();
-            String[] _projection = AttendanceDatabase.reportProjection("reports").getColumns();
+            String[] _projection = AttendanceDatabase.reportProjection("reports").toStringArray();
             String _selection = "_id".concat("=?");
             String[] _selectionArgs = new String[] {String.valueOf(id)};
             cursor_ = database__.queryTable("reports",
@@ -368,7 +364,7 @@ public class PublisherDetailActivity extends ListSource
             bundle = AppUtils.cursorToBundle(cursor_, false);
         }
         catch (Exception e) {
-            ErrorHandler.handleException(e, this);
+            app.error.AppUtils.handleException(e, this);
         }
         finally {
             if (cursor_ != null)
@@ -415,7 +411,7 @@ public class PublisherDetailActivity extends ListSource
             startActivityForResult(intent, 2);
         }
         else {
-            Bundle bundle = SecretaryUtils.loadPublisher(personId, this);
+            Bundle bundle = SecretaryUtils.loadRecordBundle(personId, this);
             Intent intent = new Intent(this, PublisherSaveActivity.class);
             intent.putExtra("idGroup", bundle.getLong("idGroup"));
             startActivityForResult(intent, 1);
@@ -449,7 +445,7 @@ public class PublisherDetailActivity extends ListSource
         switch (requestCode) {
             case 0: {
                 restoreFromBundle(bundle);
-                DetailFragment detailFragment = tabsAdapter.detailFragment;
+                BaseDetailFragment detailFragment = tabsAdapter.detailFragment;
                 if (detailFragment != null)
                     detailFragment.updateDetails(bundle);
                 updateFavoriteIcon();
@@ -460,24 +456,24 @@ public class PublisherDetailActivity extends ListSource
             }
             case 1: {
                 restoreFromBundle(bundle);
-                DetailFragment detailFragment = tabsAdapter.detailFragment;
+                BaseDetailFragment detailFragment = tabsAdapter.detailFragment;
                 if (detailFragment != null)
                     detailFragment.updateDetails(bundle);
-                ReportListBase listFragment = tabsAdapter.reportFragment;
+                CursorListFragment listFragment = tabsAdapter.reportFragment;
                 if (listFragment != null)
-                    listFragment.reload(listFragment.buildQueryArgs());
-                LoaderFragment summaryFragment = tabsAdapter.summaryFragment;
+                    listFragment.reloadWithSort(listFragment.getStateBundle());
+                BaseFragment summaryFragment = tabsAdapter.summaryFragment;
                 // A summary whose view is not built yet is skipped.
                 if (summaryFragment != null && summaryFragment.contentView != null) {
-                    Bundle _args = summaryFragment.getLoaderArgs();
-                    LoaderFragment callbacks = summaryFragment.callbacks;
+                    Bundle _args = summaryFragment.getStateBundle();
+                    BaseFragment callbacks = summaryFragment.loaderCallbacks;
                     if (callbacks != null) {
-                        LoaderControl loaders = Loaders.of(summaryFragment);
+                        LoaderManager loaders = LoaderManager.getInstance(summaryFragment);
                         // Loader 0 is destroyed only while running, then restarted with forceLoad
                         // so the summary reloads even when its arguments are unchanged.
-                        if (loaders.hasRunning())
-                            loaders.destroy(0);
-                        loaders.restart(0, _args, (LoaderCallback) callbacks).forceLoad();
+                        if (loaders.hasRunningLoaders())
+                            loaders.destroyLoader(0);
+                        loaders.restartLoader(0, _args, (LoaderCallbacks) callbacks).forceLoad();
                     }
                 }
                 updateFavoriteIcon();
@@ -486,22 +482,22 @@ public class PublisherDetailActivity extends ListSource
                 break;
             }
             case 2: {
-                DetailFragment detailFragment = tabsAdapter.detailFragment;
+                BaseDetailFragment detailFragment = tabsAdapter.detailFragment;
                 if (detailFragment != null)
                     detailFragment.updateDetails(detailFragment.details);
                 this.refreshService = true;
-                ReportListBase listFragment = tabsAdapter.reportFragment;
+                CursorListFragment listFragment = tabsAdapter.reportFragment;
                 if (listFragment != null)
-                    listFragment.reload(listFragment.buildQueryArgs());
-                LoaderFragment summaryFragment = tabsAdapter.summaryFragment;
+                    listFragment.reloadWithSort(listFragment.getStateBundle());
+                SummaryFragment summaryFragment = tabsAdapter.summaryFragment;
                 if (summaryFragment != null && summaryFragment.contentView != null) {
-                    Bundle _args = summaryFragment.getLoaderArgs();
-                    LoaderFragment callbacks = summaryFragment.callbacks;
+                    Bundle _args = summaryFragment.getStateBundle();
+                    BaseFragment callbacks = summaryFragment.loaderCallbacks;
                     if (callbacks != null) {
-                        LoaderControl loaders = Loaders.of(summaryFragment);
-                        if (loaders.hasRunning())
-                            loaders.destroy(0);
-                        loaders.restart(0, _args, (LoaderCallback) callbacks).forceLoad();
+                        LoaderManager loaders = LoaderManager.getInstance(summaryFragment);
+                        if (loaders.hasRunningLoaders())
+                            loaders.destroyLoader(0);
+                        loaders.restartLoader(0, _args, (LoaderCallbacks) callbacks).forceLoad();
                     }
                 }
                 this.resultCode = RESULT_OK;
@@ -628,7 +624,7 @@ public class PublisherDetailActivity extends ListSource
         String headerText = getString(2131755514);
 
         PagerAdapterBase tabRefs = monthAdapter.pagerAdapter;
-        TabEntry reportTab;
+        ReportItem reportTab;
         int position;
         if (tabRefs != null && (reportTab = tabRefs.getTab(1)) != null)
             position = reportTab.position;
@@ -636,7 +632,7 @@ public class PublisherDetailActivity extends ListSource
         monthAdapter.setItems(filters, monthAdapter.getItemIdAt(position));
 
         monthAdapter.selectCurrent = false;
-        monthAdapter.headerText = headerText;
+        monthAdapter.title = headerText;
         monthAdapter.showHeader = true;
         monthAdapter.notifyDataSetChanged();
 
@@ -646,7 +642,7 @@ public class PublisherDetailActivity extends ListSource
             option = -24;
         updateActionBarTitle(1);
 
-        monthAdapter.onSelection = new ActionRunnable(20, this);
+        monthAdapter.listener = new ActionRunnable(20, this);
         tabsAdapter.listDate = getDateForOption(option);
         tabsAdapter.totalDate = date;
         tabsAdapter.listOption = option;
@@ -657,11 +653,11 @@ public class PublisherDetailActivity extends ListSource
         // With "LastTab" set in the extras, the tab saved in default preferences is reopened;
         // otherwise the details tab is shown.
         if (extras.getBoolean("LastTab")) {
-            tab = PreferenceManager.getDefaultSharedPreferences(adapter.context).getInt("LastTab", 0);
-            adapter.selectTab(tab, adapter.tabCount > 1);
+            tab = PreferenceManager.getDefaultSharedPreferences(adapter.activity).getInt("LastTab", 0);
+            adapter.selectTab(tab, adapter.pageCount > 1);
         }
         else {
-            adapter.selectTab(0, adapter.tabCount > 1);
+            adapter.selectTab(0, adapter.pageCount > 1);
             tab = FIRST_TAB;
         }
         // The period spinner is shown only on the report tab.
@@ -674,7 +670,7 @@ public class PublisherDetailActivity extends ListSource
 
         // Assigned after the initial selectTab, so that first selection does not reach this
         // listener.
-        adapter.tabListener = new NotifyRunnable(18, this);
+        adapter.tabListener = new ActionRunnable(18, this);
     }
 
     /**
@@ -747,7 +743,7 @@ public class PublisherDetailActivity extends ListSource
                     DateValue date_ = getDateForOption(option);
                     DateValue _date = date;
                     p.changed = false;
-                    adapter.selectOption(p.option);
+                    adapter.selectById(p.option);
                     PendingState saved = p.activity.pendingState;
                     DateValue date2 = saved.listDate;
                     date_.year = date2.year;
@@ -898,26 +894,26 @@ public class PublisherDetailActivity extends ListSource
                 AttendanceDatabase.updateIrregularCount(database.database, publisherId, true,
                         context);
             } catch (Exception e) {
-                ErrorHandler.handleException(e, context);
+                app.error.AppUtils.handleException(e, context);
             }
         }
         catch (Exception e) {
-            ErrorHandler.showActivityError(e, this);
+            app.error.AppUtils.showActivityError(e, this);
             return;
         }
         refreshService = true;
-        ReportListBase listFragment = tabsAdapter.reportFragment;
+        CursorListFragment listFragment = tabsAdapter.reportFragment;
         if (listFragment != null)
-            listFragment.reload(listFragment.buildQueryArgs());
-        LoaderFragment summaryFragment = tabsAdapter.summaryFragment;
+            listFragment.reloadWithSort(listFragment.getStateBundle());
+        SummaryFragment summaryFragment = tabsAdapter.summaryFragment;
         if (summaryFragment != null && summaryFragment.contentView != null) {
-            Bundle _args = summaryFragment.getLoaderArgs();
-            LoaderFragment callbacks = summaryFragment.callbacks;
+            Bundle _args = summaryFragment.getStateBundle();
+            BaseFragment callbacks = summaryFragment.loaderCallbacks;
             if (callbacks != null) {
-                LoaderControl loaders = Loaders.of(summaryFragment);
-                if (loaders.hasRunning())
-                    loaders.destroy(0);
-                loaders.restart(0, _args, (LoaderCallback) callbacks).forceLoad();
+                LoaderManager loaders = LoaderManager.getInstance(summaryFragment);
+                if (loaders.hasRunningLoaders())
+                    loaders.destroyLoader(0);
+                loaders.restartLoader(0, _args, (LoaderCallbacks) callbacks).forceLoad();
             }
         }
         resultCode = RESULT_OK;
@@ -928,7 +924,7 @@ public class PublisherDetailActivity extends ListSource
     public final DateValue getDateForOption(int option) {
         if (option == 5)
             return date;
-        else return SecretaryUtils.addMonths(-option, SecretaryUtils.getToday());
+        else return SecretaryUtils.shiftMonth(-option, SecretaryUtils.getCurrentDate());
     }
 
     /**
@@ -951,9 +947,9 @@ public class PublisherDetailActivity extends ListSource
             case 13: {
                 PublisherReportFragment fragment = tabsAdapter.reportFragment;
                 if (fragment != null) {
-                    FragmentActivity activity = fragment.d();
+                    FragmentActivity activity = fragment.getActivity();
                     long publisherId = fragment.publisherId;
-                    String publisherName = fragment.publisherName;
+                    String publisherName = fragment.fullName;
                     DateValue period = fragment.period;
                     int option_ = fragment.option;
                     String[] sections = new String[0];
@@ -968,9 +964,9 @@ public class PublisherDetailActivity extends ListSource
             case 15: {
                 PublisherReportFragment fragment = tabsAdapter.reportFragment;
                 if (fragment != null) {
-                    FragmentActivity activity = fragment.d();
+                    FragmentActivity activity = fragment.getActivity();
                     long publisherId = fragment.publisherId;
-                    String publisherName = fragment.publisherName;
+                    String publisherName = fragment.fullName;
                     DateValue period = fragment.period;
                     int option_ = fragment.option;
                     String[] sections = new String[0];
@@ -1002,21 +998,21 @@ public class PublisherDetailActivity extends ListSource
             case 0: {
                 PersonDetailFragment detail = tabRefs.detailFragment;
                 MarkupWriter markup = new MarkupWriter(detail.context);
-                markup.addHeader(2131755316);
-                markup.addLine(detail.details.getString("FirstName"));
-                markup.addLine(detail.details.getString("MiddleName"));
-                markup.addLine(detail.details.getString("LastName"));
-                markup.addSection(2131755653, detail.details.getString("GroupDesc"),
-                        detail.groupDetailView.getText().toString());
-                markup.addSection(2131755567, detail.contactView1.getText().toString(),
-                        detail.contactView2.getText().toString(), detail.contactView3.getText().toString());
-                markup.addSection(2131755211, detail.infoView1.getText().toString(),
-                        detail.infoView2.getText().toString(), detail.infoView3.getText().toString(),
-                        detail.infoView4.getText().toString());
-                markup.addSection(2131755547, detail.extraView1.getText().toString(),
-                        detail.extraView2.getText().toString());
+                markup.appendResource(2131755316);
+                markup.appendBullet(detail.details.getString("FirstName"));
+                markup.appendBullet(detail.details.getString("MiddleName"));
+                markup.appendBullet(detail.details.getString("LastName"));
+                markup.appendBulletsWithHeading(2131755653, detail.details.getString("GroupDesc"),
+                        detail.servingView.getText().toString());
+                markup.appendBulletsWithHeading(2131755567, detail.mobileView.getText().toString(),
+                        detail.homeView.getText().toString(), detail.emailView.getText().toString());
+                markup.appendBulletsWithHeading(2131755211, detail.birthView.getText().toString(),
+                        detail.baptismView.getText().toString(), detail.numberView.getText().toString(),
+                        detail.genderView.getText().toString());
+                markup.appendBulletsWithHeading(2131755547, detail.emergencyNameView.getText().toString(),
+                        detail.emergencyContactView.getText().toString());
                 ViewPlace place = detail.placeView;
-                TextView[] views = {place.titleView, place.addressView};
+                TextView[] views = {place.nameText, place.cityText};
                 // Address header is written only if at least one line has text
                 int i = 0;
                 while (i < 2) {
@@ -1026,40 +1022,40 @@ public class PublisherDetailActivity extends ListSource
                         i++;
                         continue;
                     }
-                    markup.addHeader(2131755203);
+                    markup.appendResource(2131755203);
                     for (int i2 = 0; i2 < 2; i2++) {
                         TextView view1 = views[i2];
                         if (view1.getVisibility() == View.VISIBLE
                                 && !StringUtils.isEmpty(view1.getText().toString()))
-                            markup.addLine(view1.getText().toString());
+                            markup.appendBullet(view1.getText().toString());
                     }
                     break;
                 }
-                PlaceLocation placeLocation = place.location;
+                MapBounds placeLocation = place.place;
                 if (placeLocation != null) {
-                    placeLocation.getPosition();
+                    placeLocation.center();
                     // Coordinates rounded to 6 decimals
-                    double latitude = place.location.getPosition().latitude;
+                    double latitude = place.place.center().latitude;
                     double pow = Math.pow(10.0, 6);
                     double roundedLatitude = Math.round(latitude * pow);
-                    double longitude = place.location.getPosition().longitude;
+                    double longitude = place.place.center().longitude;
                     double pow1 = Math.pow(10.0, 6);
                     double roundedLongitude = Math.round(longitude * pow1);
-                    markup.addLine("https://maps.google.com/maps?q=" + roundedLatitude / pow + ","
+                    markup.appendBullet("https://maps.google.com/maps?q=" + roundedLatitude / pow + ","
                             + roundedLongitude / pow1);
                 }
-                markup.addSection(2131755329, detail.details.getString("Notes"));
-                markup.output(action, name);
+                markup.appendBulletsWithHeading(2131755329, detail.details.getString("Notes"));
+                markup.shareReport(action, name);
                 break;
             }
             case 1: {
                 if (confirmed) {
                     PublisherReportFragment fragment = tabRefs.reportFragment;
-                    PublisherReportFragment.shareReports(action, name, fragment.d(),
+                    PublisherReportFragment.shareReports(action, name, fragment.getActivity(),
                             fragment.publisherId, fragment.period, fragment.option);
                 }
                 else {
-                    FormPreferenceBase.CheckDialogRecommendedForm(tabRefs.context, 2131755502, "formS21",
+                    FormPreferenceBase.CheckDialogRecommendedForm(tabRefs.activity, 2131755502, "formS21",
                             new RecommendedFormCallback(tabRefs, action, name, false));
                 }
                 break;
@@ -1110,7 +1106,7 @@ public class PublisherDetailActivity extends ListSource
                             op);
                     fragment.applyArguments(arguments);
                 }
-                fragment.reload(fragment.buildQueryArgs());
+                fragment.reloadWithSort(fragment.getStateBundle());
             }
         }
         SummaryFragment summaryFragment = tabRefs.summaryFragment;
@@ -1120,13 +1116,13 @@ public class PublisherDetailActivity extends ListSource
                 || !summaryFragment.period.isSame(date_))) {
             summaryFragment.period = date_.copy();
             summaryFragment.option = 5;
-            Bundle _args = summaryFragment.getLoaderArgs();
-            LoaderFragment callbacks = summaryFragment.callbacks;
+            Bundle _args = summaryFragment.getStateBundle();
+            BaseFragment callbacks = summaryFragment.loaderCallbacks;
             if (callbacks != null) {
-                LoaderControl loaders = Loaders.of(summaryFragment);
-                if (loaders.hasRunning())
-                    loaders.destroy(0);
-                loaders.restart(0, _args, (LoaderCallback) callbacks).forceLoad();
+                LoaderManager loaders = LoaderManager.getInstance(summaryFragment);
+                if (loaders.hasRunningLoaders())
+                    loaders.destroyLoader(0);
+                loaders.restartLoader(0, _args, (LoaderCallbacks) callbacks).forceLoad();
             }
         }
         updateActionBarTitle(tabsAdapter.getCurrentTab());

@@ -34,7 +34,6 @@ import com.service.secretary.preferences.GeneralPreference;
 
 import app.error.AppUtils;
 
-import errors.ErrorHandler;
 
 import app.markup.MarkupWriter;
 
@@ -232,7 +231,7 @@ public class ServiceDetailSave extends AppCompatActivity
 		// and minutes must be populated before initPioneerSelection inspects them.
 		if (savedInstanceState == null)
 		{
-			Bundle bundle = SecretaryUtils.loadReportBundleAlt(publisherId, this);
+			Bundle bundle = SecretaryUtils.loadRecordBundle(publisherId, this);
 			restoreFromBundle(bundle);
 
 			if (isNew)
@@ -468,7 +467,7 @@ public class ServiceDetailSave extends AppCompatActivity
 		}
 		catch (Exception e)
 		{
-			ErrorHandler.showActivityError(e, this);
+			app.error.AppUtils.showActivityError(e, this);
 		}
 		finally
 		{
@@ -596,7 +595,7 @@ public class ServiceDetailSave extends AppCompatActivity
 			}
 			catch (Exception e)
 			{
-				ErrorHandler.reportError(e, context);
+				app.error.AppUtils.handleException(e, context);
 			}
 			finishWithResult();
 		}
@@ -688,7 +687,7 @@ public class ServiceDetailSave extends AppCompatActivity
 					// Each check that returns false has shown a dialog or error, and any
 					// continuation comes from that dialog's listener.
 					if (!validateInputs())
-						ErrorHandler.showErrorToast(this);
+						app.error.AppUtils.showErrorToast(this);
 					else {
 						if (checkHoursLimit())
 						{
@@ -699,7 +698,7 @@ public class ServiceDetailSave extends AppCompatActivity
 				}
 				catch (Exception e)
 				{
-					ErrorHandler.showActivityError(e, this);
+					app.error.AppUtils.showActivityError(e, this);
 				}
 
 				return true;
@@ -1055,7 +1054,7 @@ public class ServiceDetailSave extends AppCompatActivity
 						}
 						catch (Exception e)
 						{
-							ErrorHandler.reportError(e, context);
+							app.error.AppUtils.handleException(e, context);
 						}
 					}
 					reportId = newId;
@@ -1073,7 +1072,7 @@ public class ServiceDetailSave extends AppCompatActivity
 							}
 							catch (Exception e)
 							{
-								ErrorHandler.reportError(e, context);
+								app.error.AppUtils.handleException(e, context);
 							}
 						}
 					}
@@ -1093,7 +1092,7 @@ public class ServiceDetailSave extends AppCompatActivity
 						}
 						catch (Exception e)
 						{
-							ErrorHandler.reportError(e, context);
+							app.error.AppUtils.handleException(e, context);
 						}
 					}
 					reportId = newId;
@@ -1124,7 +1123,7 @@ public class ServiceDetailSave extends AppCompatActivity
 					}
 					catch (Exception e)
 					{
-						ErrorHandler.reportError(e, context);
+						app.error.AppUtils.handleException(e, context);
 					}
 					result = true;
 				}
@@ -1132,14 +1131,14 @@ public class ServiceDetailSave extends AppCompatActivity
 		}
 		catch (Exception e)
 		{
-			ErrorHandler.showActivityError(e, this);
+			app.error.AppUtils.showActivityError(e, this);
 			result = false;
 		}
 
 		if (result)
 			finishWithResult();
 		else
-			ErrorHandler.showErrorToast(this);
+			app.error.AppUtils.showErrorToast(this);
 	}
 
 	public final void populateMonths(Bundle bundle)
@@ -1175,22 +1174,22 @@ public class ServiceDetailSave extends AppCompatActivity
 		}
 		MonthSpinnerAdapter adapter = monthAdapter;
 		String allItem = getString(R.string.attendance);
-		PagerAdapterBase pager = adapter.pager;
+		PagerAdapterBase pager = adapter.pagerAdapter;
 		int currentItem = pager != null ? pager.viewPager.getCurrentItem() : 0;
-		PagerAdapterBase currentPager = adapter.pager;
+		PagerAdapterBase currentPager = adapter.pagerAdapter;
 		ReportItem item;
 		int value;
 		if (currentPager != null && (item = currentPager.findItem(currentItem)) != null)
-			value = item.value;
+			value = item.id;
 		else
 			value = 0;
-		adapter.setItems(months, adapter.findSelection(value));
+		adapter.setItems(months, adapter.getItemIdAt(value));
 		adapter.showAll = false;
 		adapter.title = allItem;
 		adapter.enabled = true;
 		adapter.notifyDataSetChanged();
 
-		monthAdapter.setSelection(selection, true);
+		monthAdapter.selectPosition(selection, true);
 
 		int minutes = bundle.getInt("Minutes");
 		minutesInput.setValue(minutes);
