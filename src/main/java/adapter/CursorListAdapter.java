@@ -35,6 +35,11 @@ public class CursorListAdapter extends SimpleCursorAdapter implements SimpleCurs
         changeCursor(cursor);
     }
 
+    /** setCursor, under the name the S-21 pick dialog (ImportPreference) calls. */
+    public void setAdapter(Cursor cursor) {
+        setCursor(cursor);
+    }
+
     @Override
     public Cursor swapCursor(Cursor newCursor) {
         this.cursor = newCursor;

@@ -32,8 +32,9 @@ public final class S21ExportLauncher implements Job {
         this.s21Enabled = s21Enabled;
     }
 
+    /** The task takes the id list as its filter and the sort order as its search key. */
     public void launch() {
-        new Thread(new PublisherNotifyTask(filterId, activity, sortOrder, checkedIds, date, group, s21Enabled)).start();
+        new Thread(new PublisherNotifyTask(filterId, activity, checkedIds, sortOrder, date, group, s21Enabled)).start();
     }
 
     @Override

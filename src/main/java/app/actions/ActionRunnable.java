@@ -50,7 +50,8 @@ public final class ActionRunnable implements PopupMenu.OnMenuItemClickListener, 
     }
 
     // Kinds 17 and 20: the month spinner's selected id becomes the screen's filter or option.
-    // Kind 18: the menu and title follow the tab shown.
+    // Kind 18: the menu and title follow the tab shown; the period spinner shows only on the
+    // report tab (1).
     @Override
     public void i(int position, long id, boolean fromUser) {
         switch (kind) {
@@ -61,9 +62,12 @@ public final class ActionRunnable implements PopupMenu.OnMenuItemClickListener, 
                 activity.applyFilter(id);
                 return;
             }
-            case 18:
-                ((PublisherDetailActivity) target).updateMenuState(position);
+            case 18: {
+                PublisherDetailActivity activity = (PublisherDetailActivity) target;
+                activity.updateMenuState(position);
+                activity.monthAdapter.setSpinnerVisible(position == 1);
                 return;
+            }
             default: {
                 PublisherDetailActivity activity = (PublisherDetailActivity) target;
                 activity.option = (int) id;

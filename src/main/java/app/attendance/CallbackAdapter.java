@@ -13,11 +13,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.O0_2;
+import androidx.appcompat.widget.SearchView;
 
 import app.action.ExportType;
 import adapter.CursorViewBinder;
 import app.runner.TaskCallback;
-import app.auth.UserRecoverableException;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import app.backup.DriveBackupManager;
 import app.chart.ChartListener;
 import contact.ContactInfo;
@@ -35,6 +36,7 @@ import app.report.GroupReportFragment;
 import app.report.PersonDetailData;
 import app.report.PersonDetailFragment;
 import app.report.PersonDetailLoader;
+import app.report.PersonListFragment;
 import app.report.PublisherReportFragment;
 import app.report.ReportStats;
 import app.report.SummaryRowView;
@@ -52,6 +54,7 @@ import com.service.common.widgets.ButtonContact;
 import com.service.placepicker.EditTextPlace;
 import com.service.secretary.CardAttendanceGraph;
 import com.service.secretary.CardReportPublisher;
+import com.service.secretary.PublisherListActivity;
 import com.service.secretary.PublisherSaveActivity;
 import com.service.secretary.ServiceDetailSave;
 
@@ -73,7 +76,8 @@ public final class CallbackAdapter implements CursorViewBinder,
         ChartListener,
         LoaderCallbacks,
         O0_2,
-        TaskCallback {
+        TaskCallback,
+        SearchView.OnQueryTextListener {
     /**
      * Each method casts target to the type its role expects. Calling a method of another role
      * throws ClassCastException.
@@ -254,9 +258,9 @@ public final class CallbackAdapter implements CursorViewBinder,
     }
 
     @Override
-    public void i(int position, long id, boolean fromUser) {
-        // Only calls with fromUser false go on to change the date.
-        if (fromUser) {
+    public void i(int position, long id, boolean byCode) {
+        // Only a month the user picks (byCode false) goes on to change the date.
+        if (byCode) {
             return;
         }
         ServiceDetailSave target1 = (ServiceDetailSave) target;
@@ -368,12 +372,12 @@ public final class CallbackAdapter implements CursorViewBinder,
         DriveBackupManager loader = target1.loader;
         // getClass() throws NullPointerException when loader is null, before any work is done.
         loader.getClass();
-        if (e instanceof UserRecoverableException) {
-            UserRecoverableException recoverable = (UserRecoverableException) e;
+        if (e instanceof UserRecoverableAuthIOException) {
+            UserRecoverableAuthIOException recoverable = (UserRecoverableAuthIOException) e;
             // The auth intent is started with request code 1020, so its result returns to the
             // activity under that code. A null cause intent is passed on as null.
             int requestCode = 1020;
-            Intent connectionIntent = recoverable.getAuthCause().intent;
+            Intent connectionIntent = recoverable.getIntent();
             Intent intent = connectionIntent == null ? null : new Intent(connectionIntent);
             loader.activity.startActivityForResult(intent, requestCode);
         } else {
@@ -528,5 +532,27 @@ public final class CallbackAdapter implements CursorViewBinder,
                 target = new HashMap<>();
                 break;
         }
+    }
+
+    // The publisher list's search box: the text becomes the lists' search (their loader's
+    // "Search" argument, a name filter) and the lists load again with it.
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        PublisherListActivity activity = (PublisherListActivity) target;
+        boolean applied = false;
+        for (PersonListFragment list : new PersonListFragment[]{activity.pagerAdapter.listFragment, activity.pagerAdapter.detailFragment}) {
+            if (list != null && !newText.equals(list.searchQuery)) {
+                list.searchQuery = newText;
+                list.reloadWithSort(list.getStateBundle());
+                applied = true;
+            }
+        }
+        return applied;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        onQueryTextChange(query);
+        return true;
     }
 }

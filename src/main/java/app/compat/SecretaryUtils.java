@@ -964,7 +964,7 @@ public abstract class SecretaryUtils {
                         tally = entry.secondMeeting;
                     }
                     int week = StringUtils.getWeekIndex(cursor.getInt(yearColumn), cursor.getInt(monthColumn),
-                            cursor.getInt(dayColumn));
+                            cursor.getInt(dayColumn)) - 1;
                     Integer[] values = (Integer[]) tally.target;
                     // The first row for a week opens its slot at 0 and counts one more meeting.
                     // Further rows for that week only add to its attendance.
@@ -1021,6 +1021,26 @@ public abstract class SecretaryUtils {
             return Arrays.hashCode(values);
         }
         return Arrays.hashCode(values);
+    }
+
+    /**
+     * One summary report (type 0 attendance, 1 month, 5 service, 6 secretary) of the publishers of
+     * filter, added to the files being shared together (uris): a filled form from template when
+     * useS21, otherwise a spreadsheet, written to folder. Both builders select by the filter; the
+     * chosen publishers' id list does not narrow a summary.
+     */
+    public static void sendMultiplePdfs(FragmentActivity activity, String title, PublisherFilter filter, DateValue date,
+            int type, StorageFile folder, StorageFile template, String idList, ArrayList<Uri> uris, boolean useS21) {
+        Uri uri = useS21 ? getReportUri(activity, title, filter, date, type, template, folder, true)
+                : PersonListFragment.createReportUri(activity, title, filter, date, type, folder, true);
+        if (uri != null) {
+            uris.add(uri);
+        }
+    }
+
+    /** The period subtitle of a report (getPeriodTitle), under the name the export tasks call. */
+    public static String getErrorMessage(Activity activity, DateValue date, int period) {
+        return getPeriodTitle(activity, date, period);
     }
 
     /**

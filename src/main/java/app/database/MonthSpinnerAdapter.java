@@ -45,6 +45,8 @@ public final class MonthSpinnerAdapter extends ArrayAdapter<Object> implements A
     public boolean loading;
     public boolean useCustomValue;
     public String customValue;
+    /** Set when the code changes the selection, until the spinner reports that change. */
+    private boolean selectingByCode;
 
     public MonthSpinnerAdapter(Activity activity, SupportActionBar actionBar, PagerAdapterBase pagerAdapter,
                                long defaultId, String prefName) {
@@ -91,7 +93,7 @@ public final class MonthSpinnerAdapter extends ArrayAdapter<Object> implements A
         notifyDataSetChanged();
         int position = indexOfId(selectedId);
         if (position >= 0) {
-            spinner.setSelection(position, false);
+            selectPosition(position, false);
         }
     }
 
@@ -115,6 +117,8 @@ public final class MonthSpinnerAdapter extends ArrayAdapter<Object> implements A
     }
 
     public void selectPosition(int position, boolean animate) {
+        // The spinner reports only a change of position, so only then is a report awaited.
+        selectingByCode = position != spinner.getSelectedItemPosition();
         spinner.setSelection(position, animate);
     }
 
@@ -195,13 +199,15 @@ public final class MonthSpinnerAdapter extends ArrayAdapter<Object> implements A
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        boolean byCode = selectingByCode;
+        selectingByCode = false;
         if (loading || items == null) {
             return;
         }
         long itemId = getItemId(position);
         prefs().edit().putLong("IdSelected" + currentTab(), itemId).apply();
         if (listener != null) {
-            listener.i(position, itemId, true);
+            listener.i(position, itemId, byCode);
         }
     }
 

@@ -81,15 +81,15 @@ public final class PublisherListLoadTask extends AsyncTask {
                     else {
                         // With no fragment yet, only a flag is set, and the reload waits until the
                         // fragment exists.
-                        adapter.needsRefresh = true;
+                        adapter.pendingClearCache = true;
                     }
                     final ReportPagerAdapter pagerAdapter = listActivity.pagerAdapter;
                     final PersonListFragment listFragment = pagerAdapter.listFragment;
                     if (listFragment != null) {
-                        listFragment.setSearch(pagerAdapter.filterName, pagerAdapter.filterValue, pagerAdapter.groupId,
-                                pagerAdapter.filterMode, pagerAdapter.sortAscending, pagerAdapter.reportConfig, pagerAdapter.sortMode);
+                        listFragment.setSearch(pagerAdapter.sortOrder, pagerAdapter.sortColumn, pagerAdapter.groupId,
+                                pagerAdapter.option, pagerAdapter.groupBy, pagerAdapter.date, pagerAdapter.filterId);
                     } else
-                        pagerAdapter.needsLoad = true;
+                        pagerAdapter.pendingForceRefresh = true;
                     AppError.showToast(context,
                             context.getString(2131755177),
                             0);

@@ -2461,6 +2461,16 @@ public final class AttendanceDatabase extends BaseDatabase {
         updateShortcuts(context, database);
     }
 
+    /**
+     * The rest of a deleted publisher's data, once PublisherSaveActivity.onPublisherDeleted has
+     * removed its reports, applications and disfellowshipped ranges: its reports still waiting in
+     * reports_temp, and its launcher shortcut (the shortcuts are rebuilt from the publishers left).
+     */
+    public final void deletePublisherData(long publisherId) {
+        database.delete("reports_temp", "idPublisher = ?", new String[]{String.valueOf(publisherId)});
+        refreshShortcuts();
+    }
+
     // MAP
 
     public final Cursor queryMapPublishers(String idList, PublisherFilter filter, int mode) {

@@ -57,6 +57,12 @@ public class PersonDetailFragment extends BaseDetailFragment {
     public TextView notesView;
     public View dividerView;
     public TextView extraView;
+    /**
+     * The notices box: the inactive status (statusView, the same view as disabledView) and the
+     * disfellowship or recent-baptism notice; the detail loader hides it when nothing shows.
+     */
+    public View alertContainer;
+    public TextView statusView;
 
 
     @Override
@@ -99,6 +105,8 @@ public class PersonDetailFragment extends BaseDetailFragment {
         notesView = (TextView) view.findViewById(2131296747);
         dividerView = view.findViewById(2131296800);
         extraView = (TextView) view.findViewById(2131296774);
+        alertContainer = view.findViewById(com.service.secretary.R.id.detail_alerts);
+        statusView = disabledView;
 
         // Runs after every view is found, because loadDetails writes to all of them.
         loadDetails();

@@ -77,7 +77,7 @@ public final class PublisherNotifyTask implements Runnable {
                     // Show toast message
                     AppUtils.showToast(activity, activity.getString(R.string.exporting_to_pdf), Toast.LENGTH_LONG);
                     if (systemService != null) {
-                        notifBuilder = SecretaryUtils.buildNotification(activity, "com.service.stop.s21");
+                        notifBuilder = SecretaryUtils.buildProgressNotification(activity, "com.service.stop.s21");
                         // A SecurityException from posting is logged and swallowed, so the export
                         // continues without the notification.
                         try {

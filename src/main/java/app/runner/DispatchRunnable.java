@@ -18,7 +18,7 @@ import app.pdf.forms.PdfFormFiller;
 import app.report.AppFileFragment;
 import app.report.AttendanceDatabase;
 import app.report.PublisherReportFragment;
-import app.report.ReportStyle;
+import app.report.ExportOptions;
 import app.report.PersonListFragment;
 import app.tasks.TaskDispatcher;
 import com.service.secretary.MainActivity;
@@ -198,7 +198,7 @@ public final class DispatchRunnable implements Runnable {
                         StorageFile exportFolder = ExportPreference.GetExportS21Folder(hostActivity);
                         if (exportFolder.requestStoragePermission(hostActivity)) {
                             StorageFile s21File = ExportPreference.GetS21File(hostActivity);
-                            ReportStyle exportOptions = (ReportStyle) this.payload;
+                            ExportOptions exportOptions = (ExportOptions) this.payload;
                             // When exporting as PDF, the S-21 template must be writable first. If
                             // this check, the storage permission or the live-activity check fails,
                             // the method returns without exporting.

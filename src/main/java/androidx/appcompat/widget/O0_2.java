@@ -1,6 +1,10 @@
 package androidx.appcompat.widget;
 
-/** App listener (under the name the code uses) told when a month spinner's selection changes. */
+/**
+ * App listener (under the name the code uses) told when a month spinner's selection changes;
+ * byCode is true for a selection that the code made (setting the items, selecting a position),
+ * false for one that the user made.
+ */
 public interface O0_2 {
-    void i(int position, long id, boolean fromUser);
+    void i(int position, long id, boolean byCode);
 }

@@ -128,6 +128,8 @@ public class PublisherDetailActivity extends ListSource
     public boolean s21Enabled = false;
 
     public static final int FIRST_TAB = 0;
+    /** No export flags set (the S-21 export of one publisher starts from it). */
+    public static final int FLAG_NONE = 0;
 
     public PublisherDetailActivity()
     {

@@ -2,6 +2,7 @@ package com.service.secretary.preferences;
 
 import app.attendance.StringUtils;
 import app.error.AppUtils;
+import adapter.CursorListAdapter;
 
 
 
@@ -324,7 +325,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					// Read before the adapter takes the cursor. The title uses the name on the
 					// first pending row.
 					final String fullName = cursor.getString(cursor.getColumnIndex("FullName"));
-					app.adapter.CursorListAdapter adapter = PublisherReportFragment.createReportList(activity, 9);
+					CursorListAdapter adapter = PublisherReportFragment.createReportList(activity, 9);
 					adapter.setAdapter(cursor);
 					activity.getIntent().putExtra(KEY_S21Dialog, true);
 
