@@ -49,12 +49,16 @@ public final class ActionRunnable implements PopupMenu.OnMenuItemClickListener, 
         return ((PublisherListActivity) target).onContextItemSelected(item);
     }
 
+    // Kind 16: the attendance list's sort menu follows the tab shown.
     // Kinds 17 and 20: the month spinner's selected id becomes the screen's filter or option.
     // Kind 18: the menu and title follow the tab shown; the period spinner shows only on the
     // report tab (1).
     @Override
-    public void i(int position, long id, boolean fromUser) {
+    public void i(int position, long id, boolean byCode) {
         switch (kind) {
+            case 16:
+                ((AttendanceListActivity) target).invalidateOptionsMenu();
+                return;
             case 17: {
                 AttendanceListActivity activity = (AttendanceListActivity) target;
                 activity.pagerAdapter.selected = id;
