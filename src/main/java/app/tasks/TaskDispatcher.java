@@ -121,8 +121,8 @@ public final class TaskDispatcher implements Runnable
             ExportType exportType = ExportType.Export;
             StorageFile xlsExportTarget = AppUtils.getXlsExportTarget(((CardReportCongregationTotal) target).context);
             if (xlsExportTarget.checkStoragePermission(((CardReportCongregationTotal) target).activity)) {
-                String mGetExportFileName = StringUtils.getExportFileName(((CardReportCongregationTotal) target).context, ((CardReportCongregationTotal) target).reportState.period);
-                boolean isAfterSeptember2023 = SecretaryUtils.isAfterSeptember2023(((CardReportCongregationTotal) target).reportState.period);
+                String mGetExportFileName = StringUtils.getExportFileName(((CardReportCongregationTotal) target).context, ((CardReportCongregationTotal) target).reportState.stats.params);
+                boolean isAfterSeptember2023 = SecretaryUtils.isAfterSeptember2023(((CardReportCongregationTotal) target).reportState.stats.params);
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(((CardReportCongregationTotal) target).context);
                 int prefDistance = GeneralPreference.getPrefDistance(defaultSharedPreferences);
                 boolean showDistance = prefDistance != 0;
@@ -269,7 +269,7 @@ public final class TaskDispatcher implements Runnable
                 } else {
                     row2.setSumFormula(2, 4, row2.index - 1).setStyle(headerStyle);
                     row2.setSumFormula(3, 4, row2.index - 1).setStyle(headerStyle);
-                    row2.setText(4, ((CardReportCongregationTotal) target).reportState.preachTime.toDisplayString(((CardReportCongregationTotal) target).context)).setStyle(headerStyle);
+                    row2.setText(4, ((CardReportCongregationTotal) target).reportState.stats.firstCounter.toDisplayString(((CardReportCongregationTotal) target).context)).setStyle(headerStyle);
                     row2.setSumFormula(5, 4, row2.index - 1).setStyle(headerStyle);
                     row2.setSumFormula(6, 4, row2.index - 1).setStyle(headerStyle);
                     int column = 7;
@@ -287,14 +287,14 @@ public final class TaskDispatcher implements Runnable
                     row2.cell(nextColumn).setStyle(headerStyle);
                     row2.cell(nextColumn + 1).setStyle(headerStyle);
                 } else {
-                    row2.setText(nextColumn, ((CardReportCongregationTotal) target).reportState.firstExtraTime.toDisplayString(((CardReportCongregationTotal) target).context)).setStyle(headerStyle);
-                    row2.setText(nextColumn + 1, ((CardReportCongregationTotal) target).reportState.secondExtraTime.toDisplayString(((CardReportCongregationTotal) target).context)).setStyle(headerStyle);
+                    row2.setText(nextColumn, ((CardReportCongregationTotal) target).reportState.stats.secondCounter.toDisplayString(((CardReportCongregationTotal) target).context)).setStyle(headerStyle);
+                    row2.setText(nextColumn + 1, ((CardReportCongregationTotal) target).reportState.stats.thirdCounter.toDisplayString(((CardReportCongregationTotal) target).context)).setStyle(headerStyle);
                 }
                 // The count row sits two rows below the totals, leaving one blank row between
                 // them.
                 Row row3 = worksheet.insertRow(row2.index + 2);
                 row3.setText(0, ((CardReportCongregationTotal) target).context.getString(2131755486));
-                row3.setNumber(1, ((CardReportCongregationTotal) target).reportState.total);
+                row3.setNumber(1, ((CardReportCongregationTotal) target).reportState.publisherCount);
                 // The averages block is written for the older layout only. It starts three rows
                 // below the count row and reuses the header texts with the first two changed.
                 if (!isAfterSeptember2023) {
@@ -334,7 +334,7 @@ public final class TaskDispatcher implements Runnable
                     }
                     CellStyle copyStyle = worksheet.copyStyle(headerStyle);
                     copyStyle.numberFormat = worksheet.addSharedString("0.0");
-                    Summary buildStats2 = ((CardReportCongregationTotal) target).reportState.totals.buildStats();
+                    Summary buildStats2 = ((CardReportCongregationTotal) target).reportState.stats.buildStats();
                     // The overall averages row is written only when buildStats returns non-null.
                     // Its extra-time cell is always written, even when zero.
                     if (buildStats2 != null) {
@@ -365,7 +365,7 @@ public final class TaskDispatcher implements Runnable
                 }
                 Activity activity = ((CardReportCongregationTotal) target).activity;
                 String string = ((CardReportCongregationTotal) target).context.getString(2131755750);
-                int computeKey = SecretaryUtils.computeKey(CardReportCongregationTotal.reportIdOf(card), ((CardReportCongregationTotal) target).reportState.period);
+                int computeKey = SecretaryUtils.computeKey(CardReportCongregationTotal.reportIdOf(card), ((CardReportCongregationTotal) target).reportState.stats.params);
                 SecretaryUtils.showSecretaryNotice(((CardReportCongregationTotal) target).context);
                 AppUtils.exportXlsx(exportType, uriSaveAsExcel, activity, string, mGetExportFileName, computeKey, 2131230929, null, "secretary");
             }
