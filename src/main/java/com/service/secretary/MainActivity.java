@@ -54,6 +54,7 @@ import net.ResponseViewHolder;
 import notification.NotificationBuilder;
 
 import com.service.common.NavigationDrawerFragment;
+import com.service.secretary.preferences.GeneralPreference;
 
 /**
  * The launcher: the dashboard of one report month. The drawer lists the month, the congregation's
@@ -273,7 +274,7 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
                 openList(7, -1);
                 break;
             case -13:
-                openList(2, -1);
+                GeneralPreference.OpenListGroupsService(this);
                 break;
             case -11:
                 if (getSupportFragmentManager().findFragmentByTag("appfile_fragment") == null) {
