@@ -108,7 +108,7 @@ public final class DialogActionClickListener implements
                                 .concat(")"));
                 final String body = handler.activity.getString(2131755670)
                         + " (" + (String) runner.payload + ")";
-                final Uri fileUri = handler.form.fileUri;
+                final Uri fileUri = handler.source.uri;
                 final String[] recipients = new String[] {
                         "developer@mail.example"
                 };

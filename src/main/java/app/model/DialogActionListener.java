@@ -71,7 +71,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // In the list branches, owner is the list behind the dialog items and which is the
                 // clicked position, so the list order must match the order shown.
                 File file = (File) ((List) owner).get(which);
-                DriveBackupManager.handleFileSelected((DriveBackupManager) payload, file);
+                DriveBackupManager.downloadFile((DriveBackupManager) payload, file);
                 return;
             case 6:
                 IndexedItem indexedItem = (IndexedItem) ((ArrayList) owner).get(which);

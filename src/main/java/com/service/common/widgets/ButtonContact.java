@@ -128,6 +128,15 @@ public class ButtonContact extends ImageButton {
 	/**
 	 * Requires initialUri to be non-null, since its last path segment is used to load the contact.
 	 */
+	/** Shows the linked contact in the contacts app. */
+	public final void openContact() {
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, contactUri));
+		} catch (Exception e) {
+			AppUtils.handleException(e, context);
+		}
+	}
+
 	public final void reloadContact() {
 		setContactUri(initialUri);
 		loadContact(contactUri.getLastPathSegment());
