@@ -158,20 +158,20 @@ public final class DialogActionClickListener implements
         case 5: {
             final DateRangeResetListener listener = (DateRangeResetListener) this.target;
             final PublisherListActivity context = listener.activity;
-            final PublisherListActivity listActivity = listener.listActivity;
+            final PublisherListActivity listActivity = listener.parent;
             final PublisherListActivity errorContext = listener.activity;
             final AttendanceDatabase dbHelper = new AttendanceDatabase(
                     context, false);
             try {
                 dbHelper.openDatabase();
-                // The record gets new, empty start and end dates, and listener.value is stored as
+                // The record gets new, empty start and end dates, and listener.id is stored as
                 // given.
                 final DateRangeState record = new DateRangeState(0);
-                record.id = listener.value;
-                record.start = new DateValue();
-                record.end = new DateValue();
+                record.rangeId = listener.id;
+                record.startDate = new DateValue();
+                record.endDate = new DateValue();
                 dbHelper.saveDisfellowshipped(
-                        listener.publisher,
+                        listener.idPublisher,
                         record);
             } catch (Exception e) {
                 AppUtils.showActivityError(e, errorContext);
@@ -180,7 +180,7 @@ public final class DialogActionClickListener implements
                 dbHelper.close();
                 // Refresh the list.
                 listActivity
-                        .reloadLists(errorContext);
+                        .showContactPicker(errorContext);
             }
             break;
         }
