@@ -17,7 +17,7 @@ import app.listener.ActionClickListener;
 import app.model.BaseFragment;
 import app.model.DateValue;
 import app.support.BarValueFormatter;
-import app.support.DateAxisFormatter;
+import support.DateAxisFormatter;
 import app.support.LoaderListener;
 import app.ui.UiUtils;
 import com.github.mikephil.charting.charts.BarChart;
@@ -136,8 +136,8 @@ public class AttendanceGraphFragment extends BaseFragment implements LoaderListe
                 CardAttendanceGraph graphView = this.graphView;
                 BarChart chart = (BarChart) graphView.chart;
                 Context context = graphView.context;
-                graphView.axisLabels = monthData.axisLabels;
-                graphView.period = monthData.period;
+                graphView.startDate = monthData.axisLabels;
+                graphView.series = monthData.period;
                 try {
                     // Clears the old highlight so it does not point into replaced data.
                     chart.highlightValues(null);
@@ -181,7 +181,7 @@ public class AttendanceGraphFragment extends BaseFragment implements LoaderListe
                             barData.groupBars(-0.5F, 0.16F, 0.0F);
                         }
                         chart.setData(barData);
-                        chart.getXAxis().setValueFormatter(new DateAxisFormatter(context, graphView.axisLabels, graphView.getAxisMode()));
+                        chart.getXAxis().setValueFormatter(new DateAxisFormatter(context, graphView.startDate, graphView.getAxisMode()));
                         chart.invalidate();
                         visibility = View.VISIBLE;
                     } else {

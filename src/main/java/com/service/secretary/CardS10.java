@@ -17,31 +17,31 @@ import spreadsheet.CardTotals;
 import app.report.ReportInfo;
 
 /**
- * Card view that inflates card_s10 into itself and keeps the text views found in it. The report
+ * Card view that inflates card_s10 into itself and keeps the text views found in it. The data
  * starts null and must be set by the caller.
  */
 public class CardS10 extends LinearLayout {
 	public final Context context;
-    public final TextView titleView;
-    public final TextView subtitleView;
+    public final TextView firstOptionalText;
+    public final TextView secondOptionalText;
 
-    public final TextView dayView;
-    public final TextView monthView;
-    public final TextView yearView;
-    public final TextView weekView;
-    public final TextView hourView;
-    public final TextView minuteView;
-    public final TextView noteView;
-    public final TextView locationView;
-    public final TextView countView;
+    public final TextView firstRowText;
+    public final TextView secondRowText;
+    public final TextView thirdRowText;
+    public final TextView yearText;
+    public final TextView fourthRowText;
+    public final TextView fifthRowText;
+    public final TextView firstExtraRow;
+    public final TextView secondExtraRow;
+    public final TextView totalText;
 
-    public CardTotals report = null;
+    public CardTotals data = null;
     
 	/**
-	 * Throws if report has not been assigned yet. The cast assumes report.date holds a DateValue.
+	 * Throws if data has not been assigned yet. The cast assumes data.date holds a DateValue.
 	 */
 	public DateValue getDate() {
-		return (DateValue) report.date;
+		return (DateValue) data.date;
 	}
 
     public CardS10(Context ctx, AttributeSet attr) {
@@ -52,26 +52,26 @@ public class CardS10 extends LinearLayout {
         LayoutInflater.from(ctx).inflate(R.layout.card_s10, this, true);
         context = ctx;
         
-        titleView = (TextView) findViewById(R.id.textCardTitle);
-        subtitleView = (TextView) findViewById(R.id.textCardSubtitle);
+        firstOptionalText = (TextView) findViewById(R.id.textCardTitle);
+        secondOptionalText = (TextView) findViewById(R.id.textCardSubtitle);
         
-        dayView = (TextView) findViewById(R.id.textDay);
-        monthView = (TextView) findViewById(R.id.textMonth);
-        yearView = (TextView) findViewById(R.id.textYear);
-        weekView = (TextView) findViewById(R.id.textServiceYear);
-        hourView = (TextView) findViewById(R.id.textHour);
-        minuteView = (TextView) findViewById(R.id.textMinute);
-        noteView = (TextView) findViewById(R.id.textMeetingInfo);
-        locationView = (TextView) findViewById(R.id.textLocation);
+        firstRowText = (TextView) findViewById(R.id.textDay);
+        secondRowText = (TextView) findViewById(R.id.textMonth);
+        thirdRowText = (TextView) findViewById(R.id.textYear);
+        yearText = (TextView) findViewById(R.id.textServiceYear);
+        fourthRowText = (TextView) findViewById(R.id.textHour);
+        fifthRowText = (TextView) findViewById(R.id.textMinute);
+        firstExtraRow = (TextView) findViewById(R.id.textMeetingInfo);
+        secondExtraRow = (TextView) findViewById(R.id.textLocation);
         TextView chairpersonView = (TextView) findViewById(R.id.TextViewChairperson);
-        countView = (TextView) findViewById(R.id.textViewPublishers);
+        totalText = (TextView) findViewById(R.id.textViewPublishers);
     }
 
     /**
      * Sends an explicit ordered broadcast to a receiver class in another package, keyed by the
      * report's service year.
      */
-    public static void sendServiceYearBroadcast(Context ctx, CardTotals report, ReportInfo info) {
+    public static void loadDetails(Context ctx, CardTotals report, ReportInfo info) {
 	    Intent intent = new Intent();
         intent.setClassName("com.servico.territorios", "com.servico.territorios.AlarmReceiver");
 		intent.setAction("com.servico.territorios.S10");

@@ -1,0 +1,29 @@
+package app.range;
+
+import spreadsheet.CellRef;
+
+/**
+ * A rectangle of spreadsheet cells from (firstColumn, firstRow) to (lastColumn, lastRow), rows
+ * counted from 1 as in the sheet.
+ */
+public final class PlaceResult {
+	public final int firstColumn;
+	public final int firstRow;
+	public final int lastColumn;
+	public final int lastRow;
+
+	public PlaceResult(int firstColumn, int firstRow, int lastColumn, int lastRow) {
+		this.firstColumn = firstColumn;
+		this.firstRow = firstRow;
+		this.lastColumn = lastColumn;
+		this.lastRow = lastRow;
+	}
+
+	/** The range as a reference, e.g. "B3:F3"; one cell gives just "B3". */
+	public String getReference() {
+		String first = CellRef.column(firstColumn) + firstRow;
+		if (firstColumn == lastColumn && firstRow == lastRow)
+			return first;
+		return first + ":" + CellRef.column(lastColumn) + lastRow;
+	}
+}
