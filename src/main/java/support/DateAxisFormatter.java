@@ -10,7 +10,7 @@ import java.text.DateFormatSymbols;
 import app.model.DateValue;
 
 /**
- * Labels of a chart's x axis, where x counts months (unit MONTHS) or years (unit YEARS) from the
+ * Labels of a chart's x axis, where x counts months (unit MONTHS, DateValue months 0 to 11) or years (unit YEARS) from the
  * start date: "Jan 24" or "2024". The axis argument is not used, so it may be null.
  */
 public final class DateAxisFormatter implements IAxisValueFormatter {
@@ -35,7 +35,7 @@ public final class DateAxisFormatter implements IAxisValueFormatter {
 		int offset = Math.round(value);
 		if (unit == YEARS)
 			return String.valueOf(start.year + offset);
-		int months = start.year * 12 + start.month - 1 + offset;
+		int months = start.year * 12 + start.month + offset;
 		int year = Math.floorDiv(months, 12);
 		return monthNames[Math.floorMod(months, 12)] + " " + String.format("%02d", year % 100);
 	}

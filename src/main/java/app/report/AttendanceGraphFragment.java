@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 
 import app.callback.AppDelegate;
-import app.content.DataLoader;
+import app.loader.AsyncLoader;
 import app.database.AttendanceFilter;
 import app.error.AppUtils;
 import app.listener.ActionClickListener;
@@ -18,7 +18,7 @@ import app.model.BaseFragment;
 import app.model.DateValue;
 import app.support.BarValueFormatter;
 import support.DateAxisFormatter;
-import app.support.LoaderListener;
+import app.loader.LoaderCallbacks;
 import app.ui.UiUtils;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 /**
  * Shows the attendance card and the bar chart for one group. The data comes from loader 0.
  */
-public class AttendanceGraphFragment extends BaseFragment implements LoaderListener {
+public class AttendanceGraphFragment extends BaseFragment implements LoaderCallbacks {
 
     public final static NoOpAttendanceGraphCallbacks noOpCallbacks = new NoOpAttendanceGraphCallbacks();
     /**
@@ -44,7 +44,7 @@ public class AttendanceGraphFragment extends BaseFragment implements LoaderListe
     public CardAttendanceGraph graphView;
 
     public AttendanceFilter groupInfo;
-    public PublisherDatabase databaseHelper;
+    public AttendanceDatabase databaseHelper;
     public DateValue dayArgs;
     public int option;
 
@@ -115,19 +115,19 @@ public class AttendanceGraphFragment extends BaseFragment implements LoaderListe
     }
 
     @Override
-    public final DataLoader onCreateLoader(int id, Bundle args) {
+    public final AsyncLoader onCreateLoader(int id, Bundle args) {
         FragmentActivity context = parentActivity;
         // The database opens once and is shared by every loader created. It is closed and nulled
         // below, so a later loader reopens it.
         if (databaseHelper == null) {
-            databaseHelper = new PublisherDatabase(parentActivity, true);
+            databaseHelper = new AttendanceDatabase(parentActivity, true);
             databaseHelper.openDatabase();
         }
         return new DialogHolder(context, databaseHelper, args);
     }
 
     @Override
-    public final void onLoadFinished(DataLoader loader, Object data) {
+    public final void onLoadFinished(AsyncLoader loader, Object data) {
         // This cast runs before the id check, so every loader's data must be a MonthData.
         MonthData monthData = (MonthData) data;
         switch (loader.id) {

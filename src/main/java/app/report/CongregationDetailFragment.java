@@ -12,8 +12,8 @@ import app.model.BaseFragment;
 import app.model.DateValue;
 import com.service.secretary.CardReportCongregationDetail;
 import com.service.secretary.PublisherListActivity;
-import loaders.AsyncLoader;
-import support.LoaderCallbacks;
+import app.loader.AsyncLoader;
+import app.loader.LoaderCallbacks;
 
 /**
  * Shows six count cards for one date and group. Each card opens the publisher list with its own

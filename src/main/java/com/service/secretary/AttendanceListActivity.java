@@ -1,12 +1,10 @@
 package com.service.secretary;
 
-import loaderapp.LoaderCallbacks;
+import app.loader.LoaderCallbacks;
 
-import loaderapp.LoaderManager;
+import app.loader.LoaderManager;
 
-import loaderapp.LoaderManagerImpl;
-
-import loadercontent.Loader;
+import app.loader.AsyncLoader;
 
 import android.app.Activity;
 import android.content.Context;
@@ -32,18 +30,16 @@ import app.attendance.StringUtils;
 import app.listener.ActionClickListener;
 import common.AppUtils;
 import app.compat.SecretaryUtils;
-import data.DataUtils;
 import app.database.AttendanceFilter;
 import app.database.MonthSpinnerAdapter;
 import app.markup.MarkupWriter;
-import model.CardLoaderCallbacks;
 import app.model.DateValue;
 import app.model.DialogActionClickListener;
 import model.ListScreenCallbacks;
 import model.OptionsListener;
 import app.model.PublisherFilter;
 import model.SelectionListener;
-import report.AttendanceCardFragment;
+import app.report.AttendanceGraphFragment;
 import report.AttendancePagerAdapter;
 import report.ChangeTracker;
 import report.GroupPickerCallback;
@@ -59,9 +55,7 @@ import com.service.common.NavigationDrawerFragment;
 import com.service.secretary.preferences.ExportS1Preference;
 import com.service.secretary.preferences.GeneralPreference;
 
-import action.ActionRunnable;
-
-import chart.ChartChangeListener;
+import app.actions.ActionRunnable;
 
 import export.AttendanceExportTask;
 
@@ -105,7 +99,7 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
         changeTracker.changed = true;
         changeTracker.lastDate = monthDate;
         changeTracker.lastGroup = getSelectedFilter().id;
-        monthDate = ((DateValue) loader.mData).copy();
+        monthDate = ((DateValue) loader.target).copy();
         monthAdapter.selectById(1L);
         applyFilter(1L);
     }
@@ -148,10 +142,10 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
     }
 
     @Override
-    public final void onLoadFinished(Loader loader, Object data) {
+    public final void onLoadFinished(AsyncLoader loader, Object data) {
         List list = (List) data;
         // Only loader 0, the drawer's group list, is handled.
-        if (loader.mId == 0) {
+        if (loader.id == 0) {
             DrawerLayout layout = findViewById(R.id.drawer_layout);
             navigationDrawer.setup(layout, list, navigationDrawer.currentPosition, -1L);
             //noinspection ConstantConditions
@@ -185,7 +179,7 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
     }
 
     @Override
-    public final Loader onCreateLoader(int id, Bundle bundle) {
+    public final AsyncLoader onCreateLoader(int id, Bundle bundle) {
         // The id and bundle are ignored; every request gets the same list loader.
         return new ListDataLoader(this, 0);
     }
@@ -214,7 +208,7 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
         // No context menu in the yearly view. If the report cannot be loaded, no items are added.
         // Ids 11 and 12 are handled in onContextItemSelected.
         if (getSelectedFilter().id != 5L) {
-            currentBundle = DataUtils.loadReportBundle(((AdapterView.AdapterContextMenuInfo) menuInfo).id, this);
+            currentBundle = SecretaryUtils.loadReportBundle(((AdapterView.AdapterContextMenuInfo) menuInfo).id, this);
             if (currentBundle != null) {
                 DateValue groupDate = new DateValue(currentBundle);
                 menu.setHeaderTitle(StringUtils.buildTitle(this, groupDate.format(this), currentBundle.getString("GroupDesc")));
@@ -274,7 +268,7 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
                     pagerAdapter.refreshAll();
                     break;
                 case 1016:
-                    DataUtils.handleSpecialResult(requestCode, this, data);
+                    SecretaryUtils.handleActivityResult(requestCode, this, data);
                     this.resultCode = Activity.RESULT_OK;
                     setResult(this.resultCode);
                     break;
@@ -352,7 +346,7 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
         this.pagerAdapter.initialDate = this.pagerAdapter.currentDate.copy();
         // The reports tab is enabled only when the pager has more than one page.
         this.pagerAdapter.setTabEnabled(1, this.pagerAdapter.pageCount > 1);
-        this.pagerAdapter.changeListener = new ChartChangeListener(16, this);
+        this.pagerAdapter.changeListener = new ActionRunnable(16, this);
         navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         long initialSelection = this.pagerAdapter.selected;
         // Spinner entries are filter 1 at index 0 and filter 5 at index 1. These ids match the 1
@@ -486,11 +480,11 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
             default:
                 // The card's selection is reset to -1 before the action runs.
                 lastMenuId = item.getItemId();
-                AttendanceCardFragment cardFragment = pagerAdapter.cardFragment;
+                AttendanceGraphFragment cardFragment = pagerAdapter.cardFragment;
                 if (cardFragment != null) {
-                    CardAttendance card = cardFragment.card;
+                    CardAttendance card = cardFragment.attendanceView;
                     if (card != null) {
-                        card.selectedPosition = -1;
+                        card.actionId = -1;
                     }
                 }
                 return runMenuAction();
@@ -600,10 +594,10 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
             // Any other id is handed to the card. The result is false when there is no card or
             // card fragment.
             default:
-                AttendanceCardFragment cardFragment = pagerAdapter.cardFragment;
+                AttendanceGraphFragment cardFragment = pagerAdapter.cardFragment;
                 boolean handled = false;
                 if (cardFragment != null) {
-                    CardAttendance card = cardFragment.card;
+                    CardAttendance card = cardFragment.attendanceView;
                     if (card != null) {
                         handled = card.onActionClick();
                     }
@@ -633,16 +627,16 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
                 report.applyLayout(report.createLayout());
             }
         }
-        AttendanceCardFragment cardFragment = pagerAdapter.cardFragment;
-        if (cardFragment != null && (cardFragment.reportType != type || !cardFragment.date.isSameDate(date))) {
-            cardFragment.reportType = type;
-            cardFragment.date = date.copy();
+        AttendanceGraphFragment cardFragment = pagerAdapter.cardFragment;
+        if (cardFragment != null && (cardFragment.option != type || !cardFragment.dayArgs.isSameDate(date))) {
+            cardFragment.option = type;
+            cardFragment.dayArgs = date.copy();
             Bundle bundle = cardFragment.getLoaderArgs();
-            CardLoaderCallbacks callbacks = cardFragment.loaderCallbacks;
+            LoaderCallbacks callbacks = cardFragment.loaderListener;
             if (callbacks != null) {
                 // A running loader is destroyed before the restart, and forceLoad starts the new
                 // load at once.
-                LoaderManagerImpl manager = LoaderManager.getInstance(cardFragment);
+                LoaderManager manager = LoaderManager.getInstance(cardFragment);
                 if (manager.hasRunningLoaders()) {
                     manager.destroyLoader(0);
                 }
@@ -682,9 +676,9 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
             if (report != null) {
                 report.group = currentGroup;
             }
-            AttendanceCardFragment cardFragment = pagerAdapter.cardFragment;
+            AttendanceGraphFragment cardFragment = pagerAdapter.cardFragment;
             if (cardFragment != null) {
-                cardFragment.group = currentGroup;
+                cardFragment.groupInfo = currentGroup;
             }
             pagerAdapter.refreshAll();
         }

@@ -15,14 +15,14 @@ import com.service.secretary.preferences.GeneralPreference;
 
 import export.ExportTask;
 
-import utils.AppUtils;
+import app.error.AppUtils;
 
 import app.action.ExportType;
 import app.action.StorageFile;
 
 import app.database.AttendanceFilter;
 
-import report.MonthData;
+import app.report.MonthData;
 import app.report.ReportExportTask;
 import app.report.ReportLoadTask;
 import app.report.CardActionClickListener;
@@ -155,7 +155,7 @@ public class CardAttendance extends LinearLayout
      * The card becomes visible even for null, but a null bind leaves the texts from the previous
      * bind in place.
      */
-    public final void bindAttendance(final MonthData attendance)
+    public final void bind(final MonthData attendance)
     {
         this.attendance = attendance;
 
@@ -179,48 +179,48 @@ public class CardAttendance extends LinearLayout
         // The three total views get mid-week figures. The three midWeek* meeting views (date,
         // minutes, minutes text) get weekend figures. The attendance2 views follow their own
         // names.
-        String value = SummaryRowView.formatIntValue(R.string.label_attendance_meetings, attendance.midWeek.meetings, context);
+        String value = SummaryRowView.formatIntValue(R.string.label_attendance_meetings, attendance.attendance.depth, context);
         dateView.setText(value);
 
         value = SummaryRowView.formatLabelValue(context, context.getString(R.string.label_minutes),
-                String.valueOf(attendance.midWeek.getAttendanceTotal()));
+                String.valueOf(attendance.attendance.sumTargetValues()));
         minutesView.setText(value);
 
-        minutesTextView.setText(formatValue(attendance.midWeek.getAttendanceAverage()));
+        minutesTextView.setText(formatValue(attendance.attendance.scaledTargetSum()));
 
         value = SummaryRowView.formatLabelValue(context, context.getString(R.string.label_attendance_meetings),
-                String.valueOf(attendance.weekEnd.meetings));
+                String.valueOf(attendance.attendance2.depth));
         midWeekDateView.setText(value);
 
         value = SummaryRowView.formatLabelValue(context, context.getString(R.string.label_minutes),
-                String.valueOf(attendance.weekEnd.getAttendanceTotal()));
+                String.valueOf(attendance.attendance2.sumTargetValues()));
         midWeekMinutesView.setText(value);
 
-        value = formatValue(attendance.weekEnd.getAttendanceAverage());
+        value = formatValue(attendance.attendance2.scaledTargetSum());
         midWeekMinutesTextView.setText(value);
 
-        value = SummaryRowView.formatLabelValue(context, attendance2Title, String.valueOf(attendance.weekEnd.getAttendance2Total()));
+        value = SummaryRowView.formatLabelValue(context, attendance2Title, String.valueOf(attendance.attendance2.sumStateValues()));
         weekEndTitleView.setText(value);
 
-        value = formatValue(attendance.weekEnd.getAttendance2Average());
+        value = formatValue(attendance.attendance2.scaledStateSum());
         weekEndValueView.setText(value);
 
-        value = SummaryRowView.formatLabelValue(context, attendance2Title, String.valueOf(attendance.midWeek.getAttendance2Total()));
+        value = SummaryRowView.formatLabelValue(context, attendance2Title, String.valueOf(attendance.attendance.sumStateValues()));
         midWeekTitleView.setText(value);
 
-        value = formatValue(attendance.midWeek.getAttendance2Average());
+        value = formatValue(attendance.attendance.scaledStateSum());
         midWeekValueView.setText(value);
 
         // With the preference off, a second-attendance row still appears whenever its total is
         // above 0, so recorded values are not hidden.
         if (!attendance2Enabled)
         {
-            if (attendance.weekEnd.getAttendance2Total() > 0)
+            if (attendance.attendance2.sumStateValues() > 0)
                 setAttendanceWeekEndVisible(VISIBLE);
             else
                 setAttendanceWeekEndVisible(GONE);
 
-            if (attendance.midWeek.getAttendance2Total() > 0)
+            if (attendance.attendance.sumStateValues() > 0)
                 setAttendanceMidWeekVisible(VISIBLE);
             else
                 setAttendanceMidWeekVisible(GONE);
@@ -241,7 +241,7 @@ public class CardAttendance extends LinearLayout
             case R.string.action_report_export_s24:
                 if (ensureActivity(true))
                     new Thread(new ReportLoadTask(activity,
-                            attendance.filter, attendance.date, attendance.index,
+                            attendance.filter, attendance.date, attendance.type,
                             true, type)).start();
                 return true;
 
@@ -254,7 +254,7 @@ public class CardAttendance extends LinearLayout
                     // nothing is started here.
                     if (target.requestStoragePermission(act))
                         new Thread(new ReportExportTask(act, attendance.date,
-                                attendance.filter, attendance.index,
+                                attendance.filter, attendance.type,
                                 target, type)).start();
                 }
                 return true;

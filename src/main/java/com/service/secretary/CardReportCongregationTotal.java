@@ -13,7 +13,7 @@ import com.service.secretary.preferences.GeneralPreference;
 
 import app.markup.MarkupWriter;
 
-import utils.AppUtils;
+import app.error.AppUtils;
 
 import app.model.DateValue;
 import app.model.TimeSpan;
@@ -22,7 +22,7 @@ import app.compat.SecretaryUtils;
 
 import app.report.Summary;
 import app.report.ReportSet;
-import report.ReportData;
+import app.report.ReportData;
 import app.report.ReportStats;
 import app.report.AttendanceDatabase;
 import app.report.ReportSummaryView;

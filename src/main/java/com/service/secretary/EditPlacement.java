@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.common.util.AppUtils;
 
-import widget.TextWatcherAdapter;
+import listeners.TextWatcherAdapter;
 
 import app.report.ButtonClickHandler;
 import app.report.ButtonClickListener;
