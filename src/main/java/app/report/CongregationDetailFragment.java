@@ -82,17 +82,17 @@ public class CongregationDetailFragment extends BaseFragment
   public final void onLoadFinished(AsyncLoader paramAsyncLoader, Object paramObject)
   {
     // The cast runs before the id check, so every result this fragment receives must be a
-    // CongregationCounts.
-    CongregationCounts localReportData = (CongregationCounts)paramObject;
+    // ReportSet.
+    ReportSet localReportData = (ReportSet)paramObject;
     
     if (paramAsyncLoader.id == 0)
     {
-      cardPublishers.bindReport(localReportData.publishers);
-      cardAuxiliary.bindReport(localReportData.auxiliary);
-      cardRegular.bindReport(localReportData.regular);
-      cardSpecial.bindReport(localReportData.special);
-      cardStudies.bindReport(localReportData.studies);
-      cardHours.bindReport(localReportData.hours);
+      cardPublishers.bindReport(localReportData.kind0Report);
+      cardAuxiliary.bindReport(localReportData.kind1Report);
+      cardRegular.bindReport(localReportData.kind2Report);
+      cardSpecial.bindReport(localReportData.kind3Report);
+      cardStudies.bindReport(localReportData.kind4Report);
+      cardHours.bindReport(localReportData.kind6Report);
     }
   }
   

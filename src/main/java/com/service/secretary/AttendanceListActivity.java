@@ -35,7 +35,7 @@ import app.database.MonthSpinnerAdapter;
 import app.markup.MarkupWriter;
 import app.model.DateValue;
 import app.model.DialogActionClickListener;
-import model.ListScreenCallbacks;
+import app.report.AttendanceGraphCallbacks;
 import model.OptionsListener;
 import app.model.PublisherFilter;
 import model.SelectionListener;
@@ -67,7 +67,7 @@ import base.ListSource;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AttendanceListActivity extends ListSource implements ListScreenCallbacks, SelectionListener, LoaderCallbacks, OptionsListener, ReportListener {
+public class AttendanceListActivity extends ListSource implements AttendanceGraphCallbacks, SelectionListener, LoaderCallbacks, OptionsListener, ReportListener {
     public static final int DEFAULT_POSITION = 0;
     public Bundle currentBundle;
     public int resultCode = Activity.RESULT_CANCELED;
@@ -95,7 +95,7 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
     public int lastMenuId = -1;
 
     @Override
-    public final void onDataLoaded(MarkupWriter loader) {
+    public final void select(MarkupWriter loader) {
         changeTracker.changed = true;
         changeTracker.lastDate = monthDate;
         changeTracker.lastGroup = getSelectedFilter().id;
