@@ -185,6 +185,10 @@ public class AttendanceListActivity extends ListSource implements AttendanceGrap
     }
 
     @Override
+    public final void onLoaderReset() {
+    }
+
+    @Override
     public final boolean onFilterLongClick(AttendanceFilter selected) {
         // Only positive ids can be renamed. False tells the caller the long click was not
         // consumed.
@@ -542,8 +546,8 @@ public class AttendanceListActivity extends ListSource implements AttendanceGrap
                 if (graph != null) {
                     FragmentActivity activity = graph.getActivity();
                     AttendanceFilter groupFilter = graph.group;
-                    DateValue month = graph.reportDate;
-                    int reportType = graph.reportType;
+                    DateValue month = graph.options;
+                    int reportType = graph.option;
                     StorageFile excelFile = SecretaryUtils.getXlsExportTarget(activity);
                     if (excelFile.requestStoragePermission(activity)) {
                         new Thread(new ReportExportTask(activity, month, groupFilter, reportType, excelFile, ExportType.Export)).start();
@@ -555,8 +559,8 @@ public class AttendanceListActivity extends ListSource implements AttendanceGrap
                 if (graph != null) {
                     FragmentActivity activity = graph.getActivity();
                     AttendanceFilter groupFilter = graph.group;
-                    DateValue month = graph.reportDate;
-                    int reportType = graph.reportType;
+                    DateValue month = graph.options;
+                    int reportType = graph.option;
                     boolean assending = graph.orderAsc;
                     new Thread(new ReportLoadTask(activity, groupFilter, month, reportType, assending, ExportType.Export)).start();
                 }
@@ -569,8 +573,8 @@ public class AttendanceListActivity extends ListSource implements AttendanceGrap
                 if (graph != null) {
                     FragmentActivity activity = graph.getActivity();
                     AttendanceFilter groupFilter = graph.group;
-                    DateValue month = graph.reportDate;
-                    int reportType = graph.reportType;
+                    DateValue month = graph.options;
+                    int reportType = graph.option;
                     StorageFile excelFile = SecretaryUtils.getXlsExportTarget(activity);
                     if (excelFile.requestStoragePermission(activity)) {
                         new Thread(new ReportExportTask(activity, month, groupFilter, reportType, excelFile, ExportType.Share)).start();
@@ -582,8 +586,8 @@ public class AttendanceListActivity extends ListSource implements AttendanceGrap
                 if (graph != null) {
                     FragmentActivity activity = graph.getActivity();
                     AttendanceFilter groupFilter = graph.group;
-                    DateValue month = graph.reportDate;
-                    int reportType = graph.reportType;
+                    DateValue month = graph.options;
+                    int reportType = graph.option;
                     boolean assending = graph.orderAsc;
                     new Thread(new ReportLoadTask(activity, groupFilter, month, reportType, assending, ExportType.Share)).start();
                 }
@@ -617,14 +621,14 @@ public class AttendanceListActivity extends ListSource implements AttendanceGrap
         GroupReportFragment report = pagerAdapter.reportFragment;
         // The layout is rebuilt only when moving into or out of type 1. For example, 1 to 5
         // rebuilds it, while a reload within the same type keeps the layout.
-        if (report != null && (report.reportType != type || !report.reportDate.isSameDate(date))) {
-            boolean wasMonthly = report.reportType == 1;
-            report.reportType = type;
-            report.reportDate = date.copy();
+        if (report != null && (report.option != type || !report.options.isSameDate(date))) {
+            boolean wasMonthly = report.option == 1;
+            report.option = type;
+            report.options = date.copy();
             report.reloadWithSort(report.getStateBundle());
             // switching between the monthly and the other views changes the layout
-            if (wasMonthly != (report.reportType == 1)) {
-                report.applyLayout(report.createLayout());
+            if (wasMonthly != (report.option == 1)) {
+                report.setAdapter(report.createAdapter());
             }
         }
         AttendanceGraphFragment cardFragment = pagerAdapter.cardFragment;

@@ -241,7 +241,7 @@ public class CardAttendance extends LinearLayout
             case R.string.action_report_export_s24:
                 if (ensureActivity(true))
                     new Thread(new ReportLoadTask(activity,
-                            attendance.filter, attendance.date, attendance.type,
+                            attendance.filter, attendance.date, attendance.period,
                             true, type)).start();
                 return true;
 
@@ -254,7 +254,7 @@ public class CardAttendance extends LinearLayout
                     // nothing is started here.
                     if (target.requestStoragePermission(act))
                         new Thread(new ReportExportTask(act, attendance.date,
-                                attendance.filter, attendance.type,
+                                attendance.filter, attendance.period,
                                 target, type)).start();
                 }
                 return true;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import app.attendance.CallbackAdapter;
 import app.chart.AdaptiveChartView;
-import app.chart.ChartSelectionListener;
+import app.chart.ChartListener;
 import app.model.DateValue;
 import support.DateAxisFormatter;
 
@@ -18,14 +18,14 @@ public class CardAttendanceGraph extends AdaptiveChartView {
 	public DateValue startDate;
 	/** The period type of the data shown. */
 	public int series;
-	public ChartSelectionListener listener;
+	public ChartListener listener;
 
 	public CardAttendanceGraph(Context context, AttributeSet attrs) {
 		super(context, attrs, R.layout.card_attendance_graph);
 		chart.setOnChartValueSelectedListener(new CallbackAdapter(this));
 	}
 
-	public void setOnClickDataListener(ChartSelectionListener listener) {
+	public void setOnClickDataListener(ChartListener listener) {
 		this.listener = listener;
 	}
 
