@@ -11,7 +11,6 @@ import app.compat.SecretaryUtils;
 import app.error.AppUtils;
 import app.markup.MarkupWriter;
 import app.model.TimeSpan;
-import app.text.TextBuilder;
 import com.service.secretary.R;
 import com.service.secretary.preferences.GeneralPreference;
 
@@ -43,7 +42,7 @@ public abstract class SummaryRowView extends LinearLayout {
 
 
    public static String formatLabelValue(Context activity, String label, String value) {
-      StringBuilder text = TextBuilder.of(label);
+      StringBuilder text = StringUtils.newBuilder(label);
       text.append(activity.getString(R.string.label_separator)).append(" ");
 
       return text.append(value).toString();
@@ -94,8 +93,8 @@ public abstract class SummaryRowView extends LinearLayout {
       }
    }
    public final String formatItemLabel(String label, TimeSpan value) {
-      StringBuilder text = TextBuilder.of(label);
-      TextBuilder.appendString(context, R.string.label_separator, text, " ");
+      StringBuilder text = StringUtils.newBuilder(label);
+      StringUtils.appendString(context, R.string.label_separator, text, " ");
 
       return text.append(value.formatTime(context)).toString();
    }

@@ -22,7 +22,6 @@ import app.report.ButtonClickHandler;
 import app.report.ButtonClickListener;
 import app.report.ButtonLongClickListener;
 import app.report.ValueChangeListener;
-import app.report.StyleAttrs;
 
 /**
  * Counter field with plus and minus buttons, an editable text and a read-only mirror of that text.
@@ -61,7 +60,7 @@ public class EditPlacement extends RelativeLayout {
         minusButton.setOnLongClickListener(new ButtonLongClickListener(this, 1));
 
         // attribute indexes: 0 = allow negative, 1 = caption, 2 = read-only
-        TypedArray ta = ctx.obtainStyledAttributes(attr, StyleAttrs.editPlacement);
+        TypedArray ta = ctx.obtainStyledAttributes(attr, R.styleable.EditPlacement);
         // Caption is null when the attribute is not set in the layout.
         caption = ta.getString(1);
         
