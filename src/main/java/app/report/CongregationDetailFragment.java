@@ -87,12 +87,12 @@ public class CongregationDetailFragment extends BaseFragment
     
     if (paramAsyncLoader.id == 0)
     {
-      cardPublishers.bindReport(localReportData.kind0Report);
-      cardAuxiliary.bindReport(localReportData.kind1Report);
-      cardRegular.bindReport(localReportData.kind2Report);
-      cardSpecial.bindReport(localReportData.kind3Report);
-      cardStudies.bindReport(localReportData.kind4Report);
-      cardHours.bindReport(localReportData.kind6Report);
+      cardPublishers.bindReport(localReportData.publishers);
+      cardAuxiliary.bindReport(localReportData.auxiliaryPioneers);
+      cardRegular.bindReport(localReportData.regularPioneers);
+      cardSpecial.bindReport(localReportData.specialPioneers);
+      cardStudies.bindReport(localReportData.missionaries);
+      cardHours.bindReport(localReportData.others);
     }
   }
   

@@ -197,23 +197,23 @@ public class CongregationSummaryFragment extends BaseFragment
       localReportData.summary.title = date.toDisplayString(context);
       CardReportCongregationTotal localCardReportCongregationTotal = totalCard;
       long currentGroupId = groupId;
-      localCardReportCongregationTotal.reportData = localReportData;
-      localCardReportCongregationTotal.groupId = currentGroupId;
+      localCardReportCongregationTotal.reportState = localReportData;
+      localCardReportCongregationTotal.reportId = currentGroupId;
       // publisherCount is unboxed, so a null value throws here.
       StringBuilder totalBuilder = new StringBuilder().append(SummaryRowView.formatIntValue(2131755486, localReportData.publisherCount.intValue(), localCardReportCongregationTotal.context)).append("\n");
       localCardReportCongregationTotal.appendTotals(localReportData.summary, totalBuilder);
       // A null or empty averageValues shows no average: both arguments are null.
       if (StringUtils.isEmpty(localReportData.summary.averageValues))
       {
-        localCardReportCongregationTotal.showAverage(null, null);
+        localCardReportCongregationTotal.appendSummary(null, null);
       }
       else
       {
         StringBuilder averageBuilder = new StringBuilder().append(localCardReportCongregationTotal.getAverageEmpty()).append("\n");
-        localCardReportCongregationTotal.showAverage(localReportData.summary.getAverage(), averageBuilder);
+        localCardReportCongregationTotal.appendSummary(localReportData.summary.getAverage(), averageBuilder);
       }
-      boolean hasWarning = localCardReportCongregationTotal.reportData.hasWarning;
-      ImageView warningIcon = localCardReportCongregationTotal.warningIcon;
+      boolean hasWarning = localCardReportCongregationTotal.reportState.hasWarning;
+      ImageView warningIcon = localCardReportCongregationTotal.iconView;
       if (hasWarning) {
         warningIcon.setVisibility(0);
       } else {

@@ -78,7 +78,7 @@ public class CardReportCongregationTotal extends ReportSummaryView
 
         writer.appendBoldLabel(context.getString(R.string.label_attendance_detail));
 
-        appendCount(writer, R.string.label_attendance_attendants, reportState.attendants);
+        addIntRow(writer, R.string.label_attendance_attendants, reportState.attendants);
 
         appendReportDetails(writer, reportState.totals, "");
         // Opens and reads the database on the calling thread.
@@ -109,28 +109,28 @@ public class CardReportCongregationTotal extends ReportSummaryView
                 writer.appendLineBreak();
             }
 
-            appendAverage(writer, R.string.label_bible_courses, summary.count);
+            addDecimalRow(writer, R.string.label_bible_courses, summary.count);
             if (item.showVolunteers)
-                appendAverage(writer, R.string.label_bible_courses_volunteers, summary.volunteerCount);
+                addDecimalRow(writer, R.string.label_bible_courses_volunteers, summary.volunteerCount);
 
-            appendAverage(writer, R.string.label_Bible_study, summary.bibleStudies);
-            appendAverage(writer, R.string.label_picture, summary.pictures);
-            appendTimeSpan(writer, R.string.label_preach, summary.preachTime);
-            appendAverage(writer, R.string.label_return_visit, summary.returnVisits);
-            appendAverage(writer, R.string.label_placements, summary.placements);
+            addDecimalRow(writer, R.string.label_Bible_study, summary.bibleStudies);
+            addDecimalRow(writer, R.string.label_picture, summary.pictures);
+            addRowWithValue(writer, R.string.label_preach, summary.preachTime);
+            addDecimalRow(writer, R.string.label_return_visit, summary.returnVisits);
+            addDecimalRow(writer, R.string.label_placements, summary.placements);
 
             if (item.showBibleStudies2)
-                appendTitledAverage(writer,
+                addDecimalRowText(writer,
                         GeneralPreference.getBibleStudy2Title(context),
                         summary.bibleStudies2);
 
             if (item.showDistance)
-                appendAverage(writer,
+                addDecimalRow(writer,
                         GeneralPreference.getPrefDistanceTitle(context),
                         summary.distance);
 
             if (item.showTotalTime)
-                appendTimeSpan(writer, R.string.label_total_time, summary.totalTime);
+                addRowWithValue(writer, R.string.label_total_time, summary.totalTime);
         }
         return writer.toString();
     }
@@ -224,9 +224,19 @@ public class CardReportCongregationTotal extends ReportSummaryView
         }
     }
 
+    /**
+     * The month's totals: the congregation's figures in the detail column, under the title of the
+     * summary.
+     */
+    public final void appendTotals(Summary summary, StringBuilder text)
+    {
+        bindItem(reportState.stats, text);
+        titleView.setText(summary.title);
+    }
+
     public final void appendIntRow(MarkupWriter writer, int labelId, int value)
     {
-        appendText(writer, labelId, String.valueOf(value));
+        addTextRow(writer, labelId, String.valueOf(value));
     }
 
     /**
@@ -280,9 +290,9 @@ public class CardReportCongregationTotal extends ReportSummaryView
         if (!StringUtils.isEmpty(title))
             writer.appendBoldLabel(title);
 
-        appendCount(writer, R.string.label_bible_courses, reportState.count);
+        addIntRow(writer, R.string.label_bible_courses, reportState.count);
         if (item.showVolunteers)
-            appendCount(writer, R.string.label_bible_courses_volunteers, reportState.volunteerCount);
+            addIntRow(writer, R.string.label_bible_courses_volunteers, reportState.volunteerCount);
 
         // Whether a report is simple is decided by the params of these stats. A simple report
         // shows preach time only when the filter is valid.
@@ -291,17 +301,17 @@ public class CardReportCongregationTotal extends ReportSummaryView
 
         if (!simpleReport)
         {
-            appendCount(writer, R.string.label_Bible_study, reportState.bibleStudies);
-            appendCount(writer, R.string.label_picture, reportState.pictures);
-            appendTimeSpan(writer, R.string.label_preach, value);
-            appendCount(writer, R.string.label_return_visit, reportState.returnVisits);
+            addIntRow(writer, R.string.label_Bible_study, reportState.bibleStudies);
+            addIntRow(writer, R.string.label_picture, reportState.pictures);
+            addRowWithValue(writer, R.string.label_preach, value);
+            addIntRow(writer, R.string.label_return_visit, reportState.returnVisits);
         }
         else if (reportState.isFilterValid())
         {
-            appendTimeSpan(writer, R.string.label_preach, value);
+            addRowWithValue(writer, R.string.label_preach, value);
         }
 
-        appendCount(writer, R.string.label_placements, reportState.placements);
+        addIntRow(writer, R.string.label_placements, reportState.placements);
 
         if (item.showBibleStudies2)
         {
@@ -310,20 +320,20 @@ public class CardReportCongregationTotal extends ReportSummaryView
             // Unlike the other counts, the second Bible study line appears only when it is above
             // 0.
             if (hours > 0)
-                writer.appendLine(StringUtils.labelValue(context, name, String.valueOf(hours)));
+                writer.appendBullet(StringUtils.labelValue(context, name, String.valueOf(hours)));
         }
 
         if (item.showDistance)
-            appendCount(writer, GeneralPreference.getPrefDistanceTitle(context), reportState.distance);
+            addIntRow(writer, GeneralPreference.getPrefDistanceTitle(context), reportState.distance);
 
         if (item.showTotalTime)
-            appendTimeSpan(writer, R.string.label_total_time, reportState.totalTime);
+            addRowWithValue(writer, R.string.label_total_time, reportState.totalTime);
 
         if (item.showDifference)
-            appendTimeSpan(writer, R.string.label_time_difference, reportState.differenceTime);
+            addRowWithValue(writer, R.string.label_time_difference, reportState.differenceTime);
 
         if (item.showPending)
-            appendTimeSpan(writer, R.string.label_pending, reportState.pendingTime);
+            addRowWithValue(writer, R.string.label_pending, reportState.pendingTime);
     }
 
     /**

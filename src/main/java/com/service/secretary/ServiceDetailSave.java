@@ -925,14 +925,14 @@ public class ServiceDetailSave extends AppCompatActivity
 	public final void shareReport(ExportType exportType)
 	{
 		MarkupWriter writer = new MarkupWriter(this);
-		writer.addTitle(getString(R.string.service_report));
-		writer.addLine(fullName);
-		writer.addLine(date.format(this));
+		writer.appendBoldLine(getString(R.string.service_report));
+		writer.appendBullet(fullName);
+		writer.appendBullet(date.format(this));
 
-		writer.addHeading(R.string.service);
+		writer.appendResource(R.string.service);
 		if (noReportRadio.isChecked())
 		{
-			writer.addLine(noReportRadio.getText().toString());
+			writer.appendBullet(noReportRadio.getText().toString());
 		}
 		else
 		{
@@ -942,40 +942,40 @@ public class ServiceDetailSave extends AppCompatActivity
 			// further down, and only for pioneer choices.
 			if (!isReadOnly)
 			{
-				writer.addCount(placementsInput.getCaption(), placementsInput.getValue());
-				writer.addCount(videoInput.getCaption(), videoInput.getValue());
-				writer.addField(R.string.field_hours, timeSpan.format(this));
-				writer.addCount(returnVisitsInput.getCaption(), returnVisitsInput.getValue());
+				writer.appendLabeledInt(placementsInput.getCaption(), placementsInput.getValue());
+				writer.appendLabeledInt(videoInput.getCaption(), videoInput.getValue());
+				writer.appendResourceItem(R.string.field_hours, timeSpan.format(this));
+				writer.appendLabeledInt(returnVisitsInput.getCaption(), returnVisitsInput.getValue());
 			}
 			else
 			{
-				writer.addLine(getString(R.string.read_only));
+				writer.appendBullet(getString(R.string.read_only));
 			}
-			writer.addCount(bibleStudiesInput.getCaption(), bibleStudiesInput.getValue());
+			writer.appendLabeledInt(bibleStudiesInput.getCaption(), bibleStudiesInput.getValue());
 
 			if (bibleStudies2Input.getVisibility() == View.VISIBLE)
-				writer.addCount(bibleStudies2Input.getCaption(), bibleStudies2Input.getValue());
+				writer.appendLabeledInt(bibleStudies2Input.getCaption(), bibleStudies2Input.getValue());
 
 			if (pioneerOneRadio.isChecked())
-				writer.addLine(pioneerOneRadio.getText().toString());
+				writer.appendBullet(pioneerOneRadio.getText().toString());
 			else if (pioneerTwoRadio.isChecked())
-				writer.addLine(pioneerTwoRadio.getText().toString());
+				writer.appendBullet(pioneerTwoRadio.getText().toString());
 			else if (pioneerThreeRadio.isChecked())
-				writer.addLine(pioneerThreeRadio.getText().toString());
+				writer.appendBullet(pioneerThreeRadio.getText().toString());
 			else if (pioneerFourRadio.isChecked())
-				writer.addLine(pioneerFourRadio.getText().toString());
+				writer.appendBullet(pioneerFourRadio.getText().toString());
 
 			if (constructionCheck.isChecked())
-				writer.addLine(constructionCheck.getText().toString());
+				writer.appendBullet(constructionCheck.getText().toString());
 
 			if (isReadOnly & getPioneerChoice() >= 1)
-				writer.addField(R.string.field_hours, timeSpan.format(this));
+				writer.appendResourceItem(R.string.field_hours, timeSpan.format(this));
 
 			if (summaryButton.getVisibility() == View.VISIBLE)
 			{
 				if (ldcHours != 0 || tsHours != 0)
 				{
-					writer.addHeading(R.string.ldc);
+					writer.appendResource(R.string.ldc);
 					if (ldcHours != 0)
 					{
 						String description = StringUtils.isNullOrEmpty(ldcNotes) ? getString(R.string.ldc) : ldcNotes;
@@ -984,29 +984,29 @@ public class ServiceDetailSave extends AppCompatActivity
 						if (StringUtils.areEqual(description, getString(R.string.ldc)))
 							description = getString(R.string.construction_service);
 
-						writer.addPair(description, formatHours(ldcHours));
+						writer.appendLabeledItem(description, formatHours(ldcHours));
 					}
 
 					if (tsHours != 0)
 					{
 						String description = StringUtils.isNullOrEmpty(tsNotes) ? getString(R.string.tsb) : tsNotes;
-						writer.addPair(description, formatHours(tsHours));
+						writer.appendLabeledItem(description, formatHours(tsHours));
 					}
 
-					writer.addPair(getString(R.string.total_service_time), formatHours(getTotalHours()));
+					writer.appendLabeledItem(getString(R.string.total_service_time), formatHours(getTotalHours()));
 				}
 			}
 
 			if (milesInput.getVisibility() == View.VISIBLE)
-				writer.addCount(milesInput.getCaption(), milesInput.getValue());
+				writer.appendLabeledInt(milesInput.getCaption(), milesInput.getValue());
 		}
 
 		if (otherCongregationCheck.isChecked())
-			writer.addLine(otherCongregationCheck.getText().toString());
+			writer.appendBullet(otherCongregationCheck.getText().toString());
 
-		writer.addNotes(R.string.notes_title, notesEdit.getText().toString());
+		writer.appendBulletsWithHeading(R.string.notes_title, notesEdit.getText().toString());
 
-		writer.export(exportType, StringUtils.joinWith(date.format(this), " \u2022 ", fullName));
+		writer.shareReport(exportType, StringUtils.joinWith(date.format(this), " \u2022 ", fullName));
 	}
 
 	public final void saveReport()
