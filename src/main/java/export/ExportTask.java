@@ -40,7 +40,7 @@ public final class ExportTask implements Runnable {
 			AppUtils.showLongToastRes(activity, R.string.exporting_to_pdf);
 			Uri uri = SecretaryUtils.exportS88Report(activity, filter, date, folder, false, new Extent(false));
 			if (uri != null)
-				AppUtils.exportFile(type, uri, activity, "S88", null, 88, R.mipmap.s21, null, "pdf", "S88");
+				AppUtils.exportFile(type, uri, activity, "S88", null, 88, R.drawable.ic_share_actions, null, "pdf", "S88");
 		} catch (Exception e) {
 			AppUtils.showActivityError(e, activity);
 		}

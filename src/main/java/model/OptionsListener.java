@@ -3,12 +3,10 @@ package model;
 import app.database.AttendanceFilter;
 
 /**
- * Told of the choices in the group drawer of the attendance list: an entry picked, an entry long
+ * The host of the group drawer of the attendance list: besides an entry picked, an entry long
  * pressed (true when handled), or the current group to be renamed.
  */
-public interface OptionsListener {
-	void onFilterSelected(AttendanceFilter selected);
-
+public interface OptionsListener extends NavigationCallbacks {
 	boolean onFilterLongClick(AttendanceFilter selected);
 
 	void onEditRequested();

@@ -85,7 +85,7 @@ public final class AttendancePagerAdapter extends PagerAdapterBase {
 	public void refreshAll() {
 		if (cardFragment != null && cardFragment.isAdded()) {
 			cardFragment.groupInfo = group;
-			cardFragment.startLoader(cardFragment.getLoaderArgs());
+			cardFragment.startLoader(cardFragment.getStateBundle());
 		}
 		if (reportFragment != null && reportFragment.isAdded()) {
 			reportFragment.group = group;

@@ -49,7 +49,7 @@ public class AttendanceGraphFragment extends BaseFragment implements LoaderCallb
     public int option;
 
     @Override
-    public final void readArguments(Bundle args) {
+    public final void readExtras(Bundle args) {
         groupInfo = new AttendanceFilter(args);
         // Day and Option are optional. Without them, dayArgs stays null and option stays 0.
         if (args.containsKey("Day")) {
@@ -61,7 +61,7 @@ public class AttendanceGraphFragment extends BaseFragment implements LoaderCallb
     }
 
     @Override
-    public final void writeArguments(Bundle outState) {
+    public final void writeExtras(Bundle outState) {
         AttendanceFilter groupInfo = this.groupInfo;
         outState.putInt("idGroup", groupInfo.groupId);
         outState.putString("GroupDesc", groupInfo.groupDesc);
@@ -75,8 +75,8 @@ public class AttendanceGraphFragment extends BaseFragment implements LoaderCallb
     }
 
     @Override
-    public final void o(Activity activity) {
-        I = true;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // The attaching activity must implement AttendanceGraphCallbacks, or attaching fails with
         // IllegalStateException.
@@ -88,19 +88,19 @@ public class AttendanceGraphFragment extends BaseFragment implements LoaderCallb
     }
 
     @Override
-    public final void u() {
-        I = true;
+    public final void onDetach() {
+        super.onDetach();
         callbacks = noOpCallbacks;
     }
 
     @Override
-    public final void q(Bundle savedInstanceState) {
-        super.q(savedInstanceState);
-        loaderListener = this;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loaderCallbacks = this;
     }
 
     @Override
-    public final View r(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(2131492897, container, false);
 
         attendanceView = (CardAttendance) view.findViewById(2131296280);
@@ -109,18 +109,18 @@ public class AttendanceGraphFragment extends BaseFragment implements LoaderCallb
         attendanceView.setOnClickCardListener(new ActionClickListener(5, this));
         graphView.setOnClickDataListener(new AppDelegate(15, this));
 
-        startLoader(getLoaderArgs());
+        startLoader(getStateBundle());
 
         return view;
     }
 
     @Override
     public final AsyncLoader onCreateLoader(int id, Bundle args) {
-        FragmentActivity context = parentActivity;
+        FragmentActivity context = errorContext;
         // The database opens once and is shared by every loader created. It is closed and nulled
         // below, so a later loader reopens it.
         if (databaseHelper == null) {
-            databaseHelper = new AttendanceDatabase(parentActivity, true);
+            databaseHelper = new AttendanceDatabase(errorContext, true);
             databaseHelper.openDatabase();
         }
         return new DialogHolder(context, databaseHelper, args);
@@ -200,11 +200,11 @@ public class AttendanceGraphFragment extends BaseFragment implements LoaderCallb
     }
 
     @Override
-    public final void s() {
+    public final void onDestroy() {
         if (databaseHelper != null) {
             databaseHelper.flushAndClose();
             databaseHelper = null;
         }
-        I = true;
+        super.onDestroy();
     }
 }

@@ -33,12 +33,12 @@ public class CongregationDetailFragment extends BaseFragment
   public long groupId;
   
   /**
-   * Does nothing when getHostActivity() returns null. Otherwise it opens list mode 1 for this
+   * Does nothing when getActivity() returns null. Otherwise it opens list mode 1 for this
    * fragment's date and group, and the result comes back under request code 510.
    */
   public static void openPublisherList(CongregationDetailFragment paramCongregationDetailFragment, int paramInt)
   {
-    ComponentActivity localActivity = paramCongregationDetailFragment.getHostActivity();
+    ComponentActivity localActivity = paramCongregationDetailFragment.getActivity();
     
     if (localActivity != null)
     {
@@ -52,7 +52,7 @@ public class CongregationDetailFragment extends BaseFragment
   }
   
   @Override
-  public final void restoreState(Bundle paramBundle)
+  public final void readExtras(Bundle paramBundle)
   {
     // Without "Day", the current date is kept. saveState dereferences date, so it must be set
     // before the state is saved.
@@ -68,7 +68,7 @@ public class CongregationDetailFragment extends BaseFragment
   }
   
   @Override
-  public final void saveState(Bundle paramBundle)
+  public final void writeExtras(Bundle paramBundle)
   {
     date.saveToBundle(paramBundle);
     paramBundle.putInt("Option", option);
@@ -100,7 +100,7 @@ public class CongregationDetailFragment extends BaseFragment
   public final AsyncLoader onCreateLoader(int paramInt, Bundle paramBundle)
   {
     // The summary fragment passes 1 here.
-    return new ReportLoader(context, paramBundle, 0);
+    return new ReportLoader(errorContext, paramBundle, 0);
   }
   
   @Override
@@ -128,7 +128,7 @@ public class CongregationDetailFragment extends BaseFragment
     cardSpecial.setOnClickListener(new CardClickListener(this, 3));
     cardStudies.setOnClickListener(new CardClickListener(this, 4));
     cardHours.setOnClickListener(new CardClickListener(this, 5));
-    initLoader(getLoaderArgs());
+    startLoader(getStateBundle());
     return localView;
   }
   

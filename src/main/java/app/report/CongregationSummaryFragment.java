@@ -63,7 +63,7 @@ public class CongregationSummaryFragment extends BaseFragment
    */
   public static void openPublisherList(CongregationSummaryFragment paramCongregationSummaryFragment, DateValue paramDateValue, int paramInt)
   {
-    ComponentActivity localActivity = paramCongregationSummaryFragment.getHostActivity();
+    ComponentActivity localActivity = paramCongregationSummaryFragment.getActivity();
     
     if (localActivity != null)
     {
@@ -77,7 +77,7 @@ public class CongregationSummaryFragment extends BaseFragment
   }
   
   @Override
-  public final void restoreState(Bundle paramBundle)
+  public final void readExtras(Bundle paramBundle)
   {
     if (paramBundle.containsKey("Day")) {
       date = new DateValue(paramBundle);
@@ -90,7 +90,7 @@ public class CongregationSummaryFragment extends BaseFragment
   }
   
   @Override
-  public final void saveState(Bundle paramBundle)
+  public final void writeExtras(Bundle paramBundle)
   {
     date.saveToBundle(paramBundle);
     paramBundle.putInt("Option", option);
@@ -104,7 +104,7 @@ public class CongregationSummaryFragment extends BaseFragment
    */
   public final void openDetailList(DateValue paramDateValue, boolean paramBoolean)
   {
-    ComponentActivity localActivity = getHostActivity();
+    ComponentActivity localActivity = getActivity();
     
     if (localActivity != null)
     {
@@ -194,7 +194,7 @@ public class CongregationSummaryFragment extends BaseFragment
         CardS10.loadDetails(cardContext, s10.data, new ActionRunnable(19, s10));
       }
       // The title is set before the total card reads the summary.
-      localReportData.summary.title = date.toDisplayString(context);
+      localReportData.summary.title = date.toDisplayString(errorContext);
       CardReportCongregationTotal localCardReportCongregationTotal = totalCard;
       long currentGroupId = groupId;
       localCardReportCongregationTotal.reportState = localReportData;
@@ -483,7 +483,7 @@ public class CongregationSummaryFragment extends BaseFragment
   public final AsyncLoader onCreateLoader(int paramInt, Bundle paramBundle)
   {
     // The detail fragment passes 0 here.
-    return new ReportLoader(context, paramBundle, 1);
+    return new ReportLoader(errorContext, paramBundle, 1);
   }
   
   @Override
@@ -506,7 +506,7 @@ public class CongregationSummaryFragment extends BaseFragment
     totalCard.setOnClickListener(new SummaryClickListener(this, 0));
     s10Card.setOnClickListener(new SummaryClickListener(this, 1));
     graphCard.setOnClickDataListener(new CallbackAdapter(this));
-    initLoader(getLoaderArgs());
+    startLoader(getStateBundle());
     return localView;
   }
 }

@@ -86,7 +86,7 @@ public class GroupReportFragment extends CursorListFragment {
     }
 
     @Override
-    public final AsyncLoader createLoader(int id, Bundle args) {
+    public final AsyncLoader onCreateLoader(int id, Bundle args) {
         return new GroupReportLoader(this.errorContext, args);
     }
 

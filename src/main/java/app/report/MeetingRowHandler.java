@@ -41,7 +41,7 @@ import spreadsheet.Worksheet;
 		}
 		
 		@Override
-		public final void formatCell(Worksheet sheet, Cursor cursor, int iColumn,
+		public final void formatTotal(Worksheet sheet, Cursor cursor, int iColumn,
 				int iCell, Row row) {
 			// Writes the detail rows for the last section, which has no following _id 0 row to
 			// trigger them. A single week gets none.
@@ -52,7 +52,7 @@ import spreadsheet.Worksheet;
 		}
 
 		@Override
-		public final boolean handleRow(Worksheet worksheet, Cursor cursor, int iColumn,
+		public final boolean formatCustom(Worksheet worksheet, Cursor cursor, int iColumn,
 			int iCell, Row row) {
 			long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
 			// Returning true for every column of a header row suppresses its default cells.
@@ -123,7 +123,7 @@ import spreadsheet.Worksheet;
 		}
 
 		@Override
-		public final void initStyles(Worksheet sheet, Cursor cursor, int iColumn,
+		public final void formatHeader(Worksheet sheet, Cursor cursor, int iColumn,
 				Cell cell, Row row) {
 			// Both styles are created only when the DayofWeek column is initialised; until then
 			// they are null.

@@ -213,9 +213,9 @@ public class AttendanceDetailSave extends BaseActivity {
 		}
 
 		if (isNew) {
-			getSupportActionBar().x();
+			getSupportActionBar().hideSubtitle();
 		} else {
-			getSupportActionBar().y(getResources().getString(R.string.edit_item_label, ""));
+			getSupportActionBar().showSubtitle(getResources().getString(R.string.edit_item_label, ""));
 		}
 	}
 

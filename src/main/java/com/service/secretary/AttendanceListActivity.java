@@ -38,7 +38,7 @@ import app.model.DialogActionClickListener;
 import app.report.AttendanceGraphCallbacks;
 import model.OptionsListener;
 import app.model.PublisherFilter;
-import model.SelectionListener;
+import app.model.SelectionCallbacks;
 import app.report.AttendanceGraphFragment;
 import report.AttendancePagerAdapter;
 import report.ChangeTracker;
@@ -67,7 +67,7 @@ import base.ListSource;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AttendanceListActivity extends ListSource implements AttendanceGraphCallbacks, SelectionListener, LoaderCallbacks, OptionsListener, ReportListener {
+public class AttendanceListActivity extends ListSource implements AttendanceGraphCallbacks, SelectionCallbacks, LoaderCallbacks, OptionsListener, ReportListener {
     public static final int DEFAULT_POSITION = 0;
     public Bundle currentBundle;
     public int resultCode = Activity.RESULT_CANCELED;
@@ -110,7 +110,7 @@ public class AttendanceListActivity extends ListSource implements AttendanceGrap
     }
 
     @Override
-    public final void onFilterSelected(AttendanceFilter selected) {
+    public final void onNavigationItemSelected(AttendanceFilter selected) {
         // Negative ids are action entries, not groups. The drawer check moves back to the current
         // group, or to position 1 if that group is not listed.
         if (selected.id < 0) {
@@ -161,7 +161,7 @@ public class AttendanceListActivity extends ListSource implements AttendanceGrap
     }
 
     @Override
-    public final void onCursorClick(Cursor cursor, View view) {
+    public final void onItemSelected(Cursor cursor, View view) {
         // In the yearly view a click jumps to the clicked month instead of opening a detail.
         // Spinner index 0 holds filter id 1, so selectPosition(0) shows that month. The day is
         // always set to 1.
@@ -208,7 +208,7 @@ public class AttendanceListActivity extends ListSource implements AttendanceGrap
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, ContextMenu.ContextMenuInfo menuInfo) {
+    public final void onCreateItemMenu(ContextMenu menu, ContextMenu.ContextMenuInfo menuInfo) {
         // No context menu in the yearly view. If the report cannot be loaded, no items are added.
         // Ids 11 and 12 are handled in onContextItemSelected.
         if (getSelectedFilter().id != 5L) {
@@ -635,8 +635,8 @@ public class AttendanceListActivity extends ListSource implements AttendanceGrap
         if (cardFragment != null && (cardFragment.option != type || !cardFragment.dayArgs.isSameDate(date))) {
             cardFragment.option = type;
             cardFragment.dayArgs = date.copy();
-            Bundle bundle = cardFragment.getLoaderArgs();
-            LoaderCallbacks callbacks = cardFragment.loaderListener;
+            Bundle bundle = cardFragment.getStateBundle();
+            LoaderCallbacks callbacks = (LoaderCallbacks) cardFragment.loaderCallbacks;
             if (callbacks != null) {
                 // A running loader is destroyed before the restart, and forceLoad starts the new
                 // load at once.

@@ -26,8 +26,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
+import app.listener.BaseActivity;
+import app.listener.SupportActionBar;
 
 import com.service.common.widgets.ViewCaption;
 import com.service.secretary.preferences.GeneralPreference;
@@ -59,7 +59,7 @@ import app.report.ServiceDetailDialogListener;
 
 import java.util.ArrayList;
 
-public class ServiceDetailSave extends AppCompatActivity
+public class ServiceDetailSave extends BaseActivity
 {
 	public boolean isNew = false;
 	public long reportId = -1L;
@@ -202,9 +202,9 @@ public class ServiceDetailSave extends AppCompatActivity
 		pioneerThreeRadio.setOnCheckedChangeListener(clickListener);
 		pioneerFourRadio.setOnCheckedChangeListener(clickListener);
 
-		ActionBar actionBar = getSupportActionBar();
-		actionBar.q(false);
-		actionBar.r(false);
+		SupportActionBar actionBar = getSupportActionBar();
+		actionBar.actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setHomeAsUpEnabled(false);
 
 		monthAdapter = new MonthSpinnerAdapter(this, "service");
 		monthAdapter.listener = new CallbackAdapter(this);
