@@ -13,12 +13,14 @@ public final class ReportStats {
 
     public boolean pending;
     public boolean active;
-    public boolean flagA;
+    // the period type of the figures (1 a month, 5 a service year ...)
+    public int periodType;
     public boolean flagB;
     public boolean flagC;
     public boolean flagD;
     public boolean flagE;
     public boolean flagF;
+    public boolean flagG;
 
     public int filter;
     public int category;
