@@ -32,7 +32,6 @@ import app.actions.ActionRunnable;
 import app.attendance.CallbackAdapter;
 import app.attendance.StringUtils;
 import app.error.AppUtils;
-import app.error.ErrorHandler;
 import app.model.BaseFragment;
 import app.model.DateValue;
 import app.listener.IntegerValueFormatter;
@@ -183,7 +182,7 @@ public class CongregationSummaryFragment extends BaseFragment
         s10.fourthRowText.setText(SummaryRowView.formatLabelValue(cardContext, cardContext.getString(2131755487), String.valueOf(fourthRow)));
         int fifthRow = totals.fifthRow;
         s10.fifthRowText.setText(SummaryRowView.formatLabelValue(cardContext, cardContext.getString(2131755485), String.valueOf(fifthRow)));
-        DateValue serviceYear = (DateValue)totals.serviceYear;
+        DateValue serviceYear = (DateValue)totals.date;
         String yearLine = serviceYear.toText();
         TextView yearText = s10.yearText;
         yearText.setText(yearLine);
@@ -212,7 +211,7 @@ public class CongregationSummaryFragment extends BaseFragment
         StringBuilder averageBuilder = new StringBuilder().append(localCardReportCongregationTotal.getAverageEmpty()).append("\n");
         localCardReportCongregationTotal.appendSummary(localReportData.summary.getAverage(), averageBuilder);
       }
-      boolean hasWarning = localCardReportCongregationTotal.reportState.hasWarning;
+      boolean hasWarning = localCardReportCongregationTotal.reportState.hasAdjustments;
       ImageView warningIcon = localCardReportCongregationTotal.iconView;
       if (hasWarning) {
         warningIcon.setVisibility(0);
@@ -220,15 +219,15 @@ public class CongregationSummaryFragment extends BaseFragment
         warningIcon.setVisibility(8);
       }
       localCardReportCongregationTotal.detailView.setVisibility(8);
-      averageCard.bind(localReportData.averages);
+      averageCard.bind(localReportData.cellData);
       CardGraphTotal localGraphCard = graphCard;
       CombinedChart chart = (CombinedChart)localGraphCard.chart;
       Context graphContext = localGraphCard.context;
-      localGraphCard.labels = localReportData.axisLabels;
+      localGraphCard.labels = localReportData.startDate;
       localGraphCard.valueRange = localReportData.summary.graphRange;
       VerticalTextView sideLabel = localGraphCard.verticalLabel;
       sideLabel.setText(2131755535);
-      boolean yearMode = localReportData.yearMode;
+      boolean yearMode = localReportData.newFormat;
       // The legend is rebuilt only when the mode changes. Clearing legendReady forces the custom
       // legend to be rebuilt on the next data set.
       if (localGraphCard.yearMode != yearMode)
@@ -259,18 +258,18 @@ public class CongregationSummaryFragment extends BaseFragment
         // Later series can only lower it to 0. Example: year bars with 1 entry and a year line
         // with 3 entries give 0.
         int columnCount;
-        if (localReportData.yearMode)
+        if (localReportData.newFormat)
         {
-          ArrayList yearBars = localReportData.yearBars;
+          ArrayList yearBars = localReportData.mainEntries;
           if ((yearBars != null) && (yearBars.size() > 0))
           {
-            BaseDataSet<BarEntry> localBaseDataSet = new BarDataSet(localReportData.yearBars, totalLabel);
+            BaseDataSet<BarEntry> localBaseDataSet = new BarDataSet(localReportData.mainEntries, totalLabel);
             localBaseDataSet.setColor(primaryColor);
             localBaseDataSet.setValueTextColor(AppUtils.getColorCompat(graphContext, 2131099763));
             localBaseDataSet.setValueFormatter(new IntegerValueFormatter(graphContext, false));
             localBaseDataSet.setValueTextSize(8.0F);
             barSets.add(localBaseDataSet);
-            if (localReportData.yearBars.size() > 1) {
+            if (localReportData.mainEntries.size() > 1) {
               columnCount = 0;
             } else {
               columnCount = 8;
@@ -280,26 +279,26 @@ public class CongregationSummaryFragment extends BaseFragment
           {
             columnCount = 8;
           }
-          ArrayList primaryBars = localReportData.primaryBars;
+          ArrayList primaryBars = localReportData.auxiliaryBarEntries;
           if ((primaryBars != null) && (primaryBars.size() > 0))
           {
-            BaseDataSet<BarEntry> localBaseDataSet = new BarDataSet(localReportData.primaryBars, yearBarLabel);
+            BaseDataSet<BarEntry> localBaseDataSet = new BarDataSet(localReportData.auxiliaryBarEntries, yearBarLabel);
             localBaseDataSet.setColor(secondaryColor);
             localBaseDataSet.setValueTextColor(AppUtils.getColorCompat(graphContext, 2131099763));
             localBaseDataSet.setValueFormatter(new IntegerValueFormatter(graphContext, false));
             localBaseDataSet.setValueTextSize(8.0F);
             barSets.add(localBaseDataSet);
-            if (localReportData.primaryBars.size() > 1) {
+            if (localReportData.auxiliaryBarEntries.size() > 1) {
               columnCount = 0;
             }
           }
-          ArrayList yearLine = localReportData.yearLine;
+          ArrayList yearLine = localReportData.studyEntries;
           if ((yearLine != null) && (yearLine.size() > 0))
           {
-            LineDataSet localLineDataSet = new LineDataSet(localReportData.yearLine, yearLineLabel);
+            LineDataSet localLineDataSet = new LineDataSet(localReportData.studyEntries, yearLineLabel);
             CardGraphTotal.styleLine(localLineDataSet, lineColor);
             lineSets.add(localLineDataSet);
-            if (localReportData.yearLine.size() > 1) {
+            if (localReportData.studyEntries.size() > 1) {
               columnCount = 0;
             }
           }
@@ -308,22 +307,22 @@ public class CongregationSummaryFragment extends BaseFragment
         {
           // Month mode always shows the side label, even when the mode did not change.
           sideLabel.setVisibility(0);
-          ArrayList primaryBars = localReportData.primaryBars;
+          ArrayList primaryBars = localReportData.mainEntries;
           if ((primaryBars != null) && (primaryBars.size() > 0))
           {
-            BaseDataSet<BarEntry> localBaseDataSet = new BarDataSet(localReportData.primaryBars, primaryLabel);
+            BaseDataSet<BarEntry> localBaseDataSet = new BarDataSet(localReportData.mainEntries, primaryLabel);
             localBaseDataSet.setColor(primaryColor);
             localBaseDataSet.setValueTextColor(AppUtils.getColorCompat(graphContext, 2131099763));
             localBaseDataSet.setValueFormatter(new IntegerValueFormatter(graphContext, false));
             // Bar sets with fewer than 10 entries use size 7. For example, 12 monthly bars get
             // size 6.
-            if (localReportData.primaryBars.size() < 10) {
+            if (localReportData.mainEntries.size() < 10) {
               localBaseDataSet.setValueTextSize(7.0F);
             } else {
               localBaseDataSet.setValueTextSize(6.0F);
             }
             barSets.add(localBaseDataSet);
-            if (localReportData.primaryBars.size() > 1) {
+            if (localReportData.mainEntries.size() > 1) {
               columnCount = 0;
             } else {
               columnCount = 8;
@@ -333,30 +332,30 @@ public class CongregationSummaryFragment extends BaseFragment
           {
             columnCount = 8;
           }
-          ArrayList secondaryBars = localReportData.secondaryBars;
+          ArrayList secondaryBars = localReportData.pioneerEntries;
           if ((secondaryBars != null) && (secondaryBars.size() > 0))
           {
-            BaseDataSet<BarEntry> localBaseDataSet = new BarDataSet(localReportData.secondaryBars, secondaryLabel);
+            BaseDataSet<BarEntry> localBaseDataSet = new BarDataSet(localReportData.pioneerEntries, secondaryLabel);
             localBaseDataSet.setColor(secondaryColor);
             localBaseDataSet.setValueTextColor(AppUtils.getColorCompat(graphContext, 2131099763));
             localBaseDataSet.setValueFormatter(new IntegerValueFormatter(graphContext, false));
-            if (localReportData.secondaryBars.size() < 10) {
+            if (localReportData.pioneerEntries.size() < 10) {
               localBaseDataSet.setValueTextSize(7.0F);
             } else {
               localBaseDataSet.setValueTextSize(6.0F);
             }
             barSets.add(localBaseDataSet);
-            if (localReportData.secondaryBars.size() > 1) {
+            if (localReportData.pioneerEntries.size() > 1) {
               columnCount = 0;
             }
           }
-          ArrayList primaryLine = localReportData.primaryLine;
+          ArrayList primaryLine = localReportData.auxiliaryEntries;
           if ((primaryLine != null) && (primaryLine.size() > 0))
           {
-            LineDataSet localLineDataSet = new LineDataSet(localReportData.primaryLine, totalLabel);
+            LineDataSet localLineDataSet = new LineDataSet(localReportData.auxiliaryEntries, totalLabel);
             CardGraphTotal.styleLine(localLineDataSet, lineColor);
             lineSets.add(localLineDataSet);
-            if (localReportData.primaryLine.size() > 1) {
+            if (localReportData.auxiliaryEntries.size() > 1) {
               columnCount = 0;
             }
           }
@@ -474,7 +473,7 @@ public class CongregationSummaryFragment extends BaseFragment
       catch (Exception localException)
       {
         // Only the graph's errors are handled here. The cards above are already bound.
-        ErrorHandler.handleException(localException, graphContext);
+        AppUtils.handleException(localException, graphContext);
       }
     }
   }

@@ -61,7 +61,7 @@ public abstract class ReportSummaryView extends SummaryRowView {
         this.summaryView.setVisibility(0);
         this.titleView2.setVisibility(0);
         // The header line and the first line are always blank placeholders.
-        if (item.showHeaderLine) {
+        if (item.flagB) {
             sb.append(getAverageEmpty());
             sb.append("\n");
         }
@@ -72,8 +72,8 @@ public abstract class ReportSummaryView extends SummaryRowView {
         if (summary == null) {
             // For new-format dates there is only an hours line, and only when the item has hours.
             // Older dates get four lines: placements, videos, hours and return visits.
-            if (SecretaryUtils.isAfterSeptember2023(item.date)) {
-                if (item.hasHours()) {
+            if (SecretaryUtils.isAfterSeptember2023(item.params)) {
+                if (item.isFilterValid()) {
                     sb.append(getAverageZero());
                     sb.append("\n");
                 }
@@ -87,7 +87,7 @@ public abstract class ReportSummaryView extends SummaryRowView {
                 sb.append(getAverageZero());
                 sb.append("\n");
             }
-            if (item.showPairedLines) {
+            if (item.flagC) {
                 sb.append(getAverageZero());
                 sb.append("\n");
                 sb.append(getAverageZero());
@@ -95,29 +95,29 @@ public abstract class ReportSummaryView extends SummaryRowView {
             }
             // From here on each line starts with "\n", so the text never ends with a newline.
             sb.append(getAverageZero());
-            if (item.showReportCount) {
+            if (item.flagD) {
                 sb.append("\n");
                 sb.append(getAverageZero());
             }
-            if (item.showSecondStudies) {
+            if (item.flagE) {
                 sb.append("\n");
                 sb.append(getAverageZero());
             }
-            if (item.showCreditHours) {
+            if (item.flagF) {
                 sb.append("\n");
                 sb.append(getAverageZero());
             }
-            if (item.showTrailingLine) {
+            if (item.flagG) {
                 sb.append("\n");
                 sb.append(getAverageZero());
             }
-            if (item.showLastLine) {
+            if (item.pending) {
                 sb.append("\n");
                 sb.append(getAverageZero());
             }
         } else {
-            if (SecretaryUtils.isAfterSeptember2023(item.date)) {
-                if (item.hasHours()) {
+            if (SecretaryUtils.isAfterSeptember2023(item.params)) {
+                if (item.isFilterValid()) {
                     sb.append(withSeparator(summary.preachTime.format(context)));
                     sb.append("\n");
                 }
@@ -131,7 +131,7 @@ public abstract class ReportSummaryView extends SummaryRowView {
                 sb.append(formatAverage(summary.returnVisits));
                 sb.append("\n");
             }
-            if (item.showPairedLines) {
+            if (item.flagC) {
                 // These two lines stay zero even when a summary exists.
                 sb.append(getAverageZero());
                 sb.append("\n");
@@ -139,24 +139,24 @@ public abstract class ReportSummaryView extends SummaryRowView {
                 sb.append("\n");
             }
             sb.append(formatAverage(summary.bibleStudies));
-            if (item.showReportCount) {
+            if (item.flagD) {
                 sb.append("\n");
                 // Report count is shown as a whole number, not as an average.
-                sb.append(SummaryRowView.formatIntValue(2131755456, item.reportCount, context));
+                sb.append(SummaryRowView.formatIntValue(2131755456, item.count, context));
             }
-            if (item.showSecondStudies) {
+            if (item.flagE) {
                 sb.append("\n");
                 sb.append(formatAverage(summary.bibleStudies2));
             }
-            if (item.showCreditHours) {
+            if (item.flagF) {
                 sb.append("\n");
                 sb.append(withSeparator(summary.credit.format(context)));
             }
-            if (item.showTrailingLine) {
+            if (item.flagG) {
                 sb.append("\n");
                 sb.append(getAverageEmpty());
             }
-            if (item.showLastLine) {
+            if (item.pending) {
                 sb.append("\n");
                 sb.append(getAverageEmpty());
             }

@@ -40,7 +40,7 @@ public final class ReportTotalClickListener implements View.OnClickListener {
                 arrayList.add(new IndexedItem(-17, context.getString(2131755511), context.getString(2131755624)));
                 arrayList.add(new IndexedItem(-15, context.getString(2131755557), context.getString(2131755558)));
                 // The third action appears only when a submission exists, and it is listed last.
-                if (report.reportState.submission != null) {
+                if (report.reportState.s10 != null) {
                     arrayList.add(new IndexedItem(-16, context.getString(2131755498), context.getString(2131755528)));
                 }
                 // The negative button has no listener, so it only dismisses the dialog.

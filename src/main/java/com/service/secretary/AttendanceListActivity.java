@@ -127,7 +127,7 @@ public class AttendanceListActivity extends ListSource implements AttendanceGrap
             // Only non-negative ids are groups. The one-time warning appears only for positive
             // ids, so not for id 0.
             default: if (selected.id >= 0) {
-                SecretaryUtils.showToast(this, getString(R.string.toast_month_changed, selected.name), 0);
+                AppUtils.showToast(this, getString(R.string.toast_month_changed, selected.name), 0);
                 updateGroup(selected);
                 if (selected.id > 0)
                     AppUtils.showOnceDialog(this, R.string.group_attendance, getString(R.string.feature_persistence_warning), "GroupAttendance");
@@ -548,7 +548,7 @@ public class AttendanceListActivity extends ListSource implements AttendanceGrap
                     AttendanceFilter groupFilter = graph.group;
                     DateValue month = graph.options;
                     int reportType = graph.option;
-                    StorageFile excelFile = SecretaryUtils.getXlsExportTarget(activity);
+                    StorageFile excelFile = AppUtils.getXlsExportTarget(activity);
                     if (excelFile.requestStoragePermission(activity)) {
                         new Thread(new ReportExportTask(activity, month, groupFilter, reportType, excelFile, ExportType.Export)).start();
                     }
@@ -575,7 +575,7 @@ public class AttendanceListActivity extends ListSource implements AttendanceGrap
                     AttendanceFilter groupFilter = graph.group;
                     DateValue month = graph.options;
                     int reportType = graph.option;
-                    StorageFile excelFile = SecretaryUtils.getXlsExportTarget(activity);
+                    StorageFile excelFile = AppUtils.getXlsExportTarget(activity);
                     if (excelFile.requestStoragePermission(activity)) {
                         new Thread(new ReportExportTask(activity, month, groupFilter, reportType, excelFile, ExportType.Share)).start();
                     }

@@ -80,7 +80,7 @@ public class CardReportCongregationTotal extends ReportSummaryView
 
         addIntRow(writer, R.string.label_attendance_attendants, reportState.attendants);
 
-        appendReportDetails(writer, reportState.totals, "");
+        appendReportDetails(writer, reportState.stats, "");
         // Opens and reads the database on the calling thread.
         ReportSet data = buildSet();
 
@@ -110,7 +110,7 @@ public class CardReportCongregationTotal extends ReportSummaryView
             }
 
             addDecimalRow(writer, R.string.label_bible_courses, summary.count);
-            if (item.showVolunteers)
+            if (item.flagB)
                 addDecimalRow(writer, R.string.label_bible_courses_volunteers, summary.volunteerCount);
 
             addDecimalRow(writer, R.string.label_Bible_study, summary.bibleStudies);
@@ -119,17 +119,17 @@ public class CardReportCongregationTotal extends ReportSummaryView
             addDecimalRow(writer, R.string.label_return_visit, summary.returnVisits);
             addDecimalRow(writer, R.string.label_placements, summary.placements);
 
-            if (item.showBibleStudies2)
+            if (item.flagD)
                 addDecimalRowText(writer,
                         GeneralPreference.getBibleStudy2Title(context),
                         summary.bibleStudies2);
 
-            if (item.showDistance)
+            if (item.flagE)
                 addDecimalRow(writer,
                         GeneralPreference.getPrefDistanceTitle(context),
                         summary.distance);
 
-            if (item.showTotalTime)
+            if (item.flagF)
                 addRowWithValue(writer, R.string.label_total_time, summary.totalTime);
         }
         return writer.toString();
@@ -146,7 +146,7 @@ public class CardReportCongregationTotal extends ReportSummaryView
 
         mw.appendBoldLine(context.getString(R.string.share_s10_subject_info));
 
-        String service = ((DateValue) reportState.s10Data.date).getTitle();
+        String service = ((DateValue) reportState.s10.date).getTitle();
         if (!StringUtils.isEmpty(service))
         {
             StringBuilder sb = (StringBuilder) mw.state;
@@ -156,14 +156,14 @@ public class CardReportCongregationTotal extends ReportSummaryView
 
         boolean section = false;
         // A null value means the field is absent and its row is skipped.
-        Integer value = (Integer) reportState.s10Data.percent;
+        Integer value = (Integer) reportState.s10.percent;
         if (value != null)
         {
             appendIntRow(mw, R.string.label_publisher_percent, value);
             section = true;
         }
 
-        value = (Integer) reportState.s10Data.loan;
+        value = (Integer) reportState.s10.loan;
         if (value != null)
         {
             appendIntRow(mw, R.string.label_publisher_loan, value);
@@ -173,19 +173,19 @@ public class CardReportCongregationTotal extends ReportSummaryView
         if (section)
             mw.appendLineBreak();
 
-        appendIntRow(mw, R.string.label_attendance_attendants, reportState.s10Data.attendants);
-        appendIntRow(mw, R.string.label_share_s10_auxiliary, reportState.s10Data.auxiliary);
-        appendIntRow(mw, R.string.label_share_s10_regular, reportState.s10Data.regular);
-        appendIntRow(mw, R.string.label_share_s10_special, reportState.s10Data.special);
-        appendIntRow(mw, R.string.label_share_s10_non_participants, reportState.s10Data.nonParticipants);
-        appendIntRow(mw, R.string.label_share_s10_total, reportState.s10Data.total);
+        appendIntRow(mw, R.string.label_attendance_attendants, reportState.s10.attendants);
+        appendIntRow(mw, R.string.label_share_s10_auxiliary, reportState.s10.auxiliary);
+        appendIntRow(mw, R.string.label_share_s10_regular, reportState.s10.regular);
+        appendIntRow(mw, R.string.label_share_s10_special, reportState.s10.special);
+        appendIntRow(mw, R.string.label_share_s10_non_participants, reportState.s10.nonParticipants);
+        appendIntRow(mw, R.string.label_share_s10_total, reportState.s10.total);
         mw.appendLineBreak();
 
-        value = (Integer) reportState.s10Data.bibleCourses;
+        value = (Integer) reportState.s10.bibleCourses;
         if (value != null)
             appendIntRow(mw, R.string.label_share_s10_bible_courses, value);
 
-        value = (Integer) reportState.s10Data.bibleCourseAssistants;
+        value = (Integer) reportState.s10.bibleCourseAssistants;
         if (value != null)
             appendIntRow(mw, R.string.label_share_s10_bible_courses_assistants, value);
 
@@ -291,49 +291,49 @@ public class CardReportCongregationTotal extends ReportSummaryView
             writer.appendBoldLabel(title);
 
         addIntRow(writer, R.string.label_bible_courses, reportState.count);
-        if (item.showVolunteers)
-            addIntRow(writer, R.string.label_bible_courses_volunteers, reportState.volunteerCount);
+        if (item.flagB)
+            addIntRow(writer, R.string.label_bible_courses_volunteers, reportState.countB);
 
         // Whether a report is simple is decided by the params of these stats. A simple report
         // shows preach time only when the filter is valid.
-        boolean simpleReport = SecretaryUtils.isSimpleReport(reportState.params);
-        TimeSpan value = reportState.preachTime;
+        boolean simpleReport = SecretaryUtils.isAfterSeptember2023(reportState.params);
+        TimeSpan value = reportState.firstCounter;
 
         if (!simpleReport)
         {
-            addIntRow(writer, R.string.label_Bible_study, reportState.bibleStudies);
-            addIntRow(writer, R.string.label_picture, reportState.pictures);
+            addIntRow(writer, R.string.label_Bible_study, reportState.sumD);
+            addIntRow(writer, R.string.label_picture, reportState.sumB);
             addRowWithValue(writer, R.string.label_preach, value);
-            addIntRow(writer, R.string.label_return_visit, reportState.returnVisits);
+            addIntRow(writer, R.string.label_return_visit, reportState.sumC);
         }
         else if (reportState.isFilterValid())
         {
             addRowWithValue(writer, R.string.label_preach, value);
         }
 
-        addIntRow(writer, R.string.label_placements, reportState.placements);
+        addIntRow(writer, R.string.label_placements, reportState.sumA);
 
-        if (item.showBibleStudies2)
+        if (item.flagD)
         {
             String name = GeneralPreference.getBibleStudy2Title(context);
-            int hours = reportState.bibleStudies2;
+            int hours = reportState.sumE;
             // Unlike the other counts, the second Bible study line appears only when it is above
             // 0.
             if (hours > 0)
                 writer.appendBullet(StringUtils.labelValue(context, name, String.valueOf(hours)));
         }
 
-        if (item.showDistance)
-            addIntRow(writer, GeneralPreference.getPrefDistanceTitle(context), reportState.distance);
+        if (item.flagE)
+            addIntRow(writer, GeneralPreference.getPrefDistanceTitle(context), reportState.sumF);
 
-        if (item.showTotalTime)
-            addRowWithValue(writer, R.string.label_total_time, reportState.totalTime);
+        if (item.flagF)
+            addRowWithValue(writer, R.string.label_total_time, reportState.secondCounter);
 
-        if (item.showDifference)
-            addRowWithValue(writer, R.string.label_time_difference, reportState.differenceTime);
+        if (item.flagG)
+            addRowWithValue(writer, R.string.label_time_difference, reportState.thirdCounter);
 
-        if (item.showPending)
-            addRowWithValue(writer, R.string.label_pending, reportState.pendingTime);
+        if (item.pending)
+            addRowWithValue(writer, R.string.label_pending, reportState.fourthCounter);
     }
 
     /**

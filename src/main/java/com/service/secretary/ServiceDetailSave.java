@@ -1037,7 +1037,7 @@ public class ServiceDetailSave extends BaseActivity
 				if (isTemp)
 				{
 					// Looks up an existing report for the same period so it can be replaced
-					Bundle bundle = SecretaryUtils.loadReportsForPeriod(publisherId, date, this);
+					Bundle bundle = SecretaryUtils.loadLatestReportBundle(publisherId, date, this);
 					long replacedReportId = bundle != null ? bundle.getLong(BaseColumns._ID) : -1L;
 
 					BaseDatabase insertDb = getDatabase();
