@@ -437,7 +437,7 @@ public class ServiceDetailSave extends BaseActivity
 			BaseDatabase db = getDatabase();
 			cursor =
 					db.queryTable("reports",
-							AttendanceDatabase.reportProjection("reports").toColumnArray(),
+							AttendanceDatabase.reportProjection("reports").toStringArray(),
 							AttendanceDatabase.publisherSelection("reports", date, 1),
 							BaseDatabase.toStringArray(AttendanceDatabase.buildReportArgs(date, 1, publisherId)),
 							null,
