@@ -27,7 +27,7 @@ public class CardReportCongregationDetail extends ReportSummaryView
         {
             setVisibility(GONE);
         }
-        else if (item.optional && item.count == 0)
+        else if (item.active && item.count == 0)
         {
             setVisibility(GONE);
         }
