@@ -19,7 +19,7 @@ import app.report.GroupReportFragment;
  * attendance report table. Both show the group, the date and the view (filter id) held here.
  */
 public final class AttendancePagerAdapter extends PagerAdapterBase {
-	public final AttendanceListActivity activity;
+	public final AttendanceListActivity listActivity;
 	public AttendanceFilter group;
 	/** The filter id of the view: 1 one month, 5 a service year. */
 	public long selected;
@@ -33,15 +33,15 @@ public final class AttendancePagerAdapter extends PagerAdapterBase {
 
 	public AttendancePagerAdapter(AttendanceListActivity activity, ViewPager viewPager, AttendanceFilter group) {
 		super(activity, viewPager);
-		this.activity = activity;
+		this.listActivity = activity;
 		this.group = group;
-		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				if (changeListener != null)
-					changeListener.i(position, position, true);
-			}
-		});
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		super.onPageSelected(position);
+		if (changeListener != null)
+			changeListener.i(position, position, true);
 	}
 
 	/** The arguments both tabs read: group, date and view. */
@@ -49,7 +49,7 @@ public final class AttendancePagerAdapter extends PagerAdapterBase {
 		Bundle args = new Bundle();
 		args.putInt("idGroup", group.id);
 		args.putString("GroupDesc", group.name);
-		DateValue date = activity.dateFor(selected);
+		DateValue date = listActivity.dateFor(selected);
 		date.saveToBundle(args);
 		args.putInt("Option", (int) selected);
 		args.putBoolean("orderAsc", sortAscending);
