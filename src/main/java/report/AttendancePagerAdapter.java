@@ -48,6 +48,7 @@ public final class AttendancePagerAdapter extends PagerAdapterBase {
 	private Bundle arguments() {
 		Bundle args = new Bundle();
 		args.putInt("idGroup", group.id);
+		args.putString("Name", group.name);
 		args.putString("GroupDesc", group.name);
 		DateValue date = listActivity.dateFor(selected);
 		date.saveToBundle(args);

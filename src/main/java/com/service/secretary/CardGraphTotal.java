@@ -12,12 +12,12 @@ import app.model.DateValue;
 import support.DateAxisFormatter;
 
 /**
- * Bars and lines of the congregation totals, one x step per month (or per service year in year
- * mode) from labels on. A tapped value goes to the listener with the value's period and the
- * publisher-list option that its entry carries.
+ * Bars and lines of the congregation totals, one x step per month from labels on; yearMode is
+ * the report format of the month shown (from September 2023 on). A tapped value goes to the
+ * listener with the value's period and the publisher-list option that its entry carries.
  */
 public class CardGraphTotal extends AdaptiveChartView {
-	/** The month (or year) at x = 0. */
+	/** The month at x = 0. */
 	public DateValue labels;
 	public Object valueRange;
 	/** The period type of a tapped value. */
@@ -45,9 +45,9 @@ public class CardGraphTotal extends AdaptiveChartView {
 		this.listener = listener;
 	}
 
-	/** The unit of the x axis: service years in year mode, months otherwise. */
+	/** The unit of the x axis: one step per month in both report formats. */
 	public int getAxisStart() {
-		return yearMode ? DateAxisFormatter.YEARS : DateAxisFormatter.MONTHS;
+		return DateAxisFormatter.MONTHS;
 	}
 
 	/** A line of the totals chart: drawn in the colour with a small circle on each value. */
