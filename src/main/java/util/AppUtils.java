@@ -64,7 +64,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import activities.ListSource;
+import base.ListSource;
 import adapter.CursorListAdapter;
 import app.listener.BaseActivity;
 import app.drawer.NotificationActionHelper;
@@ -945,6 +945,15 @@ public abstract class AppUtils {
 		} catch (Exception e) {
 			app.error.AppUtils.showActivityError(e, activity);
 		}
+	}
+
+	/**
+	 * Applies the night mode and the language chosen in the settings to the activity, before it
+	 * sets its content.
+	 */
+	public static void applyTheme(Activity activity) {
+		com.service.common.preferences.LanguagePreference.setDefaultNightModeLegacy(activity);
+		applyLanguage(activity);
 	}
 
 	public static Drawable getTintedIcon(Context context, int id) {

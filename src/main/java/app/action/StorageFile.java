@@ -26,8 +26,6 @@ import app.document.DocumentInfo;
 import app.document.DocumentUtils;
 import app.attendance.StringUtils;
 import app.error.AppUtils;
-import app.permission.PermissionUtils;
-import app.attendance.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -88,7 +86,7 @@ public final class StorageFile
     else if (uri != null)
       return true;
     else
-      return PermissionUtils.requestWriteStorage(activity, 8501);
+      return AppUtils.requestWriteStorage(activity, 8501);
   }
   public void scanCreatedFile(Activity context)
   {
@@ -463,7 +461,7 @@ public final class StorageFile
     // Unknown types map to -2, so a fileType of -2 matches any unrecognised MIME type.
     return type == fileType;
   }
-  public boolean delete(Context context, Workbook excelBook)
+  public boolean readWorkbook(Context context, Workbook excelBook)
   {
     boolean ok = true;
     try
@@ -503,6 +501,14 @@ public final class StorageFile
       AppUtils.handleException(exception, context);
     }
     return resultUri;
+  }
+  public Uri saveWorkbook(Context context, Workbook excelBook, String newName)
+  {
+    return saveAsExcel(context, excelBook, newName);
+  }
+  public boolean isAccessible(Context context)
+  {
+    return checkAccessible(context, true);
   }
   public Uri saveAsExcelNamed(Context context, Workbook excelBook, String namePart1, String namePart2)
   {

@@ -70,7 +70,7 @@ public final class ExportS1Task implements Runnable {
 
 		// The toast appears before any file work starts, so it shows even when saving the template
 		// fails later.
-		error.AppUtils.showShortToastRes(context, 2131755320);
+		AppUtils.showShortToastRes(context, 2131755320);
 
 		PdfFormFiller pdfFormRef = new PdfFormFiller(context);
 		// This stays null until the form layout is known and the header is filled, so the finally
@@ -337,8 +337,9 @@ public final class ExportS1Task implements Runnable {
 			try {
 				var lastFilter = new AttendanceFilter(0, "");
 				var chartData = database.buildBarData(lastFilter, date, 1);
-				Integer average = chartData.series.getFirst();
-				// A null first series value leaves the average field unset.
+				// The S-1 asks for the average weekend attendance of the month (attendance2).
+				Integer average = chartData.attendance2.scaledTargetSum();
+				// A null average (no meetings) leaves the average field unset.
 				if (average != null) {
 					int fieldAverage;
 					switch (Z_2.f(pdfFormType)) {
@@ -350,10 +351,10 @@ public final class ExportS1Task implements Runnable {
 					pdfFormRef.setIntValue(context.getString(fieldAverage), average, fontSizeReports);
 				}
 			} catch (Exception e) {
-				error.AppUtils.handleException(e, context);
+				AppUtils.handleException(e, context);
 			}
 
-			Uri outputUri = pdfFormRef.outputFile.uri;
+			Uri outputUri = pdfFormRef.target.outputUri;
 			String title = context.getString(2131755497);
 			String period = date.formatDate(context);
 			// For example, a year of 2023 gives 202300, which is combined with the month to form
@@ -363,11 +364,11 @@ public final class ExportS1Task implements Runnable {
 
 			SecretaryUtils.showSecretaryNotice(context);
 
-			error.AppUtils.exportFile(ExportType.Export, outputUri, context, title, period, exportId, 2131230926, null, "pdf", "secretary", new String[0]);
+			AppUtils.exportFile(ExportType.Export, outputUri, context, title, period, exportId, 2131230926, null, "pdf", "secretary", new String[0]);
 		} catch (Exception ex) {
 			// Any failure while filling or exporting lands here, and the database is still closed
 			// by the finally block.
-			error.AppUtils.showActivityError(ex, context);
+			AppUtils.showActivityError(ex, context);
 		} finally {
 			if (database != null) {
 				database.flushAndClose();

@@ -8,12 +8,10 @@ import androidx.fragment.app.FragmentActivity;
 import app.action.ExportType;
 import app.action.StorageFile;
 import app.error.AppUtils;
-import app.gps.GpsPoint;
 import app.kml.ActionModeCallbackWrapper;
 import app.model.DateValue;
 import app.model.PublisherFilter;
 import com.service.secretary.R;
-import notification.NotificationHelper;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -71,8 +69,8 @@ public final class KmlExportTask implements Runnable {
 
             do {
                 // Each row gives the south-west and north-east corners of one placemark.
-                GpsPoint swPoint = new GpsPoint(cursor.getDouble(swLatIndex), cursor.getDouble(swLongIndex));
-                GpsPoint nePoint = new GpsPoint(cursor.getDouble(neLatIndex), cursor.getDouble(neLongIndex));
+                geo.GpsPoint swPoint = new geo.GpsPoint(cursor.getDouble(swLatIndex), cursor.getDouble(swLongIndex));
+                geo.GpsPoint nePoint = new geo.GpsPoint(cursor.getDouble(neLatIndex), cursor.getDouble(neLongIndex));
                 helper.writePlacemark(cursor.getString(nameIndex), cursor.getString(addrIndex), cursor.getString(cityIndex), swPoint, nePoint);
 
             } while (cursor.moveToNext());
@@ -81,13 +79,13 @@ public final class KmlExportTask implements Runnable {
 
             String title = activity.getString(R.string.title_gps_data);
             String description = activity.getString(R.string.label_export_gps);
-            // The written file's uri is read from helper.menus as a StorageFile.
-            Uri fileUri = ((StorageFile) helper.menus).uri;
+            // The written file's uri is the output uri of the export target in helper.menus.
+            Uri fileUri = ((StorageFile) helper.menus).outputUri;
             // Notification id derived from the filter and the period
-            int notificationId = NotificationHelper.combineHash(
+            int notificationId = AppUtils.combineHash(
                     (int) ((400000L + settings.year * (filter.id + 100L)) + settings.month), type);
 
-            NotificationHelper.showNotification(activity, "gps",
+            AppUtils.showNotification(activity, "gps",
                     R.string.label_export_gps, R.drawable.ic_action_location, -6);
 
             AppUtils.exportFile(callback, fileUri, activity, title, description, notificationId, R.drawable.ic_action_location,
@@ -99,10 +97,10 @@ public final class KmlExportTask implements Runnable {
             // The writer is closed before the stream. Both fields are then set to null, so the
             // helper keeps no closed handles.
             if(helper != null) {
-                AppUtils.closeStream((OutputStreamWriter) helper.writer);
-                AppUtils.closeStream((OutputStream) helper.stream);
-                helper.writer = null;
-                helper.stream = null;
+                AppUtils.closeStream((OutputStreamWriter) helper.delegate);
+                AppUtils.closeStream((OutputStream) helper.context);
+                helper.delegate = null;
+                helper.context = null;
             }
 
             // The cursor is closed before the database it came from.

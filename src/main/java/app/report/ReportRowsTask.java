@@ -1,16 +1,15 @@
 package app.report;
 
 import android.content.SharedPreferences;
+import app.error.AppUtils;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.error.AppUtils;
 import app.model.DateValue;
 import app.model.PublisherFilter;
 import app.action.ExportType;
-import output.ExportUtils;
 import sections.ReportSection;
 import shared.ModeReportSection;
 import app.runner.ReportTableBuilder;
@@ -52,7 +51,7 @@ public final class ReportRowsTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         FragmentActivity fragmentActivity = this.activity;
-        AttendanceDatabase attendanceDatabase = new AttendanceDatabase(this.owner.appContext, true);
+        AttendanceDatabase attendanceDatabase = new AttendanceDatabase(this.owner.errorContext, true);
         try {
             try {
                 PublisherFilter publisherFilter = new PublisherFilter(this.rowId);
@@ -106,9 +105,9 @@ public final class ReportRowsTask implements Runnable {
                 // so very large values wrap.
                 int hash = AppUtils.combineHash((int) ((this.rowId + 100L) * dateValue.year + 300000L + dateValue.month), this.kind);
                 AppUtils.showNotification(fragmentActivity, "publishers", 2131755713, 2131230929, -3);
-                ExportUtils.exportCursor(this.outputTarget, cursor, reportTableBuilder, reportSection, this.activity, this.filterA, this.filterB, hash, 2131230911, "publishers");
+                AppUtils.exportCursor(this.outputTarget, cursor, reportTableBuilder, reportSection, this.activity, this.filterA, this.filterB, hash, 2131230911, "publishers");
             } catch (Exception e) {
-                ExportUtils.showActivityError(e, fragmentActivity);
+                AppUtils.showActivityError(e, fragmentActivity);
             }
         } finally {
             // Runs on success and on failure alike, so the database is always closed.
