@@ -147,7 +147,7 @@ public class AttendanceListActivity extends ListSource implements AttendanceGrap
         // Only loader 0, the drawer's group list, is handled.
         if (loader.id == 0) {
             DrawerLayout layout = findViewById(R.id.drawer_layout);
-            navigationDrawer.setup(layout, list, navigationDrawer.currentPosition, -1L);
+            navigationDrawer.setup(layout, list, navigationDrawer.selectedPosition, -1L);
             //noinspection ConstantConditions
             AttendanceFilter selectedItem = navigationDrawer.getSelectedItem();
             // A missing or negative selection is not a group, so the current group is checked
