@@ -1,6 +1,5 @@
 package app.attendance;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -9,40 +8,26 @@ import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.util.JsonWriter;
 import android.util.Log;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.O0_2;
 
 import app.action.ExportType;
-import app.adapter.CursorViewBinder;
-import app.api.ClientSettings;
-import app.api.ConnectionStatus;
-import app.async.FailureHandler;
+import adapter.CursorViewBinder;
+import app.runner.TaskCallback;
 import app.auth.UserRecoverableException;
 import app.backup.DriveBackupManager;
-import app.callback.AppDelegate;
-import app.chart.ChartSelectionListener;
-import app.common.util.MathUtils;
-import app.connection.ConnectionCoordinator;
-import app.connection.ManagedClient;
-import app.connection.ReportPage;
-import app.contact.ContactData;
-import app.content.AsyncLoader;
-import app.data.Source;
+import app.chart.ChartListener;
+import contact.ContactInfo;
+import app.loader.AsyncLoader;
 import app.error.AppUtils;
 import app.pdf.forms.Job;
-import app.json.JsonString;
-import app.listener.CellText;
+import com.google.api.client.json.JsonString;
 import app.loader.LoaderCallbacks;
 import app.loader.LoaderManager;
-import app.loader.LoaderManagers;
 import app.markup.MarkupWriter;
-import app.menu.ActionMenu;
-import app.menu.MenuCallback;
 import app.model.DateValue;
 import app.model.FileEntry;
 import app.report.CongregationSummaryFragment;
@@ -53,8 +38,6 @@ import app.report.PersonDetailLoader;
 import app.report.PublisherReportFragment;
 import app.report.ReportStats;
 import app.report.SummaryRowView;
-import app.session.SessionCallback;
-import app.status.StatusCallback;
 
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
@@ -73,7 +56,6 @@ import com.service.secretary.PublisherSaveActivity;
 import com.service.secretary.ServiceDetailSave;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -83,20 +65,15 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
-import java.util.concurrent.locks.ReentrantLock;
 
 // One callback object shared by several screens; target holds the object the chosen role works on.
-public final class CallbackAdapter implements SessionCallback,
-        MenuCallback,
-        StatusCallback,
-        ReportPage,
-        CursorViewBinder,
+public final class CallbackAdapter implements CursorViewBinder,
         OnChartValueSelectedListener,
         Job,
-        ChartSelectionListener,
+        ChartListener,
         LoaderCallbacks,
         O0_2,
-        FailureHandler {
+        TaskCallback {
     /**
      * Each method casts target to the type its role expects. Calling a method of another role
      * throws ClassCastException.
@@ -108,49 +85,11 @@ public final class CallbackAdapter implements SessionCallback,
     }
 
     @Override
-    public void onResultReceived(Bundle resultData) {
-        ConnectionCoordinator loadingObject = (ConnectionCoordinator) target;
-        ReentrantLock reentrantLock =  loadingObject.lock;
-        // onResultReceived, onUpdate and onFailed all change the coordinator under its lock.
-        // Setting the result and delivering it cannot interleave with another callback.
-        reentrantLock.lock();
-        try {
-            loadingObject.result = ConnectionStatus.SUCCESS;
-            ConnectionCoordinator.deliverResult(loadingObject);
-        } finally {
-            reentrantLock.unlock();
-        }
-    }
-
-    @Override
-    public void onReset() {
+    public void onLoaderReset() {
         PersonDetailFragment target1 = (PersonDetailFragment) target;
         target1.disfellowshipView.setVisibility(View.GONE);
         target1.dividerView.setVisibility(View.GONE);
         target1.extraView.setVisibility(View.GONE);
-    }
-
-    @Override
-    public void onMenuModeChange(ActionMenu menuBuilder) {
-        CellText cellText = (CellText) target;
-        if (cellText.windowCallback == null) {
-            return;
-        }
-
-        // 108 is the feature id of the support action bar.
-        if (cellText.decorToolbar.toolbar.isOverflowMenuShowing()) {
-            // An open overflow menu is reported as the panel closing. Otherwise the menu opens
-            // only if the callback accepts the prepare call.
-            cellText.windowCallback.onPanelClosed(108, menuBuilder);
-        } else if (cellText.windowCallback.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menuBuilder)) {
-            cellText.windowCallback.onMenuOpened(108, menuBuilder);
-        }
-    }
-
-    @Override
-    public Object getSource() {
-        Context context = ((ClientSettings) ((AppDelegate) target).settings).context;
-        return new ContextSource(context);
     }
 
     @Override
@@ -172,12 +111,12 @@ public final class CallbackAdapter implements SessionCallback,
                     cursor.getInt(cursor.getColumnIndexOrThrow("Month")),
                     cursor.getInt(columnIndex));
             TextView textView = (TextView) view;
-            textView.setText(date.format(target1.context));
+            textView.setText(date.format(target1.getActivity()));
         } else if (columnIndex == cursor.getColumnIndex("DayofWeek")) {
             GroupReportFragment target1 = (GroupReportFragment) target;
             int day = GroupReportFragment.dateFromCursor(cursor);
             TextView textView = (TextView) view;
-            textView.setText(target1.context.getResources().getString(2131755659, day));
+            textView.setText(target1.getActivity().getResources().getString(2131755659, day));
         } else if (columnIndex == cursor.getColumnIndex("Attendance2")) {
             // A null attendance hides the view. A value of 12 shows as " |  12".
             if (cursor.isNull(columnIndex)) {
@@ -194,7 +133,7 @@ public final class CallbackAdapter implements SessionCallback,
             // Only group type 0 combines GroupDesc with the notes. Null or empty notes hide the
             // view.
             if (type == 0) {
-                notes = StringUtils.formatGroupNotes(target1.context, cursor.getString(cursor.getColumnIndexOrThrow("GroupDesc")), cursor.getString(columnIndex));
+                notes = StringUtils.formatGroupNotes(target1.getActivity(), cursor.getString(cursor.getColumnIndexOrThrow("GroupDesc")), cursor.getString(columnIndex));
             } else {
                 notes = cursor.getString(columnIndex);
             }
@@ -211,9 +150,9 @@ public final class CallbackAdapter implements SessionCallback,
     public void onLoadFinished(AsyncLoader loader, Object result) {
         PersonDetailData data = (PersonDetailData) result;
         // Only loader 0 updates the views. Loader 0 is still destroyed after any finished load
-        // while the manager is active.
+        // while loaders are running.
         if (loader.id == 0) {
-            Bundle args = ((PersonDetailFragment) target).args;
+            Bundle args = ((PersonDetailFragment) target).details;
             boolean active;
             // A disfellowshipped person shows the disfellowship date if one is set, and the
             // baptism date is not checked.
@@ -222,7 +161,7 @@ public final class CallbackAdapter implements SessionCallback,
                     active = true;
                     PersonDetailFragment target1 = (PersonDetailFragment) target;
                     TextView view = target1.disfellowshipView;
-                    androidx.fragment.app.FragmentActivity activity = target1.activity;
+                    androidx.fragment.app.FragmentActivity activity = target1.getActivity();
                     String dateStr = data.disfellowshipDate.format(activity);
                     String message = StringUtils.formatString(2131755634, dateStr, activity);
                     view.setText(message);
@@ -243,7 +182,7 @@ public final class CallbackAdapter implements SessionCallback,
                     if (date.isAfter(minimumDate)) {
                         PersonDetailFragment target1 = (PersonDetailFragment) target;
                         TextView view = target1.disfellowshipView;
-                        androidx.fragment.app.FragmentActivity activity = target1.activity;
+                        androidx.fragment.app.FragmentActivity activity = target1.getActivity();
                         String dateStr = data.baptismDate.format(activity);
                         String message = StringUtils.formatString(2131755627, dateStr, activity);
                         view.setText(message);
@@ -260,7 +199,7 @@ public final class CallbackAdapter implements SessionCallback,
                 PersonDetailFragment target1 = (PersonDetailFragment) target;
                 target1.disfellowshipView.setVisibility(View.GONE);
                 if (target1.statusView.getVisibility() == View.GONE
-                        && target1.noteView.getVisibility() == View.GONE) {
+                        && target1.notesView.getVisibility() == View.GONE) {
                     target1.alertContainer.setVisibility(View.GONE);
                 }
             }
@@ -291,26 +230,26 @@ public final class CallbackAdapter implements SessionCallback,
                 target1.extraView.setVisibility(View.VISIBLE);
             }
         }
-        LoaderManager loaderManager = LoaderManagers.of((PersonDetailFragment) target);
-        if (loaderManager.isActive()) {
+        LoaderManager loaderManager = LoaderManager.getInstance((PersonDetailFragment) target);
+        if (loaderManager.hasRunningLoaders()) {
             loaderManager.destroyLoader(0);
         }
     }
 
     @Override
-    public void isReady() {
+    public void execute() {
         SummaryRowView target1 = (CardReportPublisher) target;
-        // Nothing is exported unless canExport allows it.
-        if (target1.canExport()) {
+        // Nothing is exported unless the card still has its activity.
+        if (target1.ensureActivity()) {
             ExportType exportType = ExportType.Export;
             ReportStats reportStats = target1.item;
-            PublisherReportFragment.runExportInBackground(exportType, reportStats.name, target1.activity, reportStats.timestamp, reportStats.params, reportStats.options);
+            PublisherReportFragment.runExportInBackground(exportType, reportStats.name, target1.activity, reportStats.timestamp, reportStats.params, reportStats.periodType);
         }
     }
 
     @Override
     public AsyncLoader onCreateLoader(int id, Bundle args) {
-        androidx.fragment.app.FragmentActivity activity = ((PersonDetailFragment) target).activity;
+        androidx.fragment.app.FragmentActivity activity = ((PersonDetailFragment) target).getActivity();
         return new PersonDetailLoader(activity, args);
     }
 
@@ -340,39 +279,11 @@ public final class CallbackAdapter implements SessionCallback,
         target1.updateSummary();
     }
 
-    @Override
-    public void onFailed(int errorCode) {
-        ConnectionCoordinator loadingObject = (ConnectionCoordinator) target;
-        ReentrantLock reentrantLock =  loadingObject.lock;
-        reentrantLock.lock();
-        try {
-            // The first failure only marks a suspension as pending and hands it to the client. A
-            // second failure while it is pending notifies the callbacks and clears both results.
-            if (loadingObject.suspendPending) {
-                loadingObject.suspendPending = false;
-                loadingObject.callbacks.notifySuspended(errorCode);
-                loadingObject.result = null;
-                loadingObject.pendingResult = null;
-            } else {
-                loadingObject.suspendPending = true;
-                loadingObject.client.handleSuspension(errorCode);
-            }
-        } finally {
-            reentrantLock.unlock();
-        }
-    }
-
-    @Override
-    public boolean onMenuItemSelected(ActionMenu menuBuilder, MenuItem menuItem) {
-        // Always reports the item as not handled.
-        return false;
-    }
-
-    public void mergeFormData(ContactData source, ContactData target1) {
+    public void mergeFormData(ContactInfo source, ContactInfo target1) {
         PublisherSaveActivity target2 = (PublisherSaveActivity) target;
-        EditText firstName = target2.firstNameText;
-        EditText middleName = target2.middleNameText;
-        EditText lastName = target2.lastNameText;
+        EditText firstName = target2.firstNameEdit;
+        EditText middleName = target2.middleNameEdit;
+        EditText lastName = target2.lastNameEdit;
         ButtonContact.stripTextFromName(source, target1, lastName);
         ButtonContact.stripTextFromName(source, target1, middleName);
 
@@ -397,30 +308,30 @@ public final class CallbackAdapter implements SessionCallback,
         }
 
         if (source.phone != null) {
-            target2.phoneText.setText(source.phone);
-        } else if (!StringUtils.isBlank(target2.phoneText)) {
-            target1.phone = target2.phoneText.getText().toString();
+            target2.phoneHomeEdit.setText(source.phone);
+        } else if (!StringUtils.isBlank(target2.phoneHomeEdit)) {
+            target1.phone = target2.phoneHomeEdit.getText().toString();
         }
 
         if (source.mobile != null) {
-            target2.mobileText.setText(source.mobile);
-        } else if (!StringUtils.isBlank(target2.mobileText)) {
-            target1.mobile = target2.mobileText.getText().toString();
+            target2.phoneMobileEdit.setText(source.mobile);
+        } else if (!StringUtils.isBlank(target2.phoneMobileEdit)) {
+            target1.mobile = target2.phoneMobileEdit.getText().toString();
         }
 
         if (source.email != null) {
-            target2.emailText.setText(source.email);
-        } else if (!StringUtils.isBlank(target2.emailText)) {
-            target1.email = target2.emailText.getText().toString();
+            target2.emailEdit.setText(source.email);
+        } else if (!StringUtils.isBlank(target2.emailEdit)) {
+            target1.email = target2.emailEdit.getText().toString();
         }
 
         if (source.notes != null) {
-            target2.notesText.setText(source.notes);
-        } else if (!StringUtils.isBlank(target2.notesText)) {
-            target1.notes = target2.notesText.getText().toString();
+            target2.notesEdit.setText(source.notes);
+        } else if (!StringUtils.isBlank(target2.notesEdit)) {
+            target1.notes = target2.notesEdit.getText().toString();
         }
 
-        EditTextPlace place = target2.placeText;
+        EditTextPlace place = target2.placePicker;
         // When the form has both street and city, they are kept and copied over the source. When
         // the source has both, it fills the form. Otherwise each part merges on its own.
         if (!(StringUtils.isBlank(place.streetText) || StringUtils.isBlank(place.cityText))) {
@@ -445,22 +356,9 @@ public final class CallbackAdapter implements SessionCallback,
 
         // An empty source date counts as no date.
         if (source.date != null && !source.date.isEmpty()) {
-            target2.dateButton.setDate(source.date);
-        } else if (!target2.dateButton.hasNoDate()) {
-            target1.date = target2.dateButton.getDate();
-        }
-    }
-
-    @Override
-    public void onUpdate(ConnectionStatus result) {
-        ConnectionCoordinator loadingObject = (ConnectionCoordinator) target;
-        ReentrantLock reentrantLock =  loadingObject.lock;
-        reentrantLock.lock();
-        try {
-            loadingObject.result = result;
-            ConnectionCoordinator.deliverResult(loadingObject);
-        } finally {
-            reentrantLock.unlock();
+            target2.birthDate.setDate(source.date);
+        } else if (!target2.birthDate.isEmpty()) {
+            target1.date = target2.birthDate.getDate();
         }
     }
 
@@ -489,7 +387,7 @@ public final class CallbackAdapter implements SessionCallback,
         }
 
         target1.entries.add(new FileEntry(target1.currentDir));
-        FileListFragment.sortAll(target1);
+        FileListFragment.refreshList(target1);
     }
 
     public void writeValue(boolean writeAsString, Object value) throws IOException {
@@ -545,7 +443,7 @@ public final class CallbackAdapter implements SessionCallback,
             }
             ((JsonWriter) target).endArray();
         } else if (valueClass.isEnum()) {
-            String name = FieldInfo.of((Enum<?>) value).name;
+            String name = FieldInfo.of((Enum<?>) value).getName();
             // An enum constant with a null name is written as JSON null.
             if (name == null) {
                 ((JsonWriter) target).nullValue();
@@ -567,7 +465,7 @@ public final class CallbackAdapter implements SessionCallback,
                     boolean subWriteAsString = writeAsString;
                     if (!isMap) {
                         FieldInfo fieldInfo = typeInfo.getFieldInfo(subKey);
-                        Field field = fieldInfo == null ? null : fieldInfo.field;
+                        Field field = fieldInfo == null ? null : fieldInfo.getField();
                         // For object fields the flag is not inherited. Only a field annotated with
                         // JsonString is written as a string. Map entries keep the caller's flag.
                         subWriteAsString = field != null && field.getAnnotation(JsonString.class) != null;
@@ -590,25 +488,15 @@ public final class CallbackAdapter implements SessionCallback,
         CardAttendanceGraph target1 = (CardAttendanceGraph) target;
         DateValue date = target1.startDate.copy();
         // The entry's x is taken as a month offset from startDate.
-        int offset = (int) MathUtils.roundTo(e.getX(), 0);
+        int offset = (int) util.AppUtils.roundTo(e.getX(), 0);
         date.addMonths(offset);
         MarkupWriter session = new MarkupWriter(target1.series, date);
         int dataSetIndex = h.getDataSetIndex();
-        ChartSelectionListener listener = target1.listener;
+        ChartListener listener = target1.listener;
         // Without a listener the selection is dropped.
         if (listener != null) {
             listener.dispatchResult(session, dataSetIndex);
         }
-    }
-
-    public void flushWeakRef() {
-        WeakReference<ManagedClient> weakRef = (WeakReference<ManagedClient>) target;
-        ManagedClient appDelegate = weakRef.get();
-        // The referent may already be collected, and then there is nothing to resume.
-        if (appDelegate == null) {
-            return;
-        }
-        ManagedClient.resume(appDelegate);
     }
 
     @Override
@@ -622,13 +510,6 @@ public final class CallbackAdapter implements SessionCallback,
         target = jsonWriter;
         // Lenient mode lets a bare value be written at top level, not only an object or array.
         jsonWriter.setLenient(true);
-    }
-
-    public CallbackAdapter(int index, String name, Source source) {
-        // index must be at least 0 and source non-null, otherwise construction throws. target
-        // stays null.
-        StringUtils.checkArgument(index >= 0);
-        source.getClass();
     }
 
     public CallbackAdapter(int kind) {

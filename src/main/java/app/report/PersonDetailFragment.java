@@ -16,9 +16,7 @@ import app.compat.SecretaryUtils;
 import app.error.AppUtils;
 import app.model.BaseDetailFragment;
 import app.model.DateValue;
-import app.support.LoaderManagers;
-import app.support.LoaderRegistry;
-import app.ui.UiUtils;
+import app.loader.LoaderManager;
 import com.service.common.widgets.TextViewContact;
 import com.service.common.widgets.ViewCaption;
 import com.service.placepicker.ViewPlace;
@@ -62,7 +60,7 @@ public class PersonDetailFragment extends BaseDetailFragment {
 
 
     @Override
-    public final View r(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 
         View view = inflater.inflate(2131492978, container, false);
 
@@ -108,9 +106,18 @@ public class PersonDetailFragment extends BaseDetailFragment {
         return view;
     }
 
+    /**
+     * Whether this publisher still has to report for the month of date: an active publisher
+     * (not marked inactive, not disfellowshipped) does.
+     */
+    public final boolean needsReport(DateValue date) {
+        return details != null && details.getInt("Disabled") != 1
+                && details.getInt("disfellowshipped") == 0;
+    }
+
     @Override
     public final void loadDetails() {
-        details = SecretaryUtils.loadReportBundleAlt(source, hostActivity);
+        details = SecretaryUtils.loadRecordBundle(source, hostActivity);
 
         // A null bundle leaves every view as inflated.
         if (details == null) {
@@ -118,28 +125,28 @@ public class PersonDetailFragment extends BaseDetailFragment {
         }
 
         firstNameView.setText(details.getString("FirstName"));
-        UiUtils.setTextOrHide(middleNameView, details.getString("MiddleName"));
-        UiUtils.setTextOrHide(lastNameView, details.getString("LastName"));
+        util.AppUtils.setTextOrHide(middleNameView, details.getString("MiddleName"));
+        util.AppUtils.setTextOrHide(lastNameView, details.getString("LastName"));
 
         disabledView.setVisibility(details.getInt("Disabled") == 1 ? View.VISIBLE : View.GONE);
 
-        boolean groupDescVisible = UiUtils.setTextOrHide(groupDescView, details.getString("GroupDesc"));
+        boolean groupDescVisible = util.AppUtils.setTextOrHide(groupDescView, details.getString("GroupDesc"));
         boolean groupVisible = groupDescVisible;
 
         // Each privilege adds ", X". substring(2) drops the leading separator, so ", A, B" becomes
         // "A, B".
         String individualPrivileges = "";
         if (details.getInt("Servant") == 1) {
-            individualPrivileges += ", " + k(2131755509);
+            individualPrivileges += ", " + getString(2131755509);
         }
         if (details.getInt("Elder") == 1) {
-            individualPrivileges += ", " + k(2131755465);
+            individualPrivileges += ", " + getString(2131755465);
         }
         if (details.getInt("Anointed") == 1) {
-            individualPrivileges += ", " + k(2131755448);
+            individualPrivileges += ", " + getString(2131755448);
         }
         if (details.getInt("ConstructionServant") == 1) {
-            individualPrivileges += ", " + k(2131755462);
+            individualPrivileges += ", " + getString(2131755462);
         }
 
         if (individualPrivileges.equals("")) {
@@ -164,22 +171,22 @@ public class PersonDetailFragment extends BaseDetailFragment {
         // hides the view.
         switch (details.getInt("Pioneer")) {
             case 1:
-                pioneerValue = k(2131755474);
+                pioneerValue = getString(2131755474);
                 break;
             case 2:
-                pioneerValue = k(2131755723);
+                pioneerValue = getString(2131755723);
                 break;
             case 3:
-                pioneerValue = k(2131755725);
+                pioneerValue = getString(2131755725);
                 break;
             case 4:
-                pioneerValue = k(2131755591);
+                pioneerValue = getString(2131755591);
                 break;
             default:
                 pioneerValue = null;
                 break;
         }
-        if (UiUtils.setTextOrHide(pioneerView, pioneerValue)) {
+        if (util.AppUtils.setTextOrHide(pioneerView, pioneerValue)) {
             groupVisible = true;
         }
 
@@ -190,8 +197,8 @@ public class PersonDetailFragment extends BaseDetailFragment {
             groupCaption.setTitle(2131755714);
         }
 
-        UiUtils.bindDateText(baptismView, new DateValue("Birth", details), hostActivity, 2131755458);
-        UiUtils.bindDateText(birthView, new DateValue("Bapt", details), hostActivity, 2131755451);
+        util.AppUtils.bindDateText(baptismView, new DateValue("Birth", details), hostActivity, 2131755458);
+        util.AppUtils.bindDateText(birthView, new DateValue("Bapt", details), hostActivity, 2131755451);
 
         // containsKey keeps an absent number apart from a stored 0.
         if (details.containsKey("Number")) {
@@ -209,19 +216,19 @@ public class PersonDetailFragment extends BaseDetailFragment {
             genderView.setVisibility(View.GONE);
         } else {
             // 0 picks one label. Every other value except -1 picks the other.
-            genderView.setText(k(sex == 0 ? 2131755560 : 2131755561));
+            genderView.setText(getString(sex == 0 ? 2131755560 : 2131755561));
             genderView.setVisibility(View.VISIBLE);
         }
 
         String disabilities = "";
         if (details.getInt("Deaf") == 1) {
-            disabilities += ", " + k(2131755549);
+            disabilities += ", " + getString(2131755549);
         }
         if (details.getInt("Blind") == 1) {
-            disabilities += ", " + k(2131755539);
+            disabilities += ", " + getString(2131755539);
         }
         if (details.getInt("Incarcerated") == 1) {
-            disabilities += ", " + k(2131755468);
+            disabilities += ", " + getString(2131755468);
         }
 
         if (disabilities.equals("")) {
@@ -274,7 +281,7 @@ public class PersonDetailFragment extends BaseDetailFragment {
         placeView.setText(details);
 
         //Notes
-        boolean notesVisible = UiUtils.setTextOrHide(notesView, details.getString("Notes"));
+        boolean notesVisible = util.AppUtils.setTextOrHide(notesView, details.getString("Notes"));
         notesCaption.setVisibility(notesVisible ? View.VISIBLE : View.GONE);
 
         FragmentActivity context = hostActivity;
@@ -284,7 +291,7 @@ public class PersonDetailFragment extends BaseDetailFragment {
         String photoUri = details.getString("thumbnailUri");
 
         // The badge needs both a contact id and READ_CONTACTS. Otherwise it is hidden.
-        if (contactUri != null && UiUtils.hasPermission(context, "android.permission.READ_CONTACTS")) {
+        if (contactUri != null && util.AppUtils.hasPermission(context, "android.permission.READ_CONTACTS")) {
             contactBadge.setVisibility(View.VISIBLE);
             try {
                 // The tag holds the last assigned contact uri. The same uri skips reassigning and
@@ -293,13 +300,13 @@ public class PersonDetailFragment extends BaseDetailFragment {
                     //Skip reloading the same contact
                     contactBadge.setTag(contactUri);
                     contactBadge.setMode(ContactsContract.QuickContact.MODE_LARGE);
-                    contactBadge.assignContactUri(UiUtils.parseUri(contactUri));
+                    contactBadge.assignContactUri(util.AppUtils.parseUri(contactUri));
 
                     //Fallback thumbnail
                     if (StringUtils.isEmpty(photoUri)) {
                         contactBadge.setImageResource(2131230869);
                     } else {
-                        contactBadge.setImageURI(UiUtils.parseUri(photoUri));
+                        contactBadge.setImageURI(util.AppUtils.parseUri(photoUri));
                     }
                 } else {
                     Log.d("TAG", "LoadContactQuickContact: ");
@@ -317,9 +324,9 @@ public class PersonDetailFragment extends BaseDetailFragment {
         // bundle, destroying it first if loaders are running.
         if (loaderCallbacks == null) {
             loaderCallbacks = new CallbackAdapter(this);
-            LoaderManagers.get(this).initLoader(0, details, loaderCallbacks);
+            LoaderManager.getInstance(this).initLoader(0, details, loaderCallbacks);
         } else {
-            LoaderRegistry manager = LoaderManagers.get(PersonDetailFragment.this);
+            LoaderManager manager = LoaderManager.getInstance(PersonDetailFragment.this);
             if (manager.hasRunningLoaders()) {
                 manager.destroyLoader(0);
             }
@@ -328,12 +335,12 @@ public class PersonDetailFragment extends BaseDetailFragment {
     }
 
     @Override
-    public final void s() {
-        LoaderRegistry lm = LoaderManagers.get(PersonDetailFragment.this);
+    public final void onDestroy() {
+        LoaderManager lm = LoaderManager.getInstance(PersonDetailFragment.this);
         if (lm.hasRunningLoaders()) {
             // Loader 0 is only destroyed while loaders are running.
             lm.destroyLoader(0);
         }
-        I = true;
+        super.onDestroy();
     }
 }

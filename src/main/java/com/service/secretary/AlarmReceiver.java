@@ -23,12 +23,12 @@ import app.error.AppUtils;
 import app.database.BaseDatabase;
 import app.compat.SecretaryUtils;
 import app.model.DateValue;
+import app.notify.NotificationCompatBuilder;
 import app.notify.NotificationAction;
 import notification.NotificationBuilder;
 import notification.NotificationChannelHelper;
 import app.report.AppFileFragment;
 import app.report.AttendanceDatabase;
-import util.GeneralUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,17 +57,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 						false,
 						false,
 						backupResult)) {
-					    Uri uri = GeneralUtils.getFileUri(context, fileDownload);
+					    Uri uri = app.error.AppUtils.getFileUri(context, fileDownload);
 					    results = uri.toString();
 						context.grantUriPermission(intentReceived.getStringExtra("fromPackage"), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
 				} catch (Exception ex2) {
-					GeneralUtils.showToast(context, GeneralUtils.getThrowableMessage(ex2), Toast.LENGTH_LONG);
+					app.error.AppUtils.showToast(context, app.error.AppUtils.getThrowableMessage(ex2), Toast.LENGTH_LONG);
 				}
 				this.setResult(Activity.RESULT_OK, results, null);
 			}
         } catch (Exception ex) {
-			GeneralUtils.showToast(context, GeneralUtils.getThrowableMessage(ex), Toast.LENGTH_LONG);
+			app.error.AppUtils.showToast(context, app.error.AppUtils.getThrowableMessage(ex), Toast.LENGTH_LONG);
         }
     }
     
@@ -90,7 +90,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			    alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
 			} catch (Exception ex) {
-				GeneralUtils.handleException(ex, context);
+				app.error.AppUtils.handleException(ex, context);
 			}
     	} else if (action.equals("com.service.newlybaptized.turnoff")) {
 			Bundle extras = intent.getExtras();
@@ -105,14 +105,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 				value.put("TurnedOffNotif", 1);
 				dataHelper.updateById("publishers", value, idPublisher);
 			} catch (Exception ex) {
-				GeneralUtils.handleException(ex, context);
+				app.error.AppUtils.handleException(ex, context);
 			} finally {
 				dataHelper.flushAndClose();
 			}
     	} else if (action.equals("com.service.newlybaptized.notify")) {
 			Bundle extras = intent.getExtras();
 			long idPublisher = extras.getLong("idPublisher", -1);
-			Bundle value = SecretaryUtils.loadReportBundleAlt(idPublisher, context);
+			Bundle value = SecretaryUtils.loadRecordBundle(idPublisher, context);
 			if (value != null) {
 				DateValue dateValue = new DateValue("Bapt", value);
 				String fullName = value.getString("FullName");
@@ -133,36 +133,36 @@ public class AlarmReceiver extends BroadcastReceiver {
 				pendingIntent = PendingIntent.getBroadcast(context, requestCode, intentTurnOff, version >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 				NotificationAction actionTurnOff = new NotificationAction(R.drawable.ic_block_white_24dp, context.getString(R.string.button_turnOff), pendingIntent);
 	            NotificationBuilder builderNotification = new NotificationBuilder(context, NotificationChannelHelper.getChannelId(context));
-	            n.j_2 compatBuilder = builderNotification.compatBuilder;
+	            NotificationCompatBuilder compatBuilder = builderNotification.compatBuilder;
 	            Notification.Builder platformBuilder = builderNotification.platformBuilder;
 	            builderNotification.setContentTitle(fullName);
 	            String contentText = context.getString(R.string.notify_newlyBaptized, dateValue.getFormattedDate(context));
 	            if (platformBuilder != null) {
 	            	platformBuilder.setContentText(contentText);
 	            } else {
-	            	compatBuilder.f = n.j_2.b(contentText);
+	            	compatBuilder.contentText = NotificationCompatBuilder.limitCharSequenceLength(contentText);
 	            }
 	            String ticker = context.getString(R.string.notify_baptismExcitement);
 	            if (platformBuilder != null) {
 	            	platformBuilder.setTicker(ticker);
 	            } else {
-	            	compatBuilder.v.tickerText = n.j_2.b(ticker);
+	            	compatBuilder.notification.tickerText = NotificationCompatBuilder.limitCharSequenceLength(ticker);
 	            }
 	            builderNotification.setSmallIcon(R.drawable.ic_celebration_white_24dp);
 	            int color = context.getResources().getColor(R.color.app_jw_secondary);
 	            if (platformBuilder != null) {
-	            	n.a_2.p(platformBuilder, color);
+	            	platformBuilder.setColor(color);
 	            } else {
-	            	compatBuilder.s = color;
+	            	compatBuilder.color = color;
 	            }
 	            builderNotification.addAction(actionDelay);
 	            builderNotification.addAction(actionTurnOff);
 	            builderNotification.setWhen(System.currentTimeMillis());
 	            AppUtils.showNotification(context, "Reminder", R.string.title_reminders, R.drawable.wall241, -40);
 	            if (platformBuilder != null) {
-	            	G.a_2.i(platformBuilder, "Reminder");
+	            	platformBuilder.setGroup("Reminder");
 	            } else {
-	            	compatBuilder.n_3 = "Reminder";
+	            	compatBuilder.groupKey = "Reminder";
 	            }
 	            // Back stack: publisher list, then the publisher's details
 	            ArrayList<Intent> intentList = new ArrayList<>();
@@ -186,14 +186,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 	            Intent[] intents = intentList.toArray(new Intent[intentList.size()]);
 	            intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 	            if (version >= 16) {
-	            	pendingIntent = P.a_2.d(context, requestCode, intents, flags);
+	            	pendingIntent = PendingIntent.getActivities(context, requestCode, intents, flags);
 	            } else {
 	            	pendingIntent = PendingIntent.getActivities(context, requestCode, intents, flags);
 	            }
 	            if (platformBuilder != null) {
 	            	platformBuilder.setContentIntent(pendingIntent);
 	            } else {
-	            	compatBuilder.g = pendingIntent;
+	            	compatBuilder.contentIntent = pendingIntent;
 	            }
 	            Bitmap bitmap = null;
 	            if (AppUtils.hasPermission(context, Manifest.permission.READ_CONTACTS)) {
@@ -208,7 +208,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     		AppFileFragment.dialogShowing = true;
     	} else if (action.equals("com.service.stop.s21")) {
     		SecretaryUtils.s21Cancelled = true;
-			GeneralUtils.showShortToastRes(context, R.string.error_unrecognizedIntent);
+			app.error.AppUtils.showShortToastRes(context, R.string.error_unrecognizedIntent);
     	}
     }
 }

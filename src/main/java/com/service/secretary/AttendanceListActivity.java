@@ -343,8 +343,8 @@ public class AttendanceListActivity extends ListSource implements AttendanceGrap
         this.pagerAdapter.addTab(R.string.group_attendance, 0);
         this.pagerAdapter.addTab(R.string.reports, 1);
         this.monthAdapter = new MonthSpinnerAdapter(this, getSupportActionBar(), this.pagerAdapter, 1L, "attendance");
-        this.monthAdapter.selectionListener = new ActionRunnable(17, this);
-        this.pagerAdapter.selected = this.monthAdapter.getIdAt(1);
+        this.monthAdapter.listener = new ActionRunnable(17, this);
+        this.pagerAdapter.selected = this.monthAdapter.getItemIdAt(1);
         this.pagerAdapter.sortAscending = prefs.getBoolean("sortASC", false);
         this.pagerAdapter.currentDate = dateFor(this.pagerAdapter.selected);
         this.pagerAdapter.initialDate = this.pagerAdapter.currentDate.copy();
@@ -362,7 +362,7 @@ public class AttendanceListActivity extends ListSource implements AttendanceGrap
         items.add(new PublisherFilter(defaultItem, defaultItem, 5L));
         String mainTitle = currentGroup.id == 0 ? ExportS1Preference.getCongregationName(this, getString(R.string.category_all)) : currentGroup.name;
         String subTitle = StringUtils.formatMonthTitle(this, dateFor(initialSelection), (int) initialSelection);
-        this.monthAdapter.setMonthGroups(items, initialSelection);
+        this.monthAdapter.setItems(items, initialSelection);
         this.monthAdapter.titleChanged = true;
         this.monthAdapter.title = mainTitle;
         this.monthAdapter.setSubTitle(subTitle);

@@ -2,8 +2,7 @@ package com.service.secretary;
 
 import app.attendance.StringUtils;
 
-import cursor.CursorAdapterBase;
-import cursor.CursorListAdapter;
+import adapter.CursorListAdapter;
 
 import app.attendance.CallbackAdapter;
 import app.attendance.StringUtils;
@@ -26,8 +25,10 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -47,15 +48,13 @@ import com.service.secretary.preferences.ImportPreference;
 
 import app.error.AppUtils;
 
-import messages.MessageUtils;
 
-import runnable.ActionRunnable;
+import app.actions.ActionRunnable;
 
-import async.AsyncLoader;
+import app.loader.AsyncLoader;
 
-import loader.LoaderCallbacks;
+import app.loader.LoaderCallbacks;
 
-import listener.ActionBarDelegate;
 import app.listener.SupportActionBar;
 
 import base.ListSource;
@@ -63,10 +62,9 @@ import base.ListSource;
 import app.model.CursorListFragment;
 import app.model.DateValue;
 import app.model.DialogActionListener;
-import model.DrawerToggleState;
 import app.model.FileListAdapter;
 import app.model.IntentDialogListener;
-import model.ListEventListener;
+import app.model.SelectionCallbacks;
 import model.MenuStateListener;
 import model.NavigationCallbacks;
 import app.model.PublisherFilter;
@@ -77,12 +75,11 @@ import app.model.TimeSpan;
 import app.database.AttendanceFilter;
 import database.DatabaseHelper;
 import app.database.MonthSpinnerAdapter;
-import database.OrderClause;
+import app.database.NameOrderTerm;
+import app.database.OrderTerm;
 import app.database.ReportItem;
-import database.SectionAdapter;
-import database.SelectBuilder;
-import database.SelectColumn;
-import database.SortOrderClause;
+import app.database.SelectBuilder;
+import app.database.SimpleOrderTerm;
 
 import app.compat.SecretaryUtils;
 
@@ -120,7 +117,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class PublisherListActivity extends ListSource implements NavigationCallbacks,
-        ListEventListener, LoaderCallbacks, ImportPreferenceBase.CallbacksRefresh, RefreshListener,
+        SelectionCallbacks, LoaderCallbacks, ImportPreferenceBase.CallbacksRefresh, RefreshListener,
         MenuStateListener {
 
     public static final int defaultValue;
@@ -180,7 +177,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         if (sortId != 7) {
             switch (sortId) {
                 case 12:
-                    builder.columns.add(new SelectColumn(builder, builder.table, "Birth", builder.suffix));
+                    builder.terms.add(new OrderTerm(builder, builder.tableName, "Birth", builder.direction));
                     break;
                 case 13: {
                     StringBuilder expression = new StringBuilder("Ifnull(");
@@ -191,30 +188,30 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     // baptism year sort as year 9999, so in ascending order they come after every
                     // row that has a year. Bapt and Birth then break ties.
                     String baptismColumn = expression.append("YearBapt, 9999)").toString();
-                    builder.columns.add(new SelectColumn(builder, baptismColumn, builder.suffix));
-                    builder.columns.add(new SelectColumn(builder, "publishers", "Bapt", builder.suffix));
-                    builder.columns.add(new SelectColumn(builder, builder.table, "Birth", builder.suffix));
+                    builder.terms.add(new SimpleOrderTerm("", baptismColumn, builder.direction));
+                    builder.terms.add(new OrderTerm(builder, "publishers", "Bapt", builder.direction));
+                    builder.terms.add(new OrderTerm(builder, builder.tableName, "Birth", builder.direction));
                     break;
                 }
                 case 14:
-                    builder.columns.add(new OrderClause(builder.table, "Number", builder.suffix));
+                    builder.terms.add(new SimpleOrderTerm(builder.tableName, "Number", builder.direction));
                     break;
                 case 15:
                     // The Last column is only added when the caller passes the menu item. With a
                     // null item, sort 15 falls through to the name tie-break alone.
                     if (lastItem != null) {
-                        builder.columns.add(new SelectColumn(builder, builder.table, "Last", builder.suffix));
+                        builder.terms.add(new OrderTerm(builder, builder.tableName, "Last", builder.direction));
                     }
                     break;
                 default:
-                    builder.columns.add(new SortOrderClause(builder, builder.table, true, builder.suffix));
+                    builder.terms.add(new NameOrderTerm(builder, builder.tableName, true, builder.direction));
                     return builder.toString();
             }
             // Secondary ordering by name
             boolean nameAscending = !DatabaseHelper.isNameSortDescending(context);
-            builder.columns.add(new SortOrderClause(builder, builder.table, nameAscending, builder.suffix));
+            builder.terms.add(new NameOrderTerm(builder, builder.tableName, nameAscending, builder.direction));
         } else {
-            builder.columns.add(new SortOrderClause(builder, builder.table, false, builder.suffix));
+            builder.terms.add(new NameOrderTerm(builder, builder.tableName, false, builder.direction));
         }
         return builder.toString();
     }
@@ -231,7 +228,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
     }
 
     public final void refreshFilter() {
-        this.listAdapter.setLabel(getListTitle());
+        this.listAdapter.setSubTitle(getListTitle());
         ReportPagerAdapter adapter = this.pagerAdapter;
         DateValue activeDate = getActiveDate();
         int filter = this.filterId;
@@ -239,9 +236,9 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         adapter.filterId = filter;
         PersonListFragment listFragment = adapter.listFragment;
         if (listFragment != null) {
-            listFragment.filterId = filter;
-            long selectedGroupId = listFragment.selectedGroupId;
-            listFragment.reloadFilter(listFragment.selectedGroupIndex, selectedGroupId, activeDate, listFragment.groupByEnabled);
+            listFragment.filter = filter;
+            long selectedGroupId = listFragment.groupId;
+            listFragment.applyFilter(listFragment.item, selectedGroupId, activeDate, listFragment.groupBy);
         } else {
             adapter.pendingForceRefresh = true;
         }
@@ -283,7 +280,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         adapter.groupBy = groupByEnabled;
         PersonListFragment listFragment = adapter.listFragment;
         if (listFragment != null) {
-            listFragment.reloadSort(sortOrder, sortColumn, groupId, option, groupByEnabled, adapter.date, adapter.filterId);
+            listFragment.setSearch(sortOrder, sortColumn, groupId, option, groupByEnabled, adapter.date, adapter.filterId);
         } else {
             adapter.pendingForceRefresh = true;
         }
@@ -297,8 +294,8 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             case 2131296505: {
                 PersonListFragment listFragment = this.pagerAdapter.listFragment;
                 if (listFragment != null) {
-                    FragmentActivity activity = listFragment.d();
-                    new Thread(new TaskRunnable(activity, export, listFragment.monthDate, 12)).start();
+                    FragmentActivity activity = listFragment.getActivity();
+                    new Thread(new TaskRunnable(activity, export, listFragment.date, 12)).start();
                 }
                 return true;
             }
@@ -316,8 +313,8 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             case 2131296513: {
                 PersonListFragment listFragment = this.pagerAdapter.listFragment;
                 if (listFragment != null) {
-                    FragmentActivity activity = listFragment.d();
-                    new Thread(new TaskRunnable(activity, export, listFragment.periodName, 11)).start();
+                    FragmentActivity activity = listFragment.getActivity();
+                    new Thread(new TaskRunnable(activity, export, listFragment.sortOrder, 11)).start();
                 }
                 return true;
             }
@@ -348,7 +345,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 PublisherFilter selectedGroup = getSelectedGroup();
                 int selectedGroupId = getSelectedGroupId();
                 String checkedIds = this.listIdsChecked;
-                SecretaryUtils.unusedFlag = false;
+                SecretaryUtils.s21Cancelled = false;
                 boolean s21Enabled = ExportPreference.GetS21Enabled(this);
                 S21ExportLauncher launcher =
                         new S21ExportLauncher(selectedGroupId, this, sortOrder, checkedIds, selectedDay, selectedGroup,
@@ -363,8 +360,8 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             case 2131296535: {
                 PersonListFragment listFragment = this.pagerAdapter.listFragment;
                 if (listFragment != null) {
-                    FragmentActivity activity = listFragment.d();
-                    new Thread(new TaskRunnable(activity, share, listFragment.monthDate, 12)).start();
+                    FragmentActivity activity = listFragment.getActivity();
+                    new Thread(new TaskRunnable(activity, share, listFragment.date, 12)).start();
                 }
                 return true;
             }
@@ -382,8 +379,8 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             case 2131296543: {
                 PersonListFragment listFragment = this.pagerAdapter.listFragment;
                 if (listFragment != null) {
-                    FragmentActivity activity = listFragment.d();
-                    new Thread(new TaskRunnable(activity, share, listFragment.periodName, 11)).start();
+                    FragmentActivity activity = listFragment.getActivity();
+                    new Thread(new TaskRunnable(activity, share, listFragment.sortOrder, 11)).start();
                 }
                 return true;
             }
@@ -440,7 +437,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         // previous ids.
         boolean noSelectedItems = StringUtils.isEmpty(this.listIdsChecked = ReportPagerAdapter.getCheckedIds(this.pagerAdapter));
         if (noSelectedItems) {
-            MessageUtils.showToast(this, getString(2131755123), 0);
+            app.error.AppUtils.showToast(this, getString(2131755123), 0);
             return;
         }
         // The title appends the checked count and the list total, for example "... 3 / 20". The
@@ -516,7 +513,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                         .setCancelable(false).show();
             }
         } catch (Exception exception) {
-            MessageUtils.handleException(exception, androidListActivity);
+            app.error.AppUtils.handleException(exception, androidListActivity);
         } finally {
             database.flushAndClose();
         }
@@ -604,7 +601,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             serviceIntent.putExtras(rowBundle);
             startActivityForResult(serviceIntent, 7);
         } else {
-            SecretaryUtils.openPublisherDialog(this,
+            SecretaryUtils.openPublisherDetail(this,
                     rowBundle.getLong("_id"),
                     rowBundle.getString("FullName"),
                     rowBundle.getInt("Favorite"),
@@ -634,12 +631,12 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         String filterName = selectedGroup.isAllGroups() ? null : selectedGroup.label;
         PersonListFragment listItems = adapter.listFragment;
         if (listItems != null) {
-            FragmentActivity activity = listItems.d();
+            FragmentActivity activity = listItems.getActivity();
             ReportRowsTask reportRowsTask =
-                    new ReportRowsTask(listItems, listItems.selectedGroupId,
-                            listItems.periodName,
-                            listItems.selectedGroupIndex, listItems.monthDate,
-                            listItems.groupByEnabled, activity,
+                    new ReportRowsTask(listItems, listItems.groupId,
+                            listItems.sortOrder,
+                            listItems.item, listItems.date,
+                            listItems.groupBy, activity,
                             filterName, exportType, reportType, reportLabel);
             new Thread(reportRowsTask).start();
         }
@@ -659,12 +656,12 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             // DeferredImportTask without them.
             if (listItems.listMode == 2) {
                 importTask =
-                        new Thread(new ImportTask(listItems.d(), exportType, listItems.selectedGroupId, listItems.periodName, listItems.selectedGroupIndex, listItems.monthDate, listItems.groupByEnabled, filterName, reportType, reportLabel));
+                        new Thread(new ImportTask(listItems.getActivity(), exportType, listItems.groupId, listItems.sortOrder, listItems.item, listItems.date, listItems.groupBy, filterName, reportType, reportLabel));
             } else {
                 importTask = new Thread(
-                        new DeferredImportTask(listItems.d(), exportType,
-                                listItems.selectedGroupId, listItems.periodName,
-                                listItems.selectedGroupIndex, listItems.monthDate,
+                        new DeferredImportTask(listItems.getActivity(), exportType,
+                                listItems.groupId, listItems.sortOrder,
+                                listItems.item, listItems.date,
                                 reportLabel, filterName));
             }
             importTask.start();
@@ -698,10 +695,10 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         // exported.
         if (listItems != null && position != -1) {
             try {
-                FragmentActivity requireActivity = listItems.d();
+                FragmentActivity requireActivity = listItems.getActivity();
                 // Nothing is exported unless the S21 export folder is accessible.
                 if (ExportPreference.GetExportS21Folder(requireActivity).isAccessible(requireActivity)) {
-                    CursorAdapterBase cursorAdapter = listItems.a0;
+                    ListAdapter cursorAdapter = listItems.getListAdapter();
                     Cursor cursor;
                     if (cursorAdapter == null) {
                         cursor = null;
@@ -735,7 +732,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     }
                 }
             } catch (Error error) {
-                MessageUtils.showError(error, listItems.d());
+                app.error.AppUtils.showError(error, listItems.getActivity());
             }
         }
     }
@@ -765,7 +762,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            MessageUtils.showActivityError(e, this);
+            app.error.AppUtils.showActivityError(e, this);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -781,7 +778,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         // Request code 24219 must match the case in onRequestPermissionsResult, which calls
         // importContacts again once permission is granted.
         if (AppUtils.requestPermissions(24219, this, "android.permission.READ_CONTACTS")) {
-            MessageUtils.showToast(this, getString(2131755182), 0);
+            app.error.AppUtils.showToast(this, getString(2131755182), 0);
             new PublisherListLoadTask(this).execute();
         }
     }
@@ -794,10 +791,10 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         int menuId = lastIdMenu;
         switch (menuId) {
             case 101:
-                MessageUtils.sendSms(this, joinColumn(listIdsChecked, "PhoneMobile"), null);
+                app.error.AppUtils.sendSms(this, joinColumn(listIdsChecked, "PhoneMobile"), null);
                 break;
             case 102:
-                MessageUtils.sendBccEmail(this, joinColumn(listIdsChecked, "Email"), null, null);
+                app.error.AppUtils.sendBccEmail(this, joinColumn(listIdsChecked, "Email"), null, null);
                 break;
             case 2131296509:
             case 2131296510:
@@ -825,8 +822,8 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         PersonListFragment listItems = this.pagerAdapter.listFragment;
         if (listItems != null) {
             KmlExportTask kmlExportTask =
-                    new KmlExportTask(listItems.d(), listItems.selectedGroupId,
-                            indices, listItems.selectedGroupIndex, listItems.monthDate,
+                    new KmlExportTask(listItems.getActivity(), listItems.groupId,
+                            indices, listItems.item, listItems.date,
                             exportType);
             new Thread(kmlExportTask).start();
         }
@@ -840,11 +837,11 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         String filterName = checkedIds != null || selectedGroup.isAllGroups() ? null : selectedGroup.label;
         PersonListFragment listItems = adapter.listFragment;
         if (listItems != null) {
-            FragmentActivity activity = listItems.d();
+            FragmentActivity activity = listItems.getActivity();
             PublishRunnable runnable = new PublishRunnable(listItems, activity,
                     exportType, exportType2, reportTitle, filterName, checkedIds,
-                    listItems.periodName, listItems.selectedGroupId,
-                    listItems.selectedGroupIndex, listItems.monthDate);
+                    listItems.sortOrder, listItems.groupId,
+                    listItems.item, listItems.date);
             new Thread(runnable).start();
         }
     }
@@ -878,7 +875,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 }
             }
         } else {
-            this.listAdapter.setLabel(selectedTitle);
+            this.listAdapter.setSubTitle(selectedTitle);
         }
         reloadList();
         if (this.groupByItem != null) {
@@ -893,7 +890,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
     }
 
     @Override
-    public final void onItemClick(Cursor cursor, View view) {
+    public final void onItemSelected(Cursor cursor, View view) {
         // Row taps are ignored during multi-selection; the checkboxes handle them.
         if (this.multiSelection) {
             return;
@@ -947,8 +944,8 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         CursorListFragment cursorListFragment = this.pagerAdapter.listFragment;
         int flatPosition;
         if (cursorListFragment != null) {
-            cursorListFragment.L();
-            flatPosition = cursorListFragment.b0.getPositionForView(view);
+            cursorListFragment.getListView();
+            flatPosition = cursorListFragment.getListView().getPositionForView(view);
         } else {
             flatPosition = -1;
         }
@@ -962,10 +959,10 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         CursorListFragment cursorListFragment = this.pagerAdapter.listFragment;
         Cursor cursor = null;
         if (cursorListFragment != null) {
-            cursorListFragment.L();
-            int position = cursorListFragment.b0.getPositionForView(view);
+            cursorListFragment.getListView();
+            int position = cursorListFragment.getListView().getPositionForView(view);
             if (position >= 0) {
-                CursorAdapterBase adapter = cursorListFragment.a0;
+                ListAdapter adapter = cursorListFragment.getListAdapter();
                 bundle = AppUtils.cursorToBundle(adapter != null ? (Cursor) adapter.getItem(position) : cursor, false);
             }
         }
@@ -992,7 +989,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 state.groupId = getSelectedGroup().id;
                 state.itemId = getSelectedGroupId();
                 NavigationDrawerFragment drawer = drawerFragment;
-                int position = drawer.getPositionForId(-headerGroupId);
+                int position = drawer.findPositionById(-headerGroupId);
                 if (drawer.setCheckedItem(position)) {
                     NavigationCallbacks callbacks = drawer.callbacks;
                     if (callbacks != null) {
@@ -1012,10 +1009,10 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         Cursor cursor = null;
         Bundle bundle = null;
         if (cursorListFragment != null) {
-            cursorListFragment.L();
-            int position = cursorListFragment.b0.getPositionForView(view);
+            cursorListFragment.getListView();
+            int position = cursorListFragment.getListView().getPositionForView(view);
             if (position >= 0) {
-                CursorAdapterBase adapter = cursorListFragment.a0;
+                ListAdapter adapter = cursorListFragment.getListAdapter();
                 bundle = AppUtils.cursorToBundle(adapter != null ? (Cursor) adapter.getItem(position) : cursor, false);
             }
         }
@@ -1033,7 +1030,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     finishWithResult();
                 }
             } catch (Exception e) {
-                MessageUtils.showActivityError(e, this);
+                app.error.AppUtils.showActivityError(e, this);
             } finally {
                 database.flushAndClose();
             }
@@ -1048,10 +1045,10 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 Bundle bundle = null;
                 Cursor cursor = null;
                 if (cursorListFragment != null) {
-                    cursorListFragment.L();
-                    int position = cursorListFragment.b0.getPositionForView(view);
+                    cursorListFragment.getListView();
+                    int position = cursorListFragment.getListView().getPositionForView(view);
                     if (position >= 0) {
-                        CursorAdapterBase adapter = cursorListFragment.a0;
+                        ListAdapter adapter = cursorListFragment.getListAdapter();
                         bundle = AppUtils.cursorToBundle(adapter != null ? (Cursor) adapter.getItem(position) : cursor, false);
                     }
                 }
@@ -1075,14 +1072,14 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     showListDialog(contactItems, new ListChoiceListener(this, contactItems, 2), this.selectedRow.getString("FullName"));
                 }
             } catch (Exception e) {
-                MessageUtils.showActivityError(e, this);
+                app.error.AppUtils.showActivityError(e, this);
             }
         } else {
             CursorListFragment cursorListFragment = this.pagerAdapter.listFragment;
             int flatPosition;
             if (cursorListFragment != null) {
-                cursorListFragment.L();
-                flatPosition = cursorListFragment.b0.getPositionForView(view);
+                cursorListFragment.getListView();
+                flatPosition = cursorListFragment.getListView().getPositionForView(view);
             } else {
                 flatPosition = -1;
             }
@@ -1284,20 +1281,9 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             DrawerLayout lockedLayout = drawer.drawerLayout;
             if (lockedLayout != null) {
                 lockedLayout.setDrawerLockMode(1);
-                DrawerToggleState toggle = drawer.drawerToggle;
+                ActionBarDrawerToggle toggle = drawer.drawerToggle;
                 // Switch the toolbar from the drawer indicator to the up indicator
-                if (toggle.drawerIndicatorEnabled) {
-                    Drawable upIndicator = toggle.homeAsUpIndicator;
-                    boolean warned = toggle.warnedForDisplayHomeAsUp;
-                    ActionBarDelegate delegate = toggle.delegate;
-                    if (!warned && !delegate.isNavigationVisible()) {
-                        Log.w("ActionBarDrawerToggle",
-                                "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                        toggle.warnedForDisplayHomeAsUp = true;
-                    }
-                    delegate.setActionBarUpIndicator(upIndicator, 0);
-                    toggle.drawerIndicatorEnabled = false;
-                }
+                toggle.setDrawerIndicatorEnabled(false);
             }
             drawer.isDrawerInit = true;
             FragmentManager supportFragmentManager = getSupportFragmentManager();
@@ -1320,15 +1306,15 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         } else {
             ReportPagerAdapter reportPagerAdapter = this.pagerAdapter;
             MonthSpinnerAdapter spinnerAdapter = this.listAdapter;
-            SectionAdapter sections = spinnerAdapter.sections;
-            ReportItem firstItem;
-            int firstId;
-            if (sections != null && (firstItem = sections.getItem(0)) != null) {
+            List sections = spinnerAdapter.items;
+            PublisherFilter firstItem;
+            long firstId;
+            if (sections != null && !sections.isEmpty() && (firstItem = (PublisherFilter) sections.get(0)) != null) {
                 firstId = firstItem.id;
             } else {
                 firstId = 0;
             }
-            reportPagerAdapter.groupId = spinnerAdapter.getGroupIdAt(firstId);
+            reportPagerAdapter.groupId = firstId;
         }
         this.pagerAdapter.sortOrder = buildSortOrder(this, this.sortMenuId, this.sortAscending, this.sortByLastItem);
         ReportPagerAdapter reportPagerAdapter = this.pagerAdapter;
@@ -1339,7 +1325,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         reportPagerAdapter.listMode = this.listMode;
         reportPagerAdapter.setTitle(1, getNavigationTitle());
         // Page 0 is enabled only in modes that show the back button.
-        this.pagerAdapter.setPageEnabled(0, showBackButton);
+        this.pagerAdapter.setTabEnabled(0, showBackButton);
         FloatingActionButton button = (FloatingActionButton) findViewById(2131296454);
         this.addButton = button;
         if (this.multiSelection) {
@@ -1355,7 +1341,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         this.initLoader(0, null, this);
         // A pending S21 import dialog takes precedence. While it is open, neither the report
         // import nor the opened-file import below runs.
-        if (ImportPreference.IsServiceS21DialogOpened((Context) this)) {
+        if (ImportPreference.IsServiceS21DialogOpened(this)) {
             ImportPreference.importServiceS21Dialog((Activity) this);
         } else {
             try {
@@ -1370,7 +1356,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     // The temp preferences map "P" plus the publisher id to a stored record id, so
                     // publisher 42 is looked up under "P42" with 0 when absent.
                     long tempValue = tempPreferences.getLong("P".concat(String.valueOf(personId)), 0L);
-                    Bundle bundle2 = SecretaryUtils.loadReportBundleAlt(tempValue, this);
+                    Bundle bundle2 = SecretaryUtils.loadRecordBundle(tempValue, this);
                     String name2 = bundle2 != null ? bundle2.getString("FullName") : null;
                     if (StringUtils.isEmpty(name2)) {
                         name2 = personName;
@@ -1405,7 +1391,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     return;
                 }
             } catch (Exception e) {
-                MessageUtils.showActivityError(e, this);
+                app.error.AppUtils.showActivityError(e, this);
             }
             if (icicle == null) {
                 Intent fileIntent = this.getIntent();
@@ -1447,9 +1433,9 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 // spinner position, so both must stay in step.
                 adapter.setItems(sections, this.pagerAdapter.groupId);
                 adapter.loading = false;
-                adapter.setLabel(title);
+                adapter.setSubTitle(title);
             } catch (Exception e) {
-                MessageUtils.showActivityError(e, this);
+                app.error.AppUtils.showActivityError(e, this);
             }
         }
     }
@@ -1514,7 +1500,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     if (this.selectMode) {
                         // In select mode the record saved by the child screen is returned to this
                         // activity's caller in full, and this screen closes.
-                        this.selectedRow = SecretaryUtils.loadReportBundleAlt(returnId, this);
+                        this.selectedRow = SecretaryUtils.loadRecordBundle(returnId, this);
                         Intent selectIntent = new Intent();
                         selectIntent.putExtras(this.selectedRow);
                         this.setResult(RESULT_OK, selectIntent);
@@ -1547,7 +1533,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     if (bundle != null) {
                         String ids = bundle.getString("ListIds");
                         if (StringUtils.isEmpty(ids)) {
-                            MessageUtils.showToast(this, getString(2131755123), 0);
+                            app.error.AppUtils.showToast(this, getString(2131755123), 0);
                         } else {
                             AttendanceDatabase database = new AttendanceDatabase(this, false);
                             try {
@@ -1555,7 +1541,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                                 // The selected ids are inserted for the current monthDate, and the
                                 // list is only refreshed when the insert reports success.
                                 if (database.insertApplications(this.monthDate, ids)) {
-                                    MessageUtils.showToast(this, getString(2131755177), 0);
+                                    app.error.AppUtils.showToast(this, getString(2131755177), 0);
                                     ReportPagerAdapter adapter = this.pagerAdapter;
                                     CursorListFragment listItems = adapter.listFragment;
                                     if (listItems != null) {
@@ -1565,7 +1551,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                                     }
                                 }
                             } catch (Exception e) {
-                                MessageUtils.showActivityError(e, this);
+                                app.error.AppUtils.showActivityError(e, this);
                             } finally {
                                 database.flushAndClose();
                             }
@@ -1573,7 +1559,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     }
                     break;
                 case 1016:
-                    SecretaryUtils.handleServiceResult(requestCode, this, data);
+                    SecretaryUtils.handleActivityResult(requestCode, this, data);
                     finishWithResult();
                     break;
                 case 4010:
@@ -1608,7 +1594,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 return true;
             case 11: {
                 // If the record cannot be loaded, the edit screen is not opened.
-                Bundle editLoadBundle = SecretaryUtils.loadReportBundleAlt(selectedRow.getLong("_id"), this);
+                Bundle editLoadBundle = SecretaryUtils.loadRecordBundle(selectedRow.getLong("_id"), this);
                 if (editLoadBundle != null) {
                     Intent editIntent = new Intent(this, PublisherSaveActivity.class);
                     editIntent.putExtras(editLoadBundle);
@@ -1636,7 +1622,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             }
             case 16: {
                 Bundle row = selectedRow;
-                SecretaryUtils.openPublisherDialog(this, row.getLong("_id"),
+                SecretaryUtils.openPublisherDetail(this, row.getLong("_id"),
                         row.getString("FullName"),
                         row.getInt("Favorite"), monthDate, 3, true);
                 return true;
@@ -1651,7 +1637,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
      * Otherwise the full record gets the popup items.
      */
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, ContextMenu.ContextMenuInfo menuInfo) {
+    public final void onCreateItemMenu(ContextMenu menu, ContextMenu.ContextMenuInfo menuInfo) {
         if (!multiSelection) {
             if (PersonListFragment.isCurrentPeriod(getSelectedGroupId(), monthDate)) {
                 DateValue serviceMonth = monthDate;
@@ -1664,7 +1650,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     cursor = database.queryPublisherService(id, serviceMonth);
                     bundle = AppUtils.cursorToBundle(cursor, false);
                 } catch (Exception e) {
-                    MessageUtils.handleException(e, this);
+                    app.error.AppUtils.handleException(e, this);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -1678,7 +1664,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     menu.add(0, 16, 0, getString(2131755298, getString(2131755710).toLowerCase()));
                 }
             } else {
-                Bundle bundle = SecretaryUtils.loadReportBundleAlt(
+                Bundle bundle = SecretaryUtils.loadRecordBundle(
                         ((AdapterView.AdapterContextMenuInfo) menuInfo).id, this);
                 this.selectedRow = bundle;
                 if (bundle != null) {
@@ -1812,7 +1798,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 adapter.selectById(pendingGroupState.groupId);
                 PublisherListActivity host = pendingGroupState.host;
                 NavigationDrawerFragment drawer = host.drawerFragment;
-                drawer.setCheckedItem(drawer.getPositionForId(pendingGroupState.itemId));
+                drawer.setCheckedItem(drawer.findPositionById(pendingGroupState.itemId));
                 host.reloadList();
                 return true;
             }
@@ -2097,7 +2083,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
     }
 
     @Override
-    public final void clearNavigationItems() {
+    public final void onLoaderReset() {
         this.listAdapter.clear();
     }
 }

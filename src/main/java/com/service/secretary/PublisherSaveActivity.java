@@ -2,7 +2,7 @@ package com.service.secretary;
 
 import adapter.CursorListAdapter;
 
-import loader.LoaderCallbacks;
+import app.loader.LoaderCallbacks;
 import app.loader.LoaderManager;
 
 import app.attendance.CallbackAdapter;
@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
@@ -45,9 +46,8 @@ import app.listener.DateDialogSaveListener;
 
 import app.error.AppUtils;
 
-import async.AsyncLoader;
+import app.loader.AsyncLoader;
 
-import errors.ErrorHandler;
 
 import app.model.ConfirmAction;
 import app.model.DateValue;
@@ -180,7 +180,7 @@ public class PublisherSaveActivity extends BaseActivity
 
         CallbackAdapter contactCallback = new CallbackAdapter(this);
         contactButton.activity = this;
-        contactButton.listener = contactCallback;
+        contactButton.contactChangeHandler = contactCallback;
 
         arguments = getIntent().getExtras();
         if (arguments == null) {
@@ -193,7 +193,7 @@ public class PublisherSaveActivity extends BaseActivity
 
         if (savedInstanceState == null) {
             if (isNew) {
-                contactButton.updateContactUri(AppUtils.parseUri(null), AppUtils.parseUri(null));
+                contactButton.updateUris(AppUtils.parseUri(null), AppUtils.parseUri(null));
                 favorite = false;
 
                 // A new record is still filled from the extras, so a caller can prefill fields.
@@ -244,7 +244,7 @@ public class PublisherSaveActivity extends BaseActivity
             // swaps one in.
             getSupportLoaderManager().initLoader(0, null, loaderCallbacks);
         } catch (Exception ex) {
-            ErrorHandler.showActivityError(ex, this);
+            app.error.AppUtils.showActivityError(ex, this);
         }
 
         // Checked-change listeners are attached only after loadFields, so the setChecked calls
@@ -399,13 +399,13 @@ public class PublisherSaveActivity extends BaseActivity
                                     editor.apply();
                                 }
                             } catch (Exception ex) {
-                                ErrorHandler.handleException(ex, activity);
+                                app.error.AppUtils.handleException(ex, activity);
                             }
                         }
                     }
                     returnResult();
                 } else {
-                    ErrorHandler.showErrorToast(this);
+                    app.error.AppUtils.showErrorToast(this);
                     return true;
                 }
                 break;
@@ -461,7 +461,7 @@ public class PublisherSaveActivity extends BaseActivity
             case RequestCodes.CONTACTS:
                 ButtonContact button = contactButton;
                 if (resultCode == Activity.RESULT_OK) {
-                    button.dataResult = data.getData();
+                    button.initialUri = data.getData();
                     // dataResult is kept on the button so the contact can be reloaded once
                     // permission arrives under request code CONTACTS.
                     if (AppUtils.requestPermissions(RequestCodes.CONTACTS, button.activity,
@@ -487,7 +487,7 @@ public class PublisherSaveActivity extends BaseActivity
                             // Only the centre of the area is reverse-geocoded, and only the first
                             // result is used.
                             List<Address> addresses = new Geocoder(placeContext, Locale.getDefault())
-                                    .getFromLocation(bounds.getCenter().latitude, bounds.getCenter().longitude, 1);
+                                    .getFromLocation(bounds.center().latitude, bounds.center().longitude, 1);
                             if (addresses != null && addresses.size() != 0) {
                                 Address address = addresses.get(0);
                                 String street = address.getAddressLine(0);
@@ -576,17 +576,17 @@ public class PublisherSaveActivity extends BaseActivity
                                         }
                                     }
                                 }
-                                place.setAddress(street, city, bounds);
+                                place.applyPlace(street, city, bounds);
                             } else {
-                                // With no geocoder result only the area is kept, without street or
-                                // city.
-                                place.setPlace(bounds);
+                                // With no geocoder result the geocoding web service is asked for
+                                // the address; offline only the area is kept.
+                                place.reverseGeocode(bounds);
                             }
                         } else {
-                            ErrorHandler.showMessage(placeContext, R.string.place_not_found);
+                            app.error.AppUtils.showShortToastRes(placeContext, R.string.place_not_found);
                         }
                     } catch (Exception ex) {
-                        ErrorHandler.handleException(ex, placeContext);
+                        app.error.AppUtils.handleException(ex, placeContext);
                     }
                 }
                 break;
@@ -609,7 +609,7 @@ public class PublisherSaveActivity extends BaseActivity
         ButtonContact button = contactButton;
         saveInstanceState.putString("IdContact", button.getContactUri());
         saveInstanceState.putString("thumbnailUri", button.getThumbnailUri());
-        Uri dataResult = button.dataResult;
+        Uri dataResult = button.initialUri;
         if (dataResult != null) {
             saveInstanceState.putString("dataResult", dataResult.toString());
         }
@@ -619,14 +619,14 @@ public class PublisherSaveActivity extends BaseActivity
         // The corner keys match the ones the place picker returns in onActivityResult. They are
         // written only when an area was picked.
         if (bounds != null) {
-            saveInstanceState.putDouble("dbl_NE_Latitude", bounds.northeast.latitude);
-            saveInstanceState.putDouble("dbl_NE_Longitude", place.place.northeast.longitude);
-            saveInstanceState.putDouble("dbl_SW_Latitude", place.place.southwest.latitude);
-            saveInstanceState.putDouble("dbl_SW_Longitude", place.place.southwest.longitude);
+            saveInstanceState.putDouble("dbl_NE_Latitude", bounds.northEast.latitude);
+            saveInstanceState.putDouble("dbl_NE_Longitude", place.place.northEast.longitude);
+            saveInstanceState.putDouble("dbl_SW_Latitude", place.place.southWest.latitude);
+            saveInstanceState.putDouble("dbl_SW_Longitude", place.place.southWest.longitude);
         }
 
-        birthDate.date.writeToBundle("Birth", saveInstanceState);
-        baptismDate.date.writeToBundle("Bapt", saveInstanceState);
+        birthDate.dateValue.writeToBundle("Birth", saveInstanceState);
+        baptismDate.dateValue.writeToBundle("Bapt", saveInstanceState);
 
         DateRangeState state = dateState;
         // Both date ranges are saved, because onRestoreInstanceState rebuilds dateState from these
@@ -655,10 +655,10 @@ public class PublisherSaveActivity extends BaseActivity
         ButtonContact button = contactButton;
         String contactUri = savedInstanceState.getString("IdContact");
         String thumbnailUri = savedInstanceState.getString("thumbnailUri");
-        button.updateContactUri(AppUtils.parseUri(contactUri), AppUtils.parseUri(thumbnailUri));
+        button.updateUris(AppUtils.parseUri(contactUri), AppUtils.parseUri(thumbnailUri));
         String dataResult = savedInstanceState.getString("dataResult");
         if (!StringUtils.isEmpty(dataResult)) {
-            button.dataResult = Uri.parse(dataResult);
+            button.initialUri = Uri.parse(dataResult);
         }
         placePicker.restorePlace(savedInstanceState);
 
@@ -772,7 +772,7 @@ public class PublisherSaveActivity extends BaseActivity
                         Context.ALARM_SERVICE);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, remindDateValue, alarmIntent);
             } catch (Exception ex) {
-                ErrorHandler.handleException(ex, context);
+                app.error.AppUtils.handleException(ex, context);
             }
             // Reports true even when set() threw, because the exception is only reported.
             return true;
@@ -822,8 +822,20 @@ public class PublisherSaveActivity extends BaseActivity
             alarmManager.cancel(alarmIntent);
             alarmIntent.cancel();
         } catch (Exception ex) {
-            ErrorHandler.handleException(ex, context);
+            app.error.AppUtils.handleException(ex, context);
         }
+    }
+
+    /**
+     * After the publishers row is deleted: removes the rows that hang off the publisher (its
+     * reports, pioneer applications and disfellowshipped ranges), which SQLite only cascades when
+     * foreign keys are on.
+     */
+    public static void onPublisherDeleted(long publisherId, SQLiteDatabase db) {
+        String[] args = {String.valueOf(publisherId)};
+        db.delete("reports", "idPublisher = ?", args);
+        db.delete("applications", "idPublisher = ?", args);
+        db.delete("disfellowshipped", "idPublisher = ?", args);
     }
 
     public static PendingIntent createAlarmIntent(final Context context, final long personId,
@@ -850,10 +862,10 @@ public class PublisherSaveActivity extends BaseActivity
     public final void restoreDates(Bundle savedInstanceState) {
         favorite = AppUtils.isFlagSet(savedInstanceState.getInt("Favorite"));
         groupId = savedInstanceState.getLong("idGroup");
-        birthDate.date = new DateValue("Birth", savedInstanceState);
-        birthDate.updateText();
-        baptismDate.date = new DateValue("Bapt", savedInstanceState);
-        baptismDate.updateText();
+        birthDate.dateValue = new DateValue("Birth", savedInstanceState);
+        birthDate.updateView();
+        baptismDate.dateValue = new DateValue("Bapt", savedInstanceState);
+        baptismDate.updateView();
     }
 
     /**
@@ -865,7 +877,7 @@ public class PublisherSaveActivity extends BaseActivity
         restoreDates(publisherBundle);
         String contactUri = publisherBundle.getString("IdContact");
         String thumbnailUri = publisherBundle.getString("thumbnailUri");
-        contactButton.updateContactUri(AppUtils.parseUri(contactUri),
+        contactButton.updateUris(AppUtils.parseUri(contactUri),
                 AppUtils.parseUri(thumbnailUri));
         firstNameEdit.setText(publisherBundle.getString("FirstName"));
         middleNameEdit.setText(publisherBundle.getString("MiddleName"));
@@ -937,7 +949,7 @@ public class PublisherSaveActivity extends BaseActivity
 
         Cursor cursor = (Cursor) data;
 
-        if (loader.loaderId == 0) {
+        if (loader.id == 0) {
             groupAdapter.swapCursor(cursor);
 
             // groupId 0 means no group. The loop selects the row whose _id equals groupId, and
@@ -953,7 +965,7 @@ public class PublisherSaveActivity extends BaseActivity
             } else {
                 groupSpinner.setSelection(AdapterView.INVALID_POSITION);
             }
-        } else if (loader.loaderId == 1) {
+        } else if (loader.id == 1) {
             // Only a cursor already on its first row counts as a range. Otherwise dateState
             // becomes an empty range with id -1.
             if (cursor != null && cursor.isFirst()) {
@@ -980,7 +992,7 @@ public class PublisherSaveActivity extends BaseActivity
     }
 
     @Override
-    public final void resetGroupAdapter() {
+    public final void onLoaderReset() {
         groupAdapter.swapCursor(null);
     }
 
@@ -1032,8 +1044,8 @@ public class PublisherSaveActivity extends BaseActivity
                         || AppUtils.isTextChanged(emailEdit, "Email", arguments)
                         || AppUtils.isTextChanged(emergencyNameEdit, "EmergencyName", arguments)
                         || AppUtils.isTextChanged(emergencyContactEdit, "EmergencyContact", arguments)
-                        || AppUtils.isTextChanged(placePicker.streetEdit, "Street", arguments)
-                        || AppUtils.isTextChanged(placePicker.cityEdit, "City", arguments)
+                        || AppUtils.isTextChanged(placePicker.streetText, "Street", arguments)
+                        || AppUtils.isTextChanged(placePicker.cityText, "City", arguments)
                         || (placePicker.place == null ? EditTextPlace.readPlace(arguments) != null :
                         placePicker.place.equals(EditTextPlace.readPlace(arguments)))
                         || AppUtils.isTextChanged(notesEdit, "Notes", arguments);
@@ -1133,7 +1145,7 @@ public class PublisherSaveActivity extends BaseActivity
             }
         } catch (Exception ex) {
             // Any exception is shown to the user, and the save reports false.
-            ErrorHandler.showActivityError(ex, this);
+            app.error.AppUtils.showActivityError(ex, this);
         }
         return false;
     }
@@ -1224,11 +1236,11 @@ public class PublisherSaveActivity extends BaseActivity
         // fillToday puts today into the first empty field, start before end, never both.
         if (fillToday) {
             if (activity.dateState.startDate.isEmpty()) {
-                startEdit.date = StringUtils.getToday();
-                startEdit.updateText();
+                startEdit.dateValue = StringUtils.getToday();
+                startEdit.updateView();
             } else if (activity.dateState.endDate.isEmpty()) {
-                endEdit.date = StringUtils.getToday();
-                endEdit.updateText();
+                endEdit.dateValue = StringUtils.getToday();
+                endEdit.updateView();
             }
         }
 

@@ -3,7 +3,6 @@ package com.service.common.widgets;
 import app.attendance.CallbackAdapter;
 import app.attendance.StringUtils;
 import app.error.AppUtils;
-import helper.SystemUtils;
 import app.listener.ActionClickListener;
 import app.model.DateValue;
 
@@ -172,7 +171,7 @@ public class ButtonContact extends ImageButton {
 				}
 			}
 		}
-		return SystemUtils.parseUri(fields[0]);
+		return util.AppUtils.parseUri(fields[0]);
 	}
 
 	private void setContactUri(Uri contactUri) {
@@ -185,7 +184,7 @@ public class ButtonContact extends ImageButton {
 			this.thumbnailUri = thumbnailUriArg;
 			// The photo is shown only when a thumbnail exists and READ_CONTACTS is granted.
 			boolean canReadContacts = thumbnailUri != null
-					&& SystemUtils.hasPermission(context,
+					&& util.AppUtils.hasPermission(context,
 							Manifest.permission.READ_CONTACTS);
 			if (canReadContacts) {
 				setImageURI(thumbnailUriArg);
@@ -232,7 +231,7 @@ public class ButtonContact extends ImageButton {
 	public final void updateContactUriFromId() {
 		Context context = this.context;
 		// Nothing happens unless requestPermissions reports both permissions as granted.
-		if (SystemUtils.requestPermissions(780, activity,
+		if (util.AppUtils.requestPermissions(780, activity,
 				Manifest.permission.READ_CONTACTS,
 				Manifest.permission.WRITE_CONTACTS)) {
 			Cursor cursor = null;
@@ -313,7 +312,7 @@ public class ButtonContact extends ImageButton {
 				contactInfoForm.contactId = lookupKey;
 				contactInfo.contactId = lookupKey;
 				// The thumbnail and raw contact id come from the first row only.
-				Uri thumbnailUri = SystemUtils.parseUri(cursor
+				Uri thumbnailUri = util.AppUtils.parseUri(cursor
 						.getString(cursor
 								.getColumnIndex(Contacts.PHOTO_THUMBNAIL_URI)));
 				setThumbnail(thumbnailUri);
@@ -399,7 +398,7 @@ public class ButtonContact extends ImageButton {
 							addressLine1.append(cursor
 									.getString(addressLine1ExtraIndex));
 						}
-						contactInfoForm.address1 = addressLine1.toString()
+						contactInfoForm.street = addressLine1.toString()
 								.trim();
 						StringBuilder addressLine2 = new StringBuilder();
 						if (!cursor.isNull(addressLine2Index)) {
@@ -411,7 +410,7 @@ public class ButtonContact extends ImageButton {
 							addressLine2.append(cursor
 									.getString(addressLine2ExtraIndex));
 						}
-						contactInfoForm.address2 = addressLine2.toString()
+						contactInfoForm.city = addressLine2.toString()
 								.trim();
 						break;
 					case 2:
@@ -434,15 +433,15 @@ public class ButtonContact extends ImageButton {
 						default:
 							break;
 						case 1:
-							contactInfoForm.phone1 = cursor
+							contactInfoForm.phone = cursor
 									.getString(phoneIndex);
 							break;
 						case 2:
-							contactInfoForm.phone2 = cursor
+							contactInfoForm.mobile = cursor
 									.getString(phoneIndex);
 							break;
 						case 3:
-							contactInfoForm.phone3 = cursor
+							contactInfoForm.work = cursor
 									.getString(phoneIndex);
 							break;
 						}
@@ -455,7 +454,7 @@ public class ButtonContact extends ImageButton {
 				// granted.
 				contactChangeHandler.mergeFormData(contactInfoForm, contactInfo);
 
-				if (SystemUtils.hasPermission(context,
+				if (util.AppUtils.hasPermission(context,
 						Manifest.permission.WRITE_CONTACTS)) {
 					saveContact(contactInfo);
 				}
@@ -526,7 +525,7 @@ public class ButtonContact extends ImageButton {
 
 		// Phones, email, address and birthday are inserts, so each save adds new data rows to the
 		// raw contact instead of replacing existing ones.
-		if (contactInfo.phone1 != null) {
+		if (contactInfo.phone != null) {
 			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI);
 			builder.withValue(ContactsContract.Data.RAW_CONTACT_ID,
@@ -537,10 +536,10 @@ public class ButtonContact extends ImageButton {
 					String.valueOf(Phone.TYPE_HOME));
 			builder.withValue(
 					ContactsContract.CommonDataKinds.Phone.NUMBER,
-					contactInfo.phone1);
+					contactInfo.phone);
 			operationList.add(builder.build());
 		}
-		if (contactInfo.phone2 != null) {
+		if (contactInfo.mobile != null) {
 			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI);
 			builder.withValue(ContactsContract.Data.RAW_CONTACT_ID,
@@ -551,11 +550,11 @@ public class ButtonContact extends ImageButton {
 					String.valueOf(Phone.TYPE_MOBILE));
 			builder.withValue(
 					ContactsContract.CommonDataKinds.Phone.NUMBER,
-					contactInfo.phone2);
+					contactInfo.mobile);
 			operationList.add(builder.build());
 		}
 
-		if (contactInfo.phone3 != null) {
+		if (contactInfo.work != null) {
 			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI);
 			builder.withValue(ContactsContract.Data.RAW_CONTACT_ID,
@@ -566,7 +565,7 @@ public class ButtonContact extends ImageButton {
 					String.valueOf(Phone.TYPE_WORK));
 			builder.withValue(
 					ContactsContract.CommonDataKinds.Phone.NUMBER,
-					contactInfo.phone3);
+					contactInfo.work);
 			operationList.add(builder.build());
 		}
 
@@ -587,7 +586,7 @@ public class ButtonContact extends ImageButton {
 			operationList.add(builder.build());
 		}
 
-		if (contactInfo.address1 != null || contactInfo.address2 != null) {
+		if (contactInfo.street != null || contactInfo.city != null) {
 			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI);
 			builder.withValue(
@@ -599,15 +598,15 @@ public class ButtonContact extends ImageButton {
 			builder.withValue(
 					ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
 					String.valueOf(ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME));
-			if (contactInfo.address1 != null) {
+			if (contactInfo.street != null) {
 				builder.withValue(
 						ContactsContract.CommonDataKinds.StructuredPostal.STREET,
-						contactInfo.address1);
+						contactInfo.street);
 			}
-			if (contactInfo.address2 != null) {
+			if (contactInfo.city != null) {
 				builder.withValue(
 						ContactsContract.CommonDataKinds.StructuredPostal.CITY,
-						contactInfo.address2);
+						contactInfo.city);
 			}
 			operationList.add(builder.build());
 		}
