@@ -10,15 +10,15 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 
 import app.callback.AppDelegate;
-import app.content.DataLoader;
+import app.loader.AsyncLoader;
 import app.database.AttendanceFilter;
 import app.error.AppUtils;
 import app.listener.ActionClickListener;
 import app.model.BaseFragment;
 import app.model.DateValue;
 import app.support.BarValueFormatter;
-import app.support.DateAxisFormatter;
-import app.support.LoaderListener;
+import support.DateAxisFormatter;
+import app.loader.LoaderCallbacks;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 /**
  * Shows the attendance card and the bar chart for one group. The data comes from loader 0.
  */
-public class AttendanceGraphFragment extends BaseFragment implements LoaderListener {
+public class AttendanceGraphFragment extends BaseFragment implements LoaderCallbacks {
 
     public final static NoOpAttendanceGraphCallbacks noOpCallbacks = new NoOpAttendanceGraphCallbacks();
     /**
@@ -114,7 +114,7 @@ public class AttendanceGraphFragment extends BaseFragment implements LoaderListe
     }
 
     @Override
-    public final DataLoader onCreateLoader(int id, Bundle args) {
+    public final AsyncLoader onCreateLoader(int id, Bundle args) {
         FragmentActivity context = errorContext;
         // The database opens once and is shared by every loader created. It is closed and nulled
         // below, so a later loader reopens it.
@@ -126,7 +126,7 @@ public class AttendanceGraphFragment extends BaseFragment implements LoaderListe
     }
 
     @Override
-    public final void onLoadFinished(DataLoader loader, Object data) {
+    public final void onLoadFinished(AsyncLoader loader, Object data) {
         // This cast runs before the id check, so every loader's data must be a MonthData.
         MonthData monthData = (MonthData) data;
         switch (loader.id) {
@@ -135,8 +135,8 @@ public class AttendanceGraphFragment extends BaseFragment implements LoaderListe
                 CardAttendanceGraph graphView = this.graphView;
                 BarChart chart = (BarChart) graphView.chart;
                 Context context = graphView.context;
-                graphView.axisLabels = monthData.axisLabels;
-                graphView.period = monthData.period;
+                graphView.startDate = monthData.axisLabels;
+                graphView.series = monthData.period;
                 try {
                     // Clears the old highlight so it does not point into replaced data.
                     chart.highlightValues(null);
@@ -180,7 +180,7 @@ public class AttendanceGraphFragment extends BaseFragment implements LoaderListe
                             barData.groupBars(-0.5F, 0.16F, 0.0F);
                         }
                         chart.setData(barData);
-                        chart.getXAxis().setValueFormatter(new DateAxisFormatter(context, graphView.axisLabels, graphView.getAxisMode()));
+                        chart.getXAxis().setValueFormatter(new DateAxisFormatter(context, graphView.startDate, graphView.getAxisMode()));
                         chart.invalidate();
                         visibility = View.VISIBLE;
                     } else {

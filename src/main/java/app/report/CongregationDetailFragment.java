@@ -13,7 +13,7 @@ import app.model.DateValue;
 import com.service.secretary.CardReportCongregationDetail;
 import com.service.secretary.PublisherListActivity;
 import app.loader.AsyncLoader;
-import support.LoaderCallbacks;
+import app.loader.LoaderCallbacks;
 
 /**
  * Shows six count cards for one date and group. Each card opens the publisher list with its own
@@ -33,12 +33,12 @@ public class CongregationDetailFragment extends BaseFragment
   public long groupId;
   
   /**
-   * Does nothing when getHostActivity() returns null. Otherwise it opens list mode 1 for this
+   * Does nothing when getActivity() returns null. Otherwise it opens list mode 1 for this
    * fragment's date and group, and the result comes back under request code 510.
    */
   public static void openPublisherList(CongregationDetailFragment paramCongregationDetailFragment, int paramInt)
   {
-    ComponentActivity localActivity = paramCongregationDetailFragment.getHostActivity();
+    ComponentActivity localActivity = paramCongregationDetailFragment.getActivity();
     
     if (localActivity != null)
     {
@@ -82,17 +82,17 @@ public class CongregationDetailFragment extends BaseFragment
   public final void onLoadFinished(AsyncLoader paramAsyncLoader, Object paramObject)
   {
     // The cast runs before the id check, so every result this fragment receives must be a
-    // CongregationCounts.
-    CongregationCounts localReportData = (CongregationCounts)paramObject;
+    // ReportSet.
+    ReportSet localReportData = (ReportSet)paramObject;
     
     if (paramAsyncLoader.id == 0)
     {
       cardPublishers.bindReport(localReportData.publishers);
-      cardAuxiliary.bindReport(localReportData.auxiliary);
-      cardRegular.bindReport(localReportData.regular);
-      cardSpecial.bindReport(localReportData.special);
-      cardStudies.bindReport(localReportData.studies);
-      cardHours.bindReport(localReportData.hours);
+      cardAuxiliary.bindReport(localReportData.auxiliaryPioneers);
+      cardRegular.bindReport(localReportData.regularPioneers);
+      cardSpecial.bindReport(localReportData.specialPioneers);
+      cardStudies.bindReport(localReportData.missionaries);
+      cardHours.bindReport(localReportData.others);
     }
   }
   

@@ -28,7 +28,7 @@ import com.service.secretary.CardGraphTotal;
 import com.service.secretary.CardReportCongregationTotal;
 import com.service.secretary.CardS10;
 import com.service.secretary.PublisherListActivity;
-import actions.ActionRunnable;
+import app.actions.ActionRunnable;
 import app.attendance.CallbackAdapter;
 import app.attendance.StringUtils;
 import app.error.AppUtils;
@@ -38,8 +38,7 @@ import app.listener.IntegerValueFormatter;
 import app.loader.AsyncLoader;
 import spreadsheet.CardTotals;
 import support.DateAxisFormatter;
-import support.LoaderCallbacks;
-import app.attendance.StringUtils;
+import app.loader.LoaderCallbacks;
 
 import java.util.ArrayList;
 
@@ -63,7 +62,7 @@ public class CongregationSummaryFragment extends BaseFragment
    */
   public static void openPublisherList(CongregationSummaryFragment paramCongregationSummaryFragment, DateValue paramDateValue, int paramInt)
   {
-    ComponentActivity localActivity = paramCongregationSummaryFragment.getHostActivity();
+    ComponentActivity localActivity = paramCongregationSummaryFragment.getActivity();
     
     if (localActivity != null)
     {
@@ -104,7 +103,7 @@ public class CongregationSummaryFragment extends BaseFragment
    */
   public final void openDetailList(DateValue paramDateValue, boolean paramBoolean)
   {
-    ComponentActivity localActivity = getHostActivity();
+    ComponentActivity localActivity = getActivity();
     
     if (localActivity != null)
     {
@@ -161,7 +160,7 @@ public class CongregationSummaryFragment extends BaseFragment
           firstOptionalText.setVisibility(8);
         } else {
           firstOptionalText.setVisibility(0);
-          firstOptionalText.setText(ReportText.formatCount(2131755579, ((Integer)totals.firstOptional).intValue(), cardContext));
+          firstOptionalText.setText(SummaryRowView.formatIntValue(2131755579, ((Integer)totals.firstOptional).intValue(), cardContext));
         }
         Integer secondOptional = (Integer)totals.secondOptional;
         TextView secondOptionalText = s10.secondOptionalText;
@@ -169,21 +168,21 @@ public class CongregationSummaryFragment extends BaseFragment
           secondOptionalText.setVisibility(8);
         } else {
           secondOptionalText.setVisibility(0);
-          secondOptionalText.setText(ReportText.formatCount(2131755578, ((Integer)totals.secondOptional).intValue(), cardContext));
+          secondOptionalText.setText(SummaryRowView.formatIntValue(2131755578, ((Integer)totals.secondOptional).intValue(), cardContext));
         }
-        String totalLine = ReportText.formatCount(2131755486, totals.total, cardContext);
+        String totalLine = SummaryRowView.formatIntValue(2131755486, totals.total, cardContext);
         s10.totalText.setText(totalLine);
         int firstRow = totals.firstRow;
-        s10.firstRowText.setText(ReportText.formatLabel(cardContext, cardContext.getString(2131755489), String.valueOf(firstRow)));
+        s10.firstRowText.setText(SummaryRowView.formatLabelValue(cardContext, cardContext.getString(2131755489), String.valueOf(firstRow)));
         int secondRow = totals.secondRow;
-        s10.secondRowText.setText(ReportText.formatLabel(cardContext, cardContext.getString(2131755491), String.valueOf(secondRow)));
+        s10.secondRowText.setText(SummaryRowView.formatLabelValue(cardContext, cardContext.getString(2131755491), String.valueOf(secondRow)));
         int thirdRow = totals.thirdRow;
-        s10.thirdRowText.setText(ReportText.formatLabel(cardContext, cardContext.getString(2131755488), String.valueOf(thirdRow)));
+        s10.thirdRowText.setText(SummaryRowView.formatLabelValue(cardContext, cardContext.getString(2131755488), String.valueOf(thirdRow)));
         int fourthRow = totals.fourthRow;
-        s10.fourthRowText.setText(ReportText.formatLabel(cardContext, cardContext.getString(2131755487), String.valueOf(fourthRow)));
+        s10.fourthRowText.setText(SummaryRowView.formatLabelValue(cardContext, cardContext.getString(2131755487), String.valueOf(fourthRow)));
         int fifthRow = totals.fifthRow;
-        s10.fifthRowText.setText(ReportText.formatLabel(cardContext, cardContext.getString(2131755485), String.valueOf(fifthRow)));
-        DateValue serviceYear = (DateValue)totals.serviceYear;
+        s10.fifthRowText.setText(SummaryRowView.formatLabelValue(cardContext, cardContext.getString(2131755485), String.valueOf(fifthRow)));
+        DateValue serviceYear = (DateValue)totals.date;
         String yearLine = serviceYear.toText();
         TextView yearText = s10.yearText;
         yearText.setText(yearLine);
@@ -197,38 +196,38 @@ public class CongregationSummaryFragment extends BaseFragment
       localReportData.summary.title = date.toDisplayString(errorContext);
       CardReportCongregationTotal localCardReportCongregationTotal = totalCard;
       long currentGroupId = groupId;
-      localCardReportCongregationTotal.reportData = localReportData;
-      localCardReportCongregationTotal.groupId = currentGroupId;
+      localCardReportCongregationTotal.reportState = localReportData;
+      localCardReportCongregationTotal.reportId = currentGroupId;
       // publisherCount is unboxed, so a null value throws here.
-      StringBuilder totalBuilder = new StringBuilder().append(ReportText.formatCount(2131755486, localReportData.publisherCount.intValue(), localCardReportCongregationTotal.context)).append("\n");
+      StringBuilder totalBuilder = new StringBuilder().append(SummaryRowView.formatIntValue(2131755486, localReportData.publisherCount.intValue(), localCardReportCongregationTotal.context)).append("\n");
       localCardReportCongregationTotal.appendTotals(localReportData.summary, totalBuilder);
       // A null or empty averageValues shows no average: both arguments are null.
       if (StringUtils.isEmpty(localReportData.summary.averageValues))
       {
-        localCardReportCongregationTotal.showAverage(null, null);
+        localCardReportCongregationTotal.appendSummary(null, null);
       }
       else
       {
         StringBuilder averageBuilder = new StringBuilder().append(localCardReportCongregationTotal.getAverageEmpty()).append("\n");
-        localCardReportCongregationTotal.showAverage(localReportData.summary.getAverage(), averageBuilder);
+        localCardReportCongregationTotal.appendSummary(localReportData.summary.getAverage(), averageBuilder);
       }
-      boolean hasWarning = localCardReportCongregationTotal.reportData.hasWarning;
-      ImageView warningIcon = localCardReportCongregationTotal.warningIcon;
+      boolean hasWarning = localCardReportCongregationTotal.reportState.hasAdjustments;
+      ImageView warningIcon = localCardReportCongregationTotal.iconView;
       if (hasWarning) {
         warningIcon.setVisibility(0);
       } else {
         warningIcon.setVisibility(8);
       }
       localCardReportCongregationTotal.detailView.setVisibility(8);
-      averageCard.bind(localReportData.averages);
+      averageCard.bind(localReportData.cellData);
       CardGraphTotal localGraphCard = graphCard;
       CombinedChart chart = (CombinedChart)localGraphCard.chart;
       Context graphContext = localGraphCard.context;
-      localGraphCard.labels = localReportData.axisLabels;
+      localGraphCard.labels = localReportData.startDate;
       localGraphCard.valueRange = localReportData.summary.graphRange;
-      VerticalTextView sideLabel = localGraphCard.sideLabel;
+      VerticalTextView sideLabel = localGraphCard.verticalLabel;
       sideLabel.setText(2131755535);
-      boolean yearMode = localReportData.yearMode;
+      boolean yearMode = localReportData.newFormat;
       // The legend is rebuilt only when the mode changes. Clearing legendReady forces the custom
       // legend to be rebuilt on the next data set.
       if (localGraphCard.yearMode != yearMode)
@@ -259,18 +258,18 @@ public class CongregationSummaryFragment extends BaseFragment
         // Later series can only lower it to 0. Example: year bars with 1 entry and a year line
         // with 3 entries give 0.
         int columnCount;
-        if (localReportData.yearMode)
+        if (localReportData.newFormat)
         {
-          ArrayList yearBars = localReportData.yearBars;
+          ArrayList yearBars = localReportData.mainEntries;
           if ((yearBars != null) && (yearBars.size() > 0))
           {
-            BaseDataSet<BarEntry> localBaseDataSet = new BarDataSet(localReportData.yearBars, totalLabel);
+            BaseDataSet<BarEntry> localBaseDataSet = new BarDataSet(localReportData.mainEntries, totalLabel);
             localBaseDataSet.setColor(primaryColor);
             localBaseDataSet.setValueTextColor(AppUtils.getColorCompat(graphContext, 2131099763));
             localBaseDataSet.setValueFormatter(new IntegerValueFormatter(graphContext, false));
             localBaseDataSet.setValueTextSize(8.0F);
             barSets.add(localBaseDataSet);
-            if (localReportData.yearBars.size() > 1) {
+            if (localReportData.mainEntries.size() > 1) {
               columnCount = 0;
             } else {
               columnCount = 8;
@@ -280,26 +279,26 @@ public class CongregationSummaryFragment extends BaseFragment
           {
             columnCount = 8;
           }
-          ArrayList primaryBars = localReportData.primaryBars;
+          ArrayList primaryBars = localReportData.auxiliaryBarEntries;
           if ((primaryBars != null) && (primaryBars.size() > 0))
           {
-            BaseDataSet<BarEntry> localBaseDataSet = new BarDataSet(localReportData.primaryBars, yearBarLabel);
+            BaseDataSet<BarEntry> localBaseDataSet = new BarDataSet(localReportData.auxiliaryBarEntries, yearBarLabel);
             localBaseDataSet.setColor(secondaryColor);
             localBaseDataSet.setValueTextColor(AppUtils.getColorCompat(graphContext, 2131099763));
             localBaseDataSet.setValueFormatter(new IntegerValueFormatter(graphContext, false));
             localBaseDataSet.setValueTextSize(8.0F);
             barSets.add(localBaseDataSet);
-            if (localReportData.primaryBars.size() > 1) {
+            if (localReportData.auxiliaryBarEntries.size() > 1) {
               columnCount = 0;
             }
           }
-          ArrayList yearLine = localReportData.yearLine;
+          ArrayList yearLine = localReportData.studyEntries;
           if ((yearLine != null) && (yearLine.size() > 0))
           {
-            LineDataSet localLineDataSet = new LineDataSet(localReportData.yearLine, yearLineLabel);
+            LineDataSet localLineDataSet = new LineDataSet(localReportData.studyEntries, yearLineLabel);
             CardGraphTotal.styleLine(localLineDataSet, lineColor);
             lineSets.add(localLineDataSet);
-            if (localReportData.yearLine.size() > 1) {
+            if (localReportData.studyEntries.size() > 1) {
               columnCount = 0;
             }
           }
@@ -308,22 +307,22 @@ public class CongregationSummaryFragment extends BaseFragment
         {
           // Month mode always shows the side label, even when the mode did not change.
           sideLabel.setVisibility(0);
-          ArrayList primaryBars = localReportData.primaryBars;
+          ArrayList primaryBars = localReportData.mainEntries;
           if ((primaryBars != null) && (primaryBars.size() > 0))
           {
-            BaseDataSet<BarEntry> localBaseDataSet = new BarDataSet(localReportData.primaryBars, primaryLabel);
+            BaseDataSet<BarEntry> localBaseDataSet = new BarDataSet(localReportData.mainEntries, primaryLabel);
             localBaseDataSet.setColor(primaryColor);
             localBaseDataSet.setValueTextColor(AppUtils.getColorCompat(graphContext, 2131099763));
             localBaseDataSet.setValueFormatter(new IntegerValueFormatter(graphContext, false));
             // Bar sets with fewer than 10 entries use size 7. For example, 12 monthly bars get
             // size 6.
-            if (localReportData.primaryBars.size() < 10) {
+            if (localReportData.mainEntries.size() < 10) {
               localBaseDataSet.setValueTextSize(7.0F);
             } else {
               localBaseDataSet.setValueTextSize(6.0F);
             }
             barSets.add(localBaseDataSet);
-            if (localReportData.primaryBars.size() > 1) {
+            if (localReportData.mainEntries.size() > 1) {
               columnCount = 0;
             } else {
               columnCount = 8;
@@ -333,30 +332,30 @@ public class CongregationSummaryFragment extends BaseFragment
           {
             columnCount = 8;
           }
-          ArrayList secondaryBars = localReportData.secondaryBars;
+          ArrayList secondaryBars = localReportData.pioneerEntries;
           if ((secondaryBars != null) && (secondaryBars.size() > 0))
           {
-            BaseDataSet<BarEntry> localBaseDataSet = new BarDataSet(localReportData.secondaryBars, secondaryLabel);
+            BaseDataSet<BarEntry> localBaseDataSet = new BarDataSet(localReportData.pioneerEntries, secondaryLabel);
             localBaseDataSet.setColor(secondaryColor);
             localBaseDataSet.setValueTextColor(AppUtils.getColorCompat(graphContext, 2131099763));
             localBaseDataSet.setValueFormatter(new IntegerValueFormatter(graphContext, false));
-            if (localReportData.secondaryBars.size() < 10) {
+            if (localReportData.pioneerEntries.size() < 10) {
               localBaseDataSet.setValueTextSize(7.0F);
             } else {
               localBaseDataSet.setValueTextSize(6.0F);
             }
             barSets.add(localBaseDataSet);
-            if (localReportData.secondaryBars.size() > 1) {
+            if (localReportData.pioneerEntries.size() > 1) {
               columnCount = 0;
             }
           }
-          ArrayList primaryLine = localReportData.primaryLine;
+          ArrayList primaryLine = localReportData.auxiliaryEntries;
           if ((primaryLine != null) && (primaryLine.size() > 0))
           {
-            LineDataSet localLineDataSet = new LineDataSet(localReportData.primaryLine, totalLabel);
+            LineDataSet localLineDataSet = new LineDataSet(localReportData.auxiliaryEntries, totalLabel);
             CardGraphTotal.styleLine(localLineDataSet, lineColor);
             lineSets.add(localLineDataSet);
-            if (localReportData.primaryLine.size() > 1) {
+            if (localReportData.auxiliaryEntries.size() > 1) {
               columnCount = 0;
             }
           }

@@ -1,12 +1,10 @@
 package com.service.secretary;
 
-import loaderapp.LoaderCallbacks;
+import app.loader.LoaderCallbacks;
 
-import loaderapp.LoaderManager;
+import app.loader.LoaderManager;
 
-import loaderapp.LoaderManagerImpl;
-
-import loadercontent.Loader;
+import app.loader.AsyncLoader;
 
 import android.app.Activity;
 import android.content.Context;
@@ -32,18 +30,16 @@ import app.attendance.StringUtils;
 import app.listener.ActionClickListener;
 import app.error.AppUtils;
 import app.compat.SecretaryUtils;
-import data.DataUtils;
 import app.database.AttendanceFilter;
 import app.database.MonthSpinnerAdapter;
 import app.markup.MarkupWriter;
-import model.CardLoaderCallbacks;
 import app.model.DateValue;
 import app.model.DialogActionClickListener;
-import model.ListScreenCallbacks;
+import app.report.AttendanceGraphCallbacks;
 import model.OptionsListener;
 import app.model.PublisherFilter;
-import model.SelectionListener;
-import report.AttendanceCardFragment;
+import app.model.SelectionCallbacks;
+import app.report.AttendanceGraphFragment;
 import report.AttendancePagerAdapter;
 import report.ChangeTracker;
 import report.GroupPickerCallback;
@@ -59,9 +55,7 @@ import com.service.common.NavigationDrawerFragment;
 import com.service.secretary.preferences.ExportS1Preference;
 import com.service.secretary.preferences.GeneralPreference;
 
-import action.ActionRunnable;
-
-import chart.ChartChangeListener;
+import app.actions.ActionRunnable;
 
 import export.AttendanceExportTask;
 
@@ -73,7 +67,7 @@ import base.ListSource;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AttendanceListActivity extends ListSource implements ListScreenCallbacks, SelectionListener, LoaderCallbacks, OptionsListener, ReportListener {
+public class AttendanceListActivity extends ListSource implements AttendanceGraphCallbacks, SelectionCallbacks, LoaderCallbacks, OptionsListener, ReportListener {
     public static final int DEFAULT_POSITION = 0;
     public Bundle currentBundle;
     public int resultCode = Activity.RESULT_CANCELED;
@@ -101,11 +95,11 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
     public int lastMenuId = -1;
 
     @Override
-    public final void onDataLoaded(MarkupWriter loader) {
+    public final void select(MarkupWriter loader) {
         changeTracker.changed = true;
         changeTracker.lastDate = monthDate;
         changeTracker.lastGroup = getSelectedFilter().id;
-        monthDate = ((DateValue) loader.mData).copy();
+        monthDate = ((DateValue) loader.target).copy();
         monthAdapter.selectById(1L);
         applyFilter(1L);
     }
@@ -116,7 +110,7 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
     }
 
     @Override
-    public final void onFilterSelected(AttendanceFilter selected) {
+    public final void onNavigationItemSelected(AttendanceFilter selected) {
         // Negative ids are action entries, not groups. The drawer check moves back to the current
         // group, or to position 1 if that group is not listed.
         if (selected.id < 0) {
@@ -133,7 +127,7 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
             // Only non-negative ids are groups. The one-time warning appears only for positive
             // ids, so not for id 0.
             default: if (selected.id >= 0) {
-                SecretaryUtils.showToast(this, getString(R.string.toast_month_changed, selected.name), 0);
+                AppUtils.showToast(this, getString(R.string.toast_month_changed, selected.name), 0);
                 updateGroup(selected);
                 if (selected.id > 0)
                     AppUtils.showOnceDialog(this, R.string.group_attendance, getString(R.string.feature_persistence_warning), "GroupAttendance");
@@ -148,12 +142,12 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
     }
 
     @Override
-    public final void onLoadFinished(Loader loader, Object data) {
+    public final void onLoadFinished(AsyncLoader loader, Object data) {
         List list = (List) data;
         // Only loader 0, the drawer's group list, is handled.
-        if (loader.mId == 0) {
+        if (loader.id == 0) {
             DrawerLayout layout = findViewById(R.id.drawer_layout);
-            navigationDrawer.setup(layout, list, navigationDrawer.currentPosition, -1L);
+            navigationDrawer.setup(layout, list, navigationDrawer.selectedPosition, -1L);
             //noinspection ConstantConditions
             AttendanceFilter selectedItem = navigationDrawer.getSelectedItem();
             // A missing or negative selection is not a group, so the current group is checked
@@ -167,7 +161,7 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
     }
 
     @Override
-    public final void onCursorClick(Cursor cursor, View view) {
+    public final void onItemSelected(Cursor cursor, View view) {
         // In the yearly view a click jumps to the clicked month instead of opening a detail.
         // Spinner index 0 holds filter id 1, so selectPosition(0) shows that month. The day is
         // always set to 1.
@@ -185,9 +179,13 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
     }
 
     @Override
-    public final Loader onCreateLoader(int id, Bundle bundle) {
+    public final AsyncLoader onCreateLoader(int id, Bundle bundle) {
         // The id and bundle are ignored; every request gets the same list loader.
         return new ListDataLoader(this, 0);
+    }
+
+    @Override
+    public final void onLoaderReset() {
     }
 
     @Override
@@ -210,11 +208,11 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, ContextMenu.ContextMenuInfo menuInfo) {
+    public final void onCreateItemMenu(ContextMenu menu, ContextMenu.ContextMenuInfo menuInfo) {
         // No context menu in the yearly view. If the report cannot be loaded, no items are added.
         // Ids 11 and 12 are handled in onContextItemSelected.
         if (getSelectedFilter().id != 5L) {
-            currentBundle = DataUtils.loadReportBundle(((AdapterView.AdapterContextMenuInfo) menuInfo).id, this);
+            currentBundle = SecretaryUtils.loadReportBundle(((AdapterView.AdapterContextMenuInfo) menuInfo).id, this);
             if (currentBundle != null) {
                 DateValue groupDate = new DateValue(currentBundle);
                 menu.setHeaderTitle(StringUtils.buildTitle(this, groupDate.format(this), currentBundle.getString("GroupDesc")));
@@ -274,7 +272,7 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
                     pagerAdapter.refreshAll();
                     break;
                 case 1016:
-                    DataUtils.handleSpecialResult(requestCode, this, data);
+                    SecretaryUtils.handleActivityResult(requestCode, this, data);
                     this.resultCode = Activity.RESULT_OK;
                     setResult(this.resultCode);
                     break;
@@ -352,7 +350,7 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
         this.pagerAdapter.initialDate = this.pagerAdapter.currentDate.copy();
         // The reports tab is enabled only when the pager has more than one page.
         this.pagerAdapter.setTabEnabled(1, this.pagerAdapter.pageCount > 1);
-        this.pagerAdapter.changeListener = new ChartChangeListener(16, this);
+        this.pagerAdapter.changeListener = new ActionRunnable(16, this);
         navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         long initialSelection = this.pagerAdapter.selected;
         // Spinner entries are filter 1 at index 0 and filter 5 at index 1. These ids match the 1
@@ -486,11 +484,11 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
             default:
                 // The card's selection is reset to -1 before the action runs.
                 lastMenuId = item.getItemId();
-                AttendanceCardFragment cardFragment = pagerAdapter.cardFragment;
+                AttendanceGraphFragment cardFragment = pagerAdapter.cardFragment;
                 if (cardFragment != null) {
-                    CardAttendance card = cardFragment.card;
+                    CardAttendance card = cardFragment.attendanceView;
                     if (card != null) {
-                        card.selectedPosition = -1;
+                        card.actionId = -1;
                     }
                 }
                 return runMenuAction();
@@ -548,9 +546,9 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
                 if (graph != null) {
                     FragmentActivity activity = graph.getActivity();
                     AttendanceFilter groupFilter = graph.group;
-                    DateValue month = graph.reportDate;
-                    int reportType = graph.reportType;
-                    StorageFile excelFile = SecretaryUtils.getXlsExportTarget(activity);
+                    DateValue month = graph.options;
+                    int reportType = graph.option;
+                    StorageFile excelFile = AppUtils.getXlsExportTarget(activity);
                     if (excelFile.requestStoragePermission(activity)) {
                         new Thread(new ReportExportTask(activity, month, groupFilter, reportType, excelFile, ExportType.Export)).start();
                     }
@@ -561,8 +559,8 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
                 if (graph != null) {
                     FragmentActivity activity = graph.getActivity();
                     AttendanceFilter groupFilter = graph.group;
-                    DateValue month = graph.reportDate;
-                    int reportType = graph.reportType;
+                    DateValue month = graph.options;
+                    int reportType = graph.option;
                     boolean assending = graph.orderAsc;
                     new Thread(new ReportLoadTask(activity, groupFilter, month, reportType, assending, ExportType.Export)).start();
                 }
@@ -575,9 +573,9 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
                 if (graph != null) {
                     FragmentActivity activity = graph.getActivity();
                     AttendanceFilter groupFilter = graph.group;
-                    DateValue month = graph.reportDate;
-                    int reportType = graph.reportType;
-                    StorageFile excelFile = SecretaryUtils.getXlsExportTarget(activity);
+                    DateValue month = graph.options;
+                    int reportType = graph.option;
+                    StorageFile excelFile = AppUtils.getXlsExportTarget(activity);
                     if (excelFile.requestStoragePermission(activity)) {
                         new Thread(new ReportExportTask(activity, month, groupFilter, reportType, excelFile, ExportType.Share)).start();
                     }
@@ -588,8 +586,8 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
                 if (graph != null) {
                     FragmentActivity activity = graph.getActivity();
                     AttendanceFilter groupFilter = graph.group;
-                    DateValue month = graph.reportDate;
-                    int reportType = graph.reportType;
+                    DateValue month = graph.options;
+                    int reportType = graph.option;
                     boolean assending = graph.orderAsc;
                     new Thread(new ReportLoadTask(activity, groupFilter, month, reportType, assending, ExportType.Share)).start();
                 }
@@ -600,10 +598,10 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
             // Any other id is handed to the card. The result is false when there is no card or
             // card fragment.
             default:
-                AttendanceCardFragment cardFragment = pagerAdapter.cardFragment;
+                AttendanceGraphFragment cardFragment = pagerAdapter.cardFragment;
                 boolean handled = false;
                 if (cardFragment != null) {
-                    CardAttendance card = cardFragment.card;
+                    CardAttendance card = cardFragment.attendanceView;
                     if (card != null) {
                         handled = card.onActionClick();
                     }
@@ -623,26 +621,26 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
         GroupReportFragment report = pagerAdapter.reportFragment;
         // The layout is rebuilt only when moving into or out of type 1. For example, 1 to 5
         // rebuilds it, while a reload within the same type keeps the layout.
-        if (report != null && (report.reportType != type || !report.reportDate.isSameDate(date))) {
-            boolean wasMonthly = report.reportType == 1;
-            report.reportType = type;
-            report.reportDate = date.copy();
+        if (report != null && (report.option != type || !report.options.isSameDate(date))) {
+            boolean wasMonthly = report.option == 1;
+            report.option = type;
+            report.options = date.copy();
             report.reloadWithSort(report.getStateBundle());
             // switching between the monthly and the other views changes the layout
-            if (wasMonthly != (report.reportType == 1)) {
-                report.applyLayout(report.createLayout());
+            if (wasMonthly != (report.option == 1)) {
+                report.setAdapter(report.createAdapter());
             }
         }
-        AttendanceCardFragment cardFragment = pagerAdapter.cardFragment;
-        if (cardFragment != null && (cardFragment.reportType != type || !cardFragment.date.isSameDate(date))) {
-            cardFragment.reportType = type;
-            cardFragment.date = date.copy();
-            Bundle bundle = cardFragment.getLoaderArgs();
-            CardLoaderCallbacks callbacks = cardFragment.loaderCallbacks;
+        AttendanceGraphFragment cardFragment = pagerAdapter.cardFragment;
+        if (cardFragment != null && (cardFragment.option != type || !cardFragment.dayArgs.isSameDate(date))) {
+            cardFragment.option = type;
+            cardFragment.dayArgs = date.copy();
+            Bundle bundle = cardFragment.getStateBundle();
+            LoaderCallbacks callbacks = (LoaderCallbacks) cardFragment.loaderCallbacks;
             if (callbacks != null) {
                 // A running loader is destroyed before the restart, and forceLoad starts the new
                 // load at once.
-                LoaderManagerImpl manager = LoaderManager.getInstance(cardFragment);
+                LoaderManager manager = LoaderManager.getInstance(cardFragment);
                 if (manager.hasRunningLoaders()) {
                     manager.destroyLoader(0);
                 }
@@ -682,9 +680,9 @@ public class AttendanceListActivity extends ListSource implements ListScreenCall
             if (report != null) {
                 report.group = currentGroup;
             }
-            AttendanceCardFragment cardFragment = pagerAdapter.cardFragment;
+            AttendanceGraphFragment cardFragment = pagerAdapter.cardFragment;
             if (cardFragment != null) {
-                cardFragment.group = currentGroup;
+                cardFragment.groupInfo = currentGroup;
             }
             pagerAdapter.refreshAll();
         }

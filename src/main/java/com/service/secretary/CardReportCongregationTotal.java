@@ -22,7 +22,7 @@ import app.compat.SecretaryUtils;
 
 import app.report.Summary;
 import app.report.ReportSet;
-import report.ReportData;
+import app.report.ReportData;
 import app.report.ReportStats;
 import app.report.AttendanceDatabase;
 import app.report.ReportSummaryView;
@@ -78,9 +78,9 @@ public class CardReportCongregationTotal extends ReportSummaryView
 
         writer.appendBoldLabel(context.getString(R.string.label_attendance_detail));
 
-        appendCount(writer, R.string.label_attendance_attendants, reportState.attendants);
+        addIntRow(writer, R.string.label_attendance_attendants, reportState.attendants);
 
-        appendReportDetails(writer, reportState.totals, "");
+        appendReportDetails(writer, reportState.stats, "");
         // Opens and reads the database on the calling thread.
         ReportSet data = buildSet();
 
@@ -109,28 +109,28 @@ public class CardReportCongregationTotal extends ReportSummaryView
                 writer.appendLineBreak();
             }
 
-            appendAverage(writer, R.string.label_bible_courses, summary.count);
-            if (item.showVolunteers)
-                appendAverage(writer, R.string.label_bible_courses_volunteers, summary.volunteerCount);
+            addDecimalRow(writer, R.string.label_bible_courses, summary.count);
+            if (item.flagB)
+                addDecimalRow(writer, R.string.label_bible_courses_volunteers, summary.volunteerCount);
 
-            appendAverage(writer, R.string.label_Bible_study, summary.bibleStudies);
-            appendAverage(writer, R.string.label_picture, summary.pictures);
-            appendTimeSpan(writer, R.string.label_preach, summary.preachTime);
-            appendAverage(writer, R.string.label_return_visit, summary.returnVisits);
-            appendAverage(writer, R.string.label_placements, summary.placements);
+            addDecimalRow(writer, R.string.label_Bible_study, summary.bibleStudies);
+            addDecimalRow(writer, R.string.label_picture, summary.pictures);
+            addRowWithValue(writer, R.string.label_preach, summary.preachTime);
+            addDecimalRow(writer, R.string.label_return_visit, summary.returnVisits);
+            addDecimalRow(writer, R.string.label_placements, summary.placements);
 
-            if (item.showBibleStudies2)
-                appendTitledAverage(writer,
+            if (item.flagD)
+                addDecimalRowText(writer,
                         GeneralPreference.getBibleStudy2Title(context),
                         summary.bibleStudies2);
 
-            if (item.showDistance)
-                appendAverage(writer,
+            if (item.flagE)
+                addDecimalRow(writer,
                         GeneralPreference.getPrefDistanceTitle(context),
                         summary.distance);
 
-            if (item.showTotalTime)
-                appendTimeSpan(writer, R.string.label_total_time, summary.totalTime);
+            if (item.flagF)
+                addRowWithValue(writer, R.string.label_total_time, summary.totalTime);
         }
         return writer.toString();
     }
@@ -146,7 +146,7 @@ public class CardReportCongregationTotal extends ReportSummaryView
 
         mw.appendBoldLine(context.getString(R.string.share_s10_subject_info));
 
-        String service = ((DateValue) reportState.s10Data.date).getTitle();
+        String service = ((DateValue) reportState.s10.date).getTitle();
         if (!StringUtils.isEmpty(service))
         {
             StringBuilder sb = (StringBuilder) mw.state;
@@ -156,14 +156,14 @@ public class CardReportCongregationTotal extends ReportSummaryView
 
         boolean section = false;
         // A null value means the field is absent and its row is skipped.
-        Integer value = (Integer) reportState.s10Data.percent;
+        Integer value = (Integer) reportState.s10.percent;
         if (value != null)
         {
             appendIntRow(mw, R.string.label_publisher_percent, value);
             section = true;
         }
 
-        value = (Integer) reportState.s10Data.loan;
+        value = (Integer) reportState.s10.loan;
         if (value != null)
         {
             appendIntRow(mw, R.string.label_publisher_loan, value);
@@ -173,19 +173,19 @@ public class CardReportCongregationTotal extends ReportSummaryView
         if (section)
             mw.appendLineBreak();
 
-        appendIntRow(mw, R.string.label_attendance_attendants, reportState.s10Data.attendants);
-        appendIntRow(mw, R.string.label_share_s10_auxiliary, reportState.s10Data.auxiliary);
-        appendIntRow(mw, R.string.label_share_s10_regular, reportState.s10Data.regular);
-        appendIntRow(mw, R.string.label_share_s10_special, reportState.s10Data.special);
-        appendIntRow(mw, R.string.label_share_s10_non_participants, reportState.s10Data.nonParticipants);
-        appendIntRow(mw, R.string.label_share_s10_total, reportState.s10Data.total);
+        appendIntRow(mw, R.string.label_attendance_attendants, reportState.s10.attendants);
+        appendIntRow(mw, R.string.label_share_s10_auxiliary, reportState.s10.auxiliary);
+        appendIntRow(mw, R.string.label_share_s10_regular, reportState.s10.regular);
+        appendIntRow(mw, R.string.label_share_s10_special, reportState.s10.special);
+        appendIntRow(mw, R.string.label_share_s10_non_participants, reportState.s10.nonParticipants);
+        appendIntRow(mw, R.string.label_share_s10_total, reportState.s10.total);
         mw.appendLineBreak();
 
-        value = (Integer) reportState.s10Data.bibleCourses;
+        value = (Integer) reportState.s10.bibleCourses;
         if (value != null)
             appendIntRow(mw, R.string.label_share_s10_bible_courses, value);
 
-        value = (Integer) reportState.s10Data.bibleCourseAssistants;
+        value = (Integer) reportState.s10.bibleCourseAssistants;
         if (value != null)
             appendIntRow(mw, R.string.label_share_s10_bible_courses_assistants, value);
 
@@ -224,9 +224,19 @@ public class CardReportCongregationTotal extends ReportSummaryView
         }
     }
 
+    /**
+     * The month's totals: the congregation's figures in the detail column, under the title of the
+     * summary.
+     */
+    public final void appendTotals(Summary summary, StringBuilder text)
+    {
+        bindItem(reportState.stats, text);
+        titleView.setText(summary.title);
+    }
+
     public final void appendIntRow(MarkupWriter writer, int labelId, int value)
     {
-        appendText(writer, labelId, String.valueOf(value));
+        addTextRow(writer, labelId, String.valueOf(value));
     }
 
     /**
@@ -280,50 +290,50 @@ public class CardReportCongregationTotal extends ReportSummaryView
         if (!StringUtils.isEmpty(title))
             writer.appendBoldLabel(title);
 
-        appendCount(writer, R.string.label_bible_courses, reportState.count);
-        if (item.showVolunteers)
-            appendCount(writer, R.string.label_bible_courses_volunteers, reportState.volunteerCount);
+        addIntRow(writer, R.string.label_bible_courses, reportState.count);
+        if (item.flagB)
+            addIntRow(writer, R.string.label_bible_courses_volunteers, reportState.countB);
 
         // Whether a report is simple is decided by the params of these stats. A simple report
         // shows preach time only when the filter is valid.
-        boolean simpleReport = SecretaryUtils.isSimpleReport(reportState.params);
-        TimeSpan value = reportState.preachTime;
+        boolean simpleReport = SecretaryUtils.isAfterSeptember2023(reportState.params);
+        TimeSpan value = reportState.firstCounter;
 
         if (!simpleReport)
         {
-            appendCount(writer, R.string.label_Bible_study, reportState.bibleStudies);
-            appendCount(writer, R.string.label_picture, reportState.pictures);
-            appendTimeSpan(writer, R.string.label_preach, value);
-            appendCount(writer, R.string.label_return_visit, reportState.returnVisits);
+            addIntRow(writer, R.string.label_Bible_study, reportState.sumD);
+            addIntRow(writer, R.string.label_picture, reportState.sumB);
+            addRowWithValue(writer, R.string.label_preach, value);
+            addIntRow(writer, R.string.label_return_visit, reportState.sumC);
         }
         else if (reportState.isFilterValid())
         {
-            appendTimeSpan(writer, R.string.label_preach, value);
+            addRowWithValue(writer, R.string.label_preach, value);
         }
 
-        appendCount(writer, R.string.label_placements, reportState.placements);
+        addIntRow(writer, R.string.label_placements, reportState.sumA);
 
-        if (item.showBibleStudies2)
+        if (item.flagD)
         {
             String name = GeneralPreference.getBibleStudy2Title(context);
-            int hours = reportState.bibleStudies2;
+            int hours = reportState.sumE;
             // Unlike the other counts, the second Bible study line appears only when it is above
             // 0.
             if (hours > 0)
-                writer.appendLine(StringUtils.labelValue(context, name, String.valueOf(hours)));
+                writer.appendBullet(StringUtils.labelValue(context, name, String.valueOf(hours)));
         }
 
-        if (item.showDistance)
-            appendCount(writer, GeneralPreference.getPrefDistanceTitle(context), reportState.distance);
+        if (item.flagE)
+            addIntRow(writer, GeneralPreference.getPrefDistanceTitle(context), reportState.sumF);
 
-        if (item.showTotalTime)
-            appendTimeSpan(writer, R.string.label_total_time, reportState.totalTime);
+        if (item.flagF)
+            addRowWithValue(writer, R.string.label_total_time, reportState.secondCounter);
 
-        if (item.showDifference)
-            appendTimeSpan(writer, R.string.label_time_difference, reportState.differenceTime);
+        if (item.flagG)
+            addRowWithValue(writer, R.string.label_time_difference, reportState.thirdCounter);
 
-        if (item.showPending)
-            appendTimeSpan(writer, R.string.label_pending, reportState.pendingTime);
+        if (item.pending)
+            addRowWithValue(writer, R.string.label_pending, reportState.fourthCounter);
     }
 
     /**
