@@ -185,13 +185,13 @@ public final class DialogActionClickListener implements
             break;
         }
         default: {
-            // Any other action clears both selections, setting ids to 0 and names to empty, before
-            // the summary is rebuilt.
+            // Any other action clears the LDC and TS entries, setting hours to 0 and notes to empty,
+            // before the summary is rebuilt.
             final ServiceDetailSave save = ((ServiceDetailClickListener) this.target).save;
-            save.firstId = 0;
-            save.firstName = "";
-            save.secondId = 0;
-            save.secondName = "";
+            save.ldcHours = 0;
+            save.ldcNotes = "";
+            save.tsHours = 0;
+            save.tsNotes = "";
             // Update the summary.
             save.updateSummary();
             break;

@@ -71,7 +71,7 @@ public final class MainUpdateCallback implements OnSuccessListener<AppUpdateInfo
                 if (!summary.date.isSame(reportDate) || summary.groupId != entityId) {
                     summary.date = reportDate.copy();
                     summary.groupId = entityId;
-                    final Bundle bundle = summary.buildArguments();
+                    final Bundle bundle = summary.getStateBundle();
                     final LoaderCallbacks callbacks = (LoaderCallbacks) summary.loaderCallbacks;
                     if (callbacks != null) {
                         // Restart the loader with the new arguments.
@@ -93,7 +93,7 @@ public final class MainUpdateCallback implements OnSuccessListener<AppUpdateInfo
                 if (!detail.date.isSame(reportDate) || detail.groupId != currentId) {
                     detail.date = reportDate.copy();
                     detail.groupId = currentId;
-                    final Bundle bundle = detail.buildArguments();
+                    final Bundle bundle = detail.getStateBundle();
                     final LoaderCallbacks callbacks = (LoaderCallbacks) detail.loaderCallbacks;
                     if (callbacks != null) {
                         // Restart the loader with the new arguments.

@@ -166,7 +166,7 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
 
     private static void reloadPage(BaseFragment page) {
         if (page != null && page.loaderCallbacks != null && page.isAdded()) {
-            LoaderManager.getInstance(page).restartLoader(0, page.buildArguments(), (LoaderCallbacks) page.loaderCallbacks);
+            LoaderManager.getInstance(page).restartLoader(0, page.getStateBundle(), (LoaderCallbacks) page.loaderCallbacks);
         }
     }
 
