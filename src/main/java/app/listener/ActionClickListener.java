@@ -193,9 +193,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 // and group. Its result returns under request code 6.
                 BaseDatabase.reportShortcutUsed2(attendanceList, "Attendance");
                 Intent attendanceIntent = new Intent(attendanceList, AttendanceDetailSave.class);
-                attendanceList.attendanceFilter.putFilterExtras(attendanceIntent, "");
-                attendanceIntent.putExtra("idGroup", attendanceList.group.id);
-                attendanceIntent.putExtra("GroupDesc", attendanceList.group.description);
+                attendanceList.monthDate.putExtras(attendanceIntent, "");
+                attendanceIntent.putExtra("idGroup", attendanceList.currentGroup.id);
+                attendanceIntent.putExtra("GroupDesc", attendanceList.currentGroup.name);
                 attendanceList.startActivityForResult(attendanceIntent, 6);
                 return;
             case 7:

@@ -142,7 +142,7 @@ public final class DialogActionClickListener implements
             try {
                 database.openDatabase();
                 deleted = database.deleteRecord("attendance",
-                        listActivity.extras.getLong("_id"));
+                        listActivity.currentBundle.getLong("_id"));
             } catch (Exception ex) {
                 AppUtils.showActivityError(ex,
                         listActivity);
@@ -151,7 +151,7 @@ public final class DialogActionClickListener implements
             }
             // Refresh the list if successful.
             if (deleted) {
-                listActivity.listFragment.refreshList();
+                listActivity.pagerAdapter.refreshAll();
             }
             break;
         }
