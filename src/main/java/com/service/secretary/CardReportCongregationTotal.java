@@ -78,7 +78,7 @@ public class CardReportCongregationTotal extends ReportSummaryView
 
         writer.appendBoldLabel(context.getString(R.string.label_attendance_detail));
 
-        addIntRow(writer, R.string.label_attendance_attendants, reportState.attendants);
+        addIntRow(writer, R.string.label_attendance_attendants, reportState.publisherCount);
 
         appendReportDetails(writer, reportState.stats, "");
         // Opens and reads the database on the calling thread.
@@ -156,14 +156,14 @@ public class CardReportCongregationTotal extends ReportSummaryView
 
         boolean section = false;
         // A null value means the field is absent and its row is skipped.
-        Integer value = (Integer) reportState.s10.percent;
+        Integer value = (Integer) reportState.s10.firstOptional;
         if (value != null)
         {
             appendIntRow(mw, R.string.label_publisher_percent, value);
             section = true;
         }
 
-        value = (Integer) reportState.s10.loan;
+        value = (Integer) reportState.s10.secondOptional;
         if (value != null)
         {
             appendIntRow(mw, R.string.label_publisher_loan, value);
@@ -173,19 +173,19 @@ public class CardReportCongregationTotal extends ReportSummaryView
         if (section)
             mw.appendLineBreak();
 
-        appendIntRow(mw, R.string.label_attendance_attendants, reportState.s10.attendants);
-        appendIntRow(mw, R.string.label_share_s10_auxiliary, reportState.s10.auxiliary);
-        appendIntRow(mw, R.string.label_share_s10_regular, reportState.s10.regular);
-        appendIntRow(mw, R.string.label_share_s10_special, reportState.s10.special);
-        appendIntRow(mw, R.string.label_share_s10_non_participants, reportState.s10.nonParticipants);
-        appendIntRow(mw, R.string.label_share_s10_total, reportState.s10.total);
+        appendIntRow(mw, R.string.label_attendance_attendants, reportState.s10.total);
+        appendIntRow(mw, R.string.label_share_s10_auxiliary, reportState.s10.firstRow);
+        appendIntRow(mw, R.string.label_share_s10_regular, reportState.s10.secondRow);
+        appendIntRow(mw, R.string.label_share_s10_special, reportState.s10.thirdRow);
+        appendIntRow(mw, R.string.label_share_s10_non_participants, reportState.s10.fourthRow);
+        appendIntRow(mw, R.string.label_share_s10_total, reportState.s10.fifthRow);
         mw.appendLineBreak();
 
-        value = (Integer) reportState.s10.bibleCourses;
+        value = (Integer) reportState.s10.auxPioneers;
         if (value != null)
             appendIntRow(mw, R.string.label_share_s10_bible_courses, value);
 
-        value = (Integer) reportState.s10.bibleCourseAssistants;
+        value = (Integer) reportState.s10.regularPioneers;
         if (value != null)
             appendIntRow(mw, R.string.label_share_s10_bible_courses_assistants, value);
 
