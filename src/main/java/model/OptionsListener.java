@@ -4,10 +4,8 @@ import app.database.AttendanceFilter;
 
 /**
  * The host of the group drawer of the attendance list: besides an entry picked, an entry long
- * pressed (true when handled), or the current group to be renamed.
+ * pressed (true when handled).
  */
 public interface OptionsListener extends NavigationCallbacks {
 	boolean onFilterLongClick(AttendanceFilter selected);
-
-	void onEditRequested();
 }

@@ -9,4 +9,8 @@ public final class NoOpAttendanceGraphCallbacks implements AttendanceGraphCallba
 	@Override
 	public void select(MarkupWriter period) {
 	}
+
+	@Override
+	public void notifyClicked() {
+	}
 }

@@ -136,7 +136,7 @@ public class AttendanceListActivity extends ListSource implements AttendanceGrap
     }
 
     @Override
-    public final void onEditRequested() {
+    public final void notifyClicked() {
         AttendanceFilter entry = currentGroup;
         AppUtils.showEntryDialog(entry.name, entry.id, this, getString(R.string.title_edit_group), new GroupPickerCallback(this));
     }
