@@ -44,7 +44,7 @@ public final class AttendancePagerAdapter extends PagerAdapterBase {
 			changeListener.i(position, position, true);
 	}
 
-	/** The arguments both tabs read: group, date and view. */
+	/** The arguments of the attendance card tab: group, date and view. */
 	private Bundle arguments() {
 		Bundle args = new Bundle();
 		args.putInt("idGroup", group.id);
@@ -53,7 +53,6 @@ public final class AttendancePagerAdapter extends PagerAdapterBase {
 		DateValue date = listActivity.dateFor(selected);
 		date.saveToBundle(args);
 		args.putInt("Option", (int) selected);
-		args.putBoolean("orderAsc", sortAscending);
 		return args;
 	}
 
@@ -64,8 +63,12 @@ public final class AttendancePagerAdapter extends PagerAdapterBase {
 			cardFragment.setArguments(arguments());
 			return cardFragment;
 		}
+		// the list fragment reads its state only when it is restored, so it gets its fields here
 		reportFragment = new GroupReportFragment();
-		reportFragment.setArguments(arguments());
+		reportFragment.group = group;
+		reportFragment.options = listActivity.dateFor(selected).copy();
+		reportFragment.option = (int) selected;
+		reportFragment.orderAsc = sortAscending;
 		return reportFragment;
 	}
 
