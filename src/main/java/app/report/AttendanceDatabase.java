@@ -4344,6 +4344,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         reportData.stats.periodType = reportType;
         reportData.stats.name = context.getString(2131755544);
         reportData.stats.filter = 10;
+        reportData.summary = new Summary();
         // Month 7 loads counts for the current service year and month 8 for the previous one. Any
         // other month leaves totals unset.
         switch (dateValue.month) {
