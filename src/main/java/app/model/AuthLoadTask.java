@@ -68,7 +68,7 @@ public final class AuthLoadTask extends AsyncTask {
                 // On a failed verify, contact permission is requested with code 24219 when the
                 // database uses contacts, and the result is false. Tables are still prepared and
                 // data upgraded.
-                if (!database.relinkContacts()) {
+                if (!database.verify()) {
                     final boolean value = database.linkContactThumbnails();
                     if (value) {
                         AppUtils.requestPermissions(

@@ -1714,6 +1714,14 @@ public final class AttendanceDatabase extends BaseDatabase {
     return queryTable("adjustments", columns.toStringArray(), "Year=? AND Month=?", BaseDatabase.getFilterArgs(1, date), (String) null, (String) null);
   }
 
+  /**
+   * True when the database can be shown: the contact links are refreshed where contacts may be
+   * read, and without that permission no publisher may be linked to a contact.
+   */
+  public final boolean verify() {
+    return relinkContacts() || !linkContactThumbnails();
+  }
+
   public final boolean relinkContacts() {
     SQLiteDatabase database = this.database;
     Context context = this.context;

@@ -1,12 +1,12 @@
 package com.service.secretary;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.view.GravityCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the app as Android does (MyApplication, then the launcher MainActivity) and prints what the screen shows. */
@@ -24,16 +23,23 @@ public class StartApp {
 
     @Test
     public void start() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        MainActivity activity = controller.get();
+        // The app opens the drawer on first use; Robolectric draws no frames, so its slide is ended here.
+        activity.drawerFragment.drawerLayout.openDrawer(GravityCompat.START, false);
+        ShadowLooper.idleMainLooper();
         List<String> lines = new ArrayList<>();
         lines.add("title: " + activity.getTitle());
         dump(activity.getWindow().getDecorView(), "", lines);
         for (String line : lines) {
             System.out.println(line);
         }
-        assertFalse(lines.size() < 3);
+        String screen = String.join("\n", lines);
+        // The drawer's entries, the congregation cards and the quick buttons with their texts.
+        for (String shown : new String[] {"Report month", "Service reports", "Congregation summary", "S-1 report",
+                "Publishers: 0", "Reports", "Attendance", "Menu"}) {
+            assertTrue(shown, screen.contains(shown));
+        }
     }
 
     private static void dump(View view, String indent, List<String> lines) {
