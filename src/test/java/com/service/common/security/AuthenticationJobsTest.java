@@ -33,7 +33,7 @@ import app.report.AttendanceDatabase;
 public class AuthenticationJobsTest {
 
     /** Presses the keypad's digit buttons. */
-    static void press(Activity activity, String digits) {
+    public static void press(Activity activity, String digits) {
         for (char digit : digits.toCharArray()) {
             findButton(activity.getWindow().getDecorView(), String.valueOf(digit)).performClick();
         }
