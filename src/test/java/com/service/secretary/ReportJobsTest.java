@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.model.DateValue;
 import app.report.AttendanceDatabase;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A13-A15, A22: service reports, adjustments and month lock, through the app's own screens. */
@@ -77,6 +80,85 @@ public class ReportJobsTest {
             assertEquals("ok", c.getString(4));
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertEquals(c.getLong(5), shadowOf(activity).getResultIntent().getLongExtra("_id", -1));
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    private Intent savedReportIntent() {
+        ContentValues values = new ContentValues();
+        values.put("idPublisher", publisherId);
+        values.put("Year", 2024);
+        values.put("Month", 2);
+        values.put("Hours", 0);
+        values.put("Minutes", 0);
+        values.put("BibleStudies", 3);
+        values.put("PioneerReport", 0);
+        values.put("OtherCongregation", 0);
+        long id = db.sqlDatabase.insert("reports", null, values);
+        return newReportIntent(2024, 2).putExtra("_id", id).putExtra("Day", 1)
+                .putExtra("Hours", 0).putExtra("BibleStudies", 3).putExtra("PioneerReport", 0);
+    }
+
+    private static void clickPositive() {
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void deleteReportRemovesRow() {
+        ServiceDetailSave activity = openReport(savedReportIntent());
+        assertEquals(3, activity.bibleStudiesInput.getValue());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.remove_menu));
+        clickPositive();
+
+        try (Cursor c = reports()) {
+            assertEquals(0, c.getCount());
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void shareReportSendsText() {
+        ServiceDetailSave activity = openReport(savedReportIntent());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.share_menu));
+
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Anna"));
+        assertTrue(text, text.contains(activity.bibleStudiesInput.getCaption() + ": 3"));
+    }
+
+    @Test
+    public void lockedMonthReportGoesToAdjustments() {
+        DateValue march = new DateValue(2024, 2, 1);
+        db.lockMonth(march);
+        ServiceDetailSave activity = openReport(newReportIntent(2024, 2));
+        activity.auxiliaryRadio.performClick();
+        activity.bibleStudiesInput.editText.setText("2");
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.save_menu));
+        clickPositive();
+
+        // The locked month asks first, then opens the adjustments with this report's values.
+        Intent adjust = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AdjustmentsDetailSave.class.getName(), adjust.getComponent().getClassName());
+        AdjustmentsDetailSave adjustments = Robolectric.buildActivity(AdjustmentsDetailSave.class, adjust).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(adjustments).clickMenuItem(R.id.menuSave));
+        assertEquals(Activity.RESULT_OK, shadowOf(adjustments).getResultCode());
+        try (Cursor c = db.sqlDatabase.rawQuery("select ReportCount, BibleStudies, HasData from adjustments where Year=2024 and Month=2", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+            assertEquals(2, c.getInt(1));
+            assertEquals(1, c.getInt(2));
+        }
+
+        // Request 4 comes back OK: the report itself is saved.
+        shadowOf(activity).receiveResult(adjust, Activity.RESULT_OK, shadowOf(adjustments).getResultIntent());
+        try (Cursor c = reports()) {
+            assertEquals(1, c.getCount());
         }
         assertTrue(activity.isFinishing());
     }
