@@ -1,0 +1,147 @@
+package com.service.secretary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.model.DateValue;
+import app.report.AttendanceDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A23-A24: the meeting attendance list and the attendance entry screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceJobsTest {
+
+    private AttendanceDatabase db;
+
+    @Before
+    public void setUp() {
+        db = MyApplication.openDatabase(RuntimeEnvironment.getApplication(), false);
+    }
+
+    @After
+    public void tearDown() {
+        db.flushAndClose();
+    }
+
+    private long insertAttendance(DateValue date, int count) {
+        ContentValues values = new ContentValues();
+        values.put("idGroup", 0);
+        values.put("Year", date.year);
+        values.put("Month", date.month);
+        values.put("Day", date.day);
+        values.put("Meeting", AttendanceDatabase.isWeekend(date));
+        values.put("Attendance", count);
+        return db.sqlDatabase.insert("attendance", null, values);
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private AttendanceListActivity openList(Intent intent) {
+        AttendanceListActivity list = Robolectric.buildActivity(AttendanceListActivity.class, intent).setup().get();
+        // The loaders read the database on a background thread and post their results.
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        return list;
+    }
+
+    @Test
+    public void listShowsAttendance() {
+        insertAttendance(new DateValue(2024, 2, 5), 37);
+        insertAttendance(new DateValue(2024, 2, 12), 41);
+        AttendanceListActivity list = openList(new Intent(RuntimeEnvironment.getApplication(), AttendanceListActivity.class)
+                .putExtra("Year", 2024).putExtra("Month", 2).putExtra("Day", 1));
+        List<String> shown = new ArrayList<>();
+        texts(list.getWindow().getDecorView(), shown);
+        // The card of the month (two mid-week meetings) and the rows of the report table.
+        assertTrue(shown.toString(), shown.contains("Meetings: 2"));
+        assertTrue(shown.toString(), shown.contains("Total: 78"));
+        assertTrue(shown.toString(), shown.contains("Average: 39"));
+        assertTrue(shown.toString(), shown.contains("37"));
+        assertTrue(shown.toString(), shown.contains("41"));
+    }
+
+    @Test
+    public void enterAttendanceFromList() {
+        AttendanceListActivity list = openList(null);
+        list.findViewById(R.id.fab).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(AttendanceDetailSave.class.getName(), intent.getComponent().getClassName());
+
+        AttendanceDetailSave detail = Robolectric.buildActivity(AttendanceDetailSave.class, intent).setup().get();
+        detail.attendanceEdit.setText("58");
+        detail.notesEdit.setText("rain");
+        assertTrue(shadowOf(detail).clickMenuItem(R.id.menuSave));
+        ShadowLooper.idleMainLooper();
+
+        DateValue date = detail.dateInput.getDate();
+        try (Cursor c = db.sqlDatabase.rawQuery("select Attendance, Notes, Meeting, _id from attendance where Year=? and Month=? and Day=?",
+                new String[]{String.valueOf(date.year), String.valueOf(date.month), String.valueOf(date.day)})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(58, c.getInt(0));
+            assertEquals("rain", c.getString(1));
+            assertEquals(AttendanceDatabase.isWeekend(date), c.getInt(2));
+            assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+            assertEquals(c.getLong(3), shadowOf(detail).getResultIntent().getLongExtra("_id", -1));
+        }
+    }
+
+    @Test
+    public void deleteAttendance() {
+        DateValue date = new DateValue(2024, 2, 5);
+        long id = insertAttendance(date, 30);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttendanceDetailSave.class)
+                .putExtra("_id", id).putExtra("Year", 2024).putExtra("Month", 2).putExtra("Day", 5)
+                .putExtra("Attendance", 30).putExtra("Meeting", 0);
+        AttendanceDetailSave detail = Robolectric.buildActivity(AttendanceDetailSave.class, intent).setup().get();
+        assertEquals("30", detail.attendanceEdit.getText().toString());
+        assertTrue(shadowOf(detail).clickMenuItem(R.id.menuDelete));
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        try (Cursor c = db.sqlDatabase.rawQuery("select * from attendance", null)) {
+            assertEquals(0, c.getCount());
+        }
+        assertTrue(detail.isFinishing());
+    }
+}
