@@ -1,0 +1,217 @@
+package com.service.secretary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+
+import androidx.fragment.app.FragmentActivity;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import app.action.ExportType;
+import app.model.DateValue;
+import app.report.AttendanceDatabase;
+import app.report.ExportS1Task;
+import app.report.KmlExportTask;
+
+/** The export jobs A16-A21: each runs the app's own task and reads back the file it wrote. */
+@RunWith(RobolectricTestRunner.class)
+public class ExportJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** MediaStore as the device has it: files inserted by name, written and read through the resolver. */
+    public static class Files0 extends ContentProvider {
+        static File dir;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return uri.buildUpon().appendPath(values.getAsString(OpenableColumns.DISPLAY_NAME)).build();
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            File file = new File(dir, uri.getLastPathSegment());
+            String[] columns = projection != null ? projection : new String[] {OpenableColumns.DISPLAY_NAME};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            if (file.isFile()) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    row[i] = columns[i].equals(OpenableColumns.SIZE) ? (Object) file.length() : file.getName();
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Files0.dir = tmp.newFolder("media");
+        Robolectric.setupContentProvider(Files0.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("FirstTimeNotification", false).apply();
+    }
+
+    private long addPublisher(AttendanceDatabase db, String first, String last, double lat, double lon) {
+        ContentValues values = new ContentValues();
+        values.put("FirstName", first);
+        values.put("LastName", last);
+        values.put("Disabled", 0);
+        values.put("disfellowshipped", 0);
+        values.put("Pioneer", 0);
+        values.put("Street", "Main St 1");
+        values.put("City", "Springfield");
+        values.put("dbl_NE_Latitude", lat + 0.01);
+        values.put("dbl_NE_Longitude", lon + 0.01);
+        values.put("dbl_SW_Latitude", lat);
+        values.put("dbl_SW_Longitude", lon);
+        return db.database.insert("publishers", null, values);
+    }
+
+    private String written(String name) throws Exception {
+        File file = new File(Files0.dir, name);
+        assertTrue(name + " written", file.isFile());
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void a20_kmlOfPublisherLocations() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        long id = addPublisher(db, "Ann", "Lee", 40.0, -3.0);
+        db.flushAndClose();
+
+        new KmlExportTask(activity, -1, String.valueOf(id), 0, new DateValue(2024, 5, 1), ExportType.Export).run();
+        ShadowLooper.idleMainLooper();
+
+        String kml = written("addresses.kml");
+        assertTrue(kml, kml.contains("<name>Lee, Ann</name>") || kml.contains("<name>Ann Lee</name>"));
+        assertTrue(kml, kml.contains("<coordinates>-2.995,40.00"));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertNotNull(view.getData());
+    }
+
+    /** A blank form of the user's, with one text field per name, set as the export setting's file. */
+    private void blankForm(String name, String uriKey, String enabledKey, String... fields) throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage();
+            doc.addPage(page);
+            PDAcroForm form = new PDAcroForm(doc);
+            doc.getDocumentCatalog().setAcroForm(form);
+            PDResources resources = new PDResources();
+            resources.put(COSName.getPDFName("Helv"), new PDType1Font(Standard14Fonts.FontName.HELVETICA));
+            form.setDefaultResources(resources);
+            form.setDefaultAppearance("/Helv 10 Tf 0 g");
+            float y = 760;
+            for (String field : fields) {
+                PDTextField text = new PDTextField(form);
+                text.setPartialName(field);
+                PDAnnotationWidget widget = text.getWidgets().get(0);
+                widget.setRectangle(new PDRectangle(40, y -= 16, 300, 14));
+                widget.setPage(page);
+                page.getAnnotations().add(widget);
+                form.getFields().add(text);
+            }
+            doc.save(new File(Files0.dir, name));
+        }
+        Uri uri = Uri.parse("content://media/external_primary/file/" + name);
+        app.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(uriKey, uri.toString()).putBoolean(enabledKey, true).apply();
+    }
+
+    private static String field(PDDocument doc, String name) {
+        return doc.getDocumentCatalog().getAcroForm().getField(name).getValueAsString();
+    }
+
+    private long addReport(AttendanceDatabase db, long publisher, int year, int month, int hours, int studies) {
+        ContentValues values = new ContentValues();
+        values.put("idPublisher", publisher);
+        values.put("Year", year);
+        values.put("Month", month);
+        values.put("Hours", hours);
+        values.put("Minutes", 0);
+        values.put("BibleStudies", studies);
+        values.put("OtherCongregation", 0);
+        values.put("PioneerReport", 0);
+        return db.database.insert("reports", null, values);
+    }
+
+    @Test
+    public void a21_s1FormFilled() throws Exception {
+        blankForm("S1.pdf", "prefExportS1FileUri", "prefExportS1", "S1_congregation", "S1_month", "S1_count", "S1_studies", "S1_total");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefExportS1ConfCongregationName", "North").apply();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        addReport(db, addPublisher(db, "Ann", "Lee", 40.0, -3.0), 2024, 5, 10, 2);
+        db.flushAndClose();
+
+        new ExportS1Task(activity, new DateValue(2024, 5, 1), 1).run();
+        ShadowLooper.idleMainLooper();
+
+        try (PDDocument doc = Loader.loadPDF(new File(Files0.dir, "2024-06-S1.pdf"))) {
+            assertEquals("North", field(doc, "S1_congregation"));
+            assertEquals("1", field(doc, "S1_count"));
+            assertEquals("2", field(doc, "S1_studies"));
+        }
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+}
