@@ -1714,10 +1714,10 @@ public abstract class SecretaryUtils {
                     if (pages.size() == 1) {
                         ((PdfFormFiller) pages.get(0)).writeBufferTo(target, title);
                         ((PdfFormFiller) pages.get(0)).closeStreams();
-                        return ((PdfFormFiller) pages.get(0)).target.uri;
+                        return ((PdfFormFiller) pages.get(0)).target.outputUri;
                     }
                     if (PdfFormFiller.mergeDocuments(activity, target, title, pages)) {
-                        return target.uri;
+                        return target.outputUri;
                     }
                     return null;
                 }
@@ -1735,7 +1735,7 @@ public abstract class SecretaryUtils {
                 }
                 return null;
             }
-            uri = document.writeBufferTo(target, title) ? ((PdfFormFiller) page.document).target.uri : null;
+            uri = document.writeBufferTo(target, title) ? ((PdfFormFiller) page.document).target.outputUri : null;
             ((PdfFormFiller) page.document).closeStreams();
             return uri;
         } catch (Exception e) {

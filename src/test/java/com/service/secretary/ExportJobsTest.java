@@ -52,6 +52,7 @@ import app.action.ExportType;
 import app.model.DateValue;
 import app.report.AttendanceDatabase;
 import app.report.ExportS1Task;
+import app.report.S21ExportTask;
 import app.report.KmlExportTask;
 
 /** The export jobs A16-A21: each runs the app's own task and reads back the file it wrote. */
@@ -213,5 +214,28 @@ public class ExportJobsTest {
             assertEquals("2", field(doc, "S1_studies"));
         }
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void a16_s21PdfOfOnePublisher() throws Exception {
+        blankForm("S21.pdf", "prefExportS21FileUri", "prefExportS21", "name", "male", "female", "y1_service_year",
+                "y1_m5_hours", "y1_m5_studies", "y1_total_hours");
+        FragmentActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        long id = addPublisher(db, "Ann", "Lee", 40.0, -3.0);
+        addReport(db, id, 2024, 5, 12, 3);
+        db.flushAndClose();
+
+        new S21ExportTask(activity, ExportType.Export, id, "Ann Lee", new DateValue(2023, 8, 1), 10, new String[] {""}).run();
+        ShadowLooper.idleMainLooper();
+
+        try (PDDocument doc = Loader.loadPDF(new File(Files0.dir, "Ann Lee.pdf"))) {
+            assertEquals("Ann Lee", field(doc, "name"));
+            assertEquals("12", field(doc, "y1_m5_hours"));
+            assertEquals("3", field(doc, "y1_m5_studies"));
+        }
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("content://media/external_primary/file/Ann%20Lee.pdf"), view.getData());
     }
 }
