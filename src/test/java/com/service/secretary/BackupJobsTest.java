@@ -17,10 +17,26 @@ import com.service.common.preferences.ImportPreferenceBase;
 
 import java.io.File;
 
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+
+import com.service.common.preferences.MainPreferencesBase;
+
+import java.io.FileNotFoundException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs A29-A31: local backup and restore, Drive backup and restore, copy to or from a sibling app. */
@@ -69,5 +85,78 @@ public class BackupJobsTest {
         assertEquals(1, countPublishers(database, "Anna"));
         // the imported database's PIN reaches the preferences
         assertEquals("hash", activity.getSharedPreferences("PREF_SECURITY", 0).getString("password", null));
+    }
+
+    /** The device's MediaStore for the test: the rows in SQLite, each file's bytes in a file. */
+    public static class MediaStoreFiles extends ContentProvider {
+        SQLiteDatabase rows;
+
+        @Override public boolean onCreate() {
+            rows = SQLiteDatabase.create(null);
+            rows.execSQL("CREATE TABLE files(_id INTEGER PRIMARY KEY, _display_name, relative_path, title, mime_type,"
+                    + " date_added, date_modified, owner_package_name, _size, is_favorite)");
+            return true;
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return rows.query("files", projection, selection, args, null, null, order);
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, rows.insert("files", null, values));
+        }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return rows.update("files", values, "_id = ?", new String[]{uri.getLastPathSegment()});
+        }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(getContext(), uri), ParcelFileDescriptor.parseMode(mode));
+        }
+        static File file(Context context, Uri uri) {
+            return new File(context.getFilesDir(), "media-" + uri.getLastPathSegment());
+        }
+    }
+
+    static Preference click(PreferenceActivity activity, String key) {
+        Preference preference = activity.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        ShadowLooper.idleMainLooper();
+        return preference;
+    }
+
+    /** A29: back up to Downloads, restore it over a changed database, send it; a write backs up by itself. */
+    @Test
+    public void localBackupRestoreSendAndAutoBackup() {
+        Robolectric.setupContentProvider(MediaStoreFiles.class, "media");
+        Intent intent = new Intent("PREFS_LOCALBD");
+        PreferenceActivity activity = Robolectric.buildActivity(MainPreferencesBase.class, intent).setup().get();
+        addPublisher(activity, "Anna");
+
+        click(activity, "prefDBLocalBackup");
+        File backup = MediaStoreFiles.file(activity, Uri.parse("content://media/1"));
+        assertEquals(1, countPublishers(backup, "Anna"));
+
+        File database = activity.getDatabasePath(BaseDatabase.getDatabaseFileName(activity));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.delete("publishers", null, null);
+        db.close();
+        click(activity, "prefDBLocalRestore");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, countPublishers(database, "Anna"));
+
+        click(activity, "prefDBLocalSend");
+        Intent chooser = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content://media/external_primary/file/1", String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("prefDBLocalBackupAuto", true).commit();
+        AttendanceDatabase writable = MyApplication.openDatabase(activity, false);
+        ContentValues values = new ContentValues();
+        values.put("FirstName", "Ben");
+        writable.insertRow(values, "publishers");
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        writable.close();
+        assertEquals(1, countPublishers(backup, "Ben"));
     }
 }
