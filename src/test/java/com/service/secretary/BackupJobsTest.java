@@ -32,6 +32,11 @@ import com.service.common.preferences.MainPreferencesBase;
 
 import java.io.FileNotFoundException;
 
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+
+import java.net.Socket;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -158,5 +163,83 @@ public class BackupJobsTest {
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         writable.close();
         assertEquals(1, countPublishers(backup, "Ben"));
+    }
+
+    Process driveServer;
+    File driveDir;
+
+    /** Starts the Drive stand-in server at the port of drive_root_url, on this machine only. */
+    File startDrive(Context context) throws Exception {
+        Uri root = Uri.parse(context.getString(R.string.drive_root_url));
+        driveDir = java.nio.file.Files.createTempDirectory("drive").toFile();
+        driveServer = new ProcessBuilder("python3", "stubs/drive-server/drive_server.py", "--port",
+                String.valueOf(root.getPort()), "--dir", driveDir.getPath()).inheritIO().start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket socket = new Socket("localhost", root.getPort())) {
+                return driveDir;
+            } catch (java.io.IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        throw new AssertionError("drive server did not start");
+    }
+
+    @After
+    public void stopDrive() {
+        if (driveServer != null) driveServer.destroy();
+    }
+
+    static File[] driveFiles(File dir) {
+        return dir.listFiles((d, name) -> name.endsWith(".bin"));
+    }
+
+    /** Idles the main looper until the Drive tasks running on their own thread are done. */
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        if (!done.getAsBoolean()) System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Answers the sign-in the preference screen started, through the stand-in sign-in screen. */
+    static void signIn(PreferenceActivity activity) {
+        Intent request = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        SignInHubActivity screen = Robolectric.buildActivity(SignInHubActivity.class, request).setup().get();
+        screen.signIn("anna@example.org");
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(screen).getResultIntent());
+    }
+
+    /** A30: back up to Drive after signing in, restore from Drive, clear the backups. */
+    @Test
+    public void driveBackupRestoreAndClear() throws Exception {
+        PreferenceActivity activity = Robolectric.buildActivity(MainPreferencesBase.class, new Intent("PREFS_ONLINEBD")).setup().get();
+        File drive = startDrive(activity);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        addPublisher(activity, "Anna");
+
+        click(activity, "prefDBOnlineBackup");
+        signIn(activity);
+        waitFor(() -> driveFiles(drive).length == 1);
+        assertEquals(1, countPublishers(driveFiles(drive)[0], "Anna"));
+
+        File database = activity.getDatabasePath(BaseDatabase.getDatabaseFileName(activity));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.delete("publishers", null, null);
+        db.close();
+        click(activity, "prefDBOnlineRestore");
+        signIn(activity);
+        AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> progress.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == android.view.View.VISIBLE);
+        progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, countPublishers(database, "Anna"));
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("prefDBOnlineAccountDefault", true).commit();
+        click(activity, "prefDBOnlineBackupClear");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> driveFiles(drive).length == 0);
     }
 }
