@@ -1,0 +1,155 @@
+package com.service.common.preferences;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
+import android.view.View;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.service.secretary.R;
+import com.service.secretary.preferences.GeneralPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The settings jobs (A32-A35) through MainPreferencesBase with each action. */
+@RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("deprecation")
+public class SettingsJobsTest {
+
+    private static final String[] ACTIONS = {null, "PREFS_LANGUAGES", "PREFS_GENERAL", "PREFS_ONLINEBD",
+            "PREFS_LOCALBD", "PREFS_IMPORT", "PREFS_EXPORT", "PREFS_SECURITY", "PREFS_ABOUT",
+            "PREFS_EXPORT_S1", "PREFS_EXPORT_S21", "PREFS_EXPORT_S88"};
+
+    static MainPreferencesBase open(String action) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainPreferencesBase.class);
+        intent.setAction(action);
+        ActivityController<MainPreferencesBase> c = Robolectric.buildActivity(MainPreferencesBase.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return c.get();
+    }
+
+    /** Clicks the preference's row in the screen's list, as a tap does. */
+    static void click(MainPreferencesBase activity, String key) {
+        ListAdapter adapter = activity.getPreferenceScreen().getRootAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                ListView list = activity.getListView();
+                list.performItemClick(null, i + list.getHeaderViewsCount(), i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    static EditText editIn(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void okLatestDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A32: the second Bible-study count is turned on only with the title entered in its dialog. */
+    @Test
+    public void generalSecondBibleStudyAsksForTitle() {
+        MainPreferencesBase activity = open("PREFS_GENERAL");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        click(activity, "prefBibleStudy2");
+        assertFalse(prefs.getBoolean("prefBibleStudy2", false));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        editIn(dialog.getWindow().getDecorView()).setText("Return visits");
+        okLatestDialog();
+        assertTrue(prefs.getBoolean("prefBibleStudy2", false));
+        assertEquals("Return visits", prefs.getString("prefBibleStudy2Title", null));
+        assertEquals("Return visits", GeneralPreference.getBibleStudy2Title(activity));
+
+        click(activity, "prefConfCircuitOverseer");
+        View view = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        ((EditText) view.findViewById(R.id.editText_name)).setText("John");
+        ((EditText) view.findViewById(R.id.editText_desc)).setText("555");
+        okLatestDialog();
+        assertEquals("John (555)", GeneralPreference.GetCircuitOverseer(activity));
+    }
+
+    /** A33: a new language is saved and restarts the screen; the translation export writes an XLSX. */
+    @Test
+    public void languageChangeAndTranslationExport() throws Exception {
+        MainPreferencesBase activity = open("PREFS_LANGUAGES");
+        click(activity, "prefConflanguage");
+        ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals("pt", PreferenceManager.getDefaultSharedPreferences(activity).getString("prefConflanguage", null));
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("RESTART_ACTIVITY", false));
+
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        activity = open("PREFS_LANGUAGES");
+        shadowOf(activity).clearNextStartedActivities();
+        click(activity, "prefLanguageTranslate");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().setItemChecked(0, true);
+        okLatestDialog();
+        Intent view = null;
+        for (int i = 0; i < 200 && view == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            view = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        String strings = "";
+        try (ZipInputStream zip = new ZipInputStream(activity.getContentResolver().openInputStream(view.getData()))) {
+            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                strings += new String(zip.readAllBytes(), "UTF-8");
+            }
+        }
+        assertTrue(strings, strings.contains(">en<") && strings.contains(">pt<"));
+    }
+
+    @Test
+    public void everyScreenOpens() {
+        for (String action : ACTIONS) {
+            MainPreferencesBase activity = open(action);
+            PreferenceScreen screen = activity.getPreferenceScreen();
+            assertFalse(action, activity.isFinishing());
+            assertTrue(action, screen != null && screen.getPreferenceCount() > 0);
+        }
+    }
+}
