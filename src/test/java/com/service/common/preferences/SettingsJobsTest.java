@@ -7,13 +7,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.View;
+import java.io.File;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import android.view.ViewGroup;
@@ -24,11 +27,18 @@ import android.widget.ListView;
 import com.service.secretary.R;
 import com.service.secretary.preferences.GeneralPreference;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,7 +52,7 @@ public class SettingsJobsTest {
             "PREFS_EXPORT_S1", "PREFS_EXPORT_S21", "PREFS_EXPORT_S88"};
 
     static MainPreferencesBase open(String action) {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainPreferencesBase.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPreferencesBase.class);
         intent.setAction(action);
         ActivityController<MainPreferencesBase> c = Robolectric.buildActivity(MainPreferencesBase.class, intent).setup();
         ShadowLooper.idleMainLooper();
@@ -141,6 +151,44 @@ public class SettingsJobsTest {
             }
         }
         assertTrue(strings, strings.contains(">en<") && strings.contains(">pt<"));
+    }
+
+    /** A34: the S-21 toggle takes a picked form PDF; its sub-screen opens and saves a font size. */
+    @Test
+    public void exportS21FormFolderAndSize() throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "S-21.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage();
+            doc.addPage(page);
+            PDAcroForm form = new PDAcroForm(doc);
+            doc.getDocumentCatalog().setAcroForm(form);
+            PDTextField field = new PDTextField(form);
+            field.setPartialName("Name");
+            field.getWidgets().get(0).setRectangle(new PDRectangle(50, 700, 200, 20));
+            field.getWidgets().get(0).setPage(page);
+            page.getAnnotations().add(field.getWidgets().get(0));
+            form.getFields().add(field);
+            doc.save(pdf);
+        }
+        MainPreferencesBase activity = open("PREFS_EXPORT");
+        click(activity, "prefExportS21");
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(30, pick.requestCode);
+        Uri uri = Uri.fromFile(pdf);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        ShadowLooper.idleMainLooper();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertTrue(prefs.getBoolean("prefExportS21", false));
+        assertEquals(uri.toString(), prefs.getString("prefExportS21FileUri", null));
+
+        click(activity, "prefExportS21Conf");
+        Intent sub = shadowOf(activity).getNextStartedActivity();
+        assertEquals("PREFS_EXPORT_S21", sub.getAction());
+        activity = Robolectric.buildActivity(MainPreferencesBase.class, sub).setup().get();
+        click(activity, "prefExportS21ConfSizeHeader");
+        editIn(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).setText("12");
+        okLatestDialog();
+        assertEquals("12", prefs.getString("prefExportS21ConfSizeHeader", null));
     }
 
     @Test
