@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import spreadsheet.Workbook;
+import app.text.StringBuilderUtils;
 
 /**
  * Refers to a file either by content Uri or by plain path; when both are set, uri wins in nearly
@@ -308,12 +309,12 @@ public final class StorageFile
       // "/storage/emulated/0/Download/Reports" gives "Download/Reports/".
       if (!filePath.endsWith(File.separator))
         filePath = Z_2.e(filePath, File.separator);
-      int end = filePath.indexOf(StringUtils.newBuilder(File.separator).append(Environment.DIRECTORY_DOWNLOADS).toString());
+      int end = filePath.indexOf(StringBuilderUtils.newBuilder(File.separator).append(Environment.DIRECTORY_DOWNLOADS).toString());
       if (end >= 0)
         return filePath.substring(end + 1);
       else if (Build.VERSION.SDK_INT >= 19)
       {
-        end = filePath.indexOf(StringUtils.newBuilder(File.separator).append(Environment.DIRECTORY_DOCUMENTS).toString());
+        end = filePath.indexOf(StringBuilderUtils.newBuilder(File.separator).append(Environment.DIRECTORY_DOCUMENTS).toString());
         if (end >= 0)
           return filePath.substring(end + 1);
       }

@@ -32,9 +32,9 @@ import app.model.DateValue;
  * "format" form with a text is the resource's text (or the first text), a space and the text;
  * several resource ids are joined one per line.
  */
-public final class StringUtils {
+public class StringUtils {
 
-    private StringUtils() {
+    protected StringUtils() {
     }
 
     // ---------------------------------------------------------------- empty and equal checks

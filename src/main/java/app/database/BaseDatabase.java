@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import tasks.StringBuilderUtils;
 
 public abstract class BaseDatabase {
 	public final Context context;
@@ -216,8 +217,8 @@ public abstract class BaseDatabase {
 		// Mode 1 returns before state.target is cast, but getRangeArgs still reads the target's
 		// year and month for it.
 		if (mode == 1) {
-			StringUtils.appendAll(sb, " AND ", tableName, ".Year", otherTableAlias);
-			StringUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
+			StringBuilderUtils.appendAll(sb, " AND ", tableName, ".Year", otherTableAlias);
+			StringBuilderUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
 			sb.append("=?");
 			return sb.toString();
 		}
@@ -230,15 +231,15 @@ public abstract class BaseDatabase {
 			sb.append(buildMonthRangeClause(tableName, otherTableAlias, -5, dt));
 			break;
 		case 4:
-			StringUtils.appendAll(sb, " AND ", tableName, ".Year", otherTableAlias);
+			StringBuilderUtils.appendAll(sb, " AND ", tableName, ".Year", otherTableAlias);
 			sb.append("=?");
 			break;
 		// With args {sy, sy+1} from getRangeArgs, sy=2023 keeps August 2023 through July 2024.
 		case 5:
-			StringUtils.appendAll(sb, " AND ((", tableName, ".Year", otherTableAlias);
-			StringUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
-			StringUtils.appendAll(sb, ">=8  ) OR (", tableName, ".Year", otherTableAlias);
-			StringUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
+			StringBuilderUtils.appendAll(sb, " AND ((", tableName, ".Year", otherTableAlias);
+			StringBuilderUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
+			StringBuilderUtils.appendAll(sb, ">=8  ) OR (", tableName, ".Year", otherTableAlias);
+			StringBuilderUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
 			sb.append("<8       ))");
 			break;
 		case 8:
@@ -247,11 +248,11 @@ public abstract class BaseDatabase {
 		// Args arrive as {sy-1, sy+1, sy} to match the placeholder order, so sy=2023 keeps August
 		// 2022 through July 2024.
 		case 9:
-			StringUtils.appendAll(sb, " AND ((", tableName, ".Year", otherTableAlias);
-			StringUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
-			StringUtils.appendAll(sb, ">=8  ) OR (", tableName, ".Year", otherTableAlias);
-			StringUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
-			StringUtils.appendAll(sb, "<8  ) OR (", tableName, ".Year", otherTableAlias);
+			StringBuilderUtils.appendAll(sb, " AND ((", tableName, ".Year", otherTableAlias);
+			StringBuilderUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
+			StringBuilderUtils.appendAll(sb, ">=8  ) OR (", tableName, ".Year", otherTableAlias);
+			StringBuilderUtils.appendAll(sb, "=? AND ", tableName, ".Month", otherTableAlias);
+			StringBuilderUtils.appendAll(sb, "<8  ) OR (", tableName, ".Year", otherTableAlias);
 			sb.append("=?       ))");
 			break;
 		case 10:
@@ -291,17 +292,17 @@ public abstract class BaseDatabase {
 		fromDate.addMonths(sYearOffset);
 		StringBuilder sb = new StringBuilder();
 		if (fromDate.year == toDate.year) {
-			StringUtils.appendAll(sb, " AND ", tb1, ".Year", baTarget);
-			StringUtils.appendAll(sb, "=? AND ", tb1, ".Month", baTarget);
-			StringUtils.appendAll(sb, ">=? AND ", tb1, ".Month", baTarget);
+			StringBuilderUtils.appendAll(sb, " AND ", tb1, ".Year", baTarget);
+			StringBuilderUtils.appendAll(sb, "=? AND ", tb1, ".Month", baTarget);
+			StringBuilderUtils.appendAll(sb, ">=? AND ", tb1, ".Month", baTarget);
 			sb.append("<=?");
 		} else {
-			StringUtils.appendAll(sb, " AND ((", tb1, ".Year", baTarget);
-			StringUtils.appendAll(sb, "=? AND ", tb1, ".Month", baTarget);
-			StringUtils.appendAll(sb, ">=?) OR ", tb1, ".Year", baTarget);
-			StringUtils.appendAll(sb, ">?) AND ((", tb1, ".Year", baTarget);
-			StringUtils.appendAll(sb, "=? AND ", tb1, ".Month", baTarget);
-			StringUtils.appendAll(sb, "<=?) OR ", tb1, ".Year", baTarget);
+			StringBuilderUtils.appendAll(sb, " AND ((", tb1, ".Year", baTarget);
+			StringBuilderUtils.appendAll(sb, "=? AND ", tb1, ".Month", baTarget);
+			StringBuilderUtils.appendAll(sb, ">=?) OR ", tb1, ".Year", baTarget);
+			StringBuilderUtils.appendAll(sb, ">?) AND ((", tb1, ".Year", baTarget);
+			StringBuilderUtils.appendAll(sb, "=? AND ", tb1, ".Month", baTarget);
+			StringBuilderUtils.appendAll(sb, "<=?) OR ", tb1, ".Year", baTarget);
 			sb.append("<?)");
 		}
 		return sb.toString();
@@ -345,7 +346,7 @@ public abstract class BaseDatabase {
 	}
 
 	public static StringBuilder attendanceDayClause() {
-		StringBuilder sb = StringUtils.newBuilder(" (attendance.Year=? AND attendance.Month=? AND attendance.Day=?)");
+		StringBuilder sb = StringBuilderUtils.newBuilder(" (attendance.Year=? AND attendance.Month=? AND attendance.Day=?)");
 		return sb;
 	}
 
@@ -380,7 +381,7 @@ public abstract class BaseDatabase {
 			.append(" ON ")
 			.append(src)
 			.append(".");
-		StringUtils.appendAll(sb, srcCol, "=", dst, ".");
+		StringBuilderUtils.appendAll(sb, srcCol, "=", dst, ".");
 		sb.append(dstCol);
 		for (int i = 0; i < extraCols.length; i += 2) {
 			String srcExtra = extraCols[i];
@@ -522,7 +523,7 @@ public abstract class BaseDatabase {
 			} else ands.add("*".concat(pattern.replace(" ", " ".concat("*"))).concat("*"));
 			String nm = nameSql[0];
 			for (String line : ands) {
-				StringUtils.appendAll(sb, " Or lower(", nm, ") GLOB '", line);
+				StringBuilderUtils.appendAll(sb, " Or lower(", nm, ") GLOB '", line);
 				sb.append("'");
 			}
 			// Drops the leading " Or" of the first alternative before wrapping the group in " AND
@@ -803,13 +804,13 @@ public abstract class BaseDatabase {
 			sb.append(" UNION ALL SELECT 0,  '");
 			sb.append(context.getString(2131755104));
 			sb.append("', '");
-			StringUtils.appendResource(context, 2131755104, sb, "', 1 ");
+			StringBuilderUtils.appendResource(context, 2131755104, sb, "', 1 ");
 		}
 		if (includeAll) {
 			sb.append(" UNION ALL SELECT -2,  '");
 			sb.append(context.getString(2131755105));
 			sb.append("', '");
-			StringUtils.appendResource(context, 2131755105, sb, "', 3 ");
+			StringBuilderUtils.appendResource(context, 2131755105, sb, "', 3 ");
 		}
 		String sql = sb.toString().concat(" ORDER BY ").concat("idGroup").concat(",").concat("Name");
 		String[] args = new String[0];

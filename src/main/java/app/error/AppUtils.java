@@ -105,6 +105,7 @@ import spreadsheet.ColumnDef;
 import spreadsheet.Row;
 import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
+import app.text.StringConcat;
 
 /**
  * General and common utility methods. The app's one utility class stands in two files: this one

@@ -8,6 +8,7 @@ import app.error.AppUtils;
 import app.attendance.StringUtils;
 
 import java.io.File;
+import app.tasks.ListModeMapper;
 
 public final class FileEntry {
     public File file;
@@ -43,7 +44,7 @@ public final class FileEntry {
         editor.putString(key, this.file.getAbsolutePath());
         String documentId = this.documentId;
         if (!StringUtils.isNullOrEmpty(documentId)) {
-            StringBuilder builder = StringUtils.newBuilder(documentId);
+            StringBuilder builder = ListModeMapper.newBuilder(documentId);
             for (FileEntry fileEntry = this.parent; fileEntry != null; fileEntry = fileEntry.parent) {
                 builder.append((char) 8226);
                 builder.append(fileEntry.documentId);

@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.util.HashSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import app.text.Strings;
 
 /**
  * Fragment that shows the export options dialog and drives export progress. The static helpers
@@ -122,7 +123,7 @@ public class AppFileFragment extends Fragment {
         // The entry path is prefix + sanitized name + ext. On a clash a counter starting at 2 goes
         // before the last dot. For example, if "r/a.pdf" is taken you get "r/a_2.pdf", then
         // "r/a_3.pdf".
-        String entryPath = StringUtils.prefix(prefix).append(AppUtils.sanitizeFileName(name)).append(ext).toString();
+        String entryPath = Strings.prefix(prefix).append(AppUtils.sanitizeFileName(name)).append(ext).toString();
         if (pathNames.contains(entryPath)) {
             int pos = entryPath.lastIndexOf(".");
             for (int i = 2; ; i++) {

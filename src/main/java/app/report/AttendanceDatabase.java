@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
+import app.attendance.DateHelper;
 
 /**
  * Report, attendance and publisher tables are read and written here. Every query pairs each "?"
@@ -571,7 +572,7 @@ public final class AttendanceDatabase extends BaseDatabase {
      * arguments.
      */
     public static String[] zeroCountArgs() {
-        DateValue date = StringUtils.today();
+        DateValue date = DateHelper.today();
         date.addYears(-1);
         date.addMonths(-1);
         date.addDays(-1);
@@ -666,7 +667,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                 break;
             case 31: {
                 // Cutoff date is one year and six months before today.
-                DateValue date = StringUtils.today();
+                DateValue date = DateHelper.today();
                 date.addYears(-1);
                 date.addMonths(-6);
                 BaseDatabase.addAllTo(args, BaseDatabase.toFullDateArgs(date));
@@ -800,12 +801,12 @@ public final class AttendanceDatabase extends BaseDatabase {
 
     public static String buildPublisherNameClause(Context context, DateValue month, DateValue date) {
         StringBuilder sb = new StringBuilder("(");
-        String monthName = StringUtils.getMonthName(context, month.month);
+        String monthName = DateHelper.getMonthName(context, month.month);
         // The month name is lower-cased unless the boolean resource is true, and the whole caption
         // is wrapped in parentheses.
         return sb.append(context.getString(2131755226,
                 !context.getResources().getBoolean(2131034122) ? monthName.toLowerCase() : monthName)).append(" ")
-                .append(context.getString(2131755227, StringUtils.formatDate(context, date, false))).append(")").toString();
+                .append(context.getString(2131755227, DateHelper.formatDate(context, date, false))).append(")").toString();
     }
 
     /**

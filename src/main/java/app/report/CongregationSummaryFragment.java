@@ -41,6 +41,7 @@ import support.DateAxisFormatter;
 import app.loader.LoaderCallbacks;
 
 import java.util.ArrayList;
+import util.CollectionUtils;
 
 /**
  * Shows the monthly total, the service-year card, the averages card and the graph for one date and
@@ -202,7 +203,7 @@ public class CongregationSummaryFragment extends BaseFragment
       StringBuilder totalBuilder = new StringBuilder().append(SummaryRowView.formatIntValue(2131755486, localReportData.publisherCount.intValue(), localCardReportCongregationTotal.context)).append("\n");
       localCardReportCongregationTotal.appendTotals(localReportData.summary, totalBuilder);
       // A null or empty averageValues shows no average: both arguments are null.
-      if (StringUtils.isEmpty(localReportData.summary.averageValues))
+      if (CollectionUtils.isEmpty(localReportData.summary.averageValues))
       {
         localCardReportCongregationTotal.appendSummary(null, null);
       }

@@ -7,6 +7,7 @@ import app.loader.AsyncLoader;
 import app.model.CursorResult;
 import app.model.DateValue;
 import app.model.PublisherFilter;
+import app.tasks.ListModeMapper;
 
 /**
  * Builds the person-list cursor on a background thread from the bundle arguments.
@@ -38,7 +39,7 @@ public final class ContactLoader extends AsyncLoader {
         this.filter = bundle.getInt("Filter");
         // ListMode is kept in its mapped form, and that form is what the grouping check and the
         // report query receive.
-        this.listMode = StringUtils.toListMode(bundle.getInt("ListMode"));
+        this.listMode = ListModeMapper.toListMode(bundle.getInt("ListMode"));
     }
 
     @Override

@@ -39,6 +39,7 @@ import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
 
 import java.util.ArrayList;
+import app.tasks.ListModeMapper;
 
 public class PersonListFragment extends app.model.CursorListFragment {
     public app.database.ListAdapterBase listAdapter;
@@ -602,7 +603,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
         item = savedInstanceState.getInt("Item");
         filter = savedInstanceState.getInt("Filter");
         date = new DateValue(savedInstanceState);
-        listMode = StringUtils.fromValue(savedInstanceState.getInt("ListMode"));
+        listMode = ListModeMapper.fromValue(savedInstanceState.getInt("ListMode"));
     }
 
     @Override

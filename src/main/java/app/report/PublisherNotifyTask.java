@@ -18,6 +18,7 @@ import app.attendance.StringUtils;
 import app.error.AppUtils;
 
 import java.util.ArrayList;
+import text.TextJoiner;
 
 /**
  * Exports a report for every publisher matched by an id list or a date filter, shows progress in a
@@ -181,7 +182,7 @@ public final class PublisherNotifyTask implements Runnable {
                             mode = activity.getString(R.string.s88);
                         }
                         String sortDisplayName = (this.sortOptions != null && !this.sortOptions.isEmpty()) ? this.sortOptions.displayName : null;
-                        AppUtils.sendMultiplePdfs(activity, activity.getString(R.string.publisher_list_header), StringUtils.joinWithSeparator(sortDisplayName, " • ", mode), encryptedString2);
+                        AppUtils.sendMultiplePdfs(activity, activity.getString(R.string.publisher_list_header), TextJoiner.joinWithSeparator(sortDisplayName, " • ", mode), encryptedString2);
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
-import app.attendance.StringUtils;
+import text.StringUtils;
 import app.compat.SecretaryUtils;
 
 import java.util.Locale;

@@ -15,6 +15,7 @@ import com.service.secretary.R;
 import com.service.secretary.preferences.GeneralPreference;
 
 import java.util.Locale;
+import app.text.TextBuilder;
 
 /**
  * Abstract row that shows a ReportStats as a title plus multi-line detail text.
@@ -42,7 +43,7 @@ public abstract class SummaryRowView extends LinearLayout {
 
 
    public static String formatLabelValue(Context activity, String label, String value) {
-      StringBuilder text = StringUtils.newBuilder(label);
+      StringBuilder text = TextBuilder.of(label);
       text.append(activity.getString(R.string.label_separator)).append(" ");
 
       return text.append(value).toString();
@@ -93,8 +94,8 @@ public abstract class SummaryRowView extends LinearLayout {
       }
    }
    public final String formatItemLabel(String label, TimeSpan value) {
-      StringBuilder text = StringUtils.newBuilder(label);
-      StringUtils.appendString(context, R.string.label_separator, text, " ");
+      StringBuilder text = TextBuilder.of(label);
+      TextBuilder.appendString(context, R.string.label_separator, text, " ");
 
       return text.append(value.formatTime(context)).toString();
    }

@@ -44,6 +44,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
+import app.tasks.ListModeMapper;
 
 /**
  * Shows one directory in both a list and a grid built on the same entries list. setListMode makes
@@ -286,7 +287,7 @@ public class FileListFragment extends Fragment {
             if (((FileEntry) this.entries.get(0)).isParentLink) {
                 size--;
             }
-            if (((FileEntry) StringUtils.getFromEnd(1, this.entries)).selected) {
+            if (((FileEntry) ListModeMapper.getFromEnd(1, this.entries)).selected) {
                 size--;
             }
         }

@@ -21,6 +21,7 @@ import app.model.TimeSpan;
 import app.compat.SecretaryUtils;
 
 import app.report.Summary;
+import app.tasks.ListModeMapper;
 
 /**
  * Card listing the averages of a report summary, one "name hours value" line per figure.
@@ -50,7 +51,7 @@ public class CardAverage extends LinearLayout
      */
     public final String formatLine(String name, float value)
     {
-        return StringUtils.newBuilder(name)
+        return ListModeMapper.newBuilder(name)
                 .append(context.getString(R.string.label_hours)).append(" ")
                 .append(String.format(Locale.getDefault(), "%.1f", value))
                 .toString();
@@ -58,8 +59,8 @@ public class CardAverage extends LinearLayout
 
     public final String formatLineWithValue(String name, TimeSpan value)
     {
-        StringBuilder builder = StringUtils.newBuilder(name);
-        StringUtils.appendString(context, R.string.label_hours, builder, " ");
+        StringBuilder builder = ListModeMapper.newBuilder(name);
+        ListModeMapper.appendString(context, R.string.label_hours, builder, " ");
         builder.append(value.format(context));
         return builder.toString();
     }

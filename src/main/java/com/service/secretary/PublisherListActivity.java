@@ -115,6 +115,7 @@ import app.pdf.forms.FormPreferenceBase;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import app.tasks.ListModeMapper;
 
 public class PublisherListActivity extends ListSource implements NavigationCallbacks,
         SelectionCallbacks, LoaderCallbacks, ImportPreferenceBase.CallbacksRefresh, RefreshListener,
@@ -1109,7 +1110,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         this.selectMode = (this.multiSelection = intentExtras.getBoolean("ForMultiSelection", false))
                 || intentExtras.getBoolean("ForSelection", false);
         this.selectToShare = intentExtras.getBoolean("SelectToShare", false);
-        this.listMode = intentExtras.containsKey("ListMode") ? StringUtils.toListMode(intentExtras.getInt("ListMode")) : 1;
+        this.listMode = intentExtras.containsKey("ListMode") ? ListModeMapper.toListMode(intentExtras.getInt("ListMode")) : 1;
         listName = ExportS1Preference.getCongregationName(this, getString(2131755544));
         if (intentExtras.containsKey("IdParent")) {
             this.parentId = intentExtras.getLong("IdParent");

@@ -25,7 +25,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Z_2;
 
 import app.action.StorageFile;
-import app.attendance.StringUtils;
+import attendance.StringUtils;
 import app.database.BaseDatabase;
 import app.database.RestoreListener;
 import app.model.DateValue;
@@ -48,6 +48,7 @@ import spreadsheet.InlineString;
 import spreadsheet.Row;
 import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
+import app.tasks.ListModeMapper;
 
 @SuppressWarnings("deprecation")
 public abstract class ImportPreferenceBase extends PreferenceBase {
@@ -399,7 +400,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		
 		public iStringBuilder appendInfo(int textId) {
 			StringBuilder builder = str.append(" (");
-			StringUtils.appendResource(context, textId, builder, ")");
+			ListModeMapper.appendResource(context, textId, builder, ")");
 			return this;
 		}
 		
@@ -638,16 +639,16 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 
 	private void ShowHowImportFileExcel(String settings) {
 		StringBuilder message = new StringBuilder();
-		StringUtils.appendResource(mContext, R.string.import_excel_item1, message, "\n\n1- ");
+		ListModeMapper.appendResource(mContext, R.string.import_excel_item1, message, "\n\n1- ");
 		message.append(StringUtils.formatResources(mContext, R.string.import_excel_item2, R.string.import_excel_xclick));
         message.append("\n\n2- ").append(mContext.getString(R.string.import_excel_item3));
 		message.append("\n\n").append(settings);
         message.append("\n\n3- ");
-        StringUtils.appendResource(mContext, R.string.import_excel_item4, message, "\n\n4- ");
-        StringUtils.appendResource(mContext, R.string.import_excel_item5, message, "\n\n5- ");
-        StringUtils.appendResource(mContext, R.string.import_excel_item6, message, "\n\n6- ");
-        StringUtils.appendResource(mContext, R.string.import_excel_item7, message, "\n\n7- ");
-        StringUtils.appendResource(mContext, R.string.import_excel_click, message, "\n\n8- ");
+        ListModeMapper.appendResource(mContext, R.string.import_excel_item4, message, "\n\n4- ");
+        ListModeMapper.appendResource(mContext, R.string.import_excel_item5, message, "\n\n5- ");
+        ListModeMapper.appendResource(mContext, R.string.import_excel_item6, message, "\n\n6- ");
+        ListModeMapper.appendResource(mContext, R.string.import_excel_item7, message, "\n\n7- ");
+        ListModeMapper.appendResource(mContext, R.string.import_excel_click, message, "\n\n8- ");
         message.append(mContext.getString(R.string.import_excel_item8));
         
 		ShowHowImportFile(message);
@@ -656,10 +657,10 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 	private void ShowHowImportFilePDF(String eSettings) {
 		StringBuilder message = new StringBuilder();
 		message.append(eSettings).append("\n\n");
-        StringUtils.appendResource(mContext, R.string.import_excel_item1, message, "\n\n1- ");
-        StringUtils.appendResource(mContext, R.string.import_excel_item5, message, "\n\n2- ");
-        StringUtils.appendResource(mContext, R.string.import_excel_item6, message, "\n\n3- ");
-        StringUtils.appendResource(mContext, R.string.import_excel_item7, message, "\n\n4- ");
+        ListModeMapper.appendResource(mContext, R.string.import_excel_item1, message, "\n\n1- ");
+        ListModeMapper.appendResource(mContext, R.string.import_excel_item5, message, "\n\n2- ");
+        ListModeMapper.appendResource(mContext, R.string.import_excel_item6, message, "\n\n3- ");
+        ListModeMapper.appendResource(mContext, R.string.import_excel_item7, message, "\n\n4- ");
         message.append(mContext.getString(R.string.import_excel_click));
         
 		ShowHowImportFile(message);

@@ -62,6 +62,7 @@ import app.report.PublisherReportFragment;
 
 import app.action.StorageFile;
 import app.action.ExportType;
+import app.tasks.ListModeMapper;
 
 
 public class ImportPreference extends ImportPreferenceBase {
@@ -186,7 +187,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		// Help text for the month column: the numbers 1 and 12 are shown beside the month
 		// resources, so the column expects month numbers.
 		StringBuilder builder = new StringBuilder("1 \u279d ");
-		StringUtils.appendResource(mContext, R.string.month_january, builder, "; 12 \u279d ");
+		ListModeMapper.appendResource(mContext, R.string.month_january, builder, "; 12 \u279d ");
 		return builder.append(mContext.getString(R.string.month_december)).toString();
 	}
 
@@ -194,9 +195,9 @@ public class ImportPreference extends ImportPreferenceBase {
 		// Help text listing the numeric codes 1 to 4 accepted in the pioneer status column of the
 		// reports sheet.
 		StringBuilder builder = new StringBuilder("   1 \u279d ");
-		StringUtils.appendResource(mContext, R.string.pioneer_auxiliary, builder, "\n      2 \u279d ");
-		StringUtils.appendResource(mContext, R.string.pioneer_regular, builder, "\n      3 \u279d ");
-		StringUtils.appendResource(mContext, R.string.pioneer_special_short, builder, "\n      4 \u279d ");
+		ListModeMapper.appendResource(mContext, R.string.pioneer_auxiliary, builder, "\n      2 \u279d ");
+		ListModeMapper.appendResource(mContext, R.string.pioneer_regular, builder, "\n      3 \u279d ");
+		ListModeMapper.appendResource(mContext, R.string.pioneer_special_short, builder, "\n      4 \u279d ");
 		return builder.append(mContext.getString(R.string.pioneer_other)).toString();
 	}
 
@@ -204,9 +205,9 @@ public class ImportPreference extends ImportPreferenceBase {
 		// Same layout as getPioneerInfo, but code 1 here is the publisher entry for the publishers
 		// sheet.
 		StringBuilder builder = new StringBuilder("   1 \u279d ");
-		StringUtils.appendResource(mContext, R.string.publisher, builder, "\n      2 \u279d ");
-		StringUtils.appendResource(mContext, R.string.pioneer_regular, builder, "\n      3 \u279d ");
-		StringUtils.appendResource(mContext, R.string.pioneer_special_short, builder, "\n      4 \u279d ");
+		ListModeMapper.appendResource(mContext, R.string.publisher, builder, "\n      2 \u279d ");
+		ListModeMapper.appendResource(mContext, R.string.pioneer_regular, builder, "\n      3 \u279d ");
+		ListModeMapper.appendResource(mContext, R.string.pioneer_special_short, builder, "\n      4 \u279d ");
 		return builder.append(mContext.getString(R.string.pioneer_other)).toString();
 	}
 	
