@@ -47,7 +47,7 @@ import androidx.work.WorkManager;
 import app.actions.ActionRunnable;
 import app.attendance.StringUtils;
 import app.attendance.SwitchingDelegate;
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 import app.database.BaseDatabase;
 import app.tasks.BackgroundTask;
 import jobs.FileListTask;

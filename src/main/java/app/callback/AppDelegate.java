@@ -36,7 +36,7 @@ import app.model.OkClickListener;
 
 import app.attendance.StringUtils;
 import app.chart.ChartListener;
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 
 import app.platform.PlatformCompat;
 import app.report.AttendanceGraphFragment;
@@ -1465,12 +1465,12 @@ public final class AppDelegate
                 File child2 = new File(activity.currentFolder.file, name);
                 // Only a directory that was actually made yields an entry; otherwise the failure
                 // message is shown.
-                if (AppUtils.ensureDirectory(child2)) {
+                if (AppUtils.makeDirectory(child2)) {
                     file = new FileEntry(child2, activity.currentFolder);
                 }
             }
             if (file == null) {
-                AppUtils.showToast(activity, activity.getString(2131755246), 0);
+                AppUtils.showMessage(activity, activity.getString(2131755246), 0);
             } else {
                 activity.open(file);
             }

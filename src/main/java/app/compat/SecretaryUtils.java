@@ -7,7 +7,7 @@ import app.attendance.StringUtils;
 import app.listener.BaseActivity;
 import app.base.Decryptor;
 
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 
 import app.database.AttendanceFilter;
 import app.database.BaseDatabase;

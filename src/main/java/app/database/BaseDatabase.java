@@ -17,7 +17,7 @@ import android.preference.PreferenceManager;
 
 import app.attendance.StringUtils;
 import app.backup.DriveBackupManager;
-import app.error.AppUtils;
+import error.AppUtils;
 import app.markup.MarkupWriter;
 import app.model.AuthLoadTask;
 import app.model.BackupHelper;

@@ -656,9 +656,9 @@ public abstract class AppUtils extends util.AppUtils {
       // present.
       boolean found = true;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        found = util.AppUtils.hasPermission(context, Manifest.permission.READ_MEDIA_IMAGES);
+        found = app.common.util.AppUtils.hasPermission(context, Manifest.permission.READ_MEDIA_IMAGES);
       } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-        found = util.AppUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        found = app.common.util.AppUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
       }
       if (!found) {
         if (fromUI) {
@@ -747,11 +747,11 @@ public abstract class AppUtils extends util.AppUtils {
       final boolean firstTime = prefs.getBoolean("FirstTimeNotification", true);
       if (firstTime) {
         prefs.edit().putBoolean("FirstTimeNotification", false).apply();
-        final boolean requested = util.AppUtils.requestNotificationPermission(activity, 8502);
+        final boolean requested = app.common.util.AppUtils.requestNotificationPermission(activity, 8502);
         if (!requested)
           return 1;
       } else {
-        final boolean enabled = util.AppUtils.canPostNotifications(activity);
+        final boolean enabled = app.common.util.AppUtils.canPostNotifications(activity);
         if (!enabled) {
           return 2;
         }
@@ -949,7 +949,7 @@ public abstract class AppUtils extends util.AppUtils {
           builder.compatBuilder.notification.tickerText = NotificationCompatBuilder.limitLength(attachmentTip);
         }
         builder.setPriority(notifyPriority);
-        final int color = util.AppUtils.resolveThemeColor(activity, R.attr.primaryColor);
+        final int color = app.common.util.AppUtils.resolveThemeColor(activity, R.attr.primaryColor);
         if (builder.platformBuilder != null) {
           NotificationCompatHelper.setColor(builder.platformBuilder, color);
         } else {

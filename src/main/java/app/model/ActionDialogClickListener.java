@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import app.attendance.StringUtils;
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 import app.compat.SecretaryUtils;
 import app.report.AppFileFragment;
 import com.service.secretary.MainActivity;

@@ -11,7 +11,7 @@ import com.service.secretary.MyApplication;
 
 import java.lang.ref.WeakReference;
 
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 import app.database.RestoreListener;
 import app.error.AppError;
 import app.report.AttendanceDatabase;

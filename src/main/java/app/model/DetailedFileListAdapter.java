@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.attendance.StringUtils;
 import app.database.ThumbnailLoader;
-import app.error.AppUtils;
+import error.AppUtils;
 
 import com.service.common.FileListFragment;
 

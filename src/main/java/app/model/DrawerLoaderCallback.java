@@ -12,7 +12,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 import app.database.AttendanceFilter;
 import app.loader.AsyncLoader;
 import app.loader.LoaderCallbacks;

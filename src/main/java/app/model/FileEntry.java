@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import app.attendance.StringUtils;
-import app.error.AppUtils;
+import error.AppUtils;
 import app.attendance.StringUtils;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
-import app.error.AppUtils;
+import error.AppUtils;
 
 import com.service.common.FileListFragment;
 

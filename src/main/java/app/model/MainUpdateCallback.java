@@ -10,7 +10,7 @@ import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 import app.database.DataChangeListener;
 import app.loader.LoaderCallbacks;
 import app.loader.LoaderManager;

@@ -2,7 +2,7 @@ package app.model;
 
 import android.content.DialogInterface;
 
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 import com.service.secretary.MainActivity;
 
 /**

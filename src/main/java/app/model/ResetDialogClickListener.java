@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 
 /**
  * Implements {@link android.content.DialogInterface.OnClickListener}

@@ -31,7 +31,7 @@ import com.service.secretary.PublisherListActivity;
 import app.actions.ActionRunnable;
 import app.attendance.CallbackAdapter;
 import app.attendance.StringUtils;
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 import app.model.BaseFragment;
 import app.model.DateValue;
 import app.listener.IntegerValueFormatter;

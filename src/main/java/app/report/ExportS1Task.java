@@ -70,7 +70,7 @@ public final class ExportS1Task implements Runnable {
 
 		// The toast appears before any file work starts, so it shows even when saving the template
 		// fails later.
-		AppUtils.showShortToastRes(context, 2131755320);
+		error.AppUtils.showShortToastRes(context, 2131755320);
 
 		PdfFormFiller pdfFormRef = new PdfFormFiller(context);
 		// This stays null until the form layout is known and the header is filled, so the finally
@@ -351,7 +351,7 @@ public final class ExportS1Task implements Runnable {
 					pdfFormRef.setIntValue(context.getString(fieldAverage), average, fontSizeReports);
 				}
 			} catch (Exception e) {
-				AppUtils.handleException(e, context);
+				error.AppUtils.handleException(e, context);
 			}
 
 			Uri outputUri = pdfFormRef.target.outputUri;
@@ -364,11 +364,11 @@ public final class ExportS1Task implements Runnable {
 
 			SecretaryUtils.showSecretaryNotice(context);
 
-			AppUtils.exportFile(ExportType.Export, outputUri, context, title, period, exportId, 2131230926, null, "pdf", "secretary", new String[0]);
+			error.AppUtils.exportFile(ExportType.Export, outputUri, context, title, period, exportId, 2131230926, null, "pdf", "secretary", new String[0]);
 		} catch (Exception ex) {
 			// Any failure while filling or exporting lands here, and the database is still closed
 			// by the finally block.
-			AppUtils.showActivityError(ex, context);
+			error.AppUtils.showActivityError(ex, context);
 		} finally {
 			if (database != null) {
 				database.flushAndClose();

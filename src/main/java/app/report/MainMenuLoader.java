@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import app.attendance.StringUtils;
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 import app.database.AttendanceFilter;
 import app.model.DateValue;
 import com.service.common.widgets.ButtonContact;

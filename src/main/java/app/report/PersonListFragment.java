@@ -721,7 +721,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
             listAdapter = new app.database.CursorListAdapter(errorContext, layout, columns, views, indexKey);
         }
 
-        boolean contactsPermission = util.AppUtils.hasPermission(errorContext, "android.permission.READ_CONTACTS");
+        boolean contactsPermission = app.common.util.AppUtils.hasPermission(errorContext, "android.permission.READ_CONTACTS");
         // Contact modes use binder variant 0, and plain person rows use variant 1. Report rows get
         // a binder that also takes the distance setting and the second Bible study title.
         if (listMode == 3 || listMode == 4) {

@@ -1,7 +1,7 @@
 package app.report;
 
 import android.net.Uri;
-import app.error.AppUtils;
+import common.AppUtils;
 import app.action.ExportType;
 import app.action.StorageFile;
 import app.model.DateValue;

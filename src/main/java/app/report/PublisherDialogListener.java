@@ -3,7 +3,7 @@ package app.report;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 import com.service.secretary.PublisherSaveActivity;
 
 /**

@@ -2,7 +2,7 @@ package app.report;
 
 import android.view.View;
 
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 import com.service.secretary.PublisherSaveActivity;
 
 /**

@@ -3,7 +3,7 @@ package app.report;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 import com.service.secretary.PublisherSaveActivity;
 import com.service.secretary.R;
 

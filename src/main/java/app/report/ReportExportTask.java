@@ -1,7 +1,7 @@
 package app.report;
 
 import android.app.Activity;
-import app.error.AppUtils;
+import error.AppUtils;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;

@@ -1,7 +1,7 @@
 package app.report;
 
 import android.content.SharedPreferences;
-import app.error.AppUtils;
+import common.AppUtils;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 

@@ -1,6 +1,6 @@
 package app.report;
 
-import app.error.AppUtils;
+import common.AppUtils;
 import app.compat.SecretaryUtils;
 import app.model.DateValue;
 import app.model.TimeSpan;

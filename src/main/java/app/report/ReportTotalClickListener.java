@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 
-import app.error.AppUtils;
+import common.AppUtils;
 import app.model.DialogActionListener;
 import app.model.FileListAdapter;
 import app.model.IndexedItem;

@@ -3,7 +3,7 @@ package app.report;
 import android.view.View;
 import android.widget.EditText;
 
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 import app.attendance.StringUtils;
 import com.service.common.widgets.EditTextDate;
 import com.service.secretary.PublisherSaveActivity;

@@ -18,7 +18,7 @@ import com.itextpdf.text.pdf.PdfStamper;
 
 import app.action.StorageFile;
 import app.attendance.StringUtils;
-import app.error.AppUtils;
+import error.AppUtils;
 import app.runner.DispatchRunnable;
 
 import java.io.ByteArrayOutputStream;

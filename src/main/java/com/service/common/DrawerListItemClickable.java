@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 
 import app.model.StyleableAttrs;
 

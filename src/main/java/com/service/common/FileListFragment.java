@@ -308,7 +308,7 @@ public class FileListFragment extends Fragment {
                 }
                 Context context = this.getContext();
                 // Offline, or with no current directory, no remote listing is requested.
-                if (this.currentDir != null && AppUtils.checkNetworkAvailable(context, true)) {
+                if (this.currentDir != null && app.common.util.AppUtils.checkNetworkAvailable(context, true)) {
                     DriveBackupManager taskFactory = this.loader;
                     FileEntry entry = this.currentDir;
                     String documentId = entry.documentId;

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 
 import app.attendance.StringUtils;
 import app.compat.SecretaryUtils;
-import app.error.AppUtils;
+import errors.AppUtils;
 
 import com.service.common.preferences.ImportDialogClickListener;
 import com.service.common.preferences.StoreLinkClickListener;

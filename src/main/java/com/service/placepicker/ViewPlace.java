@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.attendance.StringUtils;
-import app.error.AppUtils;
+import errors.AppUtils;
 
 import com.service.common.widgets.ViewCaption;
 

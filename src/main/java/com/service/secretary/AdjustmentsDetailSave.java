@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.listener.BaseActivity;
-import app.error.AppUtils;
+import common.AppUtils;
 import app.compat.SecretaryUtils;
 import app.model.DateValue;
 import app.report.AttendanceDatabase;

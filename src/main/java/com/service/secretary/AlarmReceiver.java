@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.service.common.preferences.LocalBDPreference;
 import com.service.common.widgets.ButtonContact;
 
-import app.error.AppUtils;
+import common.AppUtils;
 import app.database.BaseDatabase;
 import app.compat.SecretaryUtils;
 import app.model.DateValue;
@@ -158,7 +158,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	            builderNotification.addAction(actionDelay);
 	            builderNotification.addAction(actionTurnOff);
 	            builderNotification.setWhen(System.currentTimeMillis());
-	            AppUtils.showNotification(context, "Reminder", R.string.title_reminders, R.drawable.wall241, -40);
+	            AppUtils.showGroupSummary(context, "Reminder", R.string.title_reminders, R.drawable.wall241, -40);
 	            if (platformBuilder != null) {
 	            	platformBuilder.setGroup("Reminder");
 	            } else {

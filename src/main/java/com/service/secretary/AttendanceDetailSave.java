@@ -24,7 +24,7 @@ import com.service.secretary.preferences.GeneralPreference;
 
 import app.listener.BaseActivity;
 
-import app.error.AppUtils;
+import common.AppUtils;
 
 import app.markup.MarkupWriter;
 

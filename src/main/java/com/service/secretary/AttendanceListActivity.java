@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.attendance.StringUtils;
 import app.listener.ActionClickListener;
-import app.error.AppUtils;
+import common.AppUtils;
 import app.compat.SecretaryUtils;
 import app.database.AttendanceFilter;
 import app.database.MonthSpinnerAdapter;

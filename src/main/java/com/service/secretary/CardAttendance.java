@@ -15,7 +15,7 @@ import com.service.secretary.preferences.GeneralPreference;
 
 import export.ExportTask;
 
-import app.error.AppUtils;
+import utils.AppUtils;
 
 import app.action.ExportType;
 import app.action.StorageFile;

@@ -13,7 +13,7 @@ import com.service.secretary.preferences.GeneralPreference;
 
 import app.markup.MarkupWriter;
 
-import app.error.AppUtils;
+import utils.AppUtils;
 
 import app.model.DateValue;
 import app.model.TimeSpan;

@@ -17,7 +17,7 @@ import app.pdf.forms.FormPreferenceBase;
 
 import app.markup.MarkupWriter;
 
-import app.error.AppUtils;
+import utils.AppUtils;
 
 import java.util.ArrayList;
 

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 
 import listeners.TextWatcherAdapter;
 

@@ -32,7 +32,7 @@ import app.listener.SupportActionBar;
 import com.service.common.widgets.ViewCaption;
 import com.service.secretary.preferences.GeneralPreference;
 
-import app.error.AppUtils;
+import common.AppUtils;
 
 
 import app.markup.MarkupWriter;

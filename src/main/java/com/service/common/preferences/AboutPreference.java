@@ -174,9 +174,9 @@ public class AboutPreference extends PreferenceBase {
             					Toast.LENGTH_SHORT);
             		} else {
             			new AlertDialog.Builder(context)
-            			.setIcon(app.error.AppUtils.getTintedIcon(context, R.drawable.markup_html))
+            			.setIcon(app.common.util.AppUtils.getTintedIcon(context, R.drawable.markup_html))
             			.setTitle(R.string.app_whatsnew)
-            			.setIcon(app.error.AppUtils.getTintedIcon(context, R.drawable.markup_html))
+            			.setIcon(app.common.util.AppUtils.getTintedIcon(context, R.drawable.markup_html))
             			.setMessage(Html.fromHtml(out.toString()))
             			.setPositiveButton(android.R.string.ok, null)
             			.setNeutralButton(R.string.write_main_html,

@@ -1,7 +1,7 @@
 package com.service.common.preferences;
 
 import android.app.Activity;
-import app.error.AppUtils;
+import error.AppUtils;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -847,7 +847,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK && requestCode == RESULT_GETFILE) {
 			try {
-				fileResult = AppUtils.getIntentFile(data);
+				fileResult = AppUtils.getFileResult(data);
 				// A new list per pick keeps items from an earlier file from being imported again.
 				itemsDialog = new ArrayList<>();
 				ConfirmImport(fileResult);

@@ -29,7 +29,7 @@ import com.service.secretary.R;
 import app.action.ExportType;
 import app.action.StorageFile;
 import app.attendance.StringUtils;
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

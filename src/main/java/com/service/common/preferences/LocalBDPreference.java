@@ -38,7 +38,7 @@ import com.service.secretary.MyApplication;
 import java.io.File;
 import java.util.Date;
 
-import app.error.AppUtils;
+import error.AppUtils;
 
 
 import app.database.BaseDatabase;

@@ -144,7 +144,7 @@ public class OnlineBDPreference extends PreferenceBase {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				new AlertDialog.Builder(mContext)
-                .setIcon(AppUtils.getTintedIcon(mContext, R.drawable.button_close))
+                .setIcon(app.common.util.AppUtils.getTintedIcon(mContext, R.drawable.button_close))
                 .setTitle(R.string.delete)
                 .setMessage(R.string.drive_deletedata_ask)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -154,7 +154,7 @@ public class OnlineBDPreference extends PreferenceBase {
         				try {
         					// delete all backup files from the Drive app folder
         					if (DriveBackupManager.checkPlayServices(context, manager.activity)
-        							&& AppUtils.checkNetworkAvailable(context, true)
+        							&& app.common.util.AppUtils.checkConnection(context, true)
         							&& manager.hasScope(manager.getSignedInAccount(), "https://www.googleapis.com/auth/drive.appdata")) {
         						AppUtils.showToast(context, context.getString(R.string.wait_message), 0);
         						BackgroundTask task = app.attendance.StringUtils.runTask(manager.executor, new DeleteAllTask(manager));
@@ -226,7 +226,7 @@ public class OnlineBDPreference extends PreferenceBase {
     	Context context = manager.context;
     	try {
     		if (DriveBackupManager.checkPlayServices(context, manager.activity)
-    				&& AppUtils.checkNetworkAvailable(context, true)
+    				&& app.common.util.AppUtils.checkConnection(context, true)
     				&& manager.hasScope(manager.getSignedInAccount(), "https://www.googleapis.com/auth/drive.appdata")) {
     			BackgroundTask task = app.attendance.StringUtils.runTask(manager.executor, new AutoBackupTask(manager));
     			task.addSuccessListener(new AutoBackupCallback(manager, prefDBOnlineBackupAuto));
@@ -309,7 +309,7 @@ public class OnlineBDPreference extends PreferenceBase {
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       // Only request code 24219 is acted on, and only when the permission result passes the check.
-      if (AppUtils.checkPermissionResult(mActivity, requestCode, grantResults)) {
+      if (app.common.util.AppUtils.checkPermissionResult(mActivity, requestCode, grantResults)) {
           switch (requestCode) {
           case 24219:
               BaseDatabase.refreshDatabase(mContext);

@@ -25,7 +25,7 @@ import java.io.File;
 
 import app.action.StorageFile;
 import app.attendance.StringUtils;
-import app.error.AppUtils;
+import utils.AppUtils;
 import app.model.BackupHelper;
 
 /**

@@ -24,7 +24,7 @@ import com.service.common.R;
 import com.service.common.preferences.SecurityPreference;
 import com.service.secretary.MyApplication;
 
-import app.error.AppUtils;
+import common.AppUtils;
 
 import app.database.BaseDatabase;
 
@@ -86,7 +86,7 @@ public class AuthenticationActivity extends Activity {
                     index = 2;
                 String[] s = e.getResources().getStringArray(R.array.securityTimeoutValues);
                 timeout = s[index];
-                int timeoutInSeconds = AppUtils.parseIntSafe(0, timeout);
+                int timeoutInSeconds = AppUtils.parseInt(0, timeout);
                 long validateTime = sp.getLong("validateLastTime", 0);
                 long currentTimeInMilliseconds = StringUtils.getCurrentTimeMillis();
                 // The parsed timeout value is added directly to the stored timestamp. Verification

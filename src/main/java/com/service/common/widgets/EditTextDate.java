@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import app.listener.ActionClickListener;
-import app.error.AppUtils;
+import errors.AppUtils;
 import app.report.AttendanceDatabase;
 import app.model.DateValue;
 import app.model.OnChangedListener;

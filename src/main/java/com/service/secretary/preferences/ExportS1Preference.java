@@ -15,7 +15,7 @@ import android.preference.PreferenceScreen;
 import com.service.secretary.R;
 
 import app.pdf.forms.FormPreferenceBase;
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 
 /**
  * Settings screen for the S-1 export. It has three size entries with a reset to their defaults,

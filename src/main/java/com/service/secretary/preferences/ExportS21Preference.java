@@ -14,7 +14,7 @@ import android.preference.PreferenceScreen;
 import com.service.secretary.R;
 
 import app.pdf.forms.FormPreferenceBase;
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 
 /**
  * Settings screen for the S-21 export. It has three size entries and a reset that restores their

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import app.error.AppUtils;
+import common.AppUtils;
 import app.compat.SecretaryUtils;
 import app.model.GroupListCallback;
 import app.model.OkClickListener;
@@ -484,7 +484,7 @@ public class GeneralPreference extends PreferenceBase {
 		final String contact = inst.getString(KEY_prefCircuitOverseerContact, "");
 		final Context ctx = mContext;
 		// Reuses the publisher record layout; its description field holds the contact.
-		final View view = AppUtils.inflateLayout(mContext, R.layout.dialog_record_publisher);
+		final View view = AppUtils.inflateView(mContext, R.layout.dialog_record_publisher);
 		final int labels[] = new int[] {
 				R.id.textView_name,
 				R.id.textView_contact

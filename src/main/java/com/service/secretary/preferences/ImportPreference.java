@@ -1,7 +1,7 @@
 package com.service.secretary.preferences;
 
 import app.attendance.StringUtils;
-import app.error.AppUtils;
+import common.AppUtils;
 import adapter.CursorListAdapter;
 
 
