@@ -91,6 +91,7 @@ import app.notify.NotificationCompatBuilder;
 import app.notify.NotificationCompatHelper;
 import app.callback.AppDelegate;
 import app.platform.PlatformCompat;
+import errors.ErrorUtils;
 
 public abstract class AppUtils {
 
@@ -120,7 +121,7 @@ public abstract class AppUtils {
 					// handled by the outer catch.
 					text = URLEncoder.encode(text, "utf-8");
 				} catch (UnsupportedEncodingException e) {
-					app.error.AppUtils.logException(e);
+					ErrorUtils.logException(e);
 				}
 				intent.setData(Uri.parse(url + text));
 				intent.setPackage("com.whatsapp");
@@ -128,7 +129,7 @@ public abstract class AppUtils {
 				return;
 			}
 		} catch (Exception e) {
-			app.error.AppUtils.handleException(e, context);
+			ErrorUtils.handleException(e, context);
 			return;
 		}
 		try {
@@ -140,9 +141,9 @@ public abstract class AppUtils {
 			context.startActivity(shareIntent);
 		} catch (Exception e) {
 			try {
-				app.error.AppUtils.handleException(e, context);
+				ErrorUtils.handleException(e, context);
 			} catch (Exception handleException) {
-				app.error.AppUtils.handleException(handleException, context);
+				ErrorUtils.handleException(handleException, context);
 			}
 		}
 	}
@@ -204,7 +205,7 @@ public abstract class AppUtils {
 				}
 			}
 		} catch (Exception e) {
-			app.error.AppUtils.showActivityError(e, activity);
+			ErrorUtils.showActivityError(e, activity);
 		}
 		return false;
 	}
@@ -219,7 +220,7 @@ public abstract class AppUtils {
 
 		if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 			if (requestCode != 8502) {
-				app.error.AppUtils.showShortToastRes(activity, 2131755126);
+				ErrorUtils.showShortToastRes(activity, 2131755126);
 			}
 			return false;
 		} else {
@@ -289,13 +290,13 @@ public abstract class AppUtils {
 					// From API 33 the system shows its own copy confirmation, so the toast is
 					// limited to older releases.
 					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
-						app.error.AppUtils.showToast(context, context.getString(2131755218), 0);
+						ErrorUtils.showToast(context, context.getString(2131755218), 0);
 					}
 					return true;
 				}
 			}
 		} catch (Exception e) {
-			app.error.AppUtils.handleException(e, context);
+			ErrorUtils.handleException(e, context);
 		}
 		return false;
 	}
@@ -637,7 +638,7 @@ public abstract class AppUtils {
 					.build());
 			context.startActivity(intent);
 		} catch (Exception e) {
-			app.error.AppUtils.handleException(e, context);
+			ErrorUtils.handleException(e, context);
 		}
 	}
 
@@ -663,7 +664,7 @@ public abstract class AppUtils {
 			deferMillis += days * 86400L;
 			prefs.edit().putLong(preference, deferMillis).apply();
 		} catch (Exception e) {
-			app.error.AppUtils.showActivityError(e, activity);
+			ErrorUtils.showActivityError(e, activity);
 		}
 	}
 
@@ -718,7 +719,7 @@ public abstract class AppUtils {
 						}
 					}
 					if (rationaleDisplayed) {
-						app.error.AppUtils.showShortToastRes(activity, 2131755128);
+						ErrorUtils.showShortToastRes(activity, 2131755128);
 					}
 					SystemServiceHelper.requestPermissionsFor(requestCode, activity, requestArray);
 				}
@@ -770,7 +771,7 @@ public abstract class AppUtils {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 			prefs.edit().putBoolean(preferenceName, true).apply();
 		} catch (Exception e) {
-			app.error.AppUtils.showActivityError(e, activity);
+			ErrorUtils.showActivityError(e, activity);
 		}
 	}
 
@@ -922,7 +923,7 @@ public abstract class AppUtils {
 			resources.updateConfiguration(configuration, metrics);
 
 		} catch (Exception e) {
-			app.error.AppUtils.showActivityError(e, activity);
+			ErrorUtils.showActivityError(e, activity);
 		}
 	}
 
@@ -1127,7 +1128,7 @@ public abstract class AppUtils {
 		NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
 		boolean result = (netInfo != null && netInfo.isConnectedOrConnecting());
 		if (!result && displayToast) {
-			app.error.AppUtils.showToast(context, context.getString(2131755121), 0);
+			ErrorUtils.showToast(context, context.getString(2131755121), 0);
 		}
 		return result;
 	}
@@ -1148,7 +1149,7 @@ public abstract class AppUtils {
 						.setNeutralButton(2131755105, new DialogActionListener(activity, clicker, 3));
 				builder.show();
 			} catch (Exception e) {
-				app.error.AppUtils.showActivityError(e, activity);
+				ErrorUtils.showActivityError(e, activity);
 			}
 		}
 	}

@@ -47,6 +47,7 @@ import app.report.GroupReportFragment;
 import com.google.api.client.googleapis.media.MediaHttpDownloader;
 import com.google.api.client.googleapis.media.MediaHttpDownloaderProgressListener;
 import app.task.TaskRunnable;
+import sharing.ShareHelper;
 
 /**
  * Each instance plays one role, chosen by kind. Primary and secondary hold that role's two
@@ -264,7 +265,7 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
         } catch (Error error) {
             AppUtils.showError(error, activity);
         } catch (Exception e) {
-            AppUtils.showActivityError(e, activity);
+            ShareHelper.reportException(e, activity);
         }
     }
 

@@ -63,6 +63,7 @@ import java.util.HashMap;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import feedback.Messages;
 
 public final class DriveBackupManager {
     public final Context context;

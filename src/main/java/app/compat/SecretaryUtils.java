@@ -121,6 +121,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import spreadsheet.Extent;
+import app.error.ErrorHandler;
 
 public abstract class SecretaryUtils {
     /**

@@ -32,6 +32,7 @@ import spreadsheet.Row;
 import spreadsheet.Worksheet;
 import spreadsheet.XmlAttribute;
 import spreadsheet.XmlNode;
+import share.ShareUtils;
 
 /**
  * One class plays several roles, chosen by kind, and the same fields mean different things in each
@@ -477,7 +478,7 @@ public final class MarkupWriter implements CellFormatter {
     public void shareReport(ExportType exportType, String fileSpec, String... mailToWho) {
         boolean sendOnly = (exportType == ExportType.Send);
         String exportTxt = toString();
-        AppUtils.sendMessage((Context) target, sendOnly, fileSpec, exportTxt, mailToWho);
+        ShareUtils.sendMessage((Context) target, sendOnly, fileSpec, exportTxt, mailToWho);
     }
 
     public void appendResource(int idRes) {

@@ -12,6 +12,7 @@ import app.common.util.AppUtils;
 import app.compat.SecretaryUtils;
 import app.report.AppFileFragment;
 import com.service.secretary.MainActivity;
+import app.error.AppError;
 
 /**
  * Used to take various actions when a dialog is presented.

@@ -22,6 +22,7 @@ import app.loader.LoaderCallbacks;
 import app.loader.LoaderManager;
 
 import java.util.ArrayList;
+import error.ErrorHandler;
 
 /**
  * Base list fragment that fills its ListView from loader 0's cursor, keeps one activated position
@@ -187,7 +188,7 @@ public abstract class CursorListFragment extends ListFragment implements LoaderC
         }
       } catch (Exception e) {
         // A failure is reported and the seek counts as a miss.
-        AppUtils.handleException(e, errorContext);
+        ErrorHandler.handleException(e, errorContext);
       } finally {
         pendingId = 0L;
       }
@@ -250,7 +251,7 @@ public abstract class CursorListFragment extends ListFragment implements LoaderC
       // startLoader and reloadWithSort pass loaderCallbacks, which is only set here.
       loaderCallbacks = this;
     } catch (Exception e) {
-      AppUtils.handleException(e, errorContext);
+      ErrorHandler.handleException(e, errorContext);
     }
   }
 
@@ -314,7 +315,7 @@ public abstract class CursorListFragment extends ListFragment implements LoaderC
         }
       }
     } catch (Exception e) {
-      AppUtils.handleException(e, errorContext);
+      ErrorHandler.handleException(e, errorContext);
     }
   }
 
@@ -386,7 +387,7 @@ public abstract class CursorListFragment extends ListFragment implements LoaderC
       try {
         checked = listView.getCheckedItemCount();
       } catch (Exception e) {
-        AppUtils.handleException(e, errorContext);
+        ErrorHandler.handleException(e, errorContext);
       }
       // Leftover checks on the list view are cleared. checkedIds keeps the ids, and onLoadFinished
       // reapplies them by id.

@@ -20,6 +20,7 @@ import app.report.DateRangeState;
 import app.report.ServiceDetailClickListener;
 import app.runner.DispatchRunnable;
 import report.DateRangeResetListener;
+import app.error.AppError;
 
 /**
  * Custom {@link DialogInterface.OnClickListener} for handling dialog
@@ -104,7 +105,7 @@ public final class DialogActionClickListener implements
                 // The subject carries the app version.
                 final String subject = StringUtils.join(
                         context.getString(2131755671), " ",
-                        " (".concat(AppUtils.getAppVersion(handler.activity))
+                        " (".concat(AppError.getAppVersion(handler.activity))
                                 .concat(")"));
                 final String body = handler.activity.getString(2131755670)
                         + " (" + (String) runner.payload + ")";
@@ -122,12 +123,12 @@ public final class DialogActionClickListener implements
                     // the attached URI.
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
-                AppUtils.sendTextEmail(intent, context,
+                AppError.sendTextEmail(intent, context,
                         chooserTitle, subject, body,
                         recipients);
             } catch (Exception e) {
                 // Failures are reported on the form's activity, not thrown.
-                AppUtils.showActivityError(e,
+                AppError.showError(e,
                         ((PdfFormFiller) runner.target).activity);
             }
             break;
@@ -144,7 +145,7 @@ public final class DialogActionClickListener implements
                 deleted = database.deleteRecord("attendance",
                         listActivity.currentBundle.getLong("_id"));
             } catch (Exception ex) {
-                AppUtils.showActivityError(ex,
+                AppError.showActivityError(ex,
                         listActivity);
             } finally {
                 database.close();
@@ -174,7 +175,7 @@ public final class DialogActionClickListener implements
                         listener.idPublisher,
                         record);
             } catch (Exception e) {
-                AppUtils.showActivityError(e, errorContext);
+                AppError.showError(e, errorContext);
             } finally {
                 // The reload sits in finally, so the list is reloaded even when the save failed.
                 dbHelper.close();

@@ -20,6 +20,7 @@ import app.report.MainMenuLoader;
 import app.report.ReportIndex;
 import com.service.common.NavigationDrawerFragment;
 import com.service.secretary.MainActivity;
+import app.error.AppError;
 
 /**
  * Loader callbacks of {@link MainActivity} that fill the

@@ -20,6 +20,7 @@ import com.google.api.services.drive.model.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.error.AppError;
 
 /**
  * Implements an {@link ArrayAdapter} to show {@link IndexedItem}s,
@@ -307,7 +308,7 @@ public final class FileListAdapter extends ArrayAdapter {
             // parentheses.
             dateTextView.setText(builder
                     .append("   (")
-                    .append(AppUtils.formatFileSize(file.getSize()
+                    .append(AppError.formatFileSize(file.getSize()
                             .longValue()))
                     .append(")"));
             return row;

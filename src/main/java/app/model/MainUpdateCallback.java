@@ -20,6 +20,7 @@ import app.report.CongregationSummaryFragment;
 import app.report.ExportS1Task;
 import app.report.PagerController;
 import com.service.secretary.MainActivity;
+import app.error.AppError;
 
 /**
  * Callback of {@link MainActivity} for jobs, period changes and

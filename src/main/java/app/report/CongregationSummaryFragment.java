@@ -42,6 +42,7 @@ import app.loader.LoaderCallbacks;
 
 import java.util.ArrayList;
 import util.CollectionUtils;
+import app.error.ErrorHandler;
 
 /**
  * Shows the monthly total, the service-year card, the averages card and the graph for one date and

@@ -17,6 +17,7 @@ import com.service.secretary.preferences.ExportPreference;
 import app.loader.AsyncLoader;
 
 import java.util.ArrayList;
+import app.error.ErrorHandler;
 
 /**
  * Builds the main menu entries on the loader thread. The result is returned even after a failure,
@@ -184,7 +185,7 @@ public final class MainMenuLoader extends AsyncLoader
     catch (Exception e)
     {
       // The error is shown, but the partly filled list is still returned below.
-      app.error.AppUtils.showActivityError(e, activity);
+      ErrorHandler.showActivityError(e, activity);
     }
     finally
     {

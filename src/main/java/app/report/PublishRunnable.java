@@ -6,6 +6,7 @@ import app.action.ExportType;
 import app.action.StorageFile;
 import app.model.DateValue;
 import app.attendance.StringUtils;
+import ui.ActivityUtils;
 
 /**
  * Exports the person list to an xlsx file and posts a notification for the export.

@@ -16,6 +16,7 @@ import app.runner.ReportTableBuilder;
 import app.compat.SecretaryUtils;
 
 import com.service.secretary.preferences.GeneralPreference;
+import output.ExportUtils;
 
 /**
  * Queries one publisher's reports and exports them as a table. The columns depend on whether the

@@ -15,6 +15,7 @@ import app.error.AppUtils;
 import com.service.common.preferences.PreferenceBase;
 import com.service.secretary.R;
 import com.service.secretary.preferences.ExportPreference;
+import storage.StorageUtils;
 
 public abstract class ExportPreferenceBase extends PreferenceBase {
 	
@@ -38,7 +39,7 @@ public abstract class ExportPreferenceBase extends PreferenceBase {
 	 */
 	public void LoadPreferences() {
 		prefExportXlsFolder = (PreferenceScreen)findPreference("prefExportXlsFolder");
-		StorageFile file = AppUtils.getXlsExportTarget(mContext);
+		StorageFile file = StorageUtils.getXlsExportTarget(mContext);
 		prefExportXlsFolder.setSummary((file.uri != null ? file.uri.getLastPathSegment() : file.path));
 		prefExportXlsFolder.setOnPreferenceClickListener(new PreferenceClickListener((ExportPreference)this, 0));
 	}
@@ -56,7 +57,7 @@ public abstract class ExportPreferenceBase extends PreferenceBase {
 			PdfFormFiller formFiller = new PdfFormFiller(t.mActivity);
 			try {
 				final StorageFile fileSource;
-				if (AppUtils.isAndroid11OrLater()) {
+				if (StorageUtils.isAndroid11OrLater()) {
 					Uri uri = data.getData();
 					fileSource = new StorageFile(uri);
 				} else {
@@ -83,7 +84,7 @@ public abstract class ExportPreferenceBase extends PreferenceBase {
 				}
 			} catch (Exception fnf) {
 				// Errors are reported but do not return, so the setting is still saved below.
-				AppUtils.showActivityError(fnf, t.mActivity);
+				StorageUtils.showActivityError(fnf, t.mActivity);
 			} finally {
 				// Runs on every path, including the early returns.
 				formFiller.closeStreams();
@@ -103,10 +104,10 @@ public abstract class ExportPreferenceBase extends PreferenceBase {
 		if (resultCode == Activity.RESULT_OK && requestCode == GET_XLS_FOLDER) {
 			try {
 				saveSettingsFolderWrite(data, "prefExportXlsUri", "prefExportXlsFolder");
-				StorageFile file = AppUtils.getXlsExportTarget(mContext);
+				StorageFile file = StorageUtils.getXlsExportTarget(mContext);
 				prefExportXlsFolder.setSummary((file.uri != null ? file.uri.getLastPathSegment() : file.path));
 			} catch (Exception e) {
-				AppUtils.showActivityError(e, mActivity);
+				StorageUtils.showActivityError(e, mActivity);
 			}
 		}
 	}

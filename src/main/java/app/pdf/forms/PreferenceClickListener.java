@@ -17,6 +17,7 @@ import listeners.TextWatcherAdapter;
 import com.service.common.preferences.PreferenceBase;
 import com.service.secretary.R;
 import com.service.secretary.preferences.ExportPreference;
+import storage.StorageUtils;
 
 /**
  * Mode 0 opens the export folder picker and needs an ExportPreference target. Any other mode opens
@@ -38,7 +39,7 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
 		switch (mode) {
 		case 0: {
 			ExportPreference t = ((ExportPreference)target);
-			Intent dialogIntent = AppUtils.createFolderPickIntent(t.mContext, "prefExportXlsUri", "prefExportXlsFolder", (String)ExportPreferenceBase.getPrefExportXlsFolder(t).getTitle());
+			Intent dialogIntent = StorageUtils.createFolderPickIntent(t.mContext, "prefExportXlsUri", "prefExportXlsFolder", (String)ExportPreferenceBase.getPrefExportXlsFolder(t).getTitle());
 			// Request code 10 must equal GET_XLS_FOLDER, or onActivityResult ignores the result.
 			t.startActivityForResult(dialogIntent, 10);
 			return true;

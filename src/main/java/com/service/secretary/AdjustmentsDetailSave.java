@@ -19,6 +19,7 @@ import app.model.DateValue;
 import app.report.AttendanceDatabase;
 import app.report.DialogClickListener;
 import app.report.PlacementClickListener;
+import util.GeneralUtils;
 
 public class AdjustmentsDetailSave extends BaseActivity {
 	private static final int DEFAULT_RESULT = RESULT_CANCELED;
@@ -200,7 +201,7 @@ public class AdjustmentsDetailSave extends BaseActivity {
 				this.updateHasValues();
 				success = this.getDataHelper().saveReport(this.request, this.hasValues, this.reportCount.getValue(), this.placements.getValue(), this.video.getValue(), this.hours.getValue(), this.minutes.getValue(), this.returnVisits.getValue(), this.bibleStudies.getValue(), this.secondReportCount.getValue(), this.secondPlacements.getValue(), this.secondVideo.getValue(), this.secondHours.getValue(), this.secondReturnVisits.getValue(), this.secondBibleStudies.getValue(), this.thirdReportCount.getValue(), this.thirdPlacements.getValue(), this.thirdVideo.getValue(), this.thirdHours.getValue(), this.thirdReturnVisits.getValue(), this.thirdBibleStudies.getValue(), this.notesField.getText().toString());
 			} catch (Exception ex) {
-				app.error.AppUtils.showActivityError(ex, this);
+				GeneralUtils.showException(ex, this);
 			}
 			if (success) {
 				Intent result = new Intent();
@@ -208,7 +209,7 @@ public class AdjustmentsDetailSave extends BaseActivity {
 				this.setResult(RESULT_OK, result);
 				this.finish();
 			} else {
-				app.error.AppUtils.showErrorToast(this);
+				GeneralUtils.showSaveError(this);
 			}
 			return true;
 		case R.id.menuDelete:

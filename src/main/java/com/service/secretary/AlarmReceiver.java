@@ -33,6 +33,7 @@ import app.report.AttendanceDatabase;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import util.GeneralUtils;
 
 public class AlarmReceiver extends BroadcastReceiver {
     private static final int DEFAULT_FLAGS = 0;
@@ -57,17 +58,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 						false,
 						false,
 						backupResult)) {
-					    Uri uri = app.error.AppUtils.getFileUri(context, fileDownload);
+					    Uri uri = GeneralUtils.getFileUri(context, fileDownload);
 					    results = uri.toString();
 						context.grantUriPermission(intentReceived.getStringExtra("fromPackage"), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
 				} catch (Exception ex2) {
-					app.error.AppUtils.showToast(context, app.error.AppUtils.getThrowableMessage(ex2), Toast.LENGTH_LONG);
+					GeneralUtils.showToast(context, GeneralUtils.getThrowableMessage(ex2), Toast.LENGTH_LONG);
 				}
 				this.setResult(Activity.RESULT_OK, results, null);
 			}
         } catch (Exception ex) {
-			app.error.AppUtils.showToast(context, app.error.AppUtils.getThrowableMessage(ex), Toast.LENGTH_LONG);
+			GeneralUtils.showToast(context, GeneralUtils.getThrowableMessage(ex), Toast.LENGTH_LONG);
         }
     }
     
@@ -90,7 +91,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			    alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
 			} catch (Exception ex) {
-				app.error.AppUtils.handleException(ex, context);
+				GeneralUtils.handleException(ex, context);
 			}
     	} else if (action.equals("com.service.newlybaptized.turnoff")) {
 			Bundle extras = intent.getExtras();
@@ -105,7 +106,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				value.put("TurnedOffNotif", 1);
 				dataHelper.updateById("publishers", value, idPublisher);
 			} catch (Exception ex) {
-				app.error.AppUtils.handleException(ex, context);
+				GeneralUtils.handleException(ex, context);
 			} finally {
 				dataHelper.flushAndClose();
 			}
@@ -208,7 +209,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     		AppFileFragment.dialogShowing = true;
     	} else if (action.equals("com.service.stop.s21")) {
     		SecretaryUtils.s21Cancelled = true;
-			app.error.AppUtils.showShortToastRes(context, R.string.error_unrecognizedIntent);
+			GeneralUtils.showShortToastRes(context, R.string.error_unrecognizedIntent);
     	}
     }
 }

@@ -41,6 +41,7 @@ import app.action.ExportType;
 
 import app.report.AttendanceDatabase;
 import records.DialogActionListener;
+import errors.ErrorUtils;
 
 public class AttendanceDetailSave extends BaseActivity {
 

@@ -79,6 +79,7 @@ import app.pdf.forms.FormPreferenceBase;
 import geo.MapBounds;
 
 import tasks.RecommendedFormCallback;
+import errors.ErrorHandler;
 
 public class PublisherDetailActivity extends ListSource
         implements SelectionCallbacks, SummaryCallback {
@@ -366,7 +367,7 @@ public class PublisherDetailActivity extends ListSource
             bundle = AppUtils.cursorToBundle(cursor_, false);
         }
         catch (Exception e) {
-            app.error.AppUtils.handleException(e, this);
+            ErrorHandler.handleException(e, this);
         }
         finally {
             if (cursor_ != null)
@@ -896,11 +897,11 @@ public class PublisherDetailActivity extends ListSource
                 AttendanceDatabase.updateIrregularCount(database.database, publisherId, true,
                         context);
             } catch (Exception e) {
-                app.error.AppUtils.handleException(e, context);
+                ErrorHandler.handleException(e, context);
             }
         }
         catch (Exception e) {
-            app.error.AppUtils.showActivityError(e, this);
+            ErrorHandler.showActivityError(e, this);
             return;
         }
         refreshService = true;

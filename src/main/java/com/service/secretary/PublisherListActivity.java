@@ -116,6 +116,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import app.tasks.ListModeMapper;
+import messages.MessageUtils;
 
 public class PublisherListActivity extends ListSource implements NavigationCallbacks,
         SelectionCallbacks, LoaderCallbacks, ImportPreferenceBase.CallbacksRefresh, RefreshListener,
@@ -438,7 +439,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         // previous ids.
         boolean noSelectedItems = StringUtils.isEmpty(this.listIdsChecked = ReportPagerAdapter.getCheckedIds(this.pagerAdapter));
         if (noSelectedItems) {
-            app.error.AppUtils.showToast(this, getString(2131755123), 0);
+            MessageUtils.showToast(this, getString(2131755123), 0);
             return;
         }
         // The title appends the checked count and the list total, for example "... 3 / 20". The
@@ -514,7 +515,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                         .setCancelable(false).show();
             }
         } catch (Exception exception) {
-            app.error.AppUtils.handleException(exception, androidListActivity);
+            MessageUtils.handleException(exception, androidListActivity);
         } finally {
             database.flushAndClose();
         }
@@ -763,7 +764,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            app.error.AppUtils.showActivityError(e, this);
+            MessageUtils.showActivityError(e, this);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -779,7 +780,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         // Request code 24219 must match the case in onRequestPermissionsResult, which calls
         // importContacts again once permission is granted.
         if (AppUtils.requestPermissions(24219, this, "android.permission.READ_CONTACTS")) {
-            app.error.AppUtils.showToast(this, getString(2131755182), 0);
+            MessageUtils.showToast(this, getString(2131755182), 0);
             new PublisherListLoadTask(this).execute();
         }
     }
@@ -792,10 +793,10 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         int menuId = lastIdMenu;
         switch (menuId) {
             case 101:
-                app.error.AppUtils.sendSms(this, joinColumn(listIdsChecked, "PhoneMobile"), null);
+                MessageUtils.sendSms(this, joinColumn(listIdsChecked, "PhoneMobile"), null);
                 break;
             case 102:
-                app.error.AppUtils.sendBccEmail(this, joinColumn(listIdsChecked, "Email"), null, null);
+                MessageUtils.sendBccEmail(this, joinColumn(listIdsChecked, "Email"), null, null);
                 break;
             case 2131296509:
             case 2131296510:
@@ -1031,7 +1032,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     finishWithResult();
                 }
             } catch (Exception e) {
-                app.error.AppUtils.showActivityError(e, this);
+                MessageUtils.showActivityError(e, this);
             } finally {
                 database.flushAndClose();
             }
@@ -1073,7 +1074,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     showListDialog(contactItems, new ListChoiceListener(this, contactItems, 2), this.selectedRow.getString("FullName"));
                 }
             } catch (Exception e) {
-                app.error.AppUtils.showActivityError(e, this);
+                MessageUtils.showActivityError(e, this);
             }
         } else {
             CursorListFragment cursorListFragment = this.pagerAdapter.listFragment;
@@ -1392,7 +1393,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     return;
                 }
             } catch (Exception e) {
-                app.error.AppUtils.showActivityError(e, this);
+                MessageUtils.showActivityError(e, this);
             }
             if (icicle == null) {
                 Intent fileIntent = this.getIntent();
@@ -1436,7 +1437,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 adapter.loading = false;
                 adapter.setSubTitle(title);
             } catch (Exception e) {
-                app.error.AppUtils.showActivityError(e, this);
+                MessageUtils.showActivityError(e, this);
             }
         }
     }
@@ -1534,7 +1535,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     if (bundle != null) {
                         String ids = bundle.getString("ListIds");
                         if (StringUtils.isEmpty(ids)) {
-                            app.error.AppUtils.showToast(this, getString(2131755123), 0);
+                            MessageUtils.showToast(this, getString(2131755123), 0);
                         } else {
                             AttendanceDatabase database = new AttendanceDatabase(this, false);
                             try {
@@ -1542,7 +1543,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                                 // The selected ids are inserted for the current monthDate, and the
                                 // list is only refreshed when the insert reports success.
                                 if (database.insertApplications(this.monthDate, ids)) {
-                                    app.error.AppUtils.showToast(this, getString(2131755177), 0);
+                                    MessageUtils.showToast(this, getString(2131755177), 0);
                                     ReportPagerAdapter adapter = this.pagerAdapter;
                                     CursorListFragment listItems = adapter.listFragment;
                                     if (listItems != null) {
@@ -1552,7 +1553,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                                     }
                                 }
                             } catch (Exception e) {
-                                app.error.AppUtils.showActivityError(e, this);
+                                MessageUtils.showActivityError(e, this);
                             } finally {
                                 database.flushAndClose();
                             }
@@ -1651,7 +1652,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     cursor = database.queryPublisherService(id, serviceMonth);
                     bundle = AppUtils.cursorToBundle(cursor, false);
                 } catch (Exception e) {
-                    app.error.AppUtils.handleException(e, this);
+                    MessageUtils.handleException(e, this);
                 } finally {
                     if (cursor != null) {
                         cursor.close();

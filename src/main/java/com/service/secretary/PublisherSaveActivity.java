@@ -68,6 +68,7 @@ import app.report.ShareReportListener;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import errors.ErrorHandler;
 
 public class PublisherSaveActivity extends BaseActivity
         implements LoaderCallbacks, ConfirmAction {
@@ -244,7 +245,7 @@ public class PublisherSaveActivity extends BaseActivity
             // swaps one in.
             getSupportLoaderManager().initLoader(0, null, loaderCallbacks);
         } catch (Exception ex) {
-            app.error.AppUtils.showActivityError(ex, this);
+            ErrorHandler.showActivityError(ex, this);
         }
 
         // Checked-change listeners are attached only after loadFields, so the setChecked calls
@@ -399,13 +400,13 @@ public class PublisherSaveActivity extends BaseActivity
                                     editor.apply();
                                 }
                             } catch (Exception ex) {
-                                app.error.AppUtils.handleException(ex, activity);
+                                ErrorHandler.handleException(ex, activity);
                             }
                         }
                     }
                     returnResult();
                 } else {
-                    app.error.AppUtils.showErrorToast(this);
+                    ErrorHandler.showErrorToast(this);
                     return true;
                 }
                 break;
@@ -583,10 +584,10 @@ public class PublisherSaveActivity extends BaseActivity
                                 place.reverseGeocode(bounds);
                             }
                         } else {
-                            app.error.AppUtils.showShortToastRes(placeContext, R.string.place_not_found);
+                            ErrorHandler.showMessage(placeContext, R.string.place_not_found);
                         }
                     } catch (Exception ex) {
-                        app.error.AppUtils.handleException(ex, placeContext);
+                        ErrorHandler.handleException(ex, placeContext);
                     }
                 }
                 break;
@@ -772,7 +773,7 @@ public class PublisherSaveActivity extends BaseActivity
                         Context.ALARM_SERVICE);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, remindDateValue, alarmIntent);
             } catch (Exception ex) {
-                app.error.AppUtils.handleException(ex, context);
+                ErrorHandler.handleException(ex, context);
             }
             // Reports true even when set() threw, because the exception is only reported.
             return true;
@@ -822,7 +823,7 @@ public class PublisherSaveActivity extends BaseActivity
             alarmManager.cancel(alarmIntent);
             alarmIntent.cancel();
         } catch (Exception ex) {
-            app.error.AppUtils.handleException(ex, context);
+            ErrorHandler.handleException(ex, context);
         }
     }
 
@@ -1145,7 +1146,7 @@ public class PublisherSaveActivity extends BaseActivity
             }
         } catch (Exception ex) {
             // Any exception is shown to the user, and the save reports false.
-            app.error.AppUtils.showActivityError(ex, this);
+            ErrorHandler.showActivityError(ex, this);
         }
         return false;
     }

@@ -57,6 +57,7 @@ import app.report.ServiceDetailClickListener;
 import app.report.ServiceDetailDialogListener;
 
 import java.util.ArrayList;
+import errors.ErrorHandler;
 
 public class ServiceDetailSave extends BaseActivity
 {
@@ -467,7 +468,7 @@ public class ServiceDetailSave extends BaseActivity
 		}
 		catch (Exception e)
 		{
-			app.error.AppUtils.showActivityError(e, this);
+			ErrorHandler.showActivityError(e, this);
 		}
 		finally
 		{
@@ -595,7 +596,7 @@ public class ServiceDetailSave extends BaseActivity
 			}
 			catch (Exception e)
 			{
-				app.error.AppUtils.handleException(e, context);
+				ErrorHandler.reportError(e, context);
 			}
 			finishWithResult();
 		}
@@ -687,7 +688,7 @@ public class ServiceDetailSave extends BaseActivity
 					// Each check that returns false has shown a dialog or error, and any
 					// continuation comes from that dialog's listener.
 					if (!validateInputs())
-						app.error.AppUtils.showErrorToast(this);
+						ErrorHandler.showErrorToast(this);
 					else {
 						if (checkHoursLimit())
 						{
@@ -698,7 +699,7 @@ public class ServiceDetailSave extends BaseActivity
 				}
 				catch (Exception e)
 				{
-					app.error.AppUtils.showActivityError(e, this);
+					ErrorHandler.showActivityError(e, this);
 				}
 
 				return true;
@@ -1054,7 +1055,7 @@ public class ServiceDetailSave extends BaseActivity
 						}
 						catch (Exception e)
 						{
-							app.error.AppUtils.handleException(e, context);
+							ErrorHandler.reportError(e, context);
 						}
 					}
 					reportId = newId;
@@ -1072,7 +1073,7 @@ public class ServiceDetailSave extends BaseActivity
 							}
 							catch (Exception e)
 							{
-								app.error.AppUtils.handleException(e, context);
+								ErrorHandler.reportError(e, context);
 							}
 						}
 					}
@@ -1092,7 +1093,7 @@ public class ServiceDetailSave extends BaseActivity
 						}
 						catch (Exception e)
 						{
-							app.error.AppUtils.handleException(e, context);
+							ErrorHandler.reportError(e, context);
 						}
 					}
 					reportId = newId;
@@ -1123,7 +1124,7 @@ public class ServiceDetailSave extends BaseActivity
 					}
 					catch (Exception e)
 					{
-						app.error.AppUtils.handleException(e, context);
+						ErrorHandler.reportError(e, context);
 					}
 					result = true;
 				}
@@ -1131,14 +1132,14 @@ public class ServiceDetailSave extends BaseActivity
 		}
 		catch (Exception e)
 		{
-			app.error.AppUtils.showActivityError(e, this);
+			ErrorHandler.showActivityError(e, this);
 			result = false;
 		}
 
 		if (result)
 			finishWithResult();
 		else
-			app.error.AppUtils.showErrorToast(this);
+			ErrorHandler.showErrorToast(this);
 	}
 
 	public final void populateMonths(Bundle bundle)

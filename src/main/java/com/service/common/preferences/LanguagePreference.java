@@ -42,6 +42,7 @@ import spreadsheet.Row;
 import spreadsheet.RowStyle;
 import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
+import app.util.GeneralUtils;
 
 /**
  * Language, theme, date and hour format preferences, and export of string resources to a

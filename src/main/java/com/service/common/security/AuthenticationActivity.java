@@ -36,6 +36,7 @@ import auth.RetryTask;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import logging.ErrorLog;
 
 /**
  * PIN lock screen. The operation mode is read from the launching intent. Modes 1 and 5 verify the

@@ -13,6 +13,7 @@ import geo.MapBounds;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import error.ErrorUtils;
 
 /**
  * Runnable whose arguments are read according to kind. Each argument must have the type that kind
@@ -57,7 +58,7 @@ public final class BackgroundTask implements Runnable {
         try {
             content = SecretaryUtils.fetchUrlContent(builder.toString());
         } catch (IOException ex) {
-            AppUtils.handleException(ex, place.context);
+            ErrorUtils.handleException(ex, place.context);
             break;
         } 
         handler.post(() -> {

@@ -36,6 +36,7 @@ import com.service.common.preferences.PreferenceBase;
 import com.service.common.preferences.SimpleMenuPreference;
 import com.service.secretary.PublisherListActivity;
 import com.service.secretary.R;
+import error.ErrorUtils;
 
 /**
  * Settings screen for general options, built from either a PreferenceActivity or a

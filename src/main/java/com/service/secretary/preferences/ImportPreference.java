@@ -63,6 +63,7 @@ import app.report.PublisherReportFragment;
 import app.action.StorageFile;
 import app.action.ExportType;
 import app.tasks.ListModeMapper;
+import ui.MessageUtils;
 
 
 public class ImportPreference extends ImportPreferenceBase {

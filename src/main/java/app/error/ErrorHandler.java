@@ -1,0 +1,26 @@
+package app.error;
+
+import android.content.Context;
+
+/** Another name of app.error.AppUtils (with util.AppUtils), under which callers import it. */
+public abstract class ErrorHandler extends app.error.AppUtils {
+    public static void reportError(Exception ex, Context context) {
+        handleException(ex, context);
+    }
+
+    public static void handleError(Exception ex, Context context) {
+        handleException(ex, context);
+    }
+
+    public static void showMessage(Context context, int resId) {
+        showShortToastRes(context, resId);
+    }
+
+    public static void showWarning(Context context, int resId) {
+        showLongToastRes(context, resId);
+    }
+
+    public static boolean showText(Context context, CharSequence message, int length) {
+        return showToast(context, message, length);
+    }
+}
