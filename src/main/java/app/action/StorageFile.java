@@ -34,6 +34,7 @@ import java.io.OutputStream;
 
 import spreadsheet.Workbook;
 import app.text.StringBuilderUtils;
+import app.permission.PermissionUtils;
 
 /**
  * Refers to a file either by content Uri or by plain path; when both are set, uri wins in nearly
@@ -87,7 +88,7 @@ public final class StorageFile
     else if (uri != null)
       return true;
     else
-      return AppUtils.requestWriteStorage(activity, 8501);
+      return PermissionUtils.requestWriteStorage(activity, 8501);
   }
   public void scanCreatedFile(Activity context)
   {

@@ -68,6 +68,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import app.common.util.MathUtils;
 
 // One callback object shared by several screens; target holds the object the chosen role works on.
 public final class CallbackAdapter implements CursorViewBinder,
@@ -492,7 +493,7 @@ public final class CallbackAdapter implements CursorViewBinder,
         CardAttendanceGraph target1 = (CardAttendanceGraph) target;
         DateValue date = target1.startDate.copy();
         // The entry's x is taken as a month offset from startDate.
-        int offset = (int) util.AppUtils.roundTo(e.getX(), 0);
+        int offset = (int) MathUtils.roundTo(e.getX(), 0);
         date.addMonths(offset);
         MarkupWriter session = new MarkupWriter(target1.series, date);
         int dataSetIndex = h.getDataSetIndex();

@@ -48,6 +48,7 @@ import com.google.api.client.googleapis.media.MediaHttpDownloader;
 import com.google.api.client.googleapis.media.MediaHttpDownloaderProgressListener;
 import app.task.TaskRunnable;
 import sharing.ShareHelper;
+import numbers.MathUtils;
 
 /**
  * Each instance plays one role, chosen by kind. Primary and secondary hold that role's two
@@ -101,7 +102,7 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
             int meetings = cursor.getInt(cursor.getColumnIndexOrThrow("Meetings".concat("MidWeek")));
             int attendance = cursor.getInt(cursor.getColumnIndexOrThrow("Attendance".concat("MidWeek")));
             // No meetings gives an average of 0, so division by zero never happens.
-            int average = meetings > 0 ? util.AppUtils.divideRounded(attendance, meetings) : 0;
+            int average = meetings > 0 ? MathUtils.average(attendance, meetings) : 0;
             FragmentActivity activity = fragment.getActivity();
             PublisherReportFragment.bindCountWithLabel(activity, view, average, activity.getString(2131755752));
             return true;
@@ -116,7 +117,7 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
         if (column == cursor.getColumnIndex("Average2".concat("MidWeek"))) {
             int meetings = cursor.getInt(cursor.getColumnIndexOrThrow("Meetings".concat("MidWeek")));
             int attendance = cursor.getInt(cursor.getColumnIndexOrThrow("Attendance2".concat("MidWeek")));
-            int average = meetings > 0 ? util.AppUtils.divideRounded(attendance, meetings) : 0;
+            int average = meetings > 0 ? MathUtils.average(attendance, meetings) : 0;
             FragmentActivity activity = fragment.getActivity();
             PublisherReportFragment.bindCountWithLabel(activity, view, average, activity.getString(2131755752));
             return true;
@@ -132,7 +133,7 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
         if (column == cursor.getColumnIndex("Average".concat("WeekEnd"))) {
             int meetings = cursor.getInt(cursor.getColumnIndexOrThrow("Meetings".concat("WeekEnd")));
             int attendance = cursor.getInt(cursor.getColumnIndexOrThrow("Attendance".concat("WeekEnd")));
-            int average = meetings > 0 ? util.AppUtils.divideRounded(attendance, meetings) : 0;
+            int average = meetings > 0 ? MathUtils.average(attendance, meetings) : 0;
             FragmentActivity activity = fragment.getActivity();
             PublisherReportFragment.bindCountWithLabel(activity, view, average, activity.getString(2131755752));
             return true;
@@ -144,7 +145,7 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
         if (column == cursor.getColumnIndex("Average2".concat("WeekEnd"))) {
             int meetings = cursor.getInt(cursor.getColumnIndexOrThrow("Meetings".concat("WeekEnd")));
             int attendance = cursor.getInt(cursor.getColumnIndexOrThrow("Attendance2".concat("WeekEnd")));
-            int average = meetings > 0 ? util.AppUtils.divideRounded(attendance, meetings) : 0;
+            int average = meetings > 0 ? MathUtils.average(attendance, meetings) : 0;
             FragmentActivity activity = fragment.getActivity();
             PublisherReportFragment.bindCountWithLabel(activity, view, average, activity.getString(2131755752));
             return true;

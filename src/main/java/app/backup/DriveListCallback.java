@@ -20,6 +20,7 @@ import app.model.DialogActionListener;
 import app.model.FileListAdapter;
 import app.runner.ResultCallback;
 import app.runner.TaskCallback;
+import app.graphics.IconUtils;
 
 /**
  * The type picks how a result is handled. Type 1 reports a DeleteResult, and any other value
@@ -140,7 +141,7 @@ public final class DriveListCallback implements TaskCallback, ResultCallback {
                 Context context3 = driveBackupManager.context;
                 // The dialog is not cancelable, so only picking a file (action 5) or Cancel closes
                 // it. Cancel dismisses the progress.
-                new AlertDialog.Builder(context3).setIcon(AppUtils.getTintedIcon(context3, R.drawable.ic_menu_file_white)).setTitle(R.string.tabs_backup_dialog_title).setAdapter(fileListAdapter, new DialogActionListener(driveBackupManager, files, 5, false)).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogClickListener(driveBackupManager, 0)).show();
+                new AlertDialog.Builder(context3).setIcon(IconUtils.getTintedIcon(context3, R.drawable.ic_menu_file_white)).setTitle(R.string.tabs_backup_dialog_title).setAdapter(fileListAdapter, new DialogActionListener(driveBackupManager, files, 5, false)).setCancelable(false).setNegativeButton(android.R.string.cancel, new DialogClickListener(driveBackupManager, 0)).show();
                 return;
         }
     }

@@ -40,6 +40,7 @@ import app.common.util.AppUtils;
 
 import app.platform.PlatformCompat;
 import app.report.AttendanceGraphFragment;
+import app.number.NumberUtils;
 
 /**
  * Serves many unrelated callback interfaces from one class. Each callback casts target to the type
@@ -1484,7 +1485,7 @@ public final class AppDelegate
         timeCard = activity.period.getDate();
         // The chart X value is rounded to a whole number and added to the period's date. For
         // example, x = 2.6 adds 3 and x = 2.4 adds 2.
-        timeCard.add((int) util.AppUtils.roundTo(e.getX(), 0));
+        timeCard.add((int) NumberUtils.round(e.getX(), 0));
         MarkupWriter did = new MarkupWriter(activity.source, timeCard);
         // Every chart entry must carry an Integer as its data. Other types throw
         // ClassCastException, and null throws NullPointerException on unboxing.

@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import tasks.StringBuilderUtils;
+import permissions.PermissionUtils;
 
 public abstract class BaseDatabase {
 	public final Context context;
@@ -998,7 +999,7 @@ public abstract class BaseDatabase {
 						if (!AppUtils.copyFile(databaseFile, backupFile, context, !automatic)) {
 							// automatic backup without storage permission: switch it off
 							if (automatic && Build.VERSION.SDK_INT < Build.VERSION_CODES.R
-								&& !util.AppUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
+								&& !PermissionUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
 							) {
 								// The preference is switched off only when the toast was shown.
 								String fmt = StringUtils.format(context, 2131755151, 2131755126);

@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import app.util.UiUtils;
 
 // ─────────────────────────────────────────────────────────────────────────────
 // ThumbnailLoader
@@ -121,7 +122,7 @@ public final class ThumbnailLoader {
         badgeKeys.put(img, path);
 
         img.setMode(2);
-        img.assignContactUri(AppUtils.parseUri(imageId));
+        img.assignContactUri(UiUtils.parseUri(imageId));
 
         Map bitmaps = memoryCache.entries;
         Bitmap cached = null;
@@ -201,7 +202,7 @@ public final class ThumbnailLoader {
                 linePaint.setAntiAlias(true);
                 // Sets a 2dp stroke converted to pixels with the system display density.
                 linePaint.setStrokeWidth(2.0f * Resources.getSystem().getDisplayMetrics().density);
-                linePaint.setColor(AppUtils.getColorCompat(activity, R.color.HSL_300));
+                linePaint.setColor(UiUtils.getColorCompat(activity, R.color.HSL_300));
                 linePaint.setStyle(Paint.Style.STROKE);
 
                 int yOffset = 0;

@@ -31,6 +31,7 @@ import java.util.HashSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import app.text.Strings;
+import app.ui.UiUtils;
 
 /**
  * Fragment that shows the export options dialog and drives export progress. The static helpers
@@ -195,7 +196,7 @@ public class AppFileFragment extends Fragment {
         Context mContext = getContext();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-        View content = AppUtils.inflateLayout(mContext, 2131492959);
+        View content = UiUtils.inflateLayout(mContext, 2131492959);
 
         RadioButton activity6;
         RadioButton activity24;
@@ -269,7 +270,7 @@ public class AppFileFragment extends Fragment {
 
         // The dialog is not cancelable, so only the OK or Cancel button closes it.
         new AlertDialog.Builder(mContext)
-                .setIcon(AppUtils.getTintedIcon(mContext, 2131230918))
+                .setIcon(UiUtils.getTintedIcon(mContext, 2131230918))
                 .setTitle(2131755460)
                 .setView(content)
                 .setPositiveButton(android.R.string.ok, new SaveOptionsListener(AppFileFragment.this, activity36,

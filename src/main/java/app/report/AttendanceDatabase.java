@@ -62,6 +62,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
 import app.attendance.DateHelper;
+import app.math.MathUtils;
 
 /**
  * Report, attendance and publisher tables are read and written here. Every query pairs each "?"
@@ -159,7 +160,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         int totalMinutes = hours * 60 + minutes;
         int wholeHours = totalMinutes / 60;
         int restMinutes = totalMinutes % 60;
-        return new TimeSpan(0, (int) util.AppUtils.roundTo((float) (wholeHours * 60 + restMinutes) / count, 0), 0, 0);
+        return new TimeSpan(0, (int) MathUtils.round((float) (wholeHours * 60 + restMinutes) / count, 0), 0, 0);
     }
 
     /**

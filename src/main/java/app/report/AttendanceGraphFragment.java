@@ -28,6 +28,7 @@ import com.service.secretary.CardAttendance;
 import com.service.secretary.CardAttendanceGraph;
 
 import java.util.ArrayList;
+import app.ui.UiUtils;
 
 /**
  * Shows the attendance card and the bar chart for one group. The data comes from loader 0.
@@ -146,8 +147,8 @@ public class AttendanceGraphFragment extends BaseFragment implements LoaderCallb
                     // hidden.
                     if (firstSeries != null && firstSeries.size() > 0) {
                         BaseDataSet<BarEntry> set = new BarDataSet(monthData.firstSeries, context.getString(2131755578));
-                        set.setColor(util.AppUtils.getColorCompat(context, 2131099814));
-                        set.setValueTextColor(util.AppUtils.getColorCompat(context, 2131099763));
+                        set.setColor(UiUtils.getColor(context, 2131099814));
+                        set.setValueTextColor(UiUtils.getColor(context, 2131099763));
                         set.setValueFormatter(new BarValueFormatter(20));
                         // Value text is 7 for fewer than 10 bars and 6 for 10 or more.
                         if (monthData.firstSeries.size() < 10) {
@@ -160,8 +161,8 @@ public class AttendanceGraphFragment extends BaseFragment implements LoaderCallb
                     ArrayList secondSeries = monthData.secondSeries;
                     if (secondSeries != null && secondSeries.size() > 0) {
                         BaseDataSet<BarEntry> set = new BarDataSet(monthData.secondSeries, context.getString(2131755579));
-                        set.setColor(util.AppUtils.getColorCompat(context, 2131099815));
-                        set.setValueTextColor(util.AppUtils.getColorCompat(context, 2131099763));
+                        set.setColor(UiUtils.getColor(context, 2131099815));
+                        set.setValueTextColor(UiUtils.getColor(context, 2131099763));
                         set.setValueFormatter(new BarValueFormatter(20));
                         if (monthData.secondSeries.size() < 10) {
                             set.setValueTextSize(7.0F);

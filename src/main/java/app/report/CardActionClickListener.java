@@ -14,6 +14,7 @@ import com.service.secretary.CardAttendance;
 import com.service.secretary.R;
 
 import java.util.ArrayList;
+import app.common.util.CommonUtils;
 
 /**
  * Click handler for a card. Action 0 forwards to the card's own listener; any other action offers

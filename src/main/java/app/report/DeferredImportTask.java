@@ -12,6 +12,7 @@ import app.model.PublisherFilter;
 import com.service.secretary.R;
 import com.service.secretary.preferences.ImportPreference;
 import spreadsheet.Workbook;
+import notification.NotificationHelper;
 
 public final class DeferredImportTask implements Runnable {
 
@@ -61,7 +62,7 @@ public final class DeferredImportTask implements Runnable {
             // month 4 give 350304 before combineHash. This overload takes the timestamp as its
             // last argument.
             ImportPreference.sendReadyToImport(callback, activity,
-                    book, storageFile, AppUtils.combineHash((int)((350000L +
+                    book, storageFile, NotificationHelper.combineHash((int)((350000L +
                             period.year * (filter.id + 100L)) + period.month), type),
                     title, source, timestamp);
 

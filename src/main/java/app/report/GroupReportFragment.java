@@ -21,6 +21,7 @@ import spreadsheet.CellRef;
 import spreadsheet.CellStyle;
 import spreadsheet.Row;
 import spreadsheet.Worksheet;
+import app.common.util.CommonUtils;
 
 /**
  * Report list for one group. option selects the layout: 1 gives one row per meeting, any other
@@ -158,9 +159,9 @@ public class GroupReportFragment extends CursorListFragment {
         // divideRounded.
         Row startHeader = workSheet.insertRow((headerRow.index + 1));
         startHeader.addText(columnNumber - 1, activity.getString(R.string.std_android_avgdiff)).style = dataStyle;
-        startHeader.addNumber(columnNumber + 1, AppUtils.divideRounded(studies, divisor)).style = dataStyle;
+        startHeader.addNumber(columnNumber + 1, CommonUtils.divideRounded(studies, divisor)).style = dataStyle;
         if (hasSecondary) {
-            startHeader.addNumber(columnNumber + 2, AppUtils.divideRounded(studentValue, divisor)).style = dataStyle;
+            startHeader.addNumber(columnNumber + 2, CommonUtils.divideRounded(studentValue, divisor)).style = dataStyle;
         }
     }
 }

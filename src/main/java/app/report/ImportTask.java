@@ -14,6 +14,7 @@ import com.service.secretary.PublisherListActivity;
 import com.service.secretary.R;
 import com.service.secretary.preferences.ImportPreference;
 import spreadsheet.Workbook;
+import notification.NotificationHelper;
 
 public final class ImportTask implements Runnable {
 
@@ -82,7 +83,7 @@ public final class ImportTask implements Runnable {
             // wrap. For example, year 3, filter id 0 and month 4 give 350000 + 300 + 4 = 350304,
             // which combineHash then joins with the type.
             ImportPreference.sendReadyToImport(callback, activity,
-                    book, storageFile, AppUtils.combineHash((int)((350000L +
+                    book, storageFile, NotificationHelper.combineHash((int)((350000L +
                             settings.year * (filter.id + 100L)) + settings.month), type),
                     source, description, true);
 

@@ -15,6 +15,7 @@ import com.service.secretary.R;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import notification.NotificationHelper;
 
 public final class KmlExportTask implements Runnable {
 
@@ -82,10 +83,10 @@ public final class KmlExportTask implements Runnable {
             // The written file's uri is the output uri of the export target in helper.menus.
             Uri fileUri = ((StorageFile) helper.menus).outputUri;
             // Notification id derived from the filter and the period
-            int notificationId = AppUtils.combineHash(
+            int notificationId = NotificationHelper.combineHash(
                     (int) ((400000L + settings.year * (filter.id + 100L)) + settings.month), type);
 
-            AppUtils.showNotification(activity, "gps",
+            NotificationHelper.showNotification(activity, "gps",
                     R.string.label_export_gps, R.drawable.ic_action_location, -6);
 
             AppUtils.exportFile(callback, fileUri, activity, title, description, notificationId, R.drawable.ic_action_location,

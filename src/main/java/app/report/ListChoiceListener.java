@@ -9,6 +9,7 @@ import com.service.secretary.R;
 import com.service.secretary.preferences.GeneralPreference;
 
 import java.util.ArrayList;
+import app.common.util.CommonUtils;
 
 /**
  * Handles a pick in an option dialog. mode decides how the pick is used: 1 sends to every checked
@@ -89,7 +90,7 @@ public final class ListChoiceListener implements DialogInterface.OnClickListener
                   // Only the WhatsApp path catches its failure here; the error is shown instead of
                   // escaping the dialog callback.
                   try {
-                     util.AppUtils.shareToWhatsApp(this.activity, mobile, GeneralPreference.GetMessageRemind(this.activity));
+                     CommonUtils.shareToWhatsApp(this.activity, mobile, GeneralPreference.GetMessageRemind(this.activity));
                   } catch(Exception e) {
                      AppUtils.showActivityError(e, this.activity);
                   }

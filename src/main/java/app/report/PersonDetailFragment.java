@@ -20,6 +20,7 @@ import app.loader.LoaderManager;
 import com.service.common.widgets.TextViewContact;
 import com.service.common.widgets.ViewCaption;
 import com.service.placepicker.ViewPlace;
+import app.ui.UiUtils;
 
 /**
  * Detail view for one person. Each field hides when empty, and each section caption shows only if
@@ -133,12 +134,12 @@ public class PersonDetailFragment extends BaseDetailFragment {
         }
 
         firstNameView.setText(details.getString("FirstName"));
-        util.AppUtils.setTextOrHide(middleNameView, details.getString("MiddleName"));
-        util.AppUtils.setTextOrHide(lastNameView, details.getString("LastName"));
+        UiUtils.setTextOrHide(middleNameView, details.getString("MiddleName"));
+        UiUtils.setTextOrHide(lastNameView, details.getString("LastName"));
 
         disabledView.setVisibility(details.getInt("Disabled") == 1 ? View.VISIBLE : View.GONE);
 
-        boolean groupDescVisible = util.AppUtils.setTextOrHide(groupDescView, details.getString("GroupDesc"));
+        boolean groupDescVisible = UiUtils.setTextOrHide(groupDescView, details.getString("GroupDesc"));
         boolean groupVisible = groupDescVisible;
 
         // Each privilege adds ", X". substring(2) drops the leading separator, so ", A, B" becomes
@@ -194,7 +195,7 @@ public class PersonDetailFragment extends BaseDetailFragment {
                 pioneerValue = null;
                 break;
         }
-        if (util.AppUtils.setTextOrHide(pioneerView, pioneerValue)) {
+        if (UiUtils.setTextOrHide(pioneerView, pioneerValue)) {
             groupVisible = true;
         }
 
@@ -205,8 +206,8 @@ public class PersonDetailFragment extends BaseDetailFragment {
             groupCaption.setTitle(2131755714);
         }
 
-        util.AppUtils.bindDateText(baptismView, new DateValue("Birth", details), hostActivity, 2131755458);
-        util.AppUtils.bindDateText(birthView, new DateValue("Bapt", details), hostActivity, 2131755451);
+        UiUtils.bindDateText(baptismView, new DateValue("Birth", details), hostActivity, 2131755458);
+        UiUtils.bindDateText(birthView, new DateValue("Bapt", details), hostActivity, 2131755451);
 
         // containsKey keeps an absent number apart from a stored 0.
         if (details.containsKey("Number")) {
@@ -289,7 +290,7 @@ public class PersonDetailFragment extends BaseDetailFragment {
         placeView.setText(details);
 
         //Notes
-        boolean notesVisible = util.AppUtils.setTextOrHide(notesView, details.getString("Notes"));
+        boolean notesVisible = UiUtils.setTextOrHide(notesView, details.getString("Notes"));
         notesCaption.setVisibility(notesVisible ? View.VISIBLE : View.GONE);
 
         FragmentActivity context = hostActivity;
@@ -299,7 +300,7 @@ public class PersonDetailFragment extends BaseDetailFragment {
         String photoUri = details.getString("thumbnailUri");
 
         // The badge needs both a contact id and READ_CONTACTS. Otherwise it is hidden.
-        if (contactUri != null && util.AppUtils.hasPermission(context, "android.permission.READ_CONTACTS")) {
+        if (contactUri != null && UiUtils.hasPermission(context, "android.permission.READ_CONTACTS")) {
             contactBadge.setVisibility(View.VISIBLE);
             try {
                 // The tag holds the last assigned contact uri. The same uri skips reassigning and
@@ -308,13 +309,13 @@ public class PersonDetailFragment extends BaseDetailFragment {
                     //Skip reloading the same contact
                     contactBadge.setTag(contactUri);
                     contactBadge.setMode(ContactsContract.QuickContact.MODE_LARGE);
-                    contactBadge.assignContactUri(util.AppUtils.parseUri(contactUri));
+                    contactBadge.assignContactUri(UiUtils.parseUri(contactUri));
 
                     //Fallback thumbnail
                     if (StringUtils.isEmpty(photoUri)) {
                         contactBadge.setImageResource(2131230869);
                     } else {
-                        contactBadge.setImageURI(util.AppUtils.parseUri(photoUri));
+                        contactBadge.setImageURI(UiUtils.parseUri(photoUri));
                     }
                 } else {
                     Log.d("TAG", "LoadContactQuickContact: ");

@@ -19,6 +19,7 @@ import app.error.AppUtils;
 
 import java.util.ArrayList;
 import text.TextJoiner;
+import common.CommonUtils;
 
 /**
  * Exports a report for every publisher matched by an id list or a date filter, shows progress in a
@@ -122,7 +123,7 @@ public final class PublisherNotifyTask implements Runnable {
                         ArrayList<Uri> encryptedString2 = new ArrayList();
                         int index = 0;
                         while(true) {
-                          String name = AppUtils.formatFullName(activity, cursor.getString(firstNameIndex), null, cursor.getString(lastNameIndex));
+                          String name = CommonUtils.formatFullName(activity, cursor.getString(firstNameIndex), null, cursor.getString(lastNameIndex));
                           Uri uri;
                           if (!useS21) {
                               uri = PublisherReportFragment.exportReport(activity, cursor.getLong(idIndex), name, SecretaryUtils.getErrorMessage(activity, attendance, 10), attendance, 10, localFileHandler, true);

@@ -27,6 +27,7 @@ import spreadsheet.Row;
 import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
 import app.markup.MarkupWriter;
+import notification.NotificationUtils;
 
 /**
  * Runnable behind three exports chosen by mode: 0 fills the S-21 PDF, 1 writes the ministry

@@ -12,6 +12,7 @@ import app.model.DateValue;
 import app.runner.ReportTableBuilder;
 import com.service.secretary.R;
 import com.service.secretary.preferences.GeneralPreference;
+import app.util.UiUtils;
 
 /**
  * Builds and exports the attendance workbook. Report type 1 lists each meeting; any other type
@@ -62,7 +63,7 @@ public final class ReportLoadTask implements Runnable {
 					int maxProgress = -7;
 					// The multiplier differs from the monthly branch, so the two report types get
 					// different codes for the same period and group.
-					int code = AppUtils.combineHash(period.year * 106 + period.month, reportConfig.groupId);
+					int code = UiUtils.combineHash(period.year * 106 + period.month, reportConfig.groupId);
 					if (reportConfig.groupId != 0) {
 						// A group export starts at the group's column offset; with no group,
 						// startColumn is left unchanged.
@@ -70,7 +71,7 @@ public final class ReportLoadTask implements Runnable {
 					}
 					int notificationId = R.drawable.icon_statistics;
 					// The progress notification is shown before the export starts.
-					AppUtils.showNotification(activity, feature, R.string.count, notificationId, maxProgress);
+					UiUtils.showNotification(activity, feature, R.string.count, notificationId, maxProgress);
 					AppUtils.exportCursor(listener, cursor, reportData, rowHandler,
 							activity, sTitle, fileTitle, code, notificationId, feature);
 				}
@@ -97,12 +98,12 @@ public final class ReportLoadTask implements Runnable {
 					String fileTitle = period.formatPeriod();
 					String feature = "attendance";
 					int maxProgress = -7;
-					int code = AppUtils.combineHash(period.year * 107 + period.month, reportConfig.groupId);
+					int code = UiUtils.combineHash(period.year * 107 + period.month, reportConfig.groupId);
 					if (reportConfig.groupId != 0) {
 						reportData.startColumn = reportConfig.offset;
 					}
 					int notificationId = R.drawable.icon_statistics;
-					AppUtils.showNotification(activity, feature, R.string.count, notificationId, maxProgress);
+					UiUtils.showNotification(activity, feature, R.string.count, notificationId, maxProgress);
 					AppUtils.exportCursor(listener, cursor, reportData, rowHandler,
 							activity, sTitle, fileTitle, code, notificationId, feature);
 				}

@@ -16,6 +16,7 @@ import app.action.StorageFile;
 import app.compat.SecretaryUtils;
 import app.model.DateValue;
 import app.error.AppUtils;
+import common.CommonUtils;
 
 /**
  * Runs one publisher report export chosen at construction: branch 0 writes the S21 PDF, and any
@@ -99,7 +100,7 @@ public final class S21ExportTask implements Runnable {
                                         // granted; otherwise the export carries no bitmap. A
                                         // missing "thumbnailUri" column throws, and the catch
                                         // below reports it.
-                                        if (AppUtils.hasPermission(activity, "android.permission.READ_CONTACTS")) {
+                                        if (CommonUtils.hasPermission(activity, "android.permission.READ_CONTACTS")) {
                                             bitmap = ButtonContact.loadCircularBitmap(activity, cursor.getString(
                                                         cursor.getColumnIndexOrThrow("thumbnailUri")));
                                         } else {
@@ -109,8 +110,8 @@ public final class S21ExportTask implements Runnable {
                                         Activity activity1 = this.activity;
                                         String str = this.name;
                                         String errorMsg = SecretaryUtils.getErrorMessage(activity1, options, number);
-                                        int hash = AppUtils.combineHash(10000, contactId);
-                                        AppUtils.showNotification(activity, "S21", R.string.s21, R.mipmap.s21, -5);
+                                        int hash = CommonUtils.combineHash(10000, contactId);
+                                        CommonUtils.showNotification(activity, "S21", R.string.s21, R.mipmap.s21, -5);
                                         AppUtils.exportFile(servicecallback, uri, activity1, str, errorMsg, hash, R.mipmap.s21, bitmap,
                                                 "pdf", "S21", this.tags);
                                     }
@@ -156,8 +157,8 @@ public final class S21ExportTask implements Runnable {
                         ExportType servicecallback = this.listener;
                         Activity activity1 = this.activity;
                         String str = this.name;
-                        int hash = AppUtils.combineHash(10000, contactId);
-                        AppUtils.showNotification(activity, "S21", R.string.s21, R.mipmap.s21, -5);
+                        int hash = CommonUtils.combineHash(10000, contactId);
+                        CommonUtils.showNotification(activity, "S21", R.string.s21, R.mipmap.s21, -5);
                         AppUtils.exportXlsx(servicecallback, uri, activity1, str, errorMsg, hash, R.mipmap.s21,
                                 bitmap, "S21", this.tags);
                     }

@@ -29,6 +29,7 @@ import com.service.secretary.CardReportPublisher;
 import com.service.secretary.R;
 
 import java.util.ArrayList;
+import app.util.UiUtils;
 
 /**
  * Dashboard for one publisher: report, goal, averages and an hours chart, filled from
@@ -158,8 +159,8 @@ public class SummaryFragment extends BaseFragment implements LoaderCallbacks {
 					ArrayList entries = summary.barEntries;
 					if (entries != null && entries.size() > 1) {
 						BarDataSet set = new BarDataSet(summary.barEntries, chartContext.getString(R.string.hours));
-						set.setColor(util.AppUtils.resolveThemeColor(chartContext, R.attr.chartColor));
-						set.setValueTextColor(util.AppUtils.getColorCompat(chartContext, R.color.text_normal));
+						set.setColor(UiUtils.getThemeColor(chartContext, R.attr.chartColor));
+						set.setValueTextColor(UiUtils.getColor(chartContext, R.color.text_normal));
 						set.setValueFormatter(new IntegerValueFormatter(chartContext, true));
 						int size = summary.barEntries.size();
 						// Smaller value text for more bars: 7 below 10 entries, 6 below 20,

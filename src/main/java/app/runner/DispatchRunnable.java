@@ -49,6 +49,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import app.common.util.DisplayUtils;
 
 /**
  * One Runnable that carries two objects and a kind code. It dispatches to a different operation
@@ -122,7 +123,7 @@ public final class DispatchRunnable implements Runnable {
         // storage file's display name for the filler's activity.
         AlertDialog.Builder builder = new AlertDialog.Builder(pdfFormFiller.activity);
         Activity activity = pdfFormFiller.activity;
-        builder.setTitle(((StorageFile) this.payload).getDisplayName(activity)).setIcon(util.AppUtils.getTintedIcon(pdfFormFiller.activity, 2131230826)).setMessage((int) 2131755668).setCancelable(false).setPositiveButton(17039370, (DialogInterface.OnClickListener) null).show();
+        builder.setTitle(((StorageFile) this.payload).getDisplayName(activity)).setIcon(DisplayUtils.getTintedIcon(pdfFormFiller.activity, 2131230826)).setMessage((int) 2131755668).setCancelable(false).setPositiveButton(17039370, (DialogInterface.OnClickListener) null).show();
     }
 
     private void showConfirmDialog() {
@@ -257,7 +258,7 @@ public final class DispatchRunnable implements Runnable {
                                         int successCount = 0;
                                         int currentStep = 0;
                                         do {
-                                            String fullName = util.AppUtils.formatFullName(hostActivity, cursor.getString(firstNameIndex), null, cursor.getString(lastNameIndex));
+                                            String fullName = DisplayUtils.formatFullName(hostActivity, cursor.getString(firstNameIndex), null, cursor.getString(lastNameIndex));
                                             Uri reportUri;
                                             if (exportOptions.asPdf) {
                                                 reportUri = SecretaryUtils.createS21ReportUri(hostActivity, cursor.getLong(idIndex), fullName, exportOptions.date, 10, cursor, s21File, exportFolder, true);

@@ -27,6 +27,7 @@ import com.service.secretary.CardS10;
 import com.service.secretary.MainActivity;
 
 import java.util.ArrayList;
+import app.notify.NotificationHelper;
 
 /**
  * kind selects the branch in run and fixes what each of the three fields must hold. The
@@ -175,7 +176,7 @@ public final class TaskRunnable implements Runnable {
                             String message = activity.getString(2131755715);
                             ExportType exportType = (ExportType) this.thirdArg;
                             String title = activity.getString(2131755713);
-                            util.AppUtils.showNotification(activity, "publishers", 2131755713, 2131230929, -3);
+                            NotificationHelper.show(activity, "publishers", 2131755713, 2131230929, -3);
                             AppUtils.exportXlsx(exportType, uri, activity, title, message, -4, 2131230915, null, "publishers");
                         }
                     } catch (Exception e) {

@@ -38,6 +38,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
+import util.UiUtils;
 
 /**
  * Street and city fields plus optional map bounds. The GPS indicator is visible only while bounds
@@ -148,7 +149,7 @@ public class EditTextPlace extends RelativeLayout {
             new AlertDialog.Builder(context)
                     .setTitle(2131755443)
                     .setIcon(
-                            util.AppUtils.getTintedIcon(context,
+                            UiUtils.getTintedIcon(context,
                                     R.drawable.location))
                     .setMessage(
                             StringUtils.buildMessage(context,
@@ -191,7 +192,7 @@ public class EditTextPlace extends RelativeLayout {
     public final void reverseGeocode(MapBounds place) {
         Context context = this.context;
         try {
-            if (util.AppUtils.checkNetworkAvailable(context, false)) {
+            if (UiUtils.checkNetworkAvailable(context, false)) {
                 StringBuilder url = SecretaryUtils.buildGeocodeUrl(new StringBuilder(
                         "?latlng=")
                         .append(place.center().latitude).append(",")
@@ -215,11 +216,11 @@ public class EditTextPlace extends RelativeLayout {
 
             // When offline, the user confirms first, and the dialog listener receives the same
             // message.
-            if (checkNetwork && !util.AppUtils.checkNetworkAvailable(context, false)) {
+            if (checkNetwork && !UiUtils.checkNetworkAvailable(context, false)) {
                 new AlertDialog.Builder(context)
                         .setTitle(2131755443)
                         .setIcon(
-                                util.AppUtils.getTintedIcon(context,
+                                UiUtils.getTintedIcon(context,
                                         R.drawable.cloud))
                         .setMessage(
                                 StringUtils.buildMessage(context,
@@ -297,7 +298,7 @@ public class EditTextPlace extends RelativeLayout {
                 new AlertDialog.Builder(context)
                         .setTitle(R.string.chooseAction)
                         .setIcon(
-                                util.AppUtils.getTintedIcon(context,
+                                UiUtils.getTintedIcon(context,
                                         R.drawable.location))
                         .setSingleChoiceItems(items,
                                 1, null)

@@ -19,6 +19,7 @@ import com.service.common.widgets.ViewCaption;
 import pickers.ViewPlaceClickListener;
 
 import geo.MapBounds;
+import util.UiUtils;
 
 /**
  * Read-only place display. Tapping the texts or the map button goes to ViewPlaceClickListener.
@@ -114,7 +115,7 @@ public class ViewPlace extends RelativeLayout {
         this.gpsContainer
                 .setVisibility(this.place == null ? View.GONE : View.VISIBLE);
 
-        boolean hasText = util.AppUtils.setTextOrHide(this.nameText,
+        boolean hasText = UiUtils.setTextOrHide(this.nameText,
                 bundle.getString("Street"));
         // setTextOrHide comes first so the city is always set; with hasText first, the || would
         // short-circuit and skip it.

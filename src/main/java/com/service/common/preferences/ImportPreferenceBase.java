@@ -49,6 +49,7 @@ import spreadsheet.Row;
 import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
 import app.tasks.ListModeMapper;
+import util.CommonUtils;
 
 @SuppressWarnings("deprecation")
 public abstract class ImportPreferenceBase extends PreferenceBase {

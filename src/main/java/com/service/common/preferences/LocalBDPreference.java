@@ -44,6 +44,7 @@ import error.AppUtils;
 import app.database.BaseDatabase;
 
 import app.database.RestoreListener;
+import helpers.ActivityHelper;
 
 public class LocalBDPreference extends PreferenceBase
 {

@@ -23,6 +23,7 @@ import com.service.common.security.AuthenticationActivity;
 import auth.FingerprintHelper;
 import app.attendance.StringUtils;
 import app.error.AppUtils;
+import graphics.IconUtils;
 
 /**
  * Settings screen for the app PIN, fingerprint, lock timeout and data-reset PIN. PIN,
@@ -187,7 +188,7 @@ public class SecurityPreference extends PreferenceBase {
 							// "yes". Cancel leaves the box unchecked because false was returned.
 							new AlertDialog.Builder(mContext)
 									.setTitle(2131755185)
-									.setIcon(AppUtils.getTintedIcon(mContext, R.drawable.ic_warning_small))
+									.setIcon(IconUtils.getTintedIcon(mContext, R.drawable.ic_warning_small))
 									.setMessage(StringUtils.combineStrings(mContext, R.string.key_preference_POINumberMessage, R.string.key_preference_POINumberMessage_1))
 									.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 										@Override

@@ -40,6 +40,7 @@ import contact.ContactChangeListener;
 import contact.ContactInfo;
 
 import java.util.ArrayList;
+import helper.SystemUtils;
 
 /**
  * Image button showing a contact's circular thumbnail; reads that contact's name, phones, email,
@@ -180,7 +181,7 @@ public class ButtonContact extends ImageButton {
 				}
 			}
 		}
-		return util.AppUtils.parseUri(fields[0]);
+		return SystemUtils.parseUri(fields[0]);
 	}
 
 	private void setContactUri(Uri contactUri) {
@@ -193,7 +194,7 @@ public class ButtonContact extends ImageButton {
 			this.thumbnailUri = thumbnailUriArg;
 			// The photo is shown only when a thumbnail exists and READ_CONTACTS is granted.
 			boolean canReadContacts = thumbnailUri != null
-					&& util.AppUtils.hasPermission(context,
+					&& SystemUtils.hasPermission(context,
 							Manifest.permission.READ_CONTACTS);
 			if (canReadContacts) {
 				setImageURI(thumbnailUriArg);
@@ -240,7 +241,7 @@ public class ButtonContact extends ImageButton {
 	public final void updateContactUriFromId() {
 		Context context = this.context;
 		// Nothing happens unless requestPermissions reports both permissions as granted.
-		if (util.AppUtils.requestPermissions(780, activity,
+		if (SystemUtils.requestPermissions(780, activity,
 				Manifest.permission.READ_CONTACTS,
 				Manifest.permission.WRITE_CONTACTS)) {
 			Cursor cursor = null;
@@ -321,7 +322,7 @@ public class ButtonContact extends ImageButton {
 				contactInfoForm.contactId = lookupKey;
 				contactInfo.contactId = lookupKey;
 				// The thumbnail and raw contact id come from the first row only.
-				Uri thumbnailUri = util.AppUtils.parseUri(cursor
+				Uri thumbnailUri = SystemUtils.parseUri(cursor
 						.getString(cursor
 								.getColumnIndex(Contacts.PHOTO_THUMBNAIL_URI)));
 				setThumbnail(thumbnailUri);
@@ -463,7 +464,7 @@ public class ButtonContact extends ImageButton {
 				// granted.
 				contactChangeHandler.mergeFormData(contactInfoForm, contactInfo);
 
-				if (util.AppUtils.hasPermission(context,
+				if (SystemUtils.hasPermission(context,
 						Manifest.permission.WRITE_CONTACTS)) {
 					saveContact(contactInfo);
 				}

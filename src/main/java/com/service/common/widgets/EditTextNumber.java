@@ -13,6 +13,7 @@ import app.model.OnChangedListener;
 import listeners.EditorActionListener;
 import listeners.FocusChangeListener;
 import listeners.TextWatcherAdapter;
+import util.UiUtils;
 
 /**
  * Numeric EditText. It always starts with empty, clean text, whatever the XML supplied.
@@ -55,7 +56,7 @@ public class EditTextNumber extends EditText {
     }
 
     public int getInt() {
-        return AppUtils.getIntValue(this);
+        return UiUtils.getIntValue(this);
     }
 
     /**
@@ -66,7 +67,7 @@ public class EditTextNumber extends EditText {
         double result = 0;
         if (!StringUtils.isBlank(str)) {
             try {
-                str = AppUtils.normalizeDecimal(str);
+                str = UiUtils.normalizeDecimal(str);
                 result = Double.parseDouble(str);
             } catch (Exception ignored) {
             }

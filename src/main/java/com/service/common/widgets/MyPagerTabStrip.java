@@ -7,6 +7,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import util.AppUtils;
+import util.UiUtils;
 
 /**
  * DecorView makes ViewPager lay this strip out as a fixed decoration and not as a page.
@@ -17,7 +18,7 @@ public class MyPagerTabStrip extends PagerTabStrip {
     public MyPagerTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        this.setTabIndicatorColor(AppUtils.resolveThemeColor(context, R.attr.colorAccent));
+        this.setTabIndicatorColor(UiUtils.resolveThemeColor(context, R.attr.colorAccent));
         this.setBackgroundColor(context.getResources().
                 getColor(R.color.colorPrimary));
         this.setTextColor(context.getResources().

@@ -1,0 +1,4 @@
+package app.common.util;
+
+/** Another name of app.error.AppUtils (with util.AppUtils), under which callers import it. */
+public abstract class CommonUtils extends app.error.AppUtils {}
