@@ -104,7 +104,7 @@ public final class DriveBackupManager {
 
     public final void dismissProgress() {
         // The dialog is dismissed only while it is showing and its Activity is still alive.
-        if (progressDialog != null && progressDialog.isShowing() && !AppUtils.isActivityDead(activity)) {
+        if (progressDialog != null && progressDialog.isShowing() && !Messages.isActivityDead(activity)) {
             progressDialog.dismiss();
         }
     }
@@ -139,9 +139,9 @@ public final class DriveBackupManager {
                     .setApplicationName(context.getString(context.getApplicationInfo().labelRes)).build();
             return true;
         } catch (ExceptionInInitializerError e) {
-            AppUtils.showError(e, context);
+            Messages.showError(e, context);
         } catch (Exception e) {
-            AppUtils.handleException(e, context);
+            Messages.handleException(e, context);
         }
         // Callers treat false as "stop"; the error has already been reported to the user.
         return false;
@@ -224,7 +224,7 @@ public final class DriveBackupManager {
                 }
             }
         } catch (Exception e) {
-            AppUtils.handleException(e, context);
+            Messages.handleException(e, context);
         }
     }
 
@@ -375,7 +375,7 @@ public final class DriveBackupManager {
             }
         } catch (Exception e) {
             manager.dismissProgress();
-            AppUtils.handleException(e, context);
+            Messages.handleException(e, context);
         }
     }
 
@@ -406,10 +406,10 @@ public final class DriveBackupManager {
                     Dialog dialog = availability.getErrorDialog(activity, status, 1010, null);
                     dialog.show();
                 } else {
-                    AppUtils.showToast(context, "Latest version of Google Play Service not found!", 1);
+                    Messages.showToast(context, "Latest version of Google Play Service not found!", 1);
                 }
             } catch (Exception e) {
-                AppUtils.showToast(context, "Latest version of Google Play Service not found!", 1);
+                Messages.showToast(context, "Latest version of Google Play Service not found!", 1);
             }
         } else {
             shown = true;

@@ -323,7 +323,7 @@ public abstract class SecretaryUtils {
             cursor = db.queryPublisher(id);
             return AppUtils.cursorToBundle(cursor, false);
         } catch (Exception e) {
-            AppUtils.handleException(e, context);
+            ErrorHandler.reportError(e, context);
             return null;
         } finally {
             if (cursor != null) {
@@ -354,7 +354,7 @@ public abstract class SecretaryUtils {
             cursor = db.queryReport(id, false);
             return AppUtils.cursorToBundle(cursor, false);
         } catch (Exception e) {
-            AppUtils.handleException(e, context);
+            ErrorHandler.reportError(e, context);
             return null;
         } finally {
             if (cursor != null) {
@@ -388,7 +388,7 @@ public abstract class SecretaryUtils {
                     BaseDatabase.toStringArray(AttendanceDatabase.buildSelectionArgs(date, 1, publisherId)), null, "1");
             return AppUtils.cursorToBundle(cursor, false);
         } catch (Exception e) {
-            AppUtils.handleException(e, activity);
+            ErrorHandler.reportError(e, activity);
             return null;
         } finally {
             if (cursor != null) {
@@ -537,17 +537,17 @@ public abstract class SecretaryUtils {
             if (!StringUtils.isEmpty(response)) {
                 JSONObject object = new JSONObject(response);
                 if (StringUtils.equalsText((String) object.opt("status"), "OVER_QUERY_LIMIT")) {
-                    AppUtils.showShortToastRes(context, 2131755398);
+                    ErrorHandler.showMessage(context, 2131755398);
                 } else {
                     String errorMessage = (String) object.opt("error_message");
                     if (StringUtils.equalsText(errorMessage, "The provided API key is invalid. ")) {
-                        AppUtils.showLongToastRes(context, 2131755207);
+                        ErrorHandler.showWarning(context, 2131755207);
                         String packageName = context.getPackageName();
                         try {
                             context.startActivity(new Intent("android.intent.action.VIEW",
                                     Uri.parse("https://play.google.com/store/apps/details?id=".concat(packageName))));
                         } catch (Exception e) {
-                            AppUtils.handleException(e, context);
+                            ErrorHandler.reportError(e, context);
                         }
                     } else {
                         if (StringUtils.isEmpty(errorMessage)) {
@@ -555,15 +555,15 @@ public abstract class SecretaryUtils {
                             if (results.length() != 0) {
                                 return results;
                             }
-                            AppUtils.showShortToastRes(context, 2131755325);
+                            ErrorHandler.showMessage(context, 2131755325);
                             return null;
                         }
-                        AppUtils.showToast(context, errorMessage, 1);
+                        ErrorHandler.showText(context, errorMessage, 1);
                     }
                 }
             }
         } catch (Exception e) {
-            AppUtils.handleException(e, context);
+            ErrorHandler.reportError(e, context);
         }
         return null;
     }
@@ -985,7 +985,7 @@ public abstract class SecretaryUtils {
             }
             return form.target.uri;
         } catch (Exception e) {
-            AppUtils.handleException(e, activity);
+            ErrorHandler.handleError(e, activity);
             return null;
         } finally {
             if (cursor != null) {
@@ -1080,7 +1080,7 @@ public abstract class SecretaryUtils {
             }
             return uri;
         } catch (Exception e) {
-            AppUtils.handleException(e, activity);
+            ErrorHandler.handleError(e, activity);
         }
 
         return uri;
@@ -1427,7 +1427,7 @@ public abstract class SecretaryUtils {
                 }
             }
         } catch (Exception e) {
-            AppUtils.handleException(e, activity);
+            ErrorHandler.handleError(e, activity);
             failed = true;
             return result;
         } finally {
@@ -1643,7 +1643,7 @@ public abstract class SecretaryUtils {
                 }
             }
         } catch (Exception e) {
-            AppUtils.handleException(e, activity);
+            ErrorHandler.handleError(e, activity);
             failed = true;
             return result;
         } finally {
@@ -1723,7 +1723,7 @@ public abstract class SecretaryUtils {
                     return null;
                 }
                 if (!quiet) {
-                    AppUtils.showShortToastRes(activity, 2131755122);
+                    ErrorHandler.showMessage(activity, 2131755122);
                 }
                 return null;
             }
@@ -1732,7 +1732,7 @@ public abstract class SecretaryUtils {
             PdfFormFiller document = (PdfFormFiller) page.document;
             if (document == null) {
                 if (!quiet) {
-                    AppUtils.showShortToastRes(activity, 2131755122);
+                    ErrorHandler.showMessage(activity, 2131755122);
                 }
                 return null;
             }
@@ -1740,7 +1740,7 @@ public abstract class SecretaryUtils {
             ((PdfFormFiller) page.document).closeStreams();
             return uri;
         } catch (Exception e) {
-            AppUtils.handleException(e, activity);
+            ErrorHandler.handleError(e, activity);
         }
 
         return uri;
@@ -1864,11 +1864,11 @@ public abstract class SecretaryUtils {
                     GeneralPreference.OpenListGroupsService(activity);
                 }
             } catch (Exception e) {
-                AppUtils.handleException(e, activity);
+                ErrorHandler.handleError(e, activity);
             } finally {
                 db.flushAndClose();
             }
-            AppUtils.showShortToastRes(activity, 2131755177);
+            ErrorHandler.showMessage(activity, 2131755177);
             listIds = "";
         }
     }

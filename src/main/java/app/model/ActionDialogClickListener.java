@@ -86,14 +86,14 @@ public final class ActionDialogClickListener implements
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 context.startActivity(intent);
             } catch (Exception e) {
-                AppUtils.showActivityError(e, context);
+                AppError.showActivityError(e, context);
             }
             break;
         case 7:
             // Set the app status to paused state.
             context.appFileStatus = 0;
             AppFileFragment.dialogShowing = true;
-            AppUtils.showToast(context,
+            AppError.showToast(context,
                     context.getString(2131755573), 0);
             break;
         case 8:
@@ -102,7 +102,7 @@ public final class ActionDialogClickListener implements
         // Every action outside 0 to 8 ends here. It sets status 2 and posts a notification with
         // the fixed id -13, so a later notify with that id replaces it.
         default:
-            AppUtils.showLongToastRes(context, 2131755570);
+            AppError.showLongToastRes(context, 2131755570);
             context.appFileStatus = 2;
             context.notificationBuilder = SecretaryUtils.buildProgressNotification(context,
                     "com.service.stop.congregationfile");
@@ -140,10 +140,10 @@ public final class ActionDialogClickListener implements
                 context.startActivityForResult(intent,
                         207);
             } catch (Exception e) {
-                AppUtils.showActivityError(e, context);
+                AppError.showActivityError(e, context);
             }
         } catch (Exception e) {
-            AppUtils.showActivityError(e, context);
+            AppError.showActivityError(e, context);
         }
     }
 

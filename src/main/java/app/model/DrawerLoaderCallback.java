@@ -117,7 +117,7 @@ public final class DrawerLoaderCallback implements
                         Uri.parse("https://play.google.com/store/apps/details?id="
                                 + packageName)));
             } catch (Exception e) {
-                AppUtils.showActivityError(e, context);
+                AppError.showError(e, context);
             }
         }
     }

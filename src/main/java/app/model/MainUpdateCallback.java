@@ -131,7 +131,7 @@ public final class MainUpdateCallback implements OnSuccessListener<AppUpdateInfo
                     appVersion = context.getPackageManager().getPackageInfo(
                             context.getPackageName(), 0).versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
-                    AppUtils.logException(e);
+                    AppError.logException(e);
                 }
                 // Example: an offered 45 against an installed 40 gives 5 and launches, but 44
                 // gives 4 and does not.

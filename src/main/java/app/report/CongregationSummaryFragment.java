@@ -475,7 +475,7 @@ public class CongregationSummaryFragment extends BaseFragment
       catch (Exception localException)
       {
         // Only the graph's errors are handled here. The cards above are already bound.
-        AppUtils.handleException(localException, graphContext);
+        ErrorHandler.handleException(localException, graphContext);
       }
     }
   }

@@ -48,14 +48,14 @@ public final class PublishRunnable implements Runnable {
         try {
         int titleRes;
         androidx.fragment.app.FragmentActivity fragmentActivity = this.activity;
-        StorageFile xlsExportTarget = AppUtils.getXlsExportTarget(fragmentActivity);
+        StorageFile xlsExportTarget = ActivityUtils.getXlsExportTarget(fragmentActivity);
         // Returns early, with no toast and no export, whenever requestStoragePermission reports
         // false.
         if (!xlsExportTarget.requestStoragePermission(fragmentActivity)) {
             return;
         }
 
-            AppUtils.showToast(fragmentActivity, fragmentActivity.getString(2131755320), 0);
+            ActivityUtils.showToast(fragmentActivity, fragmentActivity.getString(2131755320), 0);
             int typeCode = this.typeCode;
         PersonListFragment personRangeFragment = this.owner;
             androidx.fragment.app.FragmentActivity activity = this.activity;
@@ -96,10 +96,10 @@ public final class PublishRunnable implements Runnable {
             // term is 20 + typeCode.
             int combineHash = AppUtils.combineHash((int) ((this.timestamp + 100L) * this.report.year + 200000L + this.report.month), this.count * 10L + this.typeCode);
         AppUtils.showNotification(this.activity, "publishers", 2131755713, 2131230929, -3);
-        AppUtils.exportXlsx(exportType, createContactsUri, fragmentActivity2, name, title, combineHash, 2131230929, null, "publishers");
+        ActivityUtils.exportXlsx(exportType, createContactsUri, fragmentActivity2, name, title, combineHash, 2131230929, null, "publishers");
 
         } catch (Exception e) {
-            AppUtils.showActivityError(e, this.activity);
+            ActivityUtils.showActivityError(e, this.activity);
 
         }
     }

@@ -276,7 +276,7 @@ public final class ReportExportTask implements Runnable {
             if (uri != null) {
                 int appId = R.drawable.ic_notification_grid;
                 int flag = SecretaryUtils.computePeriodKey(filter, reportParams);
-                AppUtils.showNotification(activity, "attendance", R.string.notification_attendance, appId, -7);
+                NotificationUtils.showNotification(activity, "attendance", R.string.notification_attendance, appId, -7);
                 AppUtils.exportXlsx(listener, uri, activity, sheetTitle, reportTitle, flag, appId, null, "attendance");
             }
         } catch (Error ex) {
@@ -320,10 +320,10 @@ public final class ReportExportTask implements Runnable {
                     // The base value is key*100 + 200010, so key 3 gives 200310, which is then
                     // combined with the selection flag. Mode 1 passes the same inputs for the same
                     // period and selection.
-                    int notificationId = AppUtils.combineHash(
+                    int notificationId = NotificationUtils.combineHash(
                             dateValue.getKey() * 100 + 200010, checkbox);
                     int bgResource = R.drawable.ic_notification_ministry;
-                    AppUtils.showNotification(activity, "S21", R.string.notification_s21, bgResource, -5);
+                    NotificationUtils.showNotification(activity, "S21", R.string.notification_s21, bgResource, -5);
                     String reference = activity.getString(R.string.text_ministry_report);
                     String description = StringUtils.joinWith(reference, "\n", StringUtils.formatPeriod(activity, dateValue, 10));
                     AppUtils.exportFile(listener, uri, activity, name,
@@ -346,7 +346,7 @@ public final class ReportExportTask implements Runnable {
                 name = (String) this.data;
                 Uri reportUri = PersonListFragment.createReportUri(activity, name, source,
                         dateValue, checkbox, folder, false);
-                int id = AppUtils.combineHash(dateValue.getKey() * 100 + 200010, checkbox);
+                int id = NotificationUtils.combineHash(dateValue.getKey() * 100 + 200010, checkbox);
                 int appIcon = R.drawable.ic_notification_excel;
                 String reportName = activity.getString(R.string.text_ministry_report);
                 SecretaryUtils.showSecretaryNotice(activity);

@@ -106,9 +106,9 @@ public final class ReportRowsTask implements Runnable {
                 // so very large values wrap.
                 int hash = AppUtils.combineHash((int) ((this.rowId + 100L) * dateValue.year + 300000L + dateValue.month), this.kind);
                 AppUtils.showNotification(fragmentActivity, "publishers", 2131755713, 2131230929, -3);
-                AppUtils.exportCursor(this.outputTarget, cursor, reportTableBuilder, reportSection, this.activity, this.filterA, this.filterB, hash, 2131230911, "publishers");
+                ExportUtils.exportCursor(this.outputTarget, cursor, reportTableBuilder, reportSection, this.activity, this.filterA, this.filterB, hash, 2131230911, "publishers");
             } catch (Exception e) {
-                AppUtils.showActivityError(e, fragmentActivity);
+                ExportUtils.showActivityError(e, fragmentActivity);
             }
         } finally {
             // Runs on success and on failure alike, so the database is always closed.

@@ -442,7 +442,7 @@ public final class PdfFormFiller {
         Activity activity = this.activity;
         // Before Android 11, a missing storage permission makes this return without a message.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
-                && !AppUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                && !CommonUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             return;
         }
         ByteArrayOutputStream outputBuffer = null;
@@ -469,7 +469,7 @@ public final class PdfFormFiller {
 
         if (!StringUtils.isEmpty(field)) {
             acroFields.setFieldProperty(field, "textsize", size, null);
-            String sValue = String.valueOf(AppUtils.roundTo(value, 2));
+            String sValue = String.valueOf(CommonUtils.roundTo(value, 2));
             acroFields.setField(field, sValue);
         }
     }

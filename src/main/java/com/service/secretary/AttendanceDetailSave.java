@@ -269,12 +269,12 @@ public class AttendanceDetailSave extends BaseActivity {
 					// validateResult stays false unless attendance is filled, the date validates
 					// and a meeting type is chosen.
 					if (!validateResult) {
-						AppUtils.showErrorToast(AttendanceDetailSave.this);
+						ErrorUtils.showErrorToast(AttendanceDetailSave.this);
 					} else if (isDateUnique() && checkMeetingTypeWarning()) {
 						saveAttendance();
 					}
 				} catch (Exception ex) {
-					AppUtils.showActivityError(ex, this);
+					ErrorUtils.showActivityError(ex, this);
 				}
 				return true;
 			case R.id.menuDelete:
@@ -361,13 +361,13 @@ public class AttendanceDetailSave extends BaseActivity {
 						recordId);
 			}
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, this);
+			ErrorUtils.showActivityError(ex, this);
 		}
 
 		// After an exception success is still false, so the toast follows the error already shown.
 		if (!success) {
 			// error saving the record
-			AppUtils.showErrorToast(AttendanceDetailSave.this);
+			ErrorUtils.showErrorToast(AttendanceDetailSave.this);
 		} else {
 			// set result to indicate success, and pass back the record ID
 			Intent intent = new Intent();
@@ -405,7 +405,7 @@ public class AttendanceDetailSave extends BaseActivity {
 		}
 		dateInput.setError(db.context.getString(R.string.message_required));
 		dateInput.requestFocus();
-		AppUtils.showToast(this, getString(2131755548), 0);
+		ErrorUtils.showToast(this, getString(2131755548), 0);
 		return false;
 	}
 

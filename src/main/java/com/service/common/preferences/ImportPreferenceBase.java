@@ -89,7 +89,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 					rowsCount += importItem.rowsCount;
 			}
 			ProgressDialog pd = new ProgressDialog(context);
-			pd.setIcon(AppUtils.getTintedIcon(context, R.drawable.warning));
+			pd.setIcon(CommonUtils.getTintedIcon(context, R.drawable.warning));
 			pd.setMessage(context.getString(R.string.wait_message));
 			pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);            
 			pd.setProgress(0); 
@@ -209,7 +209,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 								message.insert(0, " \u2022 ").append("\n \u2022 ");
 							message.append(context.getString(R.string.message_rows_failed)).append(msg.obj);
 							new AlertDialog.Builder(context)
-								.setIcon(AppUtils.getTintedIcon(context, R.drawable.file_excel))
+								.setIcon(CommonUtils.getTintedIcon(context, R.drawable.file_excel))
 								.setTitle(R.string.import_filter_title)
 								.setMessage(message.toString())
 								.setCancelable(false)
@@ -526,7 +526,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 					checked[i] = itemsDialog.get(i).isChecked;
 
 				new AlertDialog.Builder(context)
-					.setIcon(AppUtils.getTintedIcon(context, R.drawable.warning))
+					.setIcon(CommonUtils.getTintedIcon(context, R.drawable.warning))
 					.setTitle(StringUtils.formatText(context, context.getString(R.string.import_filter_title), "\n" + file.getDisplayName(context)))
 					.setMultiChoiceItems(getCharSequence(context, itemsDialog), checked, (dialog1, which, bvalue) -> itemsDialog.get(which).isChecked = bvalue)
 					.setPositiveButton(android.R.string.ok, new ImportDialogClickListener(context, itemsDialog, file, listener, 0))
@@ -630,7 +630,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 	private void ShowHowImportFile(StringBuilder message) {
 		new AlertDialog.Builder(mContext)
 		.setTitle(R.string.title_menu_import_Excel)
-		.setIcon(AppUtils.getTintedIcon(mContext, R.drawable.file_excel))
+		.setIcon(CommonUtils.getTintedIcon(mContext, R.drawable.file_excel))
 		.setMessage(message.toString())
 		.setPositiveButton(android.R.string.ok, null)
 		.setCancelable(true)
@@ -736,7 +736,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		} else {
 			new AlertDialog.Builder(mActivity)
 			.setTitle(R.string.title_menu_import_Excel)
-			.setIcon(AppUtils.getTintedIcon(mActivity, R.drawable.file_excel))
+			.setIcon(CommonUtils.getTintedIcon(mActivity, R.drawable.file_excel))
 			.setSingleChoiceItems(getCharSequence(items), 0, null)
 			.setPositiveButton(android.R.string.ok, (dialog, which) -> handleHowToImportSelected(dialog, which))
 			.setCancelable(true)
@@ -780,7 +780,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		// The initial selection -1 means none is preselected.
 		if (!CheckReadyToImport(mActivity, itemsDialog, file, itemsToImport, listener)) {
 			new AlertDialog.Builder(mContext)
-				.setIcon(AppUtils.getTintedIcon(mContext, R.drawable.warning))
+				.setIcon(CommonUtils.getTintedIcon(mContext, R.drawable.warning))
 				.setTitle(StringUtils.formatResource(R.string.import_filter_title, "\n" + file.getDisplayName(mContext), mContext))
 				.setSingleChoiceItems(getCharSequence(itemsToImport), -1, null)
 				.setPositiveButton(android.R.string.ok, new ImportDialogClickListener(this, itemsToImport, file, listener, 1))
@@ -831,7 +831,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		// onRequestPermissionsResult.
 		for(ImportItem item: itemsDialog) {
 			if (item.isChecked && item.checkContactPermission) {
-				if (!AppUtils.requestPermissions(PERMISSION_READ_CONTACT, context, "android.permission.READ_CONTACTS"))
+				if (!CommonUtils.checkPermission(PERMISSION_READ_CONTACT, context, "android.permission.READ_CONTACTS"))
 					return;
 				break;
 			}
@@ -860,7 +860,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (AppUtils.checkPermissionResult(mActivity, requestCode, grantResults) && requestCode == PERMISSION_READ_CONTACT) {
+		if (CommonUtils.isPermissionGranted(mActivity, requestCode, grantResults) && requestCode == PERMISSION_READ_CONTACT) {
 			// Resumes with the stored item list and file, which is why both are kept in fields and
 			// in the saved state.
 			ConfirmDialogImport(mActivity, itemsDialog, fileResult, GetImportListener());
@@ -1052,13 +1052,13 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 						// A five-character value with no colon is read by position, so any middle
 						// separator works: "09.30" and "09h30" both give hour 9, minute 30.
 						if (parts.length == 1 && value.length() == 5) {
-							hour = AppUtils.parseIntSafe(0, value.substring(0, 2));
-							minute = AppUtils.parseIntSafe(0, value.substring(3, 5));
+							hour = CommonUtils.parseInt(0, value.substring(0, 2));
+							minute = CommonUtils.parseInt(0, value.substring(3, 5));
 							second = 0;
 						} else {
-							hour = AppUtils.parseIntSafe(0, parts[0]);
-							minute = parts.length > 1 ? AppUtils.parseIntSafe(0, parts[1]) : 0;
-							second = parts.length > 2 ? AppUtils.parseIntSafe(0, parts[2]) : 0;
+							hour = CommonUtils.parseInt(0, parts[0]);
+							minute = parts.length > 1 ? CommonUtils.parseInt(0, parts[1]) : 0;
+							second = parts.length > 2 ? CommonUtils.parseInt(0, parts[2]) : 0;
 						}
 					} else {
 						hour = 0;

@@ -283,7 +283,7 @@ public class LanguagePreference extends PreferenceBase
                             String prefTheme = (String)newValue;
                             // The values 0, 1 and 2 are passed straight through. For UiModeManager
                             // they mean auto, no and yes night mode.
-                            int mode = AppUtils.parseIntSafe(0, prefTheme);
+                            int mode = GeneralUtils.parseIntSafe(0, prefTheme);
                             if (HasApplicationNightMode())
                             {
                                 UiModeManager uiModeManager = (UiModeManager) mActivity.getSystemService(Context.UI_MODE_SERVICE);
@@ -490,7 +490,7 @@ public class LanguagePreference extends PreferenceBase
         {
             MyApplication application = (MyApplication)mContext.getApplicationContext();
             Configuration config = new Configuration();
-            config.locale = AppUtils.parseLocale(from);
+            config.locale = GeneralUtils.parseLocale(from);
             Resources res = mContext.getResources();
             // This switches the locale of the app's shared Resources while the export runs. The
             // finally block reapplies the app language, so it is needed on the success path too.
@@ -515,7 +515,7 @@ public class LanguagePreference extends PreferenceBase
             // exported empty.
             if (!isOtherLanguage(XLS_SHEET))
             {
-                config.locale = AppUtils.parseLocale(language);
+                config.locale = GeneralUtils.parseLocale(language);
                 res.updateConfiguration(config, null);
                 for (ResourceItem items : arrayList)
                 {
@@ -615,7 +615,7 @@ public class LanguagePreference extends PreferenceBase
         }
         finally
         {
-            AppUtils.applyLanguage(mActivity);
+            GeneralUtils.applyLanguage(mActivity);
         }
         return null;
     }
@@ -645,7 +645,7 @@ public class LanguagePreference extends PreferenceBase
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        if (AppUtils.checkPermissionResult(mActivity, requestCode, grantResults))
+        if (GeneralUtils.checkPermissionResult(mActivity, requestCode, grantResults))
         {
             switch (requestCode)
             {
@@ -686,7 +686,7 @@ public class LanguagePreference extends PreferenceBase
         return
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                         !HasApplicationNightMode() &&
-                        !AppUtils.isSmallScreen(context);
+                        !GeneralUtils.isSmallScreen(context);
     }
 
     public static boolean HasApplicationNightMode()
@@ -699,7 +699,7 @@ public class LanguagePreference extends PreferenceBase
         // Applies the stored theme outside this screen, with 0 as the fallback. It does nothing
         // when legacy mode is off.
         if (IsNightModeLegacyEnabled(context))
-            setDefaultNightModeLegacy(AppUtils.parseIntSafe(0,
+            setDefaultNightModeLegacy(GeneralUtils.parseIntSafe(0,
                     PreferenceManager.getDefaultSharedPreferences(context)
                             .getString(KEY_prefConfTheme, "0")));
     }
@@ -806,7 +806,7 @@ public class LanguagePreference extends PreferenceBase
     {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         String sFirstDay = sharedPrefs.getString(KeyPrefDateFirstDay, "");
-        int firstDay = AppUtils.parseIntSafe(java.util.Calendar.MONDAY, sFirstDay);
+        int firstDay = GeneralUtils.parseIntSafe(java.util.Calendar.MONDAY, sFirstDay);
         // Values outside Calendar.SUNDAY (1) to SATURDAY (7) fall back to Monday (2).
         if (firstDay < java.util.Calendar.SUNDAY || firstDay > java.util.Calendar.SATURDAY)
             firstDay = java.util.Calendar.MONDAY;
@@ -837,7 +837,7 @@ public class LanguagePreference extends PreferenceBase
         if (!StringUtils.isEmptyString(sDateFormat) && !sDateFormat.equals(DateFormatSystem))
         {
             CharSequence[] entries = getEntriesPattern(context);
-            int index = AppUtils.parseIntSafe(0, sDateFormat);
+            int index = GeneralUtils.parseIntSafe(0, sDateFormat);
             // The stored value indexes the pattern list. "1" gives "DD/MM/YYYY", returned as
             // "dd/MM/yyyy", because MM already means month. The system setting and values at or
             // past the list end return null.
@@ -853,7 +853,7 @@ public class LanguagePreference extends PreferenceBase
     {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         String sHourFormat = sharedPrefs.getString(KeyPrefHourFormat, HourFormatSystem);
-        int hourFormat = AppUtils.parseIntSafe(entryDefaultSystem, sHourFormat);
+        int hourFormat = GeneralUtils.parseIntSafe(entryDefaultSystem, sHourFormat);
         // Only a value parsed as 0 defers to the system 24-hour setting. 1 means 12-hour and 2
         // means 24-hour.
         if (hourFormat != entryDefaultSystem)

@@ -127,7 +127,7 @@ public class LocalBDPreference extends PreferenceBase
                 if (value) {
                     // Returning false rejects the change, so the box stays unchecked until the
                     // permission result arrives.
-                    if (!AppUtils.requestWriteStorage(mActivity, PERMISSION_AUTOBACKUP_REQUEST))return false;
+                    if (!ActivityHelper.requestWriteStorage(mActivity, PERMISSION_AUTOBACKUP_REQUEST))return false;
                 }
 
                 backupManagerDataChanged();
@@ -218,7 +218,7 @@ public class LocalBDPreference extends PreferenceBase
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only runs when permission was granted. Each code replays the action that asked for it.
-        if (AppUtils.checkPermissionResult(mActivity, requestCode, grantResults))
+        if (ActivityHelper.checkPermissionResult(mActivity, requestCode, grantResults))
             switch (requestCode) {
                 case PERMISSION_BACKUP_REQUEST:
                     BackupFile();
@@ -292,7 +292,7 @@ public class LocalBDPreference extends PreferenceBase
          */
         public boolean CheckPermissionRead(Activity activity, int permissionRequest) {
             if (backupFile != null) {
-                return AppUtils.requestReadImagesPermission(activity, permissionRequest);
+                return ActivityHelper.requestReadImagesPermission(activity, permissionRequest);
             }
             return true;
         }
@@ -359,7 +359,7 @@ public class LocalBDPreference extends PreferenceBase
         if (backupFile.backupFile != null) {
             // Write permission is only needed for a plain File target. If it must be requested,
             // the backup is retried from onRequestPermissionsResult.
-            if (!AppUtils.requestWriteStorage(activity, PERMISSION_BACKUP_REQUEST))
+            if (!ActivityHelper.requestWriteStorage(activity, PERMISSION_BACKUP_REQUEST))
                 return;
         }
 
@@ -376,7 +376,7 @@ public class LocalBDPreference extends PreferenceBase
         } else {
             // Not cancelable, so only OK or Cancel closes it. Restore starts only from OK.
             new AlertDialog.Builder(mActivity)
-                    .setIcon(AppUtils.getTintedIcon(mActivity, R.drawable.ic_action_warning))
+                    .setIcon(ActivityHelper.getTintedIcon(mActivity, R.drawable.ic_action_warning))
                     .setTitle(R.string.app_name)
                     .setMessage(getMessageRestoring(mActivity, backupResult))
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -411,7 +411,7 @@ public class LocalBDPreference extends PreferenceBase
         intent.setData(null);
 
         new AlertDialog.Builder(activity)
-                .setIcon(AppUtils.getTintedIcon(activity, R.drawable.ic_action_warning))
+                .setIcon(ActivityHelper.getTintedIcon(activity, R.drawable.ic_action_warning))
                 .setTitle(R.string.app_name)
                 .setMessage(getMessageRestoring(activity, backupResult))
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -805,7 +805,7 @@ public class LocalBDPreference extends PreferenceBase
         boolean restored = false;
 
         if (backupFile.backupFile != null) {
-            if (!AppUtils.requestWriteStorage(activity, requestPermission)) {
+            if (!ActivityHelper.requestWriteStorage(activity, requestPermission)) {
                 return false;
             }
         }

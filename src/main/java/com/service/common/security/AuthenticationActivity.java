@@ -101,7 +101,7 @@ public class AuthenticationActivity extends Activity {
                     if (timeoutInSeconds < 10) { return true; } else { return false; }
                 } else { sp.edit().putLong("validateLastTime", currentTimeInMilliseconds).commit(); return true; }
             }
-        } catch (Exception ex) { AppUtils.showActivityError(ex, e); }
+        } catch (Exception ex) { ErrorLog.showError(ex, e); }
         return true;
     }
     /**
@@ -125,7 +125,7 @@ public class AuthenticationActivity extends Activity {
             db = ((MyApplication) getApplicationContext()).getDbCreate(this, false);
             db.delete("security", null, null);
         } catch (Exception ex) {
-            AppUtils.showActivityError(ex, this);
+            ErrorLog.showError(ex, this);
         } finally {
             if (db != null) {
                 db.close();
@@ -157,7 +157,7 @@ public class AuthenticationActivity extends Activity {
                 // apart from a normal unlock.
                 if (this.pinInput.equals(PasswordHasher.decrypt(storedSalt, storedPassword))) {
                     resetData(this); clearSecurity(); try { dbCreate = ((MyApplication) getApplicationContext()).getDbCreate(this, false); dbCreate.clearAllData();
-                    } catch (Exception ex) { AppUtils.showActivityError(ex, this); } finally { if (dbCreate != null) dbCreate.close(); } Intent i = new Intent(); i.putExtra("DataReset", true); setResult(RESULT_OK, i); finish();
+                    } catch (Exception ex) { ErrorLog.showError(ex, this); } finally { if (dbCreate != null) dbCreate.close(); } Intent i = new Intent(); i.putExtra("DataReset", true); setResult(RESULT_OK, i); finish();
 
                 } else new RetryTask(this, retryDelay).execute((Void) null);
             } } else if (this.mode == 4)
@@ -187,7 +187,7 @@ public class AuthenticationActivity extends Activity {
      */
     public final void saveResetPin(String str) {
         SharedPreferences resetPreferences = getSharedPreferences("PREF_DATARESET", Context.MODE_PRIVATE); BaseDatabase dbCreate = null;
-        try { String BigIntegers = new BigInteger(130, new SecureRandom()).toString(32); String hash = PasswordHasher.encrypt(BigIntegers, str); SharedPreferences.Editor editor = resetPreferences.edit(); editor.putString("password", hash); editor.putString("salt", BigIntegers); editor.commit(); dbCreate = ((MyApplication) getApplicationContext()).getDbCreate(this, false); dbCreate.saveResetPassword(hash, BigIntegers); } catch (Exception e) { AppUtils.showActivityError(e, this); } finally { if (dbCreate != null) { dbCreate.close(); } } }
+        try { String BigIntegers = new BigInteger(130, new SecureRandom()).toString(32); String hash = PasswordHasher.encrypt(BigIntegers, str); SharedPreferences.Editor editor = resetPreferences.edit(); editor.putString("password", hash); editor.putString("salt", BigIntegers); editor.commit(); dbCreate = ((MyApplication) getApplicationContext()).getDbCreate(this, false); dbCreate.saveResetPassword(hash, BigIntegers); } catch (Exception e) { ErrorLog.showError(e, this); } finally { if (dbCreate != null) { dbCreate.close(); } } }
     public final void saveSecurityPin(String str) {
         SharedPreferences securityPreferences = getSharedPreferences("PREF_SECURITY", Context.MODE_PRIVATE);
         BaseDatabase dbCreate = null;
@@ -205,7 +205,7 @@ public class AuthenticationActivity extends Activity {
             dbCreate = ((MyApplication) getApplicationContext()).getDbCreate(this, false);
             dbCreate.saveSecurityPassword(hash, BigIntegers);
         } catch (Exception e) {
-            AppUtils.showActivityError(e, this);
+            ErrorLog.showError(e, this);
         } finally {
             if (dbCreate != null) {
                 dbCreate.close();
@@ -272,7 +272,7 @@ public class AuthenticationActivity extends Activity {
         super.onPause();
         // Cancels any running fingerprint listen while paused and clears the signal so it is not
         // cancelled twice. onResume starts listening again.
-        if (this.fingerprintHelper != null) { try { CancellationSignal signal = this.fingerprintHelper.cancellationSignal; if (signal != null) { this.fingerprintHelper.selfCancelled = true; signal.cancel(); this.fingerprintHelper.cancellationSignal = null; } } catch (Exception ex) { AppUtils.logException(ex); } } }
+        if (this.fingerprintHelper != null) { try { CancellationSignal signal = this.fingerprintHelper.cancellationSignal; if (signal != null) { this.fingerprintHelper.selfCancelled = true; signal.cancel(); this.fingerprintHelper.cancellationSignal = null; } } catch (Exception ex) { ErrorLog.printError(ex); } } }
     @Override
     public final void onResume() {
         super.onResume();

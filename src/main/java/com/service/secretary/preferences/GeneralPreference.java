@@ -474,7 +474,7 @@ public class GeneralPreference extends PreferenceBase {
 				SecretaryUtils.handleActivityResult(request, mActivity, data);
 				OpenListGroupsService(mActivity);
 			} catch (Exception ex) {
-				AppUtils.showActivityError(ex, mActivity);
+				ErrorUtils.showActivityError(ex, mActivity);
 			}
 		}
 	}
@@ -602,7 +602,7 @@ public class GeneralPreference extends PreferenceBase {
 						base.openDatabase();
 						result = base.deleteById("publishers_groups", id);
 					} catch (Exception ex) {
-						AppUtils.showActivityError(ex, context);
+						ErrorUtils.showActivityError(ex, context);
 					} finally {
 						base.flushAndClose();
 						OpenListGroupsService(context);
@@ -625,7 +625,7 @@ public class GeneralPreference extends PreferenceBase {
 						
 						result = base.updateById("publishers_groups", values, id);
 					} catch (Exception ex) {
-						AppUtils.showActivityError(ex, context);
+						ErrorUtils.showActivityError(ex, context);
 					} finally {
 						base.flushAndClose();
 						OpenListGroupsService(context);
@@ -659,7 +659,7 @@ public class GeneralPreference extends PreferenceBase {
 						
 						result = id;
 					} catch (Exception ex) {
-						AppUtils.showActivityError(ex, context);
+						ErrorUtils.showActivityError(ex, context);
 					} finally {
 						base.flushAndClose();
 						OpenListGroupsService(context);
@@ -682,7 +682,7 @@ public class GeneralPreference extends PreferenceBase {
 			
 			AppUtils.showCursorPickerDialog(mBase.getGroupsCursor(false, false), context, onGetView);			
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, context);
+			ErrorUtils.showActivityError(ex, context);
 		} finally {
 			// Closes the database right after showing the dialog. Each callback opens its own
 			// connection.

@@ -81,7 +81,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			try {
 				importServiceS21Dialog(mActivity);
 			} catch (Exception ex) {
-				AppUtils.showActivityError(ex, mActivity);
+				MessageUtils.showActivityError(ex, mActivity);
 			}
 			return;
 		} else 
@@ -92,7 +92,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			try {
 				importServiceS21(mActivity, data);
 			} catch (Exception ex) {
-				AppUtils.showActivityError(ex, mActivity);
+				MessageUtils.showActivityError(ex, mActivity);
 			}
 			break;
 		case RESULT_S4_PUBLISHER_FIND:
@@ -100,17 +100,17 @@ public class ImportPreference extends ImportPreferenceBase {
 			try {
 				importServiceS4(mActivity, data);
 			} catch (Exception ex) {
-				AppUtils.showActivityError(ex, mActivity);
+				MessageUtils.showActivityError(ex, mActivity);
 			}
 			break;
 		case 36: // a file was picked for import
 			try {
-				fileResult = AppUtils.getIntentFile(data);
+				fileResult = MessageUtils.getIntentFile(data);
 				// PDF files go to the PDF import here. Any other picked file falls through to the
 				// base class handling.
 				if (!handlePdf()) super.onActivityResult(requestCode, resultCode, data);
 			} catch (Exception ex) {
-				AppUtils.showActivityError(ex, mActivity);
+				MessageUtils.showActivityError(ex, mActivity);
 			}
 			break;
 		}
@@ -322,7 +322,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			cursor = db.queryTempReports();
 			if (cursor != null) {
 				if (!cursor.moveToFirst()) {
-					AppUtils.showShortToastRes(activity, R.string.msg_no_reports);
+					MessageUtils.showShortToastRes(activity, R.string.msg_no_reports);
 				} else {
 					// Read before the adapter takes the cursor. The title uses the name on the
 					// first pending row.
@@ -394,7 +394,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				}
 			}
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -420,7 +420,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		}
 		Uri uri = saveLocation.saveAsExcel(activity, excel, StringUtils.join(fileName, "_", name));
 		AppUtils.showNotification(activity, "import", R.string.attendance_file_name, R.drawable.report_icon, -4);
-		AppUtils.exportXlsx(exportType, uri, activity, name, title, 
+		MessageUtils.exportXlsx(exportType, uri, activity, name, title, 
 				messageId, R.drawable.report_icon, null, "import");
 	}
 
@@ -543,7 +543,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				progress.Performstep();
 			}
 		} catch (Exception ex) {
-			AppUtils.handleException(ex, context);
+			MessageUtils.handleException(ex, context);
 		} finally {
 			db.flushAndClose();
 		}
@@ -616,7 +616,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				progress.Performstep();
 			}
 		} catch (Exception ex) {
-			AppUtils.handleException(ex, context);
+			MessageUtils.handleException(ex, context);
 		} finally {
 			db.flushAndClose();
 		}
@@ -670,7 +670,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				progress.Performstep();
 			}
 		} catch (Exception ex) {
-			AppUtils.handleException(ex, context);
+			MessageUtils.handleException(ex, context);
 		} finally {
 			db.flushAndClose();
 		}
@@ -694,7 +694,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			}
 			importS21(activity, getFile, layout);
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} finally {
 			getFile.closeStreams();
 		}
@@ -751,7 +751,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				importS21(activity, getFile, layout);
 			}
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} finally {
 			getFile.closeStreams();
 		}
@@ -770,7 +770,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		try {
 			openDialogPublisher(activity, fullName, items, listener);
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		}
 	}
 
@@ -817,7 +817,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				new Handler(activity.getMainLooper()).post(() -> showPublisherDialogSafely(activity, fullName, result, listener));
 			}
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} finally {
 			// Closing here is fine: the list was copied out of the cursor before this point.
 			if (cursor != null) cursor.close();
@@ -872,16 +872,16 @@ public class ImportPreference extends ImportPreferenceBase {
 					// A failure here is reported but does not stop the clean-up.
 					AttendanceDatabase.updateIrregularCount(db.database, idPublisher, false, activity);
 				} catch (Exception ex) {
-					AppUtils.handleException(ex, db.context);
+					MessageUtils.handleException(ex, db.context);
 				}
 				db.deleteRows("reports_temp", "", new String[0]);	
-				AppUtils.showShortToastRes(activity, R.string.msg_data_saved);
-			} else AppUtils.showToast(activity,
+				MessageUtils.showShortToastRes(activity, R.string.msg_data_saved);
+			} else MessageUtils.showToast(activity,
 					StringUtils.combineResources(activity, R.string.msg_updated_data, R.string.msg_sync_empty), Toast.LENGTH_SHORT);
 			if (activity instanceof CallbacksRefresh)
 				((CallbacksRefresh) activity).onRefresh();
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -896,11 +896,11 @@ public class ImportPreference extends ImportPreferenceBase {
 		try {
 			db.openDatabase();
 			db.deleteRows("reports_temp", "", new String[0]);	
-			AppUtils.showShortToastRes(activity, R.string.msg_sync_empty);
+			MessageUtils.showShortToastRes(activity, R.string.msg_sync_empty);
 			if (activity instanceof CallbacksRefresh)
 				((CallbacksRefresh) activity).onRefresh();
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -959,7 +959,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				db.flushAndClose();
 			}
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		}
 	}
 
@@ -1190,7 +1190,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				}
 			});
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -1246,7 +1246,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			}
 			importS4PDF(activity, getFile, layout);
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} finally {
 			getFile.closeStreams();
 		}
@@ -1324,7 +1324,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					: context.getString(R.string.pdf_publisher_notes));
 			importS4(activity, fullName, monthYear, status, placements, videos, time, returnVisits, studies, notes);
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} 
 	}
 
@@ -1390,7 +1390,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			progress.Performstep();
 			progress.Imported++;
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		}
 	}
 
@@ -1516,7 +1516,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				}
 			});
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} 
 	}
 
@@ -1538,7 +1538,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					null, new String[0], null, null);
 			bundle = AppUtils.cursorToBundle(cursor, false);
 		} catch (Exception ex) {
-			AppUtils.handleException(ex, activity);
+			MessageUtils.handleException(ex, activity);
 		} finally {
 			if (cursor != null) cursor.close();
 			db.flushAndClose();
