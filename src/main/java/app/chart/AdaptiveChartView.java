@@ -18,7 +18,7 @@ import com.service.common.preferences.LanguagePreference;
 import com.service.mpandroidchart.VerticalTextView;
 import com.service.secretary.R;
 
-import app.error.AppUtils;
+import util.AppUtils;
 
 /**
  * Base for chart views: inflates the subclass's layout into itself, then styles the chart found

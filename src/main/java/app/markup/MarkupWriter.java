@@ -11,7 +11,7 @@ import app.action.ExportType;
 import app.model.DateValue;
 import app.report.AttendanceDatabase;
 import app.task.TaskRunnable;
-import app.error.AppUtils;
+import util.AppUtils;
 
 import com.service.secretary.MainActivity;
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.service.secretary.MainActivity;
 
-import app.error.AppUtils;
+import util.AppUtils;
 
 /**
  * Runs one of two actions on the activity, chosen by the mode.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.attendance.StringUtils;
-import app.error.AppUtils;
+import util.AppUtils;
 
 /**
  * All mutators rebuild the value through the four-int constructor, so carries between millis,

@@ -9,7 +9,7 @@ import app.compat.SecretaryUtils;
 import app.database.AttendanceFilter;
 import app.model.DateValue;
 import app.pdf.forms.PdfFormFiller;
-import app.error.AppUtils;
+import util.AppUtils;
 import com.service.secretary.MainActivity;
 import com.service.secretary.preferences.ExportPreference;
 

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import app.error.AppUtils;
+import util.AppUtils;
 
 /**
  * Positive-button handler for the detail dialog. It copies the four inputs back into the owner's

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.attendance.StringUtils;
-import app.error.AppUtils;
+import util.AppUtils;
 import app.model.DateValue;
 import app.model.DialogActionClickListener;
 import app.model.TimeSpan;

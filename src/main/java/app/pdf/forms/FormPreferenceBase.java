@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 
 import app.attendance.StringUtils;
 import app.model.DialogActionClickListener;
-import app.error.AppUtils;
+import util.AppUtils;
 
 import com.service.common.preferences.PreferenceBase;
 import com.service.secretary.R;

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import app.attendance.StringUtils;
 import app.attendance.SwitchingDelegate;
-import app.error.AppUtils;
+import util.AppUtils;
 import listeners.TextWatcherAdapter;
 
 import com.service.common.preferences.PreferenceBase;

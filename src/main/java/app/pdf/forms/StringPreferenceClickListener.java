@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.InputType;
 
 import app.attendance.SwitchingDelegate;
-import app.error.AppUtils;
+import util.AppUtils;
 
 /**
  * Opens a text dialog for a string preference, offering the resource string as default.

@@ -36,7 +36,7 @@ import com.service.secretary.preferences.ExportPreference;
 import app.listener.ActionClickListener;
 import app.listener.SupportActionBar;
 
-import app.error.AppUtils;
+import util.AppUtils;
 
 import app.markup.MarkupWriter;
 

@@ -46,7 +46,7 @@ import com.service.secretary.preferences.ExportS1Preference;
 import com.service.secretary.preferences.GeneralPreference;
 import com.service.secretary.preferences.ImportPreference;
 
-import app.error.AppUtils;
+import util.AppUtils;
 
 
 import app.actions.ActionRunnable;

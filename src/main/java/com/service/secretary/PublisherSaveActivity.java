@@ -44,7 +44,7 @@ import com.service.placepicker.EditTextPlace;
 import app.listener.BaseActivity;
 import app.listener.DateDialogSaveListener;
 
-import app.error.AppUtils;
+import util.AppUtils;
 
 import app.loader.AsyncLoader;
 
