@@ -30,6 +30,8 @@ import java.io.InputStream;
 import java.util.HashSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import app.text.Strings;
+import app.ui.UiUtils;
 
 /**
  * Fragment that shows the export options dialog and drives export progress. The static helpers
@@ -122,7 +124,7 @@ public class AppFileFragment extends Fragment {
         // The entry path is prefix + sanitized name + ext. On a clash a counter starting at 2 goes
         // before the last dot. For example, if "r/a.pdf" is taken you get "r/a_2.pdf", then
         // "r/a_3.pdf".
-        String entryPath = StringUtils.prefix(prefix).append(AppUtils.sanitizeFileName(name)).append(ext).toString();
+        String entryPath = Strings.prefix(prefix).append(AppUtils.sanitizeFileName(name)).append(ext).toString();
         if (pathNames.contains(entryPath)) {
             int pos = entryPath.lastIndexOf(".");
             for (int i = 2; ; i++) {
@@ -194,7 +196,7 @@ public class AppFileFragment extends Fragment {
         Context mContext = getContext();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-        View content = AppUtils.inflateLayout(mContext, 2131492959);
+        View content = UiUtils.inflateLayout(mContext, 2131492959);
 
         RadioButton activity6;
         RadioButton activity24;
@@ -268,7 +270,7 @@ public class AppFileFragment extends Fragment {
 
         // The dialog is not cancelable, so only the OK or Cancel button closes it.
         new AlertDialog.Builder(mContext)
-                .setIcon(AppUtils.getTintedIcon(mContext, 2131230918))
+                .setIcon(UiUtils.getTintedIcon(mContext, 2131230918))
                 .setTitle(2131755460)
                 .setView(content)
                 .setPositiveButton(android.R.string.ok, new SaveOptionsListener(AppFileFragment.this, activity36,
