@@ -1716,6 +1716,14 @@ public final class AttendanceDatabase extends BaseDatabase {
     return queryTable("adjustments", columns.toStringArray(), "Year=? AND Month=?", BaseDatabase.getFilterArgs(1, date), (String) null, (String) null);
   }
 
+  /**
+   * True when the database can be shown: the contact links are refreshed where contacts may be
+   * read, and without that permission no publisher may be linked to a contact.
+   */
+  public final boolean verify() {
+    return relinkContacts() || !linkContactThumbnails();
+  }
+
   public final boolean relinkContacts() {
     SQLiteDatabase database = this.database;
     Context context = this.context;
@@ -4346,6 +4354,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         reportData.stats.periodType = reportType;
         reportData.stats.name = context.getString(2131755544);
         reportData.stats.filter = 10;
+        reportData.summary = new Summary();
         // Month 7 loads counts for the current service year and month 8 for the previous one. Any
         // other month leaves totals unset.
         switch (dateValue.month) {
