@@ -39,6 +39,7 @@ import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
 
 import java.util.ArrayList;
+import app.tasks.ListModeMapper;
 
 public class PersonListFragment extends app.model.CursorListFragment {
     public app.database.ListAdapterBase listAdapter;
@@ -602,7 +603,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
         item = savedInstanceState.getInt("Item");
         filter = savedInstanceState.getInt("Filter");
         date = new DateValue(savedInstanceState);
-        listMode = StringUtils.fromValue(savedInstanceState.getInt("ListMode"));
+        listMode = ListModeMapper.fromValue(savedInstanceState.getInt("ListMode"));
     }
 
     @Override
@@ -720,7 +721,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
             listAdapter = new app.database.CursorListAdapter(errorContext, layout, columns, views, indexKey);
         }
 
-        boolean contactsPermission = util.AppUtils.hasPermission(errorContext, "android.permission.READ_CONTACTS");
+        boolean contactsPermission = app.common.util.AppUtils.hasPermission(errorContext, "android.permission.READ_CONTACTS");
         // Contact modes use binder variant 0, and plain person rows use variant 1. Report rows get
         // a binder that also takes the distance setting and the second Bible study title.
         if (listMode == 3 || listMode == 4) {
