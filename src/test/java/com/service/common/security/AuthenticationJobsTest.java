@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.hardware.fingerprint.FingerprintManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.service.common.R;
 import com.service.secretary.MainActivity;
 import com.service.secretary.MyApplication;
 
@@ -24,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.report.AttendanceDatabase;
 
-/** A2: the PIN lock on start, a wrong PIN, and the data-reset PIN that wipes the data. */
+/** A2: the PIN lock on start, a wrong PIN, the fingerprint, and the data-reset PIN that wipes the data. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationJobsTest {
 
@@ -98,6 +103,16 @@ public class AuthenticationJobsTest {
         AuthenticationActivity right = lockScreen(lock.intent, "1234");
         assertEquals(Activity.RESULT_OK, shadowOf(right).getResultCode());
         assertTrue(context.getSharedPreferences("PREF_SECURITY", 0).contains("password"));
+
+        // With the fingerprint on, after a first PIN, a recognised finger unlocks as the PIN does.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prefSecurityFingerprint", true).commit();
+        ShadowFingerprintManager finger = Shadow.extract(context.getSystemService(FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        AuthenticationActivity byFinger = lockScreen(lock.intent, "");
+        assertEquals(View.VISIBLE, byFinger.findViewById(R.id.FingerImageView).getVisibility());
+        finger.authenticationSucceeds();
+        assertEquals(Activity.RESULT_OK, shadowOf(byFinger).getResultCode());
 
         AuthenticationActivity reset = lockScreen(lock.intent, "9999");
         assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
