@@ -1,6 +1,8 @@
 package com.service.secretary;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the app as Android does (MyApplication, then the launcher MainActivity) and prints what the screen shows. */
@@ -22,9 +25,13 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        // The database is made ready in the background; then the drawer loads.
+        for (int i = 0; i < 100 && activity.groupList == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         // The app opens the drawer on first use; Robolectric draws no frames, so its slide is ended here.
         activity.drawerFragment.drawerLayout.openDrawer(GravityCompat.START, false);
         ShadowLooper.idleMainLooper();
@@ -40,6 +47,13 @@ public class StartApp {
                 "Publishers: 0", "Reports", "Attendance", "Menu"}) {
             assertTrue(shown, screen.contains(shown));
         }
+        // The first quick button opens the month's reports.
+        ((ViewGroup) activity.findViewById(R.id.quick_buttons)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult reports = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PublisherListActivity.class.getName(), reports.intent.getComponent().getClassName());
+        assertEquals(510, reports.requestCode);
+        assertEquals(1, reports.intent.getIntExtra("ListMode", -1));
+        assertEquals(10, reports.intent.getIntExtra("Option", -1));
     }
 
     private static void dump(View view, String indent, List<String> lines) {
