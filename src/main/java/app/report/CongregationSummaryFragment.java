@@ -220,7 +220,7 @@ public class CongregationSummaryFragment extends BaseFragment
       } else {
         warningIcon.setVisibility(8);
       }
-      localCardReportCongregationTotal.detailView.setVisibility(8);
+      localCardReportCongregationTotal.adjustmentsView.setVisibility(8);
       averageCard.bind(localReportData.cellData);
       CardGraphTotal localGraphCard = graphCard;
       CombinedChart chart = (CombinedChart)localGraphCard.chart;

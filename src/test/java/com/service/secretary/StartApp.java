@@ -47,6 +47,8 @@ public class StartApp {
                 "Publishers: 0", "Reports", "Attendance", "Menu"}) {
             assertTrue(shown, screen.contains(shown));
         }
+        // The congregation's total card shows the month's totals.
+        assertTrue(activity.pagerController.summaryFragment.totalCard.detailView.isShown());
         // The first quick button opens the month's reports.
         ((ViewGroup) activity.findViewById(R.id.quick_buttons)).getChildAt(0).performClick();
         ShadowActivity.IntentForResult reports = shadowOf(activity).getNextStartedActivityForResult();
