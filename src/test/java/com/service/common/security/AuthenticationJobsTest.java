@@ -99,6 +99,10 @@ public class AuthenticationJobsTest {
         AuthenticationActivity wrong = lockScreen(lock.intent, "1111");
         assertFalse(wrong.isFinishing());
         assertEquals(4000, wrong.retryDelay);
+        // Back does not pass the lock: it goes to the home screen.
+        wrong.onBackPressed();
+        assertTrue(shadowOf(wrong).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(wrong.isFinishing());
 
         AuthenticationActivity right = lockScreen(lock.intent, "1234");
         assertEquals(Activity.RESULT_OK, shadowOf(right).getResultCode());
