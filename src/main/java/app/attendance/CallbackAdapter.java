@@ -392,7 +392,7 @@ public final class CallbackAdapter implements CursorViewBinder,
         }
 
         target1.entries.add(new FileEntry(target1.currentDir));
-        FileListFragment.refreshList(target1);
+        FileListFragment.sortAll(target1);
     }
 
     public void writeValue(boolean writeAsString, Object value) throws IOException {

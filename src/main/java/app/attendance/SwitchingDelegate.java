@@ -104,7 +104,7 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
             // No meetings gives an average of 0, so division by zero never happens.
             int average = meetings > 0 ? MathUtils.average(attendance, meetings) : 0;
             FragmentActivity activity = fragment.getActivity();
-            PublisherReportFragment.bindCountWithLabel(activity, view, average, activity.getString(2131755752));
+            PublisherReportFragment.setNumberText(activity, view, average, activity.getString(2131755752));
             return true;
         }
         int columnIndex2 = cursor.getColumnIndex("Attendance2".concat("MidWeek"));
@@ -119,7 +119,7 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
             int attendance = cursor.getInt(cursor.getColumnIndexOrThrow("Attendance2".concat("MidWeek")));
             int average = meetings > 0 ? MathUtils.average(attendance, meetings) : 0;
             FragmentActivity activity = fragment.getActivity();
-            PublisherReportFragment.bindCountWithLabel(activity, view, average, activity.getString(2131755752));
+            PublisherReportFragment.setNumberText(activity, view, average, activity.getString(2131755752));
             return true;
         }
         if (column == cursor.getColumnIndex("Meetings".concat("WeekEnd"))) {
@@ -135,7 +135,7 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
             int attendance = cursor.getInt(cursor.getColumnIndexOrThrow("Attendance".concat("WeekEnd")));
             int average = meetings > 0 ? MathUtils.average(attendance, meetings) : 0;
             FragmentActivity activity = fragment.getActivity();
-            PublisherReportFragment.bindCountWithLabel(activity, view, average, activity.getString(2131755752));
+            PublisherReportFragment.setNumberText(activity, view, average, activity.getString(2131755752));
             return true;
         }
         if (column == cursor.getColumnIndex("Attendance2".concat("WeekEnd"))) {
@@ -147,7 +147,7 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
             int attendance = cursor.getInt(cursor.getColumnIndexOrThrow("Attendance2".concat("WeekEnd")));
             int average = meetings > 0 ? MathUtils.average(attendance, meetings) : 0;
             FragmentActivity activity = fragment.getActivity();
-            PublisherReportFragment.bindCountWithLabel(activity, view, average, activity.getString(2131755752));
+            PublisherReportFragment.setNumberText(activity, view, average, activity.getString(2131755752));
             return true;
         }
         return false;
@@ -226,35 +226,35 @@ public final class SwitchingDelegate implements CursorViewBinder, OkClickListene
             // Totals start at row 4, after the period title in row 2. The weekend and midweek
             // attendance averages are optional and only written when present.
             if (attendanceAverage != null) {
-                row = PersonListFragment.addSheetRow(activity, sheet, 4, 2131755579, attendanceAverage);
+                row = PersonListFragment.addTotalRow(activity, sheet, 4, 2131755579, attendanceAverage);
                 hasHeaderRows = true;
             } else {
                 hasHeaderRows = false;
             }
             Integer meetings = (Integer) totals.secondOptional;
             if (meetings != null) {
-                row = PersonListFragment.addSheetRow(activity, sheet, row, 2131755578, meetings);
+                row = PersonListFragment.addTotalRow(activity, sheet, row, 2131755578, meetings);
                 hasHeaderRows = true;
             }
             // The six S-10 counts are always written, in the order of the innermost call first:
             // publishers, inactive, reactivated, deaf, blind, incarcerated. Each call starts at the
             // row the previous call returned. One blank row follows the optional rows when any
             // were written, and one more follows before the pioneer rows.
-            int nextRow = PersonListFragment.addSheetRow(activity, sheet,
-                    PersonListFragment.addSheetRow(activity, sheet,
-                    PersonListFragment.addSheetRow(activity, sheet,
-                    PersonListFragment.addSheetRow(activity, sheet,
-                    PersonListFragment.addSheetRow(activity, sheet,
+            int nextRow = PersonListFragment.addTotalRow(activity, sheet,
+                    PersonListFragment.addTotalRow(activity, sheet,
+                    PersonListFragment.addTotalRow(activity, sheet,
+                    PersonListFragment.addTotalRow(activity, sheet,
+                    PersonListFragment.addTotalRow(activity, sheet,
                     PersonListFragment.addSheetRow(activity, sheet, hasHeaderRows ? row + 1 : row, 2131755486, totals.total),
                     2131755489, totals.firstRow), 2131755491, totals.secondRow), 2131755488, totals.thirdRow),
                     2131755487, totals.fourthRow), 2131755485, totals.fifthRow) + 1;
             Integer auxPioneers = (Integer) totals.auxPioneers;
             if (auxPioneers != null) {
-                nextRow = PersonListFragment.addSheetRow(activity, sheet, nextRow, 2131755500, auxPioneers);
+                nextRow = PersonListFragment.addTotalRow(activity, sheet, nextRow, 2131755500, auxPioneers);
             }
             Integer regularPioneers = (Integer) totals.regularPioneers;
             if (regularPioneers != null) {
-                PersonListFragment.addSheetRow(activity, sheet, nextRow, 2131755499, regularPioneers);
+                PersonListFragment.addTotalRow(activity, sheet, nextRow, 2131755499, regularPioneers);
             }
             // The file is shared only if saving returned a Uri.
             Uri uri = storageFile.saveWorkbook(activity, workbook, title);

@@ -333,6 +333,10 @@ public abstract class SecretaryUtils {
         }
     }
 
+    public static Bundle loadReportBundleAlt(long id, Context context) {
+        return loadRecordBundle(id, context);
+    }
+
     /**
      * Starts a field whose length is not yet known. The header carries the field id in the low 16
      * bits and 0xFFFF in the high 16 bits, which readHeaderSize reads as "length follows in the
@@ -385,7 +389,7 @@ public abstract class SecretaryUtils {
             db.openDatabase();
             cursor = db.query("reports", AttendanceDatabase.getTable("reports").toStringArray(),
                     AttendanceDatabase.buildSelection("reports", date, 1),
-                    BaseDatabase.toStringArray(AttendanceDatabase.buildSelectionArgs(date, 1, publisherId)), null, "1");
+                    BaseDatabase.toArgs(AttendanceDatabase.buildSelectionArgs(date, 1, publisherId)), null, "1");
             return AppUtils.cursorToBundle(cursor, false);
         } catch (Exception e) {
             ErrorHandler.reportError(e, activity);
@@ -396,6 +400,10 @@ public abstract class SecretaryUtils {
             }
             db.flushAndClose();
         }
+    }
+
+    public static Bundle loadReportsForPeriod(long publisherId, DateValue date, Activity activity) {
+        return loadLatestReportBundle(publisherId, date, activity);
     }
 
     /**
@@ -1086,6 +1094,11 @@ public abstract class SecretaryUtils {
         return uri;
     }
 
+    public static Uri exportSummaryPdf(FragmentActivity activity, String name, PublisherFilter filter, DateValue date,
+            int type, StorageFile template, StorageFile target, boolean plainTitle) {
+        return getReportUri(activity, name, filter, date, type, template, target, plainTitle);
+    }
+
     /**
      * Before API 31, preview builds count when their codename sorts at or after "S". Release
      * builds report "REL" and never count.
@@ -1181,6 +1194,10 @@ public abstract class SecretaryUtils {
         int year = date.year;
         int month = date.month;
         return year >= 2023 && (year != 2023 || month >= 9);
+    }
+
+    public static boolean isSimpleReport(DateValue date) {
+        return isAfterSeptember2023(date);
     }
 
     /**
@@ -1495,7 +1512,7 @@ public abstract class SecretaryUtils {
             ArrayList queryArgs = new ArrayList<>();
             float reportFont = reportsSize * 2.0F;
             String query = AttendanceDatabase.buildReportQuery(date, 10, type, filter, queryArgs, false);
-            String[] args = BaseDatabase.toStringArray(queryArgs);
+            String[] args = BaseDatabase.toArgs(queryArgs);
             cursor = BaseDatabase.rawQuery(db.database, query, args);
 
             if (cursor == null || !cursor.moveToFirst()) {
@@ -1746,6 +1763,11 @@ public abstract class SecretaryUtils {
         return uri;
     }
 
+    public static Uri buildReportUri(Activity activity, long publisherId, String name, DateValue date, int type,
+            Cursor publisher, StorageFile template, StorageFile target, boolean quiet) {
+        return createS21ReportUri(activity, publisherId, name, date, type, publisher, template, target, quiet);
+    }
+
     /**
      * The mapping stays valid after the descriptor and stream are closed, since a MappedByteBuffer
      * does not depend on its channel. Only IOException becomes null, and a null descriptor also
@@ -1948,6 +1970,11 @@ public abstract class SecretaryUtils {
         date.putExtras(intent, "");
         intent.putExtra("LastTab", lastTab);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    public static void openPublisherDialog(BaseActivity activity, long id, String fullName, int favorite,
+            DateValue date, int requestCode, boolean lastTab) {
+        openPublisherDetail(activity, id, fullName, favorite, date, requestCode, lastTab);
     }
 
     /**

@@ -15,6 +15,7 @@ import app.common.util.AppUtils;
 import app.database.RestoreListener;
 import app.error.AppError;
 import app.report.AttendanceDatabase;
+import app.database.BaseDatabase;
 
 /**
  * Prepares the database in the background and then hands over to

@@ -96,7 +96,7 @@ public final class FileListLoader implements Runnable {
                         }
                         Calendar.getInstance().getTimeInMillis();
                     }
-                    FileListFragment.refreshList(fileListFragment);
+                    FileListFragment.sortAll(fileListFragment);
                     return;
                 } catch (Exception e2) {
                     AppUtils.showActivityError(e2, fileListFragment.getActivity());
@@ -121,7 +121,7 @@ public final class FileListLoader implements Runnable {
                             }
                         }
                     }
-                    FileListFragment.refreshList(fileListFragment);
+                    FileListFragment.sortAll(fileListFragment);
                     return;
                 } catch (Exception e3) {
                     AppUtils.showActivityError(e3, fileListFragment.getActivity());

@@ -162,7 +162,7 @@ public class CongregationSummaryFragment extends BaseFragment
           firstOptionalText.setVisibility(8);
         } else {
           firstOptionalText.setVisibility(0);
-          firstOptionalText.setText(SummaryRowView.formatIntValue(2131755579, ((Integer)totals.firstOptional).intValue(), cardContext));
+          firstOptionalText.setText(ReportText.formatCount(2131755579, ((Integer)totals.firstOptional).intValue(), cardContext));
         }
         Integer secondOptional = (Integer)totals.secondOptional;
         TextView secondOptionalText = s10.secondOptionalText;
@@ -170,20 +170,20 @@ public class CongregationSummaryFragment extends BaseFragment
           secondOptionalText.setVisibility(8);
         } else {
           secondOptionalText.setVisibility(0);
-          secondOptionalText.setText(SummaryRowView.formatIntValue(2131755578, ((Integer)totals.secondOptional).intValue(), cardContext));
+          secondOptionalText.setText(ReportText.formatCount(2131755578, ((Integer)totals.secondOptional).intValue(), cardContext));
         }
-        String totalLine = SummaryRowView.formatIntValue(2131755486, totals.total, cardContext);
+        String totalLine = ReportText.formatCount(2131755486, totals.total, cardContext);
         s10.totalText.setText(totalLine);
         int firstRow = totals.firstRow;
-        s10.firstRowText.setText(SummaryRowView.formatLabelValue(cardContext, cardContext.getString(2131755489), String.valueOf(firstRow)));
+        s10.firstRowText.setText(ReportText.formatLabel(cardContext, cardContext.getString(2131755489), String.valueOf(firstRow)));
         int secondRow = totals.secondRow;
-        s10.secondRowText.setText(SummaryRowView.formatLabelValue(cardContext, cardContext.getString(2131755491), String.valueOf(secondRow)));
+        s10.secondRowText.setText(ReportText.formatLabel(cardContext, cardContext.getString(2131755491), String.valueOf(secondRow)));
         int thirdRow = totals.thirdRow;
-        s10.thirdRowText.setText(SummaryRowView.formatLabelValue(cardContext, cardContext.getString(2131755488), String.valueOf(thirdRow)));
+        s10.thirdRowText.setText(ReportText.formatLabel(cardContext, cardContext.getString(2131755488), String.valueOf(thirdRow)));
         int fourthRow = totals.fourthRow;
-        s10.fourthRowText.setText(SummaryRowView.formatLabelValue(cardContext, cardContext.getString(2131755487), String.valueOf(fourthRow)));
+        s10.fourthRowText.setText(ReportText.formatLabel(cardContext, cardContext.getString(2131755487), String.valueOf(fourthRow)));
         int fifthRow = totals.fifthRow;
-        s10.fifthRowText.setText(SummaryRowView.formatLabelValue(cardContext, cardContext.getString(2131755485), String.valueOf(fifthRow)));
+        s10.fifthRowText.setText(ReportText.formatLabel(cardContext, cardContext.getString(2131755485), String.valueOf(fifthRow)));
         DateValue serviceYear = (DateValue)totals.date;
         String yearLine = serviceYear.toText();
         TextView yearText = s10.yearText;
@@ -201,7 +201,7 @@ public class CongregationSummaryFragment extends BaseFragment
       localCardReportCongregationTotal.reportState = localReportData;
       localCardReportCongregationTotal.reportId = currentGroupId;
       // publisherCount is unboxed, so a null value throws here.
-      StringBuilder totalBuilder = new StringBuilder().append(SummaryRowView.formatIntValue(2131755486, localReportData.publisherCount.intValue(), localCardReportCongregationTotal.context)).append("\n");
+      StringBuilder totalBuilder = new StringBuilder().append(ReportText.formatCount(2131755486, localReportData.publisherCount.intValue(), localCardReportCongregationTotal.context)).append("\n");
       localCardReportCongregationTotal.appendTotals(localReportData.summary, totalBuilder);
       // A null or empty averageValues shows no average: both arguments are null.
       if (CollectionUtils.isEmpty(localReportData.summary.averageValues))

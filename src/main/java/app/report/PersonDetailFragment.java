@@ -126,7 +126,7 @@ public class PersonDetailFragment extends BaseDetailFragment {
 
     @Override
     public final void loadDetails() {
-        details = SecretaryUtils.loadRecordBundle(source, hostActivity);
+        details = SecretaryUtils.loadReportBundleAlt(source, hostActivity);
 
         // A null bundle leaves every view as inflated.
         if (details == null) {

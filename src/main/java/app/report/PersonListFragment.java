@@ -436,6 +436,10 @@ public class PersonListFragment extends app.model.CursorListFragment {
         return row + 1;
     }
 
+    public static int addTotalRow(Activity activity, Worksheet sheet, int row, int labelResId, int value) {
+        return addSheetRow(activity, sheet, row, labelResId, value);
+    }
+
     /**
      * Cases -1 and 1 to 4 map to fixed color resources. Any other value returns the given color
      * unchanged.

@@ -128,7 +128,7 @@ public final class PublisherNotifyTask implements Runnable {
                           if (!useS21) {
                               uri = PublisherReportFragment.exportReport(activity, cursor.getLong(idIndex), name, SecretaryUtils.getErrorMessage(activity, attendance, 10), attendance, 10, localFileHandler, true);
                           } else {
-                              uri = SecretaryUtils.createS21ReportUri(activity, cursor.getLong(idIndex), name, attendance, 10, cursor, export, localFileHandler, true);
+                              uri = SecretaryUtils.buildReportUri(activity, cursor.getLong(idIndex), name, attendance, 10, cursor, export, localFileHandler, true);
                           }
                           // A null uri is skipped, so fewer files than cursor rows can be
                           // collected.

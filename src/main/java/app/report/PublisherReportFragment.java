@@ -208,6 +208,10 @@ public class PublisherReportFragment extends CursorListFragment {
 		}
 	}
 
+	public static void setNumberText(Activity activity, View view, int amount, String sLabel) {
+		bindCountWithLabel(activity, view, amount, sLabel);
+	}
+
 	public static void bindCountColumn(Activity activity, View view, Cursor cursor, int columnIndex,
 			int rId_label) {
 		String sText = activity.getString(rId_label);

@@ -92,7 +92,7 @@ public final class S21ExportTask implements Runnable {
                             cursor = database.queryGroupedPublisher(contactId, true);
                             if (cursor != null) {
                                 if (cursor.moveToFirst()) {
-                                    Uri uri = SecretaryUtils.createS21ReportUri(this.activity, this.contactId, this.name, this.options, this.number,
+                                    Uri uri = SecretaryUtils.buildReportUri(this.activity, this.contactId, this.name, this.options, this.number,
                                             cursor, export, exportDir, false);
                                     if (uri != null) {
                                         Bitmap bitmap;

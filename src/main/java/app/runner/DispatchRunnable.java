@@ -50,6 +50,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import app.common.util.DisplayUtils;
+import app.report.SpreadsheetExporter;
 
 /**
  * One Runnable that carries two objects and a kind code. It dispatches to a different operation
@@ -314,9 +315,9 @@ public final class DispatchRunnable implements Runnable {
                                             String title = hostActivity.getString(2131755713);
                                             Uri summaryUri;
                                             if (exportOptions.asPdf) {
-                                                summaryUri = SecretaryUtils.getReportUri(hostActivity, title, allPublishers, exportOptions.date, 0, s21File, exportFolder, true);
+                                                summaryUri = SecretaryUtils.exportSummaryPdf(hostActivity, title, allPublishers, exportOptions.date, 0, s21File, exportFolder, true);
                                             } else {
-                                                summaryUri = PersonListFragment.createReportUri(hostActivity, title, allPublishers, exportOptions.date, 0, exportFolder, true);
+                                                summaryUri = SpreadsheetExporter.exportSummarySheet(hostActivity, title, allPublishers, exportOptions.date, 0, exportFolder, true);
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
@@ -329,9 +330,9 @@ public final class DispatchRunnable implements Runnable {
                                             String title = hostActivity.getString(2131755475);
                                             Uri summaryUri;
                                             if (exportOptions.asPdf) {
-                                                summaryUri = SecretaryUtils.getReportUri(hostActivity, title, allPublishers, exportOptions.date, 1, s21File, exportFolder, true);
+                                                summaryUri = SecretaryUtils.exportSummaryPdf(hostActivity, title, allPublishers, exportOptions.date, 1, s21File, exportFolder, true);
                                             } else {
-                                                summaryUri = PersonListFragment.createReportUri(hostActivity, title, allPublishers, exportOptions.date, 1, exportFolder, true);
+                                                summaryUri = SpreadsheetExporter.exportSummarySheet(hostActivity, title, allPublishers, exportOptions.date, 1, exportFolder, true);
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
@@ -344,9 +345,9 @@ public final class DispatchRunnable implements Runnable {
                                             String title = hostActivity.getString(2131755476);
                                             Uri summaryUri;
                                             if (exportOptions.asPdf) {
-                                                summaryUri = SecretaryUtils.getReportUri(hostActivity, title, allPublishers, exportOptions.date, 5, s21File, exportFolder, true);
+                                                summaryUri = SecretaryUtils.exportSummaryPdf(hostActivity, title, allPublishers, exportOptions.date, 5, s21File, exportFolder, true);
                                             } else {
-                                                summaryUri = PersonListFragment.createReportUri(hostActivity, title, allPublishers, exportOptions.date, 5, exportFolder, true);
+                                                summaryUri = SpreadsheetExporter.exportSummarySheet(hostActivity, title, allPublishers, exportOptions.date, 5, exportFolder, true);
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
@@ -359,9 +360,9 @@ public final class DispatchRunnable implements Runnable {
                                             String title = hostActivity.getString(2131755550);
                                             Uri summaryUri;
                                             if (exportOptions.asPdf) {
-                                                summaryUri = SecretaryUtils.getReportUri(hostActivity, title, allPublishers, exportOptions.date, 6, s21File, exportFolder, true);
+                                                summaryUri = SecretaryUtils.exportSummaryPdf(hostActivity, title, allPublishers, exportOptions.date, 6, s21File, exportFolder, true);
                                             } else {
-                                                summaryUri = PersonListFragment.createReportUri(hostActivity, title, allPublishers, exportOptions.date, 6, exportFolder, true);
+                                                summaryUri = SpreadsheetExporter.exportSummarySheet(hostActivity, title, allPublishers, exportOptions.date, 6, exportFolder, true);
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
@@ -383,7 +384,7 @@ public final class DispatchRunnable implements Runnable {
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
                                         }
                                         if (!AppFileFragment.dialogShowing && exportOptions.includePublisherList) {
-                                            Uri listUri = PersonListFragment.createPublisherListUri(hostActivity, exportFolder);
+                                            Uri listUri = SpreadsheetExporter.exportPublisherList(hostActivity, exportFolder);
                                             if (listUri != null) {
                                                 successCount++;
                                                 AppFileFragment.addFileToZip(contentResolver, listUri, zipFile, "", hostActivity.getString(2131755586), ".xlsx", addedNames);

@@ -108,6 +108,10 @@ public class FileListFragment extends Fragment {
         }
     }
 
+    public static void sortAll(FileListFragment fragment) {
+        refreshList(fragment);
+    }
+
     /**
      * Picks an icon by comparing f.lowerName with bare extensions (no dot), case-sensitively.
      * Returns true only when an image thumbnail was either shown from cache or queued for loading.

@@ -113,7 +113,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     	} else if (action.equals("com.service.newlybaptized.notify")) {
 			Bundle extras = intent.getExtras();
 			long idPublisher = extras.getLong("idPublisher", -1);
-			Bundle value = SecretaryUtils.loadRecordBundle(idPublisher, context);
+			Bundle value = SecretaryUtils.loadReportBundleAlt(idPublisher, context);
 			if (value != null) {
 				DateValue dateValue = new DateValue("Bapt", value);
 				String fullName = value.getString("FullName");

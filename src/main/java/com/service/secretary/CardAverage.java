@@ -86,7 +86,7 @@ public class CardAverage extends LinearLayout
         StringBuilder builder = new StringBuilder();
 
         // A simple report lists only preach time before placements.
-        if (!SecretaryUtils.isAfterSeptember2023(summary.params))
+        if (!SecretaryUtils.isSimpleReport(summary.params))
         {
             builder.append(formatLine(context.getString(R.string.label_Bible_study), summary.bibleStudies));
             builder.append("\n");

@@ -296,7 +296,7 @@ public class CardReportCongregationTotal extends ReportSummaryView
 
         // Whether a report is simple is decided by the params of these stats. A simple report
         // shows preach time only when the filter is valid.
-        boolean simpleReport = SecretaryUtils.isAfterSeptember2023(reportState.params);
+        boolean simpleReport = SecretaryUtils.isSimpleReport(reportState.params);
         TimeSpan value = reportState.firstCounter;
 
         if (!simpleReport)

@@ -84,7 +84,7 @@ public class CardReportPublisher extends SummaryRowView
         if (item.flagB)
             addIntRow(result, R.string.label_volunteers, item.countB);
 
-        if (!SecretaryUtils.isAfterSeptember2023(item.params))
+        if (!SecretaryUtils.isSimpleReport(item.params))
         {
             addIntRow(result, R.string.label_Bible_study, item.sumD);
             addIntRow(result, R.string.label_picture, item.sumB);
@@ -180,7 +180,7 @@ public class CardReportPublisher extends SummaryRowView
                 result.appendLineBreak();
             }
 
-            if (!SecretaryUtils.isAfterSeptember2023(item.params))
+            if (!SecretaryUtils.isSimpleReport(item.params))
             {
                 addDecimalRow(result, R.string.label_Bible_study, summary.bibleStudies);
                 addDecimalRow(result, R.string.label_picture, summary.pictures);

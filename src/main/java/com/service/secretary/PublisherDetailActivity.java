@@ -319,7 +319,7 @@ public class PublisherDetailActivity extends ListSource
     @Override
     public final void onPeriodSelected(MarkupWriter markup) {
         DateValue date = (DateValue) markup.target;
-        Bundle bundle = SecretaryUtils.loadLatestReportBundle(personId, date, this);
+        Bundle bundle = SecretaryUtils.loadReportsForPeriod(personId, date, this);
 
         // The editor opens only when reports for the period could be loaded.
         if (bundle != null) {

@@ -603,7 +603,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             serviceIntent.putExtras(rowBundle);
             startActivityForResult(serviceIntent, 7);
         } else {
-            SecretaryUtils.openPublisherDetail(this,
+            SecretaryUtils.openPublisherDialog(this,
                     rowBundle.getLong("_id"),
                     rowBundle.getString("FullName"),
                     rowBundle.getInt("Favorite"),
@@ -1358,7 +1358,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     // The temp preferences map "P" plus the publisher id to a stored record id, so
                     // publisher 42 is looked up under "P42" with 0 when absent.
                     long tempValue = tempPreferences.getLong("P".concat(String.valueOf(personId)), 0L);
-                    Bundle bundle2 = SecretaryUtils.loadRecordBundle(tempValue, this);
+                    Bundle bundle2 = SecretaryUtils.loadReportBundleAlt(tempValue, this);
                     String name2 = bundle2 != null ? bundle2.getString("FullName") : null;
                     if (StringUtils.isEmpty(name2)) {
                         name2 = personName;
@@ -1502,7 +1502,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     if (this.selectMode) {
                         // In select mode the record saved by the child screen is returned to this
                         // activity's caller in full, and this screen closes.
-                        this.selectedRow = SecretaryUtils.loadRecordBundle(returnId, this);
+                        this.selectedRow = SecretaryUtils.loadReportBundleAlt(returnId, this);
                         Intent selectIntent = new Intent();
                         selectIntent.putExtras(this.selectedRow);
                         this.setResult(RESULT_OK, selectIntent);
@@ -1596,7 +1596,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 return true;
             case 11: {
                 // If the record cannot be loaded, the edit screen is not opened.
-                Bundle editLoadBundle = SecretaryUtils.loadRecordBundle(selectedRow.getLong("_id"), this);
+                Bundle editLoadBundle = SecretaryUtils.loadReportBundleAlt(selectedRow.getLong("_id"), this);
                 if (editLoadBundle != null) {
                     Intent editIntent = new Intent(this, PublisherSaveActivity.class);
                     editIntent.putExtras(editLoadBundle);
@@ -1624,7 +1624,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             }
             case 16: {
                 Bundle row = selectedRow;
-                SecretaryUtils.openPublisherDetail(this, row.getLong("_id"),
+                SecretaryUtils.openPublisherDialog(this, row.getLong("_id"),
                         row.getString("FullName"),
                         row.getInt("Favorite"), monthDate, 3, true);
                 return true;
@@ -1666,7 +1666,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     menu.add(0, 16, 0, getString(2131755298, getString(2131755710).toLowerCase()));
                 }
             } else {
-                Bundle bundle = SecretaryUtils.loadRecordBundle(
+                Bundle bundle = SecretaryUtils.loadReportBundleAlt(
                         ((AdapterView.AdapterContextMenuInfo) menuInfo).id, this);
                 this.selectedRow = bundle;
                 if (bundle != null) {

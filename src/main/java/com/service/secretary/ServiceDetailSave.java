@@ -232,7 +232,7 @@ public class ServiceDetailSave extends BaseActivity
 		// and minutes must be populated before initPioneerSelection inspects them.
 		if (savedInstanceState == null)
 		{
-			Bundle bundle = SecretaryUtils.loadRecordBundle(publisherId, this);
+			Bundle bundle = SecretaryUtils.loadReportBundleAlt(publisherId, this);
 			restoreFromBundle(bundle);
 
 			if (isNew)
@@ -1037,7 +1037,7 @@ public class ServiceDetailSave extends BaseActivity
 				if (isTemp)
 				{
 					// Looks up an existing report for the same period so it can be replaced
-					Bundle bundle = SecretaryUtils.loadLatestReportBundle(publisherId, date, this);
+					Bundle bundle = SecretaryUtils.loadReportsForPeriod(publisherId, date, this);
 					long replacedReportId = bundle != null ? bundle.getLong(BaseColumns._ID) : -1L;
 
 					BaseDatabase insertDb = getDatabase();
