@@ -92,6 +92,7 @@ import app.notify.NotificationCompatHelper;
 import app.callback.AppDelegate;
 import app.platform.PlatformCompat;
 import errors.ErrorUtils;
+import android.content.IntentSender;
 
 public abstract class AppUtils {
 

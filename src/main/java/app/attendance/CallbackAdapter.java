@@ -69,6 +69,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import app.common.util.MathUtils;
+import android.view.MenuItem;
+import app.callback.AppDelegate;
+import java.lang.ref.WeakReference;
+import java.util.concurrent.locks.ReentrantLock;
 
 // One callback object shared by several screens; target holds the object the chosen role works on.
 public final class CallbackAdapter implements CursorViewBinder,

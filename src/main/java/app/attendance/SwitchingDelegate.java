@@ -49,6 +49,27 @@ import com.google.api.client.googleapis.media.MediaHttpDownloaderProgressListene
 import app.task.TaskRunnable;
 import sharing.ShareHelper;
 import numbers.MathUtils;
+import android.animation.Animator;
+import android.app.ActionBar;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.util.JsonReader;
+import android.util.Log;
+import android.util.SparseIntArray;
+import android.view.animation.Animation;
+import androidx.work.impl.WorkDatabase_Impl;
+import com.google.api.client.json.webtoken.JsonWebSignature;
+import com.google.api.client.json.webtoken.JsonWebToken;
+import com.google.api.client.util.Base64;
+import com.google.api.client.util.Charsets;
+import com.google.api.client.util.StreamingContent;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.nio.charset.Charset;
+import java.util.HashSet;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Each instance plays one role, chosen by kind. Primary and secondary hold that role's two

@@ -64,6 +64,8 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import feedback.Messages;
+import app.callback.AppDelegate;
+import app.runner.ReportTableBuilder;
 
 public final class DriveBackupManager {
     public final Context context;

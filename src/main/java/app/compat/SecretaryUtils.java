@@ -122,6 +122,8 @@ import org.json.JSONObject;
 
 import spreadsheet.Extent;
 import app.error.ErrorHandler;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import spreadsheet.PrintOptions;
 
 public abstract class SecretaryUtils {
     /**

@@ -9,6 +9,10 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.error.AppUtils;
+import android.content.IntentSender;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.work.impl.foreground.SystemForegroundService;
 
 /**
  * Runs one of several deferred calls, chosen by kind, from three untyped slots. Each kind casts

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import androidx.drawerlayout.widget.DrawerLayout;
+import app.tasks.TaskDispatcher;
 
 /**
  * Each constructor gives owner, extra and mode a different meaning. Each method casts them to the

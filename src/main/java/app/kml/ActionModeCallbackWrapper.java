@@ -12,6 +12,12 @@ import geo.GpsPoint;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import android.view.ActionMode;
+import com.google.api.client.json.webtoken.JsonWebSignature;
+import com.google.api.client.json.webtoken.JsonWebToken;
+import com.google.api.client.util.ClassInfo;
+import java.lang.reflect.Type;
+import java.util.Objects;
 
 public class ActionModeCallbackWrapper {
 	// Tells which constructor built this instance.

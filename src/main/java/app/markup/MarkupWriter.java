@@ -33,6 +33,14 @@ import spreadsheet.Worksheet;
 import spreadsheet.XmlAttribute;
 import spreadsheet.XmlNode;
 import share.ShareUtils;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
+import android.graphics.LinearGradient;
+import android.graphics.RadialGradient;
+import android.graphics.Shader;
+import android.graphics.SweepGradient;
 
 /**
  * One class plays several roles, chosen by kind, and the same fields mean different things in each

@@ -21,6 +21,7 @@ import app.report.ExportS1Task;
 import app.report.PagerController;
 import com.service.secretary.MainActivity;
 import app.error.AppError;
+import android.util.Log;
 
 /**
  * Callback of {@link MainActivity} for jobs, period changes and

@@ -51,6 +51,12 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import app.common.util.DisplayUtils;
 import app.report.SpreadsheetExporter;
+import app.attendance.CallbackAdapter;
+import androidx.appcompat.widget.T_2;
+import androidx.fragment.app.Z_2;
+import androidx.work.impl.workers.ConstraintTrackingWorker;
+import android.graphics.Typeface;
+import java.lang.reflect.Method;
 
 /**
  * One Runnable that carries two objects and a kind code. It dispatches to a different operation

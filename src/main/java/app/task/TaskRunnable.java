@@ -28,6 +28,11 @@ import com.service.secretary.MainActivity;
 
 import java.util.ArrayList;
 import app.notify.NotificationHelper;
+import androidx.fragment.app.Z_2;
+import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 
 /**
  * kind selects the branch in run and fixes what each of the three fields must hold. The

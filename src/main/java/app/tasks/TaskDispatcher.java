@@ -38,6 +38,15 @@ import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
 
 import java.util.ArrayList;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.animation.AnimationUtils;
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.widget.T_2;
+import androidx.lifecycle.LiveData;
+import androidx.work.impl.workers.ConstraintTrackingWorker;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
 public final class TaskDispatcher implements Runnable
 {

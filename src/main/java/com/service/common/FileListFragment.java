@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import app.tasks.ListModeMapper;
+import app.runner.ReportTableBuilder;
 
 /**
  * Shows one directory in both a list and a grid built on the same entries list. setListMode makes

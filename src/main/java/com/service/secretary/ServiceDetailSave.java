@@ -58,6 +58,7 @@ import app.report.ServiceDetailDialogListener;
 
 import java.util.ArrayList;
 import errors.ErrorHandler;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class ServiceDetailSave extends BaseActivity
 {
