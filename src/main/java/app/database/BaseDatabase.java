@@ -171,6 +171,10 @@ public abstract class BaseDatabase {
 		};
 	}
 
+	public static String[] getDateArgs(DateValue date) {
+		return toFullDateArgs(date);
+	}
+
 	public static String[] toDateArgs(DateValue date) {
 		return new String[]{
 			String.valueOf(date.year),

@@ -300,6 +300,10 @@ public abstract class AppUtils extends util.AppUtils {
     else return ex.toString();
   }
 
+  public static String getErrorText(final Throwable ex) {
+    return getThrowableMessage(ex);
+  }
+
   @NonNull
   public static String getFileExtension(@Nullable final String fileName) {
     if (fileName == null) return "";
@@ -417,6 +421,10 @@ public abstract class AppUtils extends util.AppUtils {
       intent.putExtra("DefaultFolder", lastPath);
     }
     return intent;
+  }
+
+  public static Intent createFilePickIntent(final Context context, final String PREF, final String DIR) {
+    return createFileOpenIntent(context, PREF, DIR);
   }
 
   public static Intent createFolderPickIntent(final Context context, final String PREF, final String DIR, final String title) {
@@ -1384,6 +1392,10 @@ public abstract class AppUtils extends util.AppUtils {
     ex.printStackTrace();
     final String message = getThrowableMessage(ex);
     if (null != message) Log.e("Error", message);
+  }
+
+  public static void logError(final Exception ex) {
+    logException(ex);
   }
 
   public static void sendTextEmail(final Intent intent, final Activity activity,

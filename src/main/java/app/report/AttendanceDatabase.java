@@ -577,7 +577,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         date.addYears(-1);
         date.addMonths(-1);
         date.addDays(-1);
-        String[] args = BaseDatabase.toFullDateArgs(date);
+        String[] args = BaseDatabase.getDateArgs(date);
         Integer zero = 0;
         return BaseDatabase.concatArrays(args, String.valueOf(zero), String.valueOf(zero));
     }
@@ -671,7 +671,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                 DateValue date = DateHelper.today();
                 date.addYears(-1);
                 date.addMonths(-6);
-                BaseDatabase.addAllTo(args, BaseDatabase.toFullDateArgs(date));
+                BaseDatabase.addAllTo(args, BaseDatabase.getDateArgs(date));
                 break;
             }
             case 1:

@@ -808,7 +808,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
             memoryCache.entries.clear();
             memoryCache.size = 0L;
         } catch (NullPointerException error) {
-            AppUtils.logException(error);
+            AppUtils.logError(error);
         }
         setAdapter(listAdapter = createAdapter());
     }
@@ -838,7 +838,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
             memoryCache.entries.clear();
             memoryCache.size = 0L;
         } catch (NullPointerException error) {
-            AppUtils.logException(error);
+            AppUtils.logError(error);
         }
     }
 }

@@ -106,7 +106,7 @@ public final class DispatchRunnable implements Runnable {
                 cache.evictIfNeeded();
             } catch (Throwable th) {
                 th.printStackTrace();
-                String errorText = AppUtils.getThrowableMessage(th);
+                String errorText = AppUtils.getErrorText(th);
                 if (errorText != null) {
                     Log.e("Error", errorText);
                 }
@@ -117,7 +117,7 @@ public final class DispatchRunnable implements Runnable {
             loader.mainHandler.post(new TaskRunnable(loader, loadThumbnail, request, 8, false));
         } catch (Throwable th) {
             th.printStackTrace();
-            String errorText = AppUtils.getThrowableMessage(th);
+            String errorText = AppUtils.getErrorText(th);
             if (errorText != null) {
                 Log.e("Error", errorText);
             }

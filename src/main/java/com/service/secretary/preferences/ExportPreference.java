@@ -138,7 +138,7 @@ public class ExportPreference extends ExportPreferenceBase {
             	// Turning on does not check the box. Returning false rejects the change until a
             	// file is picked, and saveS21File then checks it. A cancelled pick leaves it off.
             	if (newValue.equals(true)) {
-                    Intent intent = AppUtils.createFileOpenIntent(mContext, 
+                    Intent intent = AppUtils.createFilePickIntent(mContext, 
                     		KEY_prefExportS21FileUri, KEY_prefExportS21File);
                     startActivityForResult(intent, GET_S21_FILE);
                     return false;
@@ -181,7 +181,7 @@ public class ExportPreference extends ExportPreferenceBase {
 			@Override
 			public boolean onPreferenceChange(final Preference preference, final Object newValue) {
             	if (newValue.equals(true)) {
-                    Intent intent = AppUtils.createFileOpenIntent(mContext, 
+                    Intent intent = AppUtils.createFilePickIntent(mContext, 
                     		KEY_prefExportS1FileUri, KEY_prefExportS1File);
                     startActivityForResult(intent, GET_S1_FILE);
                     return false;
@@ -224,7 +224,7 @@ public class ExportPreference extends ExportPreferenceBase {
 			@Override
 			public boolean onPreferenceChange(final Preference preference, final Object newValue) {
             	if (newValue.equals(true)) {
-                    Intent intent = AppUtils.createFileOpenIntent(mContext, 
+                    Intent intent = AppUtils.createFilePickIntent(mContext, 
                     		KEY_prefExportS88FileUri, KEY_prefExportS88File);
                     startActivityForResult(intent, GET_S88_FILE);
                     return false;
