@@ -896,7 +896,7 @@ public abstract class SecretaryUtils {
         AttendanceDatabase db = new AttendanceDatabase(activity, true);
         Cursor cursor = null;
         try {
-            if (!form.saveToBuffer(ExportPreference.GetS88File(activity), false)) {
+            if (!form.load(ExportPreference.GetS88File(activity), false)) {
                 return null;
             }
             S88Layout options = new S88Layout(activity, form);
@@ -926,17 +926,17 @@ public abstract class SecretaryUtils {
             // layouts write the sequence of three years twice.
             if (options.layoutType == 6 || options.layoutType == 7) {
                 fontSize *= 2.0F;
-                form.setIntValue(options.yearField(1), options.firstYear, fontSize);
-                form.setIntValue(options.yearField(2), options.lastYear, fontSize);
-                form.setIntValue(options.yearField(3), options.firstYear, fontSize);
-                form.setIntValue(options.yearField(4), options.lastYear, fontSize);
+                form.setValue(options.yearField(1), options.firstYear, fontSize);
+                form.setValue(options.yearField(2), options.lastYear, fontSize);
+                form.setValue(options.yearField(3), options.firstYear, fontSize);
+                form.setValue(options.yearField(4), options.lastYear, fontSize);
             } else {
-                form.setIntValue(options.yearField(1), options.firstYear, fontSize);
-                form.setIntValue(options.yearField(2), options.firstYear + 1, fontSize);
-                form.setIntValue(options.yearField(3), options.lastYear, fontSize);
-                form.setIntValue(options.yearField(4), options.firstYear, fontSize);
-                form.setIntValue(options.yearField(5), options.firstYear + 1, fontSize);
-                form.setIntValue(options.yearField(6), options.lastYear, fontSize);
+                form.setValue(options.yearField(1), options.firstYear, fontSize);
+                form.setValue(options.yearField(2), options.firstYear + 1, fontSize);
+                form.setValue(options.yearField(3), options.lastYear, fontSize);
+                form.setValue(options.yearField(4), options.firstYear, fontSize);
+                form.setValue(options.yearField(5), options.firstYear + 1, fontSize);
+                form.setValue(options.yearField(6), options.lastYear, fontSize);
             }
             db.openDatabase();
             cursor = db.queryAttendance(filter, options.firstYear, options.lastYear);
@@ -990,7 +990,7 @@ public abstract class SecretaryUtils {
                 writeMonthTotals(form, months, 0, options, fontSize);
                 writeMonthTotals(form, months, 1, options, fontSize);
             }
-            if (!form.writeBufferTo(target, sheetName)) {
+            if (!form.save(target, sheetName)) {
                 return null;
             }
             return form.target.uri;
@@ -1002,7 +1002,7 @@ public abstract class SecretaryUtils {
                 cursor.close();
             }
             db.flushAndClose();
-            form.closeStreams();
+            form.close();
         }
     }
 
@@ -1220,7 +1220,7 @@ public abstract class SecretaryUtils {
         boolean failed = false;
         try {
             db.openDatabase();
-            if (!form.saveToBuffer(template, true)) {
+            if (!form.load(template, true)) {
                 failed = true;
                 return result;
             }
@@ -1246,46 +1246,46 @@ public abstract class SecretaryUtils {
                 if (states != null && states.length > 0) {
                     // When SexMF is 1, appearance state 2 is used; otherwise state 4.
                     int state = publisher.getInt(publisher.getColumnIndexOrThrow("SexMF")) == 1 ? 2 : 4;
-                    form.setTextValue(layout.maleField(), states[state], null);
+                    form.setText(layout.maleField(), states[state], null);
                 }
             } else if (publisher.getInt(publisher.getColumnIndexOrThrow("SexMF")) == 1) {
                 form.acroFields.setField(layout.femaleField(), "");
                 // If setChecked returns false, an "x" is written as text instead.
-                if (!form.setCheckState(layout.maleField(), true)) {
-                    form.setTextValue(layout.maleField(), "x", null);
+                if (!form.setChecked(layout.maleField(), true)) {
+                    form.setText(layout.maleField(), "x", null);
                 }
             } else {
                 form.acroFields.setField(layout.maleField(), "");
-                if (!form.setCheckState(layout.femaleField(), true)) {
-                    form.setTextValue(layout.femaleField(), "x", null);
+                if (!form.setChecked(layout.femaleField(), true)) {
+                    form.setText(layout.femaleField(), "x", null);
                 }
             }
 
-            form.setTextValue(layout.nameField(), publisher.getString(publisher.getColumnIndexOrThrow("FullName")),
+            form.setText(layout.nameField(), publisher.getString(publisher.getColumnIndexOrThrow("FullName")),
                     headerFont);
-            form.setTextValue(layout.birthField(), new DateValue(publisher, "Birth").format(activity), headerFont);
-            form.setTextValue(layout.baptismField(), new DateValue(publisher, "Bapt").format(activity), headerFont);
+            form.setText(layout.birthField(), new DateValue(publisher, "Birth").format(activity), headerFont);
+            form.setText(layout.baptismField(), new DateValue(publisher, "Bapt").format(activity), headerFont);
             if (publisher.getInt(publisher.getColumnIndexOrThrow("Anointed")) != 0) {
-                form.setCheckState(layout.anointedField(), true);
+                form.setChecked(layout.anointedField(), true);
             } else {
                 // Without the anointed flag, a box is checked whose name comes from one of four
                 // string resources, picked by the form type value.
                 int formType = Z_2.f(layout.formType);
-                form.setCheckState(formType != 6
+                form.setChecked(formType != 6
                         ? formType != 9
                         ? formType != 10 ? activity.getString(2131755874)
                         : activity.getString(2131755915) : activity.getString(2131755903)
                         : activity.getString(2131755062), true);
             }
 
-            form.setCheckState(layout.elderField(), publisher.getInt(publisher.getColumnIndexOrThrow("Elder")) == 1);
-            form.setCheckState(layout.servantField(), publisher.getInt(publisher.getColumnIndexOrThrow("Servant")) == 1);
+            form.setChecked(layout.elderField(), publisher.getInt(publisher.getColumnIndexOrThrow("Elder")) == 1);
+            form.setChecked(layout.servantField(), publisher.getInt(publisher.getColumnIndexOrThrow("Servant")) == 1);
             int pioneer = publisher.getInt(publisher.getColumnIndexOrThrow("Pioneer"));
-            form.setCheckState(layout.regularPioneerField(), pioneer == 2);
+            form.setChecked(layout.regularPioneerField(), pioneer == 2);
             // Pioneer values 3 and 4 have boxes only on form type value 10. On other forms the
             // field name is empty.
-            form.setCheckState(Z_2.f(layout.formType) != 10 ? "" : layout.context.getString(2131755919), pioneer == 3);
-            form.setCheckState(Z_2.f(layout.formType) == 10 ? layout.context.getString(2131755913) : "", pioneer == 4);
+            form.setChecked(Z_2.f(layout.formType) != 10 ? "" : layout.context.getString(2131755919), pioneer == 3);
+            form.setChecked(Z_2.f(layout.formType) == 10 ? layout.context.getString(2131755913) : "", pioneer == 4);
 
             reports = db.queryPublisherReports(publisherId, date, type, true, true, firstPass);
             if (reports == null || !reports.moveToFirst()) {
@@ -1325,7 +1325,7 @@ public abstract class SecretaryUtils {
                 // The first row sets the year heading. Headings show getServiceYear() + 1.
                 if (serviceYear.isEmpty()) {
                     serviceYear = reportDate.copy();
-                    form.setIntValue(layout.serviceYearField(), serviceYear.getServiceYear() + 1, reportFont);
+                    form.setValue(layout.serviceYearField(), serviceYear.getServiceYear() + 1, reportFont);
                 } else if (serviceYear.getServiceYear() != reportDate.getServiceYear()) {
                     // a new service year starts on the next page
                     serviceYear = reportDate.copy();
@@ -1338,7 +1338,7 @@ public abstract class SecretaryUtils {
                     if (page < layout.lastPage) {
                         page++;
                         layout.page = page;
-                        form.setIntValue(layout.serviceYearField(), serviceYear.getServiceYear() + 1, reportFont);
+                        form.setValue(layout.serviceYearField(), serviceYear.getServiceYear() + 1, reportFont);
                         count = 0;
                         placementsTotal = 0;
                         videosTotal = 0;
@@ -1376,9 +1376,9 @@ public abstract class SecretaryUtils {
                 StringBuilder remarks;
                 boolean countHours;
                 if (layout.formType != 11) {
-                    form.setOptionalInt(reportFont, layout.cellField(month, 0), placements);
-                    form.setOptionalInt(reportFont, layout.cellField(month, 1), videos);
-                    form.setOptionalInt(reportFont, layout.cellField(month, 3), returnVisits);
+                    form.setNumber(reportFont, layout.cellField(month, 0), placements);
+                    form.setNumber(reportFont, layout.cellField(month, 1), videos);
+                    form.setNumber(reportFont, layout.cellField(month, 3), returnVisits);
                     // Hours are written when there is any time, or when pioneerReport is -1. In
                     // that last case a 0 can be written.
                     if (wholeHours != 0 || restMinutes != 0 || pioneerReport == -1) {
@@ -1395,7 +1395,7 @@ public abstract class SecretaryUtils {
                                 form.acroFields.setField(hoursField, String.valueOf(value));
                             }
                         } else {
-                            form.setIntValue(layout.hoursField(month), wholeHours, reportFont);
+                            form.setValue(layout.hoursField(month), wholeHours, reportFont);
                         }
                     }
                     remarks = buildFullSummary(activity, reports.getString(notesColumn), ldcHours,
@@ -1407,12 +1407,12 @@ public abstract class SecretaryUtils {
                     // Form type 11 uses tick boxes per month: shared whenever pioneerReport is not
                     // -1, and auxiliary pioneer when it is 1. Hours are written and counted only
                     // for pioneerReport 1 or higher.
-                    form.setCheckState(layout.sharedField(month), pioneerReport != -1);
-                    form.setCheckState(layout.auxiliaryPioneerField(month), pioneerReport == 1);
+                    form.setChecked(layout.sharedField(month), pioneerReport != -1);
+                    form.setChecked(layout.auxiliaryPioneerField(month), pioneerReport == 1);
                     if (pioneerReport < 1) {
                         countHours = false;
                     } else {
-                        form.setIntValue(layout.hoursField(month), wholeHours, reportFont);
+                        form.setValue(layout.hoursField(month), wholeHours, reportFont);
                         countHours = true;
                     }
                     remarks = buildDetailSummary(activity, reports.getString(notesColumn), ldcHours,
@@ -1432,11 +1432,11 @@ public abstract class SecretaryUtils {
                 studiesTotal += studies;
                 creditTotal += credit;
                 count++;
-                form.setOptionalInt(reportFont, layout.studiesField(month), studies);
+                form.setNumber(reportFont, layout.studiesField(month), studies);
                 if (remarks.length() > 0) {
                     // Summary strings start with ", ", and substring(2) drops that leading
                     // separator.
-                    form.setTextValue(layout.remarksField(month), remarks.substring(2), remarksFont);
+                    form.setText(layout.remarksField(month), remarks.substring(2), remarksFont);
                 }
                 // After the last row, the current page still needs its totals row.
                 if (!reports.moveToNext()) {
@@ -1457,7 +1457,7 @@ public abstract class SecretaryUtils {
             // On failure the form is closed here and document cleared, so callers see null and
             // never a half-loaded form.
             if (failed) {
-                form.closeStreams();
+                form.close();
                 result.document = null;
             }
         }
@@ -1493,7 +1493,7 @@ public abstract class SecretaryUtils {
         boolean failed = false;
         try {
             db.openDatabase();
-            if (!form.saveToBuffer(template, true)) {
+            if (!form.load(template, true)) {
                 failed = true;
                 return result;
             }
@@ -1509,7 +1509,7 @@ public abstract class SecretaryUtils {
                     activity.getString(2131755015)));
             float remarksFont = AppUtils.parseFloatSafe(preferences.getString("prefExportS21ConfSizeRemarks",
                     activity.getString(2131755014))) * 2.0F;
-            form.setTextValue(layout.nameField(), name, headerSize * 2.0F);
+            form.setText(layout.nameField(), name, headerSize * 2.0F);
             ArrayList months = new ArrayList<>();
             ArrayList queryArgs = new ArrayList<>();
             float reportFont = reportsSize * 2.0F;
@@ -1547,7 +1547,7 @@ public abstract class SecretaryUtils {
                 int year = cursor.getInt(yearColumn);
                 if (serviceYear.isEmpty()) {
                     serviceYear = new DateValue(year, month, 1);
-                    form.setIntValue(layout.serviceYearField(), serviceYear.getServiceYear() + 1, reportFont);
+                    form.setValue(layout.serviceYearField(), serviceYear.getServiceYear() + 1, reportFont);
                 } else if (serviceYear.getServiceYear() != (month >= 8 ? year : year - 1)) {
                     serviceYear = new DateValue(year, month, 1);
                     writeYearTotals(form, layout, reportFont, remarksFont, type, months, count, placementsTotal,
@@ -1557,7 +1557,7 @@ public abstract class SecretaryUtils {
                         // separately.
                         months.clear();
                         layout.page++;
-                        form.setIntValue(layout.serviceYearField(), serviceYear.getServiceYear() + 1, reportFont);
+                        form.setValue(layout.serviceYearField(), serviceYear.getServiceYear() + 1, reportFont);
                         count = 0;
                         placementsTotal = 0;
                         videosTotal = 0;
@@ -1592,9 +1592,9 @@ public abstract class SecretaryUtils {
 
                 boolean countHours;
                 if (layout.formType != 11) {
-                    form.setOptionalInt(reportFont, layout.cellField(month, 0), placements);
-                    form.setOptionalInt(reportFont, layout.cellField(month, 1), videos);
-                    form.setOptionalInt(reportFont, layout.cellField(month, 3), returnVisits);
+                    form.setNumber(reportFont, layout.cellField(month, 0), placements);
+                    form.setNumber(reportFont, layout.cellField(month, 1), videos);
+                    form.setNumber(reportFont, layout.cellField(month, 3), returnVisits);
                     Z_2.f(layout.formType);
                     if (restMinutes != 0) {
                         String hoursField = layout.hoursField(month);
@@ -1602,10 +1602,10 @@ public abstract class SecretaryUtils {
                                 : AppUtils.roundTo(restMinutes == 0 ? wholeHours
                                 : wholeHours + restMinutes * 100.0F / 6000.0F, 2);
                         if (value != 0.0F) {
-                            form.setTextValue(hoursField, String.valueOf(value), reportFont);
+                            form.setText(hoursField, String.valueOf(value), reportFont);
                         }
                     } else {
-                        form.setOptionalInt(reportFont, layout.hoursField(month), wholeHours);
+                        form.setNumber(reportFont, layout.hoursField(month), wholeHours);
                     }
                     // An average per report is added only for months before month 9 of 2023.
                     // Example: 10 h 30 min over 4 reports is 630 / 4 = 157 minutes by integer
@@ -1619,14 +1619,14 @@ public abstract class SecretaryUtils {
                     }
                     countHours = true;
                 } else {
-                    form.setCheckState(layout.sharedField(month), true);
-                    form.setCheckState(layout.auxiliaryPioneerField(month), type == 1);
+                    form.setChecked(layout.sharedField(month), true);
+                    form.setChecked(layout.auxiliaryPioneerField(month), type == 1);
                     // On form type 11, hours are written only for type 1 or 5. Other types leave
                     // hours blank and out of the totals.
                     if (type != 1 && type != 5) {
                         countHours = false;
                     } else {
-                        form.setIntValue(layout.hoursField(month), wholeHours, reportFont);
+                        form.setValue(layout.hoursField(month), wholeHours, reportFont);
                         if (reportCount > 0) {
                             TimeSpan average = new TimeSpan(0, (hours * 60 + minutes) / reportCount, 0, 0);
                             remarks.append(";  ");
@@ -1638,8 +1638,8 @@ public abstract class SecretaryUtils {
                     }
                 }
 
-                form.setOptionalInt(reportFont, layout.studiesField(month), studies);
-                form.setTextValue(layout.remarksField(month), remarks.toString(), remarksFont);
+                form.setNumber(reportFont, layout.studiesField(month), studies);
+                form.setText(layout.remarksField(month), remarks.toString(), remarksFont);
                 if (countHours) {
                     hoursTotal += hours;
                     minutesTotal += minutes;
@@ -1671,7 +1671,7 @@ public abstract class SecretaryUtils {
             }
             db.flushAndClose();
             if (failed) {
-                form.closeStreams();
+                form.close();
                 result.document = null;
             }
         }
@@ -1833,7 +1833,7 @@ public abstract class SecretaryUtils {
         // callers add.
         for (int month = 0; month < 12; month++) {
             if (!months.contains(month)) {
-                form.setTextValue(layout.remarksField(month), noReports, remarksSize);
+                form.setText(layout.remarksField(month), noReports, remarksSize);
                 count++;
             }
         }
@@ -1850,13 +1850,13 @@ public abstract class SecretaryUtils {
                 String averageText = average.format(context);
                 builder.append(StringUtils.formatLabelValue(context, context.getString(2131755752), averageText));
             }
-            form.setTextValue(Z_2.f(layout.formType) != 10 ? layout.cellField(-1, 5) : layout.context.getString(2131755921),
+            form.setText(Z_2.f(layout.formType) != 10 ? layout.cellField(-1, 5) : layout.context.getString(2131755921),
                     builder.toString(), remarksSize);
             if (layout.formType != 11) {
                 // Reports per counted month, for example 45 over 12 is 3.75, rounded to one place.
                 String averageCount = String.valueOf(AppUtils.roundTo((float) reportCount / count, 1));
                 String text = StringUtils.formatLabelValue(context, context.getString(2131755642), averageCount);
-                form.setTextValue(layout.cellField(-2, 5), "" + text, remarksSize);
+                form.setText(layout.cellField(-2, 5), "" + text, remarksSize);
             }
         }
     }
@@ -1913,13 +1913,13 @@ public abstract class SecretaryUtils {
 
             // Form type 11 gets only a whole-hours total, and the minutes are dropped.
             if (layout.formType == 11) {
-                form.setOptionalInt(fontSize, layout.totalHoursField(), wholeHours);
+                form.setNumber(fontSize, layout.totalHoursField(), wholeHours);
             } else {
-                form.setIntValue(layout.cellField(-1, 0), placements, fontSize);
-                form.setIntValue(layout.cellField(-1, 1), videos, fontSize);
+                form.setValue(layout.cellField(-1, 0), placements, fontSize);
+                form.setValue(layout.cellField(-1, 1), videos, fontSize);
 
                 if (restMinutes == 0) {
-                    form.setOptionalInt(fontSize, layout.totalHoursField(), wholeHours);
+                    form.setNumber(fontSize, layout.totalHoursField(), wholeHours);
                 } else {
                     String hoursField = layout.totalHoursField();
                     float value;
@@ -1930,35 +1930,35 @@ public abstract class SecretaryUtils {
                                 : wholeHours + restMinutes * 100.0F / 6000.0F, 2);
                     }
                     if (value != 0.0F) {
-                        form.setTextValue(hoursField, String.valueOf(value), fontSize);
+                        form.setText(hoursField, String.valueOf(value), fontSize);
                     }
                 }
-                form.setIntValue(layout.cellField(-1, 3), returnVisits, fontSize);
-                form.setIntValue(layout.cellField(-1, 4), studies, fontSize);
+                form.setValue(layout.cellField(-1, 3), returnVisits, fontSize);
+                form.setValue(layout.cellField(-1, 4), studies, fontSize);
 
                 String averageField = layout.cellField(-2, 0);
                 // Averages divide by count: 30 placements over 12 months is 2.5, and 100 h 30 min
                 // over 12 is 100.5 / 12 = 8.375.
                 float divisor = count;
-                form.setFloatValue(averageField, placements / divisor, fontSize);
-                form.setFloatValue(layout.cellField(-2, 1), videos / divisor, fontSize);
+                form.setDecimal(averageField, placements / divisor, fontSize);
+                form.setDecimal(layout.cellField(-2, 1), videos / divisor, fontSize);
                 if (restMinutes == 0) {
                     String averageHoursField = layout.cellField(-2, 2);
                     float average = wholeHours / divisor;
                     // A zero average is left blank.
                     if (average != 0.0F) {
-                        form.setFloatValue(averageHoursField, average, fontSize);
+                        form.setDecimal(averageHoursField, average, fontSize);
                     }
                 } else {
                     String averageHoursField = layout.cellField(-2, 2);
                     float average = (restMinutes == 0 ? wholeHours
                             : wholeHours + restMinutes * 100.0F / 6000.0F) / divisor;
                     if (average != 0.0F) {
-                        form.setFloatValue(averageHoursField, average, fontSize);
+                        form.setDecimal(averageHoursField, average, fontSize);
                     }
                 }
-                form.setFloatValue(layout.cellField(-2, 3), returnVisits / divisor, fontSize);
-                form.setFloatValue(layout.cellField(-2, 4), studies / divisor, fontSize);
+                form.setDecimal(layout.cellField(-2, 3), returnVisits / divisor, fontSize);
+                form.setDecimal(layout.cellField(-2, 4), studies / divisor, fontSize);
             }
         }
     }
@@ -1996,7 +1996,7 @@ public abstract class SecretaryUtils {
                 field = layout.context.getString(2131755921);
             }
             Activity activity = form.activity;
-            form.setTextValue(field, StringUtils.formatWithLabelRes(2131755754, String.valueOf(credit), activity),
+            form.setText(field, StringUtils.formatWithLabelRes(2131755754, String.valueOf(credit), activity),
                     remarksSize);
         }
     }
@@ -2114,9 +2114,9 @@ public abstract class SecretaryUtils {
             int attendance = tally.sumTargetValues();
 
             form.setIntValue(options.countField(meeting, entry.date.year, entry.date.month), tally.depth, fontSize);
-            form.setIntValue(options.totalField(meeting, entry.date.year, entry.date.month), attendance, fontSize);
+            form.setValue(options.totalField(meeting, entry.date.year, entry.date.month), attendance, fontSize);
             if (tally.depth > 0) {
-                form.setIntValue(options.averageField(meeting, entry.date.year, entry.date.month),
+                form.setValue(options.averageField(meeting, entry.date.year, entry.date.month),
                     AppUtils.divideRounded(attendance, tally.depth), fontSize);
             }
 
@@ -2125,11 +2125,11 @@ public abstract class SecretaryUtils {
         }
         if (firstYear > 0) {
             if (options.layoutType != 6 && options.layoutType != 7) {
-                form.setIntValue(options.countField(meeting, firstYear + 1, -1), countTotal, fontSize);
-                form.setIntValue(options.totalField(meeting, firstYear + 1, -1), attendanceTotal, fontSize);
+                form.setValue(options.countField(meeting, firstYear + 1, -1), countTotal, fontSize);
+                form.setValue(options.totalField(meeting, firstYear + 1, -1), attendanceTotal, fontSize);
             }
             if (countTotal > 0) {
-                form.setIntValue(options.averageField(meeting, firstYear + 1, -1),
+                form.setValue(options.averageField(meeting, firstYear + 1, -1),
                     AppUtils.divideRounded(attendanceTotal, countTotal), fontSize);
             }
         }

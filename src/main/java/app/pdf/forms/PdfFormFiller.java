@@ -221,6 +221,10 @@ public final class PdfFormFiller {
         }
     }
 
+    public final void close() {
+        closeStreams();
+    }
+
     public final void closeStamper() {
 
         try {
@@ -265,6 +269,10 @@ public final class PdfFormFiller {
         // An empty value clears the field.
         acroFields.setField(field, "");
         return true;
+    }
+
+    public final boolean setChecked(String field, boolean checked) throws DocumentException, IOException {
+        return setCheckState(field, checked);
     }
 
     public final boolean isFieldSet(String field) {
@@ -323,6 +331,10 @@ public final class PdfFormFiller {
             return openStamper(file, subFonts, buffer);
         }
         return false;
+    }
+
+    public final boolean load(StorageFile file, boolean subFonts) {
+        return saveToBuffer(file, subFonts);
     }
 
     public final boolean openStamper(StorageFile file, boolean subFonts, OutputStream stream) {
@@ -434,6 +446,10 @@ public final class PdfFormFiller {
         return true;
     }
 
+    public final boolean save(StorageFile file, String fileName) {
+        return writeBufferTo(file, fileName);
+    }
+
     public final void saveToFile(StorageFile file) {
 
         if (StringUtils.isEmpty(file.path)) {
@@ -474,12 +490,20 @@ public final class PdfFormFiller {
         }
     }
 
+    public final void setDecimal(String field, float value, Float size) throws  DocumentException, IOException {
+        setFloatValue(field, value, size);
+    }
+
     public final void setIntValue(String field, int value, Float size) throws  DocumentException, IOException {
 
         if (!StringUtils.isEmpty(field)) {
             acroFields.setFieldProperty(field, "textsize", size, null);
             acroFields.setField(field, String.valueOf(value));
         }
+    }
+
+    public final void setValue(String field, int value, Float size) throws  DocumentException, IOException {
+        setIntValue(field, value, size);
     }
 
     public final void setTextValue(String field, String value, Float size) throws  DocumentException, IOException {
@@ -494,12 +518,20 @@ public final class PdfFormFiller {
         }
     }
 
+    public final void setText(String field, String value, Float size) throws  DocumentException, IOException {
+        setTextValue(field, value, size);
+    }
+
     public final void setOptionalInt(float size, String field, int val) throws  DocumentException, IOException {
 
         // A zero value leaves the field unchanged.
         if (val != 0) {
             setIntValue(field, val, size);
         }
+    }
+
+    public final void setNumber(float size, String field, int val) throws  DocumentException, IOException {
+        setOptionalInt(size, field, val);
     }
 
     public final void renameFields(int index) {
