@@ -546,8 +546,16 @@ public final class MarkupWriter implements CellFormatter {
         }
     }
 
+    public void addLine(String s) {
+        appendBullet(s);
+    }
+
     public void appendLabeledInt(String sLabel, int number) {
         appendLabeledItem(sLabel, String.valueOf(number));
+    }
+
+    public void addCount(String sLabel, int number) {
+        appendLabeledInt(sLabel, number);
     }
 
     public void appendLabeledItem(String label, String txtValue) {

@@ -64,6 +64,10 @@ public abstract class SummaryRowView extends LinearLayout {
       addDecimalRowText(writer, label, value);
    }
 
+   public final void appendAverage(MarkupWriter writer, int title, float value) {
+      addDecimalRow(writer, title, value);
+   }
+
    public final void addIntRow(MarkupWriter writer,int title, int value) {
       String label= context.getString(title);
       // Zero and negative values produce no bullet.
@@ -73,14 +77,26 @@ public abstract class SummaryRowView extends LinearLayout {
       }
    }
 
+   public final void appendCount(MarkupWriter writer, int title, int value) {
+      addIntRow(writer, title, value);
+   }
+
 
    public final void addTextRow(MarkupWriter writer,int columnId, String date) {
       writer.appendBullet(StringUtils.formatResPair(columnId, date, context));
    }
 
+   public final void appendText(MarkupWriter writer, int columnId, String date) {
+      addTextRow(writer, columnId, date);
+   }
+
    public final void addRowWithValue(MarkupWriter writer,int titleId, TimeSpan time) {
       String val = time.formatTime(context);
       writer.appendBullet(StringUtils.formatPair(context, context.getString(titleId), val));
+   }
+
+   public final void appendTimeSpan(MarkupWriter writer, int titleId, TimeSpan time) {
+      addRowWithValue(writer, titleId, time);
    }
 
    public final void addDecimalRowText(MarkupWriter writer,String title, float value) {

@@ -109,15 +109,15 @@ public class CardReportCongregationTotal extends ReportSummaryView
                 writer.appendLineBreak();
             }
 
-            addDecimalRow(writer, R.string.label_bible_courses, summary.count);
+            appendAverage(writer, R.string.label_bible_courses, summary.count);
             if (item.flagB)
-                addDecimalRow(writer, R.string.label_bible_courses_volunteers, summary.volunteerCount);
+                appendAverage(writer, R.string.label_bible_courses_volunteers, summary.volunteerCount);
 
-            addDecimalRow(writer, R.string.label_Bible_study, summary.bibleStudies);
-            addDecimalRow(writer, R.string.label_picture, summary.pictures);
-            addRowWithValue(writer, R.string.label_preach, summary.preachTime);
-            addDecimalRow(writer, R.string.label_return_visit, summary.returnVisits);
-            addDecimalRow(writer, R.string.label_placements, summary.placements);
+            appendAverage(writer, R.string.label_Bible_study, summary.bibleStudies);
+            appendAverage(writer, R.string.label_picture, summary.pictures);
+            appendTimeSpan(writer, R.string.label_preach, summary.preachTime);
+            appendAverage(writer, R.string.label_return_visit, summary.returnVisits);
+            appendAverage(writer, R.string.label_placements, summary.placements);
 
             if (item.flagD)
                 addDecimalRowText(writer,
@@ -125,12 +125,12 @@ public class CardReportCongregationTotal extends ReportSummaryView
                         summary.bibleStudies2);
 
             if (item.flagE)
-                addDecimalRow(writer,
+                appendAverage(writer,
                         GeneralPreference.getPrefDistanceTitle(context),
                         summary.distance);
 
             if (item.flagF)
-                addRowWithValue(writer, R.string.label_total_time, summary.totalTime);
+                appendTimeSpan(writer, R.string.label_total_time, summary.totalTime);
         }
         return writer.toString();
     }
@@ -236,7 +236,7 @@ public class CardReportCongregationTotal extends ReportSummaryView
 
     public final void appendIntRow(MarkupWriter writer, int labelId, int value)
     {
-        addTextRow(writer, labelId, String.valueOf(value));
+        appendText(writer, labelId, String.valueOf(value));
     }
 
     /**
@@ -290,7 +290,7 @@ public class CardReportCongregationTotal extends ReportSummaryView
         if (!StringUtils.isEmpty(title))
             writer.appendBoldLabel(title);
 
-        addIntRow(writer, R.string.label_bible_courses, reportState.count);
+        appendCount(writer, R.string.label_bible_courses, reportState.count);
         if (item.flagB)
             addIntRow(writer, R.string.label_bible_courses_volunteers, reportState.countB);
 
@@ -303,12 +303,12 @@ public class CardReportCongregationTotal extends ReportSummaryView
         {
             addIntRow(writer, R.string.label_Bible_study, reportState.sumD);
             addIntRow(writer, R.string.label_picture, reportState.sumB);
-            addRowWithValue(writer, R.string.label_preach, value);
+            appendTimeSpan(writer, R.string.label_preach, value);
             addIntRow(writer, R.string.label_return_visit, reportState.sumC);
         }
         else if (reportState.isFilterValid())
         {
-            addRowWithValue(writer, R.string.label_preach, value);
+            appendTimeSpan(writer, R.string.label_preach, value);
         }
 
         addIntRow(writer, R.string.label_placements, reportState.sumA);

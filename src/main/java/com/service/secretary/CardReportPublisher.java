@@ -80,7 +80,7 @@ public class CardReportPublisher extends SummaryRowView
             result.appendLabelValue(context.getString(R.string.label_date),
                     item.params.format(context));
 
-        addIntRow(result, R.string.label_bible_courses, item.count);
+        appendCount(result, R.string.label_bible_courses, item.count);
         if (item.flagB)
             addIntRow(result, R.string.label_volunteers, item.countB);
 
@@ -107,7 +107,7 @@ public class CardReportPublisher extends SummaryRowView
         }
 
         if (item.flagE)
-            addIntRow(result,
+            appendCount(result,
                     GeneralPreference.getPrefDistanceTitle(context),
                     item.sumF);
 
@@ -115,7 +115,7 @@ public class CardReportPublisher extends SummaryRowView
             addTextRow(result, R.string.label_total_hours, item.secondCounter.format(context));
 
         if (item.flagG)
-            addTextRow(result, R.string.label_placements_diff,
+            appendText(result, R.string.label_placements_diff,
                     item.thirdCounter.format(context));
 
         if (item.pending)
@@ -136,17 +136,17 @@ public class CardReportPublisher extends SummaryRowView
                     context));
 
             label = ((TimeSpan) formData.remaining).format(context);
-            addTextRow(result, R.string.label_home_meeting, label);
+            appendText(result, R.string.label_home_meeting, label);
 
             int interval = formData.monthsLeft;
             // The meeting interval is listed only when above 1.
             if (interval > 1)
-                addIntRow(result, R.string.label_meeting_interval,
+                appendCount(result, R.string.label_meeting_interval,
                         interval);
 
             TimeSpan personalDiff = (TimeSpan) formData.monthlyTarget;
             if (personalDiff != null)
-                addTextRow(result, R.string.label_personal_diff,
+                appendText(result, R.string.label_personal_diff,
                         personalDiff.format(context));
 
             TimeSpan overallDiff = (TimeSpan) formData.balance;
@@ -158,7 +158,7 @@ public class CardReportPublisher extends SummaryRowView
                         ? R.string.label_pioneer_overall_diff_neg
                         : R.string.label_pioneer_overall_diff_pos;
 
-                addTextRow(result, resId,
+                appendText(result, resId,
                         ((TimeSpan) formData.balance).format(context));
             }
 
@@ -182,17 +182,17 @@ public class CardReportPublisher extends SummaryRowView
 
             if (!SecretaryUtils.isSimpleReport(item.params))
             {
-                addDecimalRow(result, R.string.label_Bible_study, summary.bibleStudies);
-                addDecimalRow(result, R.string.label_picture, summary.pictures);
-                addRowWithValue(result, R.string.label_preach, summary.preachTime);
-                addDecimalRow(result, R.string.label_return_visit, summary.returnVisits);
+                appendAverage(result, R.string.label_Bible_study, summary.bibleStudies);
+                appendAverage(result, R.string.label_picture, summary.pictures);
+                appendTimeSpan(result, R.string.label_preach, summary.preachTime);
+                appendAverage(result, R.string.label_return_visit, summary.returnVisits);
             }
             else if (item.isFilterValid())
             {
-                addRowWithValue(result, R.string.label_preach, summary.preachTime);
+                appendTimeSpan(result, R.string.label_preach, summary.preachTime);
             }
 
-            addDecimalRow(result, R.string.label_placements, summary.placements);
+            appendAverage(result, R.string.label_placements, summary.placements);
 
             if (item.flagD)
                 addDecimalRowText(result,
@@ -200,12 +200,12 @@ public class CardReportPublisher extends SummaryRowView
                         summary.bibleStudies2);
 
             if (item.flagE)
-                addDecimalRow(result,
+                appendAverage(result,
                         GeneralPreference.getPrefDistanceTitle(context),
                         summary.distance);
 
             if (item.flagF)
-                addRowWithValue(result, R.string.label_total_time, summary.totalTime);
+                appendTimeSpan(result, R.string.label_total_time, summary.totalTime);
 
             result.appendLineBreak();
         }

@@ -1002,9 +1002,9 @@ public class PublisherDetailActivity extends ListSource
                 PersonDetailFragment detail = tabRefs.detailFragment;
                 MarkupWriter markup = new MarkupWriter(detail.context);
                 markup.appendResource(2131755316);
-                markup.appendBullet(detail.details.getString("FirstName"));
-                markup.appendBullet(detail.details.getString("MiddleName"));
-                markup.appendBullet(detail.details.getString("LastName"));
+                markup.addLine(detail.details.getString("FirstName"));
+                markup.addLine(detail.details.getString("MiddleName"));
+                markup.addLine(detail.details.getString("LastName"));
                 markup.appendBulletsWithHeading(2131755653, detail.details.getString("GroupDesc"),
                         detail.servingView.getText().toString());
                 markup.appendBulletsWithHeading(2131755567, detail.mobileView.getText().toString(),
@@ -1030,7 +1030,7 @@ public class PublisherDetailActivity extends ListSource
                         TextView view1 = views[i2];
                         if (view1.getVisibility() == View.VISIBLE
                                 && !StringUtils.isEmpty(view1.getText().toString()))
-                            markup.appendBullet(view1.getText().toString());
+                            markup.addLine(view1.getText().toString());
                     }
                     break;
                 }
@@ -1044,7 +1044,7 @@ public class PublisherDetailActivity extends ListSource
                     double longitude = place.place.center().longitude;
                     double pow1 = Math.pow(10.0, 6);
                     double roundedLongitude = Math.round(longitude * pow1);
-                    markup.appendBullet("https://maps.google.com/maps?q=" + roundedLatitude / pow + ","
+                    markup.addLine("https://maps.google.com/maps?q=" + roundedLatitude / pow + ","
                             + roundedLongitude / pow1);
                 }
                 markup.appendBulletsWithHeading(2131755329, detail.details.getString("Notes"));

@@ -927,13 +927,13 @@ public class ServiceDetailSave extends BaseActivity
 	{
 		MarkupWriter writer = new MarkupWriter(this);
 		writer.appendBoldLine(getString(R.string.service_report));
-		writer.appendBullet(fullName);
-		writer.appendBullet(date.format(this));
+		writer.addLine(fullName);
+		writer.addLine(date.format(this));
 
 		writer.appendResource(R.string.service);
 		if (noReportRadio.isChecked())
 		{
-			writer.appendBullet(noReportRadio.getText().toString());
+			writer.addLine(noReportRadio.getText().toString());
 		}
 		else
 		{
@@ -943,31 +943,31 @@ public class ServiceDetailSave extends BaseActivity
 			// further down, and only for pioneer choices.
 			if (!isReadOnly)
 			{
-				writer.appendLabeledInt(placementsInput.getCaption(), placementsInput.getValue());
-				writer.appendLabeledInt(videoInput.getCaption(), videoInput.getValue());
+				writer.addCount(placementsInput.getCaption(), placementsInput.getValue());
+				writer.addCount(videoInput.getCaption(), videoInput.getValue());
 				writer.appendResourceItem(R.string.field_hours, timeSpan.format(this));
-				writer.appendLabeledInt(returnVisitsInput.getCaption(), returnVisitsInput.getValue());
+				writer.addCount(returnVisitsInput.getCaption(), returnVisitsInput.getValue());
 			}
 			else
 			{
-				writer.appendBullet(getString(R.string.read_only));
+				writer.addLine(getString(R.string.read_only));
 			}
-			writer.appendLabeledInt(bibleStudiesInput.getCaption(), bibleStudiesInput.getValue());
+			writer.addCount(bibleStudiesInput.getCaption(), bibleStudiesInput.getValue());
 
 			if (bibleStudies2Input.getVisibility() == View.VISIBLE)
-				writer.appendLabeledInt(bibleStudies2Input.getCaption(), bibleStudies2Input.getValue());
+				writer.addCount(bibleStudies2Input.getCaption(), bibleStudies2Input.getValue());
 
 			if (pioneerOneRadio.isChecked())
-				writer.appendBullet(pioneerOneRadio.getText().toString());
+				writer.addLine(pioneerOneRadio.getText().toString());
 			else if (pioneerTwoRadio.isChecked())
-				writer.appendBullet(pioneerTwoRadio.getText().toString());
+				writer.addLine(pioneerTwoRadio.getText().toString());
 			else if (pioneerThreeRadio.isChecked())
-				writer.appendBullet(pioneerThreeRadio.getText().toString());
+				writer.addLine(pioneerThreeRadio.getText().toString());
 			else if (pioneerFourRadio.isChecked())
-				writer.appendBullet(pioneerFourRadio.getText().toString());
+				writer.addLine(pioneerFourRadio.getText().toString());
 
 			if (constructionCheck.isChecked())
-				writer.appendBullet(constructionCheck.getText().toString());
+				writer.addLine(constructionCheck.getText().toString());
 
 			if (isReadOnly & getPioneerChoice() >= 1)
 				writer.appendResourceItem(R.string.field_hours, timeSpan.format(this));
@@ -999,11 +999,11 @@ public class ServiceDetailSave extends BaseActivity
 			}
 
 			if (milesInput.getVisibility() == View.VISIBLE)
-				writer.appendLabeledInt(milesInput.getCaption(), milesInput.getValue());
+				writer.addCount(milesInput.getCaption(), milesInput.getValue());
 		}
 
 		if (otherCongregationCheck.isChecked())
-			writer.appendBullet(otherCongregationCheck.getText().toString());
+			writer.addLine(otherCongregationCheck.getText().toString());
 
 		writer.appendBulletsWithHeading(R.string.notes_title, notesEdit.getText().toString());
 
