@@ -104,4 +104,64 @@ public class PublisherJobsTest {
         activity.searchView.setQuery("Ber", true);
         assertEquals("[Anna Berg]", rows(activity).toString());
     }
+
+    /** Selects the item of the activity's action bar menu, as a tap on it does. */
+    private static void clickMenu(android.app.Activity activity, int id) {
+        settle();
+        androidx.appcompat.widget.Toolbar toolbar = findToolbar(activity.getWindow().getDecorView());
+        android.view.MenuItem item = toolbar.getMenu().findItem(id);
+        assertTrue("menu item " + id, item != null && item.isVisible() && item.isEnabled());
+        activity.onOptionsItemSelected(item);
+        settle();
+    }
+
+    private static androidx.appcompat.widget.Toolbar findToolbar(View view) {
+        if (view instanceof androidx.appcompat.widget.Toolbar) {
+            return (androidx.appcompat.widget.Toolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                androidx.appcompat.widget.Toolbar found = findToolbar(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static android.database.Cursor publisherRows() {
+        AttendanceDatabase db = MyApplication.openDatabase(RuntimeEnvironment.getApplication(), true);
+        return db.database.rawQuery("SELECT _id, FirstName, LastName, SexMF, Disabled, Favorite FROM publishers ORDER BY _id", null);
+    }
+
+    @Test
+    public void a5_addPublisherFromTheList() {
+        PublisherListActivity list = Robolectric.buildActivity(PublisherListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PublisherListActivity.class)).setup().get();
+        settle();
+        list.findViewById(2131296454).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(PublisherSaveActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1, started.requestCode);
+
+        PublisherSaveActivity save = Robolectric.buildActivity(PublisherSaveActivity.class, started.intent).setup().get();
+        save.firstNameEdit.setText("Eva");
+        save.lastNameEdit.setText("Lind");
+        save.sexFemaleRadio.setChecked(true);
+        clickMenu(save, R.id.menuDone);
+
+        android.database.Cursor rows = publisherRows();
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals("Eva", rows.getString(1));
+        assertEquals("Lind", rows.getString(2));
+        assertEquals(0, rows.getInt(3));
+        assertEquals(0, rows.getInt(4));
+        assertTrue(save.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(save).getResultCode());
+
+        shadowOf(list).receiveResult(started.intent, shadowOf(save).getResultCode(), shadowOf(save).getResultIntent());
+        assertEquals("[Eva Lind]", rows(list).toString());
+    }
 }
