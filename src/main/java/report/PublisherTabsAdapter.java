@@ -63,7 +63,8 @@ public final class PublisherTabsAdapter extends PagerAdapterBase {
                 if (option == -36 || option == -24 || option == -12 || option == -6) {
                     option = 10;
                 }
-                fragment.setArguments(buildArguments(listDate, option));
+                // a report list reads no arguments, only its saved state: its fields are set here
+                fragment.readExtras(buildArguments(listDate, option));
                 reportFragment = fragment;
                 return fragment;
             }

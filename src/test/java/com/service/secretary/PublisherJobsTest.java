@@ -164,4 +164,39 @@ public class PublisherJobsTest {
         shadowOf(list).receiveResult(started.intent, shadowOf(save).getResultCode(), shadowOf(save).getResultIntent());
         assertEquals("[Eva Lind]", rows(list).toString());
     }
+
+    /** Taps the row of the list that shows the name, and returns what the tap started. */
+    private static org.robolectric.shadows.ShadowActivity.IntentForResult tapRow(PublisherListActivity list, String name) {
+        rows(list);
+        android.widget.ListView view = list.pagerAdapter.listFragment.listView;
+        for (int i = 0; i < view.getChildCount(); i++) {
+            TextView text = view.getChildAt(i).findViewById(2131296722);
+            if (text != null && name.contentEquals(text.getText())) {
+                int position = view.getFirstVisiblePosition() + i;
+                view.performItemClick(view.getChildAt(i), position, view.getItemIdAtPosition(position));
+                return shadowOf(list).getNextStartedActivityForResult();
+            }
+        }
+        throw new AssertionError(name + " not shown");
+    }
+
+    private static PublisherDetailActivity openDetail(long id) {
+        PublisherListActivity list = Robolectric.buildActivity(PublisherListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PublisherListActivity.class)).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = tapRow(list, "Anna Berg");
+        assertEquals(PublisherDetailActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(id, started.intent.getLongExtra("_id", 0));
+        PublisherDetailActivity detail = Robolectric.buildActivity(PublisherDetailActivity.class, started.intent).setup().get();
+        settle();
+        return detail;
+    }
+
+    @Test
+    public void a6_viewPublisherFromTheList() {
+        long id = addPublisher("Anna", "Berg");
+        PublisherDetailActivity detail = openDetail(id);
+        List<String> texts = shown(detail);
+        System.out.println(texts);
+        assertTrue(texts.toString(), texts.contains("Anna Berg"));
+    }
 }
