@@ -266,13 +266,13 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
                 updateCallback.execute();
                 break;
             case -3:
-                openList(5, -1);
-                break;
-            case -4:
                 openList(4, -1);
                 break;
+            case -4:
+                openList(3, -1);
+                break;
             case -15:
-                openList(7, -1);
+                openList(6, -1);
                 break;
             case -13:
                 GeneralPreference.OpenListGroupsService(this);
@@ -299,6 +299,7 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
         }
     }
 
+    /** listMode is the extra's form (the list's mode less one, as PublisherListActivity reads it). */
     private void openList(int listMode, int option) {
         Intent intent = new Intent(this, PublisherListActivity.class);
         intent.putExtra("ListMode", listMode);

@@ -1,0 +1,288 @@
+package com.service.secretary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.model.DateValue;
+import app.report.AttendanceDatabase;
+import com.service.common.widgets.EditTextDate;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Publisher jobs beside the list: favourites, groups, contacts, reminders, applications, ranges, shortcuts. */
+@RunWith(RobolectricTestRunner.class)
+public class PublisherExtrasTest {
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Adds a publisher the way the import does (AttendanceDatabase.savePublisher); returns its id. */
+    static long addPublisher(String first, String phone, DateValue baptism) {
+        AttendanceDatabase db = new AttendanceDatabase(app(), false);
+        db.openDatabase();
+        db.savePublisher(null, first, null, "Berg", null, null, 0L, 0, 0, 0, new DateValue(), 2, baptism,
+                0, 0, 0, phone, null, null, first + "@example.org", null, null, null, null, null);
+        db.flushAndClose();
+        return Long.parseLong(value("SELECT max(_id) FROM publishers"));
+    }
+
+    static String value(String sql) {
+        AttendanceDatabase db = new AttendanceDatabase(app(), true);
+        db.openDatabase();
+        try (Cursor c = db.database.rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            db.flushAndClose();
+        }
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        for (int i = 0; i < 10; i++) {
+            SystemClock.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The publisher list of the activity, once its loader has delivered the rows. */
+    static ListView list(PublisherListActivity activity, int rows) {
+        ListView list = activity.pagerAdapter.listFragment.getListView();
+        for (int i = 0; i < 100 && list.getCount() < rows; i++) {
+            idle();
+        }
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    /** Checks the rows of the given ids in a multi-selection list and presses its FAB. */
+    static void pick(PublisherListActivity activity, int rows, long... ids) {
+        ListView list = list(activity, rows);
+        for (int i = 0; i < list.getCount(); i++) {
+            for (long id : ids) {
+                if (list.getItemIdAtPosition(i) == id) {
+                    list.setItemChecked(i, true);
+                }
+            }
+        }
+        activity.addButton.performClick();
+        idle();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    // A9 + A37: the star in the list row marks a favourite, which becomes a launcher shortcut
+    // to the publisher's details; the star again removes both.
+    @Test
+    public void favouriteStarFlipsTheFlagAndTheShortcut() {
+        long id = addPublisher("Anna", "555-0101", new DateValue());
+        PublisherListActivity activity = start(PublisherListActivity.class, new Intent());
+        View star = list(activity, 2).findViewById(R.id.value_favorite);
+        star.performClick();
+        assertEquals("1", value("SELECT Favorite FROM publishers WHERE _id=" + id));
+        List<ShortcutInfo> shortcuts = app().getSystemService(ShortcutManager.class).getDynamicShortcuts();
+        assertEquals(1, shortcuts.size());
+        Intent target = shortcuts.get(0).getIntent();
+        assertEquals(PublisherDetailActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals(id, target.getLongExtra("_id", 0));
+
+        idle();
+        star = list(activity, 2).findViewById(R.id.value_favorite);
+        star.performClick();
+        assertEquals("0", value("SELECT Favorite FROM publishers WHERE _id=" + id));
+        assertEquals(0, app().getSystemService(ShortcutManager.class).getDynamicShortcuts().size());
+    }
+
+    // A37: the static "Reports" shortcut opens the list of the month's reports.
+    @Test
+    public void reportsShortcutOpensTheMonthReports() {
+        PublisherListActivity activity =
+                start(PublisherListActivity.class, new Intent("com.service.intent.action.Reports"));
+        assertEquals(2, activity.listMode);
+        assertEquals(10, activity.pagerAdapter.option);
+    }
+
+    // A10: settings' group list: a new group, then publishers picked into it (request 1016).
+    @Test
+    public void newGroupAndAssignPublishers() {
+        long id = addPublisher("Carl", "555-0103", new DateValue());
+        PublisherListActivity activity = start(PublisherListActivity.class, new Intent());
+        shadowOf(activity).clickMenuItem(R.id.menu_groups);
+        idle();
+        click(dialog(), DialogInterface.BUTTON_NEUTRAL);
+        AlertDialog entry = dialog();
+        ((TextView) entry.findViewById(R.id.entry)).setText(" North ");
+        click(entry, DialogInterface.BUTTON_POSITIVE);
+        String groupId = value("SELECT _id FROM publishers_groups WHERE Name='North'");
+        assertNotNull(groupId);
+
+        shadowOf(dialog()).clickOnItem(0);
+        idle();
+        dialog().findViewById(R.id.entry_icon).performClick();
+        idle();
+        Intent pickIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Long.parseLong(groupId), pickIntent.getLongExtra("IdParent", 0));
+        PublisherListActivity picker = start(PublisherListActivity.class, pickIntent);
+        pick(picker, 2, id);
+        shadowOf(activity).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idle();
+        assertEquals(groupId, value("SELECT idGroup FROM publishers WHERE _id=" + id));
+    }
+
+    /** A contacts provider with one contact, for the contact lookups of the import. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = projection[i].equals("_id") ? "7" : projection[i].equals("lookup") ? "key7"
+                        : "content://com.android.contacts/contacts/7/photo";
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    // A11: menu "import contacts" links each publisher to its phone contact and its photo.
+    @Test
+    public void importContactsLinksPublishers() {
+        long id = addPublisher("Dora", "555-0104", new DateValue());
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
+        PublisherListActivity activity = start(PublisherListActivity.class, new Intent());
+        shadowOf(activity).clickMenuItem(R.id.menu_import_contacts);
+        idle();
+        idle();
+        assertEquals("content://com.android.contacts/contacts/lookup/key7/7",
+                value("SELECT IdContact FROM publishers WHERE _id=" + id));
+        assertEquals("content://com.android.contacts/contacts/7/photo",
+                value("SELECT thumbnailUri FROM publishers WHERE _id=" + id));
+    }
+
+    // A12: saving a newly baptized publisher sets an alarm; it posts the reminder, whose
+    // "Turn off" action marks the publisher.
+    @Test
+    public void newlyBaptizedReminder() throws Exception {
+        DateValue baptism = new DateValue(System.currentTimeMillis());
+        baptism.addDays(-10);
+        long id = addPublisher("Emil", "555-0105", baptism);
+        ShadowAlarmManager alarms = shadowOf(app().getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(id, fired.getLongExtra("idPublisher", 0));
+        new AlarmReceiver().onReceive(app(), fired);
+
+        NotificationManager manager = app().getSystemService(NotificationManager.class);
+        Notification note = null;
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (n.actions != null) {
+                note = n;
+            }
+        }
+        assertNotNull(note);
+        assertEquals("Reminder", note.getGroup());
+        assertEquals(2, note.actions.length);
+        new AlarmReceiver().onReceive(app(), shadowOf(note.actions[1].actionIntent).getSavedIntent());
+        assertEquals("1", value("SELECT TurnedOffNotif FROM publishers WHERE _id=" + id));
+    }
+
+    // A25: list mode 5: the FAB picks publishers whose applications for the month are stored.
+    @Test
+    public void auxiliaryPioneerApplications() {
+        long id = addPublisher("Fritz", "555-0106", new DateValue());
+        Intent intent = new Intent().putExtra("ListMode", 4);
+        PublisherListActivity activity = start(PublisherListActivity.class, intent);
+        activity.addButton.performClick();
+        Intent pickIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(51, pickIntent.getIntExtra("Option", 0));
+        PublisherListActivity picker = start(PublisherListActivity.class, pickIntent);
+        pick(picker, 2, id);
+        shadowOf(activity).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idle();
+        assertEquals(activity.monthDate.month + "/" + activity.monthDate.year,
+                value("SELECT Month || '/' || Year FROM applications WHERE Pioneer=1 AND idPublisher=" + id));
+    }
+
+    // A26: menu "disfellowshipped": pick a publisher (request 23), enter the range, save.
+    @Test
+    public void disfellowshippedRange() {
+        long id = addPublisher("Gert", "555-0107", new DateValue());
+        PublisherListActivity activity = start(PublisherListActivity.class, new Intent());
+        shadowOf(activity).clickMenuItem(R.id.menu_disfellowshipped);
+        idle();
+        click(dialog(), DialogInterface.BUTTON_NEUTRAL);
+        Intent pickIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent().putExtra("_id", id).putExtra("FullName", "Gert Berg");
+        shadowOf(activity).receiveResult(pickIntent, Activity.RESULT_OK, picked);
+        idle();
+        AlertDialog range = dialog();
+        ((EditTextDate) range.findViewById(R.id.range_start)).setDate(new DateValue(2024, 2, 5));
+        click(range, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("5/2/2024", value("SELECT DayIni || '/' || MonthIni || '/' || YearIni FROM disfellowshipped WHERE idPublisher=" + id));
+    }
+
+    // A27: list mode 3 multi-selection: the FAB's SMS reminder goes to the checked publishers.
+    @Test
+    public void remindByTextMessage() {
+        long a = addPublisher("Hans", "555-0108", new DateValue());
+        long b = addPublisher("Ida", "555-0109", new DateValue());
+        Intent intent = new Intent().putExtra("ListMode", 2).putExtra("ForMultiSelection", true);
+        PublisherListActivity activity = start(PublisherListActivity.class, intent);
+        pick(activity, 3, a, b);
+        shadowOf(dialog()).clickOnItem(1);
+        idle();
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("smsto:555-0108;555-0109", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").length() > 0);
+    }
+}
