@@ -201,7 +201,7 @@ public class AttendanceDetailSave extends BaseActivity {
 		}
 
 		// set listeners
-		dateInput.setOnChangedListener(this::onDateUpdated);
+		dateInput.setOnChangedListener(new handlers.DateChangeHandler(this));
 
 		// display error alert if edit failed
 		if (intentExtras.getBoolean("Error")) {

@@ -1,6 +1,7 @@
 package com.service.secretary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,12 @@ public class AttendanceJobsTest {
         assertTrue(shown.toString(), shown.contains("Average: 39"));
         assertTrue(shown.toString(), shown.contains("37"));
         assertTrue(shown.toString(), shown.contains("41"));
+
+        // The chart: one bar group per month, March's mid-week bar at the average.
+        CardAttendanceGraph graph = list.findViewById(R.id.card_attendance_graph);
+        assertEquals(View.VISIBLE, graph.getVisibility());
+        assertEquals(2, graph.chart.getData().getDataSetCount());
+        assertEquals(39f, graph.chart.getData().getYMax(), 0f);
     }
 
     @Test
@@ -125,14 +132,43 @@ public class AttendanceJobsTest {
         }
     }
 
-    @Test
-    public void deleteAttendance() {
-        DateValue date = new DateValue(2024, 2, 5);
-        long id = insertAttendance(date, 30);
+    private AttendanceDetailSave openSaved() {
+        long id = insertAttendance(new DateValue(2024, 2, 5), 30);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttendanceDetailSave.class)
                 .putExtra("_id", id).putExtra("Year", 2024).putExtra("Month", 2).putExtra("Day", 5)
                 .putExtra("Attendance", 30).putExtra("Meeting", 0);
-        AttendanceDetailSave detail = Robolectric.buildActivity(AttendanceDetailSave.class, intent).setup().get();
+        return Robolectric.buildActivity(AttendanceDetailSave.class, intent).setup().get();
+    }
+
+    @Test
+    public void dateChangeSetsMeetingAndSameDayIsRefused() {
+        insertAttendance(new DateValue(2024, 2, 12), 41);
+        AttendanceDetailSave detail = openSaved();
+        // A new date picks the meeting type of its weekday (10 March 2024 is a Sunday).
+        detail.dateInput.setDate(new DateValue(2024, 2, 10));
+        assertEquals(R.id.radioWeekend, detail.meetingTypeGroup.getCheckedRadioButtonId());
+        detail.dateInput.setDate(new DateValue(2024, 2, 12));
+        assertTrue(shadowOf(detail).clickMenuItem(R.id.menuSave));
+        try (Cursor c = db.sqlDatabase.rawQuery("select Day from attendance order by Day", null)) {
+            assertEquals(2, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals(5, c.getInt(0));
+        }
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void shareAttendance() {
+        AttendanceDetailSave detail = openSaved();
+        assertTrue(shadowOf(detail).clickMenuItem(R.id.menuShare));
+        Intent sent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains("30"));
+    }
+
+    @Test
+    public void deleteAttendance() {
+        AttendanceDetailSave detail = openSaved();
         assertEquals("30", detail.attendanceEdit.getText().toString());
         assertTrue(shadowOf(detail).clickMenuItem(R.id.menuDelete));
         ShadowLooper.idleMainLooper();

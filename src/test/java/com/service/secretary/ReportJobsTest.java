@@ -1,6 +1,7 @@
 package com.service.secretary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,21 @@ public class ReportJobsTest {
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void secondReportForMonthIsRefused() {
+        savedReportIntent();
+        ServiceDetailSave activity = openReport(newReportIntent(2024, 2));
+        activity.auxiliaryRadio.performClick();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.save_menu));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        try (Cursor c = reports()) {
+            assertEquals(1, c.getCount());
+        }
+        assertFalse(activity.isFinishing());
     }
 
     @Test
