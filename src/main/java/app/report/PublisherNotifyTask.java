@@ -18,6 +18,8 @@ import app.attendance.StringUtils;
 import app.error.AppUtils;
 
 import java.util.ArrayList;
+import text.TextJoiner;
+import common.CommonUtils;
 
 /**
  * Exports a report for every publisher matched by an id list or a date filter, shows progress in a
@@ -121,7 +123,7 @@ public final class PublisherNotifyTask implements Runnable {
                         ArrayList<Uri> encryptedString2 = new ArrayList();
                         int index = 0;
                         while(true) {
-                          String name = AppUtils.formatFullName(activity, cursor.getString(firstNameIndex), null, cursor.getString(lastNameIndex));
+                          String name = CommonUtils.formatFullName(activity, cursor.getString(firstNameIndex), null, cursor.getString(lastNameIndex));
                           Uri uri;
                           if (!useS21) {
                               uri = PublisherReportFragment.exportReport(activity, cursor.getLong(idIndex), name, SecretaryUtils.getErrorMessage(activity, attendance, 10), attendance, 10, localFileHandler, true);
@@ -181,7 +183,7 @@ public final class PublisherNotifyTask implements Runnable {
                             mode = activity.getString(R.string.s88);
                         }
                         String sortDisplayName = (this.sortOptions != null && !this.sortOptions.isEmpty()) ? this.sortOptions.displayName : null;
-                        AppUtils.sendMultiplePdfs(activity, activity.getString(R.string.publisher_list_header), StringUtils.joinWithSeparator(sortDisplayName, " • ", mode), encryptedString2);
+                        AppUtils.sendMultiplePdfs(activity, activity.getString(R.string.publisher_list_header), TextJoiner.joinWithSeparator(sortDisplayName, " • ", mode), encryptedString2);
                     }
                 }
             }

@@ -44,6 +44,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
+import app.tasks.ListModeMapper;
 
 /**
  * Shows one directory in both a list and a grid built on the same entries list. setListMode makes
@@ -286,7 +287,7 @@ public class FileListFragment extends Fragment {
             if (((FileEntry) this.entries.get(0)).isParentLink) {
                 size--;
             }
-            if (((FileEntry) StringUtils.getFromEnd(1, this.entries)).selected) {
+            if (((FileEntry) ListModeMapper.getFromEnd(1, this.entries)).selected) {
                 size--;
             }
         }
@@ -307,7 +308,7 @@ public class FileListFragment extends Fragment {
                 }
                 Context context = this.getContext();
                 // Offline, or with no current directory, no remote listing is requested.
-                if (this.currentDir != null && AppUtils.checkNetworkAvailable(context, true)) {
+                if (this.currentDir != null && app.common.util.AppUtils.checkNetworkAvailable(context, true)) {
                     DriveBackupManager taskFactory = this.loader;
                     FileEntry entry = this.currentDir;
                     String documentId = entry.documentId;
