@@ -53,6 +53,10 @@ import app.model.DateValue;
 import app.report.AttendanceDatabase;
 import app.report.ExportS1Task;
 import app.report.S21ExportTask;
+import spreadsheet.Cell;
+import spreadsheet.Row;
+import spreadsheet.Workbook;
+import spreadsheet.Worksheet;
 import app.report.KmlExportTask;
 
 /** The export jobs A16-A21: each runs the app's own task and reads back the file it wrote. */
@@ -122,6 +126,36 @@ public class ExportJobsTest {
         values.put("dbl_SW_Latitude", lat);
         values.put("dbl_SW_Longitude", lon);
         return db.database.insert("publishers", null, values);
+    }
+
+    /** Waits for the export thread the app started to finish its file. */
+    private File awaitFile(String suffix) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            File[] files = Files0.dir.listFiles((d, n) -> n.endsWith(suffix) && !n.matches("S(1|21|88)\\.pdf"));
+            if (files.length > 0 && files[0].length() > 0) {
+                Thread.sleep(200);
+                ShadowLooper.idleMainLooper();
+                return files[0];
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + suffix + " written");
+    }
+
+    /** All cell texts of a workbook, read back with the app's own spreadsheet reader. */
+    private static String cells(File file) throws Exception {
+        Workbook book = new Workbook();
+        assertTrue(book.readFile(file.getPath()));
+        StringBuilder text = new StringBuilder();
+        for (Worksheet sheet : book.sheets) {
+            for (Row row : sheet.rows) {
+                for (Cell cell : row.cells) {
+                    text.append(cell.value).append('|');
+                }
+            }
+        }
+        return text.toString();
     }
 
     private String written(String name) throws Exception {
@@ -237,5 +271,22 @@ public class ExportJobsTest {
         }
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("content://media/external_primary/file/Ann%20Lee.pdf"), view.getData());
+    }
+
+    @Test
+    public void a19_publisherListAsXlsx() throws Exception {
+        PublisherListActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        addPublisher(db, "Ann", "Lee", 40.0, -3.0);
+        db.flushAndClose();
+
+        shadowOf(activity).clickMenuItem(2131296513);
+        File xlsx = awaitFile(".xlsx");
+
+        String cells = cells(xlsx);
+        assertTrue(cells, cells.contains("|Lee Ann|"));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
     }
 }
