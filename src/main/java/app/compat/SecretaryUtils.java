@@ -982,7 +982,7 @@ public abstract class SecretaryUtils {
             if (!form.writeBufferTo(target, sheetName)) {
                 return null;
             }
-            return form.target.uri;
+            return form.target.outputUri;
         } catch (Exception e) {
             AppUtils.handleException(e, activity);
             return null;
@@ -1071,10 +1071,10 @@ public abstract class SecretaryUtils {
                 if (pages.size() == 1) {
                     ((PdfFormFiller) pages.get(0)).writeBufferTo(target, title);
                     ((PdfFormFiller) pages.get(0)).closeStreams();
-                    return ((PdfFormFiller) pages.get(0)).target.uri;
+                    return ((PdfFormFiller) pages.get(0)).target.outputUri;
                 }
                 if (PdfFormFiller.mergeDocuments(activity, target, title, pages)) {
-                    return target.uri;
+                    return target.outputUri;
                 }
             }
             return uri;

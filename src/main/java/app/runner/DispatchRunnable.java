@@ -213,7 +213,7 @@ public final class DispatchRunnable implements Runnable {
                                     // toast, but the finally block still runs.
                                     if (cursor != null && cursor.moveToFirst()) {
                                         OutputStream outputStream = exportFolder.openOutputStream2(hostActivity, AppUtils.buildFileName("S21") + ".zip");
-                                        Uri folderUri = exportFolder.uri;
+                                        Uri folderUri = exportFolder.outputUri;
                                         ZipOutputStream zipFile = new ZipOutputStream(new BufferedOutputStream(outputStream));
                                         HashSet addedNames = new HashSet<>();
                                         String rootFolder = hostActivity.getString(2131755486).concat("/");

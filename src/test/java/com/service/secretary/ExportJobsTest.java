@@ -53,6 +53,14 @@ import app.model.DateValue;
 import app.report.AttendanceDatabase;
 import app.report.ExportS1Task;
 import app.report.S21ExportTask;
+import app.attendance.StringUtils;
+import app.database.AttendanceFilter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.io.FileInputStream;
+import org.robolectric.shadows.ShadowAlertDialog;
 import spreadsheet.Cell;
 import spreadsheet.Row;
 import spreadsheet.Workbook;
@@ -141,6 +149,19 @@ public class ExportJobsTest {
             Thread.sleep(50);
         }
         throw new AssertionError("no " + suffix + " written");
+    }
+
+    /** The intent the export thread started at its end (view or share of the file). */
+    private static Intent awaitStarted(android.app.Activity activity) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("nothing started; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** All cell texts of a workbook, read back with the app's own spreadsheet reader. */
@@ -288,5 +309,36 @@ public class ExportJobsTest {
         assertTrue(cells, cells.contains("|Lee Ann|"));
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
+    }
+
+    @Test
+    public void a18_congregationFileZip() throws Exception {
+        blankForm("S21.pdf", "prefExportS21FileUri", "prefExportS21", "name", "y1_service_year", "y1_total_hours");
+        blankForm("S88.pdf", "prefExportS88FileUri", "prefExportS88", "year_1", "year_2");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        DateValue month = StringUtils.today();
+        month.addMonths(-1);
+        addReport(db, addPublisher(db, "Ann", "Lee", 40.0, -3.0), month.year, month.month, 7, 1);
+        db.flushAndClose();
+
+        activity.onNavigationItemSelected(new AttendanceFilter(-11, ""));
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog options = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        options.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        File zip = awaitFile(".zip");
+
+        List<String> entries = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                entries.add(entry.getName());
+            }
+        }
+        assertTrue(entries.toString(), entries.stream().anyMatch(n -> n.endsWith("/Ann Lee.pdf")));
+        assertTrue(entries.toString(), entries.contains("S88.pdf"));
+        assertTrue(entries.toString(), entries.stream().anyMatch(n -> n.endsWith(".xlsx")));
+        Intent share = awaitStarted(activity);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
     }
 }
