@@ -153,7 +153,7 @@ public class ExportJobsTest {
 
     /** The intent the export thread started at its end (view or share of the file). */
     private static Intent awaitStarted(android.app.Activity activity) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper();
             Intent intent = shadowOf(activity).getNextStartedActivity();
             if (intent != null) {
@@ -340,5 +340,31 @@ public class ExportJobsTest {
         assertTrue(entries.toString(), entries.stream().anyMatch(n -> n.endsWith(".xlsx")));
         Intent share = awaitStarted(activity);
         assertEquals(Intent.ACTION_SEND, share.getAction());
+    }
+
+    @Test
+    public void a17_s21OfManyPublishersShared() throws Exception {
+        blankForm("S21.pdf", "prefExportS21FileUri", "prefExportS21", "name", "y1_service_year", "y1_total_hours");
+        PublisherListActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        DateValue month = StringUtils.today();
+        month.addMonths(-1);
+        addReport(db, addPublisher(db, "Ann", "Lee", 40.0, -3.0), month.year, month.month, 7, 1);
+        addReport(db, addPublisher(db, "Bob", "Ray", 41.0, -3.0), month.year, month.month, 5, 0);
+        db.flushAndClose();
+
+        shadowOf(activity).clickMenuItem(2131296532);
+        Intent sent = awaitStarted(activity);
+        if (Intent.ACTION_CHOOSER.equals(sent.getAction())) {
+            sent = sent.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        ArrayList<Uri> files = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, files.size());
+        try (PDDocument doc = Loader.loadPDF(new File(Files0.dir, "Bob Ray.pdf"))) {
+            assertEquals("Bob Ray", field(doc, "name"));
+        }
     }
 }
