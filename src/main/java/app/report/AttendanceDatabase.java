@@ -61,6 +61,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
+import app.attendance.DateHelper;
+import app.math.MathUtils;
 
 /**
  * Report, attendance and publisher tables are read and written here. Every query pairs each "?"
@@ -158,7 +160,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         int totalMinutes = hours * 60 + minutes;
         int wholeHours = totalMinutes / 60;
         int restMinutes = totalMinutes % 60;
-        return new TimeSpan(0, (int) util.AppUtils.roundTo((float) (wholeHours * 60 + restMinutes) / count, 0), 0, 0);
+        return new TimeSpan(0, (int) MathUtils.round((float) (wholeHours * 60 + restMinutes) / count, 0), 0, 0);
     }
 
     /**
@@ -571,7 +573,7 @@ public final class AttendanceDatabase extends BaseDatabase {
      * arguments.
      */
     public static String[] zeroCountArgs() {
-        DateValue date = StringUtils.today();
+        DateValue date = DateHelper.today();
         date.addYears(-1);
         date.addMonths(-1);
         date.addDays(-1);
@@ -666,7 +668,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                 break;
             case 31: {
                 // Cutoff date is one year and six months before today.
-                DateValue date = StringUtils.today();
+                DateValue date = DateHelper.today();
                 date.addYears(-1);
                 date.addMonths(-6);
                 BaseDatabase.addAllTo(args, BaseDatabase.toFullDateArgs(date));
@@ -800,12 +802,12 @@ public final class AttendanceDatabase extends BaseDatabase {
 
     public static String buildPublisherNameClause(Context context, DateValue month, DateValue date) {
         StringBuilder sb = new StringBuilder("(");
-        String monthName = StringUtils.getMonthName(context, month.month);
+        String monthName = DateHelper.getMonthName(context, month.month);
         // The month name is lower-cased unless the boolean resource is true, and the whole caption
         // is wrapped in parentheses.
         return sb.append(context.getString(2131755226,
                 !context.getResources().getBoolean(2131034122) ? monthName.toLowerCase() : monthName)).append(" ")
-                .append(context.getString(2131755227, StringUtils.formatDate(context, date, false))).append(")").toString();
+                .append(context.getString(2131755227, DateHelper.formatDate(context, date, false))).append(")").toString();
     }
 
     /**
@@ -1712,6 +1714,14 @@ public final class AttendanceDatabase extends BaseDatabase {
     columns.addColumn("Notes", "Notes");
     // The filter arguments must give two values, Year then Month, to match the selection.
     return queryTable("adjustments", columns.toStringArray(), "Year=? AND Month=?", BaseDatabase.getFilterArgs(1, date), (String) null, (String) null);
+  }
+
+  /**
+   * True when the database can be shown: the contact links are refreshed where contacts may be
+   * read, and without that permission no publisher may be linked to a contact.
+   */
+  public final boolean verify() {
+    return relinkContacts() || !linkContactThumbnails();
   }
 
   public final boolean relinkContacts() {
@@ -4344,6 +4354,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         reportData.stats.periodType = reportType;
         reportData.stats.name = context.getString(2131755544);
         reportData.stats.filter = 10;
+        reportData.summary = new Summary();
         // Month 7 loads counts for the current service year and month 8 for the previous one. Any
         // other month leaves totals unset.
         switch (dateValue.month) {

@@ -1,7 +1,7 @@
 package com.service.common.preferences;
 
 import android.app.Activity;
-import app.error.AppUtils;
+import error.AppUtils;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -25,7 +25,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Z_2;
 
 import app.action.StorageFile;
-import app.attendance.StringUtils;
+import attendance.StringUtils;
 import app.database.BaseDatabase;
 import app.database.RestoreListener;
 import app.model.DateValue;
@@ -48,6 +48,8 @@ import spreadsheet.InlineString;
 import spreadsheet.Row;
 import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
+import app.tasks.ListModeMapper;
+import util.CommonUtils;
 
 @SuppressWarnings("deprecation")
 public abstract class ImportPreferenceBase extends PreferenceBase {
@@ -87,7 +89,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 					rowsCount += importItem.rowsCount;
 			}
 			ProgressDialog pd = new ProgressDialog(context);
-			pd.setIcon(AppUtils.getTintedIcon(context, R.drawable.warning));
+			pd.setIcon(CommonUtils.getTintedIcon(context, R.drawable.warning));
 			pd.setMessage(context.getString(R.string.wait_message));
 			pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);            
 			pd.setProgress(0); 
@@ -207,7 +209,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 								message.insert(0, " \u2022 ").append("\n \u2022 ");
 							message.append(context.getString(R.string.message_rows_failed)).append(msg.obj);
 							new AlertDialog.Builder(context)
-								.setIcon(AppUtils.getTintedIcon(context, R.drawable.file_excel))
+								.setIcon(CommonUtils.getTintedIcon(context, R.drawable.file_excel))
 								.setTitle(R.string.import_filter_title)
 								.setMessage(message.toString())
 								.setCancelable(false)
@@ -399,7 +401,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		
 		public iStringBuilder appendInfo(int textId) {
 			StringBuilder builder = str.append(" (");
-			StringUtils.appendResource(context, textId, builder, ")");
+			ListModeMapper.appendResource(context, textId, builder, ")");
 			return this;
 		}
 		
@@ -524,7 +526,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 					checked[i] = itemsDialog.get(i).isChecked;
 
 				new AlertDialog.Builder(context)
-					.setIcon(AppUtils.getTintedIcon(context, R.drawable.warning))
+					.setIcon(CommonUtils.getTintedIcon(context, R.drawable.warning))
 					.setTitle(StringUtils.formatText(context, context.getString(R.string.import_filter_title), "\n" + file.getDisplayName(context)))
 					.setMultiChoiceItems(getCharSequence(context, itemsDialog), checked, (dialog1, which, bvalue) -> itemsDialog.get(which).isChecked = bvalue)
 					.setPositiveButton(android.R.string.ok, new ImportDialogClickListener(context, itemsDialog, file, listener, 0))
@@ -628,7 +630,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 	private void ShowHowImportFile(StringBuilder message) {
 		new AlertDialog.Builder(mContext)
 		.setTitle(R.string.title_menu_import_Excel)
-		.setIcon(AppUtils.getTintedIcon(mContext, R.drawable.file_excel))
+		.setIcon(CommonUtils.getTintedIcon(mContext, R.drawable.file_excel))
 		.setMessage(message.toString())
 		.setPositiveButton(android.R.string.ok, null)
 		.setCancelable(true)
@@ -638,16 +640,16 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 
 	private void ShowHowImportFileExcel(String settings) {
 		StringBuilder message = new StringBuilder();
-		StringUtils.appendResource(mContext, R.string.import_excel_item1, message, "\n\n1- ");
+		ListModeMapper.appendResource(mContext, R.string.import_excel_item1, message, "\n\n1- ");
 		message.append(StringUtils.formatResources(mContext, R.string.import_excel_item2, R.string.import_excel_xclick));
         message.append("\n\n2- ").append(mContext.getString(R.string.import_excel_item3));
 		message.append("\n\n").append(settings);
         message.append("\n\n3- ");
-        StringUtils.appendResource(mContext, R.string.import_excel_item4, message, "\n\n4- ");
-        StringUtils.appendResource(mContext, R.string.import_excel_item5, message, "\n\n5- ");
-        StringUtils.appendResource(mContext, R.string.import_excel_item6, message, "\n\n6- ");
-        StringUtils.appendResource(mContext, R.string.import_excel_item7, message, "\n\n7- ");
-        StringUtils.appendResource(mContext, R.string.import_excel_click, message, "\n\n8- ");
+        ListModeMapper.appendResource(mContext, R.string.import_excel_item4, message, "\n\n4- ");
+        ListModeMapper.appendResource(mContext, R.string.import_excel_item5, message, "\n\n5- ");
+        ListModeMapper.appendResource(mContext, R.string.import_excel_item6, message, "\n\n6- ");
+        ListModeMapper.appendResource(mContext, R.string.import_excel_item7, message, "\n\n7- ");
+        ListModeMapper.appendResource(mContext, R.string.import_excel_click, message, "\n\n8- ");
         message.append(mContext.getString(R.string.import_excel_item8));
         
 		ShowHowImportFile(message);
@@ -656,10 +658,10 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 	private void ShowHowImportFilePDF(String eSettings) {
 		StringBuilder message = new StringBuilder();
 		message.append(eSettings).append("\n\n");
-        StringUtils.appendResource(mContext, R.string.import_excel_item1, message, "\n\n1- ");
-        StringUtils.appendResource(mContext, R.string.import_excel_item5, message, "\n\n2- ");
-        StringUtils.appendResource(mContext, R.string.import_excel_item6, message, "\n\n3- ");
-        StringUtils.appendResource(mContext, R.string.import_excel_item7, message, "\n\n4- ");
+        ListModeMapper.appendResource(mContext, R.string.import_excel_item1, message, "\n\n1- ");
+        ListModeMapper.appendResource(mContext, R.string.import_excel_item5, message, "\n\n2- ");
+        ListModeMapper.appendResource(mContext, R.string.import_excel_item6, message, "\n\n3- ");
+        ListModeMapper.appendResource(mContext, R.string.import_excel_item7, message, "\n\n4- ");
         message.append(mContext.getString(R.string.import_excel_click));
         
 		ShowHowImportFile(message);
@@ -734,7 +736,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		} else {
 			new AlertDialog.Builder(mActivity)
 			.setTitle(R.string.title_menu_import_Excel)
-			.setIcon(AppUtils.getTintedIcon(mActivity, R.drawable.file_excel))
+			.setIcon(CommonUtils.getTintedIcon(mActivity, R.drawable.file_excel))
 			.setSingleChoiceItems(getCharSequence(items), 0, null)
 			.setPositiveButton(android.R.string.ok, (dialog, which) -> handleHowToImportSelected(dialog, which))
 			.setCancelable(true)
@@ -778,7 +780,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		// The initial selection -1 means none is preselected.
 		if (!CheckReadyToImport(mActivity, itemsDialog, file, itemsToImport, listener)) {
 			new AlertDialog.Builder(mContext)
-				.setIcon(AppUtils.getTintedIcon(mContext, R.drawable.warning))
+				.setIcon(CommonUtils.getTintedIcon(mContext, R.drawable.warning))
 				.setTitle(StringUtils.formatResource(R.string.import_filter_title, "\n" + file.getDisplayName(mContext), mContext))
 				.setSingleChoiceItems(getCharSequence(itemsToImport), -1, null)
 				.setPositiveButton(android.R.string.ok, new ImportDialogClickListener(this, itemsToImport, file, listener, 1))
@@ -829,7 +831,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 		// onRequestPermissionsResult.
 		for(ImportItem item: itemsDialog) {
 			if (item.isChecked && item.checkContactPermission) {
-				if (!AppUtils.requestPermissions(PERMISSION_READ_CONTACT, context, "android.permission.READ_CONTACTS"))
+				if (!CommonUtils.checkPermission(PERMISSION_READ_CONTACT, context, "android.permission.READ_CONTACTS"))
 					return;
 				break;
 			}
@@ -846,7 +848,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK && requestCode == RESULT_GETFILE) {
 			try {
-				fileResult = AppUtils.getIntentFile(data);
+				fileResult = AppUtils.getFileResult(data);
 				// A new list per pick keeps items from an earlier file from being imported again.
 				itemsDialog = new ArrayList<>();
 				ConfirmImport(fileResult);
@@ -858,7 +860,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (AppUtils.checkPermissionResult(mActivity, requestCode, grantResults) && requestCode == PERMISSION_READ_CONTACT) {
+		if (CommonUtils.isPermissionGranted(mActivity, requestCode, grantResults) && requestCode == PERMISSION_READ_CONTACT) {
 			// Resumes with the stored item list and file, which is why both are kept in fields and
 			// in the saved state.
 			ConfirmDialogImport(mActivity, itemsDialog, fileResult, GetImportListener());
@@ -1050,13 +1052,13 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 						// A five-character value with no colon is read by position, so any middle
 						// separator works: "09.30" and "09h30" both give hour 9, minute 30.
 						if (parts.length == 1 && value.length() == 5) {
-							hour = AppUtils.parseIntSafe(0, value.substring(0, 2));
-							minute = AppUtils.parseIntSafe(0, value.substring(3, 5));
+							hour = CommonUtils.parseInt(0, value.substring(0, 2));
+							minute = CommonUtils.parseInt(0, value.substring(3, 5));
 							second = 0;
 						} else {
-							hour = AppUtils.parseIntSafe(0, parts[0]);
-							minute = parts.length > 1 ? AppUtils.parseIntSafe(0, parts[1]) : 0;
-							second = parts.length > 2 ? AppUtils.parseIntSafe(0, parts[2]) : 0;
+							hour = CommonUtils.parseInt(0, parts[0]);
+							minute = parts.length > 1 ? CommonUtils.parseInt(0, parts[1]) : 0;
+							second = parts.length > 2 ? CommonUtils.parseInt(0, parts[2]) : 0;
 						}
 					} else {
 						hour = 0;
