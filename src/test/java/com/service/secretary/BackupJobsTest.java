@@ -185,8 +185,12 @@ public class BackupJobsTest {
     }
 
     @After
-    public void stopDrive() {
-        if (driveServer != null) driveServer.destroy();
+    public void stopDrive() throws InterruptedException {
+        if (driveServer != null) {
+            driveServer.destroyForcibly().waitFor();
+            for (File file : driveDir.listFiles()) file.delete();
+            driveDir.delete();
+        }
     }
 
     static File[] driveFiles(File dir) {
@@ -199,7 +203,6 @@ public class BackupJobsTest {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        if (!done.getAsBoolean()) System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(done.getAsBoolean());
     }
 
@@ -217,7 +220,6 @@ public class BackupJobsTest {
     public void driveBackupRestoreAndClear() throws Exception {
         PreferenceActivity activity = Robolectric.buildActivity(MainPreferencesBase.class, new Intent("PREFS_ONLINEBD")).setup().get();
         File drive = startDrive(activity);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         addPublisher(activity, "Anna");
 
         click(activity, "prefDBOnlineBackup");
@@ -241,5 +243,42 @@ public class BackupJobsTest {
         click(activity, "prefDBOnlineBackupClear");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> driveFiles(drive).length == 0);
+    }
+
+    /** A30: automatic Drive backup: switched on in settings, made offline after a write, uploaded by UploadWorker. */
+    @Test
+    public void driveAutoBackupThroughUploadWorker() throws Exception {
+        PreferenceActivity activity = Robolectric.buildActivity(MainPreferencesBase.class, new Intent("PREFS_ONLINEBD")).setup().get();
+        androidx.work.WorkManager.initialize(activity, new androidx.work.Configuration.Builder()
+                .setTaskExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()).build());
+        File drive = startDrive(activity);
+        addPublisher(activity, "Anna");
+        android.preference.CheckBoxPreference auto = (android.preference.CheckBoxPreference) activity.findPreference("prefDBOnlineBackupAuto");
+        auto.getOnPreferenceChangeListener().onPreferenceChange(auto, true);
+        signIn(activity);
+        waitFor(auto::isChecked);
+
+        org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo connected = network.getActiveNetworkInfo();
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        AttendanceDatabase db = MyApplication.openDatabase(activity, false);
+        ContentValues values = new ContentValues();
+        values.put("FirstName", "Ben");
+        db.insertRow(values, "publishers");
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        db.close();
+        assertEquals(0, driveFiles(drive).length);
+
+        waitFor(() -> !org.robolectric.Shadows.shadowOf(network).getNetworkCallbacks().isEmpty());
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(connected);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        org.robolectric.Shadows.shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        org.robolectric.Shadows.shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), capabilities);
+        for (android.net.ConnectivityManager.NetworkCallback callback : org.robolectric.Shadows.shadowOf(network).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(network.getActiveNetwork(), capabilities);
+        }
+        waitFor(() -> driveFiles(drive).length == 1);
+        assertEquals(1, countPublishers(driveFiles(drive)[0], "Ben"));
     }
 }
