@@ -7,7 +7,7 @@ import app.attendance.StringUtils;
 import app.listener.BaseActivity;
 import app.base.Decryptor;
 
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 
 import app.database.AttendanceFilter;
 import app.database.BaseDatabase;
@@ -121,6 +121,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import spreadsheet.Extent;
+import app.error.ErrorHandler;
 
 public abstract class SecretaryUtils {
     /**
@@ -322,7 +323,7 @@ public abstract class SecretaryUtils {
             cursor = db.queryPublisher(id);
             return AppUtils.cursorToBundle(cursor, false);
         } catch (Exception e) {
-            AppUtils.handleException(e, context);
+            ErrorHandler.reportError(e, context);
             return null;
         } finally {
             if (cursor != null) {
@@ -353,7 +354,7 @@ public abstract class SecretaryUtils {
             cursor = db.queryReport(id, false);
             return AppUtils.cursorToBundle(cursor, false);
         } catch (Exception e) {
-            AppUtils.handleException(e, context);
+            ErrorHandler.reportError(e, context);
             return null;
         } finally {
             if (cursor != null) {
@@ -387,7 +388,7 @@ public abstract class SecretaryUtils {
                     BaseDatabase.toStringArray(AttendanceDatabase.buildSelectionArgs(date, 1, publisherId)), null, "1");
             return AppUtils.cursorToBundle(cursor, false);
         } catch (Exception e) {
-            AppUtils.handleException(e, activity);
+            ErrorHandler.reportError(e, activity);
             return null;
         } finally {
             if (cursor != null) {
@@ -536,17 +537,17 @@ public abstract class SecretaryUtils {
             if (!StringUtils.isEmpty(response)) {
                 JSONObject object = new JSONObject(response);
                 if (StringUtils.equalsText((String) object.opt("status"), "OVER_QUERY_LIMIT")) {
-                    AppUtils.showShortToastRes(context, 2131755398);
+                    ErrorHandler.showMessage(context, 2131755398);
                 } else {
                     String errorMessage = (String) object.opt("error_message");
                     if (StringUtils.equalsText(errorMessage, "The provided API key is invalid. ")) {
-                        AppUtils.showLongToastRes(context, 2131755207);
+                        ErrorHandler.showWarning(context, 2131755207);
                         String packageName = context.getPackageName();
                         try {
                             context.startActivity(new Intent("android.intent.action.VIEW",
                                     Uri.parse("https://play.google.com/store/apps/details?id=".concat(packageName))));
                         } catch (Exception e) {
-                            AppUtils.handleException(e, context);
+                            ErrorHandler.reportError(e, context);
                         }
                     } else {
                         if (StringUtils.isEmpty(errorMessage)) {
@@ -554,15 +555,15 @@ public abstract class SecretaryUtils {
                             if (results.length() != 0) {
                                 return results;
                             }
-                            AppUtils.showShortToastRes(context, 2131755325);
+                            ErrorHandler.showMessage(context, 2131755325);
                             return null;
                         }
-                        AppUtils.showToast(context, errorMessage, 1);
+                        ErrorHandler.showText(context, errorMessage, 1);
                     }
                 }
             }
         } catch (Exception e) {
-            AppUtils.handleException(e, context);
+            ErrorHandler.reportError(e, context);
         }
         return null;
     }
@@ -984,7 +985,7 @@ public abstract class SecretaryUtils {
             }
             return form.target.uri;
         } catch (Exception e) {
-            AppUtils.handleException(e, activity);
+            ErrorHandler.handleError(e, activity);
             return null;
         } finally {
             if (cursor != null) {
@@ -1079,7 +1080,7 @@ public abstract class SecretaryUtils {
             }
             return uri;
         } catch (Exception e) {
-            AppUtils.handleException(e, activity);
+            ErrorHandler.handleError(e, activity);
         }
 
         return uri;
@@ -1426,7 +1427,7 @@ public abstract class SecretaryUtils {
                 }
             }
         } catch (Exception e) {
-            AppUtils.handleException(e, activity);
+            ErrorHandler.handleError(e, activity);
             failed = true;
             return result;
         } finally {
@@ -1642,7 +1643,7 @@ public abstract class SecretaryUtils {
                 }
             }
         } catch (Exception e) {
-            AppUtils.handleException(e, activity);
+            ErrorHandler.handleError(e, activity);
             failed = true;
             return result;
         } finally {
@@ -1714,15 +1715,15 @@ public abstract class SecretaryUtils {
                     if (pages.size() == 1) {
                         ((PdfFormFiller) pages.get(0)).writeBufferTo(target, title);
                         ((PdfFormFiller) pages.get(0)).closeStreams();
-                        return ((PdfFormFiller) pages.get(0)).target.uri;
+                        return ((PdfFormFiller) pages.get(0)).target.outputUri;
                     }
                     if (PdfFormFiller.mergeDocuments(activity, target, title, pages)) {
-                        return target.uri;
+                        return target.outputUri;
                     }
                     return null;
                 }
                 if (!quiet) {
-                    AppUtils.showShortToastRes(activity, 2131755122);
+                    ErrorHandler.showMessage(activity, 2131755122);
                 }
                 return null;
             }
@@ -1731,15 +1732,15 @@ public abstract class SecretaryUtils {
             PdfFormFiller document = (PdfFormFiller) page.document;
             if (document == null) {
                 if (!quiet) {
-                    AppUtils.showShortToastRes(activity, 2131755122);
+                    ErrorHandler.showMessage(activity, 2131755122);
                 }
                 return null;
             }
-            uri = document.writeBufferTo(target, title) ? ((PdfFormFiller) page.document).target.uri : null;
+            uri = document.writeBufferTo(target, title) ? ((PdfFormFiller) page.document).target.outputUri : null;
             ((PdfFormFiller) page.document).closeStreams();
             return uri;
         } catch (Exception e) {
-            AppUtils.handleException(e, activity);
+            ErrorHandler.handleError(e, activity);
         }
 
         return uri;
@@ -1863,11 +1864,11 @@ public abstract class SecretaryUtils {
                     GeneralPreference.OpenListGroupsService(activity);
                 }
             } catch (Exception e) {
-                AppUtils.handleException(e, activity);
+                ErrorHandler.handleError(e, activity);
             } finally {
                 db.flushAndClose();
             }
-            AppUtils.showShortToastRes(activity, 2131755177);
+            ErrorHandler.showMessage(activity, 2131755177);
             listIds = "";
         }
     }

@@ -11,7 +11,7 @@ import com.service.secretary.MyApplication;
 
 import java.lang.ref.WeakReference;
 
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 import app.database.RestoreListener;
 import app.error.AppError;
 import app.report.AttendanceDatabase;
@@ -68,7 +68,7 @@ public final class AuthLoadTask extends AsyncTask {
                 // On a failed verify, contact permission is requested with code 24219 when the
                 // database uses contacts, and the result is false. Tables are still prepared and
                 // data upgraded.
-                if (!database.relinkContacts()) {
+                if (!database.verify()) {
                     final boolean value = database.linkContactThumbnails();
                     if (value) {
                         AppUtils.requestPermissions(

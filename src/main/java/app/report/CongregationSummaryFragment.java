@@ -31,7 +31,7 @@ import com.service.secretary.PublisherListActivity;
 import app.actions.ActionRunnable;
 import app.attendance.CallbackAdapter;
 import app.attendance.StringUtils;
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 import app.model.BaseFragment;
 import app.model.DateValue;
 import app.listener.IntegerValueFormatter;
@@ -41,6 +41,8 @@ import support.DateAxisFormatter;
 import app.loader.LoaderCallbacks;
 
 import java.util.ArrayList;
+import util.CollectionUtils;
+import app.error.ErrorHandler;
 
 /**
  * Shows the monthly total, the service-year card, the averages card and the graph for one date and
@@ -202,7 +204,7 @@ public class CongregationSummaryFragment extends BaseFragment
       StringBuilder totalBuilder = new StringBuilder().append(SummaryRowView.formatIntValue(2131755486, localReportData.publisherCount.intValue(), localCardReportCongregationTotal.context)).append("\n");
       localCardReportCongregationTotal.appendTotals(localReportData.summary, totalBuilder);
       // A null or empty averageValues shows no average: both arguments are null.
-      if (StringUtils.isEmpty(localReportData.summary.averageValues))
+      if (CollectionUtils.isEmpty(localReportData.summary.averageValues))
       {
         localCardReportCongregationTotal.appendSummary(null, null);
       }
@@ -473,7 +475,7 @@ public class CongregationSummaryFragment extends BaseFragment
       catch (Exception localException)
       {
         // Only the graph's errors are handled here. The cards above are already bound.
-        AppUtils.handleException(localException, graphContext);
+        ErrorHandler.handleException(localException, graphContext);
       }
     }
   }

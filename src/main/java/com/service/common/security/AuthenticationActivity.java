@@ -24,7 +24,7 @@ import com.service.common.R;
 import com.service.common.preferences.SecurityPreference;
 import com.service.secretary.MyApplication;
 
-import app.error.AppUtils;
+import common.AppUtils;
 
 import app.database.BaseDatabase;
 
@@ -36,6 +36,7 @@ import auth.RetryTask;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import logging.ErrorLog;
 
 /**
  * PIN lock screen. The operation mode is read from the launching intent. Modes 1 and 5 verify the
@@ -86,7 +87,7 @@ public class AuthenticationActivity extends Activity {
                     index = 2;
                 String[] s = e.getResources().getStringArray(R.array.securityTimeoutValues);
                 timeout = s[index];
-                int timeoutInSeconds = AppUtils.parseIntSafe(0, timeout);
+                int timeoutInSeconds = AppUtils.parseInt(0, timeout);
                 long validateTime = sp.getLong("validateLastTime", 0);
                 long currentTimeInMilliseconds = StringUtils.getCurrentTimeMillis();
                 // The parsed timeout value is added directly to the stored timestamp. Verification
@@ -100,7 +101,7 @@ public class AuthenticationActivity extends Activity {
                     if (timeoutInSeconds < 10) { return true; } else { return false; }
                 } else { sp.edit().putLong("validateLastTime", currentTimeInMilliseconds).commit(); return true; }
             }
-        } catch (Exception ex) { AppUtils.showActivityError(ex, e); }
+        } catch (Exception ex) { ErrorLog.showError(ex, e); }
         return true;
     }
     /**
@@ -124,7 +125,7 @@ public class AuthenticationActivity extends Activity {
             db = ((MyApplication) getApplicationContext()).getDbCreate(this, false);
             db.delete("security", null, null);
         } catch (Exception ex) {
-            AppUtils.showActivityError(ex, this);
+            ErrorLog.showError(ex, this);
         } finally {
             if (db != null) {
                 db.close();
@@ -156,7 +157,7 @@ public class AuthenticationActivity extends Activity {
                 // apart from a normal unlock.
                 if (this.pinInput.equals(PasswordHasher.decrypt(storedSalt, storedPassword))) {
                     resetData(this); clearSecurity(); try { dbCreate = ((MyApplication) getApplicationContext()).getDbCreate(this, false); dbCreate.clearAllData();
-                    } catch (Exception ex) { AppUtils.showActivityError(ex, this); } finally { if (dbCreate != null) dbCreate.close(); } Intent i = new Intent(); i.putExtra("DataReset", true); setResult(RESULT_OK, i); finish();
+                    } catch (Exception ex) { ErrorLog.showError(ex, this); } finally { if (dbCreate != null) dbCreate.close(); } Intent i = new Intent(); i.putExtra("DataReset", true); setResult(RESULT_OK, i); finish();
 
                 } else new RetryTask(this, retryDelay).execute((Void) null);
             } } else if (this.mode == 4)
@@ -186,7 +187,7 @@ public class AuthenticationActivity extends Activity {
      */
     public final void saveResetPin(String str) {
         SharedPreferences resetPreferences = getSharedPreferences("PREF_DATARESET", Context.MODE_PRIVATE); BaseDatabase dbCreate = null;
-        try { String BigIntegers = new BigInteger(130, new SecureRandom()).toString(32); String hash = PasswordHasher.encrypt(BigIntegers, str); SharedPreferences.Editor editor = resetPreferences.edit(); editor.putString("password", hash); editor.putString("salt", BigIntegers); editor.commit(); dbCreate = ((MyApplication) getApplicationContext()).getDbCreate(this, false); dbCreate.saveResetPassword(hash, BigIntegers); } catch (Exception e) { AppUtils.showActivityError(e, this); } finally { if (dbCreate != null) { dbCreate.close(); } } }
+        try { String BigIntegers = new BigInteger(130, new SecureRandom()).toString(32); String hash = PasswordHasher.encrypt(BigIntegers, str); SharedPreferences.Editor editor = resetPreferences.edit(); editor.putString("password", hash); editor.putString("salt", BigIntegers); editor.commit(); dbCreate = ((MyApplication) getApplicationContext()).getDbCreate(this, false); dbCreate.saveResetPassword(hash, BigIntegers); } catch (Exception e) { ErrorLog.showError(e, this); } finally { if (dbCreate != null) { dbCreate.close(); } } }
     public final void saveSecurityPin(String str) {
         SharedPreferences securityPreferences = getSharedPreferences("PREF_SECURITY", Context.MODE_PRIVATE);
         BaseDatabase dbCreate = null;
@@ -204,7 +205,7 @@ public class AuthenticationActivity extends Activity {
             dbCreate = ((MyApplication) getApplicationContext()).getDbCreate(this, false);
             dbCreate.saveSecurityPassword(hash, BigIntegers);
         } catch (Exception e) {
-            AppUtils.showActivityError(e, this);
+            ErrorLog.showError(e, this);
         } finally {
             if (dbCreate != null) {
                 dbCreate.close();
@@ -271,7 +272,7 @@ public class AuthenticationActivity extends Activity {
         super.onPause();
         // Cancels any running fingerprint listen while paused and clears the signal so it is not
         // cancelled twice. onResume starts listening again.
-        if (this.fingerprintHelper != null) { try { CancellationSignal signal = this.fingerprintHelper.cancellationSignal; if (signal != null) { this.fingerprintHelper.selfCancelled = true; signal.cancel(); this.fingerprintHelper.cancellationSignal = null; } } catch (Exception ex) { AppUtils.logException(ex); } } }
+        if (this.fingerprintHelper != null) { try { CancellationSignal signal = this.fingerprintHelper.cancellationSignal; if (signal != null) { this.fingerprintHelper.selfCancelled = true; signal.cancel(); this.fingerprintHelper.cancellationSignal = null; } } catch (Exception ex) { ErrorLog.printError(ex); } } }
     @Override
     public final void onResume() {
         super.onResume();

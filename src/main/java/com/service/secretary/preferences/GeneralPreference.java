@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import app.error.AppUtils;
+import common.AppUtils;
 import app.compat.SecretaryUtils;
 import app.model.GroupListCallback;
 import app.model.OkClickListener;
@@ -36,6 +36,7 @@ import com.service.common.preferences.PreferenceBase;
 import com.service.common.preferences.SimpleMenuPreference;
 import com.service.secretary.PublisherListActivity;
 import com.service.secretary.R;
+import error.ErrorUtils;
 
 /**
  * Settings screen for general options, built from either a PreferenceActivity or a
@@ -473,7 +474,7 @@ public class GeneralPreference extends PreferenceBase {
 				SecretaryUtils.handleActivityResult(request, mActivity, data);
 				OpenListGroupsService(mActivity);
 			} catch (Exception ex) {
-				AppUtils.showActivityError(ex, mActivity);
+				ErrorUtils.showActivityError(ex, mActivity);
 			}
 		}
 	}
@@ -484,7 +485,7 @@ public class GeneralPreference extends PreferenceBase {
 		final String contact = inst.getString(KEY_prefCircuitOverseerContact, "");
 		final Context ctx = mContext;
 		// Reuses the publisher record layout; its description field holds the contact.
-		final View view = AppUtils.inflateLayout(mContext, R.layout.dialog_record_publisher);
+		final View view = AppUtils.inflateView(mContext, R.layout.dialog_record_publisher);
 		final int labels[] = new int[] {
 				R.id.textView_name,
 				R.id.textView_contact
@@ -601,7 +602,7 @@ public class GeneralPreference extends PreferenceBase {
 						base.openDatabase();
 						result = base.deleteById("publishers_groups", id);
 					} catch (Exception ex) {
-						AppUtils.showActivityError(ex, context);
+						ErrorUtils.showActivityError(ex, context);
 					} finally {
 						base.flushAndClose();
 						OpenListGroupsService(context);
@@ -624,7 +625,7 @@ public class GeneralPreference extends PreferenceBase {
 						
 						result = base.updateById("publishers_groups", values, id);
 					} catch (Exception ex) {
-						AppUtils.showActivityError(ex, context);
+						ErrorUtils.showActivityError(ex, context);
 					} finally {
 						base.flushAndClose();
 						OpenListGroupsService(context);
@@ -658,7 +659,7 @@ public class GeneralPreference extends PreferenceBase {
 						
 						result = id;
 					} catch (Exception ex) {
-						AppUtils.showActivityError(ex, context);
+						ErrorUtils.showActivityError(ex, context);
 					} finally {
 						base.flushAndClose();
 						OpenListGroupsService(context);
@@ -681,7 +682,7 @@ public class GeneralPreference extends PreferenceBase {
 			
 			AppUtils.showCursorPickerDialog(mBase.getGroupsCursor(false, false), context, onGetView);			
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, context);
+			ErrorUtils.showActivityError(ex, context);
 		} finally {
 			// Closes the database right after showing the dialog. Each callback opens its own
 			// connection.
