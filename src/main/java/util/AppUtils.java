@@ -250,8 +250,8 @@ public abstract class AppUtils {
 	/**
 	 * The stored value under the preference is an absolute deadline, as written by
 	 * scheduleReminder, and is compared as is. Without it, the deadline is FirstInstall plus days
-	 * * 86400. If FirstInstall is also missing the base is 0, so the check passes as soon as
-	 * nowMillis reaches days * 86400. Both methods must use the same unit for the offset.
+	 * * 86400000. If FirstInstall is also missing the base is 0, so the check passes as soon as
+	 * nowMillis reaches days * 86400000. Both methods must use the same unit for the offset.
 	 */
 	public static boolean isDaysElapsed(SharedPreferences prefs, String preference, int days) {
 		long installTime;
@@ -259,7 +259,7 @@ public abstract class AppUtils {
 			installTime = prefs.getLong(preference, 0);
 		} else {
 			installTime = prefs.getLong("FirstInstall", 0);
-			installTime += days * 86400L;
+			installTime += days * 86400000L;
 		}
 		return StringUtils.nowMillis() >= installTime;
 	}
@@ -654,14 +654,14 @@ public abstract class AppUtils {
 	}
 
 	/**
-	 * Stores now + days * 86400 as the deadline that isDaysElapsed later compares against
+	 * Stores now + days * 86400000 as the deadline that isDaysElapsed later compares against
 	 * nowMillis.
 	 */
 	public static void scheduleReminder(final MainActivity activity, String preference, int days) {
 		try {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 			long deferMillis = StringUtils.nowMillis();
-			deferMillis += days * 86400L;
+			deferMillis += days * 86400000L;
 			prefs.edit().putLong(preference, deferMillis).apply();
 		} catch (Exception e) {
 			ErrorUtils.showActivityError(e, activity);

@@ -191,6 +191,24 @@ public class SettingsJobsTest {
         assertEquals("12", prefs.getString("prefExportS21ConfSizeHeader", null));
     }
 
+    /** A35: the about screen's support e-mail, recommendation, videos and privacy policy. */
+    @Test
+    public void aboutLinksStartTheirIntents() {
+        MainPreferencesBase activity = open("PREFS_ABOUT");
+        click(activity, "PrefSupportDeveloper");
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(activity.getString(activity.getApplicationInfo().labelRes)));
+        click(activity, "PrefAboutRecommend");
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=" + activity.getPackageName()));
+        click(activity, "PrefAboutVideos");
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("https://www.youtube.com/"));
+        click(activity, "PrefAboutPrivacyPolicy");
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("privacypolicy"));
+    }
+
     @Test
     public void everyScreenOpens() {
         for (String action : ACTIONS) {
