@@ -69,6 +69,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import app.common.util.MathUtils;
+import android.view.MenuItem;
+import app.callback.AppDelegate;
+import java.lang.ref.WeakReference;
+import java.util.concurrent.locks.ReentrantLock;
 
 // One callback object shared by several screens; target holds the object the chosen role works on.
 public final class CallbackAdapter implements CursorViewBinder,
@@ -392,7 +396,7 @@ public final class CallbackAdapter implements CursorViewBinder,
         }
 
         target1.entries.add(new FileEntry(target1.currentDir));
-        FileListFragment.refreshList(target1);
+        FileListFragment.sortAll(target1);
     }
 
     public void writeValue(boolean writeAsString, Object value) throws IOException {

@@ -436,6 +436,10 @@ public class PersonListFragment extends app.model.CursorListFragment {
         return row + 1;
     }
 
+    public static int addTotalRow(Activity activity, Worksheet sheet, int row, int labelResId, int value) {
+        return addSheetRow(activity, sheet, row, labelResId, value);
+    }
+
     /**
      * Cases -1 and 1 to 4 map to fixed color resources. Any other value returns the given color
      * unchanged.
@@ -804,7 +808,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
             memoryCache.entries.clear();
             memoryCache.size = 0L;
         } catch (NullPointerException error) {
-            AppUtils.logException(error);
+            AppUtils.logError(error);
         }
         setAdapter(listAdapter = createAdapter());
     }
@@ -834,7 +838,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
             memoryCache.entries.clear();
             memoryCache.size = 0L;
         } catch (NullPointerException error) {
-            AppUtils.logException(error);
+            AppUtils.logError(error);
         }
     }
 }

@@ -50,6 +50,13 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import app.common.util.DisplayUtils;
+import app.report.SpreadsheetExporter;
+import app.attendance.CallbackAdapter;
+import androidx.appcompat.widget.T_2;
+import androidx.fragment.app.Z_2;
+import androidx.work.impl.workers.ConstraintTrackingWorker;
+import android.graphics.Typeface;
+import java.lang.reflect.Method;
 
 /**
  * One Runnable that carries two objects and a kind code. It dispatches to a different operation
@@ -99,7 +106,7 @@ public final class DispatchRunnable implements Runnable {
                 cache.evictIfNeeded();
             } catch (Throwable th) {
                 th.printStackTrace();
-                String errorText = AppUtils.getThrowableMessage(th);
+                String errorText = AppUtils.getErrorText(th);
                 if (errorText != null) {
                     Log.e("Error", errorText);
                 }
@@ -110,7 +117,7 @@ public final class DispatchRunnable implements Runnable {
             loader.mainHandler.post(new TaskRunnable(loader, loadThumbnail, request, 8, false));
         } catch (Throwable th) {
             th.printStackTrace();
-            String errorText = AppUtils.getThrowableMessage(th);
+            String errorText = AppUtils.getErrorText(th);
             if (errorText != null) {
                 Log.e("Error", errorText);
             }
@@ -214,7 +221,7 @@ public final class DispatchRunnable implements Runnable {
                                     // toast, but the finally block still runs.
                                     if (cursor != null && cursor.moveToFirst()) {
                                         OutputStream outputStream = exportFolder.openOutputStream2(hostActivity, AppUtils.buildFileName("S21") + ".zip");
-                                        Uri folderUri = exportFolder.uri;
+                                        Uri folderUri = exportFolder.outputUri;
                                         ZipOutputStream zipFile = new ZipOutputStream(new BufferedOutputStream(outputStream));
                                         HashSet addedNames = new HashSet<>();
                                         String rootFolder = hostActivity.getString(2131755486).concat("/");
@@ -314,9 +321,9 @@ public final class DispatchRunnable implements Runnable {
                                             String title = hostActivity.getString(2131755713);
                                             Uri summaryUri;
                                             if (exportOptions.asPdf) {
-                                                summaryUri = SecretaryUtils.getReportUri(hostActivity, title, allPublishers, exportOptions.date, 0, s21File, exportFolder, true);
+                                                summaryUri = SecretaryUtils.exportSummaryPdf(hostActivity, title, allPublishers, exportOptions.date, 0, s21File, exportFolder, true);
                                             } else {
-                                                summaryUri = PersonListFragment.createReportUri(hostActivity, title, allPublishers, exportOptions.date, 0, exportFolder, true);
+                                                summaryUri = SpreadsheetExporter.exportSummarySheet(hostActivity, title, allPublishers, exportOptions.date, 0, exportFolder, true);
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
@@ -329,9 +336,9 @@ public final class DispatchRunnable implements Runnable {
                                             String title = hostActivity.getString(2131755475);
                                             Uri summaryUri;
                                             if (exportOptions.asPdf) {
-                                                summaryUri = SecretaryUtils.getReportUri(hostActivity, title, allPublishers, exportOptions.date, 1, s21File, exportFolder, true);
+                                                summaryUri = SecretaryUtils.exportSummaryPdf(hostActivity, title, allPublishers, exportOptions.date, 1, s21File, exportFolder, true);
                                             } else {
-                                                summaryUri = PersonListFragment.createReportUri(hostActivity, title, allPublishers, exportOptions.date, 1, exportFolder, true);
+                                                summaryUri = SpreadsheetExporter.exportSummarySheet(hostActivity, title, allPublishers, exportOptions.date, 1, exportFolder, true);
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
@@ -344,9 +351,9 @@ public final class DispatchRunnable implements Runnable {
                                             String title = hostActivity.getString(2131755476);
                                             Uri summaryUri;
                                             if (exportOptions.asPdf) {
-                                                summaryUri = SecretaryUtils.getReportUri(hostActivity, title, allPublishers, exportOptions.date, 5, s21File, exportFolder, true);
+                                                summaryUri = SecretaryUtils.exportSummaryPdf(hostActivity, title, allPublishers, exportOptions.date, 5, s21File, exportFolder, true);
                                             } else {
-                                                summaryUri = PersonListFragment.createReportUri(hostActivity, title, allPublishers, exportOptions.date, 5, exportFolder, true);
+                                                summaryUri = SpreadsheetExporter.exportSummarySheet(hostActivity, title, allPublishers, exportOptions.date, 5, exportFolder, true);
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
@@ -359,9 +366,9 @@ public final class DispatchRunnable implements Runnable {
                                             String title = hostActivity.getString(2131755550);
                                             Uri summaryUri;
                                             if (exportOptions.asPdf) {
-                                                summaryUri = SecretaryUtils.getReportUri(hostActivity, title, allPublishers, exportOptions.date, 6, s21File, exportFolder, true);
+                                                summaryUri = SecretaryUtils.exportSummaryPdf(hostActivity, title, allPublishers, exportOptions.date, 6, s21File, exportFolder, true);
                                             } else {
-                                                summaryUri = PersonListFragment.createReportUri(hostActivity, title, allPublishers, exportOptions.date, 6, exportFolder, true);
+                                                summaryUri = SpreadsheetExporter.exportSummarySheet(hostActivity, title, allPublishers, exportOptions.date, 6, exportFolder, true);
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
@@ -383,7 +390,7 @@ public final class DispatchRunnable implements Runnable {
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
                                         }
                                         if (!AppFileFragment.dialogShowing && exportOptions.includePublisherList) {
-                                            Uri listUri = PersonListFragment.createPublisherListUri(hostActivity, exportFolder);
+                                            Uri listUri = SpreadsheetExporter.exportPublisherList(hostActivity, exportFolder);
                                             if (listUri != null) {
                                                 successCount++;
                                                 AppFileFragment.addFileToZip(contentResolver, listUri, zipFile, "", hostActivity.getString(2131755586), ".xlsx", addedNames);
