@@ -56,6 +56,11 @@ public class StartApp {
         assertEquals(510, reports.requestCode);
         assertEquals(1, reports.intent.getIntExtra("ListMode", -1));
         assertEquals(10, reports.intent.getIntExtra("Option", -1));
+        // The drawer's "Service reports" opens the same list.
+        activity.drawerFragment.listView.performItemClick(null, activity.drawerFragment.findPositionById(-5), -5);
+        ShadowActivity.IntentForResult fromDrawer = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PublisherListActivity.class.getName(), fromDrawer.intent.getComponent().getClassName());
+        assertEquals(10, fromDrawer.intent.getIntExtra("Option", -1));
     }
 
     private static void dump(View view, String indent, List<String> lines) {

@@ -121,6 +121,11 @@ public class AuthenticationJobsTest {
         AuthenticationActivity reset = lockScreen(lock.intent, "9999");
         assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
         assertTrue(shadowOf(reset).getResultIntent().getBooleanExtra("DataReset", false));
+        // The start screen loads the emptied data again; a lock that was not passed closes it.
+        shadowOf(main).receiveResult(lock.intent, Activity.RESULT_OK, shadowOf(reset).getResultIntent());
+        assertFalse(main.isFinishing());
+        shadowOf(main).receiveResult(lock.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(main.isFinishing());
         assertFalse(context.getSharedPreferences("PREF_SECURITY", 0).contains("password"));
         assertFalse(context.getSharedPreferences("PREF_DATARESET", 0).contains("password"));
         database = MyApplication.openDatabase(context, true);
