@@ -12,7 +12,7 @@ public abstract class AsyncLoader extends AsyncTaskLoader<Object> {
     public final Context context;
     /** The loader id, set when the loader manager registers the loader. */
     public int id;
-    /** 0 until the first result is delivered, then 1. */
+    /** The loader id again, under the name SummaryFragment reads (it fills its cards for loader 0). */
     public int status;
     public Object result;
 
@@ -27,13 +27,13 @@ public abstract class AsyncLoader extends AsyncTaskLoader<Object> {
     @Override
     public void registerListener(int id, OnLoadCompleteListener<Object> listener) {
         this.id = id;
+        this.status = id;
         super.registerListener(id, listener);
     }
 
     @Override
     public void deliverResult(Object data) {
         result = data;
-        status = 1;
         if (isStarted()) {
             super.deliverResult(data);
         }

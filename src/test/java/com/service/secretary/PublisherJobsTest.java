@@ -42,6 +42,22 @@ public class PublisherJobsTest {
         return id;
     }
 
+    /** A report of last month for the publisher. */
+    private static void addReport(long publisherId, int hours) {
+        AttendanceDatabase db = MyApplication.openDatabase(RuntimeEnvironment.getApplication(), false);
+        app.model.DateValue month = app.compat.SecretaryUtils.getCurrentDate();
+        ContentValues values = new ContentValues();
+        values.put("idPublisher", publisherId);
+        values.put("Year", month.year);
+        values.put("Month", month.month);
+        values.put("Hours", hours);
+        values.put("Minutes", 0);
+        values.put("Placements", 3);
+        values.put("OtherCongregation", 0);
+        db.database.insert("reports", null, values);
+        db.close();
+    }
+
     private static void texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -194,9 +210,23 @@ public class PublisherJobsTest {
     @Test
     public void a6_viewPublisherFromTheList() {
         long id = addPublisher("Anna", "Berg");
+        addReport(id, 12);
         PublisherDetailActivity detail = openDetail(id);
-        List<String> texts = shown(detail);
-        System.out.println(texts);
+        assertTrue(shown(detail).contains("Anna Berg"));
+        List<String> texts = new ArrayList<>();
+        texts(detail.tabsAdapter.detailFragment.getView(), texts);
+        assertTrue(texts.toString(), texts.contains("Anna") && texts.contains("Berg"));
+
+        detail.tabsAdapter.selectTab(1, false);
+        settle();
+        texts.clear();
+        texts(detail.tabsAdapter.reportFragment.getView(), texts);
+        assertTrue(texts.toString(), texts.contains("hours: 12:00"));
+
+        detail.tabsAdapter.selectTab(2, false);
+        settle();
+        texts.clear();
+        texts(detail.tabsAdapter.summaryFragment.getView(), texts);
         assertTrue(texts.toString(), texts.contains("Anna Berg"));
     }
 }
