@@ -415,6 +415,7 @@ public class PublisherDetailActivity extends ListSource
         else {
             Bundle bundle = SecretaryUtils.loadRecordBundle(personId, this);
             Intent intent = new Intent(this, PublisherSaveActivity.class);
+            intent.putExtras(bundle);
             intent.putExtra("idGroup", bundle.getLong("idGroup"));
             startActivityForResult(intent, 1);
         }

@@ -229,4 +229,33 @@ public class PublisherJobsTest {
         texts(detail.tabsAdapter.summaryFragment.getView(), texts);
         assertTrue(texts.toString(), texts.contains("Anna Berg"));
     }
+
+    @Test
+    public void a7_editPublisherFromItsPage() {
+        long id = addPublisher("Anna", "Berg");
+        PublisherDetailActivity detail = openDetail(id);
+        clickMenu(detail, R.id.menuEdit);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(PublisherSaveActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        PublisherSaveActivity save = Robolectric.buildActivity(PublisherSaveActivity.class, started.intent).setup().get();
+        settle();
+        assertEquals("Anna", save.firstNameEdit.getText().toString());
+        save.lastNameEdit.setText("Borg");
+        clickMenu(save, R.id.menuDone);
+
+        android.database.Cursor rows = publisherRows();
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals(id, rows.getLong(0));
+        assertEquals("Borg", rows.getString(2));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(save).getResultCode());
+
+        shadowOf(detail).receiveResult(started.intent, shadowOf(save).getResultCode(), shadowOf(save).getResultIntent());
+        List<String> texts = new ArrayList<>();
+        settle();
+        texts(detail.tabsAdapter.detailFragment.getView(), texts);
+        assertTrue(texts.toString(), texts.contains("Borg"));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(detail).getResultCode());
+    }
 }
