@@ -258,4 +258,30 @@ public class PublisherJobsTest {
         assertTrue(texts.toString(), texts.contains("Borg"));
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
+
+    @Test
+    public void a8_deletePublisherFromItsPage() {
+        long id = addPublisher("Anna", "Berg");
+        addReport(id, 12);
+        long other = addPublisher("Carl", "Aalto");
+        addReport(other, 5);
+        PublisherDetailActivity detail = openDetail(id);
+        clickMenu(detail, R.id.menuDelete);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        android.database.Cursor rows = publisherRows();
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals(other, rows.getLong(0));
+        AttendanceDatabase db = MyApplication.openDatabase(RuntimeEnvironment.getApplication(), true);
+        android.database.Cursor reports = db.database.rawQuery("SELECT idPublisher FROM reports", null);
+        assertEquals(1, reports.getCount());
+        reports.moveToFirst();
+        assertEquals(other, reports.getLong(0));
+        assertTrue(detail.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(detail).getResultCode());
+    }
 }
