@@ -91,6 +91,8 @@ import app.notify.NotificationCompatBuilder;
 import app.notify.NotificationCompatHelper;
 import app.callback.AppDelegate;
 import app.platform.PlatformCompat;
+import errors.ErrorUtils;
+import android.content.IntentSender;
 
 public abstract class AppUtils {
 
@@ -120,7 +122,7 @@ public abstract class AppUtils {
 					// handled by the outer catch.
 					text = URLEncoder.encode(text, "utf-8");
 				} catch (UnsupportedEncodingException e) {
-					app.error.AppUtils.logException(e);
+					ErrorUtils.logException(e);
 				}
 				intent.setData(Uri.parse(url + text));
 				intent.setPackage("com.whatsapp");
@@ -128,7 +130,7 @@ public abstract class AppUtils {
 				return;
 			}
 		} catch (Exception e) {
-			app.error.AppUtils.handleException(e, context);
+			ErrorUtils.handleException(e, context);
 			return;
 		}
 		try {
@@ -140,9 +142,9 @@ public abstract class AppUtils {
 			context.startActivity(shareIntent);
 		} catch (Exception e) {
 			try {
-				app.error.AppUtils.handleException(e, context);
+				ErrorUtils.handleException(e, context);
 			} catch (Exception handleException) {
-				app.error.AppUtils.handleException(handleException, context);
+				ErrorUtils.handleException(handleException, context);
 			}
 		}
 	}
@@ -204,7 +206,7 @@ public abstract class AppUtils {
 				}
 			}
 		} catch (Exception e) {
-			app.error.AppUtils.showActivityError(e, activity);
+			ErrorUtils.showActivityError(e, activity);
 		}
 		return false;
 	}
@@ -219,7 +221,7 @@ public abstract class AppUtils {
 
 		if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 			if (requestCode != 8502) {
-				app.error.AppUtils.showShortToastRes(activity, 2131755126);
+				ErrorUtils.showShortToastRes(activity, 2131755126);
 			}
 			return false;
 		} else {
@@ -249,8 +251,8 @@ public abstract class AppUtils {
 	/**
 	 * The stored value under the preference is an absolute deadline, as written by
 	 * scheduleReminder, and is compared as is. Without it, the deadline is FirstInstall plus days
-	 * * 86400. If FirstInstall is also missing the base is 0, so the check passes as soon as
-	 * nowMillis reaches days * 86400. Both methods must use the same unit for the offset.
+	 * * 86400000. If FirstInstall is also missing the base is 0, so the check passes as soon as
+	 * nowMillis reaches days * 86400000. Both methods must use the same unit for the offset.
 	 */
 	public static boolean isDaysElapsed(SharedPreferences prefs, String preference, int days) {
 		long installTime;
@@ -258,7 +260,7 @@ public abstract class AppUtils {
 			installTime = prefs.getLong(preference, 0);
 		} else {
 			installTime = prefs.getLong("FirstInstall", 0);
-			installTime += days * 86400L;
+			installTime += days * 86400000L;
 		}
 		return StringUtils.nowMillis() >= installTime;
 	}
@@ -289,13 +291,13 @@ public abstract class AppUtils {
 					// From API 33 the system shows its own copy confirmation, so the toast is
 					// limited to older releases.
 					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
-						app.error.AppUtils.showToast(context, context.getString(2131755218), 0);
+						ErrorUtils.showToast(context, context.getString(2131755218), 0);
 					}
 					return true;
 				}
 			}
 		} catch (Exception e) {
-			app.error.AppUtils.handleException(e, context);
+			ErrorUtils.handleException(e, context);
 		}
 		return false;
 	}
@@ -637,7 +639,7 @@ public abstract class AppUtils {
 					.build());
 			context.startActivity(intent);
 		} catch (Exception e) {
-			app.error.AppUtils.handleException(e, context);
+			ErrorUtils.handleException(e, context);
 		}
 	}
 
@@ -653,17 +655,17 @@ public abstract class AppUtils {
 	}
 
 	/**
-	 * Stores now + days * 86400 as the deadline that isDaysElapsed later compares against
+	 * Stores now + days * 86400000 as the deadline that isDaysElapsed later compares against
 	 * nowMillis.
 	 */
 	public static void scheduleReminder(final MainActivity activity, String preference, int days) {
 		try {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 			long deferMillis = StringUtils.nowMillis();
-			deferMillis += days * 86400L;
+			deferMillis += days * 86400000L;
 			prefs.edit().putLong(preference, deferMillis).apply();
 		} catch (Exception e) {
-			app.error.AppUtils.showActivityError(e, activity);
+			ErrorUtils.showActivityError(e, activity);
 		}
 	}
 
@@ -718,7 +720,7 @@ public abstract class AppUtils {
 						}
 					}
 					if (rationaleDisplayed) {
-						app.error.AppUtils.showShortToastRes(activity, 2131755128);
+						ErrorUtils.showShortToastRes(activity, 2131755128);
 					}
 					SystemServiceHelper.requestPermissionsFor(requestCode, activity, requestArray);
 				}
@@ -770,7 +772,7 @@ public abstract class AppUtils {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 			prefs.edit().putBoolean(preferenceName, true).apply();
 		} catch (Exception e) {
-			app.error.AppUtils.showActivityError(e, activity);
+			ErrorUtils.showActivityError(e, activity);
 		}
 	}
 
@@ -922,7 +924,7 @@ public abstract class AppUtils {
 			resources.updateConfiguration(configuration, metrics);
 
 		} catch (Exception e) {
-			app.error.AppUtils.showActivityError(e, activity);
+			ErrorUtils.showActivityError(e, activity);
 		}
 	}
 
@@ -1127,7 +1129,7 @@ public abstract class AppUtils {
 		NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
 		boolean result = (netInfo != null && netInfo.isConnectedOrConnecting());
 		if (!result && displayToast) {
-			app.error.AppUtils.showToast(context, context.getString(2131755121), 0);
+			ErrorUtils.showToast(context, context.getString(2131755121), 0);
 		}
 		return result;
 	}
@@ -1148,7 +1150,7 @@ public abstract class AppUtils {
 						.setNeutralButton(2131755105, new DialogActionListener(activity, clicker, 3));
 				builder.show();
 			} catch (Exception e) {
-				app.error.AppUtils.showActivityError(e, activity);
+				ErrorUtils.showActivityError(e, activity);
 			}
 		}
 	}

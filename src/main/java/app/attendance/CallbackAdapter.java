@@ -68,6 +68,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import app.common.util.MathUtils;
+import android.view.MenuItem;
+import app.callback.AppDelegate;
+import java.lang.ref.WeakReference;
+import java.util.concurrent.locks.ReentrantLock;
 
 // One callback object shared by several screens; target holds the object the chosen role works on.
 public final class CallbackAdapter implements CursorViewBinder,
@@ -391,7 +396,7 @@ public final class CallbackAdapter implements CursorViewBinder,
         }
 
         target1.entries.add(new FileEntry(target1.currentDir));
-        FileListFragment.refreshList(target1);
+        FileListFragment.sortAll(target1);
     }
 
     public void writeValue(boolean writeAsString, Object value) throws IOException {
@@ -492,7 +497,7 @@ public final class CallbackAdapter implements CursorViewBinder,
         CardAttendanceGraph target1 = (CardAttendanceGraph) target;
         DateValue date = target1.startDate.copy();
         // The entry's x is taken as a month offset from startDate.
-        int offset = (int) util.AppUtils.roundTo(e.getX(), 0);
+        int offset = (int) MathUtils.roundTo(e.getX(), 0);
         date.addMonths(offset);
         MarkupWriter session = new MarkupWriter(target1.series, date);
         int dataSetIndex = h.getDataSetIndex();

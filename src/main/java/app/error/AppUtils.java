@@ -105,6 +105,7 @@ import spreadsheet.ColumnDef;
 import spreadsheet.Row;
 import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
+import app.text.StringConcat;
 
 /**
  * General and common utility methods. The app's one utility class stands in two files: this one
@@ -299,6 +300,10 @@ public abstract class AppUtils extends util.AppUtils {
     else return ex.toString();
   }
 
+  public static String getErrorText(final Throwable ex) {
+    return getThrowableMessage(ex);
+  }
+
   @NonNull
   public static String getFileExtension(@Nullable final String fileName) {
     if (fileName == null) return "";
@@ -416,6 +421,10 @@ public abstract class AppUtils extends util.AppUtils {
       intent.putExtra("DefaultFolder", lastPath);
     }
     return intent;
+  }
+
+  public static Intent createFilePickIntent(final Context context, final String PREF, final String DIR) {
+    return createFileOpenIntent(context, PREF, DIR);
   }
 
   public static Intent createFolderPickIntent(final Context context, final String PREF, final String DIR, final String title) {
@@ -655,9 +664,9 @@ public abstract class AppUtils extends util.AppUtils {
       // present.
       boolean found = true;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        found = util.AppUtils.hasPermission(context, Manifest.permission.READ_MEDIA_IMAGES);
+        found = app.common.util.AppUtils.hasPermission(context, Manifest.permission.READ_MEDIA_IMAGES);
       } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-        found = util.AppUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        found = app.common.util.AppUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
       }
       if (!found) {
         if (fromUI) {
@@ -746,11 +755,11 @@ public abstract class AppUtils extends util.AppUtils {
       final boolean firstTime = prefs.getBoolean("FirstTimeNotification", true);
       if (firstTime) {
         prefs.edit().putBoolean("FirstTimeNotification", false).apply();
-        final boolean requested = util.AppUtils.requestNotificationPermission(activity, 8502);
+        final boolean requested = app.common.util.AppUtils.requestNotificationPermission(activity, 8502);
         if (!requested)
           return 1;
       } else {
-        final boolean enabled = util.AppUtils.canPostNotifications(activity);
+        final boolean enabled = app.common.util.AppUtils.canPostNotifications(activity);
         if (!enabled) {
           return 2;
         }
@@ -948,7 +957,7 @@ public abstract class AppUtils extends util.AppUtils {
           builder.compatBuilder.notification.tickerText = NotificationCompatBuilder.limitLength(attachmentTip);
         }
         builder.setPriority(notifyPriority);
-        final int color = util.AppUtils.resolveThemeColor(activity, R.attr.primaryColor);
+        final int color = app.common.util.AppUtils.resolveThemeColor(activity, R.attr.primaryColor);
         if (builder.platformBuilder != null) {
           NotificationCompatHelper.setColor(builder.platformBuilder, color);
         } else {
@@ -1383,6 +1392,10 @@ public abstract class AppUtils extends util.AppUtils {
     ex.printStackTrace();
     final String message = getThrowableMessage(ex);
     if (null != message) Log.e("Error", message);
+  }
+
+  public static void logError(final Exception ex) {
+    logException(ex);
   }
 
   public static void sendTextEmail(final Intent intent, final Activity activity,

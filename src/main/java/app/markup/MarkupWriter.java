@@ -11,7 +11,7 @@ import app.action.ExportType;
 import app.model.DateValue;
 import app.report.AttendanceDatabase;
 import app.task.TaskRunnable;
-import app.error.AppUtils;
+import util.AppUtils;
 
 import com.service.secretary.MainActivity;
 
@@ -32,6 +32,15 @@ import spreadsheet.Row;
 import spreadsheet.Worksheet;
 import spreadsheet.XmlAttribute;
 import spreadsheet.XmlNode;
+import share.ShareUtils;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
+import android.graphics.LinearGradient;
+import android.graphics.RadialGradient;
+import android.graphics.Shader;
+import android.graphics.SweepGradient;
 
 /**
  * One class plays several roles, chosen by kind, and the same fields mean different things in each
@@ -477,7 +486,7 @@ public final class MarkupWriter implements CellFormatter {
     public void shareReport(ExportType exportType, String fileSpec, String... mailToWho) {
         boolean sendOnly = (exportType == ExportType.Send);
         String exportTxt = toString();
-        AppUtils.sendMessage((Context) target, sendOnly, fileSpec, exportTxt, mailToWho);
+        ShareUtils.sendMessage((Context) target, sendOnly, fileSpec, exportTxt, mailToWho);
     }
 
     public void appendResource(int idRes) {
@@ -537,8 +546,16 @@ public final class MarkupWriter implements CellFormatter {
         }
     }
 
+    public void addLine(String s) {
+        appendBullet(s);
+    }
+
     public void appendLabeledInt(String sLabel, int number) {
         appendLabeledItem(sLabel, String.valueOf(number));
+    }
+
+    public void addCount(String sLabel, int number) {
+        appendLabeledInt(sLabel, number);
     }
 
     public void appendLabeledItem(String label, String txtValue) {

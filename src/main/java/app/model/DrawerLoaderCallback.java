@@ -12,7 +12,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 import app.database.AttendanceFilter;
 import app.loader.AsyncLoader;
 import app.loader.LoaderCallbacks;
@@ -20,6 +20,7 @@ import app.report.MainMenuLoader;
 import app.report.ReportIndex;
 import com.service.common.NavigationDrawerFragment;
 import com.service.secretary.MainActivity;
+import app.error.AppError;
 
 /**
  * Loader callbacks of {@link MainActivity} that fill the
@@ -116,7 +117,7 @@ public final class DrawerLoaderCallback implements
                         Uri.parse("https://play.google.com/store/apps/details?id="
                                 + packageName)));
             } catch (Exception e) {
-                AppUtils.showActivityError(e, context);
+                AppError.showError(e, context);
             }
         }
     }

@@ -10,7 +10,7 @@ import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 import app.database.DataChangeListener;
 import app.loader.LoaderCallbacks;
 import app.loader.LoaderManager;
@@ -20,6 +20,8 @@ import app.report.CongregationSummaryFragment;
 import app.report.ExportS1Task;
 import app.report.PagerController;
 import com.service.secretary.MainActivity;
+import app.error.AppError;
+import android.util.Log;
 
 /**
  * Callback of {@link MainActivity} for jobs, period changes and
@@ -130,7 +132,7 @@ public final class MainUpdateCallback implements OnSuccessListener<AppUpdateInfo
                     appVersion = context.getPackageManager().getPackageInfo(
                             context.getPackageName(), 0).versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
-                    AppUtils.logException(e);
+                    AppError.logException(e);
                 }
                 // Example: an offered 45 against an installed 40 gives 5 and launches, but 44
                 // gives 4 and does not.

@@ -39,6 +39,7 @@ import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
 
 import java.util.ArrayList;
+import app.tasks.ListModeMapper;
 
 public class PersonListFragment extends app.model.CursorListFragment {
     public app.database.ListAdapterBase listAdapter;
@@ -435,6 +436,10 @@ public class PersonListFragment extends app.model.CursorListFragment {
         return row + 1;
     }
 
+    public static int addTotalRow(Activity activity, Worksheet sheet, int row, int labelResId, int value) {
+        return addSheetRow(activity, sheet, row, labelResId, value);
+    }
+
     /**
      * Cases -1 and 1 to 4 map to fixed color resources. Any other value returns the given color
      * unchanged.
@@ -602,7 +607,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
         item = savedInstanceState.getInt("Item");
         filter = savedInstanceState.getInt("Filter");
         date = new DateValue(savedInstanceState);
-        listMode = StringUtils.fromValue(savedInstanceState.getInt("ListMode"));
+        listMode = ListModeMapper.fromValue(savedInstanceState.getInt("ListMode"));
     }
 
     @Override
@@ -720,7 +725,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
             listAdapter = new app.database.CursorListAdapter(errorContext, layout, columns, views, indexKey);
         }
 
-        boolean contactsPermission = util.AppUtils.hasPermission(errorContext, "android.permission.READ_CONTACTS");
+        boolean contactsPermission = app.common.util.AppUtils.hasPermission(errorContext, "android.permission.READ_CONTACTS");
         // Contact modes use binder variant 0, and plain person rows use variant 1. Report rows get
         // a binder that also takes the distance setting and the second Bible study title.
         if (listMode == 3 || listMode == 4) {
@@ -803,7 +808,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
             memoryCache.entries.clear();
             memoryCache.size = 0L;
         } catch (NullPointerException error) {
-            AppUtils.logException(error);
+            AppUtils.logError(error);
         }
         setAdapter(listAdapter = createAdapter());
     }
@@ -833,7 +838,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
             memoryCache.entries.clear();
             memoryCache.size = 0L;
         } catch (NullPointerException error) {
-            AppUtils.logException(error);
+            AppUtils.logError(error);
         }
     }
 }

@@ -15,6 +15,7 @@ import com.service.secretary.R;
 import com.service.secretary.preferences.GeneralPreference;
 
 import java.util.Locale;
+import app.text.TextBuilder;
 
 /**
  * Abstract row that shows a ReportStats as a title plus multi-line detail text.
@@ -42,7 +43,7 @@ public abstract class SummaryRowView extends LinearLayout {
 
 
    public static String formatLabelValue(Context activity, String label, String value) {
-      StringBuilder text = StringUtils.newBuilder(label);
+      StringBuilder text = TextBuilder.of(label);
       text.append(activity.getString(R.string.label_separator)).append(" ");
 
       return text.append(value).toString();
@@ -63,6 +64,10 @@ public abstract class SummaryRowView extends LinearLayout {
       addDecimalRowText(writer, label, value);
    }
 
+   public final void appendAverage(MarkupWriter writer, int title, float value) {
+      addDecimalRow(writer, title, value);
+   }
+
    public final void addIntRow(MarkupWriter writer,int title, int value) {
       String label= context.getString(title);
       // Zero and negative values produce no bullet.
@@ -72,14 +77,26 @@ public abstract class SummaryRowView extends LinearLayout {
       }
    }
 
+   public final void appendCount(MarkupWriter writer, int title, int value) {
+      addIntRow(writer, title, value);
+   }
+
 
    public final void addTextRow(MarkupWriter writer,int columnId, String date) {
       writer.appendBullet(StringUtils.formatResPair(columnId, date, context));
    }
 
+   public final void appendText(MarkupWriter writer, int columnId, String date) {
+      addTextRow(writer, columnId, date);
+   }
+
    public final void addRowWithValue(MarkupWriter writer,int titleId, TimeSpan time) {
       String val = time.formatTime(context);
       writer.appendBullet(StringUtils.formatPair(context, context.getString(titleId), val));
+   }
+
+   public final void appendTimeSpan(MarkupWriter writer, int titleId, TimeSpan time) {
+      addRowWithValue(writer, titleId, time);
    }
 
    public final void addDecimalRowText(MarkupWriter writer,String title, float value) {
@@ -93,8 +110,8 @@ public abstract class SummaryRowView extends LinearLayout {
       }
    }
    public final String formatItemLabel(String label, TimeSpan value) {
-      StringBuilder text = StringUtils.newBuilder(label);
-      StringUtils.appendString(context, R.string.label_separator, text, " ");
+      StringBuilder text = TextBuilder.of(label);
+      TextBuilder.appendString(context, R.string.label_separator, text, " ");
 
       return text.append(value.formatTime(context)).toString();
    }

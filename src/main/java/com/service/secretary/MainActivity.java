@@ -120,7 +120,8 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
         addQuickButton(inflater, bar, presenter, 20, R.string.quick_attendance, R.drawable.ic_quick_attendance);
         addQuickButton(inflater, bar, presenter, 100, R.string.quick_menu, R.drawable.ic_quick_menu);
 
-        // The database is made ready first; the task then starts the loaders and asks for the PIN.
+        initLoader(1, null, drawerCallback);
+        // The database is made ready; the task then loads everything again and asks for the PIN.
         new AuthLoadTask((MyApplication) getApplication(), this, this).execute();
         if (savedInstanceState == null) {
             showStartPrompt();
@@ -265,13 +266,13 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
                 updateCallback.execute();
                 break;
             case -3:
-                openList(5, -1);
-                break;
-            case -4:
                 openList(4, -1);
                 break;
+            case -4:
+                openList(3, -1);
+                break;
             case -15:
-                openList(7, -1);
+                openList(6, -1);
                 break;
             case -13:
                 GeneralPreference.OpenListGroupsService(this);
@@ -298,6 +299,7 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
         }
     }
 
+    /** listMode is the extra's form (the list's mode less one, as PublisherListActivity reads it). */
     private void openList(int listMode, int option) {
         Intent intent = new Intent(this, PublisherListActivity.class);
         intent.putExtra("ListMode", listMode);

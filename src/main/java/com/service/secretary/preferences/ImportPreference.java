@@ -1,7 +1,7 @@
 package com.service.secretary.preferences;
 
 import app.attendance.StringUtils;
-import app.error.AppUtils;
+import common.AppUtils;
 import adapter.CursorListAdapter;
 
 
@@ -62,6 +62,8 @@ import app.report.PublisherReportFragment;
 
 import app.action.StorageFile;
 import app.action.ExportType;
+import app.tasks.ListModeMapper;
+import ui.MessageUtils;
 
 
 public class ImportPreference extends ImportPreferenceBase {
@@ -79,7 +81,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			try {
 				importServiceS21Dialog(mActivity);
 			} catch (Exception ex) {
-				AppUtils.showActivityError(ex, mActivity);
+				MessageUtils.showActivityError(ex, mActivity);
 			}
 			return;
 		} else 
@@ -90,7 +92,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			try {
 				importServiceS21(mActivity, data);
 			} catch (Exception ex) {
-				AppUtils.showActivityError(ex, mActivity);
+				MessageUtils.showActivityError(ex, mActivity);
 			}
 			break;
 		case RESULT_S4_PUBLISHER_FIND:
@@ -98,17 +100,17 @@ public class ImportPreference extends ImportPreferenceBase {
 			try {
 				importServiceS4(mActivity, data);
 			} catch (Exception ex) {
-				AppUtils.showActivityError(ex, mActivity);
+				MessageUtils.showActivityError(ex, mActivity);
 			}
 			break;
 		case 36: // a file was picked for import
 			try {
-				fileResult = AppUtils.getIntentFile(data);
+				fileResult = MessageUtils.getIntentFile(data);
 				// PDF files go to the PDF import here. Any other picked file falls through to the
 				// base class handling.
 				if (!handlePdf()) super.onActivityResult(requestCode, resultCode, data);
 			} catch (Exception ex) {
-				AppUtils.showActivityError(ex, mActivity);
+				MessageUtils.showActivityError(ex, mActivity);
 			}
 			break;
 		}
@@ -186,7 +188,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		// Help text for the month column: the numbers 1 and 12 are shown beside the month
 		// resources, so the column expects month numbers.
 		StringBuilder builder = new StringBuilder("1 \u279d ");
-		StringUtils.appendResource(mContext, R.string.month_january, builder, "; 12 \u279d ");
+		ListModeMapper.appendResource(mContext, R.string.month_january, builder, "; 12 \u279d ");
 		return builder.append(mContext.getString(R.string.month_december)).toString();
 	}
 
@@ -194,9 +196,9 @@ public class ImportPreference extends ImportPreferenceBase {
 		// Help text listing the numeric codes 1 to 4 accepted in the pioneer status column of the
 		// reports sheet.
 		StringBuilder builder = new StringBuilder("   1 \u279d ");
-		StringUtils.appendResource(mContext, R.string.pioneer_auxiliary, builder, "\n      2 \u279d ");
-		StringUtils.appendResource(mContext, R.string.pioneer_regular, builder, "\n      3 \u279d ");
-		StringUtils.appendResource(mContext, R.string.pioneer_special_short, builder, "\n      4 \u279d ");
+		ListModeMapper.appendResource(mContext, R.string.pioneer_auxiliary, builder, "\n      2 \u279d ");
+		ListModeMapper.appendResource(mContext, R.string.pioneer_regular, builder, "\n      3 \u279d ");
+		ListModeMapper.appendResource(mContext, R.string.pioneer_special_short, builder, "\n      4 \u279d ");
 		return builder.append(mContext.getString(R.string.pioneer_other)).toString();
 	}
 
@@ -204,9 +206,9 @@ public class ImportPreference extends ImportPreferenceBase {
 		// Same layout as getPioneerInfo, but code 1 here is the publisher entry for the publishers
 		// sheet.
 		StringBuilder builder = new StringBuilder("   1 \u279d ");
-		StringUtils.appendResource(mContext, R.string.publisher, builder, "\n      2 \u279d ");
-		StringUtils.appendResource(mContext, R.string.pioneer_regular, builder, "\n      3 \u279d ");
-		StringUtils.appendResource(mContext, R.string.pioneer_special_short, builder, "\n      4 \u279d ");
+		ListModeMapper.appendResource(mContext, R.string.publisher, builder, "\n      2 \u279d ");
+		ListModeMapper.appendResource(mContext, R.string.pioneer_regular, builder, "\n      3 \u279d ");
+		ListModeMapper.appendResource(mContext, R.string.pioneer_special_short, builder, "\n      4 \u279d ");
 		return builder.append(mContext.getString(R.string.pioneer_other)).toString();
 	}
 	
@@ -320,7 +322,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			cursor = db.queryTempReports();
 			if (cursor != null) {
 				if (!cursor.moveToFirst()) {
-					AppUtils.showShortToastRes(activity, R.string.msg_no_reports);
+					MessageUtils.showShortToastRes(activity, R.string.msg_no_reports);
 				} else {
 					// Read before the adapter takes the cursor. The title uses the name on the
 					// first pending row.
@@ -392,7 +394,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				}
 			}
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -418,7 +420,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		}
 		Uri uri = saveLocation.saveAsExcel(activity, excel, StringUtils.join(fileName, "_", name));
 		AppUtils.showNotification(activity, "import", R.string.attendance_file_name, R.drawable.report_icon, -4);
-		AppUtils.exportXlsx(exportType, uri, activity, name, title, 
+		MessageUtils.exportXlsx(exportType, uri, activity, name, title, 
 				messageId, R.drawable.report_icon, null, "import");
 	}
 
@@ -541,7 +543,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				progress.Performstep();
 			}
 		} catch (Exception ex) {
-			AppUtils.handleException(ex, context);
+			MessageUtils.handleException(ex, context);
 		} finally {
 			db.flushAndClose();
 		}
@@ -614,7 +616,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				progress.Performstep();
 			}
 		} catch (Exception ex) {
-			AppUtils.handleException(ex, context);
+			MessageUtils.handleException(ex, context);
 		} finally {
 			db.flushAndClose();
 		}
@@ -668,7 +670,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				progress.Performstep();
 			}
 		} catch (Exception ex) {
-			AppUtils.handleException(ex, context);
+			MessageUtils.handleException(ex, context);
 		} finally {
 			db.flushAndClose();
 		}
@@ -692,7 +694,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			}
 			importS21(activity, getFile, layout);
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} finally {
 			getFile.closeStreams();
 		}
@@ -749,7 +751,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				importS21(activity, getFile, layout);
 			}
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} finally {
 			getFile.closeStreams();
 		}
@@ -768,7 +770,7 @@ public class ImportPreference extends ImportPreferenceBase {
 		try {
 			openDialogPublisher(activity, fullName, items, listener);
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		}
 	}
 
@@ -815,7 +817,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				new Handler(activity.getMainLooper()).post(() -> showPublisherDialogSafely(activity, fullName, result, listener));
 			}
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} finally {
 			// Closing here is fine: the list was copied out of the cursor before this point.
 			if (cursor != null) cursor.close();
@@ -870,16 +872,16 @@ public class ImportPreference extends ImportPreferenceBase {
 					// A failure here is reported but does not stop the clean-up.
 					AttendanceDatabase.updateIrregularCount(db.database, idPublisher, false, activity);
 				} catch (Exception ex) {
-					AppUtils.handleException(ex, db.context);
+					MessageUtils.handleException(ex, db.context);
 				}
 				db.deleteRows("reports_temp", "", new String[0]);	
-				AppUtils.showShortToastRes(activity, R.string.msg_data_saved);
-			} else AppUtils.showToast(activity,
+				MessageUtils.showShortToastRes(activity, R.string.msg_data_saved);
+			} else MessageUtils.showToast(activity,
 					StringUtils.combineResources(activity, R.string.msg_updated_data, R.string.msg_sync_empty), Toast.LENGTH_SHORT);
 			if (activity instanceof CallbacksRefresh)
 				((CallbacksRefresh) activity).onRefresh();
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -894,11 +896,11 @@ public class ImportPreference extends ImportPreferenceBase {
 		try {
 			db.openDatabase();
 			db.deleteRows("reports_temp", "", new String[0]);	
-			AppUtils.showShortToastRes(activity, R.string.msg_sync_empty);
+			MessageUtils.showShortToastRes(activity, R.string.msg_sync_empty);
 			if (activity instanceof CallbacksRefresh)
 				((CallbacksRefresh) activity).onRefresh();
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -957,7 +959,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				db.flushAndClose();
 			}
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		}
 	}
 
@@ -1188,7 +1190,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				}
 			});
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} finally {
 			db.flushAndClose();
 		}
@@ -1244,7 +1246,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			}
 			importS4PDF(activity, getFile, layout);
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} finally {
 			getFile.closeStreams();
 		}
@@ -1322,7 +1324,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					: context.getString(R.string.pdf_publisher_notes));
 			importS4(activity, fullName, monthYear, status, placements, videos, time, returnVisits, studies, notes);
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} 
 	}
 
@@ -1388,7 +1390,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			progress.Performstep();
 			progress.Imported++;
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		}
 	}
 
@@ -1514,7 +1516,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				}
 			});
 		} catch (Exception ex) {
-			AppUtils.showActivityError(ex, activity);
+			MessageUtils.showActivityError(ex, activity);
 		} 
 	}
 
@@ -1536,7 +1538,7 @@ public class ImportPreference extends ImportPreferenceBase {
 					null, new String[0], null, null);
 			bundle = AppUtils.cursorToBundle(cursor, false);
 		} catch (Exception ex) {
-			AppUtils.handleException(ex, activity);
+			MessageUtils.handleException(ex, activity);
 		} finally {
 			if (cursor != null) cursor.close();
 			db.flushAndClose();

@@ -1,0 +1,370 @@
+package com.service.secretary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+
+import androidx.fragment.app.FragmentActivity;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import app.action.ExportType;
+import app.model.DateValue;
+import app.report.AttendanceDatabase;
+import app.report.ExportS1Task;
+import app.report.S21ExportTask;
+import app.attendance.StringUtils;
+import app.database.AttendanceFilter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.io.FileInputStream;
+import org.robolectric.shadows.ShadowAlertDialog;
+import spreadsheet.Cell;
+import spreadsheet.Row;
+import spreadsheet.Workbook;
+import spreadsheet.Worksheet;
+import app.report.KmlExportTask;
+
+/** The export jobs A16-A21: each runs the app's own task and reads back the file it wrote. */
+@RunWith(RobolectricTestRunner.class)
+public class ExportJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** MediaStore as the device has it: files inserted by name, written and read through the resolver. */
+    public static class Files0 extends ContentProvider {
+        static File dir;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return uri.buildUpon().appendPath(values.getAsString(OpenableColumns.DISPLAY_NAME)).build();
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            File file = new File(dir, uri.getLastPathSegment());
+            String[] columns = projection != null ? projection : new String[] {OpenableColumns.DISPLAY_NAME};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            if (file.isFile()) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    row[i] = columns[i].equals(OpenableColumns.SIZE) ? (Object) file.length() : file.getName();
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Files0.dir = tmp.newFolder("media");
+        Robolectric.setupContentProvider(Files0.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("FirstTimeNotification", false).apply();
+    }
+
+    private long addPublisher(AttendanceDatabase db, String first, String last, double lat, double lon) {
+        ContentValues values = new ContentValues();
+        values.put("FirstName", first);
+        values.put("LastName", last);
+        values.put("Disabled", 0);
+        values.put("disfellowshipped", 0);
+        values.put("Pioneer", 0);
+        values.put("Street", "Main St 1");
+        values.put("City", "Springfield");
+        values.put("dbl_NE_Latitude", lat + 0.01);
+        values.put("dbl_NE_Longitude", lon + 0.01);
+        values.put("dbl_SW_Latitude", lat);
+        values.put("dbl_SW_Longitude", lon);
+        return db.database.insert("publishers", null, values);
+    }
+
+    /** Waits for the export thread the app started to finish its file. */
+    private File awaitFile(String suffix) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            File[] files = Files0.dir.listFiles((d, n) -> n.endsWith(suffix) && !n.matches("S(1|21|88)\\.pdf"));
+            if (files.length > 0 && files[0].length() > 0) {
+                Thread.sleep(200);
+                ShadowLooper.idleMainLooper();
+                return files[0];
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + suffix + " written");
+    }
+
+    /** The intent the export thread started at its end (view or share of the file). */
+    private static Intent awaitStarted(android.app.Activity activity) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("nothing started; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** All cell texts of a workbook, read back with the app's own spreadsheet reader. */
+    private static String cells(File file) throws Exception {
+        Workbook book = new Workbook();
+        assertTrue(book.readFile(file.getPath()));
+        StringBuilder text = new StringBuilder();
+        for (Worksheet sheet : book.sheets) {
+            for (Row row : sheet.rows) {
+                for (Cell cell : row.cells) {
+                    text.append(cell.value).append('|');
+                }
+            }
+        }
+        return text.toString();
+    }
+
+    private String written(String name) throws Exception {
+        File file = new File(Files0.dir, name);
+        assertTrue(name + " written", file.isFile());
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void a20_kmlOfPublisherLocations() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        long id = addPublisher(db, "Ann", "Lee", 40.0, -3.0);
+        db.flushAndClose();
+
+        new KmlExportTask(activity, -1, String.valueOf(id), 0, new DateValue(2024, 5, 1), ExportType.Export).run();
+        ShadowLooper.idleMainLooper();
+
+        String kml = written("addresses.kml");
+        assertTrue(kml, kml.contains("<name>Lee, Ann</name>") || kml.contains("<name>Ann Lee</name>"));
+        assertTrue(kml, kml.contains("<coordinates>-2.995,40.00"));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertNotNull(view.getData());
+    }
+
+    /** A blank form of the user's, with one text field per name, set as the export setting's file. */
+    private void blankForm(String name, String uriKey, String enabledKey, String... fields) throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage();
+            doc.addPage(page);
+            PDAcroForm form = new PDAcroForm(doc);
+            doc.getDocumentCatalog().setAcroForm(form);
+            PDResources resources = new PDResources();
+            resources.put(COSName.getPDFName("Helv"), new PDType1Font(Standard14Fonts.FontName.HELVETICA));
+            form.setDefaultResources(resources);
+            form.setDefaultAppearance("/Helv 10 Tf 0 g");
+            float y = 760;
+            for (String field : fields) {
+                PDTextField text = new PDTextField(form);
+                text.setPartialName(field);
+                PDAnnotationWidget widget = text.getWidgets().get(0);
+                widget.setRectangle(new PDRectangle(40, y -= 16, 300, 14));
+                widget.setPage(page);
+                page.getAnnotations().add(widget);
+                form.getFields().add(text);
+            }
+            doc.save(new File(Files0.dir, name));
+        }
+        Uri uri = Uri.parse("content://media/external_primary/file/" + name);
+        app.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(uriKey, uri.toString()).putBoolean(enabledKey, true).apply();
+    }
+
+    private static String field(PDDocument doc, String name) {
+        return doc.getDocumentCatalog().getAcroForm().getField(name).getValueAsString();
+    }
+
+    private long addReport(AttendanceDatabase db, long publisher, int year, int month, int hours, int studies) {
+        ContentValues values = new ContentValues();
+        values.put("idPublisher", publisher);
+        values.put("Year", year);
+        values.put("Month", month);
+        values.put("Hours", hours);
+        values.put("Minutes", 0);
+        values.put("BibleStudies", studies);
+        values.put("OtherCongregation", 0);
+        values.put("PioneerReport", 0);
+        return db.database.insert("reports", null, values);
+    }
+
+    @Test
+    public void a21_s1FormFilled() throws Exception {
+        blankForm("S1.pdf", "prefExportS1FileUri", "prefExportS1", "S1_congregation", "S1_month", "S1_count", "S1_studies", "S1_total");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefExportS1ConfCongregationName", "North").apply();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        addReport(db, addPublisher(db, "Ann", "Lee", 40.0, -3.0), 2024, 5, 10, 2);
+        db.flushAndClose();
+
+        new ExportS1Task(activity, new DateValue(2024, 5, 1), 1).run();
+        ShadowLooper.idleMainLooper();
+
+        try (PDDocument doc = Loader.loadPDF(new File(Files0.dir, "2024-06-S1.pdf"))) {
+            assertEquals("North", field(doc, "S1_congregation"));
+            assertEquals("1", field(doc, "S1_count"));
+            assertEquals("2", field(doc, "S1_studies"));
+        }
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void a16_s21PdfOfOnePublisher() throws Exception {
+        blankForm("S21.pdf", "prefExportS21FileUri", "prefExportS21", "name", "male", "female", "y1_service_year",
+                "y1_m5_hours", "y1_m5_studies", "y1_total_hours");
+        FragmentActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        long id = addPublisher(db, "Ann", "Lee", 40.0, -3.0);
+        addReport(db, id, 2024, 5, 12, 3);
+        db.flushAndClose();
+
+        new S21ExportTask(activity, ExportType.Export, id, "Ann Lee", new DateValue(2023, 8, 1), 10, new String[] {""}).run();
+        ShadowLooper.idleMainLooper();
+
+        try (PDDocument doc = Loader.loadPDF(new File(Files0.dir, "Ann Lee.pdf"))) {
+            assertEquals("Ann Lee", field(doc, "name"));
+            assertEquals("12", field(doc, "y1_m5_hours"));
+            assertEquals("3", field(doc, "y1_m5_studies"));
+        }
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("content://media/external_primary/file/Ann%20Lee.pdf"), view.getData());
+    }
+
+    @Test
+    public void a19_publisherListAsXlsx() throws Exception {
+        PublisherListActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        addPublisher(db, "Ann", "Lee", 40.0, -3.0);
+        db.flushAndClose();
+
+        shadowOf(activity).clickMenuItem(2131296513);
+        File xlsx = awaitFile(".xlsx");
+
+        String cells = cells(xlsx);
+        assertTrue(cells, cells.contains("|Lee Ann|"));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+    }
+
+    @Test
+    public void a18_congregationFileZip() throws Exception {
+        blankForm("S21.pdf", "prefExportS21FileUri", "prefExportS21", "name", "y1_service_year", "y1_total_hours");
+        blankForm("S88.pdf", "prefExportS88FileUri", "prefExportS88", "year_1", "year_2");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        DateValue month = StringUtils.today();
+        month.addMonths(-1);
+        addReport(db, addPublisher(db, "Ann", "Lee", 40.0, -3.0), month.year, month.month, 7, 1);
+        db.flushAndClose();
+
+        activity.onNavigationItemSelected(new AttendanceFilter(-11, ""));
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog options = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        options.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        File zip = awaitFile(".zip");
+
+        List<String> entries = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                entries.add(entry.getName());
+            }
+        }
+        assertTrue(entries.toString(), entries.stream().anyMatch(n -> n.endsWith("/Ann Lee.pdf")));
+        assertTrue(entries.toString(), entries.contains("S88.pdf"));
+        assertTrue(entries.toString(), entries.stream().anyMatch(n -> n.endsWith(".xlsx")));
+        Intent share = awaitStarted(activity);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+    }
+
+    @Test
+    public void a17_s21OfManyPublishersShared() throws Exception {
+        blankForm("S21.pdf", "prefExportS21FileUri", "prefExportS21", "name", "y1_service_year", "y1_total_hours");
+        PublisherListActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        DateValue month = StringUtils.today();
+        month.addMonths(-1);
+        addReport(db, addPublisher(db, "Ann", "Lee", 40.0, -3.0), month.year, month.month, 7, 1);
+        addReport(db, addPublisher(db, "Bob", "Ray", 41.0, -3.0), month.year, month.month, 5, 0);
+        db.flushAndClose();
+
+        shadowOf(activity).clickMenuItem(2131296532);
+        Intent sent = awaitStarted(activity);
+        if (Intent.ACTION_CHOOSER.equals(sent.getAction())) {
+            sent = sent.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        ArrayList<Uri> files = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, files.size());
+        try (PDDocument doc = Loader.loadPDF(new File(Files0.dir, "Bob Ray.pdf"))) {
+            assertEquals("Bob Ray", field(doc, "name"));
+        }
+    }
+}
