@@ -1,19 +1,27 @@
 package com.service.secretary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.appcompat.widget.Toolbar;
 
+import app.model.DateValue;
 import app.report.AttendanceDatabase;
+import com.service.common.NavigationDrawerFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,18 +30,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs A4-A8: the publisher list, adding, viewing, editing and deleting a publisher. */
 @RunWith(RobolectricTestRunner.class)
 public class PublisherJobsTest {
+    private static final int NAME_VIEW = 2131296722;
 
-    private static long addPublisher(String first, String last) {
-        Context context = RuntimeEnvironment.getApplication();
-        AttendanceDatabase db = MyApplication.openDatabase(context, false);
+    /** A publisher row with the flags the app's own forms always write (sexMF null: none given). */
+    private static long addPublisher(String first, String last, Integer sexMF) {
+        AttendanceDatabase db = MyApplication.openDatabase(RuntimeEnvironment.getApplication(), false);
         ContentValues values = new ContentValues();
         values.put("FirstName", first);
         values.put("LastName", last);
+        values.put("SexMF", sexMF);
         values.put("Favorite", 0);
         values.put("Disabled", 0);
         values.put("disfellowshipped", 0);
@@ -42,10 +55,10 @@ public class PublisherJobsTest {
         return id;
     }
 
-    /** A report of last month for the publisher. */
+    /** A report of the current report month for the publisher. */
     private static void addReport(long publisherId, int hours) {
         AttendanceDatabase db = MyApplication.openDatabase(RuntimeEnvironment.getApplication(), false);
-        app.model.DateValue month = app.compat.SecretaryUtils.getCurrentDate();
+        DateValue month = app.compat.SecretaryUtils.getCurrentDate();
         ContentValues values = new ContentValues();
         values.put("idPublisher", publisherId);
         values.put("Year", month.year);
@@ -56,6 +69,19 @@ public class PublisherJobsTest {
         values.put("OtherCongregation", 0);
         db.database.insert("reports", null, values);
         db.close();
+    }
+
+    /** The values of the first column, one per row, as text. */
+    private static List<String> column(String sql) {
+        AttendanceDatabase db = MyApplication.openDatabase(RuntimeEnvironment.getApplication(), true);
+        List<String> out = new ArrayList<>();
+        try (Cursor c = db.database.rawQuery(sql, null)) {
+            while (c.moveToNext()) {
+                out.add(c.getString(0));
+            }
+        }
+        db.close();
+        return out;
     }
 
     private static void texts(View view, List<String> out) {
@@ -72,6 +98,13 @@ public class PublisherJobsTest {
         }
     }
 
+    private static List<String> texts(View view) {
+        settle();
+        List<String> out = new ArrayList<>();
+        texts(view, out);
+        return out;
+    }
+
     /** Lets the loaders' background threads finish and delivers their results on the main looper. */
     private static void settle() {
         for (int i = 0; i < 20; i++) {
@@ -84,20 +117,35 @@ public class PublisherJobsTest {
         }
     }
 
-    private static List<String> shown(android.app.Activity activity) {
+    private static PublisherListActivity openList() {
+        PublisherListActivity list = Robolectric.buildActivity(PublisherListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PublisherListActivity.class)).setup().get();
         settle();
-        List<String> out = new ArrayList<>();
-        texts(activity.getWindow().getDecorView(), out);
-        return out;
+        return list;
+    }
+
+    /** Taps the row of the list view that shows the text; returns null when no row shows it. */
+    private static View tap(ListView view, int textId, String text) {
+        settle();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            TextView shown = view.getChildAt(i).findViewById(textId);
+            if (shown != null && text.contentEquals(shown.getText())) {
+                int position = view.getFirstVisiblePosition() + i;
+                view.performItemClick(view.getChildAt(i), position, view.getItemIdAtPosition(position));
+                settle();
+                return shown;
+            }
+        }
+        return null;
     }
 
     /** The names in the rows of the publisher list, top to bottom. */
     private static List<String> rows(PublisherListActivity activity) {
         settle();
-        android.widget.ListView list = activity.pagerAdapter.listFragment.listView;
+        ListView list = activity.pagerAdapter.listFragment.listView;
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(2131296722);
+            TextView name = list.getChildAt(i).findViewById(NAME_VIEW);
             if (name != null && name.getVisibility() == View.VISIBLE) {
                 out.add(String.valueOf(name.getText()));
             }
@@ -105,12 +153,47 @@ public class PublisherJobsTest {
         return out;
     }
 
+    /** Selects the item of the activity's action bar menu, as a tap on it does. */
+    private static void clickMenu(Activity activity, int id) {
+        settle();
+        MenuItem item = findToolbar(activity.getWindow().getDecorView()).getMenu().findItem(id);
+        assertTrue("menu item " + id, item != null && item.isVisible() && item.isEnabled());
+        activity.onOptionsItemSelected(item);
+        settle();
+    }
+
+    private static Toolbar findToolbar(View view) {
+        if (view instanceof Toolbar) {
+            return (Toolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Toolbar found = findToolbar(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the publisher's page by tapping "Anna Berg" in the list. */
+    private static PublisherDetailActivity openDetail(long id) {
+        PublisherListActivity list = openList();
+        assertTrue(tap(list.pagerAdapter.listFragment.listView, NAME_VIEW, "Anna Berg") != null);
+        IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(PublisherDetailActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(id, started.intent.getLongExtra("_id", 0));
+        PublisherDetailActivity detail = Robolectric.buildActivity(PublisherDetailActivity.class, started.intent).setup().get();
+        settle();
+        return detail;
+    }
+
     @Test
     public void a4_listSortsAndSearches() {
-        addPublisher("Anna", "Berg");
-        addPublisher("Carl", "Aalto");
-        PublisherListActivity activity = Robolectric.buildActivity(PublisherListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PublisherListActivity.class)).setup().get();
+        addPublisher("Anna", "Berg", 0);
+        addPublisher("Carl", "Aalto", 1);
+        PublisherListActivity activity = openList();
         assertEquals("[Anna Berg, Carl Aalto]", rows(activity).toString());
 
         activity.onOptionsItemSelected(activity.sortByLastNameItem);
@@ -121,121 +204,83 @@ public class PublisherJobsTest {
         assertEquals("[Anna Berg]", rows(activity).toString());
     }
 
-    /** Selects the item of the activity's action bar menu, as a tap on it does. */
-    private static void clickMenu(android.app.Activity activity, int id) {
-        settle();
-        androidx.appcompat.widget.Toolbar toolbar = findToolbar(activity.getWindow().getDecorView());
-        android.view.MenuItem item = toolbar.getMenu().findItem(id);
-        assertTrue("menu item " + id, item != null && item.isVisible() && item.isEnabled());
-        activity.onOptionsItemSelected(item);
-        settle();
+    @Test
+    public void a4_drawerFiltersBySex() {
+        addPublisher("Anna", "Berg", 0);
+        addPublisher("Carl", "Aalto", 1);
+        PublisherListActivity activity = openList();
+        NavigationDrawerFragment drawer = activity.drawerFragment;
+        assertTrue(tapAny(drawer.listView, "Male"));
+        assertEquals("[Carl Aalto]", rows(activity).toString());
+        assertTrue(tapAny(drawer.listView, "Female"));
+        assertEquals("[Anna Berg]", rows(activity).toString());
     }
 
-    private static androidx.appcompat.widget.Toolbar findToolbar(View view) {
-        if (view instanceof androidx.appcompat.widget.Toolbar) {
-            return (androidx.appcompat.widget.Toolbar) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                androidx.appcompat.widget.Toolbar found = findToolbar(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+    /** Taps the row of the list view that shows the text in any of its views. */
+    private static boolean tapAny(ListView view, String text) {
+        settle();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (texts(view.getChildAt(i)).contains(text)) {
+                int position = view.getFirstVisiblePosition() + i;
+                view.performItemClick(view.getChildAt(i), position, view.getItemIdAtPosition(position));
+                settle();
+                return true;
             }
         }
-        return null;
-    }
-
-    private static android.database.Cursor publisherRows() {
-        AttendanceDatabase db = MyApplication.openDatabase(RuntimeEnvironment.getApplication(), true);
-        return db.database.rawQuery("SELECT _id, FirstName, LastName, SexMF, Disabled, Favorite FROM publishers ORDER BY _id", null);
+        return false;
     }
 
     @Test
     public void a5_addPublisherFromTheList() {
-        PublisherListActivity list = Robolectric.buildActivity(PublisherListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PublisherListActivity.class)).setup().get();
-        settle();
+        PublisherListActivity list = openList();
         list.findViewById(2131296454).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(PublisherSaveActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1, started.requestCode);
 
         PublisherSaveActivity save = Robolectric.buildActivity(PublisherSaveActivity.class, started.intent).setup().get();
+        clickMenu(save, R.id.menuDone);
+        // a publisher needs a first name: nothing is written and the form stays open
+        assertEquals(0, column("SELECT _id FROM publishers").size());
+        assertFalse(save.isFinishing());
+
         save.firstNameEdit.setText("Eva");
         save.lastNameEdit.setText("Lind");
         save.sexFemaleRadio.setChecked(true);
         clickMenu(save, R.id.menuDone);
-
-        android.database.Cursor rows = publisherRows();
-        assertEquals(1, rows.getCount());
-        rows.moveToFirst();
-        assertEquals("Eva", rows.getString(1));
-        assertEquals("Lind", rows.getString(2));
-        assertEquals(0, rows.getInt(3));
-        assertEquals(0, rows.getInt(4));
+        assertEquals("[Eva|Lind|0|0|0]",
+                column("SELECT FirstName||'|'||LastName||'|'||SexMF||'|'||Disabled||'|'||disfellowshipped FROM publishers").toString());
         assertTrue(save.isFinishing());
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(save).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(save).getResultCode());
 
         shadowOf(list).receiveResult(started.intent, shadowOf(save).getResultCode(), shadowOf(save).getResultIntent());
         assertEquals("[Eva Lind]", rows(list).toString());
     }
 
-    /** Taps the row of the list that shows the name, and returns what the tap started. */
-    private static org.robolectric.shadows.ShadowActivity.IntentForResult tapRow(PublisherListActivity list, String name) {
-        rows(list);
-        android.widget.ListView view = list.pagerAdapter.listFragment.listView;
-        for (int i = 0; i < view.getChildCount(); i++) {
-            TextView text = view.getChildAt(i).findViewById(2131296722);
-            if (text != null && name.contentEquals(text.getText())) {
-                int position = view.getFirstVisiblePosition() + i;
-                view.performItemClick(view.getChildAt(i), position, view.getItemIdAtPosition(position));
-                return shadowOf(list).getNextStartedActivityForResult();
-            }
-        }
-        throw new AssertionError(name + " not shown");
-    }
-
-    private static PublisherDetailActivity openDetail(long id) {
-        PublisherListActivity list = Robolectric.buildActivity(PublisherListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PublisherListActivity.class)).setup().get();
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = tapRow(list, "Anna Berg");
-        assertEquals(PublisherDetailActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(id, started.intent.getLongExtra("_id", 0));
-        PublisherDetailActivity detail = Robolectric.buildActivity(PublisherDetailActivity.class, started.intent).setup().get();
-        settle();
-        return detail;
-    }
-
     @Test
     public void a6_viewPublisherFromTheList() {
-        long id = addPublisher("Anna", "Berg");
+        long id = addPublisher("Anna", "Berg", 0);
         addReport(id, 12);
         PublisherDetailActivity detail = openDetail(id);
-        assertTrue(shown(detail).contains("Anna Berg"));
-        List<String> texts = new ArrayList<>();
-        texts(detail.tabsAdapter.detailFragment.getView(), texts);
-        assertTrue(texts.toString(), texts.contains("Anna") && texts.contains("Berg"));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("Anna Berg"));
+        List<String> details = texts(detail.tabsAdapter.detailFragment.getView());
+        assertTrue(details.toString(), details.contains("Berg") && details.contains("Female"));
 
         detail.tabsAdapter.selectTab(1, false);
-        settle();
-        texts.clear();
-        texts(detail.tabsAdapter.reportFragment.getView(), texts);
-        assertTrue(texts.toString(), texts.contains("hours: 12:00"));
+        List<String> reports = texts(detail.tabsAdapter.reportFragment.getView());
+        assertTrue(reports.toString(), reports.contains("hours: 12:00"));
 
         detail.tabsAdapter.selectTab(2, false);
-        settle();
-        texts.clear();
-        texts(detail.tabsAdapter.summaryFragment.getView(), texts);
-        assertTrue(texts.toString(), texts.contains("Anna Berg"));
+        List<String> summary = texts(detail.tabsAdapter.summaryFragment.getView());
+        assertTrue(summary.toString(), summary.contains("Anna Berg"));
     }
 
     @Test
     public void a7_editPublisherFromItsPage() {
-        long id = addPublisher("Anna", "Berg");
+        long id = addPublisher("Anna", "Berg", 0);
         PublisherDetailActivity detail = openDetail(id);
         clickMenu(detail, R.id.menuEdit);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+        IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(PublisherSaveActivity.class.getName(), started.intent.getComponent().getClassName());
 
         PublisherSaveActivity save = Robolectric.buildActivity(PublisherSaveActivity.class, started.intent).setup().get();
@@ -243,45 +288,30 @@ public class PublisherJobsTest {
         assertEquals("Anna", save.firstNameEdit.getText().toString());
         save.lastNameEdit.setText("Borg");
         clickMenu(save, R.id.menuDone);
-
-        android.database.Cursor rows = publisherRows();
-        assertEquals(1, rows.getCount());
-        rows.moveToFirst();
-        assertEquals(id, rows.getLong(0));
-        assertEquals("Borg", rows.getString(2));
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(save).getResultCode());
+        assertEquals("[" + id + "|Anna|Borg]", column("SELECT _id||'|'||FirstName||'|'||LastName FROM publishers").toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(save).getResultCode());
 
         shadowOf(detail).receiveResult(started.intent, shadowOf(save).getResultCode(), shadowOf(save).getResultIntent());
-        List<String> texts = new ArrayList<>();
-        settle();
-        texts(detail.tabsAdapter.detailFragment.getView(), texts);
-        assertTrue(texts.toString(), texts.contains("Borg"));
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertTrue(texts(detail.tabsAdapter.detailFragment.getView()).contains("Borg"));
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
 
     @Test
     public void a8_deletePublisherFromItsPage() {
-        long id = addPublisher("Anna", "Berg");
+        long id = addPublisher("Anna", "Berg", 0);
         addReport(id, 12);
-        long other = addPublisher("Carl", "Aalto");
+        long other = addPublisher("Carl", "Aalto", 1);
         addReport(other, 5);
         PublisherDetailActivity detail = openDetail(id);
         clickMenu(detail, R.id.menuDelete);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
-        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
 
-        android.database.Cursor rows = publisherRows();
-        assertEquals(1, rows.getCount());
-        rows.moveToFirst();
-        assertEquals(other, rows.getLong(0));
-        AttendanceDatabase db = MyApplication.openDatabase(RuntimeEnvironment.getApplication(), true);
-        android.database.Cursor reports = db.database.rawQuery("SELECT idPublisher FROM reports", null);
-        assertEquals(1, reports.getCount());
-        reports.moveToFirst();
-        assertEquals(other, reports.getLong(0));
+        assertEquals("[" + other + "]", column("SELECT _id FROM publishers").toString());
+        assertEquals("[" + other + "]", column("SELECT idPublisher FROM reports").toString());
         assertTrue(detail.isFinishing());
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
 }
