@@ -216,6 +216,16 @@ public class PublisherJobsTest {
         assertEquals("[Anna Berg]", rows(activity).toString());
     }
 
+    @Test
+    public void a4_searchIntentOpensTheListFiltered() {
+        addPublisher("Anna", "Berg", 0);
+        addPublisher("Carl", "Aalto", 1);
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra("query", "Aal");
+        search.setClass(RuntimeEnvironment.getApplication(), PublisherListActivity.class);
+        PublisherListActivity activity = Robolectric.buildActivity(PublisherListActivity.class, search).setup().get();
+        assertEquals("[Carl Aalto]", rows(activity).toString());
+    }
+
     /** Taps the row of the list view that shows the text in any of its views. */
     private static boolean tapAny(ListView view, String text) {
         settle();
