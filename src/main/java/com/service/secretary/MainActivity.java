@@ -266,7 +266,7 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
                 updateCallback.execute();
                 break;
             case -3:
-                openList(4, -1);
+                openList(4, 50);
                 break;
             case -4:
                 openList(3, -1);

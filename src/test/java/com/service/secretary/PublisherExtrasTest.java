@@ -199,8 +199,9 @@ public class PublisherExtrasTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
         PublisherListActivity activity = start(PublisherListActivity.class, new Intent());
         shadowOf(activity).clickMenuItem(R.id.menu_import_contacts);
-        idle();
-        idle();
+        for (int i = 0; i < 100 && value("SELECT thumbnailUri FROM publishers WHERE _id=" + id) == null; i++) {
+            idle();
+        }
         assertEquals("content://com.android.contacts/contacts/lookup/key7/7",
                 value("SELECT IdContact FROM publishers WHERE _id=" + id));
         assertEquals("content://com.android.contacts/contacts/7/photo",
@@ -238,8 +239,8 @@ public class PublisherExtrasTest {
     // A25: list mode 5: the FAB picks publishers whose applications for the month are stored.
     @Test
     public void auxiliaryPioneerApplications() {
-        long id = addPublisher("Fritz", "555-0106", new DateValue());
-        Intent intent = new Intent().putExtra("ListMode", 4);
+        long id = addPublisher("Fritz", "555-0106", new DateValue(2010, 3, 1));
+        Intent intent = new Intent().putExtra("ListMode", 4).putExtra("Option", 50);
         PublisherListActivity activity = start(PublisherListActivity.class, intent);
         activity.addButton.performClick();
         Intent pickIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -250,6 +251,8 @@ public class PublisherExtrasTest {
         idle();
         assertEquals(activity.monthDate.month + "/" + activity.monthDate.year,
                 value("SELECT Month || '/' || Year FROM applications WHERE Pioneer=1 AND idPublisher=" + id));
+        ListView shown = list(activity, 3);
+        assertEquals(id, shown.getItemIdAtPosition(1));
     }
 
     // A26: menu "disfellowshipped": pick a publisher (request 23), enter the range, save.
@@ -275,7 +278,7 @@ public class PublisherExtrasTest {
     public void remindByTextMessage() {
         long a = addPublisher("Hans", "555-0108", new DateValue());
         long b = addPublisher("Ida", "555-0109", new DateValue());
-        Intent intent = new Intent().putExtra("ListMode", 2).putExtra("ForMultiSelection", true);
+        Intent intent = new Intent().putExtra("ListMode", 2).putExtra("Option", 11).putExtra("ForMultiSelection", true);
         PublisherListActivity activity = start(PublisherListActivity.class, intent);
         pick(activity, 3, a, b);
         shadowOf(dialog()).clickOnItem(1);
