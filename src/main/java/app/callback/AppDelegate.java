@@ -36,10 +36,11 @@ import app.model.OkClickListener;
 
 import app.attendance.StringUtils;
 import app.chart.ChartListener;
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 
 import app.platform.PlatformCompat;
 import app.report.AttendanceGraphFragment;
+import app.number.NumberUtils;
 
 /**
  * Serves many unrelated callback interfaces from one class. Each callback casts target to the type
@@ -1465,12 +1466,12 @@ public final class AppDelegate
                 File child2 = new File(activity.currentFolder.file, name);
                 // Only a directory that was actually made yields an entry; otherwise the failure
                 // message is shown.
-                if (AppUtils.ensureDirectory(child2)) {
+                if (AppUtils.makeDirectory(child2)) {
                     file = new FileEntry(child2, activity.currentFolder);
                 }
             }
             if (file == null) {
-                AppUtils.showToast(activity, activity.getString(2131755246), 0);
+                AppUtils.showMessage(activity, activity.getString(2131755246), 0);
             } else {
                 activity.open(file);
             }
@@ -1484,7 +1485,7 @@ public final class AppDelegate
         timeCard = activity.period.getDate();
         // The chart X value is rounded to a whole number and added to the period's date. For
         // example, x = 2.6 adds 3 and x = 2.4 adds 2.
-        timeCard.add((int) util.AppUtils.roundTo(e.getX(), 0));
+        timeCard.add((int) NumberUtils.round(e.getX(), 0));
         MarkupWriter did = new MarkupWriter(activity.source, timeCard);
         // Every chart entry must carry an Integer as its data. Other types throw
         // ClassCastException, and null throws NullPointerException on unboxing.

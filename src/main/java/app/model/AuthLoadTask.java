@@ -11,10 +11,11 @@ import com.service.secretary.MyApplication;
 
 import java.lang.ref.WeakReference;
 
-import app.error.AppUtils;
+import app.common.util.AppUtils;
 import app.database.RestoreListener;
 import app.error.AppError;
 import app.report.AttendanceDatabase;
+import app.database.BaseDatabase;
 
 /**
  * Prepares the database in the background and then hands over to
@@ -68,7 +69,7 @@ public final class AuthLoadTask extends AsyncTask {
                 // On a failed verify, contact permission is requested with code 24219 when the
                 // database uses contacts, and the result is false. Tables are still prepared and
                 // data upgraded.
-                if (!database.relinkContacts()) {
+                if (!database.verify()) {
                     final boolean value = database.linkContactThumbnails();
                     if (value) {
                         AppUtils.requestPermissions(

@@ -49,6 +49,14 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import app.common.util.DisplayUtils;
+import app.report.SpreadsheetExporter;
+import app.attendance.CallbackAdapter;
+import androidx.appcompat.widget.T_2;
+import androidx.fragment.app.Z_2;
+import androidx.work.impl.workers.ConstraintTrackingWorker;
+import android.graphics.Typeface;
+import java.lang.reflect.Method;
 
 /**
  * One Runnable that carries two objects and a kind code. It dispatches to a different operation
@@ -98,7 +106,7 @@ public final class DispatchRunnable implements Runnable {
                 cache.evictIfNeeded();
             } catch (Throwable th) {
                 th.printStackTrace();
-                String errorText = AppUtils.getThrowableMessage(th);
+                String errorText = AppUtils.getErrorText(th);
                 if (errorText != null) {
                     Log.e("Error", errorText);
                 }
@@ -109,7 +117,7 @@ public final class DispatchRunnable implements Runnable {
             loader.mainHandler.post(new TaskRunnable(loader, loadThumbnail, request, 8, false));
         } catch (Throwable th) {
             th.printStackTrace();
-            String errorText = AppUtils.getThrowableMessage(th);
+            String errorText = AppUtils.getErrorText(th);
             if (errorText != null) {
                 Log.e("Error", errorText);
             }
@@ -122,7 +130,7 @@ public final class DispatchRunnable implements Runnable {
         // storage file's display name for the filler's activity.
         AlertDialog.Builder builder = new AlertDialog.Builder(pdfFormFiller.activity);
         Activity activity = pdfFormFiller.activity;
-        builder.setTitle(((StorageFile) this.payload).getDisplayName(activity)).setIcon(util.AppUtils.getTintedIcon(pdfFormFiller.activity, 2131230826)).setMessage((int) 2131755668).setCancelable(false).setPositiveButton(17039370, (DialogInterface.OnClickListener) null).show();
+        builder.setTitle(((StorageFile) this.payload).getDisplayName(activity)).setIcon(DisplayUtils.getTintedIcon(pdfFormFiller.activity, 2131230826)).setMessage((int) 2131755668).setCancelable(false).setPositiveButton(17039370, (DialogInterface.OnClickListener) null).show();
     }
 
     private void showConfirmDialog() {
@@ -213,7 +221,7 @@ public final class DispatchRunnable implements Runnable {
                                     // toast, but the finally block still runs.
                                     if (cursor != null && cursor.moveToFirst()) {
                                         OutputStream outputStream = exportFolder.openOutputStream2(hostActivity, AppUtils.buildFileName("S21") + ".zip");
-                                        Uri folderUri = exportFolder.uri;
+                                        Uri folderUri = exportFolder.outputUri;
                                         ZipOutputStream zipFile = new ZipOutputStream(new BufferedOutputStream(outputStream));
                                         HashSet addedNames = new HashSet<>();
                                         String rootFolder = hostActivity.getString(2131755486).concat("/");
@@ -257,7 +265,7 @@ public final class DispatchRunnable implements Runnable {
                                         int successCount = 0;
                                         int currentStep = 0;
                                         do {
-                                            String fullName = util.AppUtils.formatFullName(hostActivity, cursor.getString(firstNameIndex), null, cursor.getString(lastNameIndex));
+                                            String fullName = DisplayUtils.formatFullName(hostActivity, cursor.getString(firstNameIndex), null, cursor.getString(lastNameIndex));
                                             Uri reportUri;
                                             if (exportOptions.asPdf) {
                                                 reportUri = SecretaryUtils.createS21ReportUri(hostActivity, cursor.getLong(idIndex), fullName, exportOptions.date, 10, cursor, s21File, exportFolder, true);
@@ -313,9 +321,9 @@ public final class DispatchRunnable implements Runnable {
                                             String title = hostActivity.getString(2131755713);
                                             Uri summaryUri;
                                             if (exportOptions.asPdf) {
-                                                summaryUri = SecretaryUtils.getReportUri(hostActivity, title, allPublishers, exportOptions.date, 0, s21File, exportFolder, true);
+                                                summaryUri = SecretaryUtils.exportSummaryPdf(hostActivity, title, allPublishers, exportOptions.date, 0, s21File, exportFolder, true);
                                             } else {
-                                                summaryUri = PersonListFragment.createReportUri(hostActivity, title, allPublishers, exportOptions.date, 0, exportFolder, true);
+                                                summaryUri = SpreadsheetExporter.exportSummarySheet(hostActivity, title, allPublishers, exportOptions.date, 0, exportFolder, true);
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
@@ -328,9 +336,9 @@ public final class DispatchRunnable implements Runnable {
                                             String title = hostActivity.getString(2131755475);
                                             Uri summaryUri;
                                             if (exportOptions.asPdf) {
-                                                summaryUri = SecretaryUtils.getReportUri(hostActivity, title, allPublishers, exportOptions.date, 1, s21File, exportFolder, true);
+                                                summaryUri = SecretaryUtils.exportSummaryPdf(hostActivity, title, allPublishers, exportOptions.date, 1, s21File, exportFolder, true);
                                             } else {
-                                                summaryUri = PersonListFragment.createReportUri(hostActivity, title, allPublishers, exportOptions.date, 1, exportFolder, true);
+                                                summaryUri = SpreadsheetExporter.exportSummarySheet(hostActivity, title, allPublishers, exportOptions.date, 1, exportFolder, true);
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
@@ -343,9 +351,9 @@ public final class DispatchRunnable implements Runnable {
                                             String title = hostActivity.getString(2131755476);
                                             Uri summaryUri;
                                             if (exportOptions.asPdf) {
-                                                summaryUri = SecretaryUtils.getReportUri(hostActivity, title, allPublishers, exportOptions.date, 5, s21File, exportFolder, true);
+                                                summaryUri = SecretaryUtils.exportSummaryPdf(hostActivity, title, allPublishers, exportOptions.date, 5, s21File, exportFolder, true);
                                             } else {
-                                                summaryUri = PersonListFragment.createReportUri(hostActivity, title, allPublishers, exportOptions.date, 5, exportFolder, true);
+                                                summaryUri = SpreadsheetExporter.exportSummarySheet(hostActivity, title, allPublishers, exportOptions.date, 5, exportFolder, true);
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
@@ -358,9 +366,9 @@ public final class DispatchRunnable implements Runnable {
                                             String title = hostActivity.getString(2131755550);
                                             Uri summaryUri;
                                             if (exportOptions.asPdf) {
-                                                summaryUri = SecretaryUtils.getReportUri(hostActivity, title, allPublishers, exportOptions.date, 6, s21File, exportFolder, true);
+                                                summaryUri = SecretaryUtils.exportSummaryPdf(hostActivity, title, allPublishers, exportOptions.date, 6, s21File, exportFolder, true);
                                             } else {
-                                                summaryUri = PersonListFragment.createReportUri(hostActivity, title, allPublishers, exportOptions.date, 6, exportFolder, true);
+                                                summaryUri = SpreadsheetExporter.exportSummarySheet(hostActivity, title, allPublishers, exportOptions.date, 6, exportFolder, true);
                                             }
                                             if (summaryUri != null) {
                                                 successCount++;
@@ -382,7 +390,7 @@ public final class DispatchRunnable implements Runnable {
                                             AppFileFragment.updateProgress(appFileFragment, currentStep, count);
                                         }
                                         if (!AppFileFragment.dialogShowing && exportOptions.includePublisherList) {
-                                            Uri listUri = PersonListFragment.createPublisherListUri(hostActivity, exportFolder);
+                                            Uri listUri = SpreadsheetExporter.exportPublisherList(hostActivity, exportFolder);
                                             if (listUri != null) {
                                                 successCount++;
                                                 AppFileFragment.addFileToZip(contentResolver, listUri, zipFile, "", hostActivity.getString(2131755586), ".xlsx", addedNames);

@@ -18,7 +18,7 @@ import com.itextpdf.text.pdf.PdfStamper;
 
 import app.action.StorageFile;
 import app.attendance.StringUtils;
-import app.error.AppUtils;
+import error.AppUtils;
 import app.runner.DispatchRunnable;
 
 import java.io.ByteArrayOutputStream;
@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Set;
+import common.CommonUtils;
 
 public final class PdfFormFiller {
 
@@ -220,6 +221,10 @@ public final class PdfFormFiller {
         }
     }
 
+    public final void close() {
+        closeStreams();
+    }
+
     public final void closeStamper() {
 
         try {
@@ -264,6 +269,10 @@ public final class PdfFormFiller {
         // An empty value clears the field.
         acroFields.setField(field, "");
         return true;
+    }
+
+    public final boolean setChecked(String field, boolean checked) throws DocumentException, IOException {
+        return setCheckState(field, checked);
     }
 
     public final boolean isFieldSet(String field) {
@@ -322,6 +331,10 @@ public final class PdfFormFiller {
             return openStamper(file, subFonts, buffer);
         }
         return false;
+    }
+
+    public final boolean load(StorageFile file, boolean subFonts) {
+        return saveToBuffer(file, subFonts);
     }
 
     public final boolean openStamper(StorageFile file, boolean subFonts, OutputStream stream) {
@@ -433,6 +446,10 @@ public final class PdfFormFiller {
         return true;
     }
 
+    public final boolean save(StorageFile file, String fileName) {
+        return writeBufferTo(file, fileName);
+    }
+
     public final void saveToFile(StorageFile file) {
 
         if (StringUtils.isEmpty(file.path)) {
@@ -441,7 +458,7 @@ public final class PdfFormFiller {
         Activity activity = this.activity;
         // Before Android 11, a missing storage permission makes this return without a message.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
-                && !AppUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                && !CommonUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             return;
         }
         ByteArrayOutputStream outputBuffer = null;
@@ -468,9 +485,13 @@ public final class PdfFormFiller {
 
         if (!StringUtils.isEmpty(field)) {
             acroFields.setFieldProperty(field, "textsize", size, null);
-            String sValue = String.valueOf(AppUtils.roundTo(value, 2));
+            String sValue = String.valueOf(CommonUtils.roundTo(value, 2));
             acroFields.setField(field, sValue);
         }
+    }
+
+    public final void setDecimal(String field, float value, Float size) throws  DocumentException, IOException {
+        setFloatValue(field, value, size);
     }
 
     public final void setIntValue(String field, int value, Float size) throws  DocumentException, IOException {
@@ -479,6 +500,10 @@ public final class PdfFormFiller {
             acroFields.setFieldProperty(field, "textsize", size, null);
             acroFields.setField(field, String.valueOf(value));
         }
+    }
+
+    public final void setValue(String field, int value, Float size) throws  DocumentException, IOException {
+        setIntValue(field, value, size);
     }
 
     public final void setTextValue(String field, String value, Float size) throws  DocumentException, IOException {
@@ -493,12 +518,20 @@ public final class PdfFormFiller {
         }
     }
 
+    public final void setText(String field, String value, Float size) throws  DocumentException, IOException {
+        setTextValue(field, value, size);
+    }
+
     public final void setOptionalInt(float size, String field, int val) throws  DocumentException, IOException {
 
         // A zero value leaves the field unchanged.
         if (val != 0) {
             setIntValue(field, val, size);
         }
+    }
+
+    public final void setNumber(float size, String field, int val) throws  DocumentException, IOException {
+        setOptionalInt(size, field, val);
     }
 
     public final void renameFields(int index) {

@@ -36,7 +36,7 @@ import com.service.secretary.preferences.ExportPreference;
 import app.listener.ActionClickListener;
 import app.listener.SupportActionBar;
 
-import app.error.AppUtils;
+import util.AppUtils;
 
 import app.markup.MarkupWriter;
 
@@ -79,6 +79,7 @@ import app.pdf.forms.FormPreferenceBase;
 import geo.MapBounds;
 
 import tasks.RecommendedFormCallback;
+import errors.ErrorHandler;
 
 public class PublisherDetailActivity extends ListSource
         implements SelectionCallbacks, SummaryCallback {
@@ -318,7 +319,7 @@ public class PublisherDetailActivity extends ListSource
     @Override
     public final void onPeriodSelected(MarkupWriter markup) {
         DateValue date = (DateValue) markup.target;
-        Bundle bundle = SecretaryUtils.loadLatestReportBundle(personId, date, this);
+        Bundle bundle = SecretaryUtils.loadReportsForPeriod(personId, date, this);
 
         // The editor opens only when reports for the period could be loaded.
         if (bundle != null) {
@@ -366,7 +367,7 @@ public class PublisherDetailActivity extends ListSource
             bundle = AppUtils.cursorToBundle(cursor_, false);
         }
         catch (Exception e) {
-            app.error.AppUtils.handleException(e, this);
+            ErrorHandler.handleException(e, this);
         }
         finally {
             if (cursor_ != null)
@@ -896,11 +897,11 @@ public class PublisherDetailActivity extends ListSource
                 AttendanceDatabase.updateIrregularCount(database.database, publisherId, true,
                         context);
             } catch (Exception e) {
-                app.error.AppUtils.handleException(e, context);
+                ErrorHandler.handleException(e, context);
             }
         }
         catch (Exception e) {
-            app.error.AppUtils.showActivityError(e, this);
+            ErrorHandler.showActivityError(e, this);
             return;
         }
         refreshService = true;
@@ -1001,9 +1002,9 @@ public class PublisherDetailActivity extends ListSource
                 PersonDetailFragment detail = tabRefs.detailFragment;
                 MarkupWriter markup = new MarkupWriter(detail.context);
                 markup.appendResource(2131755316);
-                markup.appendBullet(detail.details.getString("FirstName"));
-                markup.appendBullet(detail.details.getString("MiddleName"));
-                markup.appendBullet(detail.details.getString("LastName"));
+                markup.addLine(detail.details.getString("FirstName"));
+                markup.addLine(detail.details.getString("MiddleName"));
+                markup.addLine(detail.details.getString("LastName"));
                 markup.appendBulletsWithHeading(2131755653, detail.details.getString("GroupDesc"),
                         detail.servingView.getText().toString());
                 markup.appendBulletsWithHeading(2131755567, detail.mobileView.getText().toString(),
@@ -1029,7 +1030,7 @@ public class PublisherDetailActivity extends ListSource
                         TextView view1 = views[i2];
                         if (view1.getVisibility() == View.VISIBLE
                                 && !StringUtils.isEmpty(view1.getText().toString()))
-                            markup.appendBullet(view1.getText().toString());
+                            markup.addLine(view1.getText().toString());
                     }
                     break;
                 }
@@ -1043,7 +1044,7 @@ public class PublisherDetailActivity extends ListSource
                     double longitude = place.place.center().longitude;
                     double pow1 = Math.pow(10.0, 6);
                     double roundedLongitude = Math.round(longitude * pow1);
-                    markup.appendBullet("https://maps.google.com/maps?q=" + roundedLatitude / pow + ","
+                    markup.addLine("https://maps.google.com/maps?q=" + roundedLatitude / pow + ","
                             + roundedLongitude / pow1);
                 }
                 markup.appendBulletsWithHeading(2131755329, detail.details.getString("Notes"));

@@ -46,7 +46,7 @@ import com.service.secretary.preferences.ExportS1Preference;
 import com.service.secretary.preferences.GeneralPreference;
 import com.service.secretary.preferences.ImportPreference;
 
-import app.error.AppUtils;
+import util.AppUtils;
 
 
 import app.actions.ActionRunnable;
@@ -115,6 +115,8 @@ import app.pdf.forms.FormPreferenceBase;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import app.tasks.ListModeMapper;
+import messages.MessageUtils;
 
 public class PublisherListActivity extends ListSource implements NavigationCallbacks,
         SelectionCallbacks, LoaderCallbacks, ImportPreferenceBase.CallbacksRefresh, RefreshListener,
@@ -437,7 +439,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         // previous ids.
         boolean noSelectedItems = StringUtils.isEmpty(this.listIdsChecked = ReportPagerAdapter.getCheckedIds(this.pagerAdapter));
         if (noSelectedItems) {
-            app.error.AppUtils.showToast(this, getString(2131755123), 0);
+            MessageUtils.showToast(this, getString(2131755123), 0);
             return;
         }
         // The title appends the checked count and the list total, for example "... 3 / 20". The
@@ -513,7 +515,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                         .setCancelable(false).show();
             }
         } catch (Exception exception) {
-            app.error.AppUtils.handleException(exception, androidListActivity);
+            MessageUtils.handleException(exception, androidListActivity);
         } finally {
             database.flushAndClose();
         }
@@ -601,7 +603,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             serviceIntent.putExtras(rowBundle);
             startActivityForResult(serviceIntent, 7);
         } else {
-            SecretaryUtils.openPublisherDetail(this,
+            SecretaryUtils.openPublisherDialog(this,
                     rowBundle.getLong("_id"),
                     rowBundle.getString("FullName"),
                     rowBundle.getInt("Favorite"),
@@ -762,7 +764,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            app.error.AppUtils.showActivityError(e, this);
+            MessageUtils.showActivityError(e, this);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -778,7 +780,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         // Request code 24219 must match the case in onRequestPermissionsResult, which calls
         // importContacts again once permission is granted.
         if (AppUtils.requestPermissions(24219, this, "android.permission.READ_CONTACTS")) {
-            app.error.AppUtils.showToast(this, getString(2131755182), 0);
+            MessageUtils.showToast(this, getString(2131755182), 0);
             new PublisherListLoadTask(this).execute();
         }
     }
@@ -791,10 +793,10 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         int menuId = lastIdMenu;
         switch (menuId) {
             case 101:
-                app.error.AppUtils.sendSms(this, joinColumn(listIdsChecked, "PhoneMobile"), null);
+                MessageUtils.sendSms(this, joinColumn(listIdsChecked, "PhoneMobile"), null);
                 break;
             case 102:
-                app.error.AppUtils.sendBccEmail(this, joinColumn(listIdsChecked, "Email"), null, null);
+                MessageUtils.sendBccEmail(this, joinColumn(listIdsChecked, "Email"), null, null);
                 break;
             case 2131296509:
             case 2131296510:
@@ -1030,7 +1032,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     finishWithResult();
                 }
             } catch (Exception e) {
-                app.error.AppUtils.showActivityError(e, this);
+                MessageUtils.showActivityError(e, this);
             } finally {
                 database.flushAndClose();
             }
@@ -1072,7 +1074,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     showListDialog(contactItems, new ListChoiceListener(this, contactItems, 2), this.selectedRow.getString("FullName"));
                 }
             } catch (Exception e) {
-                app.error.AppUtils.showActivityError(e, this);
+                MessageUtils.showActivityError(e, this);
             }
         } else {
             CursorListFragment cursorListFragment = this.pagerAdapter.listFragment;
@@ -1109,7 +1111,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
         this.selectMode = (this.multiSelection = intentExtras.getBoolean("ForMultiSelection", false))
                 || intentExtras.getBoolean("ForSelection", false);
         this.selectToShare = intentExtras.getBoolean("SelectToShare", false);
-        this.listMode = intentExtras.containsKey("ListMode") ? StringUtils.toListMode(intentExtras.getInt("ListMode")) : 1;
+        this.listMode = intentExtras.containsKey("ListMode") ? ListModeMapper.toListMode(intentExtras.getInt("ListMode")) : 1;
         listName = ExportS1Preference.getCongregationName(this, getString(2131755544));
         if (intentExtras.containsKey("IdParent")) {
             this.parentId = intentExtras.getLong("IdParent");
@@ -1356,7 +1358,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     // The temp preferences map "P" plus the publisher id to a stored record id, so
                     // publisher 42 is looked up under "P42" with 0 when absent.
                     long tempValue = tempPreferences.getLong("P".concat(String.valueOf(personId)), 0L);
-                    Bundle bundle2 = SecretaryUtils.loadRecordBundle(tempValue, this);
+                    Bundle bundle2 = SecretaryUtils.loadReportBundleAlt(tempValue, this);
                     String name2 = bundle2 != null ? bundle2.getString("FullName") : null;
                     if (StringUtils.isEmpty(name2)) {
                         name2 = personName;
@@ -1391,7 +1393,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     return;
                 }
             } catch (Exception e) {
-                app.error.AppUtils.showActivityError(e, this);
+                MessageUtils.showActivityError(e, this);
             }
             if (icicle == null) {
                 Intent fileIntent = this.getIntent();
@@ -1435,7 +1437,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 adapter.loading = false;
                 adapter.setSubTitle(title);
             } catch (Exception e) {
-                app.error.AppUtils.showActivityError(e, this);
+                MessageUtils.showActivityError(e, this);
             }
         }
     }
@@ -1500,7 +1502,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     if (this.selectMode) {
                         // In select mode the record saved by the child screen is returned to this
                         // activity's caller in full, and this screen closes.
-                        this.selectedRow = SecretaryUtils.loadRecordBundle(returnId, this);
+                        this.selectedRow = SecretaryUtils.loadReportBundleAlt(returnId, this);
                         Intent selectIntent = new Intent();
                         selectIntent.putExtras(this.selectedRow);
                         this.setResult(RESULT_OK, selectIntent);
@@ -1533,7 +1535,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     if (bundle != null) {
                         String ids = bundle.getString("ListIds");
                         if (StringUtils.isEmpty(ids)) {
-                            app.error.AppUtils.showToast(this, getString(2131755123), 0);
+                            MessageUtils.showToast(this, getString(2131755123), 0);
                         } else {
                             AttendanceDatabase database = new AttendanceDatabase(this, false);
                             try {
@@ -1541,7 +1543,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                                 // The selected ids are inserted for the current monthDate, and the
                                 // list is only refreshed when the insert reports success.
                                 if (database.insertApplications(this.monthDate, ids)) {
-                                    app.error.AppUtils.showToast(this, getString(2131755177), 0);
+                                    MessageUtils.showToast(this, getString(2131755177), 0);
                                     ReportPagerAdapter adapter = this.pagerAdapter;
                                     CursorListFragment listItems = adapter.listFragment;
                                     if (listItems != null) {
@@ -1551,7 +1553,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                                     }
                                 }
                             } catch (Exception e) {
-                                app.error.AppUtils.showActivityError(e, this);
+                                MessageUtils.showActivityError(e, this);
                             } finally {
                                 database.flushAndClose();
                             }
@@ -1594,7 +1596,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                 return true;
             case 11: {
                 // If the record cannot be loaded, the edit screen is not opened.
-                Bundle editLoadBundle = SecretaryUtils.loadRecordBundle(selectedRow.getLong("_id"), this);
+                Bundle editLoadBundle = SecretaryUtils.loadReportBundleAlt(selectedRow.getLong("_id"), this);
                 if (editLoadBundle != null) {
                     Intent editIntent = new Intent(this, PublisherSaveActivity.class);
                     editIntent.putExtras(editLoadBundle);
@@ -1622,7 +1624,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             }
             case 16: {
                 Bundle row = selectedRow;
-                SecretaryUtils.openPublisherDetail(this, row.getLong("_id"),
+                SecretaryUtils.openPublisherDialog(this, row.getLong("_id"),
                         row.getString("FullName"),
                         row.getInt("Favorite"), monthDate, 3, true);
                 return true;
@@ -1650,7 +1652,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     cursor = database.queryPublisherService(id, serviceMonth);
                     bundle = AppUtils.cursorToBundle(cursor, false);
                 } catch (Exception e) {
-                    app.error.AppUtils.handleException(e, this);
+                    MessageUtils.handleException(e, this);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -1664,7 +1666,7 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
                     menu.add(0, 16, 0, getString(2131755298, getString(2131755710).toLowerCase()));
                 }
             } else {
-                Bundle bundle = SecretaryUtils.loadRecordBundle(
+                Bundle bundle = SecretaryUtils.loadReportBundleAlt(
                         ((AdapterView.AdapterContextMenuInfo) menuInfo).id, this);
                 this.selectedRow = bundle;
                 if (bundle != null) {
