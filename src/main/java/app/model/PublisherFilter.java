@@ -59,12 +59,13 @@ public class PublisherFilter {
         return id == DEFAULT;
     }
 
+    /** All publishers, the whole congregation included: no condition on the group applies. */
     public boolean isAll() {
-        return id == ALL;
+        return id == ALL || id == CONGREGATION;
     }
 
     public boolean isPrimary() {
-        return isAll();
+        return id == ALL;
     }
 
     public boolean isUngrouped() {

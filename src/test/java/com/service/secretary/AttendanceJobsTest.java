@@ -74,7 +74,8 @@ public class AttendanceJobsTest {
     private AttendanceListActivity openList(Intent intent) {
         AttendanceListActivity list = Robolectric.buildActivity(AttendanceListActivity.class, intent).setup().get();
         // The loaders read the database on a background thread and post their results.
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 200 && (i < 20 || list.pagerAdapter.cardFragment.attendanceView.attendance == null
+                || list.pagerAdapter.reportFragment.getListAdapter().getCount() == 0 && i < 60); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -40,6 +40,7 @@ public class ReportJobsTest {
         values.put("FirstName", "Anna");
         values.put("LastName", "Berg");
         values.put("Pioneer", 0);
+        values.put("Disabled", 0);
         publisherId = db.sqlDatabase.insert("publishers", null, values);
     }
 
@@ -177,5 +178,86 @@ public class ReportJobsTest {
             assertEquals(1, c.getCount());
         }
         assertTrue(activity.isFinishing());
+    }
+
+    /** The loaders read the database on background threads and post their results. */
+    private static void idleLoaders() {
+        for (int i = 0; i < 10; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void clickDrawer(MainActivity main, long id) {
+        android.widget.ListView list = main.drawerFragment.listView;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((app.database.AttendanceFilter) list.getItemAtPosition(i)).id == id) {
+                list.performItemClick(null, i, id);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + id);
+    }
+
+    private static void texts(android.view.View view, java.util.List<String> out) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void monthTotalsLockAndAdjustments() {
+        DateValue month = app.compat.SecretaryUtils.getCurrentDate();
+        ContentValues report = new ContentValues();
+        report.put("idPublisher", publisherId);
+        report.put("Year", month.year);
+        report.put("Month", month.month);
+        report.put("Hours", 0);
+        report.put("Minutes", 0);
+        report.put("BibleStudies", 3);
+        report.put("PioneerReport", 0);
+        report.put("OtherCongregation", 0);
+        db.sqlDatabase.insert("reports", null, report);
+        ContentValues adjust = new ContentValues();
+        adjust.put("Year", month.year);
+        adjust.put("Month", month.month);
+        adjust.put("HasData", 1);
+        adjust.put("ReportCount", 2);
+        adjust.put("BibleStudies", 4);
+        db.sqlDatabase.insert("adjustments", null, adjust);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 100 && main.drawerFragment.listView.getCount() == 0; i++) {
+            idleLoaders();
+        }
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        texts(main.getWindow().getDecorView(), shown);
+        // The month's totals count the report; the drawer tells that the month has adjustments.
+        assertTrue(shown.toString(), shown.contains("Publishers: 1\nIrregular: 0\nBible studies: 3"));
+        assertTrue(shown.toString(), shown.contains("With adjustments"));
+
+        // Drawer "Adjustments" on an open month offers to lock it; locked, it opens the adjustments.
+        clickDrawer(main, -8);
+        clickPositive();
+        idleLoaders();
+        assertTrue(db.isMonthLocked(month));
+        clickDrawer(main, -8);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(520, started.requestCode);
+        assertEquals(AdjustmentsDetailSave.class.getName(), started.intent.getComponent().getClassName());
+        assertTrue(new DateValue(started.intent.getExtras()).matches(month));
     }
 }
