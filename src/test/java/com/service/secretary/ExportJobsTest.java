@@ -53,6 +53,18 @@ import app.model.DateValue;
 import app.report.AttendanceDatabase;
 import app.report.ExportS1Task;
 import app.report.S21ExportTask;
+import app.attendance.StringUtils;
+import app.database.AttendanceFilter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.io.FileInputStream;
+import org.robolectric.shadows.ShadowAlertDialog;
+import spreadsheet.Cell;
+import spreadsheet.Row;
+import spreadsheet.Workbook;
+import spreadsheet.Worksheet;
 import app.report.KmlExportTask;
 
 /** The export jobs A16-A21: each runs the app's own task and reads back the file it wrote. */
@@ -122,6 +134,49 @@ public class ExportJobsTest {
         values.put("dbl_SW_Latitude", lat);
         values.put("dbl_SW_Longitude", lon);
         return db.database.insert("publishers", null, values);
+    }
+
+    /** Waits for the export thread the app started to finish its file. */
+    private File awaitFile(String suffix) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            File[] files = Files0.dir.listFiles((d, n) -> n.endsWith(suffix) && !n.matches("S(1|21|88)\\.pdf"));
+            if (files.length > 0 && files[0].length() > 0) {
+                Thread.sleep(200);
+                ShadowLooper.idleMainLooper();
+                return files[0];
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + suffix + " written");
+    }
+
+    /** The intent the export thread started at its end (view or share of the file). */
+    private static Intent awaitStarted(android.app.Activity activity) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("nothing started; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** All cell texts of a workbook, read back with the app's own spreadsheet reader. */
+    private static String cells(File file) throws Exception {
+        Workbook book = new Workbook();
+        assertTrue(book.readFile(file.getPath()));
+        StringBuilder text = new StringBuilder();
+        for (Worksheet sheet : book.sheets) {
+            for (Row row : sheet.rows) {
+                for (Cell cell : row.cells) {
+                    text.append(cell.value).append('|');
+                }
+            }
+        }
+        return text.toString();
     }
 
     private String written(String name) throws Exception {
@@ -237,5 +292,79 @@ public class ExportJobsTest {
         }
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("content://media/external_primary/file/Ann%20Lee.pdf"), view.getData());
+    }
+
+    @Test
+    public void a19_publisherListAsXlsx() throws Exception {
+        PublisherListActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        addPublisher(db, "Ann", "Lee", 40.0, -3.0);
+        db.flushAndClose();
+
+        shadowOf(activity).clickMenuItem(2131296513);
+        File xlsx = awaitFile(".xlsx");
+
+        String cells = cells(xlsx);
+        assertTrue(cells, cells.contains("|Lee Ann|"));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+    }
+
+    @Test
+    public void a18_congregationFileZip() throws Exception {
+        blankForm("S21.pdf", "prefExportS21FileUri", "prefExportS21", "name", "y1_service_year", "y1_total_hours");
+        blankForm("S88.pdf", "prefExportS88FileUri", "prefExportS88", "year_1", "year_2");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        DateValue month = StringUtils.today();
+        month.addMonths(-1);
+        addReport(db, addPublisher(db, "Ann", "Lee", 40.0, -3.0), month.year, month.month, 7, 1);
+        db.flushAndClose();
+
+        activity.onNavigationItemSelected(new AttendanceFilter(-11, ""));
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog options = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        options.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        File zip = awaitFile(".zip");
+
+        List<String> entries = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                entries.add(entry.getName());
+            }
+        }
+        assertTrue(entries.toString(), entries.stream().anyMatch(n -> n.endsWith("/Ann Lee.pdf")));
+        assertTrue(entries.toString(), entries.contains("S88.pdf"));
+        assertTrue(entries.toString(), entries.stream().anyMatch(n -> n.endsWith(".xlsx")));
+        Intent share = awaitStarted(activity);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+    }
+
+    @Test
+    public void a17_s21OfManyPublishersShared() throws Exception {
+        blankForm("S21.pdf", "prefExportS21FileUri", "prefExportS21", "name", "y1_service_year", "y1_total_hours");
+        PublisherListActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        DateValue month = StringUtils.today();
+        month.addMonths(-1);
+        addReport(db, addPublisher(db, "Ann", "Lee", 40.0, -3.0), month.year, month.month, 7, 1);
+        addReport(db, addPublisher(db, "Bob", "Ray", 41.0, -3.0), month.year, month.month, 5, 0);
+        db.flushAndClose();
+
+        shadowOf(activity).clickMenuItem(2131296532);
+        Intent sent = awaitStarted(activity);
+        if (Intent.ACTION_CHOOSER.equals(sent.getAction())) {
+            sent = sent.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        ArrayList<Uri> files = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, files.size());
+        try (PDDocument doc = Loader.loadPDF(new File(Files0.dir, "Bob Ray.pdf"))) {
+            assertEquals("Bob Ray", field(doc, "name"));
+        }
     }
 }
