@@ -106,6 +106,20 @@ public class AttendanceJobsTest {
         assertEquals(View.VISIBLE, graph.getVisibility());
         assertEquals(2, graph.chart.getData().getDataSetCount());
         assertEquals(39f, graph.chart.getData().getYMax(), 0f);
+
+        // A meeting's row opens it for editing (request 5).
+        android.widget.ListView rows = list.pagerAdapter.reportFragment.getListView();
+        for (int i = 0; i < rows.getCount(); i++) {
+            Cursor row = (Cursor) rows.getItemAtPosition(i);
+            if (row != null && row.getInt(row.getColumnIndexOrThrow("Header")) == 1 && row.getInt(row.getColumnIndexOrThrow("Attendance")) == 41) {
+                rows.performItemClick(null, i, rows.getItemIdAtPosition(i));
+            }
+        }
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(5, edit.requestCode);
+        assertEquals(12, edit.intent.getIntExtra("Day", 0));
+        assertEquals(41, edit.intent.getIntExtra("Attendance", 0));
+        assertTrue(edit.intent.getLongExtra("_id", 0) > 0);
     }
 
     @Test
