@@ -53,6 +53,9 @@ import app.model.DateValue;
 import app.report.AttendanceDatabase;
 import app.report.ExportS1Task;
 import app.report.S21ExportTask;
+import app.report.PublisherNotifyTask;
+import app.compat.SecretaryUtils;
+import app.model.PublisherFilter;
 import app.attendance.StringUtils;
 import app.database.AttendanceFilter;
 import java.util.ArrayList;
@@ -366,5 +369,39 @@ public class ExportJobsTest {
         try (PDDocument doc = Loader.loadPDF(new File(Files0.dir, "Bob Ray.pdf"))) {
             assertEquals("Bob Ray", field(doc, "name"));
         }
+    }
+
+    @Test
+    public void a16_withoutS21FormTheRecordIsASpreadsheet() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        long id = addPublisher(db, "Ann", "Lee", 40.0, -3.0);
+        addReport(db, id, 2024, 5, 12, 3);
+        db.flushAndClose();
+
+        new S21ExportTask(activity, ExportType.Export, id, new DateValue(2023, 8, 1), 10, "Ann Lee", new String[] {""}).run();
+
+        String cells = cells(awaitFile(".xlsx"));
+        assertTrue(cells, cells.contains("Ann Lee"));
+        assertTrue(cells, cells.contains("|12"));
+        assertEquals(Intent.ACTION_VIEW, awaitStarted(activity).getAction());
+    }
+
+    @Test
+    public void a17_cancelStopsAfterTheCurrentPublisher() throws Exception {
+        blankForm("S21.pdf", "prefExportS21FileUri", "prefExportS21", "name", "y1_service_year", "y1_total_hours");
+        PublisherListActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        String ids = addPublisher(db, "Ann", "Lee", 40.0, -3.0) + "," + addPublisher(db, "Bob", "Ray", 41.0, -3.0);
+        db.flushAndClose();
+
+        SecretaryUtils.s21Cancelled = false;
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).setAction("com.service.stop.s21"));
+        new PublisherNotifyTask(0, activity, ids, "FullName", new DateValue(2023, 8, 1), new PublisherFilter(-2L), true).run();
+
+        assertTrue(new File(Files0.dir, "Ann Lee.pdf").isFile());
+        assertTrue(!new File(Files0.dir, "Bob Ray.pdf").exists());
     }
 }
