@@ -404,4 +404,23 @@ public class ExportJobsTest {
         assertTrue(new File(Files0.dir, "Ann Lee.pdf").isFile());
         assertTrue(!new File(Files0.dir, "Bob Ray.pdf").exists());
     }
+
+    @Test
+    public void a21_s1AsTextFromTheDrawer() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        DateValue month = activity.currentReportDate;
+        addReport(db, addPublisher(db, "Ann", "Lee", 40.0, -3.0), month.year, month.month, 10, 4);
+        db.flushAndClose();
+
+        activity.onNavigationItemSelected(new AttendanceFilter(-10, ""));
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        String text = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(text, text.contains("Publishers reporting: 1"));
+        assertTrue(text, text.contains(": 4"));
+    }
 }
