@@ -423,4 +423,22 @@ public class ExportJobsTest {
         assertTrue(text, text.contains("Publishers reporting: 1"));
         assertTrue(text, text.contains(": 4"));
     }
+
+    @Test
+    public void a19_pioneerHoursAgainstTheYearlyGoal() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        DateValue month = activity.currentReportDate;
+        long id = addPublisher(db, "Ann", "Lee", 40.0, -3.0);
+        db.database.execSQL("update publishers set Pioneer=2 where _id=" + id);
+        addReport(db, id, month.year, month.month, 7, 1);
+        db.flushAndClose();
+
+        shadowOf(activity).clickMenuItem(R.id.menu_pioneer_hours);
+
+        String cells = cells(awaitFile(".xlsx"));
+        assertTrue(cells, cells.contains("|Name|Hours|Yearly goal|"));
+        assertTrue(cells, cells.contains("|Ann Lee|7|600|"));
+    }
 }
