@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import app.tasks.ListModeMapper;
+import app.runner.ReportTableBuilder;
 
 /**
  * Shows one directory in both a list and a grid built on the same entries list. setListMode makes
@@ -106,6 +107,10 @@ public class FileListFragment extends Fragment {
             fragment.listView.setSelection(i);
             fragment.pendingSelection = null;
         }
+    }
+
+    public static void sortAll(FileListFragment fragment) {
+        refreshList(fragment);
     }
 
     /**
