@@ -94,4 +94,38 @@ public class ImportJobsTest {
         assertEquals("2", query(activity, "SELECT BibleStudies FROM reports WHERE idPublisher = ? AND Year = 2024 AND Month = 2", id));
         assertEquals("25", query(activity, "SELECT Attendance FROM attendance WHERE Year = 2024 AND Month = 2 AND Day = 7"));
     }
+
+    /** A28: a sibling app hands an S-4 report to PublisherListActivity; it is matched to a publisher and saved. */
+    @Test
+    public void importS4HandedInBySiblingApp() {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        app.report.AttendanceDatabase db = MyApplication.openDatabase(context, true);
+        android.content.ContentValues anna = new android.content.ContentValues();
+        anna.put("FirstName", "Anna");
+        anna.put("LastName", "Smith");
+        anna.put("Disabled", 0);
+        anna.put("disfellowshipped", 0);
+        long id = db.database.insert("publishers", null, anna);
+        db.close();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putLong("idPublisher", 7);
+        args.putString("Name", "Anna Smith");
+        args.putInt("Year", 2024);
+        args.putInt("Month", 2);
+        args.putInt("Hours", 10);
+        args.putInt("BibleStudies", 1);
+        args.putInt("PioneerReport", 1);
+        Intent intent = new Intent(context, PublisherListActivity.class).putExtra("Report", true).putExtra("ReportArgs", args);
+
+        PublisherListActivity list = Robolectric.buildActivity(PublisherListActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent detail = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(id, context.getSharedPreferences("temp", 0).getLong("P7", 0));
+        ServiceDetailSave save = Robolectric.buildActivity(ServiceDetailSave.class, detail).setup().get();
+        Shadows.shadowOf(save).clickMenuItem(R.id.save_menu);
+        ShadowLooper.idleMainLooper();
+        assertEquals("10", query(context, "SELECT Hours FROM reports WHERE idPublisher = ? AND Year = 2024", String.valueOf(id)));
+        assertEquals("1", query(context, "SELECT BibleStudies FROM reports WHERE idPublisher = ?", String.valueOf(id)));
+    }
 }
