@@ -95,10 +95,7 @@ public class ImportJobsTest {
         assertEquals("25", query(activity, "SELECT Attendance FROM attendance WHERE Year = 2024 AND Month = 2 AND Day = 7"));
     }
 
-    /** A28: a sibling app hands an S-4 report to PublisherListActivity; it is matched to a publisher and saved. */
-    @Test
-    public void importS4HandedInBySiblingApp() {
-        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+    static long addAnnaSmith(Context context) {
         app.report.AttendanceDatabase db = MyApplication.openDatabase(context, true);
         android.content.ContentValues anna = new android.content.ContentValues();
         anna.put("FirstName", "Anna");
@@ -107,6 +104,61 @@ public class ImportJobsTest {
         anna.put("disfellowshipped", 0);
         long id = db.database.insert("publishers", null, anna);
         db.close();
+        return id;
+    }
+
+    /** A filled form as a PDF: one text field for each name and value given. */
+    static File pdfForm(File file, String... namesAndValues) throws Exception {
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument()) {
+            org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage();
+            doc.addPage(page);
+            org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm form = new org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm(doc);
+            doc.getDocumentCatalog().setAcroForm(form);
+            for (int i = 0; i < namesAndValues.length; i += 2) {
+                org.apache.pdfbox.pdmodel.interactive.form.PDTextField field = new org.apache.pdfbox.pdmodel.interactive.form.PDTextField(form);
+                field.setPartialName(namesAndValues[i]);
+                field.getCOSObject().setString(org.apache.pdfbox.cos.COSName.V, namesAndValues[i + 1]);
+                field.getWidgets().get(0).setRectangle(new org.apache.pdfbox.pdmodel.common.PDRectangle(10, 10 + 20 * i, 100, 15));
+                page.getAnnotations().add(field.getWidgets().get(0));
+                form.getFields().add(field);
+            }
+            doc.save(file);
+        }
+        return file;
+    }
+
+    /** A28: an opened S-21 PDF: its months go to the temporary reports, are reviewed, and saved for the chosen publisher. */
+    @Test
+    public void importS21PdfAndReviewTemporaryReports() throws Exception {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        long id = addAnnaSmith(context);
+        File pdf = pdfForm(new File(context.getCacheDir(), "s21.pdf"), "name", "Anna Smith", "y1_service_year", "2024",
+                "y1_m8_hours", "12", "y1_m8_studies", "2", "y1_m9_remarks", "ill");
+        Intent intent = new Intent(context, PublisherListActivity.class).setData(Uri.fromFile(pdf));
+
+        PublisherListActivity list = Robolectric.buildActivity(PublisherListActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        // the reports are this congregation's: "No" to another congregation
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2", query(context, "SELECT Count(*) FROM reports_temp WHERE idPublisher = ?", String.valueOf(id)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        String i = String.valueOf(id);
+        assertEquals("12", query(context, "SELECT Hours FROM reports WHERE idPublisher = ? AND Year = 2023 AND Month = 8", i));
+        assertEquals("2", query(context, "SELECT BibleStudies FROM reports WHERE idPublisher = ? AND Year = 2023 AND Month = 8", i));
+        assertEquals("ill", query(context, "SELECT Notes FROM reports WHERE idPublisher = ? AND Year = 2023 AND Month = 9", i));
+        assertEquals("0", query(context, "SELECT Count(*) FROM reports_temp"));
+    }
+
+    /** A28: a sibling app hands an S-4 report to PublisherListActivity; it is matched to a publisher and saved. */
+    @Test
+    public void importS4HandedInBySiblingApp() {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        long id = addAnnaSmith(context);
         android.os.Bundle args = new android.os.Bundle();
         args.putLong("idPublisher", 7);
         args.putString("Name", "Anna Smith");
