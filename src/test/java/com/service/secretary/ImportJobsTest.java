@@ -80,11 +80,7 @@ public class ImportJobsTest {
             book.write(out);
         }
 
-        Preference pick = activity.findPreference("prefImportTables");
-        pick.getOnPreferenceClickListener().onPreferenceClick(pick);
-        Intent request = Shadows.shadowOf(activity).getNextStartedActivity();
-        Shadows.shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(xlsx)));
-        ShadowLooper.idleMainLooper();
+        pick(activity, xlsx);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor(() -> query(activity, "SELECT Count(*) FROM attendance").equals("1"));
@@ -152,6 +148,46 @@ public class ImportJobsTest {
         assertEquals("2", query(context, "SELECT BibleStudies FROM reports WHERE idPublisher = ? AND Year = 2023 AND Month = 8", i));
         assertEquals("ill", query(context, "SELECT Notes FROM reports WHERE idPublisher = ? AND Year = 2023 AND Month = 9", i));
         assertEquals("0", query(context, "SELECT Count(*) FROM reports_temp"));
+    }
+
+    static void pick(PreferenceActivity activity, File file) {
+        Preference pick = activity.findPreference("prefImportTables");
+        pick.getOnPreferenceClickListener().onPreferenceClick(pick);
+        Intent request = Shadows.shadowOf(activity).getNextStartedActivity();
+        Shadows.shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A28: an opened S-4 PDF, and an S-4 .xlsx picked in settings → Import: each becomes the pending report. */
+    @Test
+    public void importS4FromPdfAndXlsx() throws Exception {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        addAnnaSmith(context);
+        String temp = "SELECT Year || '/' || Month || ' ' || Hours || ' ' || BibleStudies || ' ' || Placements FROM reports_temp";
+        File pdf = pdfForm(new File(context.getCacheDir(), "s4.pdf"), "S4_Name", "Anna Smith", "S4_Month", "March 2024",
+                "S4_Hours", "10", "S4_Studies", "2", "S4_Placements", "5");
+        Robolectric.buildActivity(PublisherListActivity.class, new Intent(context, PublisherListActivity.class).setData(Uri.fromFile(pdf))).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2024/2 10 2 5", query(context, temp));
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Anna Smith", chooser.getListView().getItemAtPosition(0).toString());
+
+        PreferenceActivity activity = Robolectric.buildActivity(MainPreferencesBase.class, new Intent("PREFS_IMPORT")).setup().get();
+        Workbook book = new Workbook();
+        Worksheet sheet = book.addWorksheet("IMPORT_S4XLSX_CS");
+        sheet.getOrCreateRow(3).setText(1, "Anna Smith");
+        sheet.getOrCreateRow(4).setText(1, "April 2024");
+        sheet.getOrCreateRow(6).setText(0, "x");
+        sheet.getOrCreateRow(7).setNumber(2, 3);
+        sheet.getOrCreateRow(8).setText(2, "7");
+        sheet.getOrCreateRow(14).setText(0, "S-4 11/23");
+        File xlsx = new File(activity.getCacheDir(), "s4.xlsx");
+        try (FileOutputStream out = new FileOutputStream(xlsx)) {
+            book.write(out);
+        }
+        pick(activity, xlsx);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "2024/3 7 3 0".equals(query(activity, temp)));
     }
 
     /** A28: a sibling app hands an S-4 report to PublisherListActivity; it is matched to a publisher and saved. */
