@@ -165,6 +165,29 @@ public class BackupJobsTest {
         assertEquals(1, countPublishers(backup, "Ben"));
     }
 
+    /** A29 rules: an empty database is not backed up; a damaged backup is refused and the database kept. */
+    @Test
+    public void localBackupRefusesEmptyDatabaseAndDamagedBackup() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreFiles.class, "media");
+        PreferenceActivity activity = Robolectric.buildActivity(MainPreferencesBase.class, new Intent("PREFS_LOCALBD")).setup().get();
+        MyApplication.openDatabase(activity, true).close();
+        click(activity, "prefDBLocalBackup");
+        assertEquals(activity.getString(R.string.msg_no_data_to_backup), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!MediaStoreFiles.file(activity, Uri.parse("content://media/1")).exists());
+
+        addPublisher(activity, "Anna");
+        ContentValues row = new ContentValues();
+        row.put("_display_name", "ServiceSecretary.bss");
+        row.put("relative_path", "Download/");
+        Uri damaged = activity.getContentResolver().insert(android.provider.MediaStore.Files.getContentUri("external_primary"), row);
+        java.nio.file.Files.write(MediaStoreFiles.file(activity, damaged).toPath(), "not a database".getBytes());
+        click(activity, "prefDBLocalRestore");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.db_backup_corrupt), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, countPublishers(activity.getDatabasePath(BaseDatabase.getDatabaseFileName(activity)), "Anna"));
+    }
+
     Process driveServer;
     File driveDir;
 
