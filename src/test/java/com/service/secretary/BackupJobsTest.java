@@ -280,6 +280,8 @@ public class BackupJobsTest {
         auto.getOnPreferenceChangeListener().onPreferenceChange(auto, true);
         signIn(activity);
         waitFor(auto::isChecked);
+        click(activity, "prefDBOnlineBackup");
+        waitFor(() -> driveFiles(drive).length == 1);
 
         org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         android.net.ConnectivityManager network = (android.net.ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -291,7 +293,7 @@ public class BackupJobsTest {
         db.insertRow(values, "publishers");
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         db.close();
-        assertEquals(0, driveFiles(drive).length);
+        assertEquals(1, driveFiles(drive).length);
 
         waitFor(() -> !org.robolectric.Shadows.shadowOf(network).getNetworkCallbacks().isEmpty());
         org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(connected);
@@ -301,7 +303,10 @@ public class BackupJobsTest {
         for (android.net.ConnectivityManager.NetworkCallback callback : org.robolectric.Shadows.shadowOf(network).getNetworkCallbacks()) {
             callback.onCapabilitiesChanged(network.getActiveNetwork(), capabilities);
         }
-        waitFor(() -> driveFiles(drive).length == 1);
-        assertEquals(1, countPublishers(driveFiles(drive)[0], "Ben"));
+        // the automatic backup never replaces a manual one
+        waitFor(() -> driveFiles(drive).length == 2);
+        int withBen = 0;
+        for (File file : driveFiles(drive)) withBen += countPublishers(file, "Ben");
+        assertEquals(1, withBen);
     }
 }
