@@ -165,6 +165,29 @@ public class BackupJobsTest {
         assertEquals(1, countPublishers(backup, "Ben"));
     }
 
+    /** A29 rules: an empty database is not backed up; a damaged backup is refused and the database kept. */
+    @Test
+    public void localBackupRefusesEmptyDatabaseAndDamagedBackup() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreFiles.class, "media");
+        PreferenceActivity activity = Robolectric.buildActivity(MainPreferencesBase.class, new Intent("PREFS_LOCALBD")).setup().get();
+        MyApplication.openDatabase(activity, true).close();
+        click(activity, "prefDBLocalBackup");
+        assertEquals(activity.getString(R.string.msg_no_data_to_backup), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!MediaStoreFiles.file(activity, Uri.parse("content://media/1")).exists());
+
+        addPublisher(activity, "Anna");
+        ContentValues row = new ContentValues();
+        row.put("_display_name", "ServiceSecretary.bss");
+        row.put("relative_path", "Download/");
+        Uri damaged = activity.getContentResolver().insert(android.provider.MediaStore.Files.getContentUri("external_primary"), row);
+        java.nio.file.Files.write(MediaStoreFiles.file(activity, damaged).toPath(), "not a database".getBytes());
+        click(activity, "prefDBLocalRestore");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.db_backup_corrupt), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, countPublishers(activity.getDatabasePath(BaseDatabase.getDatabaseFileName(activity)), "Anna"));
+    }
+
     Process driveServer;
     File driveDir;
 
@@ -257,6 +280,8 @@ public class BackupJobsTest {
         auto.getOnPreferenceChangeListener().onPreferenceChange(auto, true);
         signIn(activity);
         waitFor(auto::isChecked);
+        click(activity, "prefDBOnlineBackup");
+        waitFor(() -> driveFiles(drive).length == 1);
 
         org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         android.net.ConnectivityManager network = (android.net.ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -268,7 +293,7 @@ public class BackupJobsTest {
         db.insertRow(values, "publishers");
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         db.close();
-        assertEquals(0, driveFiles(drive).length);
+        assertEquals(1, driveFiles(drive).length);
 
         waitFor(() -> !org.robolectric.Shadows.shadowOf(network).getNetworkCallbacks().isEmpty());
         org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(connected);
@@ -278,7 +303,10 @@ public class BackupJobsTest {
         for (android.net.ConnectivityManager.NetworkCallback callback : org.robolectric.Shadows.shadowOf(network).getNetworkCallbacks()) {
             callback.onCapabilitiesChanged(network.getActiveNetwork(), capabilities);
         }
-        waitFor(() -> driveFiles(drive).length == 1);
-        assertEquals(1, countPublishers(driveFiles(drive)[0], "Ben"));
+        // the automatic backup never replaces a manual one
+        waitFor(() -> driveFiles(drive).length == 2);
+        int withBen = 0;
+        for (File file : driveFiles(drive)) withBen += countPublishers(file, "Ben");
+        assertEquals(1, withBen);
     }
 }
