@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,6 +15,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 
+import app.callback.AppDelegate;
+import app.listener.ActionClickListener;
 import app.model.FileEntry;
 import app.model.FileSelectionListener;
 
@@ -46,13 +49,19 @@ public class FileListActivity extends FragmentActivity implements FileSelectionL
         if (folderMode) {
             Button select = new Button(this);
             select.setText(android.R.string.ok);
-            select.setOnClickListener(new View.OnClickListener() {
+            select.setOnClickListener(new ActionClickListener(1, this));
+            layout.addView(select, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            Button create = new Button(this);
+            create.setText(R.string.new_folder);
+            create.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handleButtonClick();
+                    // The name is asked for; AppDelegate makes the folder in the one shown and opens it.
+                    util.AppUtils.showTextInputDialog(InputType.TYPE_CLASS_TEXT, "", getString(R.string.new_folder),
+                            getString(R.string.name), FileListActivity.this, new AppDelegate(0, FileListActivity.this));
                 }
             });
-            layout.addView(select, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            layout.addView(create, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         setContentView(layout);
 
