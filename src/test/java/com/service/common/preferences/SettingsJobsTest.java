@@ -7,11 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.UiModeManager;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
@@ -41,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /** The settings jobs (A32-A35) through MainPreferencesBase with each action. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +121,7 @@ public class SettingsJobsTest {
         assertEquals("John (555)", GeneralPreference.GetCircuitOverseer(activity));
     }
 
-    /** A33: a new language is saved and restarts the screen; the translation export writes an XLSX. */
+    /** A33: a new language is saved and restarts the screen; the theme follows the system; the translation export writes an XLSX. */
     @Test
     public void languageChangeAndTranslationExport() throws Exception {
         MainPreferencesBase activity = open("PREFS_LANGUAGES");
@@ -128,6 +132,14 @@ public class SettingsJobsTest {
         assertEquals("pt", PreferenceManager.getDefaultSharedPreferences(activity).getString("prefConflanguage", null));
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("RESTART_ACTIVITY", false));
+
+        activity = open("PREFS_LANGUAGES");
+        UiModeManager uiMode = activity.getSystemService(UiModeManager.class);
+        uiMode.setApplicationNightMode(UiModeManager.MODE_NIGHT_YES);
+        click(activity, "prefConfTheme");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(UiModeManager.MODE_NIGHT_AUTO, shadowOf(uiMode).getApplicationNightMode());
 
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         activity = open("PREFS_LANGUAGES");
@@ -153,7 +165,7 @@ public class SettingsJobsTest {
         assertTrue(strings, strings.contains(">en<") && strings.contains(">pt<"));
     }
 
-    /** A34: the S-21 toggle takes a picked form PDF; its sub-screen opens and saves a font size. */
+    /** A34: the S-21 toggle takes a picked form PDF, the folder a picked tree; its sub-screen saves a font size. */
     @Test
     public void exportS21FormFolderAndSize() throws Exception {
         File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "S-21.pdf");
@@ -180,6 +192,17 @@ public class SettingsJobsTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         assertTrue(prefs.getBoolean("prefExportS21", false));
         assertEquals(uri.toString(), prefs.getString("prefExportS21FileUri", null));
+
+        StorageManager storage = activity.getSystemService(StorageManager.class);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", activity.getFilesDir(), "Internal",
+                Process.myUserHandle(), "mounted").setIsPrimary(true).build());
+        click(activity, "prefExportS21Folder");
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(31, pick.requestCode);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.intent.getAction());
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AForms");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(tree));
+        assertEquals(tree.toString(), prefs.getString("prefExportS21FolderUri", null));
 
         click(activity, "prefExportS21Conf");
         Intent sub = shadowOf(activity).getNextStartedActivity();
