@@ -131,7 +131,14 @@ public class SettingsJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("pt", PreferenceManager.getDefaultSharedPreferences(activity).getString("prefConflanguage", null));
         assertTrue(activity.isFinishing());
-        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("RESTART_ACTIVITY", false));
+        Intent restart = shadowOf(activity).getResultIntent();
+        assertTrue(restart.getBooleanExtra("RESTART_ACTIVITY", false));
+        MainPreferencesBase root = open(null);
+        click(root, "PREFS_LANGUAGES");
+        ShadowActivity.IntentForResult sub = shadowOf(root).getNextStartedActivityForResult();
+        shadowOf(root).receiveResult(sub.intent, Activity.RESULT_OK, restart);
+        assertTrue(root.isFinishing());
+        assertTrue(shadowOf(root).getResultIntent().getBooleanExtra("RESTART_ACTIVITY", false));
 
         activity = open("PREFS_LANGUAGES");
         UiModeManager uiMode = activity.getSystemService(UiModeManager.class);
