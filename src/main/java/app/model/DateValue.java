@@ -338,8 +338,9 @@ public class DateValue {
         return format.format(toCalendar().getTime());
     }
 
+    /** The text a screen shows: the day for a plain date, the period's title for a report period (a month: "April 2024"). */
     public String toDisplayString(Context context) {
-        return format(context);
+        return periodType == 0 ? format(context) : formatPeriod(context, periodType);
     }
 
     public String formatDate(Context context) {

@@ -2830,6 +2830,10 @@ public final class AttendanceDatabase extends BaseDatabase {
 
         StringBuilder where = buildDateFilter(name, filter, listMode);
         String[] whereArgs = buildStatusArgs(filter, listMode);
+        if (where.length() == 0) {
+            // Mode -1 (all publishers) has no clause; WHERE must still be followed by one.
+            where.append("1");
+        }
 
         boolean hasRealPublishers = true;
 

@@ -101,6 +101,8 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
             groupId = savedInstanceState.getLong("idGroup");
         } else {
             currentReportDate = SecretaryUtils.getCurrentDate();
+            // The report month, shown by its name.
+            currentReportDate.setType(1);
         }
         drawerCallback = new DrawerLoaderCallback(this);
         updateCallback = new MainUpdateCallback(this);
@@ -315,6 +317,7 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
         final DateValue[] months = new DateValue[12];
         CharSequence[] names = new CharSequence[months.length];
         DateValue month = SecretaryUtils.getCurrentDate();
+        month.setType(1);
         for (int i = 0; i < months.length; i++) {
             months[i] = month.copy();
             names[i] = months[i].toDisplayString(this);
