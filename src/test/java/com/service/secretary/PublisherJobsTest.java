@@ -307,6 +307,32 @@ public class PublisherJobsTest {
     }
 
     @Test
+    public void a7_editPublisherFromTheListsContextMenu() {
+        long id = addPublisher("Anna", "Berg", 0);
+        PublisherListActivity list = openList();
+        ListView view = list.pagerAdapter.listFragment.listView;
+        settle();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (texts(view.getChildAt(i)).contains("Anna Berg")) {
+                assertTrue(view.showContextMenuForChild(view.getChildAt(i)));
+            }
+        }
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(tapAny(menu.getListView(), list.getString(2131755295, list.getString(2131755362).toLowerCase())));
+        IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(PublisherSaveActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        PublisherSaveActivity save = Robolectric.buildActivity(PublisherSaveActivity.class, started.intent).setup().get();
+        settle();
+        assertEquals("Berg", save.lastNameEdit.getText().toString());
+        save.firstNameEdit.setText("Anne");
+        clickMenu(save, R.id.menuDone);
+        assertEquals("[" + id + "|Anne|Berg]", column("SELECT _id||'|'||FirstName||'|'||LastName FROM publishers").toString());
+        shadowOf(list).receiveResult(started.intent, shadowOf(save).getResultCode(), shadowOf(save).getResultIntent());
+        assertEquals("[Anne Berg]", rows(list).toString());
+    }
+
+    @Test
     public void a8_deletePublisherFromItsPage() {
         long id = addPublisher("Anna", "Berg", 0);
         addReport(id, 12);
