@@ -2474,10 +2474,12 @@ public final class AttendanceDatabase extends BaseDatabase {
     /**
      * The rest of a deleted publisher's data, once PublisherSaveActivity.onPublisherDeleted has
      * removed its reports, applications and disfellowshipped ranges: its reports still waiting in
-     * reports_temp, and its launcher shortcut (the shortcuts are rebuilt from the publishers left).
+     * reports_temp, its newly-baptized reminder and its launcher shortcut (the shortcuts are rebuilt
+     * from the publishers left).
      */
     public final void deletePublisherData(long publisherId) {
         database.delete("reports_temp", "idPublisher = ?", new String[]{String.valueOf(publisherId)});
+        com.service.secretary.PublisherSaveActivity.cancelAlarm(publisherId, context);
         refreshShortcuts();
     }
 

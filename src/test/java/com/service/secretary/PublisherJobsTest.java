@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.attendance.StringUtils;
 import app.model.DateValue;
 import app.report.AttendanceDatabase;
 import com.service.common.NavigationDrawerFragment;
@@ -338,6 +339,9 @@ public class PublisherJobsTest {
         addReport(id, 12);
         long other = addPublisher("Carl", "Aalto", 1);
         addReport(other, 5);
+        PublisherSaveActivity.scheduleAlarm(RuntimeEnvironment.getApplication(), id, StringUtils.getToday(), false);
+        android.app.AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         PublisherDetailActivity detail = openDetail(id);
         clickMenu(detail, R.id.menuDelete);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -347,6 +351,7 @@ public class PublisherJobsTest {
 
         assertEquals("[" + other + "]", column("SELECT _id FROM publishers").toString());
         assertEquals("[" + other + "]", column("SELECT idPublisher FROM reports").toString());
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
