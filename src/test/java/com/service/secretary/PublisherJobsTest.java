@@ -201,6 +201,14 @@ public class PublisherJobsTest {
         assertEquals("[Carl Aalto, Anna Berg]", rows(activity).toString());
         assertEquals(7, activity.getSharedPreferences("publisher", 0).getInt("IdMenuSort", 0));
 
+        // grouped by service group: a "(No group)" header stands over the rows; unticked, it goes
+        ListView view = activity.pagerAdapter.listFragment.listView;
+        assertTrue(texts(view).contains(activity.getString(2131755104)));
+        clickMenu(activity, 2131296526);
+        assertFalse(activity.getSharedPreferences("publisher", 0).getBoolean("GroupBy", true));
+        assertFalse(texts(view).contains(activity.getString(2131755104)));
+        assertEquals("[Carl Aalto, Anna Berg]", rows(activity).toString());
+
         activity.searchView.setQuery("Ber", true);
         assertEquals("[Anna Berg]", rows(activity).toString());
     }
