@@ -460,6 +460,7 @@ public class PublisherDetailActivity extends ListSource
             }
             case 1: {
                 restoreFromBundle(bundle);
+                updateActionBarTitle(tabsAdapter.getCurrentTab());
                 BaseDetailFragment detailFragment = tabsAdapter.detailFragment;
                 if (detailFragment != null)
                     detailFragment.updateDetails(bundle);

@@ -312,6 +312,7 @@ public class PublisherJobsTest {
 
         shadowOf(detail).receiveResult(started.intent, shadowOf(save).getResultCode(), shadowOf(save).getResultIntent());
         assertTrue(texts(detail.tabsAdapter.detailFragment.getView()).contains("Borg"));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("Anna Borg"));
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
 
