@@ -1,7 +1,6 @@
 package com.service.secretary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,24 +13,20 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
 
 import androidx.fragment.app.FragmentActivity;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
@@ -44,31 +39,31 @@ import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
-
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.action.ExportType;
+import app.attendance.StringUtils;
+import app.compat.SecretaryUtils;
+import app.database.AttendanceFilter;
 import app.model.DateValue;
+import app.model.PublisherFilter;
 import app.report.AttendanceDatabase;
 import app.report.ExportS1Task;
-import app.report.S21ExportTask;
 import app.report.PublisherNotifyTask;
-import app.compat.SecretaryUtils;
-import app.model.PublisherFilter;
-import app.attendance.StringUtils;
-import app.database.AttendanceFilter;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import java.io.FileInputStream;
-import org.robolectric.shadows.ShadowAlertDialog;
+import app.report.S21ExportTask;
 import spreadsheet.Cell;
 import spreadsheet.Row;
 import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
-import app.report.KmlExportTask;
 
 /** The export jobs A16-A21: each runs the app's own task and reads back the file it wrote. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,29 +177,22 @@ public class ExportJobsTest {
         return text.toString();
     }
 
-    private String written(String name) throws Exception {
-        File file = new File(Files0.dir, name);
-        assertTrue(name + " written", file.isFile());
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void a20_kmlOfPublisherLocations() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
+        PublisherListActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
         AttendanceDatabase db = new AttendanceDatabase(activity, false);
         db.openDatabase();
-        long id = addPublisher(db, "Ann", "Lee", 40.0, -3.0);
+        addPublisher(db, "Ann", "Lee", 40.0, -3.0);
         db.flushAndClose();
 
-        new KmlExportTask(activity, -1, String.valueOf(id), 0, new DateValue(2024, 5, 1), ExportType.Export).run();
-        ShadowLooper.idleMainLooper();
+        shadowOf(activity).clickMenuItem(2131296512);
+        String kml = new String(Files.readAllBytes(awaitFile(".kml").toPath()), StandardCharsets.UTF_8);
 
-        String kml = written("addresses.kml");
-        assertTrue(kml, kml.contains("<name>Lee, Ann</name>") || kml.contains("<name>Ann Lee</name>"));
+        assertTrue(kml, kml.contains("<name>Ann Lee</name>"));
         assertTrue(kml, kml.contains("<coordinates>-2.995,40.00"));
-        Intent view = shadowOf(activity).getNextStartedActivity();
+        Intent view = awaitStarted(activity);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertNotNull(view.getData());
+        assertEquals("application/vnd.google-earth.kml+xml", view.getType());
     }
 
     /** A blank form of the user's, with one text field per name, set as the export setting's file. */
