@@ -73,7 +73,7 @@ public class ExportJobsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** MediaStore as the device has it: files inserted by name, written and read through the resolver. */
-    public static class Files0 extends ContentProvider {
+    public static class MediaStoreFiles extends ContentProvider {
         static File dir;
 
         @Override public boolean onCreate() { return true; }
@@ -112,8 +112,8 @@ public class ExportJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Files0.dir = tmp.newFolder("media");
-        Robolectric.setupContentProvider(Files0.class, "media");
+        MediaStoreFiles.dir = tmp.newFolder("media");
+        Robolectric.setupContentProvider(MediaStoreFiles.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("FirstTimeNotification", false).apply();
     }
@@ -134,17 +134,17 @@ public class ExportJobsTest {
         return db.database.insert("publishers", null, values);
     }
 
-    /** Waits for the export thread the app started to finish its file. */
+    /** Waits for the export thread the app started to finish its file (its length holds still). */
     private File awaitFile(String suffix) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        long length = 0;
+        for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
-            File[] files = Files0.dir.listFiles((d, n) -> n.endsWith(suffix) && !n.matches("S(1|21|88)\\.pdf"));
-            if (files.length > 0 && files[0].length() > 0) {
-                Thread.sleep(200);
-                ShadowLooper.idleMainLooper();
+            File[] files = MediaStoreFiles.dir.listFiles((d, n) -> n.endsWith(suffix) && !n.matches("S(1|21|88)\\.pdf"));
+            if (files.length > 0 && files[0].length() > 0 && files[0].length() == length) {
                 return files[0];
             }
-            Thread.sleep(50);
+            length = files.length > 0 ? files[0].length() : 0;
+            Thread.sleep(150);
         }
         throw new AssertionError("no " + suffix + " written");
     }
@@ -186,11 +186,11 @@ public class ExportJobsTest {
         db.flushAndClose();
 
         shadowOf(activity).clickMenuItem(2131296512);
+        Intent view = awaitStarted(activity);
         String kml = new String(Files.readAllBytes(awaitFile(".kml").toPath()), StandardCharsets.UTF_8);
 
         assertTrue(kml, kml.contains("<name>Ann Lee</name>"));
         assertTrue(kml, kml.contains("<coordinates>-2.995,40.00"));
-        Intent view = awaitStarted(activity);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/vnd.google-earth.kml+xml", view.getType());
     }
@@ -216,7 +216,7 @@ public class ExportJobsTest {
                 page.getAnnotations().add(widget);
                 form.getFields().add(text);
             }
-            doc.save(new File(Files0.dir, name));
+            doc.save(new File(MediaStoreFiles.dir, name));
         }
         Uri uri = Uri.parse("content://media/external_primary/file/" + name);
         app.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -254,7 +254,7 @@ public class ExportJobsTest {
         new ExportS1Task(activity, new DateValue(2024, 5, 1), 1).run();
         ShadowLooper.idleMainLooper();
 
-        try (PDDocument doc = Loader.loadPDF(new File(Files0.dir, "2024-06-S1.pdf"))) {
+        try (PDDocument doc = Loader.loadPDF(new File(MediaStoreFiles.dir, "2024-06-S1.pdf"))) {
             assertEquals("North", field(doc, "S1_congregation"));
             assertEquals("1", field(doc, "S1_count"));
             assertEquals("2", field(doc, "S1_studies"));
@@ -276,7 +276,7 @@ public class ExportJobsTest {
         new S21ExportTask(activity, ExportType.Export, id, "Ann Lee", new DateValue(2023, 8, 1), 10, new String[] {""}).run();
         ShadowLooper.idleMainLooper();
 
-        try (PDDocument doc = Loader.loadPDF(new File(Files0.dir, "Ann Lee.pdf"))) {
+        try (PDDocument doc = Loader.loadPDF(new File(MediaStoreFiles.dir, "Ann Lee.pdf"))) {
             assertEquals("Ann Lee", field(doc, "name"));
             assertEquals("12", field(doc, "y1_m5_hours"));
             assertEquals("3", field(doc, "y1_m5_studies"));
@@ -294,12 +294,10 @@ public class ExportJobsTest {
         db.flushAndClose();
 
         shadowOf(activity).clickMenuItem(2131296513);
-        File xlsx = awaitFile(".xlsx");
+        assertEquals(Intent.ACTION_VIEW, awaitStarted(activity).getAction());
 
-        String cells = cells(xlsx);
+        String cells = cells(awaitFile(".xlsx"));
         assertTrue(cells, cells.contains("|Lee Ann|"));
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
     }
 
     @Test
@@ -318,6 +316,7 @@ public class ExportJobsTest {
         ShadowLooper.idleMainLooper();
         android.app.AlertDialog options = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
         options.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Intent.ACTION_SEND, awaitStarted(activity).getAction());
         File zip = awaitFile(".zip");
 
         List<String> entries = new ArrayList<>();
@@ -329,8 +328,6 @@ public class ExportJobsTest {
         assertTrue(entries.toString(), entries.stream().anyMatch(n -> n.endsWith("/Ann Lee.pdf")));
         assertTrue(entries.toString(), entries.contains("S88.pdf"));
         assertTrue(entries.toString(), entries.stream().anyMatch(n -> n.endsWith(".xlsx")));
-        Intent share = awaitStarted(activity);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
     }
 
     @Test
@@ -354,7 +351,7 @@ public class ExportJobsTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
         ArrayList<Uri> files = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, files.size());
-        try (PDDocument doc = Loader.loadPDF(new File(Files0.dir, "Bob Ray.pdf"))) {
+        try (PDDocument doc = Loader.loadPDF(new File(MediaStoreFiles.dir, "Bob Ray.pdf"))) {
             assertEquals("Bob Ray", field(doc, "name"));
         }
     }
@@ -389,8 +386,8 @@ public class ExportJobsTest {
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).setAction("com.service.stop.s21"));
         new PublisherNotifyTask(0, activity, ids, "FullName", new DateValue(2023, 8, 1), new PublisherFilter(-2L), true).run();
 
-        assertTrue(new File(Files0.dir, "Ann Lee.pdf").isFile());
-        assertTrue(!new File(Files0.dir, "Bob Ray.pdf").exists());
+        assertTrue(new File(MediaStoreFiles.dir, "Ann Lee.pdf").isFile());
+        assertTrue(!new File(MediaStoreFiles.dir, "Bob Ray.pdf").exists());
     }
 
     @Test
@@ -424,6 +421,7 @@ public class ExportJobsTest {
         db.flushAndClose();
 
         shadowOf(activity).clickMenuItem(R.id.menu_pioneer_hours);
+        assertEquals(Intent.ACTION_VIEW, awaitStarted(activity).getAction());
 
         String cells = cells(awaitFile(".xlsx"));
         assertTrue(cells, cells.contains("|Name|Hours|Yearly goal|"));
