@@ -427,4 +427,33 @@ public class ExportJobsTest {
         assertTrue(cells, cells.contains("|Name|Hours|Yearly goal|"));
         assertTrue(cells, cells.contains("|Ann Lee|7|600|"));
     }
+
+    @Test
+    public void a18_stopBeforeTheSecondPublisherStillSharesTheZip() throws Exception {
+        blankForm("S21.pdf", "prefExportS21FileUri", "prefExportS21", "name", "y1_service_year", "y1_total_hours");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        DateValue month = StringUtils.today();
+        month.addMonths(-1);
+        addReport(db, addPublisher(db, "Ann", "Lee", 40.0, -3.0), month.year, month.month, 7, 1);
+        addReport(db, addPublisher(db, "Bob", "Ray", 41.0, -3.0), month.year, month.month, 5, 0);
+        db.flushAndClose();
+
+        activity.onNavigationItemSelected(new AttendanceFilter(-11, ""));
+        ShadowLooper.idleMainLooper();
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).setAction("com.service.stop.congregationfile"));
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Intent.ACTION_SEND, awaitStarted(activity).getAction());
+
+        List<String> pdfs = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(awaitFile(".zip")))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                if (!entry.isDirectory()) {
+                    pdfs.add(entry.getName());
+                }
+            }
+        }
+        assertEquals("[Publishers/Groups/(No group)/Ann Lee.pdf]", pdfs.toString());
+    }
 }
