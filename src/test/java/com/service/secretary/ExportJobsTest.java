@@ -404,9 +404,16 @@ public class ExportJobsTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        String text = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String text = String.valueOf(shadowOf(dialog).getMessage());
         assertTrue(text, text.contains("Publishers reporting: 1"));
         assertTrue(text, text.contains(": 4"));
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent sent = awaitStarted(activity);
+        if (Intent.ACTION_CHOOSER.equals(sent.getAction())) {
+            sent = sent.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        assertTrue(String.valueOf(sent.getStringExtra(Intent.EXTRA_TEXT)).contains("Publishers reporting: 1"));
     }
 
     @Test
