@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.attendance.StringUtils;
 import app.model.DateValue;
 import app.report.AttendanceDatabase;
 import com.service.common.NavigationDrawerFragment;
@@ -307,11 +308,40 @@ public class PublisherJobsTest {
     }
 
     @Test
+    public void a7_editPublisherFromTheListsContextMenu() {
+        long id = addPublisher("Anna", "Berg", 0);
+        PublisherListActivity list = openList();
+        ListView view = list.pagerAdapter.listFragment.listView;
+        settle();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (texts(view.getChildAt(i)).contains("Anna Berg")) {
+                assertTrue(view.showContextMenuForChild(view.getChildAt(i)));
+            }
+        }
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(tapAny(menu.getListView(), list.getString(2131755295, list.getString(2131755362).toLowerCase())));
+        IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(PublisherSaveActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        PublisherSaveActivity save = Robolectric.buildActivity(PublisherSaveActivity.class, started.intent).setup().get();
+        settle();
+        assertEquals("Berg", save.lastNameEdit.getText().toString());
+        save.firstNameEdit.setText("Anne");
+        clickMenu(save, R.id.menuDone);
+        assertEquals("[" + id + "|Anne|Berg]", column("SELECT _id||'|'||FirstName||'|'||LastName FROM publishers").toString());
+        shadowOf(list).receiveResult(started.intent, shadowOf(save).getResultCode(), shadowOf(save).getResultIntent());
+        assertEquals("[Anne Berg]", rows(list).toString());
+    }
+
+    @Test
     public void a8_deletePublisherFromItsPage() {
         long id = addPublisher("Anna", "Berg", 0);
         addReport(id, 12);
         long other = addPublisher("Carl", "Aalto", 1);
         addReport(other, 5);
+        PublisherSaveActivity.scheduleAlarm(RuntimeEnvironment.getApplication(), id, StringUtils.getToday(), false);
+        android.app.AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         PublisherDetailActivity detail = openDetail(id);
         clickMenu(detail, R.id.menuDelete);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -321,6 +351,7 @@ public class PublisherJobsTest {
 
         assertEquals("[" + other + "]", column("SELECT _id FROM publishers").toString());
         assertEquals("[" + other + "]", column("SELECT idPublisher FROM reports").toString());
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
