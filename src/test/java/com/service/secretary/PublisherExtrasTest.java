@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -136,11 +137,18 @@ public class PublisherExtrasTest {
         assertEquals(0, app().getSystemService(ShortcutManager.class).getDynamicShortcuts().size());
     }
 
-    // A37: the static "Reports" shortcut opens the list of the month's reports.
+    // A37: the launcher's static "Reports" shortcut opens the list of the month's reports.
     @Test
-    public void reportsShortcutOpensTheMonthReports() {
-        PublisherListActivity activity =
-                start(PublisherListActivity.class, new Intent("com.service.intent.action.Reports"));
+    public void reportsShortcutOpensTheMonthReports() throws Exception {
+        XmlResourceParser xml = app().getResources().getXml(R.xml.shortcuts);
+        while (!"intent".equals(xml.getName())) {
+            xml.next();
+        }
+        String ns = "http://schemas.android.com/apk/res/android";
+        Intent shortcut = new Intent(xml.getAttributeValue(ns, "action"))
+                .setClassName(xml.getAttributeValue(ns, "targetPackage"), xml.getAttributeValue(ns, "targetClass"));
+        assertEquals(PublisherListActivity.class.getName(), shortcut.getComponent().getClassName());
+        PublisherListActivity activity = start(PublisherListActivity.class, shortcut);
         assertEquals(2, activity.listMode);
         assertEquals(10, activity.pagerAdapter.option);
     }
