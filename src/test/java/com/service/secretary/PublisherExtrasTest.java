@@ -23,12 +23,14 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.model.DateValue;
 import app.report.AttendanceDatabase;
 import com.service.common.widgets.EditTextDate;
+import com.service.secretary.preferences.GeneralPreference;
 
 import java.util.List;
 
@@ -244,6 +246,19 @@ public class PublisherExtrasTest {
         assertEquals("1", value("SELECT TurnedOffNotif FROM publishers WHERE _id=" + id));
     }
 
+    // A12: after a reboot the reminders of the newly baptized are set again.
+    @Test
+    public void rebootSetsTheRemindersAgain() {
+        DateValue baptism = new DateValue(System.currentTimeMillis());
+        baptism.addDays(-3);
+        long id = addPublisher("Emma", "555-0110", baptism);
+        PublisherSaveActivity.cancelAlarm(id, app());
+        ShadowAlarmManager alarms = shadowOf(app().getSystemService(AlarmManager.class));
+        assertEquals(null, alarms.getNextScheduledAlarm());
+        new AlarmReceiver().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(id, shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getLongExtra("idPublisher", 0));
+    }
+
     // A25: list mode 5: the FAB picks publishers whose applications for the month are stored.
     @Test
     public void auxiliaryPioneerApplications() {
@@ -295,5 +310,25 @@ public class PublisherExtrasTest {
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("smsto:555-0108;555-0109", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").length() > 0);
+    }
+
+    // A27: the contact list's share button of one row: "Share" hands the reminder text to the chooser.
+    @Test
+    public void remindOneByShare() {
+        addPublisher("Jan", "555-0111", new DateValue());
+        Intent intent = new Intent().putExtra("ListMode", 2).putExtra("Option", 11);
+        PublisherListActivity activity = start(PublisherListActivity.class, intent);
+        ListView list = list(activity, 2);
+        View row = list.findViewById(R.id.value_phone_mobile);
+        ViewGroup rowView = (ViewGroup) row.getParent().getParent();
+        rowView.getChildAt(rowView.getChildCount() - 1).performClick();
+        idle();
+        AlertDialog choices = dialog();
+        shadowOf(choices).clickOnItem(choices.getListView().getCount() - 1);
+        idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(GeneralPreference.GetMessageRemind(activity), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
