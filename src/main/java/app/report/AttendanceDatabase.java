@@ -2542,10 +2542,13 @@ public final class AttendanceDatabase extends BaseDatabase {
     }
 
     // One report row by its id, from reports_temp when temp is set
+    /**
+     * The one meeting-attendance record with its group name: its callers (the attendance list's
+     * context menu, the editor opened for a row with a bad date) read an attendance row and its
+     * GroupDesc, which queryAttendance(long) gives.
+     */
     public final Cursor queryReport(long id, boolean temp) {
-        String table = temp ? "reports_temp" : "reports";
-        StringBuilder sql = new StringBuilder(" SELECT ").append(reportProjection(table)).append(" FROM ").append(table);
-        return getById(table, sql, id);
+        return queryAttendance(id);
     }
 
     public final Cursor queryGroupedPublisher(long idPublisher, boolean full) {

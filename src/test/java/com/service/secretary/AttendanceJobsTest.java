@@ -120,6 +120,23 @@ public class AttendanceJobsTest {
         assertEquals(12, edit.intent.getIntExtra("Day", 0));
         assertEquals(41, edit.intent.getIntExtra("Attendance", 0));
         assertTrue(edit.intent.getLongExtra("_id", 0) > 0);
+
+        // Its context menu removes it after a confirmation.
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getItemIdAtPosition(rows.getFirstVisiblePosition() + i) == edit.intent.getLongExtra("_id", 0)) {
+                assertTrue(rows.showContextMenuForChild(rows.getChildAt(i)));
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        try (Cursor c = db.sqlDatabase.rawQuery("select Attendance from attendance", null)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals(37, c.getInt(0));
+        }
     }
 
     @Test
