@@ -259,5 +259,15 @@ public class ReportJobsTest {
         assertEquals(520, started.requestCode);
         assertEquals(AdjustmentsDetailSave.class.getName(), started.intent.getComponent().getClassName());
         assertTrue(new DateValue(started.intent.getExtras()).matches(month));
+
+        // A15: the total card's actions share the month's report as text.
+        main.pagerController.summaryFragment.totalCard.findViewById(R.id.buttonAction).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        Intent sent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Congregation report " + month.format(main)));
+        assertTrue(text, text.contains("Publishers: 1"));
     }
 }
