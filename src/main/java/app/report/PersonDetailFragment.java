@@ -116,12 +116,14 @@ public class PersonDetailFragment extends BaseDetailFragment {
     }
 
     /**
-     * Whether this publisher still has to report for the month of date: an active publisher
-     * (not marked inactive, not disfellowshipped) does.
+     * Whether a change to this publisher's report of date's month goes through the locked-month
+     * confirmation (and its adjustments): the month is locked and the publisher is active (not
+     * marked inactive, not disfellowshipped), so the report counts in the locked totals.
      */
     public final boolean needsReport(DateValue date) {
         return details != null && details.getInt("Disabled") != 1
-                && details.getInt("disfellowshipped") == 0;
+                && details.getInt("disfellowshipped") == 0
+                && ((com.service.secretary.PublisherDetailActivity) hostActivity).getDatabase().isMonthLocked(date);
     }
 
     @Override

@@ -137,6 +137,40 @@ public class ReportJobsTest {
     }
 
     @Test
+    public void deleteReportFromPublisherCard() {
+        long reportId = savedReportIntent().getLongExtra("_id", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublisherDetailActivity.class)
+                .putExtra("_id", publisherId).putExtra("FullName", "Anna Berg").putExtra("Favorite", 0)
+                .putExtra("Year", 2024).putExtra("Month", 2).putExtra("LastTab", true);
+        PublisherDetailActivity detail = Robolectric.buildActivity(PublisherDetailActivity.class, intent).setup().get();
+        android.widget.ListView rows = null;
+        for (int i = 0; i < 100 && (rows == null || rows.getChildCount() == 0); i++) {
+            idleLoaders();
+            if (detail.tabsAdapter.reportFragment != null && detail.tabsAdapter.reportFragment.getView() != null) {
+                rows = detail.tabsAdapter.reportFragment.getListView();
+            }
+        }
+        boolean shown = false;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getItemIdAtPosition(rows.getFirstVisiblePosition() + i) == reportId) {
+                shown = rows.showContextMenuForChild(rows.getChildAt(i));
+            }
+        }
+        assertTrue(shown);
+        ShadowLooper.idleMainLooper();
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        for (int i = 0; i < menu.getListView().getCount(); i++) {
+            if (((android.view.MenuItem) menu.getListView().getItemAtPosition(i)).getItemId() == 12) {
+                shadowOf(menu).clickOnItem(i);
+            }
+        }
+        clickPositive();
+        try (Cursor c = reports()) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
     public void shareReportSendsText() {
         ServiceDetailSave activity = openReport(savedReportIntent());
         assertTrue(shadowOf(activity).clickMenuItem(R.id.share_menu));
