@@ -91,6 +91,32 @@ public class ImportJobsTest {
         assertEquals("25", query(activity, "SELECT Attendance FROM attendance WHERE Year = 2024 AND Month = 2 AND Day = 7"));
     }
 
+    /** A28 rules: year and month carry over to the rows below; an unknown name fails and is named in the summary. */
+    @Test
+    public void importReportsCarriesMonthOverAndReportsFailedRows() throws Exception {
+        PreferenceActivity activity = Robolectric.buildActivity(MainPreferencesBase.class, new Intent("PREFS_IMPORT")).setup().get();
+        long id = addAnnaSmith(activity);
+        Workbook book = new Workbook();
+        Worksheet sheet = book.addWorksheet("IMPORT_REPORTS_24_CS");
+        row(sheet, "Anna Smith", 2024, 3, 1, 2);
+        row(sheet, "Ben Unknown", null, null, 1, 1);
+        row(sheet, "Anna Smith", null, 4, 1, 3);
+        File xlsx = new File(activity.getCacheDir(), "reports.xlsx");
+        try (FileOutputStream out = new FileOutputStream(xlsx)) {
+            book.write(out);
+        }
+        pick(activity, xlsx);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog())
+                .getMessage() != null && Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()
+                .contains(activity.getString(R.string.message_rows_failed)));
+        String i = String.valueOf(id);
+        assertEquals("2", query(activity, "SELECT BibleStudies FROM reports WHERE idPublisher = ? AND Year = 2024 AND Month = 2", i));
+        assertEquals("3", query(activity, "SELECT BibleStudies FROM reports WHERE idPublisher = ? AND Year = 2024 AND Month = 3", i));
+        assertEquals("2", query(activity, "SELECT Count(*) FROM reports"));
+    }
+
     static long addAnnaSmith(Context context) {
         app.report.AttendanceDatabase db = MyApplication.openDatabase(context, true);
         android.content.ContentValues anna = new android.content.ContentValues();
