@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -237,6 +238,15 @@ public class SettingsJobsTest {
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("https://www.youtube.com/"));
         click(activity, "PrefAboutPrivacyPolicy");
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("privacypolicy"));
+    }
+
+    /** A34 on a tablet, where openPreference leaves the click to the entry's own intent. */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void exportSubScreenOpensOnLargeScreen() {
+        MainPreferencesBase activity = open("PREFS_EXPORT");
+        click(activity, "prefExportS88Conf");
+        assertEquals("PREFS_EXPORT_S88", shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
