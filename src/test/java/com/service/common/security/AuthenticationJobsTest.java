@@ -99,6 +99,10 @@ public class AuthenticationJobsTest {
         AuthenticationActivity wrong = lockScreen(lock.intent, "1111");
         assertFalse(wrong.isFinishing());
         assertEquals(4000, wrong.retryDelay);
+        // Back does not pass the lock: it goes to the home screen.
+        wrong.onBackPressed();
+        assertTrue(shadowOf(wrong).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(wrong.isFinishing());
 
         AuthenticationActivity right = lockScreen(lock.intent, "1234");
         assertEquals(Activity.RESULT_OK, shadowOf(right).getResultCode());
@@ -117,6 +121,11 @@ public class AuthenticationJobsTest {
         AuthenticationActivity reset = lockScreen(lock.intent, "9999");
         assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
         assertTrue(shadowOf(reset).getResultIntent().getBooleanExtra("DataReset", false));
+        // The start screen loads the emptied data again; a lock that was not passed closes it.
+        shadowOf(main).receiveResult(lock.intent, Activity.RESULT_OK, shadowOf(reset).getResultIntent());
+        assertFalse(main.isFinishing());
+        shadowOf(main).receiveResult(lock.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(main.isFinishing());
         assertFalse(context.getSharedPreferences("PREF_SECURITY", 0).contains("password"));
         assertFalse(context.getSharedPreferences("PREF_DATARESET", 0).contains("password"));
         database = MyApplication.openDatabase(context, true);
