@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
-import android.os.SystemClock;
 
 import com.service.placepicker.EditTextPlace;
 
@@ -57,7 +56,7 @@ public class PlaceLookupTest {
                     .putExtra("dbl_NE_Latitude", 52.530).putExtra("dbl_NE_Longitude", 13.406);
             shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, area);
             for (int i = 0; i < 400 && place.place == null; i++) {
-                SystemClock.sleep(50);
+                Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
             }
             assertEquals("Invalidenstraße 23", place.streetText.getText().toString());

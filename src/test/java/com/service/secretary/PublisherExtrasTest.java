@@ -21,7 +21,6 @@ import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -77,9 +76,14 @@ public class PublisherExtrasTest {
         return activity;
     }
 
+    /** Lets the loaders' and tasks' threads run (real time) and the main looper deliver their results. */
     static void idle() {
         for (int i = 0; i < 10; i++) {
-            SystemClock.sleep(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             ShadowLooper.idleMainLooper();
         }
     }
@@ -132,7 +136,12 @@ public class PublisherExtrasTest {
         assertEquals(PublisherDetailActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(id, target.getLongExtra("_id", 0));
 
-        idle();
+        // the list reloads with the new flag before the star is pressed again
+        ListView list = list(activity, 2);
+        for (int i = 0; i < 50 && ((Cursor) list.getItemAtPosition(1)).getInt(
+                ((Cursor) list.getItemAtPosition(1)).getColumnIndexOrThrow("Favorite")) == 0; i++) {
+            idle();
+        }
         star = list(activity, 2).findViewById(R.id.value_favorite);
         star.performClick();
         assertEquals("0", value("SELECT Favorite FROM publishers WHERE _id=" + id));
