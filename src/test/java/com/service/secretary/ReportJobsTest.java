@@ -226,16 +226,23 @@ public class ReportJobsTest {
         }
     }
 
-    private static void clickDrawer(MainActivity main, long id) {
+    private static int drawerPosition(MainActivity main, long id) {
         android.widget.ListView list = main.drawerFragment.listView;
         for (int i = 0; i < list.getCount(); i++) {
             if (((app.database.AttendanceFilter) list.getItemAtPosition(i)).id == id) {
-                list.performItemClick(null, i, id);
-                ShadowLooper.idleMainLooper();
-                return;
+                return i;
             }
         }
         throw new AssertionError("no drawer entry " + id);
+    }
+
+    private static app.database.AttendanceFilter drawerItem(MainActivity main, long id) {
+        return (app.database.AttendanceFilter) main.drawerFragment.listView.getItemAtPosition(drawerPosition(main, id));
+    }
+
+    private static void clickDrawer(MainActivity main, long id) {
+        main.drawerFragment.listView.performItemClick(null, drawerPosition(main, id), id);
+        ShadowLooper.idleMainLooper();
     }
 
     private static void texts(android.view.View view, java.util.List<String> out) {
@@ -281,13 +288,14 @@ public class ReportJobsTest {
         texts(main.getWindow().getDecorView(), shown);
         // The month's totals count the report; the drawer tells that the month has adjustments.
         assertTrue(shown.toString(), shown.contains("Publishers: 1\nIrregular: 0\nBible studies: 3"));
-        assertTrue(shown.toString(), shown.contains("With adjustments"));
+        assertEquals(main.getString(R.string.drawer_has_adjustments), drawerItem(main, -8).subtitle);
 
         // Drawer "Adjustments" on an open month offers to lock it; locked, it opens the adjustments.
         clickDrawer(main, -8);
         clickPositive();
         idleLoaders();
         assertTrue(db.isMonthLocked(month));
+        assertEquals(main.getString(R.string.drawer_month_locked), drawerItem(main, -8).subtitle);
         clickDrawer(main, -8);
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(520, started.requestCode);
