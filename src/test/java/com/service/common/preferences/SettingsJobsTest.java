@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.service.secretary.R;
 import com.service.secretary.preferences.GeneralPreference;
@@ -100,7 +101,7 @@ public class SettingsJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** A32: the second Bible-study count is turned on only with the title entered in its dialog. */
+    /** A32: the second Bible-study count is turned on only with a title; distance unit; circuit overseer. */
     @Test
     public void generalSecondBibleStudyAsksForTitle() {
         MainPreferencesBase activity = open("PREFS_GENERAL");
@@ -113,6 +114,13 @@ public class SettingsJobsTest {
         assertTrue(prefs.getBoolean("prefBibleStudy2", false));
         assertEquals("Return visits", prefs.getString("prefBibleStudy2Title", null));
         assertEquals("Return visits", GeneralPreference.getBibleStudy2Title(activity));
+
+        click(activity, "prefDistance");
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        ListView units = (ListView) popup.getContentView();
+        units.performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(GeneralPreference.USE_KM_ID, GeneralPreference.getPrefDistance(activity));
 
         click(activity, "prefConfCircuitOverseer");
         View view = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
