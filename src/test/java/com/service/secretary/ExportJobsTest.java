@@ -1,7 +1,6 @@
 package com.service.secretary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,24 +13,20 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
 
 import androidx.fragment.app.FragmentActivity;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
@@ -44,31 +39,31 @@ import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
-
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.action.ExportType;
+import app.attendance.StringUtils;
+import app.compat.SecretaryUtils;
+import app.database.AttendanceFilter;
 import app.model.DateValue;
+import app.model.PublisherFilter;
 import app.report.AttendanceDatabase;
 import app.report.ExportS1Task;
-import app.report.S21ExportTask;
 import app.report.PublisherNotifyTask;
-import app.compat.SecretaryUtils;
-import app.model.PublisherFilter;
-import app.attendance.StringUtils;
-import app.database.AttendanceFilter;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import java.io.FileInputStream;
-import org.robolectric.shadows.ShadowAlertDialog;
+import app.report.S21ExportTask;
 import spreadsheet.Cell;
 import spreadsheet.Row;
 import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
-import app.report.KmlExportTask;
 
 /** The export jobs A16-A21: each runs the app's own task and reads back the file it wrote. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +73,7 @@ public class ExportJobsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** MediaStore as the device has it: files inserted by name, written and read through the resolver. */
-    public static class Files0 extends ContentProvider {
+    public static class MediaStoreFiles extends ContentProvider {
         static File dir;
 
         @Override public boolean onCreate() { return true; }
@@ -117,8 +112,8 @@ public class ExportJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Files0.dir = tmp.newFolder("media");
-        Robolectric.setupContentProvider(Files0.class, "media");
+        MediaStoreFiles.dir = tmp.newFolder("media");
+        Robolectric.setupContentProvider(MediaStoreFiles.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("FirstTimeNotification", false).apply();
     }
@@ -139,17 +134,17 @@ public class ExportJobsTest {
         return db.database.insert("publishers", null, values);
     }
 
-    /** Waits for the export thread the app started to finish its file. */
+    /** Waits for the export thread the app started to finish its file (its length holds still). */
     private File awaitFile(String suffix) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        long length = 0;
+        for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
-            File[] files = Files0.dir.listFiles((d, n) -> n.endsWith(suffix) && !n.matches("S(1|21|88)\\.pdf"));
-            if (files.length > 0 && files[0].length() > 0) {
-                Thread.sleep(200);
-                ShadowLooper.idleMainLooper();
+            File[] files = MediaStoreFiles.dir.listFiles((d, n) -> n.endsWith(suffix) && !n.matches("S(1|21|88)\\.pdf"));
+            if (files.length > 0 && files[0].length() > 0 && files[0].length() == length) {
                 return files[0];
             }
-            Thread.sleep(50);
+            length = files.length > 0 ? files[0].length() : 0;
+            Thread.sleep(150);
         }
         throw new AssertionError("no " + suffix + " written");
     }
@@ -182,29 +177,22 @@ public class ExportJobsTest {
         return text.toString();
     }
 
-    private String written(String name) throws Exception {
-        File file = new File(Files0.dir, name);
-        assertTrue(name + " written", file.isFile());
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void a20_kmlOfPublisherLocations() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
+        PublisherListActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
         AttendanceDatabase db = new AttendanceDatabase(activity, false);
         db.openDatabase();
-        long id = addPublisher(db, "Ann", "Lee", 40.0, -3.0);
+        addPublisher(db, "Ann", "Lee", 40.0, -3.0);
         db.flushAndClose();
 
-        new KmlExportTask(activity, -1, String.valueOf(id), 0, new DateValue(2024, 5, 1), ExportType.Export).run();
-        ShadowLooper.idleMainLooper();
+        shadowOf(activity).clickMenuItem(2131296512);
+        Intent view = awaitStarted(activity);
+        String kml = new String(Files.readAllBytes(awaitFile(".kml").toPath()), StandardCharsets.UTF_8);
 
-        String kml = written("addresses.kml");
-        assertTrue(kml, kml.contains("<name>Lee, Ann</name>") || kml.contains("<name>Ann Lee</name>"));
+        assertTrue(kml, kml.contains("<name>Ann Lee</name>"));
         assertTrue(kml, kml.contains("<coordinates>-2.995,40.00"));
-        Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertNotNull(view.getData());
+        assertEquals("application/vnd.google-earth.kml+xml", view.getType());
     }
 
     /** A blank form of the user's, with one text field per name, set as the export setting's file. */
@@ -228,7 +216,7 @@ public class ExportJobsTest {
                 page.getAnnotations().add(widget);
                 form.getFields().add(text);
             }
-            doc.save(new File(Files0.dir, name));
+            doc.save(new File(MediaStoreFiles.dir, name));
         }
         Uri uri = Uri.parse("content://media/external_primary/file/" + name);
         app.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -266,7 +254,7 @@ public class ExportJobsTest {
         new ExportS1Task(activity, new DateValue(2024, 5, 1), 1).run();
         ShadowLooper.idleMainLooper();
 
-        try (PDDocument doc = Loader.loadPDF(new File(Files0.dir, "2024-06-S1.pdf"))) {
+        try (PDDocument doc = Loader.loadPDF(new File(MediaStoreFiles.dir, "2024-06-S1.pdf"))) {
             assertEquals("North", field(doc, "S1_congregation"));
             assertEquals("1", field(doc, "S1_count"));
             assertEquals("2", field(doc, "S1_studies"));
@@ -288,7 +276,7 @@ public class ExportJobsTest {
         new S21ExportTask(activity, ExportType.Export, id, "Ann Lee", new DateValue(2023, 8, 1), 10, new String[] {""}).run();
         ShadowLooper.idleMainLooper();
 
-        try (PDDocument doc = Loader.loadPDF(new File(Files0.dir, "Ann Lee.pdf"))) {
+        try (PDDocument doc = Loader.loadPDF(new File(MediaStoreFiles.dir, "Ann Lee.pdf"))) {
             assertEquals("Ann Lee", field(doc, "name"));
             assertEquals("12", field(doc, "y1_m5_hours"));
             assertEquals("3", field(doc, "y1_m5_studies"));
@@ -306,12 +294,10 @@ public class ExportJobsTest {
         db.flushAndClose();
 
         shadowOf(activity).clickMenuItem(2131296513);
-        File xlsx = awaitFile(".xlsx");
+        assertEquals(Intent.ACTION_VIEW, awaitStarted(activity).getAction());
 
-        String cells = cells(xlsx);
+        String cells = cells(awaitFile(".xlsx"));
         assertTrue(cells, cells.contains("|Lee Ann|"));
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
     }
 
     @Test
@@ -330,6 +316,7 @@ public class ExportJobsTest {
         ShadowLooper.idleMainLooper();
         android.app.AlertDialog options = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
         options.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Intent.ACTION_SEND, awaitStarted(activity).getAction());
         File zip = awaitFile(".zip");
 
         List<String> entries = new ArrayList<>();
@@ -341,8 +328,6 @@ public class ExportJobsTest {
         assertTrue(entries.toString(), entries.stream().anyMatch(n -> n.endsWith("/Ann Lee.pdf")));
         assertTrue(entries.toString(), entries.contains("S88.pdf"));
         assertTrue(entries.toString(), entries.stream().anyMatch(n -> n.endsWith(".xlsx")));
-        Intent share = awaitStarted(activity);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
     }
 
     @Test
@@ -366,7 +351,7 @@ public class ExportJobsTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
         ArrayList<Uri> files = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, files.size());
-        try (PDDocument doc = Loader.loadPDF(new File(Files0.dir, "Bob Ray.pdf"))) {
+        try (PDDocument doc = Loader.loadPDF(new File(MediaStoreFiles.dir, "Bob Ray.pdf"))) {
             assertEquals("Bob Ray", field(doc, "name"));
         }
     }
@@ -401,8 +386,8 @@ public class ExportJobsTest {
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).setAction("com.service.stop.s21"));
         new PublisherNotifyTask(0, activity, ids, "FullName", new DateValue(2023, 8, 1), new PublisherFilter(-2L), true).run();
 
-        assertTrue(new File(Files0.dir, "Ann Lee.pdf").isFile());
-        assertTrue(!new File(Files0.dir, "Bob Ray.pdf").exists());
+        assertTrue(new File(MediaStoreFiles.dir, "Ann Lee.pdf").isFile());
+        assertTrue(!new File(MediaStoreFiles.dir, "Bob Ray.pdf").exists());
     }
 
     @Test
@@ -419,9 +404,16 @@ public class ExportJobsTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        String text = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String text = String.valueOf(shadowOf(dialog).getMessage());
         assertTrue(text, text.contains("Publishers reporting: 1"));
         assertTrue(text, text.contains(": 4"));
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent sent = awaitStarted(activity);
+        if (Intent.ACTION_CHOOSER.equals(sent.getAction())) {
+            sent = sent.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        assertTrue(String.valueOf(sent.getStringExtra(Intent.EXTRA_TEXT)).contains("Publishers reporting: 1"));
     }
 
     @Test
@@ -436,9 +428,39 @@ public class ExportJobsTest {
         db.flushAndClose();
 
         shadowOf(activity).clickMenuItem(R.id.menu_pioneer_hours);
+        assertEquals(Intent.ACTION_VIEW, awaitStarted(activity).getAction());
 
         String cells = cells(awaitFile(".xlsx"));
         assertTrue(cells, cells.contains("|Name|Hours|Yearly goal|"));
         assertTrue(cells, cells.contains("|Ann Lee|7|600|"));
+    }
+
+    @Test
+    public void a18_stopBeforeTheSecondPublisherStillSharesTheZip() throws Exception {
+        blankForm("S21.pdf", "prefExportS21FileUri", "prefExportS21", "name", "y1_service_year", "y1_total_hours");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        DateValue month = StringUtils.today();
+        month.addMonths(-1);
+        addReport(db, addPublisher(db, "Ann", "Lee", 40.0, -3.0), month.year, month.month, 7, 1);
+        addReport(db, addPublisher(db, "Bob", "Ray", 41.0, -3.0), month.year, month.month, 5, 0);
+        db.flushAndClose();
+
+        activity.onNavigationItemSelected(new AttendanceFilter(-11, ""));
+        ShadowLooper.idleMainLooper();
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).setAction("com.service.stop.congregationfile"));
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Intent.ACTION_SEND, awaitStarted(activity).getAction());
+
+        List<String> pdfs = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(awaitFile(".zip")))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                if (!entry.isDirectory()) {
+                    pdfs.add(entry.getName());
+                }
+            }
+        }
+        assertEquals("[Publishers/Groups/(No group)/Ann Lee.pdf]", pdfs.toString());
     }
 }

@@ -17,17 +17,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.model.DateValue;
 import app.report.AttendanceDatabase;
 import com.service.common.widgets.EditTextDate;
+import com.service.secretary.preferences.GeneralPreference;
 
 import java.util.List;
 
@@ -136,11 +139,18 @@ public class PublisherExtrasTest {
         assertEquals(0, app().getSystemService(ShortcutManager.class).getDynamicShortcuts().size());
     }
 
-    // A37: the static "Reports" shortcut opens the list of the month's reports.
+    // A37: the launcher's static "Reports" shortcut opens the list of the month's reports.
     @Test
-    public void reportsShortcutOpensTheMonthReports() {
-        PublisherListActivity activity =
-                start(PublisherListActivity.class, new Intent("com.service.intent.action.Reports"));
+    public void reportsShortcutOpensTheMonthReports() throws Exception {
+        XmlResourceParser xml = app().getResources().getXml(R.xml.shortcuts);
+        while (!"intent".equals(xml.getName())) {
+            xml.next();
+        }
+        String ns = "http://schemas.android.com/apk/res/android";
+        Intent shortcut = new Intent(xml.getAttributeValue(ns, "action"))
+                .setClassName(xml.getAttributeValue(ns, "targetPackage"), xml.getAttributeValue(ns, "targetClass"));
+        assertEquals(PublisherListActivity.class.getName(), shortcut.getComponent().getClassName());
+        PublisherListActivity activity = start(PublisherListActivity.class, shortcut);
         assertEquals(2, activity.listMode);
         assertEquals(10, activity.pagerAdapter.option);
     }
@@ -236,6 +246,19 @@ public class PublisherExtrasTest {
         assertEquals("1", value("SELECT TurnedOffNotif FROM publishers WHERE _id=" + id));
     }
 
+    // A12: after a reboot the reminders of the newly baptized are set again.
+    @Test
+    public void rebootSetsTheRemindersAgain() {
+        DateValue baptism = new DateValue(System.currentTimeMillis());
+        baptism.addDays(-3);
+        long id = addPublisher("Emma", "555-0110", baptism);
+        PublisherSaveActivity.cancelAlarm(id, app());
+        ShadowAlarmManager alarms = shadowOf(app().getSystemService(AlarmManager.class));
+        assertEquals(null, alarms.getNextScheduledAlarm());
+        new AlarmReceiver().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(id, shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getLongExtra("idPublisher", 0));
+    }
+
     // A25: list mode 5: the FAB picks publishers whose applications for the month are stored.
     @Test
     public void auxiliaryPioneerApplications() {
@@ -287,5 +310,25 @@ public class PublisherExtrasTest {
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("smsto:555-0108;555-0109", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").length() > 0);
+    }
+
+    // A27: the contact list's share button of one row: "Share" hands the reminder text to the chooser.
+    @Test
+    public void remindOneByShare() {
+        addPublisher("Jan", "555-0111", new DateValue());
+        Intent intent = new Intent().putExtra("ListMode", 2).putExtra("Option", 11);
+        PublisherListActivity activity = start(PublisherListActivity.class, intent);
+        ListView list = list(activity, 2);
+        View row = list.findViewById(R.id.value_phone_mobile);
+        ViewGroup rowView = (ViewGroup) row.getParent().getParent();
+        rowView.getChildAt(rowView.getChildCount() - 1).performClick();
+        idle();
+        AlertDialog choices = dialog();
+        shadowOf(choices).clickOnItem(choices.getListView().getCount() - 1);
+        idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(GeneralPreference.GetMessageRemind(activity), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
