@@ -2474,10 +2474,12 @@ public final class AttendanceDatabase extends BaseDatabase {
     /**
      * The rest of a deleted publisher's data, once PublisherSaveActivity.onPublisherDeleted has
      * removed its reports, applications and disfellowshipped ranges: its reports still waiting in
-     * reports_temp, and its launcher shortcut (the shortcuts are rebuilt from the publishers left).
+     * reports_temp, its newly-baptized reminder and its launcher shortcut (the shortcuts are rebuilt
+     * from the publishers left).
      */
     public final void deletePublisherData(long publisherId) {
         database.delete("reports_temp", "idPublisher = ?", new String[]{String.valueOf(publisherId)});
+        com.service.secretary.PublisherSaveActivity.cancelAlarm(publisherId, context);
         refreshShortcuts();
     }
 
@@ -2542,10 +2544,13 @@ public final class AttendanceDatabase extends BaseDatabase {
     }
 
     // One report row by its id, from reports_temp when temp is set
+    /**
+     * The one meeting-attendance record with its group name: its callers (the attendance list's
+     * context menu, the editor opened for a row with a bad date) read an attendance row and its
+     * GroupDesc, which queryAttendance(long) gives.
+     */
     public final Cursor queryReport(long id, boolean temp) {
-        String table = temp ? "reports_temp" : "reports";
-        StringBuilder sql = new StringBuilder(" SELECT ").append(reportProjection(table)).append(" FROM ").append(table);
-        return getById(table, sql, id);
+        return queryAttendance(id);
     }
 
     public final Cursor queryGroupedPublisher(long idPublisher, boolean full) {

@@ -137,6 +137,40 @@ public class ReportJobsTest {
     }
 
     @Test
+    public void deleteReportFromPublisherCard() {
+        long reportId = savedReportIntent().getLongExtra("_id", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublisherDetailActivity.class)
+                .putExtra("_id", publisherId).putExtra("FullName", "Anna Berg").putExtra("Favorite", 0)
+                .putExtra("Year", 2024).putExtra("Month", 2).putExtra("LastTab", true);
+        PublisherDetailActivity detail = Robolectric.buildActivity(PublisherDetailActivity.class, intent).setup().get();
+        android.widget.ListView rows = null;
+        for (int i = 0; i < 100 && (rows == null || rows.getChildCount() == 0); i++) {
+            idleLoaders();
+            if (detail.tabsAdapter.reportFragment != null && detail.tabsAdapter.reportFragment.getView() != null) {
+                rows = detail.tabsAdapter.reportFragment.getListView();
+            }
+        }
+        boolean shown = false;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getItemIdAtPosition(rows.getFirstVisiblePosition() + i) == reportId) {
+                shown = rows.showContextMenuForChild(rows.getChildAt(i));
+            }
+        }
+        assertTrue(shown);
+        ShadowLooper.idleMainLooper();
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        for (int i = 0; i < menu.getListView().getCount(); i++) {
+            if (((android.view.MenuItem) menu.getListView().getItemAtPosition(i)).getItemId() == 12) {
+                shadowOf(menu).clickOnItem(i);
+            }
+        }
+        clickPositive();
+        try (Cursor c = reports()) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
     public void shareReportSendsText() {
         ServiceDetailSave activity = openReport(savedReportIntent());
         assertTrue(shadowOf(activity).clickMenuItem(R.id.share_menu));
@@ -192,16 +226,23 @@ public class ReportJobsTest {
         }
     }
 
-    private static void clickDrawer(MainActivity main, long id) {
+    private static int drawerPosition(MainActivity main, long id) {
         android.widget.ListView list = main.drawerFragment.listView;
         for (int i = 0; i < list.getCount(); i++) {
             if (((app.database.AttendanceFilter) list.getItemAtPosition(i)).id == id) {
-                list.performItemClick(null, i, id);
-                ShadowLooper.idleMainLooper();
-                return;
+                return i;
             }
         }
         throw new AssertionError("no drawer entry " + id);
+    }
+
+    private static app.database.AttendanceFilter drawerItem(MainActivity main, long id) {
+        return (app.database.AttendanceFilter) main.drawerFragment.listView.getItemAtPosition(drawerPosition(main, id));
+    }
+
+    private static void clickDrawer(MainActivity main, long id) {
+        main.drawerFragment.listView.performItemClick(null, drawerPosition(main, id), id);
+        ShadowLooper.idleMainLooper();
     }
 
     private static void texts(android.view.View view, java.util.List<String> out) {
@@ -247,17 +288,28 @@ public class ReportJobsTest {
         texts(main.getWindow().getDecorView(), shown);
         // The month's totals count the report; the drawer tells that the month has adjustments.
         assertTrue(shown.toString(), shown.contains("Publishers: 1\nIrregular: 0\nBible studies: 3"));
-        assertTrue(shown.toString(), shown.contains("With adjustments"));
+        assertEquals(main.getString(R.string.drawer_has_adjustments), drawerItem(main, -8).subtitle);
 
         // Drawer "Adjustments" on an open month offers to lock it; locked, it opens the adjustments.
         clickDrawer(main, -8);
         clickPositive();
         idleLoaders();
         assertTrue(db.isMonthLocked(month));
+        assertEquals(main.getString(R.string.drawer_month_locked), drawerItem(main, -8).subtitle);
         clickDrawer(main, -8);
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(520, started.requestCode);
         assertEquals(AdjustmentsDetailSave.class.getName(), started.intent.getComponent().getClassName());
         assertTrue(new DateValue(started.intent.getExtras()).matches(month));
+
+        // A15: the total card's actions share the month's report as text.
+        main.pagerController.summaryFragment.totalCard.findViewById(R.id.buttonAction).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        Intent sent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Congregation report " + month.format(main)));
+        assertTrue(text, text.contains("Publishers: 1"));
     }
 }

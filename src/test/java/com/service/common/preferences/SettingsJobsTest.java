@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.service.secretary.R;
 import com.service.secretary.preferences.GeneralPreference;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -99,7 +101,7 @@ public class SettingsJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** A32: the second Bible-study count is turned on only with the title entered in its dialog. */
+    /** A32: the second Bible-study count is turned on only with a title; distance unit; circuit overseer. */
     @Test
     public void generalSecondBibleStudyAsksForTitle() {
         MainPreferencesBase activity = open("PREFS_GENERAL");
@@ -112,6 +114,13 @@ public class SettingsJobsTest {
         assertTrue(prefs.getBoolean("prefBibleStudy2", false));
         assertEquals("Return visits", prefs.getString("prefBibleStudy2Title", null));
         assertEquals("Return visits", GeneralPreference.getBibleStudy2Title(activity));
+
+        click(activity, "prefDistance");
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        ListView units = (ListView) popup.getContentView();
+        units.performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(GeneralPreference.USE_KM_ID, GeneralPreference.getPrefDistance(activity));
 
         click(activity, "prefConfCircuitOverseer");
         View view = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
@@ -237,6 +246,15 @@ public class SettingsJobsTest {
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("https://www.youtube.com/"));
         click(activity, "PrefAboutPrivacyPolicy");
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("privacypolicy"));
+    }
+
+    /** A34 on a tablet, where openPreference leaves the click to the entry's own intent. */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void exportSubScreenOpensOnLargeScreen() {
+        MainPreferencesBase activity = open("PREFS_EXPORT");
+        click(activity, "prefExportS88Conf");
+        assertEquals("PREFS_EXPORT_S88", shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
