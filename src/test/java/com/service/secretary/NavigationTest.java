@@ -147,6 +147,14 @@ public class NavigationTest {
         assertEquals(1, main.pager.getCurrentItem());
         clickDrawer(main, -7);
         assertEquals(0, main.pager.getCurrentItem());
+        clickDrawer(main, -13);
+        assertDialogShown();
+        // The S-1 is made on its own thread; without an S-1 form it is shown as text.
+        clickDrawer(main, -10);
+        for (int i = 0; i < 40 && !ShadowDialog.getLatestDialog().isShowing(); i++) {
+            settle();
+        }
+        assertDialogShown();
         clickDrawer(main, -11);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("appfile_fragment"));
         assertDialogShown();
@@ -189,6 +197,9 @@ public class NavigationTest {
         main.pagerController.summaryFragment.totalCard.adjustmentsView.performClick();
         settle();
         openNext(main, AdjustmentsDetailSave.class);
+        main.pagerController.summaryFragment.totalCard.findViewById(R.id.buttonAction).performClick();
+        settle();
+        assertDialogShown();
         main.pagerController.summaryFragment.totalCard.performClick();
         settle();
         openNext(main, PublisherListActivity.class);
