@@ -281,21 +281,26 @@ public class ReportJobsTest {
         db.sqlDatabase.insert("adjustments", null, adjust);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 100 && main.drawerFragment.listView.getCount() == 0; i++) {
-            idleLoaders();
-        }
+        String totals = "Publishers: 1\nIrregular: 0\nBible studies: 3";
         java.util.List<String> shown = new java.util.ArrayList<>();
-        texts(main.getWindow().getDecorView(), shown);
+        for (int i = 0; i < 100 && (main.drawerFragment.listView.getCount() == 0 || !shown.contains(totals)); i++) {
+            idleLoaders();
+            shown.clear();
+            texts(main.getWindow().getDecorView(), shown);
+        }
         // The month's totals count the report; the drawer tells that the month has adjustments.
-        assertTrue(shown.toString(), shown.contains("Publishers: 1\nIrregular: 0\nBible studies: 3"));
+        assertTrue(shown.toString(), shown.contains(totals));
         assertEquals(main.getString(R.string.drawer_has_adjustments), drawerItem(main, -8).subtitle);
 
         // Drawer "Adjustments" on an open month offers to lock it; locked, it opens the adjustments.
         clickDrawer(main, -8);
         clickPositive();
-        idleLoaders();
         assertTrue(db.isMonthLocked(month));
-        assertEquals(main.getString(R.string.drawer_month_locked), drawerItem(main, -8).subtitle);
+        String locked = main.getString(R.string.drawer_month_locked);
+        for (int i = 0; i < 100 && !locked.equals(drawerItem(main, -8).subtitle); i++) {
+            idleLoaders();
+        }
+        assertEquals(locked, drawerItem(main, -8).subtitle);
         clickDrawer(main, -8);
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(520, started.requestCode);
