@@ -108,6 +108,21 @@ public class ReportJobsTest {
     }
 
     @Test
+    public void editReportUpdatesRow() {
+        ServiceDetailSave activity = openReport(savedReportIntent());
+        activity.bibleStudiesInput.getButtonPlus().performClick();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.save_menu));
+        ShadowLooper.idleMainLooper();
+
+        try (Cursor c = reports()) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals(4, c.getInt(2));
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void secondReportForMonthIsRefused() {
         savedReportIntent();
         ServiceDetailSave activity = openReport(newReportIntent(2024, 2));
