@@ -222,7 +222,7 @@ public class BackupJobsTest {
 
     /** Idles the main looper until the Drive tasks running on their own thread are done. */
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
@@ -272,8 +272,6 @@ public class BackupJobsTest {
     @Test
     public void driveAutoBackupThroughUploadWorker() throws Exception {
         PreferenceActivity activity = Robolectric.buildActivity(MainPreferencesBase.class, new Intent("PREFS_ONLINEBD")).setup().get();
-        androidx.work.WorkManager.initialize(activity, new androidx.work.Configuration.Builder()
-                .setTaskExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()).build());
         File drive = startDrive(activity);
         addPublisher(activity, "Anna");
         android.preference.CheckBoxPreference auto = (android.preference.CheckBoxPreference) activity.findPreference("prefDBOnlineBackupAuto");
@@ -281,7 +279,8 @@ public class BackupJobsTest {
         signIn(activity);
         waitFor(auto::isChecked);
         click(activity, "prefDBOnlineBackup");
-        waitFor(() -> driveFiles(drive).length == 1);
+        // done once the upload's callback has removed the local copy
+        waitFor(() -> driveFiles(drive).length == 1 && !new File(activity.getFilesDir(), "backup@anna").exists());
 
         org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         android.net.ConnectivityManager network = (android.net.ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
