@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.report.AttendanceDatabase;
 
 import com.service.common.FileListActivity;
+import com.service.common.NavigationDrawerFragment;
 import com.service.common.preferences.MainPreferencesBase;
 
 /** Each screen the launcher leads to opens without a crash and shows its main view. */
@@ -188,6 +189,14 @@ public class NavigationTest {
                 list.findViewById(R.id.fab).performClick();
                 settle();
                 openNext(list, AttendanceDetailSave.class);
+                // Its drawer: settings and the groups.
+                NavigationDrawerFragment drawer = ((AttendanceListActivity) list).navigationDrawer;
+                drawer.listView.performItemClick(null, drawer.findPositionById(-4), -4);
+                settle();
+                openNext(list, MainPreferencesBase.class);
+                drawer.listView.performItemClick(null, drawer.findPositionById(-2), -2);
+                settle();
+                assertDialogShown();
             }
         }
         bar.getChildAt(4).performClick();
