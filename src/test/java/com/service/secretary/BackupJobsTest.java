@@ -191,20 +191,36 @@ public class BackupJobsTest {
     Process driveServer;
     File driveDir;
 
-    /** Starts the Drive stand-in server at the port of drive_root_url, on this machine only. */
+    /**
+     * Starts the Drive stand-in server at the port of drive_root_url, on this machine only; while another
+     * run holds that port, it waits and tries again.
+     */
     File startDrive(Context context) throws Exception {
-        Uri root = Uri.parse(context.getString(R.string.drive_root_url));
+        int port = Uri.parse(context.getString(R.string.drive_root_url)).getPort();
         driveDir = java.nio.file.Files.createTempDirectory("drive").toFile();
-        driveServer = new ProcessBuilder("python3", "stubs/drive-server/drive_server.py", "--port",
-                String.valueOf(root.getPort()), "--dir", driveDir.getPath()).inheritIO().start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket socket = new Socket("localhost", root.getPort())) {
-                return driveDir;
-            } catch (java.io.IOException e) {
-                Thread.sleep(100);
+        for (int i = 0; i < 1200; i++) {
+            if (driveServer == null || !driveServer.isAlive()) {
+                if (isListening(port)) {
+                    Thread.sleep(100);
+                    continue;
+                }
+                driveServer = new ProcessBuilder("python3", "stubs/drive-server/drive_server.py", "--port",
+                        String.valueOf(port), "--dir", driveDir.getPath()).inheritIO().start();
+            } else if (isListening(port)) {
+                Thread.sleep(200);
+                if (driveServer.isAlive()) return driveDir;
             }
+            Thread.sleep(100);
         }
         throw new AssertionError("drive server did not start");
+    }
+
+    static boolean isListening(int port) {
+        try (Socket socket = new Socket("localhost", port)) {
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     @After
