@@ -53,7 +53,7 @@ public final class DateAxisFormatter implements CursorViewBinder {
             case "Hours":
                 PublisherReportFragment.bindTimeValue(activity, view,
                         new TimeSpan(intOf(cursor, "Hours"), intOf(cursor, "Minutes"), 0, 0), false,
-                        activity.getString(R.string.label_hours));
+                        activity.getString(R.string.hours));
                 return true;
             case "Minutes":
                 PublisherReportFragment.bindTotalHours(activity, view, cursor, columnIndex);

@@ -9,16 +9,16 @@ import app.attendance.StringUtils;
  */
 public class PublisherFilter {
 
-    /** The whole congregation, every group. */
-    public static final long CONGREGATION = 0L;
+    /** The whole congregation, every group: the all-publishers entry, named for the congregation. */
+    public static final long CONGREGATION = -2L;
     /** The entry selected by default. */
     public static final long DEFAULT = -1L;
     /** All publishers. */
     public static final long ALL = -2L;
-    /** Publishers in no group. */
-    public static final long NO_GROUP = -3L;
-    /** Only the inactive (disabled) publishers. */
-    public static final long DISABLED = -4L;
+    /** Publishers in no group ("none", the id a publisher without a group is saved with). */
+    public static final long NO_GROUP = 0L;
+    /** Only the inactive (disabled) publishers: the entry always put last, with no last report. */
+    public static final long DISABLED = -3L;
     /** Disfellowshipped publishers. */
     public static final long DISFELLOWSHIPPED = -5L;
 

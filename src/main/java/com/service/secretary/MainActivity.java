@@ -95,7 +95,7 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         util.AppUtils.setupToolbarActivity(this, R.layout.activity_main, getString(R.string.app_name), false);
-        long groupId = 0L;
+        long groupId = -2L;
         if (savedInstanceState != null && savedInstanceState.containsKey("Year")) {
             currentReportDate = new DateValue(savedInstanceState);
             groupId = savedInstanceState.getLong("idGroup");

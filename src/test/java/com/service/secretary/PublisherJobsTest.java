@@ -287,7 +287,7 @@ public class PublisherJobsTest {
 
         detail.tabsAdapter.selectTab(1, false);
         List<String> reports = texts(detail.tabsAdapter.reportFragment.getView());
-        assertTrue(reports.toString(), reports.contains("hours: 12:00"));
+        assertTrue(reports.toString(), reports.contains("Hours: 12:00"));
 
         detail.tabsAdapter.selectTab(2, false);
         List<String> summary = texts(detail.tabsAdapter.summaryFragment.getView());
