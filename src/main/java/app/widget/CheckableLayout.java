@@ -2,45 +2,18 @@ package app.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.Checkable;
-import android.widget.LinearLayout;
+
+import widget.CheckableRow;
 
 /**
  * A row layout that a list can check (single or multiple choice); the state shows in its
- * drawables.
+ * drawables. The checking itself is CheckableRow's; this keeps the context its subclasses read.
  */
-public class CheckableLayout extends LinearLayout implements Checkable {
-    private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
+public class CheckableLayout extends CheckableRow {
     public final Context context;
-    public boolean checked;
 
     public CheckableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-    }
-
-    @Override
-    public void setChecked(boolean checked) {
-        this.checked = checked;
-        refreshDrawableState();
-    }
-
-    @Override
-    public boolean isChecked() {
-        return checked;
-    }
-
-    @Override
-    public void toggle() {
-        setChecked(!checked);
-    }
-
-    @Override
-    protected int[] onCreateDrawableState(int extraSpace) {
-        int[] state = super.onCreateDrawableState(extraSpace + 1);
-        if (checked) {
-            mergeDrawableStates(state, CHECKED_STATE);
-        }
-        return state;
     }
 }
