@@ -10,8 +10,9 @@ import app.model.DateValue;
 import app.report.ReportExportTask;
 
 /**
- * Exports the attendance of a group for the whole service year of a date as a spreadsheet, saved
- * in the spreadsheet export folder, then opened or shared.
+ * Exports the meetings of a group in the month of a date (view 1, the only one whose rows the
+ * attendance spreadsheet reads) as a spreadsheet, saved in the spreadsheet export folder, then
+ * opened or shared.
  */
 public final class AttendanceExportTask implements Runnable {
 	public final Activity activity;
@@ -30,6 +31,6 @@ public final class AttendanceExportTask implements Runnable {
 	public void run() {
 		StorageFile target = AppUtils.getXlsExportTarget(activity);
 		if (target.requestStoragePermission(activity))
-			new ReportExportTask(activity, date, group, 5, target, type).run();
+			new ReportExportTask(activity, date, group, 1, target, type).run();
 	}
 }

@@ -89,7 +89,7 @@ public final class AttendancePagerAdapter extends PagerAdapterBase {
 	public void refreshAll() {
 		if (cardFragment != null && cardFragment.isAdded()) {
 			cardFragment.groupInfo = group;
-			cardFragment.startLoader(cardFragment.getStateBundle());
+			cardFragment.restartLoader(cardFragment.getStateBundle());
 		}
 		if (reportFragment != null && reportFragment.isAdded()) {
 			reportFragment.group = group;

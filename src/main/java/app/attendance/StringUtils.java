@@ -467,9 +467,9 @@ public class StringUtils {
         return date;
     }
 
-    /** A sortable number for a date: 2024, 3 (April), 5 gives 20240305. */
+    /** The week of the month of a day: days 1-7 give 1 ... days 29-31 give 5. */
     public static int dateToInt(int year, int month, int day) {
-        return year * 10000 + month * 100 + day;
+        return (day - 1) / 7 + 1;
     }
 
     /** The week of the month (1 to 6) of the day; months run from 0 to 11. */

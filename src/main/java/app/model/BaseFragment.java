@@ -70,4 +70,9 @@ public abstract class BaseFragment extends Fragment {
     public final void startLoader(Bundle args) {
         LoaderManager.getInstance(this).initLoader(0, args, (LoaderCallbacks) loaderCallbacks);
     }
+
+    /** Loads loader 0 again with these arguments, through loaderCallbacks. */
+    public final void restartLoader(Bundle args) {
+        LoaderManager.getInstance(this).restartLoader(0, args, (LoaderCallbacks) loaderCallbacks);
+    }
 }

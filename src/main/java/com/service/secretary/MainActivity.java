@@ -25,8 +25,6 @@ import app.compat.SecretaryUtils;
 import app.database.AttendanceFilter;
 import app.database.RestoreListener;
 import app.error.AppUtils;
-import app.loader.LoaderCallbacks;
-import app.loader.LoaderManager;
 import app.model.ActionDialogClickListener;
 import app.model.AuthLoadTask;
 import app.model.BaseFragment;
@@ -169,7 +167,7 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
 
     private static void reloadPage(BaseFragment page) {
         if (page != null && page.loaderCallbacks != null && page.isAdded()) {
-            LoaderManager.getInstance(page).restartLoader(0, page.getStateBundle(), (LoaderCallbacks) page.loaderCallbacks);
+            page.restartLoader(page.getStateBundle());
         }
     }
 

@@ -100,6 +100,9 @@ public class AttendanceJobsTest {
         assertTrue(shown.toString(), shown.contains("Average: 39"));
         assertTrue(shown.toString(), shown.contains("37"));
         assertTrue(shown.toString(), shown.contains("41"));
+        // Each meeting's row names its week of the month (5 and 12 March).
+        assertTrue(shown.toString(), shown.contains("Week 1"));
+        assertTrue(shown.toString(), shown.contains("Week 2"));
 
         // The chart: one bar group per month, March's mid-week bar at the average.
         CardAttendanceGraph graph = list.findViewById(R.id.card_attendance_graph);
@@ -137,6 +140,19 @@ public class AttendanceJobsTest {
             assertTrue(c.moveToFirst());
             assertEquals(37, c.getInt(0));
         }
+        // The card reloads with what is left.
+        for (int i = 0; i < 40; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        shown.clear();
+        texts(list.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("Meetings: 1"));
+        assertTrue(shown.toString(), shown.contains("Total: 37"));
     }
 
     @Test

@@ -301,6 +301,33 @@ public class ExportJobsTest {
     }
 
     @Test
+    public void a23_attendanceOfTheMonthAsXlsx() throws Exception {
+        AttendanceDatabase db = new AttendanceDatabase(app, false);
+        db.openDatabase();
+        for (int[] meeting : new int[][] {{5, 0, 37}, {12, 0, 41}, {10, 1, 60}}) {
+            ContentValues values = new ContentValues();
+            values.put("idGroup", 0);
+            values.put("Year", 2024);
+            values.put("Month", 2);
+            values.put("Day", meeting[0]);
+            values.put("Meeting", meeting[1]);
+            values.put("Attendance", meeting[2]);
+            db.database.insert("attendance", null, values);
+        }
+        db.flushAndClose();
+        AttendanceListActivity activity = Robolectric.buildActivity(AttendanceListActivity.class,
+                new Intent(app, AttendanceListActivity.class).putExtra("Year", 2024).putExtra("Month", 2).putExtra("Day", 1)).setup().get();
+
+        shadowOf(activity).clickMenuItem(R.id.action_report_exp_excel);
+        assertEquals(Intent.ACTION_VIEW, awaitStarted(activity).getAction());
+
+        // Each meeting in the column of its week: 5 and 12 March mid-week, 10 March at the weekend.
+        String cells = cells(awaitFile(".xlsx"));
+        assertTrue(cells, cells.contains("|37|41|null|null|null|"));
+        assertTrue(cells, cells.contains("|null|60|null|null|null|"));
+    }
+
+    @Test
     public void a18_congregationFileZip() throws Exception {
         blankForm("S21.pdf", "prefExportS21FileUri", "prefExportS21", "name", "y1_service_year", "y1_total_hours");
         blankForm("S88.pdf", "prefExportS88FileUri", "prefExportS88", "year_1", "year_2");
