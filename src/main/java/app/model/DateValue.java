@@ -131,8 +131,9 @@ public class DateValue {
         return isEmpty();
     }
 
+    /** The year the service year of this date starts in: each caller reads the year this way. */
     public int getYear() {
-        return year;
+        return getServiceYear();
     }
 
     /** The year the service year of this date starts in (September to August). */

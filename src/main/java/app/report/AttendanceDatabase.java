@@ -4009,7 +4009,8 @@ public final class AttendanceDatabase extends BaseDatabase {
 
             DateValue date_end = null;
             DateValue date_entityStart = null;
-            // rows for months the limit date is after go into the report totals instead of the chart
+            // rows for months before the limit date go into the chart and the averages; the others
+            // only into the report totals
             DateValue date_limit = date;
             if (publisher_only==5) {
                 // Mode 5 spans month 8 of date's year up to month 8 of the next year.
@@ -4076,7 +4077,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                         date_spannedLimit = new DateValue(year, month, 1);
 
                         ReportStats target;
-                         if (!date_limit.isAfter(date_spannedLimit)) {
+                         if (date_limit.isAfter(date_spannedLimit)) {
                             // Minutes are folded into hours, so 10h 75m becomes 675 minutes, which
                             // is 11h 15m.
                             int timeSpan = c.getInt(hoursCol) * 60 + c.getInt(minutesCol);

@@ -58,8 +58,11 @@ public class PublisherJobsTest {
 
     /** A report of the current report month for the publisher. */
     private static void addReport(long publisherId, int hours) {
+        addReport(publisherId, hours, app.compat.SecretaryUtils.getCurrentDate());
+    }
+
+    private static void addReport(long publisherId, int hours, DateValue month) {
         AttendanceDatabase db = MyApplication.openDatabase(RuntimeEnvironment.getApplication(), false);
-        DateValue month = app.compat.SecretaryUtils.getCurrentDate();
         ContentValues values = new ContentValues();
         values.put("idPublisher", publisherId);
         values.put("Year", month.year);
@@ -280,6 +283,9 @@ public class PublisherJobsTest {
     public void a6_viewPublisherFromTheList() {
         long id = addPublisher("Anna", "Berg", 0);
         addReport(id, 12);
+        int lastServiceYear = StringUtils.getToday().getServiceYear() - 1;
+        addReport(id, 10, new DateValue(lastServiceYear, 9, 1));
+        addReport(id, 6, new DateValue(lastServiceYear, 10, 1));
         PublisherDetailActivity detail = openDetail(id);
         assertTrue(texts(detail.getWindow().getDecorView()).contains("Anna Berg"));
         List<String> details = texts(detail.tabsAdapter.detailFragment.getView());
@@ -292,6 +298,15 @@ public class PublisherJobsTest {
         detail.tabsAdapter.selectTab(2, false);
         List<String> summary = texts(detail.tabsAdapter.summaryFragment.getView());
         assertTrue(summary.toString(), summary.contains("Anna Berg"));
+
+        // The previous service year: its months averaged, and a bar for each of them.
+        clickMenu(detail, 3);
+        summary = texts(detail.tabsAdapter.summaryFragment.getView());
+        assertTrue(summary.toString(), summary.contains("Hours: 8:00\nPlacements: 3.0"));
+        assertEquals(View.VISIBLE, detail.tabsAdapter.summaryFragment.graphCard.getVisibility());
+        com.github.mikephil.charting.data.ChartData<?> bars = detail.tabsAdapter.summaryFragment.graphCard.chart.getData();
+        assertEquals("October 10 h, November 6 h", "1.0 10.0, 2.0 6.0",
+                bars.getXMin() + " " + bars.getYMax() + ", " + bars.getXMax() + " " + bars.getYMin());
     }
 
     @Test
