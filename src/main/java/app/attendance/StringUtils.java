@@ -265,8 +265,14 @@ public class StringUtils {
 
     // ---------------------------------------------------------------- resource texts
 
-    /** "label: value". */
+    /** "label: value"; an empty part gives no text, so a part alone stands by itself. */
     public static String formatLabel(Context context, String label, String value) {
+        if (isEmpty(label)) {
+            return value == null ? "" : value;
+        }
+        if (isEmpty(value)) {
+            return label;
+        }
         return context.getString(R.string.label_value_format, label, value);
     }
 

@@ -301,6 +301,24 @@ public class ExportJobsTest {
     }
 
     @Test
+    public void a19_contactListLeavesMissingEmergencyPartsOut() throws Exception {
+        PublisherListActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        addPublisher(db, "Ann", "Lee", 40.0, -3.0);
+        long bob = addPublisher(db, "Bob", "Ray", 41.0, -3.0);
+        db.database.execSQL("update publishers set EmergencyName='Eve Ray' where _id=?", new Object[] {bob});
+        db.flushAndClose();
+
+        shadowOf(activity).clickMenuItem(2131296509);
+        awaitStarted(activity);
+
+        String cells = cells(awaitFile(".xlsx"));
+        assertTrue(cells, cells.contains("|Eve Ray|"));
+        assertTrue(cells, !cells.contains(": null") && !cells.contains("null:"));
+    }
+
+    @Test
     public void a23_attendanceOfTheMonthAsXlsx() throws Exception {
         AttendanceDatabase db = new AttendanceDatabase(app, false);
         db.openDatabase();
