@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
@@ -24,9 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.model.FileEntry;
+import com.service.common.preferences.MainPreferencesBase;
+import com.service.common.preferences.SettingsJobsTest;
+import com.service.secretary.preferences.ExportPreference;
 
 /** A38: the in-app chooser lists the start folder, opens a sub-folder and hands back the picked PDF. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,17 +60,19 @@ public class FileListJobsTest {
         throw new AssertionError("no row " + name);
     }
 
+    /** Before Android 11 the S-21 setting picks its form here, and keeps the picked path. */
     @Test
     public void picksPdfInSubFolder() throws Exception {
-        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "docs");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        File root = Environment.getExternalStorageDirectory();
         File forms = new File(root, "forms");
         forms.mkdirs();
-        File pdf = new File(forms, "S-21.pdf");
-        pdf.createNewFile();
+        File pdf = SettingsJobsTest.s21Form(new File(forms, "S-21.pdf"));
         new File(forms, "notes.txt").createNewFile();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileListActivity.class)
-                .putExtra("FilterTypeFile", 8).putExtra("DefaultFolder", root.getPath());
-        FileListActivity activity = Robolectric.buildActivity(FileListActivity.class, intent).setup().get();
+        MainPreferencesBase settings = SettingsJobsTest.open("PREFS_EXPORT");
+        SettingsJobsTest.click(settings, "prefExportS21");
+        IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        FileListActivity activity = Robolectric.buildActivity(FileListActivity.class, pick.intent).setup().get();
         assertTrue(names(activity).contains("forms"));
         clickRow(activity, "forms");
         assertEquals(List.of("..", "S-21.pdf"), names(activity));
@@ -70,6 +80,10 @@ public class FileListJobsTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(pdf.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("PickFile"));
+
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        assertEquals(pdf.getAbsolutePath(), ExportPreference.GetS21File(settings).path);
+        assertTrue(String.valueOf(((CheckBoxPreference) settings.findPreference("prefExportS21")).getSummaryOn()).contains("S-21.pdf"));
     }
 
     /** Folder mode: a new folder is made in the one shown, opened, and picked with OK. */

@@ -517,7 +517,7 @@ public abstract class PreferenceBase {
 				saveSettingsUri(uri, file, filePath.toString());
 			} else {
 				String fileName = results.getExtras().getString("FileName");
-				saveSettingsFile(file, uri, fileName);
+				saveSettingsFile(uri, file, fileName);
 			}
 			return true;
 		}

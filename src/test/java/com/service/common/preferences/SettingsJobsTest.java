@@ -57,7 +57,7 @@ public class SettingsJobsTest {
             "PREFS_LOCALBD", "PREFS_IMPORT", "PREFS_EXPORT", "PREFS_SECURITY", "PREFS_ABOUT",
             "PREFS_EXPORT_S1", "PREFS_EXPORT_S21", "PREFS_EXPORT_S88"};
 
-    static MainPreferencesBase open(String action) {
+    public static MainPreferencesBase open(String action) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPreferencesBase.class);
         intent.setAction(action);
         ActivityController<MainPreferencesBase> c = Robolectric.buildActivity(MainPreferencesBase.class, intent).setup();
@@ -66,7 +66,7 @@ public class SettingsJobsTest {
     }
 
     /** Clicks the preference's row in the screen's list, as a tap does. */
-    static void click(MainPreferencesBase activity, String key) {
+    public static void click(MainPreferencesBase activity, String key) {
         ListAdapter adapter = activity.getPreferenceScreen().getRootAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
@@ -181,10 +181,8 @@ public class SettingsJobsTest {
         assertTrue(strings, strings.contains(">en<") && strings.contains(">pt<"));
     }
 
-    /** A34: the S-21 toggle takes a picked form PDF, the folder a picked tree; its sub-screen saves a font size. */
-    @Test
-    public void exportS21FormFolderAndSize() throws Exception {
-        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "S-21.pdf");
+    /** A blank form with one text field, written to the file. */
+    public static File s21Form(File pdf) throws Exception {
         try (PDDocument doc = new PDDocument()) {
             PDPage page = new PDPage();
             doc.addPage(page);
@@ -198,6 +196,13 @@ public class SettingsJobsTest {
             form.getFields().add(field);
             doc.save(pdf);
         }
+        return pdf;
+    }
+
+    /** A34: the S-21 toggle takes a picked form PDF, the folder a picked tree; its sub-screen saves a font size. */
+    @Test
+    public void exportS21FormFolderAndSize() throws Exception {
+        File pdf = s21Form(new File(RuntimeEnvironment.getApplication().getFilesDir(), "S-21.pdf"));
         MainPreferencesBase activity = open("PREFS_EXPORT");
         click(activity, "prefExportS21");
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
