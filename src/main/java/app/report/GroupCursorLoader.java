@@ -3,14 +3,14 @@ package app.report;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import app.database.BaseDatabase;
 import app.loader.AsyncLoader;
 
 import com.service.secretary.PublisherSaveActivity;
 
 /**
- * The background loads of the publisher editor: loader 0 the service groups (_id, Name) by name
- * for the group spinner, loader 1 the disfellowshipped range of publisher "idPublisher".
+ * The background loads of the publisher editor: loader 0 the rows of the group spinner (no group,
+ * the service groups by name, and the new-group row -2), loader 1 the disfellowshipped range of
+ * publisher "idPublisher".
  */
 public final class GroupCursorLoader extends AsyncLoader {
 
@@ -34,8 +34,7 @@ public final class GroupCursorLoader extends AsyncLoader {
             }
             return cursor;
         }
-        Cursor cursor = BaseDatabase.query(database.database, "publishers_groups",
-                new String[]{"_id", "Name"}, null, null, "Name", null);
+        Cursor cursor = database.getGroupsCursor(true, true);
         if (cursor != null) {
             cursor.getCount();
         }

@@ -254,6 +254,9 @@ public class PublisherJobsTest {
 
     @Test
     public void a5_addPublisherFromTheList() {
+        AttendanceDatabase groups = MyApplication.openDatabase(RuntimeEnvironment.getApplication(), false);
+        groups.database.execSQL("INSERT INTO publishers_groups (Name) VALUES ('North')");
+        groups.close();
         PublisherListActivity list = openList();
         list.findViewById(2131296454).performClick();
         IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
@@ -270,13 +273,29 @@ public class PublisherJobsTest {
         save.lastNameEdit.setText("Lind");
         save.sexFemaleRadio.setChecked(true);
         clickMenu(save, R.id.menuDone);
-        assertEquals("[Eva|Lind|0|0|0]",
-                column("SELECT FirstName||'|'||LastName||'|'||SexMF||'|'||Disabled||'|'||disfellowshipped FROM publishers").toString());
+        // the spinner left alone stands on "(No group)"
+        assertEquals("[Eva|Lind|0|0|0|none]",
+                column("SELECT FirstName||'|'||LastName||'|'||SexMF||'|'||Disabled||'|'||disfellowshipped||'|'||ifnull(idGroup,'none') FROM publishers").toString());
         assertTrue(save.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(save).getResultCode());
 
         shadowOf(list).receiveResult(started.intent, shadowOf(save).getResultCode(), shadowOf(save).getResultIntent());
         assertEquals("[Eva Lind]", rows(list).toString());
+
+        // the spinner's last row asks for a new group's name, adds the group and selects it
+        list.findViewById(2131296454).performClick();
+        save = Robolectric.buildActivity(PublisherSaveActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        settle();
+        save.groupSpinner.setSelection(save.groupSpinner.getCount() - 1);
+        settle();
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) name.findViewById(R.id.entry)).setText("South");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("South", ((Cursor) save.groupSpinner.getSelectedItem()).getString(1));
+        save.firstNameEdit.setText("Ola");
+        clickMenu(save, R.id.menuDone);
+        assertEquals("[Ola|South]", column("SELECT FirstName||'|'||Name FROM publishers JOIN publishers_groups ON idGroup=publishers_groups._id").toString());
     }
 
     @Test
