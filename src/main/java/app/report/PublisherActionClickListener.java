@@ -50,16 +50,16 @@ public final class PublisherActionClickListener implements View.OnClickListener 
                optionsArray.add(new AttendanceFilter(101,activity.getString(R.string.desc_send_sms)));
                optionsArray.add(new AttendanceFilter(102,activity.getString(R.string.desc_send_email)));
                optionsArray.add(new AttendanceFilter(activity.getString(R.string.desc_send_attendance_details)));
-               optionsArray.add(new AttendanceFilter(R.id.mnuS21Report, activity.getString(R.string.desc_send_attendance_report)));
+               optionsArray.add(new AttendanceFilter(R.id.text_my_house_name, activity.getString(R.string.desc_send_attendance_report)));
 
-               optionsArray.add(new AttendanceFilter(R.id.mnuS4Report,  activity.getString(R.string.title_permission_info)));
-               optionsArray.add(new AttendanceFilter(R.id.mnuShareTransfer, activity.getString(R.string.title_menu_transfer)));
+               optionsArray.add(new AttendanceFilter(R.id.list,  activity.getString(R.string.title_permission_info)));
+               optionsArray.add(new AttendanceFilter(R.id.phones, activity.getString(R.string.title_menu_transfer)));
                optionsArray.add(new AttendanceFilter(R.id.mnuSaveReport, activity.getString(R.string.desc_save_report)));
 
                optionsArray.add(new AttendanceFilter(activity.getString(R.string.title_contact)));
-               optionsArray.add(new AttendanceFilter(R.id.mnuS21Activities, activity.getString(R.string.desc_send_attendance_report)));
-               optionsArray.add(new AttendanceFilter(R.id.mnuS4Activities,  activity.getString(R.string.title_permission_info)));
-               optionsArray.add(new AttendanceFilter(R.id.mnuShareTransferActivities, activity.getString(R.string.title_menu_transfer)));
+               optionsArray.add(new AttendanceFilter(R.id.text_my_index_number, activity.getString(R.string.desc_send_attendance_report)));
+               optionsArray.add(new AttendanceFilter(R.id.item_map,  activity.getString(R.string.title_permission_info)));
+               optionsArray.add(new AttendanceFilter(R.id.item_phone, activity.getString(R.string.title_menu_transfer)));
                optionsArray.add(new AttendanceFilter(R.id.mnuSaveActivities, activity.getString(R.string.desc_save_report)));
 
 
