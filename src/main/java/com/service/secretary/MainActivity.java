@@ -118,7 +118,7 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
         LayoutInflater inflater = getLayoutInflater();
         addQuickButton(inflater, bar, presenter, 9, R.string.quick_reports, R.drawable.ic_quick_reports);
         addQuickButton(inflater, bar, presenter, 10, R.string.quick_publishers, R.drawable.ic_quick_publishers);
-        addQuickButton(inflater, bar, presenter, 11, R.string.quick_reminders, R.drawable.ic_quick_reminders);
+        addQuickButton(inflater, bar, presenter, 11, R.string.quick_s21, R.drawable.ic_quick_reminders);
         addQuickButton(inflater, bar, presenter, 20, R.string.quick_attendance, R.drawable.ic_quick_attendance);
         addQuickButton(inflater, bar, presenter, 100, R.string.quick_menu, R.drawable.ic_quick_menu);
 
@@ -271,7 +271,7 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
                 openList(4, 50);
                 break;
             case -4:
-                openList(3, -1);
+                openList(2, 11);
                 break;
             case -15:
                 openList(6, -1);
@@ -305,6 +305,8 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
     private void openList(int listMode, int option) {
         Intent intent = new Intent(this, PublisherListActivity.class);
         intent.putExtra("ListMode", listMode);
+        // The reminders (extra 2) are sent to the checked publishers at once.
+        intent.putExtra("ForMultiSelection", listMode == 2);
         if (option != -1) {
             intent.putExtra("Option", option);
         }

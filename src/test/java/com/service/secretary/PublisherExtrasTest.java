@@ -305,13 +305,23 @@ public class PublisherExtrasTest {
         assertEquals("5/2/2024", value("SELECT DayIni || '/' || MonthIni || '/' || YearIni FROM disfellowshipped WHERE idPublisher=" + id));
     }
 
-    // A27: list mode 3 multi-selection: the FAB's SMS reminder goes to the checked publishers.
+    /** The dashboard's drawer entry "Remind to report" (-4), and the list it opens. */
+    static PublisherListActivity reminders() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        for (int i = 0; i < 100 && main.groupList == null; i++) {
+            idle();
+        }
+        main.drawerFragment.listView.performItemClick(null, main.drawerFragment.findPositionById(-4), -4);
+        return start(PublisherListActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    // A27: the reminder list (mode 3) from the drawer: the FAB's SMS reminder goes to the checked publishers.
     @Test
     public void remindByTextMessage() {
         long a = addPublisher("Hans", "555-0108", new DateValue());
         long b = addPublisher("Ida", "555-0109", new DateValue());
-        Intent intent = new Intent().putExtra("ListMode", 2).putExtra("Option", 11).putExtra("ForMultiSelection", true);
-        PublisherListActivity activity = start(PublisherListActivity.class, intent);
+        PublisherListActivity activity = reminders();
+        assertEquals(3, activity.listMode);
         pick(activity, 3, a, b);
         shadowOf(dialog()).clickOnItem(1);
         idle();
@@ -321,12 +331,11 @@ public class PublisherExtrasTest {
         assertTrue(sms.getStringExtra("sms_body").length() > 0);
     }
 
-    // A27: the contact list's share button of one row: "Share" hands the reminder text to the chooser.
+    // A27: the reminder list's share button of one row: "Share" hands the reminder text to the chooser.
     @Test
     public void remindOneByShare() {
         addPublisher("Jan", "555-0111", new DateValue());
-        Intent intent = new Intent().putExtra("ListMode", 2).putExtra("Option", 11);
-        PublisherListActivity activity = start(PublisherListActivity.class, intent);
+        PublisherListActivity activity = reminders();
         ListView list = list(activity, 2);
         View row = list.findViewById(R.id.value_phone_mobile);
         ViewGroup rowView = (ViewGroup) row.getParent().getParent();
