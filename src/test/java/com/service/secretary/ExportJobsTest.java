@@ -162,6 +162,12 @@ public class ExportJobsTest {
         throw new AssertionError("nothing started; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** The publisher list that a quick button of the dashboard opens. */
+    private static PublisherListActivity quickList(MainActivity main, int button) {
+        ((android.view.ViewGroup) main.findViewById(R.id.quick_buttons)).getChildAt(button).performClick();
+        return PublisherExtrasTest.start(PublisherListActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
     /** All cell texts of a workbook, read back with the app's own spreadsheet reader. */
     private static String cells(File file) throws Exception {
         Workbook book = new Workbook();
@@ -287,17 +293,32 @@ public class ExportJobsTest {
 
     @Test
     public void a19_publisherListAsXlsx() throws Exception {
-        PublisherListActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
-        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("CircuitOverseerName", "Tom Hill").apply();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AttendanceDatabase db = new AttendanceDatabase(main, false);
         db.openDatabase();
         addPublisher(db, "Ann", "Lee", 40.0, -3.0);
+        long bob = addPublisher(db, "Bob", "Ray", 41.0, -3.0);
         db.flushAndClose();
 
+        // The dashboard's "Publishers" list, its export menu.
+        PublisherListActivity activity = quickList(main, 1);
         shadowOf(activity).clickMenuItem(2131296513);
         assertEquals(Intent.ACTION_VIEW, awaitStarted(activity).getAction());
 
-        String cells = cells(awaitFile(".xlsx"));
+        File list = awaitFile(".xlsx");
+        String cells = cells(list);
         assertTrue(cells, cells.contains("|Lee Ann|"));
+        assertTrue(list.delete());
+
+        // Its menu "share selection": the checked publisher's list, saved as a file, under the circuit overseer's name.
+        shadowOf(activity).clickMenuItem(R.id.menu_share_selection);
+        PublisherListActivity selection = PublisherExtrasTest.start(PublisherListActivity.class, shadowOf(activity).getNextStartedActivity());
+        PublisherExtrasTest.pick(selection, 3, bob);
+        shadowOf(PublisherExtrasTest.dialog()).clickOnItem(4);
+        assertEquals(Intent.ACTION_VIEW, awaitStarted(selection).getAction());
+        cells = cells(awaitFile(".xlsx"));
+        assertTrue(cells, cells.contains("Bob") && !cells.contains("Ann") && cells.contains("Tom Hill"));
     }
 
     @Test
@@ -333,24 +354,30 @@ public class ExportJobsTest {
     @Test
     public void a17_s21OfManyPublishersShared() throws Exception {
         blankForm("S21.pdf", "prefExportS21FileUri", "prefExportS21", "name", "y1_service_year", "y1_total_hours");
-        PublisherListActivity activity = Robolectric.buildActivity(PublisherListActivity.class).setup().get();
-        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AttendanceDatabase db = new AttendanceDatabase(main, false);
         db.openDatabase();
         DateValue month = StringUtils.today();
         month.addMonths(-1);
-        addReport(db, addPublisher(db, "Ann", "Lee", 40.0, -3.0), month.year, month.month, 7, 1);
-        addReport(db, addPublisher(db, "Bob", "Ray", 41.0, -3.0), month.year, month.month, 5, 0);
+        long ann = addPublisher(db, "Ann", "Lee", 40.0, -3.0);
+        addReport(db, ann, month.year, month.month, 7, 1);
+        long bob = addPublisher(db, "Bob", "Ray", 41.0, -3.0);
+        addReport(db, bob, month.year, month.month, 5, 0);
+        addPublisher(db, "Cid", "Fox", 42.0, -3.0);
         db.flushAndClose();
 
-        shadowOf(activity).clickMenuItem(2131296532);
+        // The dashboard's S-21 button opens the selection; the add button sends the checked publishers' S-21.
+        PublisherListActivity activity = quickList(main, 2);
+        PublisherExtrasTest.pick(activity, 4, ann, bob);
         Intent sent = awaitStarted(activity);
         if (Intent.ACTION_CHOOSER.equals(sent.getAction())) {
             sent = sent.getParcelableExtra(Intent.EXTRA_INTENT);
         }
 
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
-        ArrayList<Uri> files = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(2, files.size());
+        // The checked publishers' S-21, with the summaries of an id list.
+        String files = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).toString();
+        assertTrue(files, files.contains("/Ann%20Lee.pdf") && files.contains("/Bob%20Ray.pdf") && !files.contains("Cid"));
         try (PDDocument doc = Loader.loadPDF(new File(MediaStoreFiles.dir, "Bob Ray.pdf"))) {
             assertEquals("Bob Ray", field(doc, "name"));
         }
