@@ -305,22 +305,22 @@ public class PublisherExtrasTest {
         assertEquals("5/2/2024", value("SELECT DayIni || '/' || MonthIni || '/' || YearIni FROM disfellowshipped WHERE idPublisher=" + id));
     }
 
-    /** The dashboard's drawer entry "Remind to report" (-4), and the list it opens. */
-    static PublisherListActivity reminders() {
+    /** The list that an entry of the dashboard's drawer opens. */
+    static PublisherListActivity drawerList(int entry) {
         MainActivity main = start(MainActivity.class, new Intent());
         for (int i = 0; i < 100 && main.groupList == null; i++) {
             idle();
         }
-        main.drawerFragment.listView.performItemClick(null, main.drawerFragment.findPositionById(-4), -4);
+        main.drawerFragment.listView.performItemClick(null, main.drawerFragment.findPositionById(entry), entry);
         return start(PublisherListActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
-    // A27: the reminder list (mode 3) from the drawer: the FAB's SMS reminder goes to the checked publishers.
+    // A27: the reminder list (mode 3) from the drawer's "Remind to report": the FAB's SMS reminder goes to the checked publishers.
     @Test
     public void remindByTextMessage() {
         long a = addPublisher("Hans", "555-0108", new DateValue());
         long b = addPublisher("Ida", "555-0109", new DateValue());
-        PublisherListActivity activity = reminders();
+        PublisherListActivity activity = drawerList(-4);
         assertEquals(3, activity.listMode);
         pick(activity, 3, a, b);
         shadowOf(dialog()).clickOnItem(1);
@@ -335,7 +335,7 @@ public class PublisherExtrasTest {
     @Test
     public void remindOneByShare() {
         addPublisher("Jan", "555-0111", new DateValue());
-        PublisherListActivity activity = reminders();
+        PublisherListActivity activity = drawerList(-4);
         ListView list = list(activity, 2);
         View row = list.findViewById(R.id.value_phone_mobile);
         ViewGroup rowView = (ViewGroup) row.getParent().getParent();

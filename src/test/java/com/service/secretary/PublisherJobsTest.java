@@ -213,6 +213,23 @@ public class PublisherJobsTest {
         assertEquals("[Anna Berg]", rows(activity).toString());
     }
 
+    // A4: the S-10 analysis from the dashboard's drawer: its 12-month span reaches a publisher disabled 9 months ago.
+    @Test
+    public void a4_s10AnalysisOverTwelveMonths() {
+        long id = addPublisher("Dora", "Kern", 1);
+        DateValue last = app.compat.SecretaryUtils.getCurrentDate();
+        last.addMonths(-9);
+        AttendanceDatabase db = MyApplication.openDatabase(RuntimeEnvironment.getApplication(), false);
+        db.database.execSQL("UPDATE publishers SET Disabled=1, DayLast=1, MonthLast=?, YearLast=? WHERE _id=?",
+                new Object[] {last.month, last.year, id});
+        db.close();
+        PublisherListActivity s10 = PublisherExtrasTest.drawerList(-15);
+        s10.drawerFragment.listView.performItemClick(null, s10.drawerFragment.findPositionById(68), 68);
+        assertFalse(rows(s10).contains("Dora Kern"));
+        clickMenu(s10, R.id.rdbGroupBySix);
+        assertTrue(rows(s10).contains("Dora Kern"));
+    }
+
     @Test
     public void a4_drawerFiltersBySex() {
         addPublisher("Anna", "Berg", 0);
