@@ -305,7 +305,7 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
     private void openList(int listMode, int option) {
         Intent intent = new Intent(this, PublisherListActivity.class);
         intent.putExtra("ListMode", listMode);
-        // The reminders (extra 2) are sent to the checked publishers at once.
+        // The reminder list (extra 2) lets rows be checked: its add button reminds them all at once.
         intent.putExtra("ForMultiSelection", listMode == 2);
         if (option != -1) {
             intent.putExtra("Option", option);
