@@ -76,14 +76,19 @@ public class AttendanceJobsTest {
         // The loaders read the database on a background thread and post their results.
         for (int i = 0; i < 200 && (i < 20 || list.pagerAdapter.cardFragment.attendanceView.attendance == null
                 || list.pagerAdapter.reportFragment.getListAdapter().getCount() == 0 && i < 60); i++) {
+            idle();
+        }
+        return list;
+    }
+
+    /** Lets a background load finish and delivers its result on the main looper. */
+    private static void idle() {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
             ShadowLooper.idleMainLooper();
-        }
-        return list;
     }
 
     @Test
@@ -142,12 +147,7 @@ public class AttendanceJobsTest {
         }
         // The card reloads with what is left.
         for (int i = 0; i < 40; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper();
+            idle();
         }
         shown.clear();
         texts(list.getWindow().getDecorView(), shown);
