@@ -120,6 +120,8 @@ public class MainActivity extends ListSource implements NavigationCallbacks, App
         addQuickButton(inflater, bar, presenter, 20, R.string.quick_attendance, R.drawable.ic_quick_attendance);
         addQuickButton(inflater, bar, presenter, 100, R.string.quick_menu, R.drawable.ic_quick_menu);
 
+        // The database is created here, once, before the drawer's loader and AuthLoadTask open it.
+        MyApplication.openDatabase(this, true).close();
         initLoader(1, null, drawerCallback);
         // The database is made ready; the task then loads everything again and asks for the PIN.
         new AuthLoadTask((MyApplication) getApplication(), this, this).execute();
