@@ -7,15 +7,16 @@ import android.os.Bundle;
 /**
  * An entry of a menu or drawer list, and the group filter that such an entry selects (an
  * attendance or publisher group: id 0 is the whole congregation). The adapters switch on type:
- * 0 an item (shown with iconBitmap, else iconDrawable, else iconRes), 2 a section header, 3 a
- * separator, 4 the list's top header.
+ * 1 an item (shown with iconBitmap, else iconDrawable, else iconRes; the only rows the drawer
+ * lets the user tap), 2 a section header, 3 a separator, 4 the list's top header; a group filter
+ * made from arguments has type 0.
  *
  * Callers read the same value under several names: id and groupId; name and title; subtitle,
  * description and groupDesc; type and indexType. The constructors set each of them.
  */
 public class AttendanceFilter {
 
-    public static final int TYPE_ITEM = 0;
+    public static final int TYPE_ITEM = 1;
     public static final int TYPE_HEADER = 2;
     public static final int TYPE_SEPARATOR = 3;
     public static final int TYPE_TOP_HEADER = 4;
@@ -75,7 +76,7 @@ public class AttendanceFilter {
      * under "Name").
      */
     public AttendanceFilter(Bundle args) {
-        this(TYPE_ITEM, args.get("idGroup") instanceof Number ? ((Number) args.get("idGroup")).intValue() : 0,
+        this(0, args.get("idGroup") instanceof Number ? ((Number) args.get("idGroup")).intValue() : 0,
                 args.getString("Name"), args.getString("GroupDesc"), 0);
     }
 

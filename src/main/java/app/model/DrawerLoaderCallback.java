@@ -8,7 +8,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
-import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
@@ -99,13 +98,12 @@ public final class DrawerLoaderCallback implements
 
     @Override
     public void onSuccess(final AppUpdateInfo info) {
-        // An available update starts the update flow with request code 1. Any other status opens
-        // the store page instead.
+        // An available update starts the immediate update flow. Any other status opens the store
+        // page instead.
         if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             // Start the update flow.
             final MainActivity context = this.activity;
-            AppUpdateManagerFactory.create(context).startUpdateFlowForResult(info,
-                    AppUpdateType.FLEXIBLE, context, 1);
+            util.AppUtils.launchIntentSender(context, info, AppUpdateType.IMMEDIATE);
         } else {
             // Open the Play Store page of the app.
             final MainActivity context = this.activity;

@@ -145,9 +145,8 @@ public final class MainUpdateCallback implements OnSuccessListener<AppUpdateInfo
                     this.activity.markItemChanged();
                 }
             } else {
-                // Request code 0 here; the drawer callback uses 1.
-                AppUpdateManagerFactory.create(this.activity).startUpdateFlowForResult(info,
-                        AppUpdateType.FLEXIBLE, this.activity, 0);
+                // The flexible flow here; the drawer's entry asks for the immediate one.
+                util.AppUtils.launchIntentSender(this.activity, info, AppUpdateType.FLEXIBLE);
             }
         } else if (info.installStatus() == InstallStatus.DOWNLOADED) {
             // Complete the pending update.

@@ -81,7 +81,9 @@ public class ImportJobsTest {
         }
 
         pick(activity, xlsx);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Publishers", chooser.getListView().getAdapter().getItem(0).toString());
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor(() -> query(activity, "SELECT Count(*) FROM attendance").equals("1"));
         String id = query(activity, "SELECT _id FROM publishers WHERE FirstName = 'Anna' AND LastName = 'Smith'");

@@ -68,6 +68,9 @@ public class ReportJobsTest {
     @Test
     public void enterReportSavesRow() {
         ServiceDetailSave activity = openReport(newReportIntent(2024, 2));
+        // With no participation chosen, the form stays and tells what to check.
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.save_menu));
+        assertEquals("Check this entry", String.valueOf(activity.captionView.titleView.getError()));
         activity.auxiliaryRadio.performClick();
         activity.bibleStudiesInput.editText.setText("2");
         activity.notesEdit.setText("ok");

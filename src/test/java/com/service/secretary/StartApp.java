@@ -34,7 +34,9 @@ public class StartApp {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         // The database is created once, before the drawer's loader and the background task open it.
         File file = controller.get().getDatabasePath(BaseDatabase.getDatabaseFileName(controller.get()));
-        assertEquals(5011, SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY).getVersion());
+        try (SQLiteDatabase created = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            assertEquals(5011, created.getVersion());
+        }
         MainActivity activity = controller.start().postCreate(null).resume().visible().get();
         // The database is made ready in the background; then the drawer loads.
         for (int i = 0; i < 100 && activity.groupList == null; i++) {
@@ -53,7 +55,7 @@ public class StartApp {
         String screen = String.join("\n", lines);
         // The drawer's entries, the congregation cards and the quick buttons with their texts.
         for (String shown : new String[] {"Report month", "Service reports", "Congregation summary", "S-1 report",
-                "Publishers: 0", "Reports", "Attendance", "Menu"}) {
+                "Publishers: 0", "Auxiliary pioneers: 0", "Regular pioneers: 0", "Reports", "Attendance", "Menu"}) {
             assertTrue(shown, screen.contains(shown));
         }
         // The congregation's total card shows the month's totals.
@@ -65,8 +67,10 @@ public class StartApp {
         assertEquals(510, reports.requestCode);
         assertEquals(1, reports.intent.getIntExtra("ListMode", -1));
         assertEquals(10, reports.intent.getIntExtra("Option", -1));
-        // The drawer's "Service reports" opens the same list.
-        activity.drawerFragment.listView.performItemClick(null, activity.drawerFragment.findPositionById(-5), -5);
+        // The drawer's "Service reports" can be tapped and opens the same list.
+        int position = activity.drawerFragment.findPositionById(-5);
+        assertTrue(activity.drawerFragment.listView.getAdapter().isEnabled(position));
+        activity.drawerFragment.listView.performItemClick(null, position, -5);
         ShadowActivity.IntentForResult fromDrawer = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PublisherListActivity.class.getName(), fromDrawer.intent.getComponent().getClassName());
         assertEquals(10, fromDrawer.intent.getIntExtra("Option", -1));

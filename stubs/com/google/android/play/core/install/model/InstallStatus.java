@@ -1,7 +1,6 @@
 /*
- * Stand-in for Google Play Core in-app update and review (an app-store service, not rebuilt
- * here): the update check always reports that no update is available, and the review flow
- * completes at once without showing anything.
+ * Stand-in for Google Play Core in-app update (an app-store service, not rebuilt here): the
+ * update check reports no update unless a test's own call offers one.
  */
 package com.google.android.play.core.install.model;
 
