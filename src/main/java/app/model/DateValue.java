@@ -484,6 +484,12 @@ public class DateValue {
         values.put("Day" + name, day);
     }
 
+    /** As putDate, but no date leaves the three columns NULL (the end of an open range). */
+    public void putDateOrNull(ContentValues values, String name) {
+        if (!isEmpty()) putDate(values, name);
+        else for (String part : new String[]{"Year", "Month", "Day"}) values.putNull(part + name);
+    }
+
     public void putInto(ContentValues values, String name) {
         putDate(values, name);
     }

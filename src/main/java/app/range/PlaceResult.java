@@ -19,11 +19,11 @@ public final class PlaceResult {
 		this.lastRow = lastRow;
 	}
 
-	/** The range as a reference, e.g. "B3:F3"; one cell gives just "B3". */
+	/** The count of numbers in the range, e.g. "COUNT(B3:F3)"; one cell gives "COUNT(B3)". */
 	public String getReference() {
 		String first = CellRef.column(firstColumn) + firstRow;
 		if (firstColumn == lastColumn && firstRow == lastRow)
-			return first;
-		return first + ":" + CellRef.column(lastColumn) + lastRow;
+			return "COUNT(" + first + ")";
+		return "COUNT(" + first + ":" + CellRef.column(lastColumn) + lastRow + ")";
 	}
 }

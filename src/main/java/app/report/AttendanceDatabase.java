@@ -2296,7 +2296,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         if (dr.rangeId == -1L) {
             ContentValues cv = new ContentValues();
             dr.startDate.putDate(cv, "Ini");
-            dr.endDate.putDate(cv, "End");
+            dr.endDate.putDateOrNull(cv, "End");
             cv.put("idPublisher", idPublisher);
             insertRow(cv, "disfellowshipped");
         }
@@ -2309,7 +2309,7 @@ public final class AttendanceDatabase extends BaseDatabase {
             else {
                 ContentValues cv = new ContentValues();
                 dr.startDate.putDate(cv, "Ini");
-                dr.endDate.putDate(cv, "End");
+                dr.endDate.putDateOrNull(cv, "End");
                 updateById("disfellowshipped", cv, dr.rangeId);
             }
         }

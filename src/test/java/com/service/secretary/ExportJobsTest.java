@@ -176,7 +176,7 @@ public class ExportJobsTest {
         for (Worksheet sheet : book.sheets) {
             for (Row row : sheet.rows) {
                 for (Cell cell : row.cells) {
-                    text.append(cell.value).append('|');
+                    text.append(cell.formula != null ? cell.formula.text : cell.value).append('|');
                 }
             }
         }
@@ -364,6 +364,9 @@ public class ExportJobsTest {
         String cells = cells(awaitFile(".xlsx"));
         assertTrue(cells, cells.contains("|37|41|null|null|null|"));
         assertTrue(cells, cells.contains("|null|60|null|null|null|"));
+        // the rows are named by their meeting; the average divides by the weeks that hold a number
+        assertTrue(cells, cells.contains("|Midweek meeting|") && cells.contains("|Weekend meeting|"));
+        assertTrue(cells, cells.matches("(?s).*\\|SUM\\((B\\d+:F\\d+)\\)/IF\\(COUNT\\(\\1\\)=0,1,COUNT\\(\\1\\)\\)\\|.*"));
     }
 
     @Test

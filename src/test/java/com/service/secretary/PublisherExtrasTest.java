@@ -291,6 +291,10 @@ public class PublisherExtrasTest {
     @Test
     public void disfellowshippedRange() {
         long id = addPublisher("Gert", "555-0107", new DateValue());
+        AttendanceDatabase db = new AttendanceDatabase(app(), false);
+        db.openDatabase();
+        db.database.execSQL("INSERT INTO disfellowshipped(idPublisher,DayIni,MonthIni,YearIni,DayEnd,MonthEnd,YearEnd) VALUES(?,1,0,2020,1,0,2021)", new Object[] {id});
+        db.flushAndClose();
         PublisherListActivity activity = start(PublisherListActivity.class, new Intent());
         shadowOf(activity).clickMenuItem(R.id.menu_disfellowshipped);
         idle();
@@ -302,7 +306,16 @@ public class PublisherExtrasTest {
         AlertDialog range = dialog();
         ((EditTextDate) range.findViewById(R.id.range_start)).setDate(new DateValue(2024, 2, 5));
         click(range, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("5/2/2024", value("SELECT DayIni || '/' || MonthIni || '/' || YearIni FROM disfellowshipped WHERE idPublisher=" + id));
+        assertEquals("5/2/2024", value("SELECT DayIni || '/' || MonthIni || '/' || YearIni FROM disfellowshipped WHERE YearIni=2024"));
+        // the end left empty is an open range: no end date, and the picker lists it first
+        assertEquals("1", value("SELECT YearEnd IS NULL AND MonthEnd IS NULL AND DayEnd IS NULL FROM disfellowshipped WHERE YearIni=2024"));
+        db.openDatabase();
+        try (Cursor ranges = db.getDisfellowshipped()) {
+            assertTrue(ranges.moveToFirst());
+            assertEquals(2024, ranges.getInt(ranges.getColumnIndex("YearIni")));
+        } finally {
+            db.flushAndClose();
+        }
     }
 
     /** The list that an entry of the dashboard's drawer opens. */

@@ -197,11 +197,14 @@ public class PublisherJobsTest {
     public void a4_listSortsAndSearches() {
         addPublisher("Anna", "Berg", 0);
         addPublisher("Carl", "Aalto", 1);
+        addPublisher("Eva", "Dahl", 0);
         PublisherListActivity activity = openList();
-        assertEquals("[Anna Berg, Carl Aalto]", rows(activity).toString());
+        assertEquals("[Anna Berg, Carl Aalto, Eva Dahl]", rows(activity).toString());
+        // three publishers under the "(No group)" header: the count leaves the header out
+        assertEquals(View.INVISIBLE, activity.pagerAdapter.listFragment.countView.getVisibility());
 
         activity.onOptionsItemSelected(activity.sortByLastNameItem);
-        assertEquals("[Carl Aalto, Anna Berg]", rows(activity).toString());
+        assertEquals("[Carl Aalto, Anna Berg, Eva Dahl]", rows(activity).toString());
         assertEquals(7, activity.getSharedPreferences("publisher", 0).getInt("IdMenuSort", 0));
 
         // grouped by service group: a "(No group)" header stands over the rows; unticked, it goes
@@ -210,7 +213,7 @@ public class PublisherJobsTest {
         clickMenu(activity, 2131296526);
         assertFalse(activity.getSharedPreferences("publisher", 0).getBoolean("GroupBy", true));
         assertFalse(texts(view).contains(activity.getString(2131755104)));
-        assertEquals("[Carl Aalto, Anna Berg]", rows(activity).toString());
+        assertEquals("[Carl Aalto, Anna Berg, Eva Dahl]", rows(activity).toString());
 
         activity.searchView.setQuery("Ber", true);
         assertEquals("[Anna Berg]", rows(activity).toString());
