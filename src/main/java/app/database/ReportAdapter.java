@@ -20,7 +20,7 @@ public final class ReportAdapter extends ListAdapterBase {
         this.sectionLayout = sectionLayout;
     }
 
-    public boolean isSection(Cursor cursor) {
+    public static boolean isSection(Cursor cursor) {
         int id = cursor.getColumnIndex("_id");
         if (id < 0 || cursor.isNull(id) || cursor.getLong(id) != 0L) {
             return false;
