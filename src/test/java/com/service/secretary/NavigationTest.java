@@ -64,26 +64,15 @@ public class NavigationTest {
         return id;
     }
 
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     private static MainActivity startMain() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 100 && main.groupList == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        settle();
+        PublisherJobsTest.settle();
         main.drawerFragment.drawerLayout.openDrawer(GravityCompat.START, false);
-        settle();
+        PublisherJobsTest.settle();
         return main;
     }
 
@@ -91,7 +80,7 @@ public class NavigationTest {
         int position = main.drawerFragment.findPositionById(id);
         assertTrue("drawer entry " + id, position >= 0);
         main.drawerFragment.listView.performItemClick(null, position, id);
-        settle();
+        PublisherJobsTest.settle();
     }
 
     /** Opens the activity that the last click of the given activity started and checks it shows its view. */
@@ -104,7 +93,7 @@ public class NavigationTest {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity opened = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
+        PublisherJobsTest.settle();
         assertShows(opened);
         OPENED.add(type);
         return opened;
@@ -153,7 +142,7 @@ public class NavigationTest {
         // The S-1 is made on its own thread; without an S-1 form it is shown as text.
         clickDrawer(main, -10);
         for (int i = 0; i < 40 && !ShadowDialog.getLatestDialog().isShowing(); i++) {
-            settle();
+            PublisherJobsTest.settle();
         }
         assertDialogShown();
         clickDrawer(main, -11);
@@ -183,43 +172,43 @@ public class NavigationTest {
                 AttendanceListActivity.class};
         for (int i = 0; i < opens.length; i++) {
             bar.getChildAt(i).performClick();
-            settle();
+            PublisherJobsTest.settle();
             Activity list = openNext(main, opens[i]);
             if (list instanceof AttendanceListActivity) {
                 list.findViewById(R.id.fab).performClick();
-                settle();
+                PublisherJobsTest.settle();
                 openNext(list, AttendanceDetailSave.class);
                 // Its drawer: settings and the groups.
                 NavigationDrawerFragment drawer = ((AttendanceListActivity) list).navigationDrawer;
                 drawer.listView.performItemClick(null, drawer.findPositionById(-4), -4);
-                settle();
+                PublisherJobsTest.settle();
                 openNext(list, MainPreferencesBase.class);
                 drawer.listView.performItemClick(null, drawer.findPositionById(-2), -2);
-                settle();
+                PublisherJobsTest.settle();
                 assertDialogShown();
             }
         }
         bar.getChildAt(4).performClick();
-        settle();
+        PublisherJobsTest.settle();
         main.drawerFragment.drawerLayout.closeDrawer(GravityCompat.START, false);
         // The summary page's cards.
         main.pagerController.summaryFragment.totalCard.adjustmentsView.performClick();
-        settle();
+        PublisherJobsTest.settle();
         openNext(main, AdjustmentsDetailSave.class);
         main.pagerController.summaryFragment.totalCard.findViewById(R.id.buttonAction).performClick();
-        settle();
+        PublisherJobsTest.settle();
         assertDialogShown();
         main.pagerController.summaryFragment.totalCard.performClick();
-        settle();
+        PublisherJobsTest.settle();
         openNext(main, PublisherListActivity.class);
         // The detail page's cards.
         main.pager.setCurrentItem(1);
-        settle();
+        PublisherJobsTest.settle();
         main.pagerController.detailFragment.cardPublishers.performClick();
-        settle();
+        PublisherJobsTest.settle();
         openNext(main, PublisherListActivity.class);
         main.pagerController.detailFragment.cardHours.performClick();
-        settle();
+        PublisherJobsTest.settle();
         openNext(main, PublisherListActivity.class);
     }
 
@@ -230,18 +219,18 @@ public class NavigationTest {
         for (int mode = 0; mode <= 7; mode++) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublisherListActivity.class).putExtra("ListMode", mode);
             PublisherListActivity list = Robolectric.buildActivity(PublisherListActivity.class, intent).setup().get();
-            settle();
+            PublisherJobsTest.settle();
             assertShows(list);
             View add = list.findViewById(2131296454);
             if (add.getVisibility() == View.VISIBLE) {
                 add.performClick();
-                settle();
+                PublisherJobsTest.settle();
                 openNext(list, null);
             }
             ListView rows = list.pagerAdapter.listFragment.listView;
             if (rows.getChildCount() > 0) {
                 rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
-                settle();
+                PublisherJobsTest.settle();
                 if (shadowOf(list).peekNextStartedActivity() != null) {
                     openNext(list, null);
                 }

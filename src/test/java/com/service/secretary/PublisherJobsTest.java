@@ -110,7 +110,7 @@ public class PublisherJobsTest {
     }
 
     /** Lets the loaders' background threads finish and delivers their results on the main looper. */
-    private static void settle() {
+    static void settle() {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
             try {
