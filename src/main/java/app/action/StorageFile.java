@@ -245,7 +245,7 @@ public final class StorageFile
         Cursor cursor = null;
         try
         {
-          String[] projection = { MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.RELATIVE_PATH };
+          String[] projection = { MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.RELATIVE_PATH, MediaStore.Files.FileColumns.DISPLAY_NAME };
           String selection = MediaStore.Files.FileColumns.DISPLAY_NAME + " Like ?";
 
           selection = selection.concat(" And ").concat(MediaStore.Files.FileColumns.RELATIVE_PATH).concat("=? ");
@@ -256,9 +256,16 @@ public final class StorageFile
           cursor = context.getContentResolver().query(external, projection, selection, whereArgs, orderBy);
           if (cursor != null && cursor.moveToFirst())
           {
-            int fileId = cursor.getInt(0);
-            Uri fileUri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external_primary"), fileId);
-            return new StorageFile(fileUri);
+            do
+            {
+              if (fileName.equals(cursor.getString(2)))
+              {
+                int fileId = cursor.getInt(0);
+                Uri fileUri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external_primary"), fileId);
+                return new StorageFile(fileUri);
+              }
+            }
+            while (cursor.moveToNext());
           }
         }
         catch (Exception exception)
