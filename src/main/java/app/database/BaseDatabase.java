@@ -807,15 +807,15 @@ public abstract class BaseDatabase {
 		Context context = this.context;
 		if (includeNone) {
 			sb.append(" UNION ALL SELECT 0,  '");
-			sb.append(context.getString(2131755104));
+			sb.append(getEscapedString(2131755104));
 			sb.append("', '");
-			StringBuilderUtils.appendResource(context, 2131755104, sb, "', 1 ");
+			sb.append(getEscapedString(2131755104)).append("', 1 ");
 		}
 		if (includeAll) {
 			sb.append(" UNION ALL SELECT -2,  '");
-			sb.append(context.getString(2131755105));
+			sb.append(getEscapedString(2131755105));
 			sb.append("', '");
-			StringBuilderUtils.appendResource(context, 2131755105, sb, "', 3 ");
+			sb.append(getEscapedString(2131755105)).append("', 3 ");
 		}
 		String sql = sb.toString().concat(" ORDER BY ").concat("idGroup").concat(",").concat("Name");
 		String[] args = new String[0];

@@ -3094,12 +3094,12 @@ public final class AttendanceDatabase extends BaseDatabase {
 			groupDescParts.append("ifnull(publishers_groups.Name, '").append(getEscapedString(R.string.title_none)).append("') ");
 			groupIdParts.append("ifnull(publishers_groups._id, 0) ");
 		} else {
-			groupDescParts.append("'").append(context.getString(R.string.default_group)).append("'");
+			groupDescParts.append("'").append(getEscapedString(R.string.default_group)).append("'");
 			groupIdParts.append("-1");
 		}
 
 		var pioneerGroupTitle = new StringBuilder();
-		pioneerGroupTitle.append("'").append(context.getString(R.string.label_pioneers)).append("'");
+		pioneerGroupTitle.append("'").append(getEscapedString(R.string.label_pioneers)).append("'");
 
 		var baseQuery = new StringBuilder();
 		baseQuery.append(" SELECT ").append(query)
