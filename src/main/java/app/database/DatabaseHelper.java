@@ -3,6 +3,7 @@ package app.database;
 import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
@@ -156,9 +157,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 BaseDatabase.dropTable(db, "goals");
                 BaseDatabase.dropTable(db, "service");
             } catch (Exception e) {
-                // Errors here are logged and swallowed, so the upgrade still counts as done and
-                // will not run again on a later open.
+                // Errors here are logged and rethrown, so the upgrade is rolled back and runs
+                // again on a later open.
                 AppUtils.logException(e);
+                throw new SQLiteException("Upgrade from " + oldVersion + " failed", e);
             }
         } else {
 
