@@ -1246,8 +1246,9 @@ public abstract class AppUtils extends util.AppUtils {
                   dataRow.setInt(sheetCol, cursor.getInt(aColumnDef.index));
                 }
                 break;
+              case 9:
               case Cursor.FIELD_TYPE_FLOAT:
-                dataRow.setNumber(sheetCol, cursor.getFloat(aColumnDef.index));
+                dataRow.setNumber(sheetCol, cursor.getDouble(aColumnDef.index));
                 break;
               case 8:
                 // The name is lowercased first, so "Data..." and "data..." both render as a date
