@@ -36,7 +36,6 @@ import com.service.secretary.PublisherSaveActivity;
 import com.service.secretary.R;
 
 import java.text.DateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -154,13 +153,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 ad.setNegativeButton(android.R.string.cancel, null);
                 boolean hasView = contextWrapper2.getResources().getBoolean(2131034120);
                 boolean hasTitle = contextWrapper2.getResources().getBoolean(2131034121);
-                // Before API 21 the dialog title shows today's date in long format
+                // Before API 21 the dialog title shows the picker's date in long format
                 if (sdkVersion < 21 && (!hasView || hasTitle)) {
                     DateFormat format = android.text.format.DateFormat.getLongDateFormat(contextWrapper2.getApplicationContext());
-                    Calendar current = Calendar.getInstance();
-                    int year2 = current.get(1);
-                    int month2 = current.get(2);
-                    int day2 = current.get(5);
+                    int year2 = year;
+                    int month2 = month;
+                    int day2 = day;
                     if (day2 == 0 && year2 > 1870) {
                         day2 = 1;
                     }
