@@ -160,7 +160,7 @@ public abstract class CursorListFragment extends ListFragment implements LoaderC
 
   /**
    * Search the cursor data set for the item with the pending id and leave the cursor on it.
-   * When the item is at the activated position, returns true only if it is the first row.
+   * Returns true when the item is found.
    */
   public final boolean seekToPendingId(Cursor cursor) {
     boolean result = false;
@@ -172,7 +172,7 @@ public abstract class CursorListFragment extends ListFragment implements LoaderC
         // Fast path for when the row at activatedPosition already holds the pending id.
         if (activatedPosition != -1 && cursor.moveToPosition(activatedPosition)
                 && cursor.getLong(columnID) == pendingId) {
-          result = (cursor.getPosition() == 0);
+          result = true;
         } else if (cursor.moveToFirst()) {
           do {
             if (cursor.getLong(columnID) == pendingId) {
