@@ -11,6 +11,10 @@ public class PdfArray extends PdfObject {
         this.array = array;
     }
 
+    public PdfArray() {
+        this(new COSArray());
+    }
+
     public int size() {
         return array.size();
     }

@@ -18,6 +18,10 @@ public class PdfDictionary extends PdfObject {
         return d == null ? null : new PdfDictionary(d);
     }
 
+    public void put(PdfName key, PdfObject value) {
+        dictionary.setItem(key.name, value.base);
+    }
+
     /** The array under a key, or null when there is none. */
     public PdfArray getAsArray(PdfName key) {
         COSArray a = dictionary.getCOSArray(key.name);

@@ -165,6 +165,10 @@ public final class PdfFormFiller {
             if (formFields.getFields().isEmpty()) {
                 // No fields registered in the form: take the page annotations as fields
                 PdfArray fieldArray = acroForm.getAsArray(PdfName.FIELDS);
+                if (fieldArray == null) {
+                    fieldArray = new PdfArray();
+                    acroForm.put(PdfName.FIELDS, fieldArray);
+                }
                 for (int i = 1; i <= reader.getNumberOfPages(); ++i) {
                     PdfDictionary pageDict = reader.getPageN(i);
                     if (pageDict == null) {
@@ -431,6 +435,9 @@ public final class PdfFormFiller {
             // The output stays open here; closeStreams closes it and scans the target.
             output = file.openOutputStream2(activity, fileName);
             OutputStream stream = output;
+            if (stream == null) {
+                return false;
+            }
             buffer.writeTo(stream);
         } catch (FileNotFoundException ex) {
             AppUtils.handleException(ex, activity);
