@@ -287,7 +287,9 @@ public final class AttendanceDatabase extends BaseDatabase {
                         list.add(createShortcut(context, c.getLong(colId), c.getString(colName), c.getString(colFullName), c.getString(colImgUri)));
                     } while(c.moveToNext());
 
-                    shortcutManager.addDynamicShortcuts(list);
+                    shortcutManager.setDynamicShortcuts(list);
+                } else {
+                    shortcutManager.removeAllDynamicShortcuts();
                 }
             }
         } catch (Exception err) {
@@ -905,9 +907,9 @@ public final class AttendanceDatabase extends BaseDatabase {
             // Favorite is set only on insert, so an update keeps the user's favorite flag.
             values.put("Favorite", 0);
             long newId = insertRow(values, "publishers");
-            PublisherSaveActivity.scheduleAlarm(context, newId, bapDate, false);
             if (newId == -1L) return false;
-            else return true;
+            PublisherSaveActivity.scheduleAlarm(context, newId, bapDate, false);
+            return true;
         } else {
             boolean updated = updateById("publishers", values, existingId);
             if (!updated) return false;
@@ -4155,9 +4157,9 @@ public final class AttendanceDatabase extends BaseDatabase {
                         }else {
                             target.countB++;
                         }
-                        // pioCount counts rows from both branches, but it is compared below with
-                        // stats.count, which counts only chart rows.
-                        if (pioReport >= 2)  {
+                        // pioCount counts only chart rows, like stats.count, which it is compared
+                        // with below.
+                        if (pioReport >= 2 && target == stats)  {
                             pioCount++;
                         }
 
@@ -5012,7 +5014,7 @@ public final class AttendanceDatabase extends BaseDatabase {
         try {
             String orderBy = "Year".concat(" Desc, ").concat("Month").concat(" Desc");
             cursor = queryTable("months_locked", new String[]{"Year", "Month"}, null, null, orderBy, "1");
-            if (cursor != null) {
+            if (cursor != null && cursor.moveToFirst()) {
                 int year = cursor.getInt(0);
                 int month = cursor.getInt(1);
                 DateValue result = new DateValue(year, month, 1);
@@ -5024,7 +5026,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                 cursor.close();
             }
         }
-        // Reached only when the query returns no cursor.
+        // Reached when the query returns no cursor or no row.
         return StringUtils.defaultMonth();
     }
 
