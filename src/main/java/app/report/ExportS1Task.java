@@ -362,6 +362,8 @@ public final class ExportS1Task implements Runnable {
 			long yearPart = date.year * 100;
 			int exportId = AppUtils.combineHash(date.month, yearPart);
 
+			pdfFormRef.closeStreams();
+
 			SecretaryUtils.showSecretaryNotice(context);
 
 			error.AppUtils.exportFile(ExportType.Export, outputUri, context, title, period, exportId, 2131230926, null, "pdf", "secretary", new String[0]);
