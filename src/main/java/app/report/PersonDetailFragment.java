@@ -216,6 +216,7 @@ public class PersonDetailFragment extends BaseDetailFragment {
             numberView.setText(StringUtils.getLocaleTitle(2131755330, String.valueOf(details.getInt("Number")), hostActivity));
             numberView.setVisibility(View.VISIBLE);
         } else {
+            numberView.setText("");
             numberView.setVisibility(View.GONE);
         }
 
@@ -243,6 +244,7 @@ public class PersonDetailFragment extends BaseDetailFragment {
         }
 
         if (disabilities.equals("")) {
+            disabilityView.setText("");
             disabilityView.setVisibility(View.GONE);
         } else {
             disabilityView.setVisibility(View.VISIBLE);
@@ -254,6 +256,7 @@ public class PersonDetailFragment extends BaseDetailFragment {
         healthCaption.setVisibility(StringUtils.isEmpty(genderView.getText().toString())
                 && StringUtils.isEmpty(birthView.getText().toString())
                 && StringUtils.isEmpty(baptismView.getText().toString())
+                && StringUtils.isEmpty(numberView.getText().toString())
                 && StringUtils.isEmpty(disabilityView.getText().toString()) ? View.GONE : View.VISIBLE);
 
         //Contact infos
