@@ -15,6 +15,8 @@ public final class PublisherSpinnerListener implements AdapterView.OnItemSelecte
 
 	public final PublisherSaveActivity activity;
 
+	private int lastPosition;
+
 	public PublisherSpinnerListener(PublisherSaveActivity activity) {
 		this.activity = activity;
 	}
@@ -24,9 +26,11 @@ public final class PublisherSpinnerListener implements AdapterView.OnItemSelecte
 		// The item with id -2L opens an entry dialog rather than choosing a group.
 		if (id == -2L) {
 			AppUtils.showEntryDialog("", -2L, activity, activity.getString(R.string.menu_group), activity);
-			// Position -1 is AdapterView.INVALID_POSITION, so the entry item does not stay
+			// Return to the last chosen group, so the entry item does not stay
 			// selected.
-			activity.groupSpinner.setSelection(-1);
+			activity.groupSpinner.setSelection(lastPosition);
+		} else {
+			lastPosition = position;
 		}
 	}
 
