@@ -213,6 +213,7 @@ public final class DispatchRunnable implements Runnable {
                             if (!exportOptions.asPdf || PdfFormFiller.ensureWritable(hostActivity, s21File)) {
                                 AttendanceDatabase attendanceDatabase = new AttendanceDatabase(hostActivity, true);
                                 Cursor cursor = null;
+                                ZipOutputStream zipFile = null;
                                 try {
                                     attendanceDatabase.openDatabase();
                                     cursor = attendanceDatabase.queryActivePublishers(exportOptions);
@@ -222,7 +223,7 @@ public final class DispatchRunnable implements Runnable {
                                     if (cursor != null && cursor.moveToFirst()) {
                                         OutputStream outputStream = exportFolder.openOutputStream2(hostActivity, AppUtils.buildFileName("S21") + ".zip");
                                         Uri folderUri = exportFolder.outputUri;
-                                        ZipOutputStream zipFile = new ZipOutputStream(new BufferedOutputStream(outputStream));
+                                        zipFile = new ZipOutputStream(new BufferedOutputStream(outputStream));
                                         HashSet addedNames = new HashSet<>();
                                         String rootFolder = hostActivity.getString(2131755486).concat("/");
                                         String irregularFolder = hostActivity.getString(2131755489).concat("/");
@@ -291,7 +292,7 @@ public final class DispatchRunnable implements Runnable {
                                                     // publisher gets a group folder name.
                                                     String groupName = cursor.isNull(groupIndex) ? hostActivity.getString(2131755104) : cursor.getString(groupIndex);
                                                     folder = groupsFolder.concat(groupName).concat("/");
-                                                    if (StringUtils.contains(lastGroupFolder, folder)) {
+                                                    if (!StringUtils.contains(lastGroupFolder, folder)) {
                                                         zipFile.putNextEntry(new ZipEntry(folder));
                                                         lastGroupFolder = folder;
                                                     }
@@ -424,6 +425,12 @@ public final class DispatchRunnable implements Runnable {
                                 } finally {
                                     if (cursor != null) {
                                         cursor.close();
+                                    }
+                                    if (zipFile != null) {
+                                        try {
+                                            zipFile.close();
+                                        } catch (Exception ignored) {
+                                        }
                                     }
                                     attendanceDatabase.flushAndClose();
                                     AppFileFragment.cancelExportFragment(appFileFragment);
