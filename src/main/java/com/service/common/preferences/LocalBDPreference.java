@@ -175,7 +175,9 @@ public class LocalBDPreference extends PreferenceBase
                                     String strUriTree = getBackupTreeUriString(mContext);
                                     // The picker opens in the saved backup folder when one was
                                     // chosen.
-                                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, strUriTree);
+                                    if (!StringUtils.isNullOrEmpty(strUriTree)) {
+                                        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(strUriTree));
+                                    }
                                 }
 
                                 startActivityForResult(intent, GET_FILE);
@@ -708,6 +710,7 @@ public class LocalBDPreference extends PreferenceBase
     }
 
     private static boolean RestoreBackupFile(final Activity activity, final BackupResult backupResult) {
+        File tempBack = null;
         try {
             boolean restored = false;
             File fileBack = backupResult.backupFile;
@@ -724,6 +727,7 @@ public class LocalBDPreference extends PreferenceBase
                             // SQLiteDatabase.openDatabase needs a file path, so a content URI is
                             // first copied into a temporary file.
                             fileBack = File.createTempFile("temp", ".bk", null);
+                            tempBack = fileBack;
                             fileBack.deleteOnExit();
 
                             if (!AppUtils.copyUriToFile(uri, fileBack, activity)) {
@@ -761,7 +765,11 @@ public class LocalBDPreference extends PreferenceBase
 
                     // Passwords are migrated only after the copy succeeds. restored stays false if
                     // the copy fails.
-                    if (AppUtils.copyFile(fileBack, fileDatabase, context, true)) {
+                    boolean copied = AppUtils.copyFile(fileBack, fileDatabase, context, true);
+                    if (tempBack != null) {
+                        tempBack.delete();
+                    }
+                    if (copied) {
                         BaseDatabase.migratePasswords(activity, callback);
                         restored = true;
                     }
@@ -775,6 +783,10 @@ public class LocalBDPreference extends PreferenceBase
             return restored;
         } catch (Exception ex) {
             AppUtils.showActivityError(ex, activity);
+        } finally {
+            if (tempBack != null) {
+                tempBack.delete();
+            }
         }
         return false;
     }
