@@ -248,7 +248,7 @@ public class AuthenticationActivity extends Activity {
         if (mode == 1 || mode == 5) {
             // Fingerprint is offered only in the verify modes, on API 23 or later, when it is
             // enabled in settings, and after a PIN has once been verified.
-            if (Build.VERSION.SDK_INT >= 23 && SecurityPreference.GetFingerprintEnabled(this) && !getSharedPreferences("PREF_SECURITY", Context.MODE_PRIVATE).getBoolean("needFirstPin", false)) {
+            if (Build.VERSION.SDK_INT >= 23 && SecurityPreference.GetFingerprintEnabled(this) && !getSharedPreferences("PREF_SECURITY", Context.MODE_PRIVATE).getBoolean("needFirstPin", true)) {
                 fingerprintHelper = new FingerprintHelper(this.getSystemService(FingerprintManager.class), ivAuth, fingerText, this);
                 if (this.fingerprintHelper.isAvailable()) {
                     ivAuth.setVisibility(View.VISIBLE);
