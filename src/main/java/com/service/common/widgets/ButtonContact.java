@@ -40,6 +40,7 @@ import contact.ContactChangeListener;
 import contact.ContactInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import helper.SystemUtils;
 
 /**
@@ -254,11 +255,11 @@ public class ButtonContact extends ImageButton {
 				if (cursor.moveToFirst()) {
 					contactId = cursor.getString(0);
 					String path = contactUri.toString();
-					// This drops the trailing slash plus as many characters as the queried id has,
-					// then appends "/" and the id. For example, ".../contacts/12" with id "12"
-					// cuts back to ".../contacts" and becomes ".../contacts/12" again.
+					// This drops the last path segment with its slash, then appends "/" and the
+					// id. For example, ".../contacts/12" with id "12" cuts back to ".../contacts"
+					// and becomes ".../contacts/12" again.
 					path = path.substring(0,
-							(path.length() - 1) - (contactId.length())).concat("/")
+							path.lastIndexOf('/')).concat("/")
 							.concat(contactId);
 					contactUri = Uri.parse(path);
 				}
@@ -633,17 +634,18 @@ public class ButtonContact extends ImageButton {
 					ContactsContract.CommonDataKinds.Event.TYPE,
 					String.valueOf(ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY));
 
-			// month is stored zero-based, so 1 is added, and no zero padding is applied. For
-			// example, year 1990, month 0, day 5 is written as "1990-1-5".
+			// month is stored zero-based, so 1 is added, and month and day are zero padded. For
+			// example, year 1990, month 0, day 5 is written as "1990-01-05".
 			builder.withValue(
 					ContactsContract.CommonDataKinds.Event.START_DATE,
 					contactInfo.date.isEmpty() ? "" : String
 							.valueOf(contactInfo.date.year)
 							.concat("-")
-							.concat(String
-									.valueOf(contactInfo.date.month + 1))
+							.concat(String.format(Locale.US, "%02d",
+									contactInfo.date.month + 1))
 							.concat("-")
-							.concat(String.valueOf(contactInfo.date.day)));
+							.concat(String.format(Locale.US, "%02d",
+									contactInfo.date.day)));
 			operationList.add(builder.build());
 		}
 
