@@ -34,7 +34,7 @@ import geo.MapBounds;
 
 import app.geo.AddressParts;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -199,9 +199,10 @@ public class EditTextPlace extends RelativeLayout {
                         .append(place.center().longitude)
                         .append("&location_type=ROOFTOP")
                         .append("&result_type=street_address"));
-                Executor executor = Executors.newSingleThreadExecutor();
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 Handler handler = new Handler(Looper.getMainLooper());
                 executor.execute(new BackgroundTask(this, url, handler, place, 1));
+                executor.shutdown();
             } else {
                 this.setPlaceGPSOnly(place);
             }
