@@ -465,7 +465,8 @@ public class AttendanceDetailSave extends BaseActivity {
 		confirmRequired = confirmRequired ||
 				AppUtils.getIntValue(attendanceEdit) != intentExtras.getInt("Attendance");
 		confirmRequired = confirmRequired ||
-				AppUtils.getIntValue(attendance2Edit) != intentExtras.getInt("Attendance2");
+				(StringUtils.isEmptyText(attendance2Edit) ? -1 : AppUtils.getIntValue(attendance2Edit))
+						!= intentExtras.getInt("Attendance2", -1);
 		// the meeting type only counts for existing records
 		confirmRequired = confirmRequired || (!isNew && getMeetingType() != intentExtras.getInt("Meeting"));
 		confirmRequired = confirmRequired || AppUtils.isTextChanged(notesEdit, "Notes", intentExtras);
