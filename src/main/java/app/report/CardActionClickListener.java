@@ -47,7 +47,7 @@ public final class CardActionClickListener implements View.OnClickListener {
             Context context = card.context;
             list.add(new IndexedItem(R.string.title_all_questions, context.getString(2131755558)));
             // Mode 1 inserts one more entry between the fixed first and last entries.
-            if (card.attendance.period == 1) {
+            if (card.attendance != null && card.attendance.period == 1) {
                list.add(new IndexedItem(2131755506, context.getString(2131755558)));
             }
             list.add(new IndexedItem(2131755508, context.getString(2131755610)));

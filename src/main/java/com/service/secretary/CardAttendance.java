@@ -239,14 +239,14 @@ public class CardAttendance extends LinearLayout
         switch (actionId)
         {
             case R.string.action_report_export_s24:
-                if (ensureActivity(true))
+                if (ensureActivity(true) && attendance != null)
                     new Thread(new ReportLoadTask(activity,
                             attendance.filter, attendance.date, attendance.period,
                             true, type)).start();
                 return true;
 
             case R.string.action_report_export_xls:
-                if (ensureActivity(true))
+                if (ensureActivity(true) && attendance != null)
                 {
                     Activity act = activity;
                     StorageFile target = AppUtils.getXlsExportTarget(act);
@@ -260,7 +260,7 @@ public class CardAttendance extends LinearLayout
                 return true;
 
             case R.string.action_export_pdf:
-                if (ensureActivity(true))
+                if (ensureActivity(true) && attendance != null)
                     new Thread(new ExportTask(activity, type,
                             attendance.filter, attendance.date)).start();
                 return true;
