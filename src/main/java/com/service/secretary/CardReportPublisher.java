@@ -275,14 +275,10 @@ public class CardReportPublisher extends SummaryRowView
                 return true;
 
             case R.string.action_share_message:
-                // Continues only when an activity is resolved and checkNotificationPermission does
-                // not return 1. It then shows the recommended-form dialog with this card as
-                // callback.
-                if (ensureActivity() && AppUtils.checkNotificationPermission(activity) != 1)
-                {
-                    FormPreferenceBase.CheckDialogRecommendedForm(context, R.string.action_attendance,
-                            "formS21", new CallbackAdapter(this));
-                }
+                // Sends the same subject and body as a message.
+                AppUtils.sendMessage(context, true,
+                        getSubjectShare(),
+                        getBodyReportShare());
                 return true;
 
             case R.string.action_attendance:
