@@ -573,7 +573,7 @@ public class PublisherDetailActivity extends ListSource
 
             PendingState p = pendingState;
             p.changed = savedInstanceState.getBoolean("lastChanged", false);
-            p.option = savedInstanceState.getInt("OptionList");
+            p.option = savedInstanceState.getInt("lastOptionList");
             p.listDate = new DateValue("lastDateList", savedInstanceState);
             p.totalDate = new DateValue("lastDateTotal", savedInstanceState);
         }
@@ -645,6 +645,8 @@ public class PublisherDetailActivity extends ListSource
         // Falls back to the 24-month filter when the item id at position 1 is 0.
         if (option == 0)
             option = -24;
+        if (savedInstanceState != null)
+            option = savedInstanceState.getInt("OptionList", option);
         updateActionBarTitle(1);
 
         monthAdapter.listener = new ActionRunnable(20, this);
@@ -877,7 +879,7 @@ public class PublisherDetailActivity extends ListSource
         DateValue date = p.totalDate;
         if (date != null)
             date.save("lastDateTotal", outState);
-        outState.putInt("OptionList", p.option);
+        outState.putInt("lastOptionList", p.option);
     }
 
     /**
