@@ -444,7 +444,15 @@ public class PublisherSaveActivity extends BaseActivity
                 case RequestCodes.POST_NOTIFICATIONS:
                     // The user granted notifications after the dialog in validateInput. Save again
                     // without the permission check so the dialog is not shown a second time.
-                    saveRecord(false);
+                    if (saveRecord(false)) {
+                        if (hasValidBaptism()) {
+                            scheduleAlarm(this, personId,
+                                    baptismDate.getDate(), disabledCheck.isChecked());
+                        }
+                        returnResult();
+                    } else {
+                        ErrorHandler.showErrorToast(this);
+                    }
                     break;
             }
         }
@@ -1048,7 +1056,7 @@ public class PublisherSaveActivity extends BaseActivity
                         || AppUtils.isTextChanged(placePicker.streetText, "Street", arguments)
                         || AppUtils.isTextChanged(placePicker.cityText, "City", arguments)
                         || (placePicker.place == null ? EditTextPlace.readPlace(arguments) != null :
-                        placePicker.place.equals(EditTextPlace.readPlace(arguments)))
+                        !placePicker.place.equals(EditTextPlace.readPlace(arguments)))
                         || AppUtils.isTextChanged(notesEdit, "Notes", arguments);
 
         if (changed) {
