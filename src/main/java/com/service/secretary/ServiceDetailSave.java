@@ -872,6 +872,8 @@ public class ServiceDetailSave extends BaseActivity
 				|| intentExtras.getInt("Video") != videoInput.getValue()
 				|| intentExtras.getInt("ReturnVisits") != returnVisitsInput.getValue()
 				|| intentExtras.getInt("BibleStudies") != bibleStudiesInput.getValue()
+				|| intentExtras.getInt("BibleStudies2") != bibleStudies2Input.getValue()
+				|| intentExtras.getInt("Miles") != milesInput.getValue()
 				|| AppUtils.isCheckBoxChanged(otherCongregationCheck, "OtherCongregation", intentExtras);
 	}
 
@@ -892,7 +894,7 @@ public class ServiceDetailSave extends BaseActivity
 		else
 		{
 			oldDate = new DateValue(intentExtras);
-			oldPioneerChoice = getPioneerChoice();
+			oldPioneerChoice = intentExtras.getInt("PioneerReport");
 			oldConstructionChoice = intentExtras.getInt("ConstructionServant");
 		}
 		boolean isModified = hasChanges()
@@ -1061,7 +1063,7 @@ public class ServiceDetailSave extends BaseActivity
 					}
 					reportId = newId;
 
-					if (!isNew && replacedReportId != -1L)
+					if (newId != -1L && replacedReportId != -1L)
 					{
 						BaseDatabase deleteDb = getDatabase();
 						long deletePublisherId = this.publisherId;
