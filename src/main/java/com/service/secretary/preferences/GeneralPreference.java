@@ -524,8 +524,7 @@ public class GeneralPreference extends PreferenceBase {
 								.putString(KEY_prefCircuitOverseerContact, contact)
 								.apply();
 						
-						getCircuitOverseerPreference(GeneralPreference.this)
-							.setSummary(StringUtils.join(name, " \u2022 ", contact));
+						SetSummaryCircuitOverseer(name, contact);
 					}
 				})
 		.setNegativeButton(android.R.string.cancel, null)
