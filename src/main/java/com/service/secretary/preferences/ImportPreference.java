@@ -181,7 +181,7 @@ public class ImportPreference extends ImportPreferenceBase {
 	}
 	
 	private ImportPreferenceBase.iStringBuilder GetHowToS4Excel() {
-		return new ImportPreferenceBase.iStringBuilder(mContext).appendTitle(R.string.menu_import_s4_xlsx).setPdf(true);
+		return new ImportPreferenceBase.iStringBuilder(mContext).appendTitle(R.string.menu_import_s4_xlsx).setPdf(false);
 	}
 
 	private String getMonthInfo() {
@@ -322,6 +322,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			cursor = db.queryTempReports();
 			if (cursor != null) {
 				if (!cursor.moveToFirst()) {
+					cursor.close();
 					MessageUtils.showShortToastRes(activity, R.string.msg_no_reports);
 				} else {
 					// Read before the adapter takes the cursor. The title uses the name on the
@@ -1093,7 +1094,7 @@ public class ImportPreference extends ImportPreferenceBase {
 				// service year after today's.
 				if (StringUtils.isNumeric(b)) y = AppUtils.parseIntSafe(0, b);
 				else if (b.length() >= 9 && StringUtils.isNumeric(b.substring(5, 9))) y = AppUtils.parseIntSafe(0, b.substring(5, 9));
-				else if (StringUtils.isNumeric(b.substring(0, 4))) y = AppUtils.parseIntSafe(0, b.substring(0, 4));
+				else if (b.length() >= 4 && StringUtils.isNumeric(b.substring(0, 4))) y = AppUtils.parseIntSafe(0, b.substring(0, 4));
 				else y = StringUtils.today().getServiceYear() + 1;
 				// Two-digit years are taken as 20xx, so 24 becomes 2024.
 				if (y < 100) y += 2000;
@@ -1517,7 +1518,9 @@ public class ImportPreference extends ImportPreferenceBase {
 			});
 		} catch (Exception ex) {
 			MessageUtils.showActivityError(ex, activity);
-		} 
+		} finally {
+			db.flushAndClose();
+		}
 	}
 
 	public static void importServiceS4(Activity activity, Intent data) {
