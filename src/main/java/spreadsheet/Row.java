@@ -215,7 +215,7 @@ public final class Row {
     public int getInt(int column, int defaultValue) {
         Cell cell = find(column);
         if (cell == null || cell.value == null) return defaultValue;
-        if (cell.value instanceof Number) return (int) Math.round(((Number) cell.value).doubleValue());
+        if (cell.type != Cell.TYPE_SHARED && cell.value instanceof Number) return (int) Math.round(((Number) cell.value).doubleValue());
         if (cell.value instanceof Boolean) return ((Boolean) cell.value) ? 1 : 0;
         String s = getString(column);
         try {
@@ -234,7 +234,7 @@ public final class Row {
         Cell cell = find(column);
         if (cell == null || cell.value == null) return new Date(0);
         if (cell.value instanceof Date) return (Date) cell.value;
-        if (cell.value instanceof Number) {
+        if (cell.type != Cell.TYPE_SHARED && cell.value instanceof Number) {
             double days = ((Number) cell.value).doubleValue();
             java.util.Calendar c = java.util.Calendar.getInstance();
             c.clear();
