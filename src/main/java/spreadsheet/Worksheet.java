@@ -245,7 +245,6 @@ public final class Worksheet {
                 cellStyle = this.copyStyle(rowStyle);
             } else {
                 cellStyle = wb.newCellStyle();
-                row.number++;
             }
             // copyStyle shares the font object, so a fresh font is assigned before italic is set;
             // setting italic on the shared font would change the source style too.
