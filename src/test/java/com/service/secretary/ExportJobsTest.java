@@ -268,6 +268,29 @@ public class ExportJobsTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
+    /** A blank S-1 whose AcroForm lists no /Fields: the widgets on its page are filled as the fields. */
+    @Test
+    public void a21_s1FormWithoutFieldListFilled() throws Exception {
+        blankForm("S1.pdf", "prefExportS1FileUri", "prefExportS1", "S1_congregation", "S1_count");
+        File blank = new File(MediaStoreFiles.dir, "S1.pdf");
+        try (PDDocument doc = Loader.loadPDF(Files.readAllBytes(blank.toPath()))) {
+            doc.getDocumentCatalog().getAcroForm().getCOSObject().removeItem(COSName.FIELDS);
+            doc.save(blank);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
+        AttendanceDatabase db = new AttendanceDatabase(activity, false);
+        db.openDatabase();
+        addReport(db, addPublisher(db, "Ann", "Lee", 40.0, -3.0), 2024, 5, 10, 2);
+        db.flushAndClose();
+
+        new ExportS1Task(activity, new DateValue(2024, 5, 1), 1).run();
+        ShadowLooper.idleMainLooper();
+
+        try (PDDocument doc = Loader.loadPDF(new File(MediaStoreFiles.dir, "2024-06-S1.pdf"))) {
+            assertEquals("1", field(doc, "S1_count"));
+        }
+    }
+
     @Test
     public void a16_s21PdfOfOnePublisher() throws Exception {
         blankForm("S21.pdf", "prefExportS21FileUri", "prefExportS21", "name", "male", "female", "y1_service_year",
@@ -395,6 +418,7 @@ public class ExportJobsTest {
             }
         }
         assertTrue(entries.toString(), entries.stream().anyMatch(n -> n.endsWith("/Ann Lee.pdf")));
+        assertTrue(entries.toString(), entries.contains("Publishers/Groups/(No group)/"));
         assertTrue(entries.toString(), entries.contains("S88.pdf"));
         assertTrue(entries.toString(), entries.stream().anyMatch(n -> n.endsWith(".xlsx")));
     }

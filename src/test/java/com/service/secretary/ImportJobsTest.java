@@ -29,6 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import spreadsheet.Cell;
 import spreadsheet.Row;
 import spreadsheet.Workbook;
 import spreadsheet.Worksheet;
@@ -102,7 +103,10 @@ public class ImportJobsTest {
         Worksheet sheet = book.addWorksheet("IMPORT_REPORTS_24_CS");
         row(sheet, "Anna Smith", 2024, 3, 1, 2);
         row(sheet, "Ben Unknown", null, null, 1, 1);
-        row(sheet, "Anna Smith", null, 4, 1, 3);
+        // the studies as a shared string, the way Excel and LibreOffice store text
+        Cell studies = row(sheet, "Anna Smith", null, 4, 1).cell(4);
+        studies.type = Cell.TYPE_SHARED;
+        studies.value = sheet.addSharedString("3").index;
         File xlsx = new File(activity.getCacheDir(), "reports.xlsx");
         try (FileOutputStream out = new FileOutputStream(xlsx)) {
             book.write(out);
@@ -218,11 +222,15 @@ public class ImportJobsTest {
         waitFor(() -> "2024/3 7 3 0".equals(query(activity, temp)));
     }
 
-    /** A28: a sibling app hands an S-4 report to PublisherListActivity; it is matched to a publisher and saved. */
+    /** A28: a sibling app hands an S-4 report to PublisherListActivity; it is matched to a publisher and replaces her report of that month. */
     @Test
     public void importS4HandedInBySiblingApp() {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         long id = addAnnaSmith(context);
+        app.report.AttendanceDatabase db = MyApplication.openDatabase(context, true);
+        db.database.execSQL("INSERT INTO reports (idPublisher, Year, Month, Hours, Minutes, BibleStudies, OtherCongregation, PioneerReport)"
+                + " VALUES (?, 2024, 2, 3, 0, 0, 0, 1)", new Object[] {id});
+        db.close();
         android.os.Bundle args = new android.os.Bundle();
         args.putLong("idPublisher", 7);
         args.putString("Name", "Anna Smith");
@@ -243,5 +251,6 @@ public class ImportJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("10", query(context, "SELECT Hours FROM reports WHERE idPublisher = ? AND Year = 2024", String.valueOf(id)));
         assertEquals("1", query(context, "SELECT BibleStudies FROM reports WHERE idPublisher = ?", String.valueOf(id)));
+        assertEquals("1", query(context, "SELECT Count(*) FROM reports WHERE idPublisher = ? AND Year = 2024 AND Month = 2", String.valueOf(id)));
     }
 }
