@@ -188,6 +188,23 @@ public class BackupJobsTest {
         assertEquals(1, countPublishers(activity.getDatabasePath(BaseDatabase.getDatabaseFileName(activity)), "Anna"));
     }
 
+    /** A spreadsheet export to Downloads leaves alone an older file whose name only starts like the export's. */
+    @Test
+    public void exportKeepsOtherFileWhoseNameStartsTheSame() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreFiles.class, "media");
+        AttendanceListActivity activity = Robolectric.buildActivity(AttendanceListActivity.class, new Intent()
+                .putExtra("Year", 2024).putExtra("Month", 2).putExtra("Day", 1)).setup().get();
+        ContentValues row = new ContentValues();
+        row.put("_display_name", "Meeting attendance_2024-03 (1).xlsx");
+        row.put("relative_path", "Download/Secretary/");
+        Uri older = activity.getContentResolver().insert(android.provider.MediaStore.Files.getContentUri("external_primary"), row);
+        java.nio.file.Files.write(MediaStoreFiles.file(activity, older).toPath(), "older sheet".getBytes());
+
+        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.action_report_exp_excel);
+        waitFor(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("older sheet", new String(java.nio.file.Files.readAllBytes(MediaStoreFiles.file(activity, older).toPath())));
+    }
+
     Process driveServer;
     File driveDir;
 

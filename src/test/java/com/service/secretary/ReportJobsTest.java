@@ -125,6 +125,26 @@ public class ReportJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    /** Discarding an edit of only the pioneer choice, or only the distance, asks first instead of dropping it. */
+    @Test
+    public void discardAfterEditingPioneerChoiceOrDistanceAsks() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("prefDistance", com.service.secretary.preferences.GeneralPreference.USE_KM_ID).commit();
+        ServiceDetailSave activity = openReport(savedReportIntent());
+        activity.pioneerOneRadio.performClick();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.discard_menu));
+        assertFalse("the edit was dropped without asking", activity.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+
+        // back to the saved choice, then only the distance changes
+        ShadowAlertDialog.getLatestDialog().dismiss();
+        activity.auxiliaryRadio.performClick();
+        activity.milesInput.getButtonPlus().performClick();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.discard_menu));
+        assertFalse("the edit was dropped without asking", activity.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void secondReportForMonthIsRefused() {
         savedReportIntent();
