@@ -205,6 +205,18 @@ public class AttendanceJobsTest {
         assertFalse(detail.isFinishing());
     }
 
+    // A24: a record without a second count: a 0 typed into the empty second field is an edit,
+    // so cancel asks before discarding it.
+    @Test
+    public void zeroTypedAsSecondCountAsksBeforeCancel() {
+        AttendanceDetailSave detail = openSaved();
+        detail.attendance2Edit.setText("0");
+        assertTrue(shadowOf(detail).clickMenuItem(R.id.menuCancel));
+        ShadowLooper.idleMainLooper();
+        assertFalse(detail.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void shareAttendance() {
         AttendanceDetailSave detail = openSaved();

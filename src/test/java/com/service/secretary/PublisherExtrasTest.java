@@ -148,6 +148,22 @@ public class PublisherExtrasTest {
         assertEquals(0, app().getSystemService(ShortcutManager.class).getDynamicShortcuts().size());
     }
 
+    // A8 + A37: deleting the only favourite from its page takes its launcher shortcut along.
+    @Test
+    public void deletingTheFavouriteRemovesItsShortcut() {
+        long id = addPublisher("Anna", "555-0101", new DateValue());
+        PublisherListActivity activity = start(PublisherListActivity.class, new Intent());
+        list(activity, 2).findViewById(R.id.value_favorite).performClick();
+        ShortcutManager shortcuts = app().getSystemService(ShortcutManager.class);
+        assertEquals(1, shortcuts.getDynamicShortcuts().size());
+        PublisherDetailActivity detail = start(PublisherDetailActivity.class, shortcuts.getDynamicShortcuts().get(0).getIntent());
+        shadowOf(detail).clickMenuItem(R.id.menuDelete);
+        idle();
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(null, value("SELECT _id FROM publishers WHERE _id=" + id));
+        assertEquals(0, shortcuts.getDynamicShortcuts().size());
+    }
+
     // A37: the launcher's static "Reports" shortcut opens the list of the month's reports.
     @Test
     public void reportsShortcutOpensTheMonthReports() throws Exception {

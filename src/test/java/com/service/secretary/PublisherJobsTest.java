@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.view.MenuItem;
 import android.view.View;
@@ -316,6 +319,50 @@ public class PublisherJobsTest {
         save.firstNameEdit.setText("Ola");
         clickMenu(save, R.id.menuDone);
         assertEquals("[Ola|South]", column("SELECT FirstName||'|'||Name FROM publishers JOIN publishers_groups ON idGroup=publishers_groups._id").toString());
+
+        // the name dialog cancelled, the spinner goes back to the group chosen before
+        // (the real spinner selection: laid out first, then reported, as on Android)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        list.findViewById(2131296454).performClick();
+        save = Robolectric.buildActivity(PublisherSaveActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        settle();
+        save.groupSpinner.setSelection(1);
+        settle();
+        save.groupSpinner.setSelection(save.groupSpinner.getCount() - 1);
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        save.firstNameEdit.setText("Per");
+        clickMenu(save, R.id.menuDone);
+        assertEquals("[North]", column("SELECT ifnull(Name,'none') FROM publishers LEFT JOIN publishers_groups ON idGroup=publishers_groups._id WHERE FirstName='Per'").toString());
+    }
+
+    // A5 + A12: a new publisher baptized ten days ago: Done asks for the notification permission;
+    // once it is granted the publisher is saved once and the form closes.
+    @Test
+    public void a5_addNewlyBaptizedAfterGrantingNotifications() {
+        PublisherListActivity list = openList();
+        list.findViewById(2131296454).performClick();
+        PublisherSaveActivity save = Robolectric.buildActivity(PublisherSaveActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        // Robolectric's package manager grants every permission the app asks for: none asked yet
+        PackageInfo info = shadowOf(save.getPackageManager()).getInternalMutablePackageInfo(save.getPackageName());
+        String[] asked = info.requestedPermissions;
+        info.requestedPermissions = new String[0];
+        DateValue baptism = StringUtils.getToday();
+        baptism.addDays(-10);
+        save.firstNameEdit.setText("Eva");
+        save.baptismDate.setDate(baptism);
+        clickMenu(save, R.id.menuDone);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(save).getLastRequestedPermission().requestedPermissions[0]);
+        info.requestedPermissions = asked;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        save.onRequestPermissionsResult(PublisherSaveActivity.RequestCodes.POST_NOTIFICATIONS,
+                new String[] {Manifest.permission.POST_NOTIFICATIONS}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(save.isFinishing());
+        assertEquals(1, column("SELECT _id FROM publishers").size());
     }
 
     @Test
@@ -368,6 +415,22 @@ public class PublisherJobsTest {
         assertTrue(texts(detail.tabsAdapter.detailFragment.getView()).contains("Borg"));
         assertTrue(texts(detail.getWindow().getDecorView()).contains("Anna Borg"));
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+    }
+
+    // A7: a publisher with a stored place: the editor left untouched closes without the discard question.
+    @Test
+    public void a7_leaveTheEditorOfAPublisherWithAPlace() {
+        long id = addPublisher("Anna", "Berg", 0);
+        AttendanceDatabase db = MyApplication.openDatabase(RuntimeEnvironment.getApplication(), false);
+        db.database.execSQL("UPDATE publishers SET dbl_SW_Latitude=59.91, dbl_SW_Longitude=10.73,"
+                + " dbl_NE_Latitude=59.92, dbl_NE_Longitude=10.75 WHERE _id=" + id);
+        db.close();
+        PublisherDetailActivity detail = openDetail(id);
+        clickMenu(detail, R.id.menuEdit);
+        PublisherSaveActivity save = Robolectric.buildActivity(PublisherSaveActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        clickMenu(save, R.id.menuCancel);
+        assertTrue(save.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(save).getResultCode());
     }
 
     @Test
