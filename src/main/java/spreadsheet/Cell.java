@@ -4,7 +4,7 @@ import app.markup.MarkupWriter;
 
 /**
  * One cell of a worksheet row. The type codes are the ones Worksheet writes and the importers read
- * through Z_2.f(type), which gives the code minus one: 1 "str", 2 shared string index, 3 inline
+ * through EnumCodes.ordinal(type), which gives the code minus one: 1 "str", 2 shared string index, 3 inline
  * string, 4 number, 5 boolean, 6 date, 7 error.
  */
 public final class Cell {

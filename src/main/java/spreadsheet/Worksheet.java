@@ -1,6 +1,6 @@
 package spreadsheet;
 
-import androidx.fragment.app.Z_2;
+import app.util.EnumCodes;
 
 import app.callback.AppDelegate;
 import app.markup.MarkupWriter;
@@ -432,7 +432,7 @@ public final class Worksheet {
                 int typeCode = cell.type;
                 // The switch result selects the cell's t attribute. If it matches no case, no t
                 // attribute is written.
-                switch (Z_2.f(typeCode)) {
+                switch (EnumCodes.ordinal(typeCode)) {
                     case 0: writer.attribute("t", "str"); break;
                     case 1: writer.attribute("t", "s"); break;
                     case 2: writer.attribute("t", "inlineStr"); break;
@@ -471,7 +471,7 @@ public final class Worksheet {
                 // runtime class must match its type, or a ClassCastException ends the write.
                 if (cell.value != null) {
                     int vt = cell.type;
-                    switch (Z_2.f(vt)) {
+                    switch (EnumCodes.ordinal(vt)) {
                         case 1:
                             // For this type the value is an Integer index into the workbook's
                             // shared string list, not the text itself.

@@ -47,7 +47,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.fragment.app.Z_2;
+import app.util.EnumCodes;
 import androidx.fragment.app.FragmentActivity;
 
 import com.service.common.preferences.MainPreferencesBase;
@@ -556,7 +556,7 @@ public abstract class AppUtils {
 
 		final int background;
 		final int glyph;
-		switch (Z_2.f(resId)) {
+		switch (EnumCodes.ordinal(resId)) {
 			case 0:
 				background = 0xffe5b24c;
 				glyph = 2131230833;

@@ -77,7 +77,7 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.Z_2;
+import app.util.EnumCodes;
 
 import com.itextpdf.text.DocumentException;
 import com.service.secretary.AlarmReceiver;
@@ -1270,7 +1270,7 @@ public abstract class SecretaryUtils {
             } else {
                 // Without the anointed flag, a box is checked whose name comes from one of four
                 // string resources, picked by the form type value.
-                int formType = Z_2.f(layout.formType);
+                int formType = EnumCodes.ordinal(layout.formType);
                 form.setChecked(formType != 6
                         ? formType != 9
                         ? formType != 10 ? activity.getString(2131755874)
@@ -1284,8 +1284,8 @@ public abstract class SecretaryUtils {
             form.setChecked(layout.regularPioneerField(), pioneer == 2);
             // Pioneer values 3 and 4 have boxes only on form type value 10. On other forms the
             // field name is empty.
-            form.setChecked(Z_2.f(layout.formType) != 10 ? "" : layout.context.getString(2131755919), pioneer == 3);
-            form.setChecked(Z_2.f(layout.formType) == 10 ? layout.context.getString(2131755913) : "", pioneer == 4);
+            form.setChecked(EnumCodes.ordinal(layout.formType) != 10 ? "" : layout.context.getString(2131755919), pioneer == 3);
+            form.setChecked(EnumCodes.ordinal(layout.formType) == 10 ? layout.context.getString(2131755913) : "", pioneer == 4);
 
             reports = db.queryPublisherReports(publisherId, date, type, true, true, firstPass);
             if (reports == null || !reports.moveToFirst()) {
@@ -1595,7 +1595,7 @@ public abstract class SecretaryUtils {
                     form.setNumber(reportFont, layout.cellField(month, 0), placements);
                     form.setNumber(reportFont, layout.cellField(month, 1), videos);
                     form.setNumber(reportFont, layout.cellField(month, 3), returnVisits);
-                    Z_2.f(layout.formType);
+                    EnumCodes.ordinal(layout.formType);
                     if (restMinutes != 0) {
                         String hoursField = layout.hoursField(month);
                         float value = restMinutes == 0 ? wholeHours
@@ -1850,7 +1850,7 @@ public abstract class SecretaryUtils {
                 String averageText = average.format(context);
                 builder.append(StringUtils.formatLabelValue(context, context.getString(2131755752), averageText));
             }
-            form.setText(Z_2.f(layout.formType) != 10 ? layout.cellField(-1, 5) : layout.context.getString(2131755921),
+            form.setText(EnumCodes.ordinal(layout.formType) != 10 ? layout.cellField(-1, 5) : layout.context.getString(2131755921),
                     builder.toString(), remarksSize);
             if (layout.formType != 11) {
                 // Reports per counted month, for example 45 over 12 is 3.75, rounded to one place.
@@ -1990,7 +1990,7 @@ public abstract class SecretaryUtils {
         if (count > 1 && credit > 0) {
             String field;
 
-            if (Z_2.f(layout.formType) != 10) {
+            if (EnumCodes.ordinal(layout.formType) != 10) {
                 field = layout.cellField(-1, 5);
             } else {
                 field = layout.context.getString(2131755921);

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import app.action.ExportType;
-import androidx.fragment.app.Z_2;
+import app.util.EnumCodes;
 import app.compat.SecretaryUtils;
 import app.database.AttendanceFilter;
 import app.model.DateValue;
@@ -125,7 +125,7 @@ public final class ExportS1Task implements Runnable {
 
 			// Field names are chosen by the position of the form type in its enumeration
 			String fieldCongregation;
-			switch (Z_2.f(pdfFormType)) {
+			switch (EnumCodes.ordinal(pdfFormType)) {
 			case 7: fieldCongregation = context.getString(2131755816); break;
 			case 10: fieldCongregation = context.getString(2131755848); break;
 			case 11: fieldCongregation = context.getString(2131755849); break;
@@ -136,7 +136,7 @@ public final class ExportS1Task implements Runnable {
 			pdfFormRef.setTextValue(fieldCongregation, preferences.getString("prefExportS1ConfCongregationName", ""), fontSizeHeader);
 
 			String fieldCity;
-			switch (Z_2.f(pdfFormType)) {
+			switch (EnumCodes.ordinal(pdfFormType)) {
 			case 7: fieldCity = context.getString(2131755815); break;
 			case 10: fieldCity = context.getString(2131755846); break;
 			case 11: fieldCity = ""; break;
@@ -145,7 +145,7 @@ public final class ExportS1Task implements Runnable {
 			pdfFormRef.setTextValue(fieldCity, preferences.getString("prefExportS1ConfCongregationCity", ""), fontSizeHeader);
 
 			String fieldProvince;
-			switch (Z_2.f(pdfFormType)) {
+			switch (EnumCodes.ordinal(pdfFormType)) {
 			case 7: fieldProvince = context.getString(2131755819); break;
 			case 10: case 11: fieldProvince = context.getString(2131755852); break;
 			default: fieldProvince = context.getString(2131755863); break;
@@ -153,7 +153,7 @@ public final class ExportS1Task implements Runnable {
 			pdfFormRef.setTextValue(fieldProvince, preferences.getString("prefExportS1ConfCongregationProvince", ""), fontSizeHeader);
 
 			String fieldMonthYear;
-			switch (Z_2.f(pdfFormType)) {
+			switch (EnumCodes.ordinal(pdfFormType)) {
 			case 7: fieldMonthYear = context.getString(2131755818); break;
 			case 10: case 11: fieldMonthYear = context.getString(2131755851); break;
 			default: fieldMonthYear = context.getString(2131755862); break;
@@ -162,7 +162,7 @@ public final class ExportS1Task implements Runnable {
 			pdfFormRef.setTextValue(fieldMonthYear, date.formatDate(context), fontSizeHeader);
 
 			String fieldCongNr;
-			switch (Z_2.f(pdfFormType)) {
+			switch (EnumCodes.ordinal(pdfFormType)) {
 			case 7: fieldCongNr = context.getString(2131755817); break;
 			case 10: case 11: fieldCongNr = context.getString(2131755850); break;
 			default: fieldCongNr = context.getString(2131755861); break;
@@ -179,7 +179,7 @@ public final class ExportS1Task implements Runnable {
 			// The report fields switch on 8 where the header fields switched on 7. Results 10 and
 			// 11 share one set of names.
 			String fieldReportCount;
-			switch (Z_2.f(pdfFormType)) {
+			switch (EnumCodes.ordinal(pdfFormType)) {
 			case 8: fieldReportCount = context.getString(2131755696); break;
 			case 10: case 11: fieldReportCount = context.getString(2131755854); break;
 			default: fieldReportCount = context.getString(2131755831); break;
@@ -187,7 +187,7 @@ public final class ExportS1Task implements Runnable {
 			pdfFormRef.setIntValue(fieldReportCount, reporting.reportCount, fontSizeReports);
 
 			String fieldBibleStudies;
-			switch (Z_2.f(pdfFormType)) {
+			switch (EnumCodes.ordinal(pdfFormType)) {
 			case 8: fieldBibleStudies = context.getString(2131755693); break;
 			case 10: case 11: fieldBibleStudies = context.getString(2131755853); break;
 			default: fieldBibleStudies = context.getString(2131755828); break;
@@ -195,7 +195,7 @@ public final class ExportS1Task implements Runnable {
 			pdfFormRef.setIntValue(fieldBibleStudies, reporting.bibleStudies, fontSizeReports);
 
 			String fieldAuxReportCount;
-			switch (Z_2.f(pdfFormType)) {
+			switch (EnumCodes.ordinal(pdfFormType)) {
 			case 8: fieldAuxReportCount = context.getString(2131755689); break;
 			case 10: case 11: fieldAuxReportCount = context.getString(2131755844); break;
 			default: fieldAuxReportCount = context.getString(2131755824); break;
@@ -203,7 +203,7 @@ public final class ExportS1Task implements Runnable {
 			pdfFormRef.setIntValue(fieldAuxReportCount, reporting.auxReportCount, fontSizeReports);
 
 			String fieldAuxHours;
-			switch (Z_2.f(pdfFormType)) {
+			switch (EnumCodes.ordinal(pdfFormType)) {
 			case 8: fieldAuxHours = context.getString(2131755687); break;
 			case 10: case 11: fieldAuxHours = context.getString(2131755843); break;
 			default: fieldAuxHours = context.getString(2131755822); break;
@@ -211,7 +211,7 @@ public final class ExportS1Task implements Runnable {
 			pdfFormRef.setIntValue(fieldAuxHours, reporting.auxHours, fontSizeReports);
 
 			String fieldAuxBibleStudies;
-			switch (Z_2.f(pdfFormType)) {
+			switch (EnumCodes.ordinal(pdfFormType)) {
 			case 8: fieldAuxBibleStudies = context.getString(2131755686); break;
 			case 10: case 11: fieldAuxBibleStudies = context.getString(2131755842); break;
 			default: fieldAuxBibleStudies = context.getString(2131755821); break;
@@ -219,7 +219,7 @@ public final class ExportS1Task implements Runnable {
 			pdfFormRef.setIntValue(fieldAuxBibleStudies, reporting.auxBibleStudies, fontSizeReports);
 
 			String fieldAltReportCount;
-			switch (Z_2.f(pdfFormType)) {
+			switch (EnumCodes.ordinal(pdfFormType)) {
 			case 8: fieldAltReportCount = context.getString(2131755702); break;
 			case 10: case 11: fieldAltReportCount = context.getString(2131755857); break;
 			default: fieldAltReportCount = context.getString(2131755837); break;
@@ -227,7 +227,7 @@ public final class ExportS1Task implements Runnable {
 			pdfFormRef.setIntValue(fieldAltReportCount, reporting.altReportCount, fontSizeReports);
 
 			String fieldAltHours;
-			switch (Z_2.f(pdfFormType)) {
+			switch (EnumCodes.ordinal(pdfFormType)) {
 			case 8: fieldAltHours = context.getString(2131755700); break;
 			case 10: case 11: fieldAltHours = context.getString(2131755856); break;
 			default: fieldAltHours = context.getString(2131755835); break;
@@ -235,7 +235,7 @@ public final class ExportS1Task implements Runnable {
 			pdfFormRef.setIntValue(fieldAltHours, reporting.altHours, fontSizeReports);
 
 			String fieldAltBibleStudies;
-			switch (Z_2.f(pdfFormType)) {
+			switch (EnumCodes.ordinal(pdfFormType)) {
 			case 8: fieldAltBibleStudies = context.getString(2131755699); break;
 			case 10: case 11: fieldAltBibleStudies = context.getString(2131755855); break;
 			default: fieldAltBibleStudies = context.getString(2131755834); break;
@@ -246,70 +246,70 @@ public final class ExportS1Task implements Runnable {
 			// Results 10 and 11 take the default names here.
 			if (!SecretaryUtils.isAfterSeptember2023(date)) {
 				String fieldPlacements;
-				switch (Z_2.f(pdfFormType)) {
+				switch (EnumCodes.ordinal(pdfFormType)) {
 				case 8: fieldPlacements = context.getString(2131755695); break;
 				default: fieldPlacements = context.getString(2131755830); break;
 				}
 				pdfFormRef.setIntValue(fieldPlacements, reporting.placements, fontSizeReports);
 
 				String fieldVideo;
-				switch (Z_2.f(pdfFormType)) {
+				switch (EnumCodes.ordinal(pdfFormType)) {
 				case 8: fieldVideo = context.getString(2131755698); break;
 				default: fieldVideo = context.getString(2131755833); break;
 				}
 				pdfFormRef.setIntValue(fieldVideo, reporting.video, fontSizeReports);
 
 				String fieldHours;
-				switch (Z_2.f(pdfFormType)) {
+				switch (EnumCodes.ordinal(pdfFormType)) {
 				case 8: fieldHours = context.getString(2131755694); break;
 				default: fieldHours = context.getString(2131755829); break;
 				}
 				pdfFormRef.setIntValue(fieldHours, reporting.hours, fontSizeReports);
 
 				String fieldReturnVisits;
-				switch (Z_2.f(pdfFormType)) {
+				switch (EnumCodes.ordinal(pdfFormType)) {
 				case 8: fieldReturnVisits = context.getString(2131755697); break;
 				default: fieldReturnVisits = context.getString(2131755832); break;
 				}
 				pdfFormRef.setIntValue(fieldReturnVisits, reporting.returnVisits, fontSizeReports);
 
 				String fieldAuxPlacements;
-				switch (Z_2.f(pdfFormType)) {
+				switch (EnumCodes.ordinal(pdfFormType)) {
 				case 8: fieldAuxPlacements = context.getString(2131755688); break;
 				default: fieldAuxPlacements = context.getString(2131755823); break;
 				}
 				pdfFormRef.setIntValue(fieldAuxPlacements, reporting.auxPlacements, fontSizeReports);
 
 				String fieldAuxVideo;
-				switch (Z_2.f(pdfFormType)) {
+				switch (EnumCodes.ordinal(pdfFormType)) {
 				case 8: fieldAuxVideo = context.getString(2131755691); break;
 				default: fieldAuxVideo = context.getString(2131755826); break;
 				}
 				pdfFormRef.setIntValue(fieldAuxVideo, reporting.auxVideo, fontSizeReports);
 
 				String fieldAuxReturnVisits;
-				switch (Z_2.f(pdfFormType)) {
+				switch (EnumCodes.ordinal(pdfFormType)) {
 				case 8: fieldAuxReturnVisits = context.getString(2131755690); break;
 				default: fieldAuxReturnVisits = context.getString(2131755825); break;
 				}
 				pdfFormRef.setIntValue(fieldAuxReturnVisits, reporting.auxReturnVisits, fontSizeReports);
 
 				String fieldAltPlacements;
-				switch (Z_2.f(pdfFormType)) {
+				switch (EnumCodes.ordinal(pdfFormType)) {
 				case 8: fieldAltPlacements = context.getString(2131755701); break;
 				default: fieldAltPlacements = context.getString(2131755836); break;
 				}
 				pdfFormRef.setIntValue(fieldAltPlacements, reporting.altPlacements, fontSizeReports);
 
 				String fieldAltVideo;
-				switch (Z_2.f(pdfFormType)) {
+				switch (EnumCodes.ordinal(pdfFormType)) {
 				case 8: fieldAltVideo = context.getString(2131755704); break;
 				default: fieldAltVideo = context.getString(2131755839); break;
 				}
 				pdfFormRef.setIntValue(fieldAltVideo, reporting.altVideo, fontSizeReports);
 
 				String fieldAltReturnVisits;
-				switch (Z_2.f(pdfFormType)) {
+				switch (EnumCodes.ordinal(pdfFormType)) {
 				case 8: fieldAltReturnVisits = context.getString(2131755703); break;
 				default: fieldAltReturnVisits = context.getString(2131755838); break;
 				}
@@ -317,7 +317,7 @@ public final class ExportS1Task implements Runnable {
 			}
 
 			String fieldTotal;
-			switch (Z_2.f(pdfFormType)) {
+			switch (EnumCodes.ordinal(pdfFormType)) {
 			case 8: fieldTotal = context.getString(2131755685); break;
 			case 10: case 11: fieldTotal = context.getString(2131755841); break;
 			default: fieldTotal = context.getString(2131755820); break;
@@ -325,7 +325,7 @@ public final class ExportS1Task implements Runnable {
 			pdfFormRef.setIntValue(fieldTotal, reporting.total, fontSizeReports);
 
 			String fieldSignature;
-			switch (Z_2.f(pdfFormType)) {
+			switch (EnumCodes.ordinal(pdfFormType)) {
 			case 8: fieldSignature = context.getString(2131755705); break;
 			case 10: case 11: fieldSignature = context.getString(2131755858); break;
 			default: fieldSignature = context.getString(2131755840); break;
@@ -342,7 +342,7 @@ public final class ExportS1Task implements Runnable {
 				// A null average (no meetings) leaves the average field unset.
 				if (average != null) {
 					int fieldAverage;
-					switch (Z_2.f(pdfFormType)) {
+					switch (EnumCodes.ordinal(pdfFormType)) {
 					case 8: fieldAverage = 2131755692; break;
 					case 10:
 					case 11: fieldAverage = 2131755845; break;

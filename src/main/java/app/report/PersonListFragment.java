@@ -626,7 +626,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
         outState.putInt("Filter", filter);
         outState.putInt("Item", item);
         date.writeTo(outState);
-        outState.putInt("ListMode", androidx.fragment.app.Z_2.f(listMode));
+        outState.putInt("ListMode", app.util.EnumCodes.ordinal(listMode));
     }
 
     /**

@@ -28,7 +28,6 @@ import com.service.secretary.MainActivity;
 
 import java.util.ArrayList;
 import app.notify.NotificationHelper;
-import androidx.fragment.app.Z_2;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver;
 import java.util.concurrent.CancellationException;

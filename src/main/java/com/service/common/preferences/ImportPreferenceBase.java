@@ -22,7 +22,7 @@ import android.preference.PreferenceScreen;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 
-import androidx.fragment.app.Z_2;
+import app.util.EnumCodes;
 
 import app.action.StorageFile;
 import attendance.StringUtils;
@@ -928,7 +928,7 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 			// A missing cell is handled as raw type 4 before mapping, so it follows the same
 			// branch as that cell type.
 			int cellType = (cell != null) ? cell.type : 4; 
-			switch (Z_2.f(cellType)) {
+			switch (EnumCodes.ordinal(cellType)) {
 				case 3: {
 					// Valore numerico: data nel formato yyyyMMdd oppure giorni dal 30/12/1899
 					int days = row.getInt(column, 0);
@@ -973,14 +973,14 @@ public abstract class ImportPreferenceBase extends PreferenceBase {
 			Cell cell = row.getCell(column);
 
 			int cellType = (cell != null) ? cell.type : 4; 
-			switch (Z_2.f(cellType)) {
+			switch (EnumCodes.ordinal(cellType)) {
 				case 3: {
 					// Valore numerico: frazione di giorno
 					Cell numericCell = row.getCell(column);
 					double valueDouble = 0.0;
 					if (numericCell != null && numericCell.value != null) {
 						String value = null;
-						switch (Z_2.f(numericCell.type)) {
+						switch (EnumCodes.ordinal(numericCell.type)) {
 							case 0:
 								value = (String) numericCell.value;
 								break;

@@ -27,7 +27,7 @@ import android.preference.PreferenceFragment;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Z_2;
+import app.util.EnumCodes;
 
 import com.service.common.preferences.ImportPreferenceBase;
 import com.service.common.widgets.ButtonContact;
@@ -997,11 +997,11 @@ public class ImportPreference extends ImportPreferenceBase {
 	        boolean servant = reader.isFieldSet(layout.getServantField());
 	        int pioneerSpecial;
 	        // The pioneer field gives 2. The two extra fields, giving 3 and 4, are only checked by
-	        // name when Z_2.f(layout.reportType) is 10.
+	        // name when EnumCodes.ordinal(layout.reportType) is 10.
 	        if (reader.isFieldSet(layout.getPioneerField())) pioneerSpecial = 2;
-	        else if (reader.isFieldSet(Z_2.f(layout.reportType) != 10 
+	        else if (reader.isFieldSet(EnumCodes.ordinal(layout.reportType) != 10 
 	        		? "" : layout.context.getString(R.string.pdf_pioneer3))) pioneerSpecial = 3; else
-	        if (reader.isFieldSet(Z_2.f(layout.reportType) != 10 
+	        if (reader.isFieldSet(EnumCodes.ordinal(layout.reportType) != 10 
 	        		? "" : layout.context.getString(R.string.pdf_pioneer_ldc))) pioneerSpecial = 4;
 	        else pioneerSpecial = 0;
 			final Bundle args;
@@ -1215,7 +1215,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			search:
 			for (String word : words) {
 				for (String separator : separators) {
-					String token = Z_2.e(word, separator);
+					String token = EnumCodes.e(word, separator);
 					if (notes.contains(token)) {
 						cleaned = notes.replace(token, "");
 						found = true;
@@ -1255,10 +1255,10 @@ public class ImportPreference extends ImportPreferenceBase {
 
 	private static void importS4PDF(Activity activity, PdfFormFiller reader, ReportLayout layout) {
 		try {
-			// Field names are picked from the Z_2.f value. Any value other than 1, 2, 3 and 10
+			// Field names are picked from the EnumCodes.ordinal value. Any value other than 1, 2, 3 and 10
 			// uses the publisher field names.
 			int reportType = layout.reportType;
-			int formType = Z_2.f(reportType);
+			int formType = EnumCodes.ordinal(reportType);
 			Context context = layout.context;
 			String fullName = reader.acroFields.getField(
 					formType == 2 ? context.getString(R.string.pdf_pioneer_name)

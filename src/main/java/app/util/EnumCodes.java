@@ -1,19 +1,19 @@
-package androidx.fragment.app;
+package app.util;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Compiler-made helper that the code calls under this name. Enumerations are kept as numbers
- * from 1 (0 stands for none); f gives such a value's position from 0, which the switches use.
+ * Enumerations are kept as numbers from 1 (0 stands for none); ordinal gives such a value's
+ * position from 0, which the switches use.
  */
-public final class Z_2 {
+public final class EnumCodes {
 
-    private Z_2() {
+    private EnumCodes() {
     }
 
     /** The position from 0 of an enumeration value numbered from 1. */
-    public static int f(int value) {
+    public static int ordinal(int value) {
         return value - 1;
     }
 
