@@ -17,7 +17,6 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
-import app.util.EnumCodes;
 import androidx.fragment.app.FragmentActivity;
 
 import com.service.secretary.R;
@@ -316,7 +315,7 @@ public final class StorageFile
       // A trailing separator keeps the result in MediaStore RELATIVE_PATH form, e.g.
       // "/storage/emulated/0/Download/Reports" gives "Download/Reports/".
       if (!filePath.endsWith(File.separator))
-        filePath = EnumCodes.e(filePath, File.separator);
+        filePath = filePath + File.separator;
       int end = filePath.indexOf(StringBuilderUtils.newBuilder(File.separator).append(Environment.DIRECTORY_DOWNLOADS).toString());
       if (end >= 0)
         return filePath.substring(end + 1);

@@ -1215,7 +1215,7 @@ public class ImportPreference extends ImportPreferenceBase {
 			search:
 			for (String word : words) {
 				for (String separator : separators) {
-					String token = EnumCodes.e(word, separator);
+					String token = word + separator;
 					if (notes.contains(token)) {
 						cleaned = notes.replace(token, "");
 						found = true;
