@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.BaseColumns;
 
-import androidx.appcompat.widget.T_2;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.service.common.preferences.ImportPreferenceBase;
@@ -1452,7 +1451,7 @@ public final class AttendanceDatabase extends BaseDatabase {
    * with a leading comma, e.g. ",12,40". Only a and b are reset here. On an exception the tally
    * keeps whatever was counted before it.
    */
-  public final void collectPioneerReports(T_2 tally, MarkupWriter period) {
+  public final void collectPioneerReports(InactiveTally tally, MarkupWriter period) {
     tally.a = 0;
     tally.b = 0;
     StringBuilder builder = new StringBuilder(" SELECT idPublisher, Year, Month, PioneerReport FROM reports WHERE ")
@@ -3415,7 +3414,7 @@ public final class AttendanceDatabase extends BaseDatabase {
 			prmRange = new MarkupWriter(prmFromDate, monthFilter);
 		}
 
-		T_2 pioneerIds = new T_2();
+		InactiveTally pioneerIds = new InactiveTally();
 		pioneerIds.c = new StringBuilder();
 		pioneerIds.d = new StringBuilder();
 
@@ -4996,7 +4995,7 @@ public final class AttendanceDatabase extends BaseDatabase {
                 cursor.close();
             }
         }
-        T_2 pioneerCounts = new T_2();
+        InactiveTally pioneerCounts = new InactiveTally();
         // The two pioneer counts are read back from fields a and b of pioneerCounts after
         // collectPioneerReports fills them.
         collectPioneerReports(pioneerCounts, new MarkupWriter(5, counts.date));

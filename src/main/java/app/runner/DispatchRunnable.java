@@ -52,7 +52,6 @@ import java.util.zip.ZipOutputStream;
 import app.common.util.DisplayUtils;
 import app.report.SpreadsheetExporter;
 import app.attendance.CallbackAdapter;
-import androidx.appcompat.widget.T_2;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 import android.graphics.Typeface;
 import java.lang.reflect.Method;

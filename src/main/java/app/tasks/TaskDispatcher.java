@@ -42,7 +42,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.animation.AnimationUtils;
 import androidx.activity.ComponentActivity;
-import androidx.appcompat.widget.T_2;
 import androidx.lifecycle.LiveData;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 import java.util.concurrent.locks.Lock;

@@ -1,10 +1,10 @@
-package androidx.appcompat.widget;
+package app.report;
 
 /**
  * App holder under a library-looking name: two counters (a, b) and two optional id lists (c, d)
  * that AttendanceDatabase.collectPioneerReports fills.
  */
-public class T_2 {
+public class InactiveTally {
     public int a;
     public int b;
     public Object c;
