@@ -1446,14 +1446,15 @@ public final class AttendanceDatabase extends BaseDatabase {
   }
 
   /**
-   * Counts per publisher who became inactive (a) and who reported again after being inactive (b)
-   * within the period. If c or d hold StringBuilders, the matching ids are appended to them, each
-   * with a leading comma, e.g. ",12,40". Only a and b are reset here. On an exception the tally
+   * Counts per publisher who became inactive (inactiveCount) and who reported again after being
+   * inactive (reactivatedCount) within the period. If inactiveIds or reactivatedIds are set, the
+   * matching ids are appended to them, each with a leading comma, e.g. ",12,40". Only the two
+   * counts are reset here. On an exception the tally
    * keeps whatever was counted before it.
    */
   public final void collectPioneerReports(InactiveTally tally, MarkupWriter period) {
-    tally.a = 0;
-    tally.b = 0;
+    tally.inactiveCount = 0;
+    tally.reactivatedCount = 0;
     StringBuilder builder = new StringBuilder(" SELECT idPublisher, Year, Month, PioneerReport FROM reports WHERE ")
         .append(BaseDatabase.buildDateCompare("reports", "", ">", true)).append("   AND ")
         .append(BaseDatabase.buildDateCompare("reports", "", "<", true))
@@ -1496,17 +1497,15 @@ public final class AttendanceDatabase extends BaseDatabase {
           // and its flags are flushed before they are reset.
           if (publisherId != cursor.getLong(idIndex)) {
             if (becameInactive) {
-              tally.a++;
-              StringBuilder inactiveIds = (StringBuilder) tally.c;
-              if (inactiveIds != null) {
-                inactiveIds.append(",").append(publisherId);
+              tally.inactiveCount++;
+              if (tally.inactiveIds != null) {
+                tally.inactiveIds.append(",").append(publisherId);
               }
             }
             if (reactivated) {
-              tally.b++;
-              StringBuilder reactivatedIds = (StringBuilder) tally.d;
-              if (reactivatedIds != null) {
-                reactivatedIds.append(",").append(publisherId);
+              tally.reactivatedCount++;
+              if (tally.reactivatedIds != null) {
+                tally.reactivatedIds.append(",").append(publisherId);
               }
             }
             publisherId = cursor.getLong(idIndex);
@@ -1549,17 +1548,15 @@ public final class AttendanceDatabase extends BaseDatabase {
         } while (cursor.moveToNext());
         // The last publisher has no following id to trigger the flush, so it is flushed here.
         if (becameInactive) {
-          tally.a++;
-          StringBuilder inactiveIds = (StringBuilder) tally.c;
-          if (inactiveIds != null) {
-            inactiveIds.append(",").append(publisherId);
+          tally.inactiveCount++;
+          if (tally.inactiveIds != null) {
+            tally.inactiveIds.append(",").append(publisherId);
           }
         }
         if (reactivated) {
-          tally.b++;
-          StringBuilder reactivatedIds = (StringBuilder) tally.d;
-          if (reactivatedIds != null) {
-            reactivatedIds.append(",").append(publisherId);
+          tally.reactivatedCount++;
+          if (tally.reactivatedIds != null) {
+            tally.reactivatedIds.append(",").append(publisherId);
           }
         }
       }
@@ -3415,30 +3412,30 @@ public final class AttendanceDatabase extends BaseDatabase {
 		}
 
 		InactiveTally pioneerIds = new InactiveTally();
-		pioneerIds.c = new StringBuilder();
-		pioneerIds.d = new StringBuilder();
+		pioneerIds.inactiveIds = new StringBuilder();
+		pioneerIds.reactivatedIds = new StringBuilder();
 
 		// For other types both builders stay empty, so the 62 and 63 sections are skipped.
 		if (isBothReport || reportType == 62 || reportType == 63) {
 			collectPioneerReports(pioneerIds, prmRange);
 			// an explicitly requested section still gets a (matching nothing) id list
-			if (((StringBuilder) pioneerIds.c).length() == 0 && reportType == 62) {
-				((StringBuilder) pioneerIds.c).append(",0");
+			if (pioneerIds.inactiveIds.length() == 0 && reportType == 62) {
+				pioneerIds.inactiveIds.append(",0");
 			}
-			if (((StringBuilder) pioneerIds.d).length() == 0 && reportType == 63) {
-				((StringBuilder) pioneerIds.d).append(",0");
+			if (pioneerIds.reactivatedIds.length() == 0 && reportType == 63) {
+				pioneerIds.reactivatedIds.append(",0");
 			}
 		}
 
 		// The list is written with a leading comma (as the ",0" above shows), so substring(1)
 		// drops it and ",0" becomes "0". An empty list leaves this section out.
-		if (((StringBuilder) pioneerIds.c).length() > 0) {
+		if (pioneerIds.inactiveIds.length() > 0) {
 			if (isBothReport || reportType == 62) {
 				StringBuilder reportPubFilter2 = pubWhere;
 				// Copied so the shared pubWhere prefix stays unchanged for the later sections.
 				StringBuilder filterReportPubFilter2 = new StringBuilder(reportPubFilter2);
 				filterReportPubFilter2.append("publishers._id").append(" IN (");
-				filterReportPubFilter2.append(((StringBuilder) pioneerIds.c).substring(1));
+				filterReportPubFilter2.append(pioneerIds.inactiveIds.substring(1));
 				filterReportPubFilter2.append(")");
 
 				var dynamicArgs = new ArrayList<String>();
@@ -3461,12 +3458,12 @@ public final class AttendanceDatabase extends BaseDatabase {
 			}
 		}
 
-		if (((StringBuilder) pioneerIds.d).length() > 0) {
+		if (pioneerIds.reactivatedIds.length() > 0) {
 			if (isBothReport || reportType == 63) {
 				StringBuilder reportPubFilter2 = pubWhere;
 				StringBuilder filterReportPubFilter2 = new StringBuilder(reportPubFilter2);
 				filterReportPubFilter2.append("publishers._id").append(" IN (");
-				filterReportPubFilter2.append(((StringBuilder) pioneerIds.d).substring(1));
+				filterReportPubFilter2.append(pioneerIds.reactivatedIds.substring(1));
 				filterReportPubFilter2.append(")");
 
 				var dynamicArgs = new ArrayList<String>();
@@ -4996,11 +4993,11 @@ public final class AttendanceDatabase extends BaseDatabase {
             }
         }
         InactiveTally pioneerCounts = new InactiveTally();
-        // The two pioneer counts are read back from fields a and b of pioneerCounts after
-        // collectPioneerReports fills them.
+        // The two pioneer counts are read back from fields inactiveCount and reactivatedCount of
+        // pioneerCounts after collectPioneerReports fills them.
         collectPioneerReports(pioneerCounts, new MarkupWriter(5, counts.date));
-        counts.firstRow = pioneerCounts.a;
-        counts.secondRow = pioneerCounts.b;
+        counts.firstRow = pioneerCounts.inactiveCount;
+        counts.secondRow = pioneerCounts.reactivatedCount;
         return counts;
     }
 

@@ -1,12 +1,12 @@
 package app.report;
 
 /**
- * App holder under a library-looking name: two counters (a, b) and two optional id lists (c, d)
- * that AttendanceDatabase.collectPioneerReports fills.
+ * Two counters (inactiveCount, reactivatedCount) and two optional id lists (inactiveIds,
+ * reactivatedIds) that AttendanceDatabase.collectPioneerReports fills.
  */
 public class InactiveTally {
-    public int a;
-    public int b;
-    public Object c;
-    public Object d;
+    public int inactiveCount;
+    public int reactivatedCount;
+    public StringBuilder inactiveIds;
+    public StringBuilder reactivatedIds;
 }
