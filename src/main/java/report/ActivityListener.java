@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.O0_2;
+import app.database.SelectionListener;
 
 import adapter.CursorViewBinder;
 import app.model.DateValue;
@@ -16,7 +16,7 @@ import com.service.secretary.R;
  * Two jobs of the publisher list: a group picked in its action-bar spinner reloads the list, and
  * a row of the disfellowshipped picker shows its date range ("start - end") in the second line.
  */
-public final class ActivityListener implements O0_2, CursorViewBinder {
+public final class ActivityListener implements SelectionListener, CursorViewBinder {
 
     public final PublisherListActivity activity;
 

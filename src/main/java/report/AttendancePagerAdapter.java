@@ -2,7 +2,7 @@ package report;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.O0_2;
+import app.database.SelectionListener;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,7 +27,7 @@ public final class AttendancePagerAdapter extends PagerAdapterBase {
 	public DateValue currentDate;
 	public DateValue initialDate;
 	/** Told when another tab is shown. */
-	public O0_2 changeListener;
+	public SelectionListener changeListener;
 	public AttendanceGraphFragment cardFragment;
 	public GroupReportFragment reportFragment;
 

@@ -3,7 +3,7 @@ package report;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import androidx.appcompat.widget.O0_2;
+import app.database.SelectionListener;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,7 +30,7 @@ public final class PublisherTabsAdapter extends PagerAdapterBase {
     public DateValue totalDate;
     public int listOption;
     public int totalOption;
-    public O0_2 tabListener;
+    public SelectionListener tabListener;
 
     public PublisherTabsAdapter(PublisherDetailActivity activity, ViewPager viewPager, Bundle extras) {
         super(activity, viewPager);

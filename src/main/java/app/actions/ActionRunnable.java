@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.O0_2;
+import app.database.SelectionListener;
 import androidx.appcompat.widget.PopupMenu;
 
 import app.runner.TaskCallback;
@@ -33,7 +33,7 @@ import java.util.Iterator;
  * One listener for several screens, chosen by kind; target is the screen it works on. Each method
  * serves the kinds whose instances are handed to that listener type.
  */
-public final class ActionRunnable implements PopupMenu.OnMenuItemClickListener, O0_2, ChartListener, ResultCallback,
+public final class ActionRunnable implements PopupMenu.OnMenuItemClickListener, SelectionListener, ChartListener, ResultCallback,
         TaskCallback, ReportInfo {
     public final int kind;
     public final Object target;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.O0_2;
+import app.database.SelectionListener;
 import androidx.appcompat.widget.SearchView;
 
 import app.action.ExportType;
@@ -80,7 +80,7 @@ public final class CallbackAdapter implements CursorViewBinder,
         Job,
         ChartListener,
         LoaderCallbacks,
-        O0_2,
+        SelectionListener,
         TaskCallback,
         SearchView.OnQueryTextListener {
     /**

@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.O0_2;
 
 import app.listener.BaseActivity;
 import app.listener.SupportActionBar;
@@ -33,7 +32,7 @@ public final class MonthSpinnerAdapter extends ArrayAdapter<Object> implements A
     public final Spinner spinner;
     public SupportActionBar actionBar;
     public PagerAdapterBase pagerAdapter;
-    public O0_2 listener;
+    public SelectionListener listener;
     public List items;
     public String title;
     public String subTitle;

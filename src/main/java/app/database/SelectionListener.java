@@ -1,10 +1,10 @@
-package androidx.appcompat.widget;
+package app.database;
 
 /**
- * App listener (under the name the code uses) told when a month spinner's selection changes;
+ * App listener told when a month spinner's selection changes;
  * byCode is true for a selection that the code made (setting the items, selecting a position),
  * false for one that the user made.
  */
-public interface O0_2 {
+public interface SelectionListener {
     void i(int position, long id, boolean byCode);
 }
