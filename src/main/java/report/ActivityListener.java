@@ -25,7 +25,7 @@ public final class ActivityListener implements SelectionListener, CursorViewBind
     }
 
     @Override
-    public void i(int position, long id, boolean fromUser) {
+    public void onSelected(int position, long id, boolean byCode) {
         activity.reloadList();
     }
 

@@ -41,7 +41,7 @@ public final class AttendancePagerAdapter extends PagerAdapterBase {
 	public void onPageSelected(int position) {
 		super.onPageSelected(position);
 		if (changeListener != null)
-			changeListener.i(position, position, true);
+			changeListener.onSelected(position, position, true);
 	}
 
 	/** The arguments of the attendance card tab: group, date and view. */

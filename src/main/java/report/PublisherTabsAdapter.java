@@ -100,7 +100,7 @@ public final class PublisherTabsAdapter extends PagerAdapterBase {
     public void onPageSelected(int position) {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("LastTab", position).apply();
         if (tabListener != null) {
-            tabListener.i(position, position, true);
+            tabListener.onSelected(position, position, true);
         }
     }
 

@@ -54,7 +54,7 @@ public final class ActionRunnable implements PopupMenu.OnMenuItemClickListener, 
     // Kind 18: the menu and title follow the tab shown; the period spinner shows only on the
     // report tab (1).
     @Override
-    public void i(int position, long id, boolean byCode) {
+    public void onSelected(int position, long id, boolean byCode) {
         switch (kind) {
             case 16:
                 ((AttendanceListActivity) target).invalidateOptionsMenu();

@@ -263,7 +263,7 @@ public final class CallbackAdapter implements CursorViewBinder,
     }
 
     @Override
-    public void i(int position, long id, boolean byCode) {
+    public void onSelected(int position, long id, boolean byCode) {
         // Only a month the user picks (byCode false) goes on to change the date.
         if (byCode) {
             return;

@@ -206,7 +206,7 @@ public final class MonthSpinnerAdapter extends ArrayAdapter<Object> implements A
         long itemId = getItemId(position);
         prefs().edit().putLong("IdSelected" + currentTab(), itemId).apply();
         if (listener != null) {
-            listener.i(position, itemId, byCode);
+            listener.onSelected(position, itemId, byCode);
         }
     }
 

@@ -1,10 +1,10 @@
 package app.database;
 
 /**
- * App listener told when a month spinner's selection changes;
+ * App listener told when a month spinner's selection (or a pager's page) changes;
  * byCode is true for a selection that the code made (setting the items, selecting a position),
  * false for one that the user made.
  */
 public interface SelectionListener {
-    void i(int position, long id, boolean byCode);
+    void onSelected(int position, long id, boolean byCode);
 }
