@@ -1145,7 +1145,7 @@ public abstract class AppUtils {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity)
 						.setTitle(titleText)
 						.setIcon(getTintedIcon(activity, 2131230866))
-						.setAdapter(adapter, new androidx.appcompat.widget.K_2(cursor, activity, titleText, clicker))
+						.setAdapter(adapter, new CursorPickerClickListener(cursor, activity, titleText, clicker))
 						.setNegativeButton(2131755292, null)
 						.setNeutralButton(2131755105, new DialogActionListener(activity, clicker, 3));
 				builder.show();

@@ -1,24 +1,23 @@
-package androidx.appcompat.widget;
+package util;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.Cursor;
 
 import app.model.ConfirmAction;
-import util.AppUtils;
 
 /**
  * A row clicked in the record picker (util.AppUtils.showCursorPickerDialog): opens the entry
  * dialog of that record (its "_id" and "Name") to rename or remove it.
  */
-public final class K_2 implements DialogInterface.OnClickListener {
+public final class CursorPickerClickListener implements DialogInterface.OnClickListener {
 
     private final Cursor cursor;
     private final Activity activity;
     private final String titleText;
     private final ConfirmAction clicker;
 
-    public K_2(Cursor cursor, Activity activity, String titleText, ConfirmAction clicker) {
+    public CursorPickerClickListener(Cursor cursor, Activity activity, String titleText, ConfirmAction clicker) {
         this.cursor = cursor;
         this.activity = activity;
         this.titleText = titleText;
