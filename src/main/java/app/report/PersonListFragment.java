@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Y0_2;
 import androidx.fragment.app.FragmentActivity;
 
 import com.service.secretary.PublisherListActivity;
@@ -734,7 +733,7 @@ public class PersonListFragment extends app.model.CursorListFragment {
             if (isCurrentPeriod(item, date)) {
                 boolean prefDistance = GeneralPreference.getPrefDistance(errorContext) == 1;
                 String bibleStudyTitle = GeneralPreference.getBibleStudy2Title(errorContext);
-                listAdapter.binder = new Y0_2(this, contactsPermission, prefDistance, bibleStudyTitle);
+                listAdapter.binder = new MonthReportRowBinder(this, contactsPermission, prefDistance, bibleStudyTitle);
             } else {
                 listAdapter.binder = new ContactRowBinder(this, contactsPermission, 1);
             }

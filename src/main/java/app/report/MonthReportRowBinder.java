@@ -1,24 +1,22 @@
-package androidx.appcompat.widget;
+package app.report;
 
 import android.database.Cursor;
 import android.view.View;
 
 import adapter.CursorViewBinder;
 import app.list.DateAxisFormatter;
-import app.report.ContactRowBinder;
-import app.report.PersonListFragment;
 
 /**
- * Row binder of the publisher list while it shows a month's reports (app class under the name the
- * code uses): the contact photo and the pioneer-application mark as on the plain publisher rows,
+ * Row binder of the publisher list while it shows a month's reports: the contact photo and the
+ * pioneer-application mark as on the plain publisher rows,
  * the report columns as on a publisher's own report list.
  */
-public final class Y0_2 implements CursorViewBinder {
+public final class MonthReportRowBinder implements CursorViewBinder {
 
     public final ContactRowBinder contactBinder;
     public final DateAxisFormatter reportBinder;
 
-    public Y0_2(PersonListFragment fragment, boolean showThumbnails, boolean isMetric, String bibleStudy2Title) {
+    public MonthReportRowBinder(PersonListFragment fragment, boolean showThumbnails, boolean isMetric, String bibleStudy2Title) {
         this.contactBinder = new ContactRowBinder(fragment, showThumbnails, 1);
         this.reportBinder = new DateAxisFormatter(fragment.errorContext, isMetric, bibleStudy2Title);
     }
