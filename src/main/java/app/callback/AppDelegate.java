@@ -10,8 +10,6 @@ import android.provider.DocumentsContract;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import androidx.appcompat.widget.c1_2;
-
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
@@ -49,7 +47,7 @@ import app.number.NumberUtils;
  * with ClassCastException.
  */
 public final class AppDelegate
-        implements c1_2,
+        implements PlacementChangeListener,
         OkClickListener,
         ChartListener,
         OnChartValueSelectedListener {

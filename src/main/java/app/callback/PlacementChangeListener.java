@@ -1,8 +1,8 @@
-package androidx.appcompat.widget;
+package app.callback;
 
 import com.service.secretary.EditPlacement;
 
 /** App listener (under the name the code uses) told when a placement count is edited. */
-public interface c1_2 {
+public interface PlacementChangeListener {
     void onPlacementChanged(EditPlacement placement);
 }
