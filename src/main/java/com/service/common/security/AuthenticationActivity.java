@@ -18,8 +18,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.IntEnums;
-
 import com.service.common.R;
 import com.service.common.preferences.SecurityPreference;
 import com.service.secretary.MyApplication;

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package com.service.common.security;
 
 /**
  * Values of the app's int-coded enums: an enum of n constants holds the values 1 to n, in order,
