@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import app.listener.BaseActivity;
-import app.listener.SupportActionBar;
 import app.model.PublisherFilter;
 
 import java.util.List;
@@ -30,7 +29,7 @@ public final class MonthSpinnerAdapter extends ArrayAdapter<Object> implements A
     public final String prefName;
     public final long defaultId;
     public final Spinner spinner;
-    public SupportActionBar actionBar;
+    public ActionBar actionBar;
     public PagerAdapterBase pagerAdapter;
     public SelectionListener listener;
     public List items;
@@ -47,7 +46,7 @@ public final class MonthSpinnerAdapter extends ArrayAdapter<Object> implements A
     /** Set when the code changes the selection, until the spinner reports that change. */
     private boolean selectingByCode;
 
-    public MonthSpinnerAdapter(Activity activity, SupportActionBar actionBar, PagerAdapterBase pagerAdapter,
+    public MonthSpinnerAdapter(Activity activity, ActionBar actionBar, PagerAdapterBase pagerAdapter,
                                long defaultId, String prefName) {
         super(activity, android.R.layout.simple_spinner_item);
         this.activity = activity;
@@ -62,10 +61,9 @@ public final class MonthSpinnerAdapter extends ArrayAdapter<Object> implements A
         spinner.setAdapter(this);
         spinner.setOnItemSelectedListener(this);
         if (this.actionBar != null) {
-            ActionBar bar = this.actionBar.actionBar;
-            bar.setCustomView(spinner);
-            bar.setDisplayShowCustomEnabled(true);
-            bar.setDisplayShowTitleEnabled(false);
+            this.actionBar.setCustomView(spinner);
+            this.actionBar.setDisplayShowCustomEnabled(true);
+            this.actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -139,7 +137,7 @@ public final class MonthSpinnerAdapter extends ArrayAdapter<Object> implements A
     public void setSpinnerVisible(boolean visible) {
         spinner.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (actionBar != null) {
-            actionBar.actionBar.setDisplayShowTitleEnabled(!visible);
+            actionBar.setDisplayShowTitleEnabled(!visible);
         }
     }
 

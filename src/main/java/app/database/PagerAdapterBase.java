@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.listener.BaseActivity;
-import app.listener.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public abstract class PagerAdapterBase extends PagerAdapter implements ViewPager
     public final FragmentManager fragmentManager;
     public final ViewPager viewPager;
     public final ArrayList<ReportItem> pages = new ArrayList<>();
-    public SupportActionBar actionBar;
+    public ActionBar actionBar;
     /** Arguments that the pages are built from. */
     public android.os.Bundle state;
     /** Number of pages shown. */

@@ -19,8 +19,8 @@ import com.service.secretary.R;
 
 /**
  * Base of the app's screens: a FragmentActivity that runs the AppCompat delegate, so that a
- * toolbar serves as its action bar, and hands out its action bar as a {@link SupportActionBar}
- * and its loader manager as an app {@link LoaderManager}.
+ * toolbar serves as its action bar (getSupportActionBar), and hands out its loader manager as an
+ * app {@link LoaderManager}.
  */
 public abstract class BaseActivity extends FragmentActivity implements ActionBarDrawerToggle.DelegateProvider {
     private AppCompatDelegate delegate;
@@ -46,9 +46,8 @@ public abstract class BaseActivity extends FragmentActivity implements ActionBar
     }
 
     /** The action bar, or null when the screen has none. */
-    public SupportActionBar getSupportActionBar() {
-        ActionBar actionBar = getDelegate().getSupportActionBar();
-        return actionBar == null ? null : new SupportActionBar(actionBar);
+    public ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
     }
 
     public void setSupportActionBar(Toolbar toolbar) {

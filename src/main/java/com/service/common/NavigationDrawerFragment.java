@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import app.database.AttendanceFilter;
 import app.listener.BaseActivity;
-import app.listener.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.model.DrawerToggle;
 import app.model.FileListAdapter;
 import app.model.ItemClickListener;
@@ -99,7 +99,7 @@ public class NavigationDrawerFragment extends Fragment {
             ((AttendanceFilter) list.get(0)).enabled = false;
         }
         BaseActivity baseActivity = (BaseActivity) this.getActivity();
-        SupportActionBar supportActionBar = baseActivity.getSupportActionBar();
+        ActionBar supportActionBar = baseActivity.getSupportActionBar();
         this.adapter = new FileListAdapter(supportActionBar.getThemedContext(), list);
         this.listView.setAdapter(this.adapter);
         // A non-negative recommended position wins. Otherwise the item is found by id, and -1
@@ -111,8 +111,8 @@ public class NavigationDrawerFragment extends Fragment {
         }
         this.drawerContainer = this.getActivity().findViewById(R.id.folders_nav_drawer);
         this.drawerLayout = drawerLayout;
-        supportActionBar.setHomeAsUpEnabled(true);
-        supportActionBar.enableHomeButton();
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setHomeButtonEnabled(true);
         if (this.drawerLayout != null) {
             this.drawerToggle = new DrawerToggle(this, this.getActivity(), this.drawerLayout);
             // Open the drawer on first use unless the state is being restored.

@@ -135,7 +135,7 @@ public class AdjustmentsDetailSave extends BaseActivity {
 			this.notesField.setText(this.arguments.getString("Notes"));
 		}
 		
-		this.getSupportActionBar().showSubtitle(this.request.getDescription(this));
+		this.getSupportActionBar().setSubtitle(this.request.getDescription(this));
 		
 		AppUtils.showOnceDialog(this, R.string.class_adjustements, StringUtils.joinResources(this, R.string.remark_untrained_publisher, R.string.remark_ministries_only, R.string.remark_smallgroups), "KEY_ADJUSTEMENTS");
 	}

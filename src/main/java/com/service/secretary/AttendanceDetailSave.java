@@ -214,9 +214,9 @@ public class AttendanceDetailSave extends BaseActivity {
 		}
 
 		if (isNew) {
-			getSupportActionBar().hideSubtitle();
+			getSupportActionBar().setSubtitle(null);
 		} else {
-			getSupportActionBar().showSubtitle(getResources().getString(R.string.edit_item_label, ""));
+			getSupportActionBar().setSubtitle(getResources().getString(R.string.edit_item_label, ""));
 		}
 	}
 

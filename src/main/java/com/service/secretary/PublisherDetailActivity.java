@@ -34,7 +34,7 @@ import com.service.placepicker.ViewPlace;
 import com.service.secretary.preferences.ExportPreference;
 
 import app.listener.ActionClickListener;
-import app.listener.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import util.AppUtils;
 
@@ -102,7 +102,7 @@ public class PublisherDetailActivity extends ListSource
 
     public AttendanceDatabase database;
 
-    public SupportActionBar actionBar;
+    public ActionBar actionBar;
 
     public MenuItem favoriteMenuItem, previousMenuItem, nextMenuItem;
     public MenuItem reportsMenuItem, summaryMenuItem;
@@ -588,8 +588,8 @@ public class PublisherDetailActivity extends ListSource
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayHomeAsUp(true);
-            actionBar.setHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -623,7 +623,7 @@ public class PublisherDetailActivity extends ListSource
         tabsAdapter.addTab(2131755750, 2);
 
         PublisherTabsAdapter adapter = tabsAdapter;
-        SupportActionBar actBar = getSupportActionBar();
+        ActionBar actBar = getSupportActionBar();
         monthAdapter = new MonthSpinnerAdapter(this, actBar, adapter, -24L, "publisher");
 
         String headerText = getString(2131755514);

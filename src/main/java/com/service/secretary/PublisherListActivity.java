@@ -55,8 +55,6 @@ import app.loader.AsyncLoader;
 
 import app.loader.LoaderCallbacks;
 
-import app.listener.SupportActionBar;
-
 import base.ListSource;
 
 import app.model.CursorListFragment;
@@ -871,10 +869,6 @@ public class PublisherListActivity extends ListSource implements NavigationCallb
             if (item != null) {
                 item.title = selectedTitle;
                 reportPagerAdapter.notifyDataSetChanged();
-                SupportActionBar actionBar = reportPagerAdapter.actionBar;
-                if (actionBar != null) {
-                    actionBar.getTab(item.position);
-                }
             }
         } else {
             this.listAdapter.setSubTitle(selectedTitle);

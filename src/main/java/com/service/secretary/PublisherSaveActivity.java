@@ -261,11 +261,11 @@ public class PublisherSaveActivity extends BaseActivity
         specialPioneerCheck.setOnCheckedChangeListener(pioneerChangeListener);
 
         if (isNew) {
-            getSupportActionBar().hideSubtitle();
+            getSupportActionBar().setSubtitle(null);
             // The Disabled box cannot be changed while creating a record.
             disabledCheck.setEnabled(false);
         } else {
-            getSupportActionBar().showSubtitle(
+            getSupportActionBar().setSubtitle(
                     getResources().getString(R.string.sch_member_sign, ""));
         }
     }

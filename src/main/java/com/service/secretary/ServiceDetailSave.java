@@ -27,7 +27,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import app.listener.BaseActivity;
-import app.listener.SupportActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import com.service.common.widgets.ViewCaption;
 import com.service.secretary.preferences.GeneralPreference;
@@ -203,9 +203,9 @@ public class ServiceDetailSave extends BaseActivity
 		pioneerThreeRadio.setOnCheckedChangeListener(clickListener);
 		pioneerFourRadio.setOnCheckedChangeListener(clickListener);
 
-		SupportActionBar actionBar = getSupportActionBar();
-		actionBar.actionBar.setDisplayShowTitleEnabled(false);
-		actionBar.setHomeAsUpEnabled(false);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
 
 		monthAdapter = new MonthSpinnerAdapter(this, "service");
 		monthAdapter.listener = new CallbackAdapter(this);
