@@ -85,18 +85,18 @@ public class AuthenticationActivity extends Activity {
                     index = 2;
                 String[] s = e.getResources().getStringArray(R.array.securityTimeoutValues);
                 timeout = s[index];
-                int timeoutInSeconds = AppUtils.parseInt(0, timeout);
+                int timeoutMillis = AppUtils.parseInt(0, timeout);
                 long validateTime = sp.getLong("validateLastTime", 0);
                 long currentTimeInMilliseconds = StringUtils.getCurrentTimeMillis();
                 // The parsed timeout value is added directly to the stored timestamp. Verification
                 // is launched only once the current time passes that sum.
-                if (currentTimeInMilliseconds > (validateTime + timeoutInSeconds)) {
+                if (currentTimeInMilliseconds > (validateTime + timeoutMillis)) {
                     Intent authenticationIntent = new Intent(e, AuthenticationActivity.class);
                     authenticationIntent.putExtra("operation", AuthenticationActivity.OPERATION_VERIFY);
                     authenticationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     // The caller's onActivityResult recognises this result by request code 7667.
                     e.startActivityForResult(authenticationIntent, 7667);
-                    if (timeoutInSeconds < 10) { return true; } else { return false; }
+                    if (timeoutMillis < 10) { return true; } else { return false; }
                 } else { sp.edit().putLong("validateLastTime", currentTimeInMilliseconds).commit(); return true; }
             }
         } catch (Exception ex) { ErrorLog.showError(ex, e); }
