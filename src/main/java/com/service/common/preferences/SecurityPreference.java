@@ -109,7 +109,7 @@ public class SecurityPreference extends PreferenceBase {
 				});
 
 		// The dependent security settings are enabled or disabled to match the PIN box.
-		if (AuthenticationActivity.isPasswordNotSet(mContext)) {
+		if (AuthenticationActivity.isPasswordSet(mContext)) {
 			prefSecurityPin.setChecked(true);
 			setEnabledPreferenceSecurity(true);
 		} else {

@@ -76,7 +76,7 @@ public class AuthenticationActivity extends Activity {
      */
     public static boolean needsValidation(Activity e) {
         try {
-            if (isPasswordNotSet(e)) {
+            if (isPasswordSet(e)) {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(e);
                 String timeout = null;
                 int index = sp.getInt("prefSecurityTimeoutIndex", -1);
@@ -106,7 +106,7 @@ public class AuthenticationActivity extends Activity {
      * Returns true when PREF_SECURITY holds a non-empty "password", and false when it does not or
      * when reading fails.
      */
-    public static boolean isPasswordNotSet(Context c) {
+    public static boolean isPasswordSet(Context c) {
         try { SharedPreferences securityPreferences = c.getSharedPreferences("PREF_SECURITY", Context.MODE_PRIVATE); String securityPassword = securityPreferences.getString("password", null); return !StringUtils.isNullOrEmpty(securityPassword); } catch (Exception ex) { AppUtils.logException(ex); return false; }
     }
     /**
