@@ -1523,7 +1523,7 @@ public final class AttendanceDatabase extends BaseDatabase {
           // inside the period.
           if (month != previousMonth.month || year != previousMonth.year) {
             if (inPeriod && !checked) {
-              inactive = hasPioneerReport(publisherId, start);
+              inactive = isInactive(publisherId, start);
               checked = true;
             }
           } else {
@@ -2769,7 +2769,7 @@ public final class AttendanceDatabase extends BaseDatabase {
 
     // SPECIALIZED QUERIES
 
-    public final boolean hasPioneerReport(long idPublisher, DateValue dateLimit) {
+    public final boolean isInactive(long idPublisher, DateValue dateLimit) {
         Cursor cursor = null;
         boolean bresult = false;
 
