@@ -1452,7 +1452,7 @@ public final class AttendanceDatabase extends BaseDatabase {
    * counts are reset here. On an exception the tally
    * keeps whatever was counted before it.
    */
-  public final void collectPioneerReports(InactiveTally tally, MarkupWriter period) {
+  public final void countInactiveAndReactivated(InactiveTally tally, MarkupWriter period) {
     tally.inactiveCount = 0;
     tally.reactivatedCount = 0;
     StringBuilder builder = new StringBuilder(" SELECT idPublisher, Year, Month, PioneerReport FROM reports WHERE ")
@@ -3417,7 +3417,7 @@ public final class AttendanceDatabase extends BaseDatabase {
 
 		// For other types both builders stay empty, so the 62 and 63 sections are skipped.
 		if (isBothReport || reportType == 62 || reportType == 63) {
-			collectPioneerReports(pioneerIds, prmRange);
+			countInactiveAndReactivated(pioneerIds, prmRange);
 			// an explicitly requested section still gets a (matching nothing) id list
 			if (pioneerIds.inactiveIds.length() == 0 && reportType == 62) {
 				pioneerIds.inactiveIds.append(",0");
@@ -4994,8 +4994,8 @@ public final class AttendanceDatabase extends BaseDatabase {
         }
         InactiveTally pioneerCounts = new InactiveTally();
         // The two pioneer counts are read back from fields inactiveCount and reactivatedCount of
-        // pioneerCounts after collectPioneerReports fills them.
-        collectPioneerReports(pioneerCounts, new MarkupWriter(5, counts.date));
+        // pioneerCounts after countInactiveAndReactivated fills them.
+        countInactiveAndReactivated(pioneerCounts, new MarkupWriter(5, counts.date));
         counts.firstRow = pioneerCounts.inactiveCount;
         counts.secondRow = pioneerCounts.reactivatedCount;
         return counts;

@@ -2,7 +2,7 @@ package app.report;
 
 /**
  * Two counters (inactiveCount, reactivatedCount) and two optional id lists (inactiveIds,
- * reactivatedIds) that AttendanceDatabase.collectPioneerReports fills.
+ * reactivatedIds) that AttendanceDatabase.countInactiveAndReactivated fills.
  */
 public class InactiveTally {
     public int inactiveCount;
