@@ -159,11 +159,11 @@ public class PublisherReportFragment extends CursorListFragment {
 		}
 		else {
 			// The status text gets total minutes, e.g. 2 hours and 15 minutes pass 135.
-			int iHours = cursor.getInt(cursor.getColumnIndex("Hours")) * 60;
-			iHours += cursor.getInt(cursor.getColumnIndex("Minutes"));
+			int totalMinutes = cursor.getInt(cursor.getColumnIndex("Hours")) * 60;
+			totalMinutes += cursor.getInt(cursor.getColumnIndex("Minutes"));
 			
 			int iStatus = cursor.getInt(columnIndex);
-			String sText = SecretaryUtils.getServiceStatusText(iStatus, iHours, activity);
+			String sText = SecretaryUtils.getServiceStatusText(iStatus, totalMinutes, activity);
 			// An empty status text hides the view, so none of the colours below apply.
 			if (StringUtils.isEmptyOrNull(sText))
 				view.setVisibility(View.GONE);
