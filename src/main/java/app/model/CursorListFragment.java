@@ -114,7 +114,7 @@ public abstract class CursorListFragment extends ListFragment implements LoaderC
     // itemCount is reset even without a count view. It leaves out the cursor's extra rows: 12 rows
     // with 2 extra gives 10.
     itemCount = 0;
-    int layout = View.INVISIBLE;
+    int visibility = View.INVISIBLE;
     if (countView != null) {
       CursorListAdapter adapter = cursorAdapter;
       if (adapter != null) {
@@ -122,18 +122,18 @@ public abstract class CursorListFragment extends ListFragment implements LoaderC
         if (cursor != null) {
           itemCount = adapter.getCount();
           if (cursor instanceof CursorResult) {
-            CursorResult cursorr = (CursorResult) cursor;
-            itemCount -= cursorr.extraRowCount;
+            CursorResult result = (CursorResult) cursor;
+            itemCount -= result.extraRowCount;
           }
           // The count shows only above 3 items. Otherwise the view is hidden but still takes its
           // space, since INVISIBLE is used.
           if (itemCount > 3) {
             countView.setText(activity.getResources().getString(R.string.find_count, itemCount));
-            layout = View.VISIBLE;
+            visibility = View.VISIBLE;
           }
         }
       }
-      countView.setVisibility(layout);
+      countView.setVisibility(visibility);
     }
   }
 
