@@ -124,38 +124,38 @@ public final class ActionClickListener implements View.OnClickListener {
                     ((EditTextDate) target).reset();
                 }
                 DatePickerCallback callback = new DatePickerCallback(this);
-                EditTextDate contextWrapper = (EditTextDate) target;
-                Context context = contextWrapper.context;
-                DateValue dv = contextWrapper.dateValue;
+                EditTextDate dateField = (EditTextDate) target;
+                Context context = dateField.context;
+                DateValue dv = dateField.dateValue;
                 // An empty field opens the picker on today's date instead of the stored value.
-                if (contextWrapper.isEmpty()) {
+                if (dateField.isEmpty()) {
                     dv = StringUtils.today();
                 }
                 int year = dv.year;
                 int month = dv.month;
                 int day = dv.day;
                 int sdkVersion = Build.VERSION.SDK_INT;
-                Context contextWrapper2 = context;
+                Context dialogContext = context;
                 // Samsung devices on API 21-22 get a wrapped context for the picker dialog
                 if (sdkVersion >= 21 && sdkVersion <= 22 && Build.MANUFACTURER.equalsIgnoreCase("samsung")) {
-                    contextWrapper2 = new SamsungDialogContext(context);
+                    dialogContext = new SamsungDialogContext(context);
                 }
-                View dialogView = ((LayoutInflater) contextWrapper2.getSystemService("layout_inflater")).inflate(2131492916, null);
+                View dialogView = ((LayoutInflater) dialogContext.getSystemService("layout_inflater")).inflate(2131492916, null);
                 DatePicker datePicker = (DatePicker) dialogView.findViewById(R.id.datePicker);
                 // DatePicker months are zero-based, so dv.month must already run 0 to 11 (March is
                 // 2).
                 datePicker.init(year, month, day, null);
                 if (LanguagePreference.FirstDayOfWeekAvailable()) {
-                    datePicker.setFirstDayOfWeek(LanguagePreference.getFirstDayOfWeek(contextWrapper2));
+                    datePicker.setFirstDayOfWeek(LanguagePreference.getFirstDayOfWeek(dialogContext));
                 }
                 // OK hands the picker to the callback. Cancel only closes the dialog.
-                AlertDialog.Builder ad = new AlertDialog.Builder(contextWrapper2).setView(dialogView).setTitle(null).setPositiveButton(android.R.string.ok, new DialogActionListener(callback, datePicker, 0));
+                AlertDialog.Builder ad = new AlertDialog.Builder(dialogContext).setView(dialogView).setTitle(null).setPositiveButton(android.R.string.ok, new DialogActionListener(callback, datePicker, 0));
                 ad.setNegativeButton(android.R.string.cancel, null);
-                boolean hasView = contextWrapper2.getResources().getBoolean(2131034120);
-                boolean hasTitle = contextWrapper2.getResources().getBoolean(2131034121);
+                boolean hasView = dialogContext.getResources().getBoolean(2131034120);
+                boolean hasTitle = dialogContext.getResources().getBoolean(2131034121);
                 // Before API 21 the dialog title shows the picker's date in long format
                 if (sdkVersion < 21 && (!hasView || hasTitle)) {
-                    DateFormat format = android.text.format.DateFormat.getLongDateFormat(contextWrapper2.getApplicationContext());
+                    DateFormat format = android.text.format.DateFormat.getLongDateFormat(dialogContext.getApplicationContext());
                     int year2 = year;
                     int month2 = month;
                     int day2 = day;
