@@ -141,7 +141,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     dialogContext = new SamsungDialogContext(context);
                 }
                 View dialogView = ((LayoutInflater) dialogContext.getSystemService("layout_inflater")).inflate(2131492916, null);
-                DatePicker datePicker = (DatePicker) dialogView.findViewById(R.id.datePicker);
+                DatePicker datePicker = dialogView.findViewById(R.id.datePicker);
                 // DatePicker months are zero-based, so dv.month must already run 0 to 11 (March is
                 // 2).
                 datePicker.init(year, month, day, null);
@@ -156,17 +156,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Before API 21 the dialog title shows the picker's date in long format
                 if (sdkVersion < 21 && (!hasView || hasTitle)) {
                     DateFormat format = android.text.format.DateFormat.getLongDateFormat(dialogContext.getApplicationContext());
-                    int year2 = year;
-                    int month2 = month;
-                    int day2 = day;
-                    if (day2 == 0 && year2 > 1870) {
-                        day2 = 1;
+                    if (day == 0 && year > 1870) {
+                        day = 1;
                     }
                     // The deprecated Date(int, int, int) constructor counts years from 1900, so
                     // 2000 is passed as 100.
-                    year = year2 - 1900;
-                    month = month2;
-                    day = day2;
+                    year -= 1900;
                     ad.setTitle(format.format(new Date(year, month, day)));
                 }
                 // With the custom view, the dialog is shown first and the view is then set to wrap
