@@ -112,10 +112,10 @@ public final class ActionClickListener implements View.OnClickListener {
                     ButtonContact.pickContact(button);
                     return;
                 }
-                new AlertDialog.Builder(button.context).setTitle(2131755211).setItems(new CharSequence[]{
-                        button.context.getString(2131755212),
-                        button.context.getString(2131755213),
-                        button.context.getString(2131755214)
+                new AlertDialog.Builder(button.context).setTitle(R.string.contact_dialog_title).setItems(new CharSequence[]{
+                        button.context.getString(R.string.contact_choose_other),
+                        button.context.getString(R.string.contact_remove),
+                        button.context.getString(R.string.contact_open)
                 }, new DialogActionClickListener(1, this)).show();
                 return;
             case 4:
@@ -140,7 +140,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (sdkVersion >= 21 && sdkVersion <= 22 && Build.MANUFACTURER.equalsIgnoreCase("samsung")) {
                     dialogContext = new SamsungDialogContext(context);
                 }
-                View dialogView = ((LayoutInflater) dialogContext.getSystemService("layout_inflater")).inflate(2131492916, null);
+                View dialogView = ((LayoutInflater) dialogContext.getSystemService("layout_inflater")).inflate(R.layout.dialog_date_picker, null);
                 DatePicker datePicker = dialogView.findViewById(R.id.datePicker);
                 // DatePicker months are zero-based, so dv.month must already run 0 to 11 (March is
                 // 2).
@@ -151,8 +151,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 // OK hands the picker to the callback. Cancel only closes the dialog.
                 AlertDialog.Builder ad = new AlertDialog.Builder(dialogContext).setView(dialogView).setTitle(null).setPositiveButton(android.R.string.ok, new DialogActionListener(callback, datePicker, 0));
                 ad.setNegativeButton(android.R.string.cancel, null);
-                boolean hasView = dialogContext.getResources().getBoolean(2131034120);
-                boolean hasTitle = dialogContext.getResources().getBoolean(2131034121);
+                boolean hasView = dialogContext.getResources().getBoolean(R.bool.date_picker_custom_view);
+                boolean hasTitle = dialogContext.getResources().getBoolean(R.bool.date_picker_dialog_title);
                 // Before API 21 the dialog title shows the picker's date in long format
                 if (sdkVersion < 21 && (!hasView || hasTitle)) {
                     DateFormat format = android.text.format.DateFormat.getLongDateFormat(dialogContext.getApplicationContext());
@@ -172,7 +172,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 } else {
                     // Without it, a style is applied to the builder's theme before the dialog is
                     // shown.
-                    ad.getContext().getTheme().applyStyle(2131820940, true);
+                    ad.getContext().getTheme().applyStyle(R.style.DatePickerDialogStyle, true);
                     ad.show();
                 }
                 return;
