@@ -190,9 +190,9 @@ public final class MarkupWriter implements CellFormatter {
         depth = 0;
     }
 
-    public MarkupWriter(int quota, DateValue date) {
+    public MarkupWriter(int mode, DateValue date) {
         kind = 1;
-        depth = quota;
+        depth = mode;
         target = date;
         state = new DateValue();
     }
@@ -208,10 +208,10 @@ public final class MarkupWriter implements CellFormatter {
      * A border starts at depth 1, which writeBorder treats as undefined and skips. The style code
      * from 2 to 15 is set through depth.
      */
-    public MarkupWriter(String toDoFragment) {
+    public MarkupWriter(String tag) {
         kind = 4;
         depth = 1;
-        target = toDoFragment;
+        target = tag;
     }
 
     public MarkupWriter(String tagName, Color color) {
