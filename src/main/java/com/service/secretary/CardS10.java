@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.model.DateValue;
 
-import receiver.CellText;
+import receiver.S10ResultReceiver;
 
 import spreadsheet.CardTotals;
 
@@ -80,7 +80,7 @@ public class CardS10 extends LinearLayout {
 		// queued again.
 		intent.setFlags(Intent.FLAG_RECEIVER_REPLACE_PENDING);
 
-		CellText reset = new CellText(report, info);
+		S10ResultReceiver reset = new S10ResultReceiver(report, info);
 	    // Because the broadcast is ordered, reset runs last and sees the final result. That result
 	    // starts as RESULT_OK with no data.
 	    ctx.sendOrderedBroadcast(intent, null, reset, null, Activity.RESULT_OK, null, null);

@@ -10,11 +10,11 @@ import spreadsheet.CardTotals;
 /**
  * Last receiver of the ordered S-10 broadcast: hands the final result on to the card's ReportInfo.
  */
-public final class CellText extends BroadcastReceiver {
+public final class S10ResultReceiver extends BroadcastReceiver {
 	public final CardTotals report;
 	public final ReportInfo info;
 
-	public CellText(CardTotals report, ReportInfo info) {
+	public S10ResultReceiver(CardTotals report, ReportInfo info) {
 		this.report = report;
 		this.info = info;
 	}
