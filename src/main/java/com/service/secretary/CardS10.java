@@ -80,9 +80,9 @@ public class CardS10 extends LinearLayout {
 		// queued again.
 		intent.setFlags(Intent.FLAG_RECEIVER_REPLACE_PENDING);
 
-		S10ResultReceiver reset = new S10ResultReceiver(report, info);
-	    // Because the broadcast is ordered, reset runs last and sees the final result. That result
+		S10ResultReceiver resultReceiver = new S10ResultReceiver(report, info);
+	    // Because the broadcast is ordered, resultReceiver runs last and sees the final result. That result
 	    // starts as RESULT_OK with no data.
-	    ctx.sendOrderedBroadcast(intent, null, reset, null, Activity.RESULT_OK, null, null);
+	    ctx.sendOrderedBroadcast(intent, null, resultReceiver, null, Activity.RESULT_OK, null, null);
     }
 }
