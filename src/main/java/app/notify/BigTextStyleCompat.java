@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.os.Build;
 
 import notification.NotificationBuilder;
-import style.DocumentUtils;
+import style.NotificationStyle;
 
 /**
  * Helper for constructing notifications with {@link Notification.Style Notification.Styles}.
@@ -12,7 +12,7 @@ import style.DocumentUtils;
  * @see Notification.Builder#setStyle(Notification.Style)
  * @see Notification.Style
  */
-public final class BigTextStyleCompat extends DocumentUtils {
+public final class BigTextStyleCompat extends NotificationStyle {
 
   public CharSequence bigText;
 
