@@ -5,7 +5,7 @@ package spreadsheet;
  * use them as custom number formats (numFmt code = value), and the reader fills the shared string
  * table with them.
  */
-public final class SharedString extends ReportSpinnerHelper {
+public final class SharedString extends SharedStringItem {
     public final int index;
     public final String value;
 

@@ -16,7 +16,7 @@ import spreadsheet.Cell;
 import spreadsheet.CellFormatter;
 import spreadsheet.CellStyle;
 import spreadsheet.InlineString;
-import spreadsheet.ReportSpinnerHelper;
+import spreadsheet.SharedStringItem;
 import spreadsheet.Row;
 import spreadsheet.Worksheet;
 
@@ -30,17 +30,17 @@ public final class CursorRowBinder implements CellFormatter {
     public int mode;
 
     /**
-     * Requires binder.data to be a list of ReportSpinnerHelper and position to be non-negative.
+     * Requires binder.data to be a list of SharedStringItem and position to be non-negative.
      * Returns the joined parts when present, else the label text, else null. Also returns null
      * when no item carries that position.
      */
     public static String findText(CursorRowBinder binder, int position)
     {
-        ArrayList<ReportSpinnerHelper> items = (ArrayList<ReportSpinnerHelper>) binder.data;
+        ArrayList<SharedStringItem> items = (ArrayList<SharedStringItem>) binder.data;
 
         // Fast path: the item usually sits at its own position
         if (position < items.size()) {
-            ReportSpinnerHelper item = items.get(position);
+            SharedStringItem item = items.get(position);
             if (item.position == position) {
                 if (item.parts != null) return InlineString.joinParts(item.parts);
                 return item.label != null ? item.label.text : null;
@@ -48,7 +48,7 @@ public final class CursorRowBinder implements CellFormatter {
         }
 
         // Items can be out of order or have gaps, so every item is checked; the first match wins.
-        for (ReportSpinnerHelper item : items) {
+        for (SharedStringItem item : items) {
             if (item.position == position) {
                 if (item.parts != null) return InlineString.joinParts(item.parts);
                 return item.label != null ? item.label.text : null;

@@ -6,12 +6,12 @@ import java.util.ArrayList;
  * An entry of the shared string table ("si"): its position, and either one plain text (label) or
  * rich-text runs (parts). CursorRowBinder.findText looks entries up by position.
  */
-public class ReportSpinnerHelper {
+public class SharedStringItem {
     public int position;
     public TextRun label;
     public ArrayList<TextRun> parts;
 
-    public ReportSpinnerHelper(int position, String text) {
+    public SharedStringItem(int position, String text) {
         this.position = position;
         this.label = new TextRun(text);
     }
