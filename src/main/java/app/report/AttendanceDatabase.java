@@ -2000,7 +2000,7 @@ public final class AttendanceDatabase extends BaseDatabase {
             }
             dataList = reversedList;
         }
-        return new ReportSpinnerHelper(dataList);
+        return new MonthlyAttendanceCursor(dataList);
     }
 
     public final boolean saveAdjustment(DateValue date, ContentValues oldValues) {

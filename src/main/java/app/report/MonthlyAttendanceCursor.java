@@ -11,14 +11,14 @@ import app.markup.MarkupWriter;
  * weekend meeting, the number of meetings, the attendance sum and its average (and the same for
  * the second attendance count).
  */
-public final class ReportSpinnerHelper extends AbstractCursor {
+public final class MonthlyAttendanceCursor extends AbstractCursor {
     private static final String[] COLUMNS = {"_id", "Year", "Month",
             "MeetingsMidWeek", "AttendanceMidWeek", "AverageMidWeek", "Attendance2MidWeek", "Average2MidWeek",
             "MeetingsWeekEnd", "AttendanceWeekEnd", "AverageWeekEnd", "Attendance2WeekEnd", "Average2WeekEnd"};
 
     private final ArrayList<MonthData> months;
 
-    public ReportSpinnerHelper(ArrayList<MonthData> months) {
+    public MonthlyAttendanceCursor(ArrayList<MonthData> months) {
         this.months = months;
     }
 
