@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.view.View;
 
 import adapter.CursorViewBinder;
-import app.list.DateAxisFormatter;
+import app.list.ReportRowBinder;
 
 /**
  * Row binder of the publisher list while it shows a month's reports: the contact photo and the
@@ -14,11 +14,11 @@ import app.list.DateAxisFormatter;
 public final class MonthReportRowBinder implements CursorViewBinder {
 
     public final ContactRowBinder contactBinder;
-    public final DateAxisFormatter reportBinder;
+    public final ReportRowBinder reportBinder;
 
     public MonthReportRowBinder(PersonListFragment fragment, boolean showThumbnails, boolean isMetric, String bibleStudy2Title) {
         this.contactBinder = new ContactRowBinder(fragment, showThumbnails, 1);
-        this.reportBinder = new DateAxisFormatter(fragment.errorContext, isMetric, bibleStudy2Title);
+        this.reportBinder = new ReportRowBinder(fragment.errorContext, isMetric, bibleStudy2Title);
     }
 
     @Override

@@ -17,7 +17,7 @@ import app.compat.SecretaryUtils;
 import app.database.ReportAdapter;
 import app.error.AppUtils;
 import shared.ModeReportSection;
-import app.list.DateAxisFormatter;
+import app.list.ReportRowBinder;
 import app.loader.AsyncLoader;
 import app.model.CursorListFragment;
 import app.model.DateValue;
@@ -382,7 +382,7 @@ public class PublisherReportFragment extends CursorListFragment {
 		else
 			listAdapter = new CursorListAdapter(activity, R.layout.report_list_head, null, columns, viewIds);
 		String sBS2_Title = GeneralPreference.getBibleStudy2Title(activity);
-		listAdapter.formatter = new DateAxisFormatter(activity, isMetric, sBS2_Title);
+		listAdapter.formatter = new ReportRowBinder(activity, isMetric, sBS2_Title);
 		return listAdapter;
 	}
 }

@@ -19,13 +19,13 @@ import com.service.secretary.preferences.GeneralPreference;
  * each count with its label; zero counts and empty notes are hidden. The distance label follows
  * the unit setting, the second Bible-study count uses its own title.
  */
-public final class DateAxisFormatter implements CursorViewBinder {
+public final class ReportRowBinder implements CursorViewBinder {
 
     public final Activity activity;
     public final boolean isMetric;
     public final String bibleStudy2Title;
 
-    public DateAxisFormatter(Activity activity, boolean isMetric, String bibleStudy2Title) {
+    public ReportRowBinder(Activity activity, boolean isMetric, String bibleStudy2Title) {
         this.activity = activity;
         this.isMetric = isMetric;
         this.bibleStudy2Title = bibleStudy2Title;
