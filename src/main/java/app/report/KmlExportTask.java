@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.action.ExportType;
 import app.action.StorageFile;
 import app.error.AppUtils;
-import app.kml.ActionModeCallbackWrapper;
+import app.kml.KmlWriter;
 import app.model.DateValue;
 import app.model.PublisherFilter;
 import com.service.secretary.R;
@@ -36,7 +36,7 @@ public final class KmlExportTask implements Runnable {
     }
 
     public final void run() {
-        ActionModeCallbackWrapper helper = null;
+        KmlWriter helper = null;
         Cursor cursor = null;
         // The database is opened inside the try and closed in finally, so every early return below
         // still closes it.
@@ -63,7 +63,7 @@ public final class KmlExportTask implements Runnable {
                 return;
             }
 
-            helper = new ActionModeCallbackWrapper();
+            helper = new KmlWriter();
             // When the document cannot be started the task returns, and finally still closes the
             // writer, the stream, the cursor and the database.
             if(!helper.startDocument(activity)) return;

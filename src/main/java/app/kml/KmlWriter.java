@@ -19,7 +19,7 @@ import com.google.api.client.util.ClassInfo;
 import java.lang.reflect.Type;
 import java.util.Objects;
 
-public class ActionModeCallbackWrapper {
+public class KmlWriter {
 	// Tells which constructor built this instance.
 	public final int kind;
 
@@ -28,7 +28,7 @@ public class ActionModeCallbackWrapper {
 	public Object activity;
 	public Object menus;
 
-	public ActionModeCallbackWrapper() {
+	public KmlWriter() {
 		super();
 		this.kind = 4;
 		this.delegate = null;
