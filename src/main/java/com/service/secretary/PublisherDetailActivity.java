@@ -61,7 +61,7 @@ import base.ListSource;
 
 import app.report.AttendanceDatabase;
 import app.report.S21ExportTask;
-import app.report.PublisherDialogListener2;
+import app.report.PublisherDetailDialogListener;
 import report.PendingState;
 import report.PublisherTabsAdapter;
 import app.report.SummaryCallback;
@@ -517,7 +517,7 @@ public class PublisherDetailActivity extends ListSource
 
     /**
      * Both items rely on contextBundle from the menu just built. Item 12 only asks for
-     * confirmation; PublisherDialogListener2 with mode 1 handles the answer.
+     * confirmation; PublisherDetailDialogListener with mode 1 handles the answer.
      */
     @Override
     public final boolean onContextItemSelected(MenuItem item) {
@@ -540,8 +540,8 @@ public class PublisherDetailActivity extends ListSource
                     ;
                 String dialogMessage = "" + StringUtils.getMonthYear(month, year, this).toString();
 
-                PublisherDialogListener2 listener =
-                        new PublisherDialogListener2(this, 1);
+                PublisherDetailDialogListener listener =
+                        new PublisherDetailDialogListener(this, 1);
                 AppUtils.showMessageDialog(this, dialogMessage,
                         getString(2131755229), listener);
                 return true;
@@ -810,7 +810,7 @@ public class PublisherDetailActivity extends ListSource
                     String message = StringUtils.buildMessage(this,
                             2131755185, 2131755711, 2131755712, 2131755229);
                     AppUtils.showMessageDialog(this, fullName, message,
-                            new PublisherDialogListener2(this, 0));
+                            new PublisherDetailDialogListener(this, 0));
                 }
                 return true;
             default:

@@ -13,13 +13,13 @@ import com.service.secretary.ServiceDetailSave;
  * whether a report is due before proceeding, 2 opens the report entry screen, and any other value
  * just proceeds.
  */
-public final class PublisherDialogListener2 implements DialogInterface.OnClickListener {
+public final class PublisherDetailDialogListener implements DialogInterface.OnClickListener {
 
     public final int kind;
     public final PublisherDetailActivity activity;
 
 
-    public PublisherDialogListener2(PublisherDetailActivity activity, int kind) {
+    public PublisherDetailDialogListener(PublisherDetailActivity activity, int kind) {
         this.kind = kind;
         this.activity = activity;
     }
@@ -64,8 +64,8 @@ public final class PublisherDialogListener2 implements DialogInterface.OnClickLi
 
                     if (activity.tabsAdapter.detailFragment.needsReport(date)) {
                         // The confirm dialog's buttons reuse this listener with kinds 2 and 3.
-                        ServiceDetailSave.showConfirmDialog(activity, date, new PublisherDialogListener2(activity, 2),
-                                new PublisherDialogListener2(activity, 3));
+                        ServiceDetailSave.showConfirmDialog(activity, date, new PublisherDetailDialogListener(activity, 2),
+                                new PublisherDetailDialogListener(activity, 3));
                         return;
                     }
                 }
