@@ -116,18 +116,18 @@ public final class PdfFormFiller {
         try {
             AcroFields formFields = acroFields;
 
-            for (Object field : formFields.getFields().keySet()) {
-                System.out.println((String) field);
-                switch (formFields.getFieldType((String) field)) {
+            for (String field : formFields.getFields().keySet()) {
+                System.out.println(field);
+                switch (formFields.getFieldType(field)) {
                     case AcroFields.FIELD_TYPE_CHECKBOX:
-                        String text = formFields.getField((String) field);
+                        String text = formFields.getField(field);
                         break;
                     // Each text field is filled with its own name.
                     case AcroFields.FIELD_TYPE_TEXT:
-                        formFields.setField((String) field, (String) field);
+                        formFields.setField(field, field);
                         break;
                     case AcroFields.FIELD_TYPE_COMBO:
-                        text = formFields.getField((String) field);
+                        text = formFields.getField(field);
                         break;
                 }
             }
