@@ -434,11 +434,10 @@ public final class PdfFormFiller {
             fileName = AppUtils.sanitizeFileName(fileName).concat(".pdf");
             // The output stays open here; closeStreams closes it and scans the target.
             output = file.openOutputStream2(activity, fileName);
-            OutputStream stream = output;
-            if (stream == null) {
+            if (output == null) {
                 return false;
             }
-            buffer.writeTo(stream);
+            buffer.writeTo(output);
         } catch (FileNotFoundException ex) {
             AppUtils.handleException(ex, activity);
             return false;
