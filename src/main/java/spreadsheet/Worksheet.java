@@ -260,13 +260,12 @@ public final class Worksheet {
 
     public final void addHeading(String text) {
         Row r = this.addRow();
-        Row r0 = r;
-        float height = r0.height;
+        float height = r.height;
         // A height of -1 means unset, so the sheet default is scaled instead. With the default of
         // 15 the heading row becomes 18.
-        float base = height == -1f ? r0.sheet.sheetFormat.defaultRowHeight : height;
-        r0.height = base * 1.2f;
-        r0.customHeight = 1;
+        float base = height == -1f ? r.sheet.sheetFormat.defaultRowHeight : height;
+        r.height = base * 1.2f;
+        r.customHeight = 1;
 
         Workbook wb = this.workbook;
         RowStyle titleFont = wb.newFont();
