@@ -456,13 +456,13 @@ public final class Worksheet {
                     if (f.del1 != -1) writer.attributeInt(f.del1, "del1");
                     if (f.del2 != -1) writer.attributeInt(f.del2, "del2");
                     if (f.dt2D != -1) writer.attributeInt(f.dt2D, "dt2D");
-                    if ((String) f.r1 != null) writer.attribute("r1", (String) f.r1);
-                    if ((String) f.r2 != null) writer.attribute("r2", (String) f.r2);
-                    if ((String) f.ref != null) writer.attribute("ref", (String) f.ref);
+                    if (f.r1 != null) writer.attribute("r1", f.r1);
+                    if (f.r2 != null) writer.attribute("r2", f.r2);
+                    if (f.ref != null) writer.attribute("ref", f.ref);
                     if (f.si != -1) writer.attributeInt(f.si, "si");
-                    if ((String) f.t != null) writer.attribute("t", (String) f.t);
+                    if (f.t != null) writer.attribute("t", f.t);
                     writer.endStartTag(false);
-                    if ((String) f.text != null) ((StringBuilder) writer.target).append(Cell.escape((String) f.text));
+                    if (f.text != null) ((StringBuilder) writer.target).append(Cell.escape(f.text));
                     writer.closeTag(false);
                 }
 
