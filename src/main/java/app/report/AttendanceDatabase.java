@@ -3431,9 +3431,8 @@ public final class AttendanceDatabase extends BaseDatabase {
 		// drops it and ",0" becomes "0". An empty list leaves this section out.
 		if (pioneerIds.inactiveIds.length() > 0) {
 			if (isBothReport || reportType == 62) {
-				StringBuilder reportPubFilter2 = pubWhere;
 				// Copied so the shared pubWhere prefix stays unchanged for the later sections.
-				StringBuilder filterReportPubFilter2 = new StringBuilder(reportPubFilter2);
+				StringBuilder filterReportPubFilter2 = new StringBuilder(pubWhere);
 				filterReportPubFilter2.append("publishers._id").append(" IN (");
 				filterReportPubFilter2.append(pioneerIds.inactiveIds.substring(1));
 				filterReportPubFilter2.append(")");
@@ -3460,8 +3459,7 @@ public final class AttendanceDatabase extends BaseDatabase {
 
 		if (pioneerIds.reactivatedIds.length() > 0) {
 			if (isBothReport || reportType == 63) {
-				StringBuilder reportPubFilter2 = pubWhere;
-				StringBuilder filterReportPubFilter2 = new StringBuilder(reportPubFilter2);
+				StringBuilder filterReportPubFilter2 = new StringBuilder(pubWhere);
 				filterReportPubFilter2.append("publishers._id").append(" IN (");
 				filterReportPubFilter2.append(pioneerIds.reactivatedIds.substring(1));
 				filterReportPubFilter2.append(")");
