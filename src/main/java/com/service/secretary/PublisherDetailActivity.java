@@ -748,7 +748,6 @@ public class PublisherDetailActivity extends ListSource
                     option = p.option;
                     MonthSpinnerAdapter adapter = monthAdapter;
                     DateValue date_ = getDateForOption(option);
-                    DateValue _date = date;
                     p.changed = false;
                     adapter.selectById(p.option);
                     PendingState saved = p.activity.pendingState;
@@ -757,9 +756,9 @@ public class PublisherDetailActivity extends ListSource
                     date_.month = date2.month;
                     date_.day = date2.day;
                     DateValue date3 = saved.totalDate;
-                    _date.year = date3.year;
-                    _date.month = date3.month;
-                    _date.day = date3.day;
+                    date.year = date3.year;
+                    date.month = date3.month;
+                    date.day = date3.day;
                     refreshContent();
                     return true;
                 }
@@ -1078,11 +1077,10 @@ public class PublisherDetailActivity extends ListSource
 
         DateValue d = getDateForOption(option);
 
-        DateValue date_ = date;
         int op = option;
         // Stored on the adapter as well, so fragments created later start from the same periods.
         tabRefs.listDate = d;
-        tabRefs.totalDate = date_;
+        tabRefs.totalDate = date;
         tabRefs.listOption = op;
         tabRefs.totalOption = 5;
 
@@ -1120,8 +1118,8 @@ public class PublisherDetailActivity extends ListSource
         // The summary always uses option 5 with date, whatever the list option is.
         if (summaryFragment != null
                 && (summaryFragment.option != 5
-                || !summaryFragment.period.isSame(date_))) {
-            summaryFragment.period = date_.copy();
+                || !summaryFragment.period.isSame(date))) {
+            summaryFragment.period = date.copy();
             summaryFragment.option = 5;
             Bundle _args = summaryFragment.getStateBundle();
             BaseFragment callbacks = summaryFragment.loaderCallbacks;
