@@ -747,14 +747,14 @@ public class PublisherDetailActivity extends ListSource
                 if (p.changed) {
                     option = p.option;
                     MonthSpinnerAdapter adapter = monthAdapter;
-                    DateValue date_ = getDateForOption(option);
+                    DateValue listDate = getDateForOption(option);
                     p.changed = false;
                     adapter.selectById(p.option);
                     PendingState saved = p.activity.pendingState;
                     DateValue date2 = saved.listDate;
-                    date_.year = date2.year;
-                    date_.month = date2.month;
-                    date_.day = date2.day;
+                    listDate.year = date2.year;
+                    listDate.month = date2.month;
+                    listDate.day = date2.day;
                     DateValue date3 = saved.totalDate;
                     date.year = date3.year;
                     date.month = date3.month;
