@@ -1166,10 +1166,9 @@ public class PublisherSaveActivity extends BaseActivity
             return true;
         }
         DateValue baptismDate = this.baptismDate.getDate();
-        Bundle bundle = arguments;
-        int baptYear = bundle.getInt("Year" + "Bapt");
-        int baptMonth = bundle.getInt("Month" + "Bapt");
-        int baptDay = bundle.getInt("Day" + "Bapt");
+        int baptYear = arguments.getInt("YearBapt");
+        int baptMonth = arguments.getInt("MonthBapt");
+        int baptDay = arguments.getInt("DayBapt");
         // A stored day of 0 with a year after 1870 is compared as day 1.
         if (baptDay == 0 && baptYear > 1870) {
             baptDay = 1;
