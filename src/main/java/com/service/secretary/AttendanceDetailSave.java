@@ -171,9 +171,8 @@ public class AttendanceDetailSave extends BaseActivity {
 			}
 		} else {
 			// existing record: initialize inputs from record
-			Bundle record = intentExtras;
-			dateInput.setDate(record);
-			if (record.getInt("Meeting") == 1) {
+			dateInput.setDate(intentExtras);
+			if (intentExtras.getInt("Meeting") == 1) {
 				meetingTypeGroup.check(R.id.radioWeekend);
 			} else {
 				meetingTypeGroup.check(R.id.radioMidweek);
