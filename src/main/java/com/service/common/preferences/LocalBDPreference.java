@@ -448,8 +448,7 @@ public class LocalBDPreference extends PreferenceBase
     }
 
     private static File GetBackupFolderDefaultExt() {
-        String backupsFolder = Backups;
-        return new File(Environment.getExternalStorageDirectory(), backupsFolder);
+        return new File(Environment.getExternalStorageDirectory(), Backups);
     }
 
     private static File GetBackupFolderDefaultSd() {
