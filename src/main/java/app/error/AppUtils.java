@@ -1378,11 +1378,10 @@ public abstract class AppUtils extends util.AppUtils {
     return prefix + "_" + new java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.ROOT).format(new java.util.Date());
   }
 
-  public static String sanitizeFileName(final String filename_) {
+  public static String sanitizeFileName(String filename) {
     // Dots are removed too, so the result cannot carry an extension: "a/b.c" becomes "abc". Append
     // any extension after sanitizing.
     final String[] ILLEGAL_CHARACTERS = { "|", "\\", "?", "*", "<", "\"", "/", ":", ">", ";", ",", ".", "=", "+"};
-    String filename = filename_;
     for (final String illegalChar : ILLEGAL_CHARACTERS) {
       filename = filename.replace(illegalChar, "");
     }
