@@ -248,12 +248,11 @@ public class CardAttendance extends LinearLayout
             case R.string.action_report_export_xls:
                 if (ensureActivity(true) && attendance != null)
                 {
-                    Activity act = activity;
-                    StorageFile target = AppUtils.getXlsExportTarget(act);
+                    StorageFile target = AppUtils.getXlsExportTarget(activity);
                     // The export starts only when requestStoragePermission returns true; otherwise
                     // nothing is started here.
-                    if (target.requestStoragePermission(act))
-                        new Thread(new ReportExportTask(act, attendance.date,
+                    if (target.requestStoragePermission(activity))
+                        new Thread(new ReportExportTask(activity, attendance.date,
                                 attendance.filter, attendance.period,
                                 target, type)).start();
                 }
