@@ -65,26 +65,16 @@ public final class ReportPagerAdapter extends PagerAdapterBase {
         if (i == 1) {
             PersonListFragment personListFragment = new PersonListFragment();
             this.listFragment = personListFragment;
-            String str = this.sortOrder;
-            String str2 = this.sortColumn;
-            long j = this.groupId;
-            int i2 = this.option;
-            boolean z = this.groupBy;
-            DateValue dateValue = this.date;
+            personListFragment.sortOrder = this.sortOrder;
+            personListFragment.indexKey = this.sortColumn;
+            personListFragment.groupId = this.groupId;
+            personListFragment.item = this.option;
+            personListFragment.groupBy = this.groupBy;
             // date must be set before the pager asks for pages 1 or 2, or copy() throws.
-            DateValue k = dateValue.copy();
-            int i3 = this.filterId;
-            boolean z2 = this.multiSelection;
-            int i4 = this.listMode;
-            personListFragment.sortOrder = str;
-            personListFragment.indexKey = str2;
-            personListFragment.groupId = j;
-            personListFragment.item = i2;
-            personListFragment.groupBy = z;
-            personListFragment.date = k;
-            personListFragment.filter = i3;
-            personListFragment.multiSelection = z2;
-            personListFragment.listMode = i4;
+            personListFragment.date = this.date.copy();
+            personListFragment.filter = this.filterId;
+            personListFragment.multiSelection = this.multiSelection;
+            personListFragment.listMode = this.listMode;
             return this.listFragment;
         }
         if (i != 2) {
@@ -92,25 +82,15 @@ public final class ReportPagerAdapter extends PagerAdapterBase {
         }
         PersonListFragment personListFragment2 = new PersonListFragment();
         this.detailFragment = personListFragment2;
-        String str3 = this.sortOrder;
-        String str4 = this.sortColumn;
-        long j2 = this.groupId;
-        int i5 = this.option;
-        boolean z3 = this.groupBy;
-        DateValue dateValue2 = this.date;
-        DateValue k2 = dateValue2.copy();
-        int i6 = this.filterId;
-        boolean z4 = this.multiSelection;
-        int i7 = this.listMode;
-        personListFragment2.sortOrder = str3;
-        personListFragment2.indexKey = str4;
-        personListFragment2.groupId = j2;
-        personListFragment2.item = i5;
-        personListFragment2.groupBy = z3;
-        personListFragment2.date = k2;
-        personListFragment2.filter = i6;
-        personListFragment2.multiSelection = z4;
-        personListFragment2.listMode = i7;
+        personListFragment2.sortOrder = this.sortOrder;
+        personListFragment2.indexKey = this.sortColumn;
+        personListFragment2.groupId = this.groupId;
+        personListFragment2.item = this.option;
+        personListFragment2.groupBy = this.groupBy;
+        personListFragment2.date = this.date.copy();
+        personListFragment2.filter = this.filterId;
+        personListFragment2.multiSelection = this.multiSelection;
+        personListFragment2.listMode = this.listMode;
         return this.detailFragment;
     }
 
