@@ -59,10 +59,10 @@ public final class ReportPagerAdapter extends PagerAdapterBase {
     }
 
     @Override // app.database.PagerAdapterBase
-    public final Fragment getItem(int i) {
+    public final Fragment getItem(int pageId) {
         // Settings are copied only when the fragment is built. Later changes to these fields reach
         // it only through pendingForceRefresh in setPrimaryItem.
-        if (i == 1) {
+        if (pageId == 1) {
             PersonListFragment personListFragment = new PersonListFragment();
             this.listFragment = personListFragment;
             personListFragment.sortOrder = this.sortOrder;
@@ -77,7 +77,7 @@ public final class ReportPagerAdapter extends PagerAdapterBase {
             personListFragment.listMode = this.listMode;
             return this.listFragment;
         }
-        if (i != 2) {
+        if (pageId != 2) {
             return new Fragment();
         }
         PersonListFragment personListFragment2 = new PersonListFragment();
@@ -95,11 +95,11 @@ public final class ReportPagerAdapter extends PagerAdapterBase {
     }
 
     @Override // app.database.PagerAdapterBase
-    public final void setPrimaryItem(int i, Fragment obj) {
+    public final void setPrimaryItem(int pageId, Fragment obj) {
         // The references are taken again from the page being shown, so the flags below act on the
         // fragment actually displayed. The casts rely on getItem returning a PersonListFragment
         // for pages 1 and 2.
-        if (i == 1) {
+        if (pageId == 1) {
             PersonListFragment personListFragment = (PersonListFragment) obj;
             this.listFragment = personListFragment;
             // pendingForceRefresh and pendingClearCache are one-shot. Whichever of pages 1 or 2 becomes primary
@@ -113,7 +113,7 @@ public final class ReportPagerAdapter extends PagerAdapterBase {
                 this.listFragment.clearCache();
                 this.pendingClearCache = false;
             }
-        } else if (i == 2) {
+        } else if (pageId == 2) {
             PersonListFragment personListFragment2 = (PersonListFragment) obj;
             this.detailFragment = personListFragment2;
             if (this.pendingForceRefresh) {
