@@ -69,43 +69,43 @@ public class PersonDetailFragment extends BaseDetailFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
 
-        View view = inflater.inflate(2131492978, container, false);
+        View view = inflater.inflate(R.layout.fragment_person_detail, container, false);
 
-        firstNameView = (TextView) view.findViewById(2131296721);
-        middleNameView = (TextView) view.findViewById(2131296739);
-        lastNameView = (TextView) view.findViewById(2131296734);
-        contactBadge = (QuickContactBadge) view.findViewById(2131296568);
-        disabledView = (TextView) view.findViewById(2131296716);
+        firstNameView = view.findViewById(R.id.detail_first_name);
+        middleNameView = view.findViewById(R.id.detail_middle_name);
+        lastNameView = view.findViewById(R.id.detail_last_name);
+        contactBadge = view.findViewById(R.id.contact_badge);
+        disabledView = view.findViewById(R.id.detail_disabled);
 
-        groupCaption = (ViewCaption) view.findViewById(2131296312);
-        groupDescView = (TextView) view.findViewById(2131296724);
-        servingView = (TextView) view.findViewById(2131296757);
-        disfellowshipView = (TextView) view.findViewById(2131296717);
-        pioneerView = (TextView) view.findViewById(2131296753);
+        groupCaption = view.findViewById(R.id.caption_group);
+        groupDescView = view.findViewById(R.id.detail_group);
+        servingView = view.findViewById(R.id.detail_serving);
+        disfellowshipView = view.findViewById(R.id.detail_disfellowshipped);
+        pioneerView = view.findViewById(R.id.detail_pioneer);
 
-        healthCaption = (ViewCaption) view.findViewById(2131296313);
-        birthView = (TextView) view.findViewById(2131296707);
-        baptismView = (TextView) view.findViewById(2131296708);
-        numberView = (TextView) view.findViewById(2131296748);
-        genderView = (TextView) view.findViewById(2131296723);
-        disabilityView = (TextView) view.findViewById(2131296715);
+        healthCaption = view.findViewById(R.id.caption_health);
+        birthView = view.findViewById(R.id.detail_birth);
+        baptismView = view.findViewById(R.id.detail_baptism);
+        numberView = view.findViewById(R.id.detail_number);
+        genderView = view.findViewById(R.id.detail_gender);
+        disabilityView = view.findViewById(R.id.detail_disability);
 
-        contactCaption = (ViewCaption) view.findViewById(2131296319);
-        mobileView = (TextViewContact) view.findViewById(2131296742);
-        homeView = (TextViewContact) view.findViewById(2131296727);
-        workView = (TextViewContact) view.findViewById(2131296783);
-        emailView = (TextViewContact) view.findViewById(2131296718);
+        contactCaption = view.findViewById(R.id.caption_contact);
+        mobileView = view.findViewById(R.id.detail_phone_mobile);
+        homeView = view.findViewById(R.id.detail_phone_home);
+        workView = view.findViewById(R.id.detail_phone_work);
+        emailView = view.findViewById(R.id.detail_email);
 
-        emergencyCaption = (ViewCaption) view.findViewById(2131296311);
-        emergencyNameView = (TextView) view.findViewById(2131296720);
-        emergencyContactView = (TextViewContact) view.findViewById(2131296719);
+        emergencyCaption = view.findViewById(R.id.caption_emergency);
+        emergencyNameView = view.findViewById(R.id.detail_emergency_name);
+        emergencyContactView = view.findViewById(R.id.detail_emergency_contact);
 
-        placeView = (ViewPlace) view.findViewById(2131296797);
+        placeView = view.findViewById(R.id.detail_place);
 
-        notesCaption = (ViewCaption) view.findViewById(2131296318);
-        notesView = (TextView) view.findViewById(2131296747);
-        dividerView = view.findViewById(2131296800);
-        extraView = (TextView) view.findViewById(2131296774);
+        notesCaption = view.findViewById(R.id.caption_notes);
+        notesView = view.findViewById(R.id.detail_notes);
+        dividerView = view.findViewById(R.id.detail_divider);
+        extraView = view.findViewById(R.id.detail_extra);
         alertContainer = view.findViewById(com.service.secretary.R.id.detail_alerts);
         statusView = disabledView;
 
