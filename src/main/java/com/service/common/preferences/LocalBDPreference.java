@@ -764,11 +764,7 @@ public class LocalBDPreference extends PreferenceBase
 
                     // Passwords are migrated only after the copy succeeds. restored stays false if
                     // the copy fails.
-                    boolean copied = AppUtils.copyFile(fileBack, fileDatabase, context, true);
-                    if (tempBack != null) {
-                        tempBack.delete();
-                    }
-                    if (copied) {
+                    if (AppUtils.copyFile(fileBack, fileDatabase, context, true)) {
                         BaseDatabase.migratePasswords(activity, callback);
                         restored = true;
                     }
