@@ -251,6 +251,18 @@ public class ExportJobsTest {
     public void a21_s1FormFilled() throws Exception {
         blankForm("S1.pdf", "prefExportS1FileUri", "prefExportS1", "S1_congregation", "S1_month", "S1_count", "S1_studies", "S1_total");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefExportS1ConfCongregationName", "North").apply();
+        MainActivity activity = exportS1OfMay2024();
+
+        try (PDDocument doc = Loader.loadPDF(new File(MediaStoreFiles.dir, "2024-06-S1.pdf"))) {
+            assertEquals("North", field(doc, "S1_congregation"));
+            assertEquals("1", field(doc, "S1_count"));
+            assertEquals("2", field(doc, "S1_studies"));
+        }
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    /** One publisher's May 2024 report (10 hours, 2 studies) exported on the blank S-1 set up before. */
+    private MainActivity exportS1OfMay2024() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         AttendanceDatabase db = new AttendanceDatabase(activity, false);
         db.openDatabase();
@@ -259,13 +271,7 @@ public class ExportJobsTest {
 
         new ExportS1Task(activity, new DateValue(2024, 5, 1), 1).run();
         ShadowLooper.idleMainLooper();
-
-        try (PDDocument doc = Loader.loadPDF(new File(MediaStoreFiles.dir, "2024-06-S1.pdf"))) {
-            assertEquals("North", field(doc, "S1_congregation"));
-            assertEquals("1", field(doc, "S1_count"));
-            assertEquals("2", field(doc, "S1_studies"));
-        }
-        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        return activity;
     }
 
     /** A blank S-1 whose AcroForm lists no /Fields: the widgets on its page are filled as the fields. */
@@ -277,14 +283,7 @@ public class ExportJobsTest {
             doc.getDocumentCatalog().getAcroForm().getCOSObject().removeItem(COSName.FIELDS);
             doc.save(blank);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
-        AttendanceDatabase db = new AttendanceDatabase(activity, false);
-        db.openDatabase();
-        addReport(db, addPublisher(db, "Ann", "Lee", 40.0, -3.0), 2024, 5, 10, 2);
-        db.flushAndClose();
-
-        new ExportS1Task(activity, new DateValue(2024, 5, 1), 1).run();
-        ShadowLooper.idleMainLooper();
+        exportS1OfMay2024();
 
         try (PDDocument doc = Loader.loadPDF(new File(MediaStoreFiles.dir, "2024-06-S1.pdf"))) {
             assertEquals("1", field(doc, "S1_count"));
