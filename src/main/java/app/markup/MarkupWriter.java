@@ -433,7 +433,7 @@ public final class MarkupWriter implements CellFormatter {
                     break;
 
                 case 8:
-                    borderType = "DOUBLE";
+                    borderType = "double";
                     break;
 
                 case 9:
@@ -468,9 +468,6 @@ public final class MarkupWriter implements CellFormatter {
                     // Any depth outside 1 to 15 throws.
                     throw new NullPointerException();
             }
-            // Every name is lowercased, so "DOUBLE" becomes "double" and "dashDot" becomes
-            // "dashdot".
-            borderType = borderType.toLowerCase();
             // Write the style attribute, and close the start tag.
             markupTarget.attribute("style", borderType);
             markupTarget.endStartTag(true);
