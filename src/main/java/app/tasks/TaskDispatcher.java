@@ -217,8 +217,8 @@ public final class TaskDispatcher implements Runnable
                                 // column empty.
                                 if (reportStats != reportData.publishers && reportStats != reportData.others) {
                                     row.setNumber(column, timeSpan.hours);
-                                    column++;
                                 }
+                                column++;
                                 if (showDistance) {
                                     row.setNumber(column, reportStats.sumF);
                                     column++;
@@ -227,8 +227,8 @@ public final class TaskDispatcher implements Runnable
                                 // time leaves a blank cell.
                                 if (!timeSpan3.isZero()) {
                                     row.setNumber(column, timeSpan3.hours);
-                                    column++;
                                 }
+                                column++;
                                 if (!timeSpan2.isZero()) {
                                     row.setNumber(column, timeSpan2.hours);
                                 }
@@ -249,8 +249,8 @@ public final class TaskDispatcher implements Runnable
                                 }
                                 if (!timeSpan3.isZero()) {
                                     row.setText(column, timeSpan3.toDisplayString(((CardReportCongregationTotal) target).context));
-                                    column++;
                                 }
+                                column++;
                                 if (!timeSpan2.isZero()) {
                                     row.setText(column, timeSpan2.toDisplayString(((CardReportCongregationTotal) target).context));
                                 }

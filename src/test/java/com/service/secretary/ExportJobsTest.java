@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
@@ -389,6 +390,63 @@ public class ExportJobsTest {
         // the rows are named by their meeting; the average divides by the weeks that hold a number
         assertTrue(cells, cells.contains("|Midweek meeting|") && cells.contains("|Weekend meeting|"));
         assertTrue(cells, cells.matches("(?s).*\\|SUM\\((B\\d+:F\\d+)\\)/IF\\(COUNT\\(\\1\\)=0,1,COUNT\\(\\1\\)\\)\\|.*"));
+    }
+
+    /**
+     * A19: the month's totals card → Export. Each value stays in its header's column when a cell
+     * before it is left empty: the publishers' hours, and a zero first extra time.
+     */
+    @Test
+    public void a19_congregationTotalsKeepTheirColumns() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt("prefDistance", com.service.secretary.preferences.GeneralPreference.USE_KM_ID).apply();
+        DateValue month = SecretaryUtils.getCurrentDate();
+        DateValue older = new DateValue(2023, 1, 1);
+        older.setType(1);
+        AttendanceDatabase db = new AttendanceDatabase(app, false);
+        db.openDatabase();
+        long publisher = addPublisher(db, "Ann", "Lee", 40.0, -3.0);
+        ContentValues values = new ContentValues();
+        values.put("Miles", 7);
+        values.put("TSHours", 3);
+        for (DateValue date : new DateValue[] {month, older}) {
+            db.database.update("reports", values, "_id=?", new String[] {String.valueOf(
+                    addReport(db, publisher, date.year, date.month, 0, 2))});
+        }
+        db.flushAndClose();
+
+        // name, count, studies, hours (empty for publishers), distance, extra time 1 (zero), extra time 2
+        assertEquals("0=Publishers|1=1|2=2|4=7|6=3|", exportedPublishersRow(null));
+        // before September 2023: ..., distance in column 7, extra time 1 (zero) in 8, extra time 2 in 9
+        Bundle state = new Bundle();
+        older.saveTo(state);
+        String row = exportedPublishersRow(state);
+        assertTrue(row, row.contains("|7=7|9="));
+    }
+
+    /** The publishers' row of the month's totals exported from the card (the month the state names). */
+    private String exportedPublishersRow(Bundle state) throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        MainActivity main = (state == null ? controller.setup() : controller.setup(state)).get();
+        CardReportCongregationTotal card = main.pagerController.summaryFragment.totalCard;
+        for (int i = 0; i < 100 && card.reportState == null; i++) {
+            PublisherJobsTest.settle();
+        }
+        card.findViewById(R.id.buttonAction).performClick();
+        shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        File file = awaitFile(".xlsx");
+        Workbook book = new Workbook();
+        assertTrue(book.readFile(file.getPath()));
+        assertTrue(file.delete());
+        StringBuilder publishers = new StringBuilder();
+        for (Row row : book.sheets.get(0).rows) {
+            if (publishers.length() == 0 && !row.cells.isEmpty() && app.getString(2131755713).equals(String.valueOf(row.cells.get(0).value))) {
+                for (Cell cell : row.cells) {
+                    publishers.append(cell.column).append('=').append(cell.value).append('|');
+                }
+            }
+        }
+        return publishers.toString();
     }
 
     @Test
