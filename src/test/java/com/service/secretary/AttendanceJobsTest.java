@@ -192,7 +192,13 @@ public class AttendanceJobsTest {
     public void dateChangeSetsMeetingAndSameDayIsRefused() {
         insertAttendance(new DateValue(2024, 2, 12), 41);
         AttendanceDetailSave detail = openSaved();
-        // A new date picks the meeting type of its weekday (10 March 2024 is a Sunday).
+        // A new date picks the meeting type of its weekday (10 March 2024 is a Sunday), typed
+        // and confirmed as well as set.
+        detail.dateInput.editText.setText(new DateValue(2024, 2, 10).toDisplayString(detail));
+        detail.dateInput.editText.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals(R.id.radioWeekend, detail.meetingTypeGroup.getCheckedRadioButtonId());
+        detail.dateInput.setDate(new DateValue(2024, 2, 5));
+        assertEquals(R.id.radioMidweek, detail.meetingTypeGroup.getCheckedRadioButtonId());
         detail.dateInput.setDate(new DateValue(2024, 2, 10));
         assertEquals(R.id.radioWeekend, detail.meetingTypeGroup.getCheckedRadioButtonId());
         detail.dateInput.setDate(new DateValue(2024, 2, 12));

@@ -15,15 +15,11 @@ import android.widget.RelativeLayout;
 
 import app.listener.ActionClickListener;
 import errors.AppUtils;
-import app.report.AttendanceDatabase;
 import app.model.DateValue;
 import app.model.OnChangedListener;
 import app.model.StyleableAttrs;
 
 import com.service.common.preferences.LanguagePreference;
-import com.service.secretary.AttendanceDetailSave;
-
-import handlers.DateChangeHandler;
 
 import clicks.LongClickListener;
 
@@ -115,15 +111,7 @@ public class EditTextDate extends RelativeLayout {
         setError(null);
         OnChangedListener listener = this.changeListener;
         if (listener != null) {
-            // This cast only works when the listener is a DateChangeHandler owned by an
-            // AttendanceDetailSave; any other listener throws ClassCastException. On every
-            // refresh, the type option is picked again from that screen's dateEdit date.
-            AttendanceDetailSave screen = (AttendanceDetailSave) ((DateChangeHandler) listener).owner;
-            if (AttendanceDatabase.isWeekend(screen.dateInput.getDate()) == 1) {
-                screen.meetingTypeGroup.check(2131296592);
-            } else {
-                screen.meetingTypeGroup.check(2131296584);
-            }
+            listener.onChanged(this);
         }
     }
 
@@ -224,9 +212,8 @@ public class EditTextDate extends RelativeLayout {
             return false;
         }
 
-        // The text is normalised only when the parsed value equals the previous one. A changed
-        // value keeps the typed text, and dirty stays set.
-        if (!changed) {
+        // A changed value is normalised, which clears dirty and tells the change listener.
+        if (changed) {
             this.updateView();
         }
 
