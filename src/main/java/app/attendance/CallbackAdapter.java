@@ -341,11 +341,14 @@ public final class CallbackAdapter implements CursorViewBinder,
         }
 
         EditTextPlace place = target2.placePicker;
-        // When the form has both street and city, they are kept and copied over the source. When
-        // the source has both, it fills the form. Otherwise each part merges on its own.
+        // When the form has both street and city, they are kept, and copied to the contact only when
+        // it has no address. When the source has both, it fills the form. Otherwise each part
+        // merges on its own.
         if (!(StringUtils.isBlank(place.streetText) || StringUtils.isBlank(place.cityText))) {
-            target1.street = place.streetText.getText().toString();
-            target1.city = place.cityText.getText().toString();
+            if (source.street == null && source.city == null) {
+                target1.street = place.streetText.getText().toString();
+                target1.city = place.cityText.getText().toString();
+            }
         } else if (!(StringUtils.isNullOrEmpty(source.street) || StringUtils.isNullOrEmpty(source.city))) {
             place.streetText.setText(source.street);
             place.cityText.setText(source.city);

@@ -226,6 +226,49 @@ public class PublisherExtrasTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** A contact whose one data row is its home address; the rows the app inserts are kept. */
+    public static class ContactWithAddress extends Contacts {
+        static final List<ContentValues> inserted = new java.util.ArrayList<>();
+        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            if (!uri.getPath().startsWith("/data")) {
+                return super.query(uri, projection, s, a, o);
+            }
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = projection[i].equals("raw_contact_id") ? "3" : projection[i].equals("mimetype")
+                        ? "vnd.android.cursor.item/postal-address_v2" : projection[i].equals("data4") ? "Main St 1"
+                        : projection[i].equals("data7") ? "Springfield" : null;
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+        @Override public Uri insert(Uri uri, ContentValues v) {
+            inserted.add(v);
+            return Uri.withAppendedPath(uri, String.valueOf(inserted.size()));
+        }
+    }
+
+    // The editor's contact button: a picked contact gets the form's phone it lacks, and no second
+    // copy of the address it already has.
+    @Test
+    public void pickedContactGetsMissingValuesOnly() {
+        Robolectric.setupContentProvider(ContactWithAddress.class, "com.android.contacts");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS",
+                "android.permission.WRITE_CONTACTS");
+        PublisherSaveActivity save = Robolectric.buildActivity(PublisherSaveActivity.class).setup().get();
+        save.phoneHomeEdit.setText("555-0101");
+        save.placePicker.streetText.setText("Main St 1");
+        save.placePicker.cityText.setText("Springfield");
+        save.contactButton.performClick();
+        Intent pick = shadowOf(save).getNextStartedActivityForResult().intent;
+        shadowOf(save).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.contacts/contacts/lookup/key7/7")));
+        idle();
+        assertEquals(1, ContactWithAddress.inserted.size());
+        assertEquals("555-0101", ContactWithAddress.inserted.get(0).getAsString("data1"));
+    }
+
     // A11: menu "import contacts" links each publisher to its phone contact and its photo.
     @Test
     public void importContactsLinksPublishers() {
