@@ -62,36 +62,26 @@ public final class ReportPagerAdapter extends PagerAdapterBase {
     public final Fragment getItem(int pageId) {
         // Settings are copied only when the fragment is built. Later changes to these fields reach
         // it only through pendingForceRefresh in setPrimaryItem.
-        if (pageId == 1) {
-            PersonListFragment personListFragment = new PersonListFragment();
-            this.listFragment = personListFragment;
-            personListFragment.sortOrder = this.sortOrder;
-            personListFragment.indexKey = this.sortColumn;
-            personListFragment.groupId = this.groupId;
-            personListFragment.item = this.option;
-            personListFragment.groupBy = this.groupBy;
-            // date must be set before the pager asks for pages 1 or 2, or copy() throws.
-            personListFragment.date = this.date.copy();
-            personListFragment.filter = this.filterId;
-            personListFragment.multiSelection = this.multiSelection;
-            personListFragment.listMode = this.listMode;
-            return this.listFragment;
-        }
-        if (pageId != 2) {
+        if (pageId != 1 && pageId != 2) {
             return new Fragment();
         }
-        PersonListFragment personListFragment2 = new PersonListFragment();
-        this.detailFragment = personListFragment2;
-        personListFragment2.sortOrder = this.sortOrder;
-        personListFragment2.indexKey = this.sortColumn;
-        personListFragment2.groupId = this.groupId;
-        personListFragment2.item = this.option;
-        personListFragment2.groupBy = this.groupBy;
-        personListFragment2.date = this.date.copy();
-        personListFragment2.filter = this.filterId;
-        personListFragment2.multiSelection = this.multiSelection;
-        personListFragment2.listMode = this.listMode;
-        return this.detailFragment;
+        PersonListFragment personListFragment = new PersonListFragment();
+        if (pageId == 1) {
+            this.listFragment = personListFragment;
+        } else {
+            this.detailFragment = personListFragment;
+        }
+        personListFragment.sortOrder = this.sortOrder;
+        personListFragment.indexKey = this.sortColumn;
+        personListFragment.groupId = this.groupId;
+        personListFragment.item = this.option;
+        personListFragment.groupBy = this.groupBy;
+        // date must be set before the pager asks for pages 1 or 2, or copy() throws.
+        personListFragment.date = this.date.copy();
+        personListFragment.filter = this.filterId;
+        personListFragment.multiSelection = this.multiSelection;
+        personListFragment.listMode = this.listMode;
+        return personListFragment;
     }
 
     @Override // app.database.PagerAdapterBase
@@ -99,31 +89,25 @@ public final class ReportPagerAdapter extends PagerAdapterBase {
         // The references are taken again from the page being shown, so the flags below act on the
         // fragment actually displayed. The casts rely on getItem returning a PersonListFragment
         // for pages 1 and 2.
+        if (pageId != 1 && pageId != 2) {
+            return;
+        }
+        PersonListFragment personListFragment = (PersonListFragment) obj;
         if (pageId == 1) {
-            PersonListFragment personListFragment = (PersonListFragment) obj;
             this.listFragment = personListFragment;
-            // pendingForceRefresh and pendingClearCache are one-shot. Whichever of pages 1 or 2 becomes primary
-            // first consumes them, and the other page never sees them.
-            if (this.pendingForceRefresh) {
-                personListFragment.setSearch(this.sortOrder, this.sortColumn, this.groupId, this.option, this.groupBy, this.date, this.filterId);
-                this.pendingForceRefresh = false;
-            }
-            if (this.pendingClearCache) {
-                // Runs after setSearch, so the cache is cleared once the new search is in place.
-                this.listFragment.clearCache();
-                this.pendingClearCache = false;
-            }
-        } else if (pageId == 2) {
-            PersonListFragment personListFragment2 = (PersonListFragment) obj;
-            this.detailFragment = personListFragment2;
-            if (this.pendingForceRefresh) {
-                personListFragment2.setSearch(this.sortOrder, this.sortColumn, this.groupId, this.option, this.groupBy, this.date, this.filterId);
-                this.pendingForceRefresh = false;
-            }
-            if (this.pendingClearCache) {
-                this.detailFragment.clearCache();
-                this.pendingClearCache = false;
-            }
+        } else {
+            this.detailFragment = personListFragment;
+        }
+        // pendingForceRefresh and pendingClearCache are one-shot. Whichever of pages 1 or 2 becomes primary
+        // first consumes them, and the other page never sees them.
+        if (this.pendingForceRefresh) {
+            personListFragment.setSearch(this.sortOrder, this.sortColumn, this.groupId, this.option, this.groupBy, this.date, this.filterId);
+            this.pendingForceRefresh = false;
+        }
+        if (this.pendingClearCache) {
+            // Runs after setSearch, so the cache is cleared once the new search is in place.
+            personListFragment.clearCache();
+            this.pendingClearCache = false;
         }
     }
 }
